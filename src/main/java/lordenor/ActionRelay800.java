@@ -1,0 +1,20 @@
+package lordenor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards action events to the static HelpDialog.handleAction800 with the dialog it was built
+ * for.
+ */
+final class ActionRelay800
+implements ActionListener
+{
+    private HelpDialog owner;
+    
+    ActionRelay800( HelpDialog parent )
+    { owner = parent; }
+    
+    public final void actionPerformed( ActionEvent evt )
+    { HelpDialog.handleAction800(owner, evt); }
+}

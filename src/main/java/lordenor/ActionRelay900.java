@@ -1,0 +1,19 @@
+package lordenor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards action events to the static HelpDialog.handleAction900 with its owning dialog.
+ */
+final class ActionRelay900
+implements ActionListener
+{
+    private HelpDialog owner;
+
+    ActionRelay900( HelpDialog parent )
+    { owner = parent; }
+
+    public final void actionPerformed( ActionEvent evt )
+    { HelpDialog.handleAction900(owner, evt); }
+}

@@ -1,0 +1,17 @@
+package lordenor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class CommandListener implements ActionListener{
+  private LordeNor lordeNor;
+
+  CommandListener(final LordeNor m){
+    lordeNor = m;
+  }
+
+  public final void actionPerformed(final ActionEvent e){
+    // Every button or menu routes through one command string dispatcher.
+    lordeNor.processCommand(e.getActionCommand());
+  }
+}

@@ -1,0 +1,31 @@
+package lordenor;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * A double click flips play for every key in the selected row's group. Rows with an empty group
+ * are left alone.
+ */
+final class DoubleClickToggleListener extends MouseAdapter {
+  private ColumnsDialog owner;
+
+  DoubleClickToggleListener(ColumnsDialog dialog) {
+    owner = dialog;
+  }
+
+  @Override
+  public final void mouseClicked(MouseEvent e) {
+    if (e.getClickCount() != 2) return;
+    int r;
+    if ((r = owner.trackTable.getSelectedRow()) < 0) return;
+    owner.clearSelection(null);
+    String m = owner.trackKeys[r].group;
+    if (m.length() == 0) return;
+    // Every key in the group gets the same value, taken from the clicked row, rather than being
+    // toggled one by one.
+    boolean b = !owner.trackKeys[r].play;
+    for (TrackSortKey key : owner.trackKeys) if (key.group.equals(m)) key.play = b;
+    owner.refreshTables();
+  }
+}

@@ -1,0 +1,34 @@
+package lordenor;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.table.TableColumnModel;
+
+final class HeaderClickListener2 extends MouseAdapter {
+    private ZipPartDialog owner;
+
+    HeaderClickListener2(ZipPartDialog owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Model columns Name, Path, Size and Creation (0 to 3) map to sort indexes 0, 2, 3 and 4.
+     * Using the model index keeps this correct after columns are dragged.
+     */
+    public final void mouseClicked(MouseEvent evt) {
+        TableColumnModel cm;
+        int columnIndex = (cm = owner.table.getColumnModel()).getColumnIndexAtX(evt.getX());
+        int k0;
+        if ((k0 = cm.getColumn(columnIndex).getModelIndex()) < 0) {
+            return;
+        }
+        if (k0 < 4) {
+            // the sort box has "Extention" at index 1, so later columns shift by one
+            if (k0 != 0) {
+                k0++;
+            }
+            owner.sortBy(k0);
+        }
+    }
+}

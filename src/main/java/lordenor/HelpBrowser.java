@@ -1,0 +1,604 @@
+package lordenor;
+
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+/*
+ * Help browser: reads the localized help file into a tree of topics
+ * and keeps a back/forward history of the visited pages.
+ */
+public final class HelpBrowser
+{
+    private static HelpBrowser hb;
+
+    /**
+     * Must be called before any other static method; they all dereference hb.
+     */
+    public static void open(String lang, Dimension dimension_, int dividerLoc)
+    {
+        hb = new HelpBrowser(dimension_, dividerLoc);
+        hb.locale = lang;
+    }
+
+    private HelpBrowser(Dimension dimension_, int divider_loc)
+    {
+        windowSize = dimension_;
+        windowMode = divider_loc;
+        iconBaseUrl = LordeNor.class.getResource("Icons/Bg.png").toExternalForm();
+        // strip "Bg.png", keep the folder URL
+        iconBaseUrl = iconBaseUrl.substring(0, iconBaseUrl.length() - 6);
+    }
+
+    public static void setPreferenceCSS()
+    {
+        if (hb.window == null)
+        {
+            return;
+        }
+        SwingUtilities.updateComponentTreeUI(hb.window);
+        hb.window.styleTree();
+    }
+
+    public static void showHelp(Frame app, Dialog pref_1, String htmlPageFile)
+    {
+        // Carries the size and divider of the old window over to the new one; savedBounds takes
+        // precedence over the current size.
+        if (hb.window != null)
+        {
+            hb.windowSize = hb.window != null ? (HelpDialog.savedBounds != null ? HelpDialog.savedBounds.getSize() : hb.window.getSize()) : hb.windowSize;
+            hb.windowMode = hb.window != null ? (hb.window.dividerBeforeBeside >= 0 ? hb.window.dividerBeforeBeside : hb.window.getDividerLocation()) : hb.windowMode;
+            hb.window.setVisible(false);
+            hb.window.dispose();
+        }
+        HelpEntry cpo = hb.showPage(htmlPageFile, false);
+        if (app != null)
+        {
+            hb.window = new HelpDialog(hb, app, hb.windowSize,
+                hb.windowMode, cpo);
+        }
+        else
+        {
+            hb.window = new HelpDialog(hb, pref_1, hb.windowSize,
+                hb.windowMode, cpo);
+        }
+        hb.updateButtons();
+    }
+
+    /**
+     * Forces the help file to reload in the new language and keeps the history as page names,
+     * since the HelpEntry objects belong to the old page set.
+     */
+    public static void setLocale(String newLan)
+    {
+        hb.locale = newLan;
+        hb.pageList = null;
+        if (history.isEmpty())
+        {
+            return;
+        }
+        // remember the history by page name, it is rebuilt after reloading
+        pending_history = new Vector();
+        for (Object hel : history)
+        {
+            HelpEntry he = (HelpEntry) hel;
+            pending_history.add(he.getTitle());
+        }
+        history.removeAllElements();
+        // Only reached with a non-empty history, so a window must exist by then.
+        if (!hb.window.isVisible())
+        {
+            return;
+        }
+        Frame save = (Frame) hb.window.getOwner();
+        hb.saveAndClose();
+        hb.openWindow(save);
+    }
+
+    public static void closeHelp()
+    {
+        hb.saveAndClose();
+    }
+
+    public static void reopenWindow(Frame app)
+    {
+        hb.openWindow(app);
+    }
+
+    /**
+     * Keeps the bounds only for a visible window; a null bounds makes openWindow do nothing.
+     */
+    private void saveAndClose()
+    {
+        windowBounds = window != null && window.isVisible() ?
+            window.getBounds() : null;
+        savedMode = window != null && window.isVisible() ?
+            window.getDividerLocation() : 1;
+        if (window != null)
+        {
+            window.setVisible(false);
+            window.dispose();
+        }
+    }
+
+    private void openWindow(Frame app)
+    {
+        if (windowBounds == null)
+        {
+            return;
+        }
+        HelpEntry cpo = showPage(current_page, false);
+        window = new HelpDialog(this, app, windowBounds,
+            savedMode, cpo);
+        updateButtons();
+        setPreferenceCSS();
+    }
+
+    private HelpDialog window = null;
+    private Dimension windowSize;
+    private int windowMode;
+    private String locale;
+    static String iconBaseUrl;
+    private String current_page = null;
+    private static Vector history = new Vector(); // of type HelpEntry
+    private static Vector pending_history = null; // of Strings
+    private int history_pointer = -1;
+    private Rectangle windowBounds = null;
+    private int savedMode;
+    Hashtable pages;
+    private ContentsPage blank_page;
+    Vector pageList; // of type HelpTopic
+    HelpTopic rootNode;
+    String titleText;
+    String footerText;
+    String prevLabel;
+    String nextLabel;
+    String headerText;
+    String homeLabel;
+    String indexLabel;
+    private char ESCAPE;
+    private char LINK_END;
+    private char[] window_chars;
+    private int ptr;
+    private int term;
+    private Hashtable escapeTable;
+    private static byte[] UTF8BOM =
+    {
+        (byte) 0xEF, (byte) 0xBB, (byte) 0xBF
+    };
+
+    // Reads the next field between two terminator characters, expanding
+    // escape characters and resource links
+    private String readText(boolean underlineLinks)
+    {
+        String text = "";
+        while (window_chars[ptr++] != term)
+        {
+        }
+        int start = ptr;
+        char ch;
+        while ((ch = window_chars[ptr++]) != term)
+        {
+            if (ch == ESCAPE)
+            {
+                // ptr already passed the escape, hence the -1 when copying the plain text before
+                // it.
+                String head = text + String.copyValueOf(window_chars, start, ptr - start - 1);
+                boolean underline = true;
+                // a doubled escape character marks a link without underline
+                if (window_chars[ptr] == ESCAPE)
+                {
+                    underline = false;
+                    ptr++;
+                }
+                int keyStart = ptr;
+                while (window_chars[ptr++] != LINK_END)
+                {
+                }
+                String key = String.copyValueOf(window_chars, keyStart, ptr - keyStart - 1);
+                start = ptr;
+                // Link text is underlined only when the caller asks and the link is not written
+                // with a doubled escape.
+                if (underlineLinks && underline)
+                {
+                    text = head + "<u>" + lookupText(key) + "</u>";
+                    continue;
+                }
+                text = head + lookupText(key);
+                continue;
+            }
+            String replacement = (String) escapeTable.get(ch);
+            if (replacement != null)
+            {
+                String head = text + String.copyValueOf(window_chars, start, ptr - start - 1);
+                start = ptr;
+                text = head + replacement;
+            }
+        }
+        // The -1 leaves out the closing terminator.
+        return text + String.copyValueOf(window_chars, start, ptr - start - 1);
+    }
+
+    private String lookupText(String key)
+    {
+        // Single characters are returned as they are and never looked up.
+        if (key.length() <= 1)
+        {
+            return key;
+        }
+        try
+        {
+            return LordeNor.bundle.getString(key);
+        }
+        catch (Throwable e)
+        {
+            try
+            {
+                return AppUtil.bundle.getString(key);
+            }
+            catch (Throwable e1)
+            {
+                if (window != null)
+                {
+                    ErrorDialog.showError(window, e1, "Helpfile corrupt");
+                }
+                return key;
+            }
+        }
+    }
+
+    /**
+     * Loads the help file on first use, then returns the entry for html or the blank page if it is
+     * unknown. refresh also redisplays it and updates the buttons, which needs an open window.
+     */
+    public final HelpEntry showPage(String html, boolean refresh)
+    {
+        BufferedReader isr = null;
+        StringBuffer sb = null;
+        HelpEntry cpo = null;
+        HelpTopic currNode = null;
+        HelpTopic[] parents = null;
+        boolean refreshDflt = false;
+        load:
+        if (pageList == null)
+        {
+            pageList = new Vector(); // type of data: HelpTopic object
+            blank_page = new ContentsPage(this, (byte) 0);
+            pages = new Hashtable(); // type of key: String
+            InputStream ir = getClass().
+                getResourceAsStream("Helpfile_" + locale + ".txt");
+            if (ir == null)
+            {
+                ir = getClass().
+                    getResourceAsStream("Helpfile_en.txt");
+            }
+            try
+            {
+                byte[] firstTwo = new byte[3];
+                ir.read(firstTwo, 0, 3);
+                sb = new StringBuffer();
+                // A UTF-8 byte order mark selects UTF-8; otherwise the file is read as
+                // windows-1252 and the three probed bytes are kept as text.
+                if (Arrays.equals(firstTwo, UTF8BOM))
+                {
+                    isr = new BufferedReader(
+                       new InputStreamReader(ir, "UTF8"));
+                    char[] ba = new char[8192];
+                    for (int rl = 0; (rl = isr.read(ba)) >= 0;)
+                    {
+                        sb.append(ba, 0, rl);
+                    }
+                    isr.close();
+                }
+                else
+                {
+                    sb.append(new String(firstTwo, 0, 3, "windows-1252"));
+                    byte[] ba = new byte[8192];
+                    for (int rl = 0; (rl = ir.read(ba)) >= 0;)
+                    {
+                        sb.append(new String(ba, 0, rl, "windows-1252"));
+                    }
+                }
+                try
+                {
+                    ir.close();
+                }
+                catch (Throwable eat)
+                {
+                }
+                window_chars = new char[sb.length()];
+                sb.getChars(0, sb.length(), window_chars, 0);
+                if (window_chars.length == 0)
+                {
+                    throw new Exception("Length zero");
+                }
+            }
+            catch (Throwable e)
+            {
+                try
+                {
+                    ir.close();
+                }
+                catch (Throwable eat)
+                {
+                }
+                if (window != null)
+                {
+                    ErrorDialog.errorCode = "Reading help " + locale;
+                    ErrorDialog.showError(window, e, "Failed to read to character array");
+                }
+                headerText = e.toString();
+                break load;
+            }
+            try
+            {
+                // the first character of the file is the field terminator
+                term = window_chars[0];
+                ptr = 1;
+                escapeTable = new Hashtable(); // type of keys: char, values: String
+                // While reading the header the terminator also acts as the escape character; the
+                // real escape is only set after the header fields.
+                ESCAPE = window_chars[0];
+                // Escape table entries come in pairs, character then replacement, until an empty
+                // field.
+                for (String str; (str = readText(true)).length() > 0;)
+                {
+                    escapeTable.put(str.charAt(0), readText(true));
+                }
+                homeLabel = readText(true);
+                indexLabel = readText(true);
+                char escaping = readText(true).charAt(0);
+                LINK_END = readText(true).charAt(0);
+                headerText = readText(true);
+                titleText = readText(true);
+                footerText = readText(true);
+                prevLabel = readText(true);
+                nextLabel = readText(true);
+                ESCAPE = escaping;
+                rootNode = new HelpTopic(this);
+                rootNode.depth = 0;
+                rootNode.htmlFile = "";
+                rootNode.shortTitle = "";
+                rootNode.title = headerText;
+                currNode = rootNode;
+                int lastDepth = 0;
+                // Depth is limited to 19 levels by this array.
+                parents = new HelpTopic[20]; // last topic seen at each depth
+                parents[0] = rootNode;
+                for (String fn = readText(true); fn.length() != 0;
+                   fn = readText(true))
+                {
+                    HelpTopic he = new HelpTopic(this);
+                    he.htmlFile = fn;
+                    String didx = readText(true);
+                    try
+                    {
+                        he.depth = Integer.parseInt(didx);
+                    }
+                    catch (NumberFormatException ex)
+                    {
+                        if (window != null)
+                        {
+                            ErrorDialog.errorCode = didx;
+                            ErrorDialog.showError(window, ex, "Helpfile corrupt, parseInt");
+                        }
+                    }
+                    if (he.depth <= 0)
+                    {
+                        he.depth = 1;
+                    }
+                    he.title = readText(false);
+                    he.shortTitle = lookupText(readText(true));
+                    he.body = readText(true);
+                    pageList.add(he);
+                    if (pages.put(he.htmlFile, he) != null)
+                    {
+                        System.out.println(he.htmlFile + " double");
+                    }
+                    currNode.seeAlso = he;
+                    he.nextSibling = null;
+                    he.seeAlso = null;
+                    // a topic can be at most one level deeper than the previous one
+                    if (he.depth > lastDepth + 1)
+                    {
+                        he.depth = lastDepth + 1;
+                    }
+                    he.parent = parents[he.depth - 1];
+                    if (he.depth > lastDepth)
+                    {
+                        he.parent.firstChild = he;
+                    }
+                    else
+                    {
+                        // At equal or lower depth the new topic follows the last topic of its
+                        // level as a sibling.
+                        parents[he.depth].nextSibling = he;
+                    }
+                    lastDepth = he.depth;
+                    parents[lastDepth] = he;
+                    currNode = he;
+                }
+                window_chars = null;
+            }
+            catch (Throwable e)
+            {
+                try
+                {
+                    ir.close();
+                }
+                catch (Throwable eat)
+                {
+                }
+                if (window != null)
+                {
+                    ErrorDialog.errorCode = "Reading help " + locale;
+                    ErrorDialog.showError(window, e, "Helpfile corrupt, tokens");
+                    break load;
+                }
+                headerText = e.toString();
+                break load;
+            }
+            if (pending_history != null)
+            {
+                for (Object sno : pending_history)
+                {
+                    String sid = (String) sno;
+                    if (sid.length() == 0)
+                    {
+                        history.add(blank_page);
+                        continue;
+                    }
+                    if ((cpo = (HelpEntry) pages.get(sid)) != null)
+                    {
+                        history.add(cpo);
+                        continue;
+                    }
+                    // A name no longer present is dropped, and the pointer moves back when it
+                    // would point past the rebuilt list.
+                    if (history.size() <= history_pointer)
+                    {
+                        history_pointer--;
+                    }
+                }
+                pending_history = null;
+            }
+        }
+        if ((cpo = (HelpEntry) pages.get(html)) == null)
+        {
+            html = "";
+            cpo = blank_page;
+        }
+        refreshDflt = !html.equals(current_page);
+        current_page = html;
+        if (refresh)
+        {
+            window.showTopic(cpo);
+        }
+        // A page is added to history only when it differs from the current page and from the entry
+        // at the pointer.
+        if (refreshDflt && (history_pointer < 0
+           || !((HelpEntry) history.get(history_pointer)).
+           getTitle().equals(html)))
+        {
+            // drop the forward history behind the new page
+            int tempDiff = history.size() - (++history_pointer);
+            while (tempDiff > 0)
+            {
+                history.removeElementAt(
+                   history.size() - tempDiff);
+                tempDiff--;
+            }
+            history.add(cpo);
+        }
+        if (refresh)
+        {
+            updateButtons();
+        }
+        System.gc();
+        return cpo;
+    }
+
+    public final void back()
+    {
+        if (history_pointer <= 0)
+        {
+            return;
+        }
+        HelpEntry he = (HelpEntry) history.get(--history_pointer);
+        showPage(he.getTitle(), true);
+    }
+
+    public final void forward()
+    {
+        if ((history_pointer + 1) >= history.size())
+        {
+            return;
+        }
+        HelpEntry he = (HelpEntry) history.get(++history_pointer);
+        showPage(he.getTitle(), true);
+    }
+
+    private void updateButtons()
+    {
+        window.setNavigationEnabled(
+           history_pointer > 0, (history_pointer + 1) < history.size(),
+           "".equals(current_page));
+    }
+
+    public final void refresh()
+    {
+        if (hb.window != null)
+        {
+            showPage(current_page, true);
+        }
+    }
+
+    /**
+     * Changes the help font size within 9..16 and redraws the page. Returns -1 or +1 when the
+     * lower or upper limit is reached, otherwise 0.
+     */
+    public final int adjustFontSize(boolean upStyleable)
+    {
+        if (upStyleable)
+        {
+            if (LordeNor.settings.fontSize == 16)
+            {
+                return +1;
+            }
+            LordeNor.settings.fontSize++;
+        }
+        else
+        {
+            if (LordeNor.settings.fontSize == 9)
+            {
+                return -1;
+            }
+            LordeNor.settings.fontSize--;
+        }
+        showPage(current_page, true);
+        if (LordeNor.settings.fontSize == 9)
+        {
+            return -1;
+        }
+        if (LordeNor.settings.fontSize == 16)
+        {
+            return +1;
+        }
+        return 0;
+    }
+
+    // HTML start of a help page; plain pages use a relative background and no style sheet
+    static String pageHeader(String title, boolean plain)
+    {
+        // Example: size 10 gives h2 at 14 px and h3 at 12 px.
+        int h2Size = LordeNor.settings.fontSize * 14 / 10;
+        int h3Size = LordeNor.settings.fontSize * 12 / 10;
+        String html = "<HTML>";
+        if (plain)
+        {
+            html = html + "<BODY BACKGROUND=\"Icons/Bg.png\"><H2>" + title + "</H2>";
+        }
+        else
+        {
+            html = html + "<HEAD><style type=\"text/css\"> body { font-family: \""
+                + LordeNor.settings.fontName + "\", sans-serif; font-size: "
+                + String.valueOf(LordeNor.settings.fontSize)
+                + "px; margin-left: 6px; margin-right: 6px; margin-top: 5px; margin-bottom: 5px }"
+                + " h3 { font-size: " + String.valueOf(h3Size)
+                + "px; font-weight: bold; } h2 { font-size: " + String.valueOf(h2Size)
+                + "px; font-weight: bold; } code { font-size: " + String.valueOf(LordeNor.settings.fontSize)
+                + "px; }</style></HEAD>" + "<BODY BACKGROUND=\"" + iconBaseUrl + "Bg.png\"><H2>"
+                + title + "</H2>";
+        }
+        return html + "<br><hr width=100% noshade size=1><p>";
+    }
+}

@@ -1,0 +1,26 @@
+package lordenor;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+final class KeyHoldListener extends KeyAdapter
+{
+	/**
+	 * Any keyboard activity clears the mouse hold state.
+	 */
+	public final void keyPressed(KeyEvent keyevent) {
+		dialog.setHeld(false);
+		return;
+	}
+	
+	public final void keyReleased(KeyEvent keyevent) {
+		dialog.setHeld(false);
+		return;
+	}
+	
+	KeyHoldListener(ConductOptionsDialog conductoptionsdialog) {
+		dialog = conductoptionsdialog;
+	}
+	
+	private ConductOptionsDialog dialog;
+}

@@ -1,0 +1,10 @@
+package lordenor;
+
+/**
+ * Singly linked node used by LimitedList.
+ */
+final class ListNode {
+
+  long value;
+  ListNode next;
+}

@@ -1,0 +1,20 @@
+package lordenor;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+final class ListSelectionForward
+  implements ListSelectionListener
+{
+
+	public final void valueChanged(ListSelectionEvent listselectionevent) {
+		// Mirrors the effect table's selection onto the assigned table.
+		dialog.syncSelection(dialog.effectTable, dialog.assignedTable, false);
+	}
+	
+	ListSelectionForward(ConductOptionsDialog conductoptionsdialog) {
+		dialog = conductoptionsdialog;
+	}
+	
+	private ConductOptionsDialog dialog;
+}

@@ -1,0 +1,39 @@
+package lordenor;
+
+/**
+ * Runs the pending play request and then clears the pending mode.
+ */
+final class MidiCommandTask implements Runnable{
+  private LordeNor lordeNor;
+
+  MidiCommandTask(final LordeNor m){
+    lordeNor = m;
+  }
+
+  @Override
+  public final void run(){
+    // Mode 0 means nothing is pending, so it returns before the mode is reset.
+    switch(lordeNor.pendingMode){
+    case 0:
+      return;
+    case 1:
+      lordeNor.startPlay(lordeNor.pendingSong, lordeNor.pendingFlagA);
+      break;
+    case 2:
+      lordeNor.startPlayVisible();
+      break;
+    case 3:
+      lordeNor.startPlayAll();
+      break;
+    case 4:
+      // Mode 4 passes the current autoScroll value, read when the task runs.
+      lordeNor.startPlayRange(lordeNor.pendingFlagA, lordeNor.autoScroll);
+      break;
+    case 5:
+      lordeNor.startPlayAllCont();
+      break;
+    }
+    // Clears the pending request after it starts, so the task does not start playback again.
+    lordeNor.setMidiMode(0);
+  }
+}

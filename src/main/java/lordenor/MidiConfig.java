@@ -1,0 +1,324 @@
+package lordenor;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.util.Arrays;
+
+import javax.sound.midi.MidiDevice;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequencer;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.DataLine;
+import javax.sound.sampled.Mixer;
+import javax.sound.sampled.TargetDataLine;
+import javax.swing.UIManager;
+
+public final class MidiConfig
+implements Cloneable
+{
+    /**
+     * One entry per channel slot, nine in all; the constructor fills all with -1.
+     */
+    int[] channelPrograms = new int[9];  // -1 means unused
+    boolean[] channelEnabled = new boolean[9];
+    String lookAndFeel;
+    boolean locked;
+    String name;
+    boolean enabled;
+    String label;
+    int spacing;
+    String[] instrumentNames;
+    Dimension preferredSize;
+    boolean muted;
+    Dimension minSize;
+    Dimension maxSize;
+    Dimension viewSize;
+    Dimension bufferSize;
+    private int[] defaultSizes = new int[6];
+    Dimension panelSize;
+    int[] initialSizes = new int[4];
+    int mode;
+    boolean visible;
+    int minPitch;
+    int maxPitch;
+    boolean loopEnabled;
+    boolean smoothScroll;
+    int offset;
+    double scaleX;
+    double scaleY;
+    int zoom;
+    int beats;
+    int startTick;
+    Assignments settings;
+    Assignments[] presets;
+    String[] presetNames;
+    DeviceEntry inputDevice = null;
+    boolean autoScroll;
+    DeviceEntry outputDevice = null;
+    boolean enablePedal;
+    float tempo;
+    int velocity;
+    DeviceEntry mixerChoice = null;
+    int baseNote;
+    int bufferBytes;
+    boolean active = true;
+    boolean drawing = false;
+    int fontSize = 5;
+    int fontSizeAlt = 11;
+    double gainA;
+    double gainB;
+    double gainC;
+    int ticksPerBeat = 1;
+    int bpm = 60;
+    boolean dirty;
+    int[] columnWidths = {20, 100, 150, 30};
+    boolean snapToGrid;
+    
+    //-----------------------------------------------------------------------
+    // Instrument groups:
+    //-----------------------------------------------------------------------
+    
+    // Group index for each program number; index 129 stands for percussion.
+    int[] noteToGroup = new int[130];
+    
+    // Groups 0-16 have a localized name and a color,
+    // groups 17-20 have a color for a single program only.
+    String[] groupNames;
+    int[] groupColors;
+    
+    //-----------------------------------------------------------------------
+    
+    boolean useAntialias;
+    double minZoom;
+    double maxZoom;
+    int lineWidth;
+    boolean showLabels;
+    String fontFamily;
+    int fontPointSize;
+    int panelHeight;
+    
+    //-----------------------------------------------------------------------
+    
+    public MidiConfig(
+        String track)
+    {
+        enabled = true;
+        lookAndFeel = UIManager.getSystemLookAndFeelClassName();
+        locked = false;
+        name = track;
+        // Marks every channel as unused until a program is assigned.
+        Arrays.fill(channelPrograms, -1);
+        Arrays.fill(channelEnabled, true);
+        preferredSize = new Dimension(-1, -1);
+        muted = false;
+        minSize = new Dimension(-1, -1);
+        maxSize = new Dimension(-1, -1);
+        viewSize = new Dimension(-1, -1);
+        bufferSize = new Dimension(-1, -1);
+        // The new object is discarded, so this line has no effect.
+        new Dimension(-1, -1);
+        defaultSizes[0] = 300;
+        defaultSizes[1] = 90;
+        defaultSizes[2] = 200;
+        defaultSizes[3] = 200;
+        defaultSizes[4] = 90;
+        defaultSizes[5] = 90;
+        panelSize = new Dimension(-1, -1);
+        initialSizes[0] = 300;
+        initialSizes[1] = 200;
+        initialSizes[2] = 100;
+        initialSizes[3] = 200;
+        mode = 0;
+        visible = true;
+        minPitch = -64;
+        maxPitch = 63;
+        loopEnabled = false;
+        smoothScroll = false;
+        scaleX = 2.0;
+        scaleY = 0.0;
+        zoom = 0;
+        beats = 24;
+        startTick = 0;
+        label = "";
+        spacing = 8;
+        offset = 0;
+        instrumentNames = new String[0];
+        settings = new Assignments();
+        presets = new Assignments[0];
+        presetNames = new String[0];
+        enablePedal = true;
+        tempo = 1000.0F;
+        velocity = 40;
+        
+        // May leave null when no suitable MIDI device exists.
+        inputDevice = findMidiDevice(true);
+        autoScroll = false;
+        
+        outputDevice = findMidiDevice(false);
+        // Null when no mixer offers the capture line tested in findMixer.
+        mixerChoice = findMixer();
+        
+        baseNote = 68;
+        bufferBytes = 8192;
+        
+        active = true;
+        drawing = true;
+        fontSize = 5;
+        gainA = 5;
+        gainB = 10;
+        gainC = 5;
+        ticksPerBeat = 1;
+        bpm = 60;
+        dirty = true;
+        fontSizeAlt = 11;
+        useAntialias = true;
+        minZoom = 20;
+        maxZoom = 40;
+        lineWidth = 3;
+        showLabels = true;
+        snapToGrid = true;
+        fontFamily = "SansSerif";
+        fontPointSize = 11;
+        panelHeight = 140;
+    }
+    
+    // First non-sequencer device with a transmitter (input) or receiver (output):
+    private static DeviceEntry findMidiDevice(
+        boolean forInput)
+    {
+        MidiDevice.Info[] infoSet = MidiSystem.getMidiDeviceInfo();
+
+        for ( MidiDevice.Info somewhereInTheWorld : infoSet )
+        {
+            try
+            {
+                // Skip sequencers:
+                MidiDevice device = MidiSystem.getMidiDevice(somewhereInTheWorld);
+                if ( device instanceof Sequencer )
+                    continue;
+
+                if ( forInput &&
+                    ( device.getMaxTransmitters() == 0 ))
+                    continue;
+                else if ( ! forInput &&
+                    ( device.getMaxReceivers() == 0 ))
+                    continue;
+                else return new DeviceEntry(somewhereInTheWorld);
+            } catch ( Throwable t3 )
+            { }
+        }
+        // Reached when no device qualifies, including an empty device list.
+        return null;
+    }
+    
+    // First mixer that supports a capture line:
+    private static DeviceEntry findMixer()
+    {
+        Mixer.Info[] infoSet = AudioSystem.getMixerInfo();
+        
+        for ( Mixer.Info somewhereInTheWorld : infoSet )
+        {
+            try
+            {
+                // The test format is 400 Hz, 8-bit mono signed little-endian, with an 8000-byte
+                // buffer.
+                AudioFormat microFormat = new AudioFormat(400, 8, 1, true, false);
+                DataLine.Info lineInfo = new DataLine.Info(TargetDataLine.class, microFormat, 8000);
+                
+                Mixer mixer = AudioSystem.getMixer(somewhereInTheWorld);
+                if ( ! mixer.isLineSupported(lineInfo) )
+                    continue;
+                else return new DeviceEntry(mixer.getMixerInfo());
+            } catch ( Throwable t4 )
+            { }
+        }
+        return null;
+    }
+    
+    /**
+     * Valid only after initGroups; absValue must lie in 0..129, with 129 meaning percussion.
+     */
+    public final int getNoteColor(
+        int absValue)
+    { return groupColors[noteToGroup[absValue]]; }
+    
+    //-----------------------------------------------------------------------
+    // Set group names in order and pick group colors:
+    //-----------------------------------------------------------------------
+    
+    public final void initGroups()
+    {
+        groupNames = new String[17];
+        groupColors = new int[20 + 1];
+        defineGroup( 0,   0, 129, "Others",         AppUtil.getColor(12));
+        defineGroup( 1, 129, 130, "Percussion",     AppUtil.getColor(13));
+        
+        // Further programs counted as percussion:
+        mapNoteRange( 1, 109, 110);
+        mapNoteRange( 1, 111, 120);
+        
+        defineGroup( 2,    0,   6, "Piano",         AppUtil.getColor(14));
+        defineGroup( 3,    6,   8, "Quill",         AppUtil.getColor(15));
+        defineGroup( 4,    8,  16, "Mallet",        AppUtil.getColor(16));
+        // Runs after Mallet, so programs 12 and 13 end up as Xylophone.
+        defineGroup( 5,   12,  14, "Xylophone",    AppUtil.getColor(17));
+        defineGroup( 6,   16,  21, "Organ",          AppUtil.getColor(18));
+        defineGroup( 7,   21,  24, "Harmonica",      AppUtil.getColor(19));
+        defineGroup( 8,   24,  32, "Plucked",       AppUtil.getColor(20));
+        
+        // Further programs counted as plucked:
+        mapNoteRange( 8, 104, 108);
+        mapNoteRange( 8, 120, 121);
+        
+        defineGroup( 9,   32,  40, "Bass",     AppUtil.getColor(21));
+        defineGroup(10,   40,  52, "Strings", AppUtil.getColor(22));
+        mapNoteRange(10, 110, 111);
+        defineGroup(11,   52,  55, "Voice",     AppUtil.getColor(23));
+        defineGroup(12,   55,  64, "Brass",         AppUtil.getColor(24));
+        defineGroup(13,   64,  68, "Sax",           AppUtil.getColor(25));
+        defineGroup(14,   68,  71, "Double_Reed",   AppUtil.getColor(26));
+        mapNoteRange(14, 109, 110);
+        defineGroup(15,   72,  80, "Flute",         AppUtil.getColor(27));
+        defineGroup(16,   80, 104, "Synth",       AppUtil.getColor(28));
+        
+        // Single programs with their own color:
+        setGroupColor(17,  46, AppUtil.getColor(29));
+        setGroupColor(18,  47, AppUtil.getColor(30));
+        setGroupColor(19,  71, AppUtil.getColor(31));
+        setGroupColor(20,  60, AppUtil.getColor(32));
+    }
+    
+    private void defineGroup(
+        int index,
+        int lowNote,
+        int efNote,
+        String name,
+        Color color)
+    {
+        // Upper bounds are exclusive: defineGroup(2, 0, 6) maps programs 0..5.
+        groupNames[index] = AppUtil.localize(name);
+        groupColors[index] = color.getRGB();
+        
+        for ( int note = lowNote; note < efNote; note++ )
+            noteToGroup[note] = index;
+    }
+    
+    private void mapNoteRange(
+        int group,
+        int lowNote,
+        int efNote)
+    {
+        for ( int note = lowNote; note < efNote; note++ )
+            noteToGroup[note] = group;
+    }
+    
+    private void setGroupColor(
+        int index,
+        int note,
+        Color color)
+    {
+        groupColors[index] = color.getRGB();
+        noteToGroup[note] = index;
+    }
+}

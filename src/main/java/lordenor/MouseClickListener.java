@@ -1,0 +1,23 @@
+package lordenor;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+final class MouseClickListener extends MouseAdapter
+{
+  private LordeNor hive;
+
+  MouseClickListener(LordeNor hive)
+  {
+    this.hive = hive;
+  }
+
+  @Override
+  public final void mouseClicked(MouseEvent e)
+  {
+    // Clicks are ignored unless a file, a mixer and a selection are all present and
+    // click-to-select is on.
+    if ((LordeNor.currentFile != null) && (hive.mixer != null) && (hive.lastSelection != null) && LordeNor.settings.clickToSelect)
+      hive.lastSelection.handleClick(e.getX(), hive.mixer, e);
+  }
+}

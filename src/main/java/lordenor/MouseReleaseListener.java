@@ -1,0 +1,34 @@
+package lordenor;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Listener saving view state on mouse release
+ */
+final class MouseReleaseListener extends MouseAdapter
+{
+
+  /**
+   * Owner
+   */
+  private LordeNor hive;
+
+  /**
+   * Constructor
+   */
+  MouseReleaseListener(LordeNor hive)
+  {
+    this.hive = hive;
+  }
+
+  /**
+   * Wrapper for saveViewState
+   */
+  @Override
+  public final void mouseReleased(MouseEvent event)
+  {
+    // Runs on every release over the component, whether or not the view changed.
+    hive.saveViewState();
+  }
+}

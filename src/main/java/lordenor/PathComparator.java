@@ -1,0 +1,24 @@
+package lordenor;
+
+import java.util.Comparator;
+
+final class PathComparator implements Comparator {
+    private ZipPartDialog owner;
+
+    PathComparator(ZipPartDialog owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Orders by path ignoring case. Ties fall back to the default order.
+     */
+    public final int compare(Object mi1, Object mi2) {
+        ZipItem item1 = (ZipItem) mi1;
+        ZipItem item2 = (ZipItem) mi2;
+        int r;
+        if ((r = item1.path.compareToIgnoreCase(item2.path)) != 0) {
+            return r;
+        }
+        return owner.defaultComparator.compare(item1, item2);
+    }
+}

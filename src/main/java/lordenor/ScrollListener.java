@@ -1,0 +1,33 @@
+package lordenor;
+
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
+
+/**
+ * Listener updating position slider
+ */
+final class ScrollListener implements AdjustmentListener
+{
+
+  /**
+   * Owner
+   */
+  private LordeNor hive;
+
+  /**
+   * Constructor
+   */
+  ScrollListener(LordeNor hive)
+  {
+    this.hive = hive;
+  }
+
+  /**
+   * Wrapper for updateScrollFromView
+   */
+  public final void adjustmentValueChanged(AdjustmentEvent event)
+  {
+    // Each scroll adjustment brings the position slider back in line with the view.
+    LordeNor.updateScrollFromView(hive);
+  }
+}

@@ -1,0 +1,54 @@
+package lordenor;
+
+/**
+ * Task that refreshes tempo and time signature displays from the player state
+ */
+final class TempoUpdater implements Runnable
+{
+  private LordeNor hive;
+
+  /**
+   * Constructor
+   */
+  TempoUpdater(LordeNor hive)
+  {
+    this.hive = hive;
+  }
+
+  /**
+   * Update tempo
+   */
+  public final void run()
+  {
+    boolean A = false;
+    boolean B = false;
+    boolean C = false;
+    synchronized(hive.player)
+    {
+      // The field named playEnd holds microseconds per beat here.
+      if (hive.playEnd != hive.player.microsPerBeat)
+      {
+        hive.playEnd = hive.player.microsPerBeat;
+        A = true;
+      }
+      if ((hive.loopStart != hive.player.loopStart) || (hive.loopStartFraction != hive.player.loopStartFraction))
+      {
+        hive.loopStart = hive.player.loopStart;
+        hive.loopStartFraction = hive.player.loopStartFraction;
+        B = true;
+      }
+      if ((hive.timeSigNumerator != hive.player.timeSigNumerator) || (hive.loopEnd != hive.player.loopEnd))
+      {
+        hive.timeSigNumerator = hive.player.timeSigNumerator;
+        hive.loopEnd = hive.player.loopEnd;
+        C = true;
+      }
+    }
+    if (A)
+      hive.originalTempoField.setText(String.valueOf(60000000L / hive.playEnd));
+    if (B)
+      LordeNor.showFraction(hive, hive.rateField, hive.loopStart, hive.loopStartFraction);
+    if (C)
+      hive.gainField.setText(String.valueOf(hive.timeSigNumerator) + "/" + String.valueOf(hive.loopEnd));
+  }
+}

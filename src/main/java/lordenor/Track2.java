@@ -1,0 +1,7 @@
+package lordenor;
+
+/**
+ * Holds no state of its own.
+ */
+final class Track2 {
+}

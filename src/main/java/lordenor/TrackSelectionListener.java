@@ -1,0 +1,19 @@
+package lordenor;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * Any change to the track selection refreshes the whole dialog.
+ */
+final class TrackSelectionListener implements ListSelectionListener {
+  private ColumnsDialog owner;
+
+  TrackSelectionListener(ColumnsDialog dialog) {
+    owner = dialog;
+  }
+
+  public final void valueChanged(ListSelectionEvent e) {
+    owner.refresh();
+  }
+}

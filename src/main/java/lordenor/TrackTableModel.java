@@ -1,0 +1,103 @@
+package lordenor;
+
+import java.awt.Color;
+import java.awt.Toolkit;
+
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * One row per track key. Columns 0-2 are read-only track info, and the rest are per-key settings.
+ */
+final class TrackTableModel extends AbstractTableModel {
+  private String[] columnNames = { "Track", "Channel", "Notes", "Show", "Perc.", "Rank1", "Rank2", "Color" };
+  private Class[] columnClasses = { String.class, String.class, Integer.class, Boolean.class, Boolean.class, Integer.class, Integer.class, Color.class };
+  private boolean[] editable = { false, false, false, true, true, true, true, true };
+  private ColumnsDialog owner;
+
+  TrackTableModel(ColumnsDialog dialog) {
+    owner = dialog;
+  }
+
+  public final int getRowCount() {
+    return owner.trackKeys.length;
+  }
+
+  public final int getColumnCount() {
+    return columnNames.length;
+  }
+
+  public final Object getValueAt(int row, int column) {
+    switch (column) {
+    case 0:
+      // Ditto mark when the row belongs to the same track as the row above
+      if ((row > 0) && (owner.trackKeys[(row - 1)].track.source == owner.trackKeys[row].track.source)) return "   \"";
+      return owner.trackKeys[row].track.getTrackName(owner.timeMap);
+    case 1:
+      return owner.trackKeys[row].track.getChannelName(owner.timeMap);
+    case 2:
+      return owner.trackKeys[row].track.getNoteCount();
+    case 3:
+      // The column is labelled "Show" but returns mute, and column 4 returns hidden.
+      return owner.trackKeys[row].mute;
+    case 4:
+      return owner.trackKeys[row].hidden;
+    case 5:
+      return owner.trackKeys[row].priority;
+    case 6:
+      return owner.trackKeys[row].subPriority;
+    case 7:
+      return owner.trackKeys[row].color;
+    }
+    return null;
+  }
+
+  @Override
+  public final String getColumnName(int column) {
+    return AppUtil.localize(columnNames[column]);
+  }
+
+  @Override
+  public final Class getColumnClass(int column) {
+    return columnClasses[column];
+  }
+
+  @Override
+  public final boolean isCellEditable(int rowIndex, int columnIndex) {
+    return editable[columnIndex];
+  }
+
+  @Override
+  public final void setValueAt(Object value, int row, int column) {
+    if (value == null) {
+      Toolkit.getDefaultToolkit().beep();
+      return;
+    }
+    switch (column) {
+    case 3:
+      owner.trackKeys[row].mute = ((Boolean)value).booleanValue();
+      break;
+    case 4:
+      owner.trackKeys[row].hidden = ((Boolean)value).booleanValue();
+      break;
+    case 5:
+      // A rank edit counts as a change, and records its row, only when the value actually differs.
+      if (owner.trackKeys[row].priority != ((Integer)value).intValue()) {
+        owner.markChanged(true);
+        owner.changedRow = row;
+        owner.trackKeys[row].priority = (Integer)value;
+      }
+      break;
+    case 6:
+      if (owner.trackKeys[row].subPriority != ((Integer)value).intValue()) {
+        owner.markChanged(true);
+        owner.changedRow = row;
+        owner.trackKeys[row].subPriority = (Integer)value;
+      }
+      break;
+    case 7:
+      owner.trackKeys[row].color = ((Color)value);
+    }
+    // In live mode every edit, including show, perc and color edits, is applied at once.
+    if (owner.live) owner.applyChanges();
+  }
+}
