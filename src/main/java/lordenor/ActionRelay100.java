@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to the static HelpDialog.handleAction100 with the dialog it was built
+ * Forwards action events to the static HelpDialog.onBesideButton with the dialog it was built
  * for.
  */
 final class ActionRelay100
@@ -16,5 +16,5 @@ implements ActionListener
     { owner = parent; }
     
     public final void actionPerformed( ActionEvent evt )
-    { HelpDialog.handleAction100(owner, evt); }    
+    { HelpDialog.onBesideButton(owner, evt); }    
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to the static HelpDialog.handleAction600 with the dialog it was built
+ * Forwards action events to the static HelpDialog.onBackButton with the dialog it was built
  * for.
  */
 final class ActionRelay600
@@ -16,5 +16,5 @@ implements ActionListener
     { owner = parent; }
     
     public final void actionPerformed( ActionEvent evt )
-    { HelpDialog.handleAction600(owner, evt); }
+    { HelpDialog.onBackButton(owner, evt); }
 }

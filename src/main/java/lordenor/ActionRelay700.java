@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to the static HelpDialog.handleAction700 with the dialog it was built
+ * Forwards action events to the static HelpDialog.onAgainButton with the dialog it was built
  * for.
  */
 final class ActionRelay700
@@ -16,5 +16,5 @@ implements ActionListener
     { owner = parent; }
     
     public final void actionPerformed( ActionEvent evt )
-    { HelpDialog.handleAction700(owner, evt); }
+    { HelpDialog.onAgainButton(owner, evt); }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to the static HelpDialog.handleAction800 with the dialog it was built
+ * Forwards action events to the static HelpDialog.onContentsButton with the dialog it was built
  * for.
  */
 final class ActionRelay800
@@ -16,5 +16,5 @@ implements ActionListener
     { owner = parent; }
     
     public final void actionPerformed( ActionEvent evt )
-    { HelpDialog.handleAction800(owner, evt); }
+    { HelpDialog.onContentsButton(owner, evt); }
 }

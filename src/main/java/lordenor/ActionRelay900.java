@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to the static HelpDialog.handleAction900 with its owning dialog.
+ * Forwards action events to the static HelpDialog.onCancelButton with its owning dialog.
  */
 final class ActionRelay900
 implements ActionListener
@@ -15,5 +15,5 @@ implements ActionListener
     { owner = parent; }
 
     public final void actionPerformed( ActionEvent evt )
-    { HelpDialog.handleAction900(owner, evt); }
+    { HelpDialog.onCancelButton(owner, evt); }
 }

@@ -242,11 +242,11 @@ public final class AppUtil
             }
             // The part dialog is only shown when there is a choice; with one part, accepted must
             // already be set by the dialog for the file to open.
-            if (zipPartDialog.parts.size() > 1)
+            if (zipPartDialog.items.size() > 1)
             {
                 zipPartDialog.setVisible(true);
             }
-            if (!zipPartDialog.accepted)
+            if (!zipPartDialog.chosen)
             {
                 return null;
             }

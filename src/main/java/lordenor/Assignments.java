@@ -578,45 +578,45 @@ public class Assignments
 	      itemInfo.icon = midiSwitchOffIcon;
 	      break;
 	    case 6: 
-	      itemInfo.text = emptyText ? ("") : (Messages2.localize("Switch_at_line")); 
+	      itemInfo.text = emptyText ? ("") : (AppUtil.localize("Switch_at_line")); 
 	      itemInfo.icon = lineSwitchOnIcon; 
 	      break; 
 	    case 7: 
-	      itemInfo.text = emptyText ? ("") : (Messages2.localize("Switch_at_line")); 
+	      itemInfo.text = emptyText ? ("") : (AppUtil.localize("Switch_at_line")); 
 	      itemInfo.icon = lineSwitchOffIcon;
 	      break;
 	  } 
-	  itemInfo.tooltip = Messages2.localize(eventKeys[type]); 
+	  itemInfo.tooltip = AppUtil.localize(eventKeys[type]); 
 	  // With emptyText the localized event name is shown in place of the binding name.
 	  if (emptyText) itemInfo.text = itemInfo.tooltip; 
 	}
 
 	public static String describeUnassigned(int type, KeyBinding keybinding, int note) {
-		String description = Messages2.localize("No_assignment_yet_to_");
+		String description = AppUtil.localize("No_assignment_yet_to_");
 		switch (type) {
 			case 0:
-				description += Messages2.localize("pressing_the_") + Messages2.localize("key_") + keybinding.getDisplayText();
+				description += AppUtil.localize("pressing_the_") + AppUtil.localize("key_") + keybinding.getDisplayText();
 				break;
 			case 1:
-				description += Messages2.localize("releasing_the_") + Messages2.localize("key_") + keybinding.getDisplayText();
+				description += AppUtil.localize("releasing_the_") + AppUtil.localize("key_") + keybinding.getDisplayText();
 				break;
 			case 2:
-				description += Messages2.localize("pressing_the_") + Messages2.localize("MIDI_key_") + noteName(note);
+				description += AppUtil.localize("pressing_the_") + AppUtil.localize("MIDI_key_") + noteName(note);
 				break;
 			case 3:
-				description += Messages2.localize("releasing_the_") + Messages2.localize("MIDI_key_") + noteName(note);
+				description += AppUtil.localize("releasing_the_") + AppUtil.localize("MIDI_key_") + noteName(note);
 				break;
 			case 4:
-				description += Messages2.localize("pressing_the_") + Messages2.localize("MIDI_switch_") + controlName(note);
+				description += AppUtil.localize("pressing_the_") + AppUtil.localize("MIDI_switch_") + controlName(note);
 				break;
 			case 5:
-				description += Messages2.localize("releasing_the_") + Messages2.localize("MIDI_switch_") + controlName(note);
+				description += AppUtil.localize("releasing_the_") + AppUtil.localize("MIDI_switch_") + controlName(note);
 				break;
 			case 6:
-				description += Messages2.localize("pressing_the_") + Messages2.localize("switch_at_line-in");
+				description += AppUtil.localize("pressing_the_") + AppUtil.localize("switch_at_line-in");
 				break;
 			case 7:
-				description += Messages2.localize("releasing_the_") + Messages2.localize("switch_at_line-in");
+				description += AppUtil.localize("releasing_the_") + AppUtil.localize("switch_at_line-in");
 				break;
 		}
 		return description;
@@ -678,25 +678,25 @@ public class Assignments
 		
 		switch (control) {
 			case 64:
-				description = Messages2.localize("Damper_pedal");
+				description = AppUtil.localize("Damper_pedal");
 				break;
 			case 65:
-				description = Messages2.localize("Portamento");
+				description = AppUtil.localize("Portamento");
 				break;
 			case 66:
-				description = Messages2.localize("Sostenuto");
+				description = AppUtil.localize("Sostenuto");
 				break;
 			case 67:
-				description = Messages2.localize("Soft_pedal");
+				description = AppUtil.localize("Soft_pedal");
 				break;
 			case 68:
-				description = Messages2.localize("Legato_pedal");
+				description = AppUtil.localize("Legato_pedal");
 				break;
 			case 69:
-				description = Messages2.localize("Hold_2");
+				description = AppUtil.localize("Hold_2");
 				break;
 			default:
-				description = Messages2.localize("Control_")+String.valueOf(control);
+				description = AppUtil.localize("Control_")+String.valueOf(control);
 				break;
 		}
 		return description;
@@ -753,7 +753,7 @@ public class Assignments
 	      itemInfo.icon = conductIcon;
 	      break;
 	  }
-	  itemInfo.tooltip = Messages2.localize(actionNames[type]); 
+	  itemInfo.tooltip = AppUtil.localize(actionNames[type]); 
 	  String displayText; 
 	  if (action == null) { 
 	    displayText = itemInfo.tooltip; 
@@ -764,19 +764,19 @@ public class Assignments
 	    // a reduced fraction of a whole.
 	    switch (fraction) { 
 	      case 32:
-	        descriptor = Messages2.localize("triplet_minim"); 
+	        descriptor = AppUtil.localize("triplet_minim"); 
 	        break; 
 	      case 16:
-	        descriptor = Messages2.localize("triplet_quarter"); 
+	        descriptor = AppUtil.localize("triplet_quarter"); 
 	        break; 
 	      case 8:
-	        descriptor = Messages2.localize("triplet_8th"); 
+	        descriptor = AppUtil.localize("triplet_8th"); 
 	        break; 
 	      case 4:
-	        descriptor = Messages2.localize("triplet_16th"); 
+	        descriptor = AppUtil.localize("triplet_16th"); 
 	        break; 
 	      case 2:
-	        descriptor = Messages2.localize("triplet_32nd"); 
+	        descriptor = AppUtil.localize("triplet_32nd"); 
 	        break;
 	      default: 
 	        displayText = String.valueOf(fraction)+formatFraction(fraction); 
@@ -785,7 +785,7 @@ public class Assignments
 	    } 
 	    displayText = String.valueOf(fraction)+" ["+descriptor+"]"; 
 	  } else { 
-	    displayText = Messages2.localize(actionNames[action.type]); 
+	    displayText = AppUtil.localize(actionNames[action.type]); 
 	  } 
 	  itemInfo.text = displayText; 
 	}

@@ -63,8 +63,8 @@ final class BarTableModel extends AbstractTableModel {
 
   @Override
   public final void setValueAt(Object value, int row, int column) {
-    // Edits are ignored while editLock is held. Any rejected edit beeps.
-    if (owner.editLock != 0) return;
+    // Edits are ignored while suppressEvents is held. Any rejected edit beeps.
+    if (owner.suppressEvents != 0) return;
     if (value == null) {
       Toolkit.getDefaultToolkit().beep();
       return;
@@ -98,8 +98,8 @@ final class BarTableModel extends AbstractTableModel {
     if (q) {
       owner.barTable.setModel(owner.barModel);
       owner.barScroll.setViewportView(owner.barTable);
-      owner.refreshBars(true);
-      owner.refresh();
+      owner.barsChanged = true;
+      owner.updateBarButtons();
     }
     else
       Toolkit.getDefaultToolkit().beep();
@@ -113,8 +113,8 @@ final class BarTableModel extends AbstractTableModel {
     if (start < 0) return false;
     if ((index > 0) && (start <= ((Bar)owner.bars.get(index - 1)).runningBar)) return false;
     int offset;
-    if (owner.rippleCheck.isSelected()) {
-      if ((offset = start - ((Bar)owner.bars.get(index)).runningBar) >= owner.owner.timeline.barCount - ((Bar)owner.bars.get(owner.bars.size() - 2)).runningBar) return false;
+    if (owner.propagateCheck.isSelected()) {
+      if ((offset = start - ((Bar)owner.bars.get(index)).runningBar) >= owner.lordeNor.timeline.barCount - ((Bar)owner.bars.get(owner.bars.size() - 2)).runningBar) return false;
       for (int i = index; i < owner.bars.size() - 1; i++) ((Bar)owner.bars.get(i)).runningBar += offset;
     } else {
       if (start >= ((Bar)owner.bars.get(index + 1)).runningBar) return false;
@@ -134,7 +134,7 @@ final class BarTableModel extends AbstractTableModel {
     int delta = length - (((Bar)owner.bars.get(index + 1)).runningBar - ((Bar)owner.bars.get(index)).runningBar);
     if (index == owner.bars.size() - 2) {
       if (delta >= 0) return false;
-      owner.bars.add(index + 1, new Bar(owner.owner.timeline.barCount + delta, ((Bar)owner.bars.get(index)).barNumber, ""));
+      owner.bars.add(index + 1, new Bar(owner.lordeNor.timeline.barCount + delta, ((Bar)owner.bars.get(index)).barNumber, ""));
       return true;
     }
     return moveBarStart(((Bar)owner.bars.get(index + 1)).runningBar + delta, index + 1);

@@ -77,7 +77,7 @@ public final class ChannelInfo {
   }
 
   public final int getColorIndex() {
-    return LordeNor.settings.colorAt(colorIndex);
+    return LordeNor.settings.getNoteColor(colorIndex);
   }
 
   public final boolean matchesColor() {
@@ -102,7 +102,7 @@ public final class ChannelInfo {
   }
 
   public final String localize(String key) {
-    return parent.strings.localize(key);
+    return parent.text.decode(key);
   }
 
   public final String localizeLabel(String key) {

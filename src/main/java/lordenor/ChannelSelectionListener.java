@@ -14,6 +14,6 @@ final class ChannelSelectionListener implements ListSelectionListener {
   }
 
   public final void valueChanged(ListSelectionEvent e) {
-    owner.updateChannels();
+    owner.updateTrackButtons();
   }
 }

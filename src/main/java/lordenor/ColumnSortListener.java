@@ -18,12 +18,12 @@ final class ColumnSortListener extends MouseAdapter {
 
   @Override
   public final void mouseClicked(MouseEvent e) {
-    TableColumnModel model = owner.columnTable.getColumnModel();
+    TableColumnModel model = owner.namedTable.getColumnModel();
     // Returns -1 outside all columns, and getColumn then throws.
     int c = model.getColumnIndexAtX(e.getX());
     int n;
     if ((n = model.getColumn(c).getModelIndex()) == 0) {
-      owner.setSortOrder(true);
-    } else if (n > 0) owner.setSortOrder(false);
+      owner.setSortByName(true);
+    } else if (n > 0) owner.setSortByName(false);
   }
 }

@@ -129,7 +129,7 @@ public final class ColumnsDialog extends JDialog implements
 		}
 		loadSets( lordeNor.session.title );
 
-		bars = lordeNor.session.setBars( lordeNor.timeline.entries );
+		bars = lordeNor.session.barsBefore( lordeNor.timeline.barCount );
 		barTable = new JTable( barModel );
 		// c runs on through all four tables in construction order: bars, named positions, tracks,
 		// colors. columnWidths must therefore hold at least as many entries as the four column
@@ -233,16 +233,16 @@ public final class ColumnsDialog extends JDialog implements
 		suppressEvents++;
 		sortCombo.removeAllItems();
 		lordeNor.bookmarks.rewind();
-		// nextTick returns a negative value after the last bookmark.
-		while ((tick = lordeNor.bookmarks.nextTick()) >= 0)
+		// next returns a negative value after the last bookmark.
+		while ((tick = lordeNor.bookmarks.next()) >= 0)
 			sortCombo.addItem( formatPosition( tick ) );
 		// No item stays selected, so picking any entry, even the same one twice, fires a fresh
 		// action event.
 		sortCombo.setSelectedIndex( -1 );
 
 		rememberedCombo.removeAllItems();
-		for (int i = 0; i < lordeNor.timeline.size(); i++)
-			rememberedCombo.addItem( lordeNor.timeline.nameAt( i )
+		for (int i = 0; i < lordeNor.timeline.segmentCount(); i++)
+			rememberedCombo.addItem( lordeNor.timeline.describe( i )
 				+ " (" + formatPosition( lordeNor.timeline.tickAt( i ) ) + ")");
 		rememberedCombo.setSelectedIndex( -1 );
 		suppressEvents--;
@@ -284,6 +284,29 @@ public final class ColumnsDialog extends JDialog implements
 		syncColors = true;
 	}
 
+	/**
+	 * Mirrors the selection of src onto dst; row i of both tables is tracks[i]. Nothing happens
+	 * while the sync flag of src is held false. The flag of dst is held false while its selection
+	 * is set, so that its own listener does not mirror the change back.
+	 */
+	static void syncTables( ColumnsDialog dialog, JTable src, JTable dst )
+	{
+		if (! (src == dialog.trackTable ? dialog.syncTracks : dialog.syncColors))
+			return;
+		if (dst == dialog.trackTable)
+			dialog.syncTracks = false;
+		else
+			dialog.syncColors = false;
+		dst.clearSelection();
+		for (int i : src.getSelectedRows())
+			dst.addRowSelectionInterval( i, i );
+		if (dst == dialog.trackTable)
+			dialog.syncTracks = true;
+		else
+			dialog.syncColors = true;
+		dialog.updateTrackButtons();
+	}
+
 
 /* ---
  * Initialize setting variables.
@@ -311,9 +334,9 @@ public final class ColumnsDialog extends JDialog implements
 			ck.subPriority = ci.height;
 			tracks[i++] = ck;
 		}
-		// revision and ready are static, shared by every instance of this dialog.
-		revision = 0;
-		ready = true;
+		// sortColumn and sortAscending are static, shared by every instance of this dialog.
+		sortColumn = 0;
+		sortAscending = true;
 	}
 
 	/**
@@ -406,7 +429,7 @@ public final class ColumnsDialog extends JDialog implements
 	 * it. Example: in [A, C, E, B] with oldPos 3, the scan passes A and stops at C, so newPos is
 	 * 1. B is removed and inserted at 1, giving [A, B, C, E].
 	 */
-	private int resortNamed( int oldPos )
+	int resortNamed( int oldPos )
 	{
 		TrackEntry keep = (TrackEntry)namedPositions.get( oldPos );
 		int newPos = 0;
@@ -490,7 +513,7 @@ public final class ColumnsDialog extends JDialog implements
 		// the selected rows.
 		int[] row = barTable.getSelectedRows();
 		splitButton.setEnabled( row.length == 1 &&
-			bars.get( row[0] + 1 ).bar > bars.get( row[0] ).bar + 1 );
+			bars.get( row[0] + 1 ).runningBar > bars.get( row[0] ).runningBar + 1 );
 		deleteBarButton.setEnabled( row.length > 0 && row[0] > 0 );
 	}
 
@@ -1618,8 +1641,8 @@ public final class ColumnsDialog extends JDialog implements
 			if (row >= 0) {
 				// The new entry takes the next bar number and the same signature. updateBarButtons
 				// enables Split only while that number is still below the following entry's.
-				bars.add( row + 1, new BarEntry(
-					bars.get( row ).bar + 1, bars.get( row ).signature, "" ) );
+				bars.add( row + 1, new Bar(
+					bars.get( row ).runningBar + 1, bars.get( row ).barNumber, "" ) );
 				barTable.clearSelection();
 				barTable.setModel( barModel );
 				barScroll.setViewportView( barTable );
@@ -1660,7 +1683,7 @@ public final class ColumnsDialog extends JDialog implements
 			suppressEvents--;
 			addNamedPosition(
 				lordeNor.timeline.tickAt( pos ),
-				lordeNor.timeline.nameAt( pos ) );
+				lordeNor.timeline.describe( pos ) );
 		} else if (event.getSource() == sortCombo) {
 /* ------------------------------- sortCombo ------------------------------------------ */
 			showMessage( null );
@@ -1670,11 +1693,11 @@ public final class ColumnsDialog extends JDialog implements
 			sortCombo.setSelectedIndex( -1 );
 			long tick = 0L;
 			lordeNor.bookmarks.rewind();
-			// nextTick is called pos + 1 times, so tick ends as the bookmark at index pos; pos 2
+			// next is called pos + 1 times, so tick ends as the bookmark at index pos; pos 2
 			// takes the third tick. This relies on loadRememberedPositions having listed the
 			// bookmarks in the same order.
 			while (pos-- >= 0)
-				tick = lordeNor.bookmarks.nextTick();
+				tick = lordeNor.bookmarks.next();
 			suppressEvents--;
 			addNamedPosition( tick, null );
 		} else if (event.getSource() == sortByCombo) {
@@ -1844,9 +1867,9 @@ public final class ColumnsDialog extends JDialog implements
 			Arrays.sort( lordeNor.session.entries, Song.timeOrder );
 			// The static state is reset here, and the key array is re-sorted without touching
 			// selections.
-			if (revision != 0 || ! ready) {
-				revision = 0;
-				ready = true;
+			if (sortColumn != 0 || ! sortAscending) {
+				sortColumn = 0;
+				sortAscending = true;
 				sortTracksKeepSelection( false );
 			}
 			lordeNor.session.comment = comments.getText();
@@ -2093,7 +2116,7 @@ public final class ColumnsDialog extends JDialog implements
 	 * space, not an empty string, because an empty JLabel has no height and the layout would jump.
 	 * messageShown skips the update when nothing is shown and nothing is to be shown.
 	 */
-	private void showMessage( String text )
+	void showMessage( String text )
 	{
 		if (messageShown)
 			messageLabel.setText( text == null ? " " : text );
@@ -2119,7 +2142,7 @@ public final class ColumnsDialog extends JDialog implements
 	private PresetList settingsStore;
 	private int selectedSet; // -2 file specific, -1 default, else a named set; combo index is this + 2
 	private boolean nameValid = false;
-	Vector<BarEntry> bars;
+	Vector<Bar> bars;
 	BarTableModel barModel = new BarTableModel( this );
 	public JTable barTable;
 
@@ -2134,8 +2157,8 @@ public final class ColumnsDialog extends JDialog implements
 	/**
 	 * Static, so shared by every dialog instance; the OK handler resets both.
 	 */
-	static int revision;
-	static boolean ready;
+	static int sortColumn;
+	static boolean sortAscending;
 	public TrackSortKey[] tracks;
 	private TrackTableModel2 trackModel = new TrackTableModel2( this );
 	public JTable trackTable;

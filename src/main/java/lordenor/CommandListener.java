@@ -12,6 +12,6 @@ final class CommandListener implements ActionListener{
 
   public final void actionPerformed(final ActionEvent e){
     // Every button or menu routes through one command string dispatcher.
-    lordeNor.processCommand(e.getActionCommand());
+    lordeNor.changeLanguage(e.getActionCommand());
   }
 }

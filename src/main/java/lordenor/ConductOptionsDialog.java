@@ -460,16 +460,16 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
 
         // Runs after the combos are filled, because it selects a combo index and may select a key
         // table cell.
-        setEffectType(LordeNor.settings.effectType, true);
+        setEffectType(LordeNor.settings.offset, true);
 
-        keyTypeCombo.setSelectedIndex(Assignments.getControlOrderIndex(LordeNor.settings.keyType));
+        keyTypeCombo.setSelectedIndex(Assignments.getControlOrderIndex(LordeNor.settings.startTick));
 
         undoButton.setIcon(new ImageIcon(getClass().getResource("Icons/Undo.png")));
         redoButton.setIcon(new ImageIcon(getClass().getResource("Icons/Redo.png")));
         undoButton.setEnabled(false);
         redoButton.setEnabled(false);
         ((JSpinner.NumberEditor)valueSpinner.getEditor()).getTextField().setColumns(5);
-        AppUtil.placeWindow(this, LordeNor.settings.conductDialogBounds, parent.getBounds());
+        AppUtil.placeWindow(this, LordeNor.settings.minSize, parent.getBounds());
     }
 
     /**
@@ -528,7 +528,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
             // Only key-pressed effects carry a value. Other types keep the last stored
             // effectValue.
             if(Assignments.isComputerKeyPressed(task.handle.type))
-                LordeNor.settings.effectValue = task.handle.value;
+                LordeNor.settings.beats = task.handle.value;
             setEffectType(task.handle.type, true);
             updateButtons();
         }
@@ -542,14 +542,14 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
     final void setEffectType(int type, boolean updateCombo) {
         boolean isKey = Assignments.isComputerKeyPressed(type);
         valueSpinner.setEnabled(isKey);
-        LordeNor.settings.effectType = type;
+        LordeNor.settings.offset = type;
         // Raised so the typeCombo and spinner events fired by the changes below are ignored
         // instead of calling back into this method.
         suppressEvents++;
         if(updateCombo)
             typeCombo.setSelectedIndex(Assignments.getNoteOrderIndex(type));
         if(isKey)
-            selectValue(LordeNor.settings.effectValue);
+            selectValue(LordeNor.settings.beats);
         else
             keyTable.clearSelection();
         suppressEvents--;
@@ -558,7 +558,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
 
     /**
      * Shows value in the spinner, the text field and the key table, and stores it as
-     * settings.effectValue. Any value of zero or less is replaced by 1.
+     * settings.beats. Any value of zero or less is replaced by 1.
      */
     private void selectValue(int value) {
         for(; value <= 0; value = 1);
@@ -568,7 +568,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         // raised.
         valueSpinner.setValue(value);
         valueField.setText(Assignments.formatFraction(value));
-        LordeNor.settings.effectValue = value;
+        LordeNor.settings.beats = value;
         // split the value into an odd base (1, 3 or 9) and a power of two:
         // the base picks the key table row, the power the column
         int power = 0;
@@ -768,13 +768,13 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
             setMessage(AppUtil.localize("Changed_the_assignment_of_key"));
             // A change is recorded as a group of one, the same form the multi-row update uses with
             // its row count.
-            history.beginChange(1);
-            history.record(t);
+            history.beginPaired(1);
+            history.append(t);
             break;
 
         case 2:
             setMessage(AppUtil.localize("Assigned_new_key"));
-            history.addNew(t);
+            history.addSingle(t);
             break;
 
         default:
@@ -832,12 +832,12 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         if(e.getSource() == undoButton)
         {
             setMessage(null);
-            history.undo();
+            history.commit();
         } else
         if(e.getSource() == redoButton)
         {
             setMessage(null);
-            history.redo();
+            history.revert();
         } else
         if(e.getSource() == deleteButton)
         {
@@ -845,7 +845,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
             int rows[];
             int n = (rows = assignedTable.getSelectedRows()).length;
             // The group size is announced before the tasks are recorded.
-            history.beginDelete(n);
+            history.beginPlain(n);
             for(int i = 0; i < rows.length; i++)
             {
                 int row = rows[i];
@@ -853,7 +853,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
                 // Each task is disposed before it is recorded, so the history receives the
                 // already-removed state.
                 t.dispose();
-                history.record(t);
+                history.append(t);
             }
 
             // Nothing stays selected after a delete.
@@ -891,11 +891,11 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
                 }
                 // All updated tasks are computed before the history group starts, so an unchanged
                 // batch leaves no empty group.
-                history.beginChange(rows.length);
+                history.beginPaired(rows.length);
                 for(int i = 0; i < arr.length; i++)
                 {
                     Task t = arr[i];
-                    history.record(t);
+                    history.append(t);
                 }
 
                 refresh(arr);
@@ -922,7 +922,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
             {
                 valueField.requestFocusInWindow();
                 setMessage(null);
-                LordeNor.settings.keyType = Assignments.getControlOrder(keyTypeCombo.getSelectedIndex());
+                LordeNor.settings.startTick = Assignments.getControlOrder(keyTypeCombo.getSelectedIndex());
             }
         } else
         if(e.getSource() == findButton)
@@ -1009,7 +1009,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
             int value = row == 0 ? 6 : row == 1 ? 9 : 4;
             for(; col < 4; col++)
                 value <<= 1;
-            LordeNor.settings.effectValue = value;
+            LordeNor.settings.beats = value;
             // Type 0 is stored here as the effect type, and the type combo is moved to match.
             dialog.setEffectType(0, true);
         }

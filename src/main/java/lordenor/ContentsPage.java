@@ -10,7 +10,7 @@ final class ContentsPage implements HelpEntry {
 
     private HelpBrowser owner;  // the help page controller
 
-    private ContentsPage(HelpBrowser owner) {
+    ContentsPage(HelpBrowser owner) {
         this.owner = owner;
     }
 
@@ -29,7 +29,7 @@ final class ContentsPage implements HelpEntry {
     }
 
     public final String getHtml(boolean absoluteUrls) {
-        String html = HelpBrowser.htmlHeader("<img width=16 height=16 src=\""
+        String html = HelpBrowser.pageHeader("<img width=16 height=16 src=\""
                 + HelpBrowser.iconBaseUrl + "LordeNor16.png\"> &nbsp;" + owner.headerText, false);
         HelpTopic page;
         for (Iterator<HelpTopic> i = owner.pageList.iterator(); i.hasNext(); ) {

@@ -19,13 +19,13 @@ final class DoubleClickToggleListener extends MouseAdapter {
     if (e.getClickCount() != 2) return;
     int r;
     if ((r = owner.trackTable.getSelectedRow()) < 0) return;
-    owner.clearSelection(null);
-    String m = owner.trackKeys[r].group;
+    owner.showMessage(null);
+    String m = owner.tracks[r].group;
     if (m.length() == 0) return;
     // Every key in the group gets the same value, taken from the clicked row, rather than being
     // toggled one by one.
-    boolean b = !owner.trackKeys[r].play;
-    for (TrackSortKey key : owner.trackKeys) if (key.group.equals(m)) key.play = b;
+    boolean b = !owner.tracks[r].play;
+    for (TrackSortKey key : owner.tracks) if (key.group.equals(m)) key.play = b;
     owner.refreshTables();
   }
 }

@@ -50,97 +50,97 @@ final class EventDispatcher implements ActionListener,
   {
     // Dispatch is by identity of the event source; a source not listed is ignored.
     if (event.getSource() == hive.editButton)
-      LordeNor.handleEditButton(hive, event);
+      hive.midiOutActionPerformed(event);
     else if (event.getSource() == hive.pauseButton)
-      LordeNor.handlePauseButton(hive, event);
+      hive.beatActionPerformed(event);
     else if (event.getSource() == hive.nextButton)
-      LordeNor.handleNextButton(hive, event);
+      hive.stopActionPerformed(event);
     else if (event.getSource() == hive.prevButton)
-      LordeNor.handlePrevButton(hive, event);
+      hive.restartActionPerformed(event);
     else if (event.getSource() == hive.applyButton)
-      LordeNor.handleApplyButton(hive, event);
+      hive.sequelActionPerformed(event);
     else if (event.getSource() == hive.cueTopButton)
-      LordeNor.handleCueTopButton(hive, event);
+      hive.nextSongActionPerformed(event);
     else if (event.getSource() == hive.cueSideButton)
-      LordeNor.handleCueSideButton(hive, event);
+      hive.previousSongActionPerformed(event);
     else if (event.getSource() == hive.bookmarkButton)
-      LordeNor.handleBookmarkButton(hive, event);
+      hive.bookmarkButtonActionPerformed(event);
     else if (event.getSource() == hive.buttonA)
-      LordeNor.handleButtonA(hive, event);
+      hive.buttonAActionPerformed(event);
     else if (event.getSource() == hive.buttonB)
-      LordeNor.handleButtonB(hive, event);
+      hive.buttonBActionPerformed(event);
     else if (event.getSource() == hive.backButton)
-      LordeNor.handleBackButton(hive, event);
+      hive.moveBackActionPerformed(event);
     else if (event.getSource() == hive.browseButton)
-      LordeNor.handleBrowseButton(hive, event);
+      hive.moveRepeatActionPerformed(event);
     else if (event.getSource() == hive.behindButton)
-      LordeNor.handleBehindButton(hive, event);
+      hive.moveForwardActionPerformed(event);
     else if (event.getSource() == hive.addButton)
-      LordeNor.handleAddButton(hive, event);
+      hive.trackOptionActionPerformed(event);
     else if (event.getSource() == hive.beginButton)
-      LordeNor.handleBeginButton(hive, event);
+      hive.toStartActionPerformed(event);
     else if (event.getSource() == hive.addBookmarkButton)
-      LordeNor.handleAddBookmarkButton(hive, event);
+      hive.toCurrentActionPerformed(event);
     else if (event.getSource() == hive.intervalCombo)
-      LordeNor.handleIntervalCombo(hive, event);
+      hive.previousMarkActionPerformed(event);
     else if (event.getSource() == hive.directionCombo)
-      LordeNor.handleDirectionCombo(hive, event);
+      hive.nextMarkActionPerformed(event);
     else if (event.getSource() == hive.applyTransposeButton)
-      LordeNor.handleApplyTransposeButton(hive, event);
+      hive.repeatBeatActionPerformed(event);
     else if (event.getSource() == hive.nowButton)
-      LordeNor.handleNowButton(hive, event);
+      hive.skipBeatActionPerformed(event);
     else if (event.getSource() == hive.buttonE)
-      LordeNor.handleButtonE(hive, event);
+      hive.muteAllActionPerformed(event);
     else if (event.getSource() == hive.chooseButton)
-      LordeNor.handleChooseButton(hive, event);
+      hive.trackResetActionPerformed(event);
     else if (event.getSource() == hive.checkUndo)
-      LordeNor.handleCheckUndo(hive, event);
+      hive.checkUndoActionPerformed(event);
     else if (event.getSource() == hive.justRadio)
-      LordeNor.handleJustRadio(hive, event);
+      hive.justRadioActionPerformed(event);
     else if (event.getSource() == hive.equalRadio)
-      LordeNor.handleEqualRadio(hive, event);
+      hive.equalRadioActionPerformed(event);
     else if (event.getSource() == hive.checkPlay)
-      LordeNor.handleCheckPlay(hive, event);
+      hive.checkPlayActionPerformed(event);
     else if (event.getSource() == hive.checkOptionA)
-      LordeNor.handleCheckOptionA(hive, event);
+      hive.checkOptionAActionPerformed(event);
     else if (event.getSource() == hive.checkOptionB)
-      LordeNor.handleCheckOptionB(hive, event);
+      hive.checkOptionBActionPerformed(event);
     else if (event.getSource() == hive.checkFollow)
-      LordeNor.handleCheckFollow(hive, event);
+      hive.checkFollowActionPerformed(event);
     else if (event.getSource() == hive.checkSyncA)
-      LordeNor.handleCheckSyncA(hive, event);
+      hive.checkSyncAActionPerformed(event);
     else if (event.getSource() == hive.openItem)
-      LordeNor.handleOpenItem(hive, event);
+      LordeNor.openItemActionPerformed(hive, event);
     else if (event.getSource() == hive.loadItem)
-      LordeNor.handleLoadItem(hive, event);
+      LordeNor.fileMenuItemActionPerformed(hive, event);
     else if (event.getSource() == hive.recentFileItem)
-      LordeNor.handleRecentFileItem(hive, event);
+      LordeNor.filePopupItemActionPerformed(hive, event);
     else if (event.getSource() == hive.exitItem)
-      LordeNor.handleExitItem(hive, event);
+      LordeNor.exitItemActionPerformed(hive, event);
     else if (event.getSource() == hive.generalOptionsItem)
-      LordeNor.handleGeneralOptionsItem(hive, event);
+      LordeNor.secondActionItemActionPerformed(hive, event);
     else if (event.getSource() == hive.aboutItem2)
-      LordeNor.handleAboutItem2(hive, event);
+      LordeNor.thirdActionItemActionPerformed(hive, event);
     else if (event.getSource() == hive.conductingOptionsItem)
-      LordeNor.handleConductingOptionsItem(hive, event);
+      LordeNor.assignmentsItemActionPerformed(hive, event);
     else if (event.getSource() == hive.fileOptionsItem)
-      LordeNor.handleFileOptionsItem(hive, event);
+      LordeNor.playItemActionPerformed(hive, event);
     else if (event.getSource() == hive.copyFileOptionsItem)
-      LordeNor.handleCopyFileOptionsItem(hive, event);
+      LordeNor.fileButtonActionPerformed(hive, event);
     else if (event.getSource() == hive.bestWindowSizeItem)
-      LordeNor.handleBestWindowSizeItem(hive, event);
+      LordeNor.packItemActionPerformed(hive, event);
     else if (event.getSource() == hive.fontSizeItem)
-      LordeNor.handleFontSizeItem(hive, event);
+      LordeNor.channelsItemActionPerformed(hive, event);
     else if (event.getSource() == hive.resetItem)
-      LordeNor.handleResetItem(hive, event);
+      LordeNor.tuningItemActionPerformed(hive, event);
     else if (event.getSource() == hive.bookmarkItem)
-      LordeNor.handleBookmarkItem(hive, event);
+      LordeNor.reconnectItemActionPerformed(hive, event);
     else if (event.getSource() == hive.copyItem)
-      LordeNor.handleCopyItem(hive, event);
+      LordeNor.clipboardItemActionPerformed(hive, event);
     else if (event.getSource() == hive.helpItem)
-      LordeNor.handleHelpItem(hive, event);
+      LordeNor.helpItemActionPerformed(hive, event);
     else if (event.getSource() == hive.aboutItem)
-      LordeNor.handleAboutItem(hive, event);
+      LordeNor.infoItemActionPerformed(hive, event);
   }
 
   /**
@@ -170,9 +170,9 @@ final class EventDispatcher implements ActionListener,
   {
     // Only resizes of the split pane and content panel are handled; other sources do nothing.
     if (event.getSource() == hive.splitPane)
-      LordeNor.handleSplitPaneResized(hive, event);
+      LordeNor.viewComponentResized(hive, event);
     else if (event.getSource() == hive.contentPanel)
-      LordeNor.handleContentPanelResized(hive, event);
+      LordeNor.contentPanelComponentResized(hive, event);
   }
 
   /**
@@ -183,9 +183,9 @@ final class EventDispatcher implements ActionListener,
   public final void componentShown(ComponentEvent event)
   {
     if (event.getSource() == hive.lowerScrollPane)
-      LordeNor.handleLowerScrollShown(hive, event);
+      LordeNor.viewComponentMoved(hive, event);
     else if (event.getSource() == hive.scrollPane)
-      LordeNor.handleScrollPaneShown(hive, event);
+      LordeNor.contentPanelComponentShown(hive, event);
   }
 
   /**
@@ -197,7 +197,7 @@ final class EventDispatcher implements ActionListener,
   {
     // Focus and window events are handled only when the source is the main window.
     if (event.getSource() == hive)
-      LordeNor.handleFocusGained(hive, event);
+      LordeNor.formFocusGained(hive, event);
   }
 
   /**
@@ -208,7 +208,7 @@ final class EventDispatcher implements ActionListener,
   public final void focusLost(FocusEvent event)
   {
     if (event.getSource() == hive)
-      LordeNor.handleFocusLost(hive, event);
+      LordeNor.formFocusLost(hive, event);
   }
 
   /**
@@ -220,7 +220,7 @@ final class EventDispatcher implements ActionListener,
   {
     // Wheel events are handled only for the main scroll pane.
     if (event.getSource() == hive.scrollPane)
-      LordeNor.handleMouseWheel(hive, event);
+      LordeNor.contentMouseWheelMoved(hive, event);
   }
 
   /**
@@ -231,7 +231,7 @@ final class EventDispatcher implements ActionListener,
   public final void windowActivated(WindowEvent event)
   {
     if (event.getSource() == hive)
-      LordeNor.handleWindowActivated(hive, event);
+      LordeNor.formWindowActivated(hive, event);
   }
 
   /**
@@ -251,7 +251,7 @@ final class EventDispatcher implements ActionListener,
   public final void windowClosing(WindowEvent event)
   {
     if (event.getSource() == hive)
-      LordeNor.handleWindowClosing(hive, event);
+      LordeNor.formWindowClosing(hive, event);
   }
 
   /**
@@ -262,7 +262,7 @@ final class EventDispatcher implements ActionListener,
   public final void windowDeactivated(WindowEvent event)
   {
     if (event.getSource() == hive)
-      LordeNor.handleWindowDeactivated(hive, event);
+      LordeNor.formWindowDeactivated(hive, event);
   }
 
   /**
@@ -301,26 +301,26 @@ final class EventDispatcher implements ActionListener,
   {
     // Spinner changes are matched by identity in the same way; an unknown source is ignored.
     if (event.getSource() == hive.spinnerA)
-      LordeNor.handleSpinnerA(hive, event);
+      LordeNor.positionSpinnerStateChanged(hive, event);
     else if (event.getSource() == hive.chorusSpinner)
-      LordeNor.handleChorusSpinner(hive, event);
+      LordeNor.positionSpinner2StateChanged(hive, event);
     else if (event.getSource() == hive.barSpinner)
-      LordeNor.handleBarSpinner(hive, event);
+      LordeNor.rangeStartStateChanged(hive, event);
     else if (event.getSource() == hive.beatSpinner)
-      LordeNor.handleBeatSpinner(hive, event);
+      LordeNor.rangeEndStateChanged(hive, event);
     else if (event.getSource() == hive.changeBarsSpinner)
-      LordeNor.handleChangeBarsSpinner(hive, event);
+      LordeNor.changeBarsSpinnerStateChanged(hive, event);
     else if (event.getSource() == hive.durationSpinner)
-      LordeNor.handleDurationSpinner(hive, event);
+      LordeNor.durationSpinnerStateChanged(hive, event);
     else if (event.getSource() == hive.octaveSpinner)
-      LordeNor.handleOctaveSpinner(hive, event);
+      LordeNor.shiftSpinnerStateChanged(hive, event);
     else if (event.getSource() == hive.divisionSpinner)
-      LordeNor.handleDivisionSpinner(hive, event);
+      LordeNor.divisionSpinnerStateChanged(hive, event);
     else if (event.getSource() == hive.gainSpinner)
-      LordeNor.handleGainSpinner(hive, event);
+      LordeNor.gainSpinnerStateChanged(hive, event);
     else if (event.getSource() == hive.bpmSpinner)
-      LordeNor.handleBpmSpinner(hive, event);
+      LordeNor.bpmSpinnerStateChanged(hive, event);
     else if (event.getSource() == hive.lowSpinnerA)
-      LordeNor.handleLowSpinnerA(hive, event);
+      LordeNor.lowSpinnerAStateChanged(hive, event);
   }
 }

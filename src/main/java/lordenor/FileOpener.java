@@ -15,7 +15,7 @@ public FileOpener(DropHandler handler, java.io.File file) {
 public final void run() {
 	// The user may pick a file inside an archive; null means nothing was chosen.
 	SourceFile sf = AppUtil.openFile(handler.owner, null, "Open_a_MIDI_file_inside", "Open", this.file);
-	if (sf != null) handler.owner.openFile(sf, false);
+	if (sf != null) handler.owner.openSong(sf, false);
 }
 
 } // class.

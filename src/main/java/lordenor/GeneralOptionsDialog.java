@@ -95,15 +95,15 @@ public final class GeneralOptionsDialog extends JDialog
      */
     int thresholdValue;
     
-    String increaseThresholdText = Messages2.localize("Increase_the_threshold");
-    String reduceSamplingRateText = Messages2.localize("Reduce_the_sampling_rate");
-    String increaseSamplingRateText = Messages2.localize("Increase_the_sampling_rate");
-    String reduceThresholdText = Messages2.localize("Reduce_the_threshold");
-    String changeThresholdText = Messages2.localize("Change_the_threshold");
-    String toSeparator = Messages2.localize("_to_");
+    String increaseThresholdText = AppUtil.localize("Increase_the_threshold");
+    String reduceSamplingRateText = AppUtil.localize("Reduce_the_sampling_rate");
+    String increaseSamplingRateText = AppUtil.localize("Increase_the_sampling_rate");
+    String reduceThresholdText = AppUtil.localize("Reduce_the_threshold");
+    String changeThresholdText = AppUtil.localize("Change_the_threshold");
+    String toSeparator = AppUtil.localize("_to_");
     
-    private String onLabel = Messages2.localize("On");
-    private String offLabel = Messages2.localize("Off");
+    private String onLabel = AppUtil.localize("On");
+    private String offLabel = AppUtil.localize("Off");
     
     /**
      * Option sets shown in the third tab; they are saved only when OK is pressed.
@@ -1209,7 +1209,7 @@ public final class GeneralOptionsDialog extends JDialog
         ((JSpinner.NumberEditor) minimumNotePercentSpinner.getEditor()).getTextField().setColumns(3);
         // Placement uses the owner's bounds and the stored maximum size; owner must be non-null
         // here.
-        Messages2.placeWindow(this, LordeNor.settings.maxSize, owner.getBounds());
+        AppUtil.placeWindow(this, LordeNor.settings.maxSize, owner.getBounds());
     }
 
     /**
@@ -1217,7 +1217,7 @@ public final class GeneralOptionsDialog extends JDialog
      * match their meaning here; the mapping below is the one OK writes back.
      */
     private void applySettings() {
-        Configuration settings = LordeNor.settings;
+        MidiConfig settings = LordeNor.settings;
         reloadLastFileCheckBox.setSelected(settings.enabled);
         historySizeSpinner.setValue(Integer.valueOf(settings.spacing));
         rpnTranspositionCheckBox.setSelected(settings.visible);
@@ -1241,7 +1241,7 @@ public final class GeneralOptionsDialog extends JDialog
         populateMidiInDevices(settings.outputDevice, settings.autoScroll);
         populateMidiOutDevices(settings.inputDevice);
         populateLineInDevices(settings.mixerChoice);
-        lineInPositiveCheckBox.setSelected(settings.ready);
+        lineInPositiveCheckBox.setSelected(settings.enablePedal);
         samplingRateField.setValue(Float.valueOf(settings.tempo));
         thresholdSpinner.setValue(Integer.valueOf(settings.velocity));
         suppressUpdates--;
@@ -1365,10 +1365,10 @@ public final class GeneralOptionsDialog extends JDialog
         // instead of silently switching to none.
         inactiveMidiOutShown = position == 0 && current != null;
         midiInComboBox.removeAllItems();
-        midiInComboBox.addItem("-- " + Messages2.localize("none") + " --");
+        midiInComboBox.addItem("-- " + AppUtil.localize("none") + " --");
         if (inactiveMidiOutShown) {
             midiInComboBox.addItem(current.name
-                                   + " [" + Messages2.localize("inactive") + "]");
+                                   + " [" + AppUtil.localize("inactive") + "]");
             // The inactive entry follows the "none" item, so it sits at index 1.
             position = 1;
         }
@@ -1426,7 +1426,7 @@ public final class GeneralOptionsDialog extends JDialog
             // one.
             String label = otherAvailable ? primitiveMixerLabel(current) : current.name;
             midiOutComboBox.addItem(label
-                                    + " [" + Messages2.localize("inactive") + "]");
+                                    + " [" + AppUtil.localize("inactive") + "]");
             // The inactive entry is placed first and selected.
             position = 0;
         }
@@ -1455,7 +1455,7 @@ public final class GeneralOptionsDialog extends JDialog
     }
 
     private static String primitiveMixerLabel(DeviceEntry mixerInfo) {
-        return Messages2.localize("-_Primitive,_mixer_") + mixerInfo.name;
+        return AppUtil.localize("-_Primitive,_mixer_") + mixerInfo.name;
     }
 
     /**
@@ -1491,7 +1491,7 @@ public final class GeneralOptionsDialog extends JDialog
             // This label is built from the entry's string form rather than its name field, unlike
             // the other inactive labels.
             lineInComboBox.addItem(current
-                                   + " [" + Messages2.localize("inactive") + "]");
+                                   + " [" + AppUtil.localize("inactive") + "]");
             position = 0;
         }
         for (DeviceEntry d : (Vector<DeviceEntry>)lineInDevices)
@@ -1581,7 +1581,7 @@ public final class GeneralOptionsDialog extends JDialog
                 }
             }
             if (firstDevice == null) {
-                setError(Messages2.localize("No_MIDI-Out_Device"));
+                setError(AppUtil.localize("No_MIDI-Out_Device"));
                 return;
             }
             MidiDevice secondDevice = null;
@@ -1603,17 +1603,17 @@ public final class GeneralOptionsDialog extends JDialog
             if (!(result instanceof Exception)) {
                 Receiver receiver = (Receiver)result;
                 KeyHandler keyHandler = new KeyHandler(this);
-                keyHandler.attach(receiver);
-                // Settings.keyHandler is set only while the modal test dialog is shown;
+                keyHandler.start(receiver);
+                // KeyDispatcher.keyHandler is set only while the modal test dialog is shown;
                 // setVisible(true) blocks until it closes, and the field is cleared right after.
-                Settings.keyHandler = keyHandler;
+                KeyDispatcher.keyHandler = keyHandler;
                 keyHandler.setVisible(true);
-                Settings.keyHandler = null;
-                // The ticker is stopped before the final message is sent and the devices are
+                KeyDispatcher.keyHandler = null;
+                // The timer is stopped before the final message is sent and the devices are
                 // closed.
-                keyHandler.ticker.stop();
-                if (!keyHandler.suppressed)
-                    receiver.send(keyHandler.message, -1);
+                keyHandler.timer.stop();
+                if (!keyHandler.noteOn)
+                    receiver.send(keyHandler.noteOffMessage, -1);
                 LordeNor.checker.closeDevices();
             }
             else
@@ -1703,7 +1703,7 @@ public final class GeneralOptionsDialog extends JDialog
         // option sets. Only this path sets changed; Cancel just hides the dialog.
         if (event.getSource() == okButton) {
             changed = true;
-            Configuration settings = LordeNor.settings;
+            MidiConfig settings = LordeNor.settings;
             settings.enabled = reloadLastFileCheckBox.isSelected();
             settings.visible = rpnTranspositionCheckBox.isSelected();
             settings.minPitch = ((Integer)transpositionSpinner.getValue()).intValue();
@@ -1729,7 +1729,7 @@ public final class GeneralOptionsDialog extends JDialog
                 settings.outputDevice = (DeviceEntry)midiInDevices.get(index);
                 settings.autoScroll = isPrimitiveMixer(index);
             }
-            settings.ready = lineInPositiveCheckBox.isSelected();
+            settings.enablePedal = lineInPositiveCheckBox.isSelected();
             // The field's value is used as a Float, the type applySettings put in.
             settings.tempo = ((Float)samplingRateField.getValue()).floatValue();
             settings.velocity = ((Integer)thresholdSpinner.getValue()).intValue();

@@ -237,7 +237,7 @@ public final class HelpBrowser
         }
         try
         {
-            return LordeNor.bundle.getString(key);
+            return LordeNor.messages.getString(key);
         }
         catch (Throwable e)
         {
@@ -272,7 +272,7 @@ public final class HelpBrowser
         if (pageList == null)
         {
             pageList = new Vector(); // type of data: HelpTopic object
-            blank_page = new ContentsPage(this, (byte) 0);
+            blank_page = new ContentsPage(this);
             pages = new Hashtable(); // type of key: String
             InputStream ir = getClass().
                 getResourceAsStream("Helpfile_" + locale + ".txt");
@@ -590,7 +590,7 @@ public final class HelpBrowser
         else
         {
             html = html + "<HEAD><style type=\"text/css\"> body { font-family: \""
-                + LordeNor.settings.fontName + "\", sans-serif; font-size: "
+                + LordeNor.settings.fontFamily + "\", sans-serif; font-size: "
                 + String.valueOf(LordeNor.settings.fontSize)
                 + "px; margin-left: 6px; margin-right: 6px; margin-top: 5px; margin-bottom: 5px }"
                 + " h3 { font-size: " + String.valueOf(h3Size)

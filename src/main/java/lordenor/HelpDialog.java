@@ -268,7 +268,7 @@ public final class HelpDialog extends JDialog {
             int iCur = -1;
             int iFont = 0;
             for (String name: (Vector<String>)fontFamilies) {
-                if (LordeNor.settings.helpFont.equals(name)) {
+                if (LordeNor.settings.fontFamily.equals(name)) {
                     iCur = iFont;
                 }
                 iFont++;
@@ -529,8 +529,8 @@ public final class HelpDialog extends JDialog {
             dialog.dividerBeforeBeside = dialog.splitPane.getDividerLocation();
             dialog.viewMode = 1;
             Rectangle parentBounds = dialog.parentWindow.getBounds();
-            Rectangle screen = AppUtil.getScreenBounds(dialog);
-            Rectangle bounds = AppUtil.getScreenBounds(dialog);
+            Rectangle screen = AppUtil.getUsableBounds(dialog);
+            Rectangle bounds = AppUtil.getUsableBounds(dialog);
             int rightSpace = screen.x + screen.width - parentBounds.x - parentBounds.width;
             int leftSpace = parentBounds.x - screen.x;
             // Uses the wider side of the parent; the left side is widened to besideMinWidth even
@@ -572,7 +572,7 @@ public final class HelpDialog extends JDialog {
             if (dialog.viewMode == 0)
                 savedBounds = dialog.getBounds();
             Dimension size = dialog.getSize();
-            dialog.setBounds(AppUtil.getScreenBounds(dialog));
+            dialog.setBounds(AppUtil.getUsableBounds(dialog));
             // Going from beside to maximized restores the divider that beside mode collapsed.
             if (dialog.viewMode == 1) {
                 dialog.applyDividerWhenSized(size, dialog.dividerBeforeBeside);
@@ -597,18 +597,18 @@ public final class HelpDialog extends JDialog {
     static void onFontSelected(HelpDialog dialog, ActionEvent event) {
         // Ignores selection changes made while filling or updating the combo.
         if (dialog.updating == 0 && dialog.fontCombo.getSelectedIndex() >= 0) {
-            LordeNor.settings.helpFont = (String) fontFamilies.get(dialog.fontCombo.getSelectedIndex());
-            dialog.controller.applyHelpFont();
+            LordeNor.settings.fontFamily = (String) fontFamilies.get(dialog.fontCombo.getSelectedIndex());
+            dialog.controller.refresh();
             return;
         }
     }
 
     static void onBackButton(HelpDialog dialog, ActionEvent event) {
-        dialog.controller.goBack();
+        dialog.controller.back();
     }
 
     static void onAgainButton(HelpDialog dialog, ActionEvent event) {
-        dialog.controller.goAgain();
+        dialog.controller.forward();
     }
 
     static void onContentsButton(HelpDialog dialog, ActionEvent event) {

@@ -86,7 +86,7 @@ public final class HelpTopic implements HelpEntry {
 
     public final String getHtml(boolean absoluteUrls) {
 
-        String html = HelpBrowser.htmlHeader(title, false);
+        String html = HelpBrowser.pageHeader(title, false);
         boolean multiplePages = false;
         if (parent != owner.rootNode) {
             html += owner.titleText + " &nbsp;" + parent.breadcrumb(false);

@@ -40,11 +40,11 @@ implements Scrollable
             Rectangle visibleRect,
             int orientation,
             int direction)
-    { return ScrollCanvas.scrollUnit(visibleRect.y, direction > 0, owner.painter.rowHeight); }
+    { return ScrollCanvas.wrapInPeriod(visibleRect.y, direction > 0, owner.painter.rowHeight); }
 
     public final int getScrollableBlockIncrement(
             Rectangle visibleRect,
             int orientation,
             int direction)
-    { return ScrollCanvas.scrollBlock(visibleRect.y, visibleRect.height, direction > 0, owner.painter.rowHeight); }
+    { return ScrollCanvas.alignToPeriod(visibleRect.y, visibleRect.height, direction > 0, owner.painter.rowHeight); }
 }

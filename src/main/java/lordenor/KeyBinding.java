@@ -1,6 +1,6 @@
 package lordenor;
 
-import static lordenor.GuiUtils.localize;
+import static lordenor.AppUtil.localize;
 
 import java.awt.event.KeyEvent;
 import java.io.DataInputStream;

@@ -1,7 +1,7 @@
 package lordenor;
 
-import static lordenor.GuiUtils.localize;
-import static lordenor.GuiUtils.placeWindow;
+import static lordenor.AppUtil.localize;
+import static lordenor.AppUtil.placeWindow;
 import static lordenor.LordeNor.messages;
 
 import java.awt.GridBagConstraints;

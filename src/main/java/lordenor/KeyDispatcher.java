@@ -20,11 +20,11 @@ public final class KeyDispatcher implements KeyEventDispatcher{
     if(lordeNor != null)
       return lordeNor.handleKeyEvent(e);
     else if(keyHandler != null)
-      return keyHandler.handleKeyEvent(e);
+      return keyHandler.onKeyEvent(e);
     else if(keyDialog != null)
       return keyDialog.handleKeyEvent(e);
     else if(score != null)
-      return score.handleKeyEvent(e);
+      return score.handleEditKey(e);
     // Returning false lets the focus manager deliver the event normally.
     return false;
   }

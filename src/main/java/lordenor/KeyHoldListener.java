@@ -9,12 +9,12 @@ final class KeyHoldListener extends KeyAdapter
 	 * Any keyboard activity clears the mouse hold state.
 	 */
 	public final void keyPressed(KeyEvent keyevent) {
-		dialog.setHeld(false);
+		ConductOptionsDialog.selectFromKeyTable(dialog, false);
 		return;
 	}
 	
 	public final void keyReleased(KeyEvent keyevent) {
-		dialog.setHeld(false);
+		ConductOptionsDialog.selectFromKeyTable(dialog, false);
 		return;
 	}
 	

@@ -26,7 +26,7 @@ final class LevelDetectorThread extends Thread
         this.conductor = conductor;
 
         //The initial level state depends on the trigger polarity
-        above = !SequenceConductor.settings.ready;
+        above = !SequenceConductor.settings.enablePedal;
 
         //Open the audio line with the selected mixer
         Mixer mixer;

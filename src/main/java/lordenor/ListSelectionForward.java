@@ -9,7 +9,7 @@ final class ListSelectionForward
 
 	public final void valueChanged(ListSelectionEvent listselectionevent) {
 		// Mirrors the effect table's selection onto the assigned table.
-		dialog.syncSelection(dialog.effectTable, dialog.assignedTable, false);
+		ConductOptionsDialog.syncFromListener(dialog, dialog.effectTable, dialog.assignedTable, false);
 	}
 	
 	ListSelectionForward(ConductOptionsDialog conductoptionsdialog) {

@@ -9,7 +9,7 @@ final class ListSelectionReverse
 
 	public final void valueChanged(ListSelectionEvent listselectionevent) {
 		// Mirrors the assigned table's selection onto the effect table.
-		dialog.syncSelection(dialog.assignedTable, dialog.effectTable, false);
+		ConductOptionsDialog.syncFromListener(dialog, dialog.assignedTable, dialog.effectTable, false);
 		return;
 	}
 	

@@ -43,7 +43,7 @@ final class LookAndFeelActionListener implements ActionListener
       // Saved only after setLookAndFeel succeeds, so a rejected class name leaves the setting
       // unchanged.
       LordeNor.settings.lookAndFeel = lookAndFeel;
-      LordeNor.refreshAfterLookChange(hive);
+      hive.updateFrameDecorations();
       SwingUtilities.updateComponentTreeUI(hive);
       // Keeps the position bar's height equal to the width of the new vertical scroll bar.
       hive.positionScrollBar.setSize(hive.positionScrollBar.getWidth(), hive.scrollPane.getVerticalScrollBar().getWidth());

@@ -18,9 +18,9 @@ final class LookAndFeelToggle implements ActionListener{
     // Clears the status line before the change takes effect.
     lordeNor.setStatusMessage((String) null);
     // Flips the stored setting first, so the new default matches it.
-    settings.decorated = !settings.decorated;
+    settings.locked = !settings.locked;
     // Affects only dialogs created after this call.
-    JDialog.setDefaultLookAndFeelDecorated(settings.decorated);
-    lordeNor.alert();
+    JDialog.setDefaultLookAndFeelDecorated(settings.locked);
+    lordeNor.updateFrameDecorations();
   }
 }

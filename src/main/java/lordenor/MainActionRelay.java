@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 final class MainActionRelay
 implements ActionListener
 {
-    private ControlPanel owner;
+    private EventDispatcher owner;
     
-    MainActionRelay( ControlPanel panel )
+    MainActionRelay( EventDispatcher panel )
     { owner = panel; }
     
     public final void actionPerformed( ActionEvent evt )
-    { ControlPanel.handleMainAction(owner, evt); }
+    { owner.actionPerformed(evt); }
 }

@@ -17,23 +17,23 @@ final class MidiCommandTask implements Runnable{
     case 0:
       return;
     case 1:
-      lordeNor.startPlay(lordeNor.pendingSong, lordeNor.pendingFlagA);
+      lordeNor.loadMidiFile(lordeNor.pendingSong, lordeNor.pendingFlagA);
       break;
     case 2:
-      lordeNor.startPlayVisible();
+      LordeNor.editOptions(lordeNor);
       break;
     case 3:
-      lordeNor.startPlayAll();
+      LordeNor.editInstruments(lordeNor);
       break;
     case 4:
       // Mode 4 passes the current autoScroll value, read when the task runs.
-      lordeNor.startPlayRange(lordeNor.pendingFlagA, lordeNor.autoScroll);
+      LordeNor.editSession(lordeNor, lordeNor.pendingFlagA, lordeNor.autoScroll);
       break;
     case 5:
-      lordeNor.startPlayAllCont();
+      LordeNor.requestMenuUpdate(lordeNor);
       break;
     }
     // Clears the pending request after it starts, so the task does not start playback again.
-    lordeNor.setMidiMode(0);
+    lordeNor.pendingMode = 0;
   }
 }

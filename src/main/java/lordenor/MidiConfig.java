@@ -97,6 +97,7 @@ implements Cloneable
     String fontFamily;
     int fontPointSize;
     int panelHeight;
+    int divisions;
     
     //-----------------------------------------------------------------------
     
@@ -181,6 +182,7 @@ implements Cloneable
         fontFamily = "SansSerif";
         fontPointSize = 11;
         panelHeight = 140;
+        divisions = 4;
     }
     
     // First non-sequencer device with a transmitter (input) or receiver (output):

@@ -272,7 +272,7 @@ public final class MidiPlayer {
                                           lastTempoTick) * tempo;
                         lastTempoTick = nextEvent.getTick();
                         if (timeMap != null)
-                            timeMap.addPoint(lastTempoTick, elapsedMicros);
+                            timeMap.add(lastTempoTick, elapsedMicros);
                         // The tempo is the 24-bit big-endian value in data bytes 3-5.
                         tempo = LordeNor.toUnsignedLong(d[5]) +
                                        256L * LordeNor.toUnsignedLong(d[4]) +
@@ -483,8 +483,8 @@ public final class MidiPlayer {
             collectEvents(lengthTicks, and, msetm, msetk, timeMap, mlist);
             elapsedMicros += (lengthTicks - lastTempoTick) * tempo;
             totalMicros = elapsedMicros;
-            timeMap.addPoint(lengthTicks, totalMicros);
-            timeMap.setEnd(lengthTicks);
+            timeMap.add(lengthTicks, totalMicros);
+            timeMap.adjustTo(lengthTicks);
         }
     }
 

@@ -44,21 +44,21 @@ final class MidiSender implements Runnable
   {
     // Receivers take priority in this order: key dialog, key handler, calibration dialog, and then
     // the action lookup.
-    if (MidiInputTargets.keyDialog != null)
-      MidiInputTargets.keyDialog.acceptMidi(data);
-    else if (MidiInputTargets.keyHandler != null)
-      MidiInputTargets.keyHandler.acceptMidi(data);
+    if (KeyDispatcher.keyDialog != null)
+      KeyDispatcher.keyDialog.handleMidiMessage(data);
+    else if (KeyDispatcher.keyHandler != null)
+      KeyDispatcher.keyHandler.onMidiMessage(data);
     else if (hive.calibrationDialog != null)
-      hive.calibrationDialog.acceptMidi(data);
+      hive.calibrationDialog.handleMidi(data);
     else if (LordeNor.currentFile != null)
     {
-      Action action = LordeNor.findAction(hive, data);
+      Action action = hive.parseMidiMessage(data);
       if (action != null)
       {
         hive.setStatusMessage((String) null);
         // The receive time is passed along so the action is timed from when the message arrived,
         // not from when this task runs.
-        LordeNor.runAction(hive, action.type, action.value, time);
+        hive.handleCommand(action.type, action.value, time);
       }
     }
   }

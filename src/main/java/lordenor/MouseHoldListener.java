@@ -10,22 +10,22 @@ final class MouseHoldListener extends MouseAdapter
 	 * it.
 	 */
 	public final void mousePressed(MouseEvent mouseevent) {
-		dialog.setHeld(true);
+		ConductOptionsDialog.selectFromKeyTable(dialog, true);
 		return;
 	}
 	
 	public final void mouseReleased(MouseEvent mouseevent) {
-		dialog.setHeld(false);
+		ConductOptionsDialog.selectFromKeyTable(dialog, false);
 		return;
 	}
 	
 	public final void mouseEntered(MouseEvent mouseevent) {
-		dialog.setHeld(false);
+		ConductOptionsDialog.selectFromKeyTable(dialog, false);
 		return;
 	}
 	
 	public final void mouseExited(MouseEvent mouseevent) {
-		dialog.setHeld(false);
+		ConductOptionsDialog.selectFromKeyTable(dialog, false);
 		return;
 	}
 	

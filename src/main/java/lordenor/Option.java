@@ -1,6 +1,6 @@
 package lordenor;
 
-import static lordenor.GuiUtils.localize;
+import static lordenor.AppUtil.localize;
 
 /**
  * A class to encapsulate a conduct option with a localized label.

@@ -1,6 +1,6 @@
 package lordenor;
 
-import static lordenor.GuiUtils.localize;
+import static lordenor.AppUtil.localize;
 
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -21,24 +21,24 @@ final class PartTableModel extends AbstractTableModel{
 
   @Override
   public final int getRowCount(){
-    // Rows map one to one onto segments, in list order.
-    return score.segments.size();
+    // Rows map one to one onto namedPositions, in list order.
+    return score.namedPositions.size();
   }
 
   @Override
   public final Object getValueAt(final int rowIndex, final int columnIndex){
     switch(columnIndex){
     case 0:
-      return ((TrackEntry)(score.segments.get(rowIndex))).name;
+      return ((TrackEntry)(score.namedPositions.get(rowIndex))).name;
     case 1:
       // The model holds zero-based fields; the table shows them one-based.
-      return (((TrackEntry)(score.segments.get(rowIndex))).model.tick + 1);
+      return (((TrackEntry)(score.namedPositions.get(rowIndex))).model.tick + 1);
     case 2:
-      return (((TrackEntry)(score.segments.get(rowIndex))).model.layer + 1);
+      return (((TrackEntry)(score.namedPositions.get(rowIndex))).model.layer + 1);
     case 3:
-      return (((TrackEntry)(score.segments.get(rowIndex))).model.bar + 1);
+      return (((TrackEntry)(score.namedPositions.get(rowIndex))).model.bar + 1);
     case 4:
-      return (((TrackEntry)(score.segments.get(rowIndex))).model.step + 1);
+      return (((TrackEntry)(score.namedPositions.get(rowIndex))).model.step + 1);
     default:
       return null;
     }
@@ -58,7 +58,7 @@ final class PartTableModel extends AbstractTableModel{
       Toolkit.getDefaultToolkit().beep();
       return;
     }
-    c = (seg = (TrackEntry) score.segments.get(rowIndex)).model;
+    c = (seg = (TrackEntry) score.namedPositions.get(rowIndex)).model;
     // Works on a copy so a rejected edit leaves seg.model unchanged.
     c = new Cursor2(c.meter, c.regions);
     c.tick = seg.model.tick;
@@ -73,7 +73,7 @@ final class PartTableModel extends AbstractTableModel{
     case 0:
       // Skips renames while the table is being rebuilt; setModel below can deliver edits during
       // that time.
-      if(score.updateCount != 0)
+      if(score.suppressEvents != 0)
         return;
       String s;
       if((s = ((String) value).trim()).length() == 0){
@@ -111,19 +111,19 @@ final class PartTableModel extends AbstractTableModel{
       int newIndex;
       // A position change can move the row; the table is rebuilt and the moved row is scrolled
       // into view.
-      if((newIndex = score.reorderRow(rowIndex)) != rowIndex){
-        score.segmentTable.scrollRectToVisible(new Rectangle(0,newIndex * score.segmentTable.getRowHeight(),0,score.segmentTable.getRowHeight()));
+      if((newIndex = score.resortNamed(rowIndex)) != rowIndex){
+        score.namedTable.scrollRectToVisible(new Rectangle(0,newIndex * score.namedTable.getRowHeight(),0,score.namedTable.getRowHeight()));
         // The counter makes setValueAt ignore the renames that setModel can trigger.
-        score.updateCount++;
-        score.segmentTable.setModel(score.segmentTableModel);
-        score.segmentScrollPane.setViewportView(score.segmentTable);
-        score.updateCount--;
+        score.suppressEvents++;
+        score.namedTable.setModel(score.namedModel);
+        score.namedScroll.setViewportView(score.namedTable);
+        score.suppressEvents--;
       }
-      score.segmentTable.clearSelection();
+      score.namedTable.clearSelection();
       // Selects the row at its new index, so the edited entry stays selected after sorting.
-      score.segmentTable.addRowSelectionInterval(newIndex,newIndex);
-      score.segmentTable.requestFocusInWindow();
-      score.segmentsChanged();
+      score.namedTable.addRowSelectionInterval(newIndex,newIndex);
+      score.namedTable.requestFocusInWindow();
+      score.updateNamedButtons();
     }
     else{
       Toolkit.getDefaultToolkit().beep();

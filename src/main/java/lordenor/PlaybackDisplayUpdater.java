@@ -26,48 +26,48 @@ final class PlaybackDisplayUpdater implements Runnable
     synchronized(hive.player)
     {
       // The player's state is copied under its lock, and the rest of the work uses these copies.
-      hive.primaryTable.tick = hive.player.tick;
-      beat = hive.player.beat;
-      bar = hive.player.bar;
-      phrase = hive.player.ninetySixth;
+      hive.primaryTable.absoluteTick = hive.player.playTick;
+      beat = hive.player.refTick;
+      bar = hive.player.elapsedMicros;
+      phrase = hive.player.tempo;
     }
     // At or past endTick only a dirty selection is finished; the fields are not refreshed.
-    if (hive.primaryTable.tick >= hive.endTick)
+    if (hive.primaryTable.absoluteTick >= hive.endTick)
     {
       if (hive.dirty)
-        hive.lastSelection.finish();
+        hive.lastSelection.refresh();
     }
-    else if (hive.primaryTable.advance(false))
+    else if (hive.primaryTable.retreat(false))
     {
       // Each field is rewritten only when its value changes, and it shows that value plus one.
-      if (hive.primaryTable.beat != hive.previewSelection.beat)
+      if (hive.primaryTable.tick != hive.previewSelection.tick)
       {
-        hive.beatField.setText(String.valueOf(1 + hive.primaryTable.beat));
-        hive.previewSelection.beat = hive.primaryTable.beat;
+        hive.beatField.setText(String.valueOf(1 + hive.primaryTable.tick));
+        hive.previewSelection.tick = hive.primaryTable.tick;
+      }
+      if (hive.primaryTable.layer != hive.previewSelection.layer)
+      {
+        // Bar 0 is shown as empty text.
+        hive.chorusField.setText((hive.primaryTable.layer == 0) ? "" : String.valueOf(1 + hive.primaryTable.layer));
+        hive.previewSelection.layer = hive.primaryTable.layer;
       }
       if (hive.primaryTable.bar != hive.previewSelection.bar)
       {
-        // Bar 0 is shown as empty text.
-        hive.chorusField.setText((hive.primaryTable.bar == 0) ? "" : String.valueOf(1 + hive.primaryTable.bar));
+        hive.displayField.setText(String.valueOf(1 + hive.primaryTable.bar));
         hive.previewSelection.bar = hive.primaryTable.bar;
       }
-      if (hive.primaryTable.phrase != hive.previewSelection.phrase)
+      if (hive.primaryTable.step != hive.previewSelection.step)
       {
-        hive.displayField.setText(String.valueOf(1 + hive.primaryTable.phrase));
-        hive.previewSelection.phrase = hive.primaryTable.phrase;
+        hive.nowBeatField.setText(String.valueOf(1 + hive.primaryTable.step));
+        hive.previewSelection.step = hive.primaryTable.step;
       }
-      if (hive.primaryTable.nowBeat != hive.previewSelection.nowBeat)
+      if (hive.primaryTable.subStep != hive.previewSelection.subStep)
       {
-        hive.nowBeatField.setText(String.valueOf(1 + hive.primaryTable.nowBeat));
-        hive.previewSelection.nowBeat = hive.primaryTable.nowBeat;
-      }
-      if (hive.primaryTable.now96th != hive.previewSelection.now96th)
-      {
-        hive.now96thField.setText(String.valueOf(1 + hive.primaryTable.now96th));
-        hive.previewSelection.now96th = hive.primaryTable.now96th;
+        hive.now96thField.setText(String.valueOf(1 + hive.primaryTable.subStep));
+        hive.previewSelection.subStep = hive.primaryTable.subStep;
       }
       if (hive.dirty)
-        hive.lastSelection.update(hive.primaryTable.tick, beat, bar, phrase);
+        hive.lastSelection.updateScroll(hive.primaryTable.absoluteTick, beat, bar, phrase);
     }
   }
 }

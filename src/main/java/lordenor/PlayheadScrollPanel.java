@@ -98,11 +98,11 @@ implements Scrollable
         Rectangle visibleRect,
         int orientation,
         int direction)
-    { return ScrollCanvas.scrollUnit(visibleRect.y, direction > 0, 3 * owner.zoom); }
+    { return ScrollCanvas.wrapInPeriod(visibleRect.y, direction > 0, 3 * owner.zoom); }
 
     public final int getScrollableBlockIncrement(
         Rectangle visibleRect,
         int orientation,
         int direction)
-    { return ScrollCanvas.scrollBlock(visibleRect.y, visibleRect.height, direction > 0, 3 * owner.zoom); }
+    { return ScrollCanvas.alignToPeriod(visibleRect.y, visibleRect.height, direction > 0, 3 * owner.zoom); }
 }

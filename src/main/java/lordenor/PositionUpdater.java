@@ -30,38 +30,38 @@ final class PositionUpdater implements Runnable
     // Every copy from the player happens under its monitor, so each pair is read consistently.
     synchronized(hive.player)
     {
-      if ((hive.lastTickA != hive.player.tickA) || (hive.lastTickB != hive.player.tickB))
+      if ((hive.lastTickA != hive.player.displayTick) || (hive.lastTickB != hive.player.displayWall))
       {
-        hive.lastTickA = hive.player.tickA;
-        hive.lastTickB = hive.player.tickB;
+        hive.lastTickA = hive.player.displayTick;
+        hive.lastTickB = hive.player.displayWall;
         A = true;
       }
-      if ((hive.loopStart != hive.player.loopStart) || (hive.loopStartFraction != hive.player.loopStartFraction))
+      if ((hive.loopStart != hive.player.scaleOut) || (hive.loopStartFraction != hive.player.tempoOut))
       {
-        hive.loopStart = hive.player.loopStart;
-        hive.loopStartFraction = hive.player.loopStartFraction;
+        hive.loopStart = hive.player.scaleOut;
+        hive.loopStartFraction = hive.player.tempoOut;
         B = true;
       }
-      if (hive.rangeEnd != hive.player.rangeEnd)
+      if (hive.rangeEnd != hive.player.lastTick)
       {
-        hive.rangeEnd = hive.player.rangeEnd;
+        hive.rangeEnd = hive.player.lastTick;
         C = true;
       }
-      if (hive.rangeLength != hive.player.rangeLength)
+      if (hive.rangeLength != hive.player.loopEnd)
       {
-        hive.rangeLength = hive.player.rangeLength;
+        hive.rangeLength = hive.player.loopEnd;
         D = true;
       }
-      if (hive.labelValue != hive.player.labelValue)
+      if (hive.labelValue != hive.player.stepValue)
       {
-        hive.labelValue = hive.player.labelValue;
+        hive.labelValue = hive.player.stepValue;
         E = true;
       }
     }
     if (A)
-      LordeNor.showFraction(hive, hive.recentTempoField, hive.lastTickA, hive.lastTickB);
+      hive.showPerMinute(hive.recentTempoField, hive.lastTickA, hive.lastTickB);
     if (B)
-      LordeNor.showFraction(hive, hive.rateField, hive.loopStart, hive.loopStartFraction);
+      hive.showPerMinute(hive.rateField, hive.loopStart, hive.loopStartFraction);
     if (C)
       hive.showPosition(hive.rangeEnd, hive.conductingBarField, hive.conductingTurnField, hive.conductingRunningField, hive.conductingBeatField, hive.conducting96thField);
     if (D)

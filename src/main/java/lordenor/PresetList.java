@@ -82,11 +82,11 @@ public class PresetList
 		if(dialog.confirmed)
 		{
 			if(i == -2)
-				patch = lordenor.ConductOptionsDialog;
+				patch = dialog.assignments;
 			else if(i == -1)
-				defaultPatch = lordenor.ConductOptionsDialog;
+				defaultPatch = dialog.assignments;
 			else
-				((PresetEntry)entries.get(i)).patch = lordenor.ConductOptionsDialog;
+				((PresetEntry)entries.get(i)).patch = dialog.assignments;
 		}
 	}
 	

@@ -38,7 +38,7 @@ final class RecentFileActionListener implements ActionListener
     // When canOpen fails, a status message reports it instead of opening the file.
     if ((file = new SourceFile((String) hive.history.get(index))).canOpen())
     {
-      hive.openFile(file, true);
+      hive.openSong(file, true);
     }
     else
     {

@@ -4,7 +4,7 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 /**
- * Forwards resize events to the static HelpDialog.handleResize000 with the dialog it was built
+ * Forwards resize events to the static HelpDialog.onDialogResized with the dialog it was built
  * for.
  */
 final class ResizeRelay000
@@ -16,5 +16,5 @@ extends ComponentAdapter
     { owner = parent; }
 
     public final void componentResized( ComponentEvent evt )
-    { HelpDialog.handleResize000(owner, evt); }
+    { HelpDialog.onDialogResized(owner, evt); }
 }

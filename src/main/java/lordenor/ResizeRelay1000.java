@@ -4,7 +4,7 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 /**
- * Forwards resize events to the static HelpDialog.handleResize1000 with the dialog it was built
+ * Forwards resize events to the static HelpDialog.onSplitPaneResized with the dialog it was built
  * for.
  */
 final class ResizeRelay1000
@@ -16,5 +16,5 @@ extends ComponentAdapter
     { owner = parent; }
     
     public final void componentResized( ComponentEvent evt )
-    { HelpDialog.handleResize1000(owner, evt); }
+    { HelpDialog.onSplitPaneResized(owner, evt); }
 }

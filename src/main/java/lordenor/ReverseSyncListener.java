@@ -14,6 +14,6 @@ final class ReverseSyncListener implements ListSelectionListener {
   }
 
   public final void valueChanged(ListSelectionEvent e) {
-    ColumnsDialog.syncTables(owner, owner.channelTable, owner.trackTable);
+    ColumnsDialog.syncTables(owner, owner.colorTable, owner.trackTable);
   }
 }

@@ -21,8 +21,8 @@ public final class ScrollCanvas {
   boolean tickMode = true;
   double msPerPixel;
   long tickPerPixel;
-  private OpenedFile lastSource = null;
-  PlaybackSnapshot snapshot = new PlaybackSnapshot();
+  private SourceFile lastSource = null;
+  SequenceSnapshot snapshot = new SequenceSnapshot();
   public PlayheadScrollPanel topView;
   public ImageScrollPanel bottomView;
   int lastPos = -3;
@@ -96,7 +96,7 @@ public final class ScrollCanvas {
         snapshot.buffer = new byte[128][midi.tracks.length];
       }
       if (mode == 0) {
-        midi.player.restoreState(snapshot);
+        midi.player.saveState(snapshot);
       } else if (mode == 1) {
         if (painter.offset != 0 || LordeNor.currentFile != lastSource) {
           long target;
@@ -133,10 +133,10 @@ public final class ScrollCanvas {
       if (forceLayout) {
         lastSource = LordeNor.currentFile;
         // Header height is recomputed only when zoom, track count or offset setting changed.
-        if (LordeNor.settings.zoom != zoom || LordeNor.settings.trackCount != lastTrackCount || LordeNor.settings.maxOffset != lastOffset) {
-          zoom = LordeNor.settings.zoom;
-          lastTrackCount = LordeNor.settings.trackCount;
-          lastOffset = LordeNor.settings.maxOffset;
+        if (LordeNor.settings.divisions != zoom || LordeNor.settings.ticksPerBeat != lastTrackCount || LordeNor.settings.bpm != lastOffset) {
+          zoom = LordeNor.settings.divisions;
+          lastTrackCount = LordeNor.settings.ticksPerBeat;
+          lastOffset = LordeNor.settings.bpm;
           viewHeight = zoom * (lastTrackCount == 3 ? 150 : 128);
           if (lastOffset == 0) {
             headerHeight = 0;
@@ -160,7 +160,7 @@ public final class ScrollCanvas {
             }
           }
         }
-        markerWidth = (int) ((visibleWidth - headerHeight) * LordeNor.settings.marginPercent / 100.0);
+        markerWidth = (int) ((visibleWidth - headerHeight) * LordeNor.settings.gainB / 100.0);
         leftEdge = visibleWidth - headerHeight - markerWidth;
         rightEdge = headerHeight + markerWidth;
         centerX = (visibleWidth + headerHeight) / 2;
@@ -241,7 +241,7 @@ public final class ScrollCanvas {
    * Maps a click x to a time; returns false left of the header, past the right span, or outside
    * the piece. Tick mode dispatches on a separate thread, ms mode on the Swing event thread.
    */
-  public final boolean handleClick(int x, SequenceData data, MouseEvent event) {
+  public final boolean handleClick(int x, MidiPlayer data, MouseEvent event) {
     int offset;
     if ((offset = x - headerHeight) < 0) {
       return false;

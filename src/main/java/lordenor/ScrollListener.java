@@ -23,11 +23,11 @@ final class ScrollListener implements AdjustmentListener
   }
 
   /**
-   * Wrapper for updateScrollFromView
+   * Wrapper for positionScrollBarAdjusted
    */
   public final void adjustmentValueChanged(AdjustmentEvent event)
   {
     // Each scroll adjustment brings the position slider back in line with the view.
-    LordeNor.updateScrollFromView(hive);
+    hive.positionScrollBarAdjusted();
   }
 }

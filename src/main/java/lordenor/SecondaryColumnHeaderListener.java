@@ -18,7 +18,7 @@ final class SecondaryColumnHeaderListener extends MouseAdapter {
 
   @Override
   public final void mouseClicked(MouseEvent e) {
-    TableColumnModel model = owner.channelTable.getColumnModel();
+    TableColumnModel model = owner.colorTable.getColumnModel();
     int c = model.getColumnIndexAtX(e.getX());
     int column;
     switch (model.getColumn(c).getModelIndex()) {

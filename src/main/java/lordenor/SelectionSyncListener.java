@@ -15,6 +15,6 @@ final class SelectionSyncListener implements ListSelectionListener {
   }
 
   public final void valueChanged(ListSelectionEvent e) {
-    ColumnsDialog.syncTables(owner, owner.trackTable, owner.channelTable);
+    ColumnsDialog.syncTables(owner, owner.trackTable, owner.colorTable);
   }
 }

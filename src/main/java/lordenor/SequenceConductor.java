@@ -20,7 +20,7 @@ public final class SequenceConductor
      * Static so the audio thread can read the settings without a conductor reference; each new
      * conductor overwrites it.
      */
-    static MidiSettings settings;
+    static MidiConfig settings;
 
     private Receiver receiver;          //The receiver to send events to
     private ChannelInfo[] channels;     //Channel information array
@@ -73,9 +73,9 @@ public final class SequenceConductor
     /** Piecewise wall time and tick map that is built as the sequence is played and the tempo is changed.
      * <p>It enables conversion between ticks and wall time (ms) for all playback positions played so far.
      * The map is local to the current playback segment. */
-    private ProgressListener timeMap;
+    private TimeMap timeMap;
 
-    private ProgressListener timeMapResult;
+    private TimeMap timeMapResult;
     private boolean completed;                     //True if any played time map had entries
     private long wallRef;                           //PC system time at playback start
 
@@ -84,8 +84,8 @@ public final class SequenceConductor
 
     private long peakTick;                          //Tick of the furthest look-back point since the last segment restart
     private long peakWall;                          //Wall time of the furthest look-back point since the last segment restart
-    NoteTrigger upTrigger;                          //The audio trigger to use when the level rises
-    NoteTrigger downTrigger;                        //The audio trigger to use when the level drops
+    Action upTrigger;                          //The audio trigger to use when the level rises
+    Action downTrigger;                        //The audio trigger to use when the level drops
     long displayTick;                               //Tick value for the current tick label
     long displayWall;                               //Wall time value for the current tick label
     long scaleOut;                                  //Scaled MIDI resolution output value
@@ -239,7 +239,7 @@ public final class SequenceConductor
 
         completed = false;
 
-        timeMapResult = new ProgressListener(0);
+        timeMapResult = new TimeMap(0);
     }
 
     public final synchronized void setStartOffset(double value)
@@ -300,7 +300,7 @@ public final class SequenceConductor
         startTick = newStart;
         playTick = newStart;
         currentTick = newStart;
-        timeMap = new ProgressListener(newStart);
+        timeMap = new TimeMap(newStart);
 
         MidiPlayer mixer = owner.mixer;
         // The mixer's checkpoint gives the cursor, held notes and state messages for newStart;
@@ -327,12 +327,12 @@ public final class SequenceConductor
         refTick = mixer.getLastTempoTick();
 
         //Apply the configured pitch bend value
-        if (settings.bufferBytes != 8192) CalibrationDialog.sendBend(receiver, settings.bufferBytes);
+        if (settings.bufferBytes != 8192) CalibrationDialog.sendMasterTuning(receiver, settings.bufferBytes);
 
         tempoPlayed = tempo;
         scaleOut = scaledResolution;
         tempoOut = tempoBase;
-        timeMap.addPoint(refTick, elapsedMicros);
+        timeMap.add(refTick, elapsedMicros);
 
         //Update the GUI tempo value
         SwingUtilities.invokeLater(owner.tempoUpdater);
@@ -415,7 +415,7 @@ public final class SequenceConductor
         running = false;
 
         // Folds this segment's time map into the result before timeMap is cleared below.
-        timeMapResult = timeMapResult.merge(timeMap);
+        timeMapResult = timeMapResult.mergeAt(timeMap);
 
         //Stop the audio input
         if (audioThread != null)
@@ -428,7 +428,7 @@ public final class SequenceConductor
         if (!waitingForResume) resetChannels();
         paused = false;
         playing = false;
-        completed = completed || timeMap.hasEntries();
+        completed = completed || timeMap.hasSegments();
         timeMap = null;
     }
 
@@ -442,7 +442,7 @@ public final class SequenceConductor
         if (currentTranspose != 0) applyTranspose(0);
 
         //Reset any temporary pitch bend value
-        if (settings.bufferBytes != 8192) CalibrationDialog.sendBend(receiver, 8192);
+        if (settings.bufferBytes != 8192) CalibrationDialog.sendMasterTuning(receiver, 8192);
 
         //Reset all notes, controls and instruments
         sendResetMessages(receiver);
@@ -507,7 +507,7 @@ public final class SequenceConductor
             {
                 //Get the microseconds and tick where the ramp ends
                 long ticksPast = (((levelTime - wallRef) * scaledResolution) + rampOffset - elapsedMicros) / tempoBase;
-                currentTick = owner.timeline.microsToTicks(refTick + ticksPast);
+                currentTick = owner.mixer.microsToTicks(refTick + ticksPast);
 
                 //Release the ramp and auto-lock state
                 rampActive = false;
@@ -522,7 +522,7 @@ public final class SequenceConductor
                     if (command == 0)
                     {
                         //Shift the position by the trigger's value
-                        currentTick = owner.timeline.shiftTicks(currentTick, (value * resolution / 24));
+                        currentTick = owner.timeline.quantizeGrid(currentTick, (value * resolution / 24));
                     }
                 }
                 //Get the change in wall time since the last action
@@ -533,7 +533,7 @@ public final class SequenceConductor
 
             jumpPending = false;
             //Update the time mappings since the potential tempo change
-            timeMap.addPoint(currentTick, (levelTime - wallRef) * 1000 * resolution);
+            timeMap.add(currentTick, (levelTime - wallRef) * 1000 * resolution);
 
             //Update the visual cue at the current position minus the advance time
             long lookbackTick = currentTick - (2 * lookaheadTicks);
@@ -547,7 +547,7 @@ public final class SequenceConductor
                 // peakTick only grows, so timeAt runs once for each new look-back point.
                 if (lookbackTick > peakTick)
                 {
-                    long pointWall = timeMap.timeAt(lookbackTick);
+                    long pointWall = timeMap.valueAt(lookbackTick);
                     peakTick = lookbackTick;
                     peakWall = wallRef + (pointWall / (1000 * resolution));
                 }
@@ -720,7 +720,7 @@ public final class SequenceConductor
     private void pauseAt(long levelTime)
     {
         //Complete the time map at the end tick
-        timeMap.addEnd(owner.endTick);
+        timeMap.adjustTo(owner.endTick);
 
         //Silence all notes
         allNotesOff();
@@ -752,7 +752,7 @@ public final class SequenceConductor
                 // Coarse tuning changes are followed by the pitch bend again and by the channel's
                 // RPN/NRPN selection below, so later data entry reaches the parameter the sequence
                 // chose.
-                if (settings.bufferBytes != 8192) CalibrationDialog.sendBend(receiver, settings.bufferBytes);
+                if (settings.bufferBytes != 8192) CalibrationDialog.sendMasterTuning(receiver, settings.bufferBytes);
                 changed = true;
             }
 
@@ -770,7 +770,7 @@ public final class SequenceConductor
             if (currentTranspose != selectedSlot)
             {
                 applyTranspose(selectedSlot);
-                if (settings.bufferBytes != 8192) CalibrationDialog.sendBend(receiver, settings.bufferBytes);
+                if (settings.bufferBytes != 8192) CalibrationDialog.sendMasterTuning(receiver, settings.bufferBytes);
                 changed = true;
             }
 
@@ -1124,7 +1124,7 @@ public final class SequenceConductor
                 tempoOut = tempoBase;
 
                 //Update the time mappings for the adjusted wall time and tick value
-                if (rampActive) timeMap.addPoint(refTick, elapsedMicros);
+                if (rampActive) timeMap.add(refTick, elapsedMicros);
             }
 
             //Update the GUI tempo value
@@ -1257,7 +1257,7 @@ public final class SequenceConductor
     }
 
 
-    public final synchronized ProgressListener getTimeMap()
+    public final synchronized TimeMap getTimeMap()
     {
         return timeMapResult;
     }
@@ -1337,8 +1337,8 @@ public final class SequenceConductor
     public final boolean startAudio(boolean forceReload)
     {
         //Get the triggers to use from audio settings
-        upTrigger = settings.ready ? owner.conductor.first : owner.conductor.second;
-        downTrigger = settings.ready ? owner.conductor.second : owner.conductor.first;
+        upTrigger = settings.enablePedal ? owner.conductor.lineSwitchOn : owner.conductor.lineSwitchOff;
+        downTrigger = settings.enablePedal ? owner.conductor.lineSwitchOff : owner.conductor.lineSwitchOn;
 
         //Do not start audio input if nothing to do
         if (upTrigger == null && downTrigger == null)

@@ -80,10 +80,10 @@ public final class Song {
     title = "";
     incrementNumber(name);
     comment = "";
-    snap = LordeNor.settings.intervalNames;
-    speed = LordeNor.settings.speedFactor;
-    pitch = LordeNor.settings.accentColor;
-    quality = LordeNor.settings.noteHeld;
+    snap = LordeNor.settings.useAntialias;
+    speed = LordeNor.settings.minZoom;
+    pitch = LordeNor.settings.maxZoom;
+    quality = LordeNor.settings.lineWidth;
     status = "";
     minWidth = 50;
     maxWidth = 100;
@@ -125,14 +125,14 @@ public final class Song {
     String base = name.substring(0, start);
     for (int k = start; k < end - s2.length(); k++) base = base + String.valueOf('0');
     String name2 = base + s2 + name.substring(end, name.length());
-    OpenedFile file2 = new OpenedFile(name2);
+    SourceFile file2 = new SourceFile(name2);
     if (file2.isValid()) label = file2.getPath();
   }
 
-  public static OpenedFile load(File f) {
+  public static SourceFile load(File f) {
     String prev;
     if ((prev = readData(f)) == null) return null;
-    OpenedFile file = new OpenedFile(prev);
+    SourceFile file = new SourceFile(prev);
     if (!file.isValid()) return null;
     return file;
   }

@@ -37,9 +37,9 @@ final class SongIdActionListener implements ActionListener
     {
       // A command that does not parse as a long throws here and is swallowed, and tick stays
       // unchanged.
-      hive.primaryTable.tick = Long.parseLong(event.getActionCommand());
-      if (hive.primaryTable.advance(true))
-        LordeNor.seekPrimary(hive, hive.primaryTable);
+      hive.primaryTable.absoluteTick = Long.parseLong(event.getActionCommand());
+      if (hive.primaryTable.retreat(true))
+        hive.applySelection(hive.primaryTable);
     }
     catch (Throwable ignored)
     {

@@ -26,28 +26,28 @@ final class TempoUpdater implements Runnable
     synchronized(hive.player)
     {
       // The field named playEnd holds microseconds per beat here.
-      if (hive.playEnd != hive.player.microsPerBeat)
+      if (hive.playEnd != hive.player.tempoPlayed)
       {
-        hive.playEnd = hive.player.microsPerBeat;
+        hive.playEnd = hive.player.tempoPlayed;
         A = true;
       }
-      if ((hive.loopStart != hive.player.loopStart) || (hive.loopStartFraction != hive.player.loopStartFraction))
+      if ((hive.loopStart != hive.player.scaleOut) || (hive.loopStartFraction != hive.player.tempoOut))
       {
-        hive.loopStart = hive.player.loopStart;
-        hive.loopStartFraction = hive.player.loopStartFraction;
+        hive.loopStart = hive.player.scaleOut;
+        hive.loopStartFraction = hive.player.tempoOut;
         B = true;
       }
-      if ((hive.timeSigNumerator != hive.player.timeSigNumerator) || (hive.loopEnd != hive.player.loopEnd))
+      if ((hive.timeSigNumerator != hive.player.timeSigNum) || (hive.loopEnd != hive.player.timeSigDen))
       {
-        hive.timeSigNumerator = hive.player.timeSigNumerator;
-        hive.loopEnd = hive.player.loopEnd;
+        hive.timeSigNumerator = hive.player.timeSigNum;
+        hive.loopEnd = hive.player.timeSigDen;
         C = true;
       }
     }
     if (A)
       hive.originalTempoField.setText(String.valueOf(60000000L / hive.playEnd));
     if (B)
-      LordeNor.showFraction(hive, hive.rateField, hive.loopStart, hive.loopStartFraction);
+      hive.showPerMinute(hive.rateField, hive.loopStart, hive.loopStartFraction);
     if (C)
       hive.gainField.setText(String.valueOf(hive.timeSigNumerator) + "/" + String.valueOf(hive.loopEnd));
   }

@@ -11,7 +11,7 @@ public final class TickOrder implements Comparable {
   int tick;
   int index;
   int rank;
-  public static Comparator comparator = new TickOrderComparator();
+  public static Comparator comparator = new OrderComparator();
 
   public TickOrder(int tick, int index, int rank) {
     this.tick = tick;

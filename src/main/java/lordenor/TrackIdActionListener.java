@@ -34,9 +34,9 @@ final class TrackIdActionListener implements ActionListener
     try
     {
       // The action command holds the target tick as decimal text.
-      hive.primaryTable.tick = Long.parseLong(event.getActionCommand());
-      if (hive.primaryTable.advance(true))
-        LordeNor.seekPrimary(hive, hive.primaryTable);
+      hive.primaryTable.absoluteTick = Long.parseLong(event.getActionCommand());
+      if (hive.primaryTable.retreat(true))
+        hive.applySelection(hive.primaryTable);
     }
     catch (Throwable ignored)
     {

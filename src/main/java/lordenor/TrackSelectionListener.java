@@ -14,6 +14,6 @@ final class TrackSelectionListener implements ListSelectionListener {
   }
 
   public final void valueChanged(ListSelectionEvent e) {
-    owner.refresh();
+    owner.updateBarButtons();
   }
 }

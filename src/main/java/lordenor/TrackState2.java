@@ -68,7 +68,7 @@ public final class TrackState2 {
                     return;
                 }
                 channels[currentChannel].programSet.append(buf, 3, buf[2]);
-                ChannelInfo.channels[currentChannel].channel.add(channels[currentChannel].programSet);
+                ChannelInfo.channels[currentChannel].set.add(channels[currentChannel].programSet);
                 return;
             case 32:
                 currentChannel = toUnsigned(buf[3]);

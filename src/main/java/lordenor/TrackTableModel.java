@@ -19,7 +19,7 @@ final class TrackTableModel extends AbstractTableModel {
   }
 
   public final int getRowCount() {
-    return owner.trackKeys.length;
+    return owner.tracks.length;
   }
 
   public final int getColumnCount() {
@@ -30,23 +30,23 @@ final class TrackTableModel extends AbstractTableModel {
     switch (column) {
     case 0:
       // Ditto mark when the row belongs to the same track as the row above
-      if ((row > 0) && (owner.trackKeys[(row - 1)].track.source == owner.trackKeys[row].track.source)) return "   \"";
-      return owner.trackKeys[row].track.getTrackName(owner.timeMap);
+      if ((row > 0) && (owner.tracks[(row - 1)].track.channel == owner.tracks[row].track.channel)) return "   \"";
+      return owner.tracks[row].track.localize(owner.encoding);
     case 1:
-      return owner.trackKeys[row].track.getChannelName(owner.timeMap);
+      return owner.tracks[row].track.localizeLabel(owner.encoding);
     case 2:
-      return owner.trackKeys[row].track.getNoteCount();
+      return owner.tracks[row].track.getSelected();
     case 3:
       // The column is labelled "Show" but returns mute, and column 4 returns hidden.
-      return owner.trackKeys[row].mute;
+      return owner.tracks[row].mute;
     case 4:
-      return owner.trackKeys[row].hidden;
+      return owner.tracks[row].hidden;
     case 5:
-      return owner.trackKeys[row].priority;
+      return owner.tracks[row].priority;
     case 6:
-      return owner.trackKeys[row].subPriority;
+      return owner.tracks[row].subPriority;
     case 7:
-      return owner.trackKeys[row].color;
+      return owner.tracks[row].color;
     }
     return null;
   }
@@ -74,30 +74,30 @@ final class TrackTableModel extends AbstractTableModel {
     }
     switch (column) {
     case 3:
-      owner.trackKeys[row].mute = ((Boolean)value).booleanValue();
+      owner.tracks[row].mute = ((Boolean)value).booleanValue();
       break;
     case 4:
-      owner.trackKeys[row].hidden = ((Boolean)value).booleanValue();
+      owner.tracks[row].hidden = ((Boolean)value).booleanValue();
       break;
     case 5:
       // A rank edit counts as a change, and records its row, only when the value actually differs.
-      if (owner.trackKeys[row].priority != ((Integer)value).intValue()) {
-        owner.markChanged(true);
-        owner.changedRow = row;
-        owner.trackKeys[row].priority = (Integer)value;
+      if (owner.tracks[row].priority != ((Integer)value).intValue()) {
+        owner.rankChanged = true;
+        owner.focusedTrack = row;
+        owner.tracks[row].priority = (Integer)value;
       }
       break;
     case 6:
-      if (owner.trackKeys[row].subPriority != ((Integer)value).intValue()) {
-        owner.markChanged(true);
-        owner.changedRow = row;
-        owner.trackKeys[row].subPriority = (Integer)value;
+      if (owner.tracks[row].subPriority != ((Integer)value).intValue()) {
+        owner.rankChanged = true;
+        owner.focusedTrack = row;
+        owner.tracks[row].subPriority = (Integer)value;
       }
       break;
     case 7:
-      owner.trackKeys[row].color = ((Color)value);
+      owner.tracks[row].color = ((Color)value);
     }
     // In live mode every edit, including show, perc and color edits, is applied at once.
-    if (owner.live) owner.applyChanges();
+    if (owner.syncColors) owner.updateTrackButtons();
   }
 }

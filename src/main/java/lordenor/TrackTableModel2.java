@@ -1,6 +1,6 @@
 package lordenor;
 
-import static lordenor.GuiUtils.localize;
+import static lordenor.AppUtil.localize;
 
 import java.awt.Toolkit;
 
@@ -60,9 +60,9 @@ final class TrackTableModel2 extends AbstractTableModel{
       if(rowIndex > 0 && score.tracks[rowIndex - 1].track.channel
                 == score.tracks[rowIndex].track.channel)
         return "   \"";
-      return score.tracks[rowIndex].track.localize(score.displayOptions);
+      return score.tracks[rowIndex].track.localize(score.encoding);
     case 1:
-      return score.tracks[rowIndex].track.localizeLabel(score.displayOptions);
+      return score.tracks[rowIndex].track.localizeLabel(score.encoding);
     case 2:
       return score.tracks[rowIndex].track.getSelected();
     case 3:
@@ -133,7 +133,7 @@ final class TrackTableModel2 extends AbstractTableModel{
       break;
     }
     // Without autoUpdate, edits are stored but the dialog is not refreshed.
-    if(score.autoUpdate)
-      score.tracksChanged();
+    if(score.syncTracks)
+      score.updateTrackButtons();
   }
 }

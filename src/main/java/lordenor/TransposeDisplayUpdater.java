@@ -28,7 +28,7 @@ final class TransposeDisplayUpdater implements Runnable
   {
     final int last = hive.bandCount;
     // The previous value is kept in last so a refresh runs only on a real change.
-    hive.bandCount = hive.player.semitones;
+    hive.bandCount = hive.player.selectedSlot;
     // Zero shift clears every field and restores the accent colour.
     if (hive.bandCount == 0)
     {
@@ -59,7 +59,7 @@ final class TransposeDisplayUpdater implements Runnable
     hive.nowButton.setEnabled(hive.bandCount != hive.defaultPitch);
     hive.applyTransposeButton.setEnabled(hive.bandCount != hive.defaultPitch);
     hive.autoScroll2 = true;
-    if (LordeNor.settings.applyImmediately && (last != hive.bandCount))
+    if (LordeNor.settings.dirty && (last != hive.bandCount))
       hive.refreshView(false);
   }
 }

@@ -14,6 +14,6 @@ final class WindowActivationListener extends WindowAdapter{
   public final void windowActivated(final WindowEvent e){
     // The conductor may not exist yet when the window activates.
     if(lordeNor.conductor != null)
-      lordeNor.conductor.refresh();
+      lordeNor.conductor.resetHeldKeys();
   }
 }

@@ -1,0 +1,283 @@
+package lordenor;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
+
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiMessage;
+
+/**
+ * Score painter of a ScrollCanvas, plus static lookup tables.
+ *
+ * The view shows leftEdge + markerWidth pixels after the header. Column c of the left strip
+ * (c < leftSpan) shows pixel offset + c from the snapshot origin, column c of the right strip
+ * shows rightOffset + c. A page is leftEdge pixels long, so its last markerWidth columns show the
+ * start of the next page again. When the marker has wrapped, advance first paints the new page
+ * over the first leftEdge columns (the margin still shows the same pixels from the old page),
+ * then, once the marker has left the margin area, the margin with the start of the page after.
+ */
+public final class Tables
+{
+    /**
+     * Atari ST character set: byte value to Unicode; 0x00-0x7F are taken as ASCII.
+     */
+    static final char[] atariStChars = new char[256];
+    /**
+     * Staff row of each MIDI note in the 150-row layout: two rows per diatonic step, counted from
+     * the top, a sharp on the row of the note below. Note 127 is row 0, note 0 row 148.
+     */
+    static final int[] widths = new int[128];
+    
+    static
+    {
+        for (int i = 0; i < 128; i++)
+            atariStChars[i] = (char)i;
+        ("\u00c7\u00fc\u00e9\u00e2\u00e4\u00e0\u00e5\u00e7\u00ea\u00eb\u00e8\u00ef\u00ee\u00ec\u00c4\u00c5"
+         + "\u00c9\u00e6\u00c6\u00f4\u00f6\u00f2\u00fb\u00f9\u00ff\u00d6\u00dc\u00a2\u00a3\u00a5\u00df\u0192"
+         + "\u00e1\u00ed\u00f3\u00fa\u00f1\u00d1\u00aa\u00ba\u00bf\u2310\u00ac\u00bd\u00bc\u00a1\u00ab\u00bb"
+         + "\u00e3\u00f5\u00d8\u00f8\u0153\u0152\u00c0\u00c3\u00d5\u00a8\u00b4\u2020\u00b6\u00a9\u00ae\u2122"
+         + "\u0133\u0132\u05d0\u05d1\u05d2\u05d3\u05d4\u05d5\u05d6\u05d7\u05d8\u05d9\u05db\u05dc\u05de\u05e0"
+         + "\u05e1\u05e2\u05e4\u05e6\u05e7\u05e8\u05e9\u05ea\u05df\u05da\u05dd\u05e3\u05e5\u00a7\u2227\u221e"
+         + "\u03b1\u03b2\u0393\u03c0\u03a3\u03c3\u00b5\u03c4\u03a6\u0398\u03a9\u03b4\u222e\u03d5\u2208\u2229"
+         + "\u2261\u00b1\u2265\u2264\u2320\u2321\u00f7\u2248\u00b0\u2219\u00b7\u221a\u207f\u00b2\u00b3\u00af")
+            .getChars(0, 128, atariStChars, 128);
+        int[] step = { 0, 0, 1, 1, 2, 3, 3, 4, 4, 5, 5, 6 };
+        for (int note = 0; note < 128; note++)
+            widths[note] = 148 - 2 * (note / 12 * 7 + step[note % 12]);
+    }
+    
+    /**
+     * Pixel shown at column 0 of the left strip.
+     */
+    int offset;
+    int leftSpan;
+    int rightSpan;
+    int rightOffset;
+    /**
+     * Row height of the lower image, which shows the texts of the song.
+     */
+    int rowHeight = 16;
+    
+    private ScrollCanvas canvas;
+    
+    public Tables(ScrollCanvas canvas)
+    {
+        this.canvas = canvas;
+    }
+    
+    /**
+     * Paints the whole view, header included, from the snapshot origin on.
+     */
+    public final void recalc()
+    {
+        synchronized (ScrollCanvas.LOCK_SCROLL)
+        {
+            offset = rightOffset = 0;
+            leftSpan = rightSpan = canvas.leftEdge + canvas.markerWidth;
+        }
+        paintHeader();
+        paint(0, leftSpan);
+        setLimits(false);
+    }
+    
+    /**
+     * Blanks both images; nothing is advanced until the next recalc.
+     */
+    public final void clear()
+    {
+        synchronized (ScrollCanvas.LOCK_SCROLL)
+        {
+            offset = leftSpan = rightSpan = rightOffset = 0;
+        }
+        canvas.startLimit = canvas.endLimit = Integer.MAX_VALUE;
+        fill(canvas.topImage, 0, Integer.MAX_VALUE / 2);
+        fill(canvas.bottomImage, 0, Integer.MAX_VALUE / 2);
+        canvas.topView.repaint();
+        canvas.bottomView.repaint();
+    }
+    
+    /**
+     * Called once the scroll reaches endLimit: paints the new page, or the margin after it.
+     */
+    public final void advance()
+    {
+        int page = canvas.leftEdge;
+        if (page <= 0)
+            return;
+        int lap = canvas.scrollDelta / page * page;
+        if (lap == offset + page && leftSpan > page)
+        {
+            // The margin keeps showing the old page, which there shows the same pixels.
+            synchronized (ScrollCanvas.LOCK_SCROLL)
+            {
+                rightOffset = offset;
+                offset = lap;
+                leftSpan = page;
+                rightSpan = page + canvas.markerWidth;
+            }
+            paint(0, page);
+            setLimits(true);
+        }
+        else
+        {
+            // Within the same page only the margin is left to paint; after a jump, all of it.
+            int from = lap == offset && leftSpan == page ? page : 0;
+            synchronized (ScrollCanvas.LOCK_SCROLL)
+            {
+                offset = rightOffset = lap;
+                leftSpan = rightSpan = page + canvas.markerWidth;
+            }
+            paint(from, leftSpan);
+            setLimits(false);
+        }
+    }
+    
+    /**
+     * Nothing is painted in the background, so the pending update of the main window runs at once.
+     */
+    public final void stop()
+    {
+        canvas.midi.updateTask.run();
+    }
+    
+    /**
+     * The page swap waits until the marker is half through the margin; the margin is repainted once
+     * the marker has left it.
+     */
+    private void setLimits(boolean marginPending)
+    {
+        canvas.startLimit = offset + canvas.leftEdge;
+        canvas.endLimit = marginPending ? offset + canvas.markerWidth
+                                        : offset + canvas.leftEdge + canvas.markerWidth / 2;
+    }
+    
+    private void fill(BufferedImage image, int from, int to)
+    {
+        if (image == null)
+            return;
+        Graphics g = image.getGraphics();
+        g.setColor(Color.white);
+        g.fillRect(from, 0, Math.min(to, image.getWidth()) - from, image.getHeight());
+        g.dispose();
+    }
+    
+    /**
+     * A keyboard with the black keys in grey, or in the staff layout the lines of both staves.
+     */
+    private void paintHeader()
+    {
+        BufferedImage image = canvas.topImage;
+        if (image == null)
+            return;
+        fill(image, 0, canvas.headerHeight);
+        Graphics g = image.getGraphics();
+        g.setColor(Color.gray);
+        for (int note = 0; note < 128; note++)
+            if (canvas.lastTrackCount == 3)
+            {
+                if (note == 43 || note == 47 || note == 50 || note == 53 || note == 57
+                    || note == 64 || note == 67 || note == 71 || note == 74 || note == 77)
+                    g.drawLine(0, widths[note] * canvas.zoom + canvas.zoom, canvas.headerHeight - 1, widths[note] * canvas.zoom + canvas.zoom);
+            }
+            else if ("010100101010".charAt(note % 12) == '1')
+                g.fillRect(0, (127 - note) * canvas.zoom, canvas.headerHeight * 2 / 3, canvas.zoom);
+        g.dispose();
+    }
+    
+    /**
+     * Paints the pixels offset + from .. offset + to - 1 into the columns from .. to - 1: the notes
+     * of every visible channel in its colour, and the texts of the song in the lower image.
+     */
+    private void paint(int from, int to)
+    {
+        int header = canvas.headerHeight;
+        fill(canvas.topImage, header + from, header + to);
+        fill(canvas.bottomImage, header + from, header + to);
+        LordeNor midi = canvas.midi;
+        if (canvas.topImage == null || canvas.bottomImage == null || midi.sequence == null
+            || (canvas.tickMode ? canvas.tickPerPixel <= 0 : canvas.msPerPixel <= 0))
+            return;
+        Graphics top = canvas.topImage.getGraphics();
+        Graphics bottom = canvas.bottomImage.getGraphics();
+        top.clipRect(header + from, 0, to - from, canvas.topImage.getHeight());
+        bottom.clipRect(header + from, 0, to - from, canvas.bottomImage.getHeight());
+        bottom.setColor(Color.black);
+        int zoom = canvas.zoom;
+        boolean staff = canvas.lastTrackCount == 3;
+        int textRow = 0;
+        int[][] start = new int[midi.tracks.length][128];
+        for (int[] s : start)
+            Arrays.fill(s, Integer.MIN_VALUE);
+        long tempo = 500000, tempoTick = 0, tempoPosition = 0;
+        TrackMerger merger = new TrackMerger(midi.sequence);
+        MidiEvent event;
+        while ((event = merger.take()) != null)
+        {
+            long tick = event.getTick();
+            long position = tempoPosition + (tick - tempoTick) * tempo;
+            // The same pixel scale as ScrollCanvas.handleClick.
+            int x = (int)(canvas.tickMode ? (position - canvas.snapshot.position) / canvas.tickPerPixel
+                                      : (tick - canvas.snapshot.tick) / canvas.msPerPixel) - offset;
+            if (x >= to)
+                break;
+            MidiMessage message = event.getMessage();
+            byte[] d = message.getMessage();
+            int status = message.getStatus();
+            if (status == 255 && d.length > 5 && d[1] == 81)
+            {
+                tempoPosition = position;
+                tempoTick = tick;
+                tempo = ((d[3] & 255) << 16) + ((d[4] & 255) << 8) + (d[5] & 255);
+            }
+            else if (status == 255 && (d[1] == 1 || d[1] == 5) && x >= from)
+            {
+                ByteBuilder text = new ByteBuilder();
+                byte[] data = ((MetaMessage)message).getData();
+                text.append(data, 0, data.length);
+                bottom.drawString(text.decode(canvas.ascii ? "AtariST" : canvas.charsetName),
+                                  header + x, rowHeight * (textRow + 1) - 4);
+                // Texts take the rows in turn, so neighbours overlap less.
+                textRow = (textRow + 1) % Math.max(1, canvas.bottomImage.getHeight() / rowHeight);
+            }
+            else if ((status & 0xe0) == 0x80 && d.length > 2)
+            {
+                int slot = midi.controlIndex[merger.getTime()][status & 15];
+                if (slot < 0 || slot >= start.length || !midi.tracks[slot].visible)
+                    continue;
+                int note = d[1];
+                if ((status & 0xf0) == 0x90 && d[2] != 0)
+                {
+                    if (start[slot][note] == Integer.MIN_VALUE)
+                        start[slot][note] = x;
+                }
+                else if (start[slot][note] != Integer.MIN_VALUE)
+                {
+                    drawNote(top, midi.tracks[slot], note, start[slot][note], x, staff, zoom);
+                    start[slot][note] = Integer.MIN_VALUE;
+                }
+            }
+        }
+        // Notes still sounding at the end of the page run to its end.
+        for (int slot = 0; slot < start.length; slot++)
+            for (int note = 0; note < 128; note++)
+                if (start[slot][note] != Integer.MIN_VALUE)
+                    drawNote(top, midi.tracks[slot], note, start[slot][note], to, staff, zoom);
+        top.dispose();
+        bottom.dispose();
+        canvas.topView.repaint();
+        canvas.bottomView.repaint();
+    }
+    
+    private void drawNote(Graphics g, ChannelInfo channel, int note, int from, int to, boolean staff, int zoom)
+    {
+        g.setColor(channel.color != null ? channel.color : Color.black);
+        int x = canvas.headerHeight + from;
+        if (staff)
+            g.fillRect(x, widths[note] * zoom, Math.max(1, to - from), 2 * zoom);
+        else
+            g.fillRect(x, (127 - note) * zoom, Math.max(1, to - from), zoom);
+    }
+}
