@@ -1815,9 +1815,9 @@ public class LordeNor extends javax.swing.JFrame
 		for (int l1 = 0; l1 < controlCount; l1++) {
 			ChannelInfo cp = tracks[l1];
 
-			// The bank and channel fields give the track and channel this entry came from, and
+			// The channel and bank fields give the track and channel this entry came from, and
 			// this is the reverse lookup into channels.
-			controlIndex[cp.bank][cp.channel] = l1;
+			controlIndex[cp.channel][cp.bank] = l1;
 		}
 
 

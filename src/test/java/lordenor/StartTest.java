@@ -1,0 +1,39 @@
+package lordenor;
+
+import static org.junit.Assert.*;
+
+import java.util.List;
+import javax.sound.midi.MidiMessage;
+import javax.swing.SwingUtilities;
+import org.junit.Test;
+import stubs.StandInMidiOut;
+
+/**
+ * The program starts as its main method starts it: the main window opens, the MIDI-Out stand-in
+ * gets the reset block, and the status says that no file is open yet.
+ */
+public class StartTest {
+
+  @Test
+  public void mainOpensTheWindow() throws Exception {
+    LordeNor.main(new String[0]);
+    LordeNor window = null;
+    for (int i = 0; i < 200 && (window == null || !window.isShowing()); i++) {
+      Thread.sleep(100);
+      window = KeyDispatcher.lordeNor;
+    }
+    assertNotNull(window);
+    assertTrue(window.isShowing());
+    final LordeNor frame = window;
+    final String[] texts = new String[2];
+    SwingUtilities.invokeAndWait(() -> {
+      texts[0] = frame.getTitle();
+      texts[1] = frame.focusField.getText();
+    });
+    assertEquals("LordeNor 1.08 DEMO", texts[0]);
+    assertEquals("No file", texts[1]);
+    assertTrue(frame.midiReady);
+    List<MidiMessage> sent = StandInMidiOut.received();
+    assertFalse(sent.isEmpty());
+  }
+}
