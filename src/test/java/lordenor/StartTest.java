@@ -16,14 +16,7 @@ public class StartTest {
 
   @Test
   public void mainOpensTheWindow() throws Exception {
-    LordeNor.main(new String[0]);
-    LordeNor window = null;
-    for (int i = 0; i < 200 && (window == null || !window.isShowing()); i++) {
-      Thread.sleep(100);
-      window = KeyDispatcher.lordeNor;
-    }
-    assertNotNull(window);
-    assertTrue(window.isShowing());
+    LordeNor window = TestSupport.start();
     final LordeNor frame = window;
     final String[] texts = new String[2];
     SwingUtilities.invokeAndWait(() -> {
