@@ -307,7 +307,7 @@ public final class CalibrationDialog extends JDialog
             for(int i = 0; i < 128; i ++) {
                 if(held_notes[i]) {
                     sendNote(false, i, 0);
-                    sendNote(true, i, 0);
+                    sendNote(true, i, NOTE_VELOCITY);
                 }
             }
         }
@@ -947,6 +947,8 @@ public final class CalibrationDialog extends JDialog
             applyBend(l_PitchBend);
 
         } else if(p_Event.getSource() == midiSpinner) {
+            if(updating) return;
+
             int l_MidiValue = ((Integer) midiSpinner.getValue()).intValue();
             applyBend(l_MidiValue);
         }
@@ -972,7 +974,7 @@ public final class CalibrationDialog extends JDialog
      */
     private boolean[] held_notes = new boolean[128];
     private final static int NOTE_VELOCITY = 100;
-    private final Color HIGHLIGHT_COLOR = AppUtil.getColor(AppUtil.paletteSize);
+    private final Color HIGHLIGHT_COLOR = AppUtil.getColor(38);
     private Color DEFAULT_COLOR;
     /**
      * Read once, when the dialog is built.

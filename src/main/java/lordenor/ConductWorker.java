@@ -27,9 +27,9 @@ final class ConductWorker extends Thread
 
     /**
      * Level state as LevelDetectorThread reads it: true after the signal rose to +threshold, false
-     * after it fell to -threshold. It starts true, like the dialog's lineInReady.
+     * after it fell to -threshold. It starts, as there, in the state of the switch released.
      */
-    boolean lineInReady = true;
+    boolean lineInReady;
     int changeCount;
     /**
      * A hit is a run of samples at or beyond the threshold in either direction.
@@ -54,6 +54,7 @@ final class ConductWorker extends Thread
 
         this.dialog = dialog;
         threshold = dialog.thresholdValue;
+        lineInReady = !dialog.lineInPositiveCheckBox.isSelected();
 
         //Open the audio line with the mixer chosen in the dialog
         if (dialog.lineMixer == null)
@@ -110,7 +111,7 @@ final class ConductWorker extends Thread
         if (dialog.thresholdValue != threshold)
         {
             threshold = dialog.thresholdValue;
-            lineInReady = true;
+            lineInReady = !dialog.lineInPositiveCheckBox.isSelected();
             changeCount = hitCount = maxHit = noise = hitLength = shortestHit = 0;
             hitAdvice = maxHitAdvice = noiseAdvice = "";
             SwingUtilities.invokeLater(dialog.resetTask);

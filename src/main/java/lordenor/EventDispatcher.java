@@ -184,7 +184,7 @@ final class EventDispatcher implements ActionListener,
   {
     if (event.getSource() == hive.lowerScrollPane)
       LordeNor.viewComponentMoved(hive, event);
-    else if (event.getSource() == hive.scrollPane)
+    else if (event.getSource() == hive.scrollPane || event.getSource() == hive)
       LordeNor.contentPanelComponentShown(hive, event);
   }
 

@@ -200,7 +200,7 @@ public final class GeneralOptionsDialog extends JDialog
     private JSpinner velocityThresholdSpinner;
     private JComboBox lineInComboBox;
     private JPanel lineInPanel;
-    private JCheckBox lineInPositiveCheckBox;
+    JCheckBox lineInPositiveCheckBox;
     private JComboBox midiInComboBox;
     private JComboBox midiOutComboBox;
     private JLabel minimumLabel;

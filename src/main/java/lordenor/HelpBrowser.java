@@ -550,26 +550,26 @@ public final class HelpBrowser
     {
         if (upStyleable)
         {
-            if (LordeNor.settings.fontSize == 16)
+            if (LordeNor.settings.fontPointSize == 16)
             {
                 return +1;
             }
-            LordeNor.settings.fontSize++;
+            LordeNor.settings.fontPointSize++;
         }
         else
         {
-            if (LordeNor.settings.fontSize == 9)
+            if (LordeNor.settings.fontPointSize == 9)
             {
                 return -1;
             }
-            LordeNor.settings.fontSize--;
+            LordeNor.settings.fontPointSize--;
         }
         showPage(current_page, true);
-        if (LordeNor.settings.fontSize == 9)
+        if (LordeNor.settings.fontPointSize == 9)
         {
             return -1;
         }
-        if (LordeNor.settings.fontSize == 16)
+        if (LordeNor.settings.fontPointSize == 16)
         {
             return +1;
         }
@@ -580,8 +580,8 @@ public final class HelpBrowser
     static String pageHeader(String title, boolean plain)
     {
         // Example: size 10 gives h2 at 14 px and h3 at 12 px.
-        int h2Size = LordeNor.settings.fontSize * 14 / 10;
-        int h3Size = LordeNor.settings.fontSize * 12 / 10;
+        int h2Size = LordeNor.settings.fontPointSize * 14 / 10;
+        int h3Size = LordeNor.settings.fontPointSize * 12 / 10;
         String html = "<HTML>";
         if (plain)
         {
@@ -591,11 +591,11 @@ public final class HelpBrowser
         {
             html = html + "<HEAD><style type=\"text/css\"> body { font-family: \""
                 + LordeNor.settings.fontFamily + "\", sans-serif; font-size: "
-                + String.valueOf(LordeNor.settings.fontSize)
+                + String.valueOf(LordeNor.settings.fontPointSize)
                 + "px; margin-left: 6px; margin-right: 6px; margin-top: 5px; margin-bottom: 5px }"
                 + " h3 { font-size: " + String.valueOf(h3Size)
                 + "px; font-weight: bold; } h2 { font-size: " + String.valueOf(h2Size)
-                + "px; font-weight: bold; } code { font-size: " + String.valueOf(LordeNor.settings.fontSize)
+                + "px; font-weight: bold; } code { font-size: " + String.valueOf(LordeNor.settings.fontPointSize)
                 + "px; }</style></HEAD>" + "<BODY BACKGROUND=\"" + iconBaseUrl + "Bg.png\"><H2>"
                 + title + "</H2>";
         }

@@ -461,7 +461,10 @@ public class LordeNor extends javax.swing.JFrame
             }
             else
             {
-                new SourceFile(arg);
+                // Queued as a load request (mode 1), which runs once the window is up.
+                pendingSong=new SourceFile(arg);
+                pendingMode=1;
+                SwingUtilities.invokeLater(updateTask);
             }
         }
         File f;
@@ -571,6 +574,8 @@ public class LordeNor extends javax.swing.JFrame
         labelValue=playEnd=-2;
         timeSigNumerator=loopEnd=rangeLength=-1;
         player.startAt(clock);
+        // updateControls clears the position fields, so it runs before they are filled below.
+        updateControls();
         // playing is checked again after startAt; the position fields are filled only while it is
         // still set.
         if(playing)
@@ -593,7 +598,6 @@ public class LordeNor extends javax.swing.JFrame
                 after96thField.setText(String.valueOf(1+previewSelection.subStep));
             }
         }
-        updateControls();
         // The cue buttons only make sense with a nonzero zoom.
         boolean zoomed=session.zoom!=0;
         cueTopButton.setEnabled(zoomed);
@@ -822,7 +826,7 @@ public class LordeNor extends javax.swing.JFrame
         // empty.
         primaryTable.absoluteTick=tick;
         primaryTable.retreat(false);
-        barField.setText(String.valueOf(1+primaryTable.absoluteTick));
+        barField.setText(String.valueOf(1+primaryTable.tick));
         runningField.setText((primaryTable.layer==0)?"":String.valueOf(1+primaryTable.layer));
         nextField.setText(String.valueOf(1+primaryTable.bar));
         endField.setText(String.valueOf(1+primaryTable.step));
@@ -1263,7 +1267,7 @@ public class LordeNor extends javax.swing.JFrame
 	private String describeHandle(long handle) {
 		primaryTable.absoluteTick = handle;
 		primaryTable.retreat(true);
-		return String.valueOf(primaryTable.absoluteTick + 1) + " " + String.valueOf(primaryTable.layer + 1) + " " + String.valueOf(primaryTable.bar + 1) + " " + String.valueOf(primaryTable.step + 1);
+		return String.valueOf(primaryTable.tick + 1) + " " + String.valueOf(primaryTable.layer + 1) + " " + String.valueOf(primaryTable.bar + 1) + " " + String.valueOf(primaryTable.step + 1);
 	}
 
 
@@ -2514,6 +2518,8 @@ public class LordeNor extends javax.swing.JFrame
         setTitle("LordeNor");
         addFocusListener(listener);
         addWindowListener(listener);
+        // The window's first showing opens the help page "WhatIs" while no file is open.
+        addComponentListener(listener);
         // The 20-pixel gaps only matter if more BorderLayout regions are used, since only "Center"
         // is filled below.
         getContentPane().setLayout(new BorderLayout(20, 20));
@@ -4634,7 +4640,7 @@ public class LordeNor extends javax.swing.JFrame
   static void reconnectItemActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
-    checker.closeDevices();
+    checker.closeAll();
     // Devices are closed and opened again; midiReady reflects the MIDI-Out device. The status line
     // then reports whichever device is still missing.
     cond.midiReady = checker.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
@@ -4730,7 +4736,7 @@ public class LordeNor extends javax.swing.JFrame
     // progress.
     if (cond.contentPanel.isShowing() && cond.suppressCount == 0)
     {
-      cond.relayout();
+      cond.layoutContent();
     }
   }
 
@@ -5215,29 +5221,120 @@ public class LordeNor extends javax.swing.JFrame
   {
   }
 
-  // The texts of the window are set once by initComponents; a change of language takes effect
-  // with the next start.
+  // After a change of language these set the texts of the window again from the new bundle, with
+  // the keys initComponents uses; the components and their listeners stay.
   final void initMenuBar()
   {
+    fileMenu.setText(messages.getString("File"));
+    openItem.setText(messages.getString("Open_..."));
+    reopenMenu.setText(messages.getString("Reopen"));
+    loadItem.setText(messages.getString("Save_with_new_tempi_as_..."));
+    recentFileItem.setText(messages.getString("Save_new_tempi_as_..."));
+    exitItem.setText(messages.getString("Exit"));
+    optionsMenu.setText(messages.getString("Options"));
+    generalOptionsItem.setText(messages.getString("General_options_..."));
+    aboutItem2.setText(messages.getString("Notation_options_..."));
+    conductingOptionsItem.setText(messages.getString("Conducting_options_..."));
+    fileOptionsItem.setText(messages.getString("File_specific_options_..."));
+    copyFileOptionsItem.setText(messages.getString("Copy_file_specific_options_..."));
+    languageMenu.setText(messages.getString("Language"));
+    lookAndFeelMenu.setText(messages.getString("Look-and-feel"));
+    bestWindowSizeItem.setText(messages.getString("Best_window_size"));
+    fontSizeItem.setText(messages.getString("Font_size_..."));
+    actionsMenu.setText(messages.getString("Actions"));
+    resetItem.setText(messages.getString("Tune..."));
+    bookmarkItem.setText(messages.getString("Reopen_MIDI_devices"));
+    copyItem.setText(messages.getString("Order/update_LordeNor_..."));
+    helpMenu.setText(messages.getString("Help"));
+    helpItem.setText(messages.getString("Help_..."));
+    aboutItem.setText(messages.getString("About_LordeNor_..."));
   }
 
   final void initToolBar()
   {
+    editButton.setText(messages.getString("Start"));
+    pauseButton.setText(messages.getString("Pause"));
+    nextButton.setText(messages.getString("Stop"));
+    prevButton.setText(messages.getString("Stop & Start"));
+    applyButton.setText(messages.getString("Load_sequel"));
   }
 
+  // The popups show bar numbers and names only, no texts of the bundle.
   final void initPopups()
   {
   }
 
   final void initOptionsPanel()
   {
+    positionPanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Position")));
+    nowLabel.setText(messages.getString("Now"));
+    conductingLabel.setText(messages.getString("Conducting"));
+    afterLabel.setText(messages.getString("After"));
+    endLabel.setText(messages.getString("End"));
+    barNumberLabel.setText(messages.getString("Bar_number"));
+    turnLabel.setText(messages.getString("Turn"));
+    barRunningLabel.setText(messages.getString("Bar_running"));
+    beatLabel.setText(messages.getString("Beat"));
+    ninetySixthLabel.setText(messages.getString("96th"));
+    cueTopButton.setText(messages.getString("Cue"));
+    cueSideButton.setText(messages.getString("Cue"));
+    cond96Label.setText(messages.getString("Cond./96"));
+    tempoPanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Tempo_MMU")));
+    tempoNowLabel.setText(messages.getString("Now"));
+    tempoOriginalLabel.setText(messages.getString("Original"));
+    tempoRecentLabel.setText(messages.getString("Recent"));
+    timeSigLabel.setText(messages.getString("Time_sig."));
+    nextStartPanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Next_start_position")));
+    nextBarNumberLabel.setText(messages.getString("Bar_number"));
+    nextTurnLabel.setText(messages.getString("Turn"));
+    nextBarRunningLabel.setText(messages.getString("Bar_running"));
+    nextBeatLabel.setText(messages.getString("Beat"));
+    bookmarkButton.setText(messages.getString("Memory"));
+    buttonA.setText(messages.getString("Named"));
+    buttonB.setText(messages.getString("Named_serially"));
+    changeLabel.setText(messages.getString("Change:"));
+    barsLabel.setText(messages.getString("bars"));
+    backButton.setText(messages.getString("before"));
+    browseButton.setText(messages.getString("from_there"));
+    behindButton.setText(messages.getString("behind"));
+    addButton.setText(messages.getString("Name_this"));
+    beginButton.setText(messages.getString("Begin"));
+    addBookmarkButton.setText(messages.getString("Here"));
+    transposePanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Transpose")));
+    transposeNowLabel.setText(messages.getString("Now"));
+    semitonesLabel.setText(messages.getString("Semitones"));
+    octavesLabel.setText(messages.getString("Octaves"));
+    intervalCaptionLabel.setText(messages.getString("Interval"));
+    directionCaptionLabel.setText(messages.getString("Direction"));
+    thenLabel.setText(messages.getString("Then"));
+    applyTransposeButton.setText(messages.getString("Soon"));
+    nowButton.setText(messages.getString("Now"));
+    tracksPanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Tracks")));
+    buttonE.setText(messages.getString("Tutti"));
+    chooseButton.setText(messages.getString("Choose"));
+    checkUndo.setText(messages.getString("Show_all"));
+    displayPanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Display")));
+    notesLabel.setText(messages.getString("Notes"));
+    textLabel.setText(messages.getString("Text"));
+    horizontalPixelsLabel.setText(messages.getString("1000_horizontal_pixels_are"));
+    justRadio.setText(messages.getString("Seconds"));
+    equalRadio.setText(messages.getString("Quarters"));
+    sizeOfLabel.setText(messages.getString("Size_of"));
+    checkPlay.setText(messages.getString("ON"));
+    checkOptionA.setText(messages.getString("Lyrics"));
+    checkOptionB.setText(messages.getString("Text"));
+    checkFollow.setText(messages.getString("Horizontal_scrollbar"));
+    checkSyncA.setText(messages.getString("Transpose_"));
   }
 
   final void initStatusBar()
   {
+    errorLabel.setText(" ");
   }
 
+  // changeLanguage hid the panel while the texts changed.
   final void layoutComponents()
   {
+    mainPanel.setVisible(true);
   }
 }

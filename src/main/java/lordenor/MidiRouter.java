@@ -97,6 +97,7 @@ public final boolean configure(DeviceEntry is, boolean preferMixer, DeviceEntry 
 	if (inputInfo == null || !inputSelection.matches(is)) {
 		if (inputOpened && inputDevice.isOpen()) inputDevice.close();
 		inputOpened = false;
+		inputDevice = null;
 		inputSelection = is;
 		inputInfo = (inputSelection == null) ? null : inputSelection.getMidiInfo();
 	}

@@ -57,7 +57,8 @@ public final class Tables
     int rightSpan;
     int rightOffset;
     /**
-     * Row height of the lower image, which shows the texts of the song.
+     * Row height of the lower image, which shows the bar numbers and the texts of the song; paint
+     * sets it from the text size.
      */
     int rowHeight = 16;
     
@@ -189,7 +190,8 @@ public final class Tables
     
     /**
      * Paints the pixels offset + from .. offset + to - 1 into the columns from .. to - 1: the notes
-     * of every visible channel in its colour, and the texts of the song in the lower image.
+     * of every visible channel in its colour, the bar lines, and the bar numbers and the texts of
+     * the song in the lower image.
      */
     private void paint(int from, int to)
     {
@@ -205,22 +207,38 @@ public final class Tables
         top.clipRect(header + from, 0, to - from, canvas.topImage.getHeight());
         bottom.clipRect(header + from, 0, to - from, canvas.bottomImage.getHeight());
         bottom.setColor(Color.black);
+        // Row 0 of the lower image holds the bar numbers, the rows below it the texts.
+        bottom.setFont(bottom.getFont().deriveFont((float)LordeNor.settings.fontSizeAlt));
+        rowHeight = bottom.getFontMetrics().getHeight();
+        int ascent = bottom.getFontMetrics().getAscent();
+        int rows = Math.max(2, canvas.bottomImage.getHeight() / rowHeight);
         int zoom = canvas.zoom;
         boolean staff = canvas.lastTrackCount == 3;
-        int textRow = 0;
+        int textRow = 1;
         int[][] start = new int[midi.tracks.length][128];
         for (int[] s : start)
             Arrays.fill(s, Integer.MIN_VALUE);
         long tempo = 500000, tempoTick = 0, tempoPosition = 0;
+        Cursor2 bar = new Cursor2(midi.timeline, midi.chordTypes);
+        boolean moreBars = bar.advance(false);
         TrackMerger merger = new TrackMerger(midi.sequence);
         MidiEvent event;
         while ((event = merger.take()) != null)
         {
             long tick = event.getTick();
+            // The bars up to this event, in the tempo before it: a line and the bar number.
+            for (; moreBars && bar.absoluteTick <= tick; bar.bar++, moreBars = bar.advance(false))
+            {
+                int x = pixel(bar.absoluteTick, tempoPosition + (bar.absoluteTick - tempoTick) * tempo);
+                top.setColor(AppUtil.getColor(34));
+                top.drawLine(header + x, 0, header + x, canvas.topImage.getHeight());
+                bottom.setColor(AppUtil.getColor(34));
+                bottom.drawLine(header + x, 0, header + x, canvas.bottomImage.getHeight());
+                bottom.setColor(Color.black);
+                bottom.drawString(String.valueOf(1 + bar.tick), header + x + 2, ascent);
+            }
             long position = tempoPosition + (tick - tempoTick) * tempo;
-            // The same pixel scale as ScrollCanvas.handleClick.
-            int x = (int)(canvas.tickMode ? (position - canvas.snapshot.position) / canvas.tickPerPixel
-                                      : (tick - canvas.snapshot.tick) / canvas.msPerPixel) - offset;
+            int x = pixel(tick, position);
             if (x >= to)
                 break;
             MidiMessage message = event.getMessage();
@@ -232,15 +250,17 @@ public final class Tables
                 tempoTick = tick;
                 tempo = ((d[3] & 255) << 16) + ((d[4] & 255) << 8) + (d[5] & 255);
             }
-            else if (status == 255 && (d[1] == 1 || d[1] == 5) && x >= from)
+            // Lyrics show with display bit 1, other texts with bit 2.
+            else if (status == 255 && (d[1] == 5 ? (canvas.lastPixels & 1) != 0 : d[1] == 1 && (canvas.lastPixels & 2) != 0)
+                     && x >= from)
             {
                 ByteBuilder text = new ByteBuilder();
                 byte[] data = ((MetaMessage)message).getData();
                 text.append(data, 0, data.length);
                 bottom.drawString(text.decode(canvas.ascii ? "AtariST" : canvas.charsetName),
-                                  header + x, rowHeight * (textRow + 1) - 4);
+                                  header + x, rowHeight * textRow + ascent);
                 // Texts take the rows in turn, so neighbours overlap less.
-                textRow = (textRow + 1) % Math.max(1, canvas.bottomImage.getHeight() / rowHeight);
+                textRow = textRow % (rows - 1) + 1;
             }
             else if ((status & 0xe0) == 0x80 && d.length > 2)
             {
@@ -269,6 +289,16 @@ public final class Tables
         bottom.dispose();
         canvas.topView.repaint();
         canvas.bottomView.repaint();
+    }
+    
+    /**
+     * Column of a tick (quarters scale) or of a position (seconds scale), the same pixel scale as
+     * ScrollCanvas.handleClick.
+     */
+    private int pixel(long tick, long position)
+    {
+        return (int)(canvas.tickMode ? (position - canvas.snapshot.position) / canvas.tickPerPixel
+                                     : (tick - canvas.snapshot.tick) / canvas.msPerPixel) - offset;
     }
     
     private void drawNote(Graphics g, ChannelInfo channel, int note, int from, int to, boolean staff, int zoom)

@@ -1,0 +1,290 @@
+package lordenor;
+
+import static org.junit.Assert.*;
+
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import javax.sound.midi.MidiMessage;
+import javax.sound.midi.ShortMessage;
+import javax.swing.JMenuItem;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import stubs.StandInMidiIn;
+import stubs.StandInMidiOut;
+
+/**
+ * Conducting a small song: Start, beats from the computer keys and the MIDI In of the default
+ * assignments, the song's notes at the MIDI Out in order and at the tempo of the beats, Pause,
+ * Stop, Stop & Start, the end of the song, the running displays and transposition.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ConductTest {
+
+  static LordeNor frame;
+  static File song;
+
+  @BeforeClass
+  public static void startProgram() throws Exception {
+    frame = TestSupport.start();
+    song = TestSupport.writeSong(File.createTempFile("conduct", ".mid"));
+    song.deleteOnExit();
+  }
+
+  /** Opens the song (which starts it), waits until it is armed, and forgets the MIDI Out so far. */
+  static void open() throws Exception {
+    if (frame.playing) TestSupport.onEdt(() -> { frame.nextButton.doClick(); return null; });
+    TestSupport.onEdt(() -> { frame.openSong(new SourceFile(song.getPath()), false); return null; });
+    waitUntil(() -> LordeNor.currentFile != null && frame.playing);
+    // the user clicks into the main window (the help page may have the focus): it takes the keys
+    TestSupport.onEdt(() -> { frame.focusField.requestFocus(); return null; });
+    waitUntil(() -> KeyDispatcher.lordeNor == frame);
+    TestSupport.idle();
+    StandInMidiOut.clear();
+  }
+
+  interface Check {
+    boolean met() throws Exception;
+  }
+
+  static void waitUntil(Check check) throws Exception {
+    for (int i = 0; i < 200 && !check.met(); i++) Thread.sleep(25);
+    assertTrue("timed out", check.met());
+  }
+
+  /** Presses and releases a key through the focus manager, where the program's KeyDispatcher sits. */
+  static void key(int code) throws Exception {
+    for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED}) {
+      TestSupport.onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchEvent(
+          new KeyEvent(frame.focusField, id, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED,
+              KeyEvent.KEY_LOCATION_STANDARD)));
+    }
+    TestSupport.idle();
+  }
+
+  static void beats(int pause, int... codes) throws Exception {
+    for (int code : codes) {
+      key(code);
+      Thread.sleep(pause);
+    }
+  }
+
+  static void press(javax.swing.AbstractButton button) throws Exception {
+    TestSupport.onEdt(() -> { button.doClick(); return null; });
+    TestSupport.idle();
+  }
+
+  /** The notes the MIDI Out got, as "on 60" / "off 60". */
+  static List<String> notes() {
+    List<String> notes = new ArrayList<>();
+    for (MidiMessage m : StandInMidiOut.received()) {
+      int command = m.getStatus() & 0xF0;
+      if (command == ShortMessage.NOTE_ON || command == ShortMessage.NOTE_OFF)
+        notes.add((command == ShortMessage.NOTE_ON && m.getMessage()[2] != 0 ? "on " : "off ") + m.getMessage()[1]);
+    }
+    return notes;
+  }
+
+  /** How many messages the MIDI Out got with these bytes. */
+  static int count(int... bytes) {
+    int n = 0;
+    for (MidiMessage m : StandInMidiOut.received()) {
+      byte[] data = Arrays.copyOf(m.getMessage(), m.getLength());
+      boolean same = data.length == bytes.length;
+      for (int i = 0; same && i < bytes.length; i++) same = (data[i] & 0xFF) == bytes[i];
+      if (same) n++;
+    }
+    return n;
+  }
+
+  static String text(javax.swing.text.JTextComponent field) throws Exception {
+    return TestSupport.onEdt(() -> field.getText());
+  }
+
+  static String text(javax.swing.JLabel label) throws Exception {
+    return TestSupport.onEdt(() -> label.getText());
+  }
+
+  @Test(timeout = 20000)
+  public void a_beatsWithoutAFileDoNothing() throws Exception {
+    assertNull(LordeNor.currentFile);
+    StandInMidiOut.clear();
+    beats(50, KeyEvent.VK_F9, KeyEvent.VK_F1);
+    StandInMidiIn.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100));
+    TestSupport.idle();
+    assertFalse(frame.playing);
+    assertTrue(StandInMidiOut.received().isEmpty());
+  }
+
+  @Test(timeout = 30000)
+  public void keysConductTheSongInOrder() throws Exception {
+    open();
+    // quarter, quarter, dotted half (three quarters), quarter: the beats fall on ticks 0, 96, 192, 480
+    beats(250, KeyEvent.VK_F1, KeyEvent.VK_F2, KeyEvent.VK_F3, KeyEvent.VK_F1);
+    assertEquals(Arrays.asList("on 60", "off 60", "on 62", "off 62", "on 64", "off 64", "on 65", "off 65", "on 67"),
+        notes());
+    // the running displays: conducting at bar 2 beat 2, the next beat after it, a quarter (24/96)
+    assertEquals("2", text(frame.conductingBarField));
+    assertEquals("2", text(frame.conductingBeatField));
+    assertEquals("3", text(frame.afterBeatField));
+    assertEquals("24", text(frame.labelField));
+    assertEquals("120", text(frame.originalTempoField));
+    assertEquals("4/4", text(frame.gainField));
+    assertEquals("Running", text(frame.focusField));
+  }
+
+  @Test(timeout = 30000)
+  public void betweenBeatsTheNotesFollowTheTempoOfTheBeatsButNeverPassTheNext() throws Exception {
+    open();
+    key(KeyEvent.VK_F1);
+    Thread.sleep(1000);
+    key(KeyEvent.VK_F1);
+    StandInMidiOut.clear();
+    // a quarter took 1000 ms, so the note off at 90/96 of the next quarter comes after about 940 ms
+    // (at the song's own 120 bpm it would come after 470 ms)
+    Thread.sleep(650);
+    assertEquals(Arrays.asList(), notes());
+    Thread.sleep(1600);
+    // the next note (tick 192) waits for the next beat
+    assertEquals(Arrays.asList("off 62"), notes());
+    key(KeyEvent.VK_F11);
+    assertEquals(Arrays.asList("off 62", "on 64"), notes());
+    assertEquals("60", text(frame.recentTempoField));
+  }
+
+  @Test(timeout = 30000)
+  public void pauseSilencesAndTheNextBeatResumes() throws Exception {
+    open();
+    key(KeyEvent.VK_F1);
+    press(frame.pauseButton);
+    assertEquals("Paused", text(frame.focusField));
+    for (int channel = 0; channel < 16; channel++) assertEquals(1, count(0xB0 + channel, 123, 0));
+    StandInMidiOut.clear();
+    key(KeyEvent.VK_F1);
+    // the held note sounds again, then playing goes on to the next beat
+    assertEquals(Arrays.asList("on 60", "off 60", "on 62"), notes());
+    assertEquals("Running", text(frame.focusField));
+  }
+
+  @Test(timeout = 30000)
+  public void stopAndStartByKeysAndButtons() throws Exception {
+    open();
+    // the next start at bar 2
+    TestSupport.onEdt(() -> { frame.barSpinner.setValue(2); return null; });
+    press(frame.prevButton);
+    beats(150, KeyEvent.VK_F1, KeyEvent.VK_F1);
+    assertEquals(Arrays.asList("on 67"), notes());
+    StandInMidiOut.clear();
+    key(KeyEvent.VK_F10);
+    assertFalse(frame.playing);
+    assertEquals("Stopped", text(frame.focusField));
+    assertEquals(1, count(0xB0, 123, 0));
+    assertEquals(1, count(0xFF));
+    assertEquals(1, count(0xB0, 121, 0));
+    // the start of the run is bookmarked: bar 2, turn 1, bar running 2, beat 1
+    assertEquals("2 1 2 1", ((JMenuItem) frame.contextMenu.getComponent(0)).getText());
+    assertTrue(frame.bookmarkButton.isEnabled());
+
+    key(KeyEvent.VK_F9);
+    assertTrue(frame.playing);
+    press(frame.nextButton);
+    assertFalse(frame.playing);
+    press(frame.editButton);
+    assertTrue(frame.playing);
+    StandInMidiOut.clear();
+    key(KeyEvent.VK_F1);
+    assertEquals(Arrays.asList("on 67"), notes());
+    assertEquals("2", text(frame.displayField));
+  }
+
+  @Test(timeout = 30000)
+  public void theEndOfTheSongStopsAndResetsTheDeviceLater() throws Exception {
+    open();
+    beats(200, KeyEvent.VK_F4, KeyEvent.VK_F4, KeyEvent.VK_F4);
+    StandInMidiOut.clear();
+    key(KeyEvent.VK_F4);
+    waitUntil(() -> !frame.playing);
+    TestSupport.idle();
+    assertEquals("Stopped", text(frame.focusField));
+    assertEquals(1, count(0xB0, 123, 0));
+    assertEquals(0, count(0xFF));
+    waitUntil(() -> count(0xFF) == 1);
+  }
+
+  @Test(timeout = 30000)
+  public void midiInNotesBeatAndUnassignedInputDoesNothing() throws Exception {
+    open();
+    StandInMidiIn.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100));
+    assertEquals(Arrays.asList("on 60"), notes());
+    StandInMidiIn.send(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60, 0));
+    Thread.sleep(700);
+    StandInMidiOut.clear();
+    StandInMidiIn.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 59, 100));
+    key(KeyEvent.VK_A);
+    key(KeyEvent.VK_F5);
+    Thread.sleep(200);
+    assertEquals(Arrays.asList(), notes());
+    assertEquals(0, frame.player.getCurrentTick());
+    StandInMidiIn.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 62, 100));
+    assertEquals(Arrays.asList("on 62"), notes());
+  }
+
+  @Test(timeout = 30000)
+  public void transposeShiftsTheNotesOrTunesTheDevice() throws Exception {
+    open();
+    try {
+      // shifting the notes, as the general options say when transposition by RPN is off
+      LordeNor.settings.visible = false;
+      TestSupport.onEdt(() -> { frame.durationSpinner.setValue(3); return null; });
+      key(KeyEvent.VK_F1);
+      assertEquals(Arrays.asList("on 63"), notes());
+      assertEquals("3", text(frame.semitonesValueLabel));
+      // an octave more, soon: at the next beat
+      TestSupport.onEdt(() -> { frame.octaveSpinner.setValue(1); return null; });
+      assertEquals(15, frame.defaultPitch);
+      press(frame.applyTransposeButton);
+      StandInMidiOut.clear();
+      key(KeyEvent.VK_F1);
+      assertEquals("on 77", notes().get(notes().size() - 1));
+      assertEquals("15", text(frame.semitonesValueLabel));
+      // downwards, now, by RPN coarse tuning: 64 - 15
+      LordeNor.settings.visible = true;
+      TestSupport.onEdt(() -> { frame.directionCombo.setSelectedIndex(2); return null; });
+      assertEquals(-15, frame.defaultPitch);
+      StandInMidiOut.clear();
+      press(frame.nowButton);
+      assertEquals(1, count(0xB0, 101, 0));
+      assertEquals(1, count(0xB0, 100, 2));
+      assertEquals(1, count(0xB0, 6, 49));
+      assertEquals(1, count(0xB9, 6, 49));
+      assertEquals("-15", text(frame.semitonesValueLabel));
+      StandInMidiOut.clear();
+      key(KeyEvent.VK_F1);
+      assertEquals("on 64", notes().get(notes().size() - 1));
+      // stopping tunes the device back
+      key(KeyEvent.VK_F10);
+      assertEquals(1, count(0xB0, 6, 64));
+    } finally {
+      LordeNor.settings.visible = true;
+    }
+  }
+
+  @Test(timeout = 30000)
+  public void doubleClickInTheScoreStarts() throws Exception {
+    open();
+    press(frame.nextButton);
+    assertFalse(frame.playing);
+    TestSupport.onEdt(() -> {
+      frame.scrollPane.dispatchEvent(new MouseEvent(frame.scrollPane, MouseEvent.MOUSE_CLICKED,
+          System.currentTimeMillis(), 0, 150, 30, 2, false, MouseEvent.BUTTON1));
+      return null;
+    });
+    waitUntil(() -> frame.playing);
+  }
+}
