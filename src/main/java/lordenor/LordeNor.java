@@ -4145,8 +4145,8 @@ public class LordeNor extends javax.swing.JFrame
             if (restart) {
                 start(true, false);
             } else {
-                // Many old components were just replaced, hence the explicit collection when no
-                // restart follows.
+                // The old bundles were just dropped, hence the explicit collection when no restart
+                // follows.
                 System.gc();
             }
             setCursor(cursor);
@@ -4732,8 +4732,8 @@ public class LordeNor extends javax.swing.JFrame
         cond.refreshView(true);
       }
     }
-    // initView runs only when the panel is actually on screen and no programmatic update is in
-    // progress.
+    // The view is laid out only when the panel is actually on screen and no programmatic update is
+    // in progress; layoutContent also works while no song is shown.
     if (cond.contentPanel.isShowing() && cond.suppressCount == 0)
     {
       cond.layoutContent();
@@ -5208,7 +5208,8 @@ public class LordeNor extends javax.swing.JFrame
   }
 
   // The file specific options write the tracks' settings into the ChannelInfo objects, which the
-  // player and the score read directly; these three steps have nothing more to send.
+  // player and the score read directly, and updateMuteState has shown the muted tracks; these two
+  // steps have nothing more to send or show.
   final void applyTrackSettings()
   {
   }
@@ -5217,8 +5218,15 @@ public class LordeNor extends javax.swing.JFrame
   {
   }
 
+  /**
+   * After the file specific options: the menus of remembered and named positions show the new
+   * bar numbers, names and number of remembered positions, and the named buttons follow them.
+   */
   final void updateView()
   {
+    rebuildBookmarkMenu();
+    rebuildProgramMenus();
+    updateNavButtons();
   }
 
   // After a change of language these set the texts of the window again from the new bundle, with

@@ -164,15 +164,15 @@ public final class Song {
   }
 
   /**
-   * Returns the bars strictly before runningBar plus a sentinel Bar at runningBar, which closes
-   * the last range.
+   * Returns copies of the bars strictly before runningBar plus a sentinel Bar at runningBar, which
+   * closes the last range. The file specific options edit the copies; only setBars stores them.
    */
   public final Vector barsBefore(int runningBar) {
     Vector v = new Vector();
     if (bars[0].runningBar != 0) bars[0].runningBar = 0;
     for (Bar bar : bars) {
       if (bar.runningBar >= runningBar) break;
-      v.add(bar);
+      v.add(new Bar(bar.runningBar, bar.barNumber, bar.comment));
     }
     v.add(new Bar(runningBar, 0, ""));
     return v;

@@ -146,6 +146,9 @@ public class ConductTest {
     Thread.sleep(1000);
     key(KeyEvent.VK_F1);
     StandInMidiOut.clear();
+    // the tempo now: a quarter in about a second
+    int bpm = Integer.parseInt(text(frame.rateField));
+    assertTrue(bpm + " bpm", bpm >= 50 && bpm <= 60);
     // a quarter took 1000 ms, so the note off at 90/96 of the next quarter comes after about 940 ms
     // (at the song's own 120 bpm it would come after 470 ms)
     Thread.sleep(650);
@@ -155,30 +158,34 @@ public class ConductTest {
     assertEquals(Arrays.asList("off 62"), notes());
     key(KeyEvent.VK_F11);
     assertEquals(Arrays.asList("off 62", "on 64"), notes());
-    assertEquals("60", text(frame.recentTempoField));
   }
 
   @Test(timeout = 30000)
-  public void pauseSilencesAndTheNextBeatResumes() throws Exception {
+  public void pauseHoldsAtTheNextBeatAndTheNextBeatResumesTheHeldNotes() throws Exception {
     open();
-    key(KeyEvent.VK_F1);
+    // on to the long G at tick 384, then Pause: it plays up to the next beat (tick 480) and holds
+    beats(200, KeyEvent.VK_F1, KeyEvent.VK_F1, KeyEvent.VK_F1, KeyEvent.VK_F1, KeyEvent.VK_F1);
+    StandInMidiOut.clear();
     press(frame.pauseButton);
     assertEquals("Paused", text(frame.focusField));
+    assertEquals(Arrays.asList(), notes());
     for (int channel = 0; channel < 16; channel++) assertEquals(1, count(0xB0 + channel, 123, 0));
+    assertEquals(480, frame.player.getCurrentTick());
     StandInMidiOut.clear();
     key(KeyEvent.VK_F1);
-    // the held note sounds again, then playing goes on to the next beat
-    assertEquals(Arrays.asList("on 60", "off 60", "on 62"), notes());
+    // the held note sounds again
+    assertEquals(Arrays.asList("on 67"), notes());
     assertEquals("Running", text(frame.focusField));
   }
 
   @Test(timeout = 30000)
   public void stopAndStartByKeysAndButtons() throws Exception {
     open();
-    // the next start at bar 2
-    TestSupport.onEdt(() -> { frame.barSpinner.setValue(2); return null; });
+    // the next start at bar 2 beat 3, where the G of bar 2 still sounds
+    TestSupport.onEdt(() -> { frame.barSpinner.setValue(2); frame.beatSpinner.setValue(3); return null; });
     press(frame.prevButton);
-    beats(150, KeyEvent.VK_F1, KeyEvent.VK_F1);
+    StandInMidiOut.clear();
+    key(KeyEvent.VK_F1);
     assertEquals(Arrays.asList("on 67"), notes());
     StandInMidiOut.clear();
     key(KeyEvent.VK_F10);
@@ -187,8 +194,8 @@ public class ConductTest {
     assertEquals(1, count(0xB0, 123, 0));
     assertEquals(1, count(0xFF));
     assertEquals(1, count(0xB0, 121, 0));
-    // the start of the run is bookmarked: bar 2, turn 1, bar running 2, beat 1
-    assertEquals("2 1 2 1", ((JMenuItem) frame.contextMenu.getComponent(0)).getText());
+    // the start of the run is bookmarked: bar 2, turn 1, bar running 2, beat 3
+    assertEquals("2 1 2 3", ((JMenuItem) frame.contextMenu.getComponent(0)).getText());
     assertTrue(frame.bookmarkButton.isEnabled());
 
     key(KeyEvent.VK_F9);
@@ -201,18 +208,20 @@ public class ConductTest {
     key(KeyEvent.VK_F1);
     assertEquals(Arrays.asList("on 67"), notes());
     assertEquals("2", text(frame.displayField));
+    assertEquals("3", text(frame.nowBeatField));
   }
 
   @Test(timeout = 30000)
   public void theEndOfTheSongStopsAndResetsTheDeviceLater() throws Exception {
     open();
-    beats(200, KeyEvent.VK_F4, KeyEvent.VK_F4, KeyEvent.VK_F4);
-    StandInMidiOut.clear();
-    key(KeyEvent.VK_F4);
+    beats(200, KeyEvent.VK_F4, KeyEvent.VK_F4, KeyEvent.VK_F4, KeyEvent.VK_F4);
     waitUntil(() -> !frame.playing);
     TestSupport.idle();
     assertEquals("Stopped", text(frame.focusField));
+    assertEquals(Arrays.asList("on 60", "off 60", "on 62", "off 62", "on 64", "off 64", "on 65", "off 65", "on 67",
+        "off 67"), notes());
     assertEquals(1, count(0xB0, 123, 0));
+    // the device reset follows three seconds later
     assertEquals(0, count(0xFF));
     waitUntil(() -> count(0xFF) == 1);
   }

@@ -21,12 +21,14 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Mixer;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import stubs.StandInMidiIn;
@@ -65,11 +67,25 @@ public class GeneralOptionsTest {
   @Test(timeout = 60000)
   public void okAppliesTheOptionsToTheSettingsAndTheDevicesAndCancelLeavesThem() throws Exception {
     MidiConfig settings = LordeNor.settings;
+    DeviceEntry in = settings.inputDevice;
+    DeviceEntry out = settings.outputDevice;
     File song = TestSupport.writeSong(File.createTempFile("options", ".mid"));
     song.deleteOnExit();
     TestSupport.onEdt(() -> { frame.openSong(new SourceFile(song.getPath()), true); return null; });
-    waitFor(() -> frame.session != null && frame.history.size() > 0);
+    assertTrue(waitFor(() -> frame.session != null && frame.history.size() > 0));
 
+    try {
+      changeTheOptionsAndCancelAChange();
+    } finally {
+      settings.inputDevice = in;
+      settings.outputDevice = out;
+      settings.autoScroll = false;
+      reopenDevices();
+    }
+  }
+
+  private void changeTheOptionsAndCancelAChange() throws Exception {
+    MidiConfig settings = LordeNor.settings;
     GeneralOptionsDialog dialog = open(frame.generalOptionsItem, GeneralOptionsDialog.class);
     TestSupport.onEdt(() -> {
       ((JSpinner) get(dialog, "minimalVelocitySpinner")).setValue(20);
@@ -98,8 +114,8 @@ public class GeneralOptionsTest {
     // The program takes the new values: the history is trimmed, the player has the new wait and
     // next-note percentages (of a quarter of 96 ticks).
     assertEquals(0, frame.history.size());
-    assertEquals(4, (int) (Integer) get(frame.player, "startOffset"));
-    assertEquals(8, (int) (Integer) get(frame.player, "delayTicks"));
+    assertEquals(4L, (long) (Long) get(frame.player, "startOffset"));
+    assertEquals(8L, ((Number) get(frame.player, "delayTicks")).longValue());
 
     GeneralOptionsDialog cancelled = open(frame.generalOptionsItem, GeneralOptionsDialog.class);
     TestSupport.onEdt(() -> {
@@ -111,6 +127,7 @@ public class GeneralOptionsTest {
     assertEquals(20, settings.zoom);
     assertSame(Synthesizer.getInstance(), MidiRouter.receiver);
 
+    // Back to the stand-ins, chosen in the dialog.
     GeneralOptionsDialog back = open(frame.generalOptionsItem, GeneralOptionsDialog.class);
     TestSupport.onEdt(() -> {
       ((JComboBox) get(back, "midiOutComboBox")).setSelectedItem(STAND_IN_OUT);
@@ -175,7 +192,7 @@ public class GeneralOptionsTest {
     Thread.sleep(150);
     StandInMidiIn.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 90));
     JTextField response = get(test, "responseField");
-    waitFor(() -> !response.getText().isEmpty());
+    assertTrue(waitFor(() -> !response.getText().isEmpty()));
     int milliseconds = Integer.parseInt(response.getText());
     // The press came at least 150 ms after the note; one taken as early for the next note is
     // negative.
@@ -184,6 +201,10 @@ public class GeneralOptionsTest {
     assertTrue(hex(StandInMidiOut.received()).contains("90 45 64"));
     press(test, "okButton");
     press(dialog, "cancelButton");
+    // The devices the test opened are closed again, and Reopen MIDI devices still works after it.
+    reopenDevices();
+    assertTrue(frame.midiReady);
+    assertTrue(midiDevice(STAND_IN_IN).isOpen());
   }
 
   @Test(timeout = 60000)
@@ -193,12 +214,12 @@ public class GeneralOptionsTest {
     JTextField state = get(dialog, "lineInStateField");
     JTextField changes = get(dialog, "changeCountField");
     List<String> seen = new ArrayList<>();
-    waitFor(() -> {
+    boolean off = waitFor(() -> {
       String now = state.getText() + " " + changes.getText();
       if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(now)) seen.add(now);
       return now.equals(AppUtil.localize("Off") + " 2");
     });
-    assertTrue(seen.toString(), seen.contains(AppUtil.localize("On") + " 1"));
+    assertTrue(seen.toString(), off && seen.contains(AppUtil.localize("On") + " 1"));
     assertEquals("2", ((JTextField) get(dialog, "hitCountField")).getText());
     assertEquals("78", ((JTextField) get(dialog, "maxHitPercentField")).getText());
     ConductWorker worker = dialog.worker;
@@ -210,18 +231,24 @@ public class GeneralOptionsTest {
   @Test(timeout = 60000)
   public void tuneSendsTheMasterTuningToTheMidiOut() throws Exception {
     CalibrationDialog tune = open(frame.resetItem, CalibrationDialog.class);
-    for (Window window : Window.getWindows())
-      assertFalse("an error report shows", window instanceof ErrorDialog && window.isShowing());
+    // Its colours come from the palette, not from the error path for an index past it.
+    assertEquals("", ErrorDialog.errorCode);
+    // A key held on the MIDI In is echoed, and started again after the tuning is sent.
     StandInMidiOut.clear();
+    StandInMidiIn.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 64, 80));
+    TestSupport.idle();
     TestSupport.onEdt(() -> {
-      ((AbstractButton) get(tune, "buttonA")).doClick();
       ((JSpinner) get(tune, "centsSpinner")).setValue(50.0);
       assertEquals(452.89, (Double) ((JSpinner) get(tune, "hertzSpinner")).getValue(), 0.001);
       return null;
     });
-    String sent = hex(StandInMidiOut.received());
-    assertEquals("[90 45 64, B0 65 00, B0 64 01, B0 06 60, B0 26 00, 80 45 64, 90 45 64]", sent);
+    assertEquals("[90 40 50, B0 65 00, B0 64 01, B0 06 60, B0 26 00, 80 40 00, 90 40 64]", hex(StandInMidiOut.received()));
+    // A note button takes over from the held key.
+    StandInMidiOut.clear();
+    TestSupport.onEdt(() -> { ((AbstractButton) get(tune, "buttonA")).doClick(); return null; });
+    assertEquals("[80 40 00, 90 45 64]", hex(StandInMidiOut.received()));
     press(tune, "buttonOk");
+    String sent;
     try {
       assertEquals(12288, LordeNor.settings.bufferBytes);
       // Afterwards the note ends and channel 1 is tuned back to the middle.
@@ -239,10 +266,6 @@ public class GeneralOptionsTest {
     DeviceEntry out = settings.outputDevice;
     DeviceEntry gone = new DeviceEntry(new MidiDevice.Info("Unplugged", "nobody", "a device that is gone", "1") { });
     JLabel status = get(frame, "errorLabel");
-    TestSupport.onEdt(() -> {
-      if (frame.playing) frame.stop();
-      return null;
-    });
     try {
       settings.inputDevice = gone;
       reopenDevices();
@@ -273,9 +296,21 @@ public class GeneralOptionsTest {
     assertEquals(" ", status.getText());
   }
 
-  /** Actions › Reopen MIDI devices. */
+  /** A failed test leaves no dialog open for the next one. */
+  @After
+  public void closeTheDialogs() throws Exception {
+    TestSupport.onEdt(() -> {
+      for (Window window : Window.getWindows())
+        if (window instanceof JDialog && ((JDialog) window).isModal() && window.isShowing()) window.setVisible(false);
+      return null;
+    });
+    TestSupport.idle();
+  }
+
+  /** Actions › Reopen MIDI devices, which is offered when nothing plays. */
   private static void reopenDevices() throws Exception {
     TestSupport.onEdt(() -> {
+      if (frame.playing) frame.stop();
       assertTrue(frame.bookmarkItem.isEnabled());
       frame.bookmarkItem.doClick();
       return null;
@@ -305,9 +340,11 @@ public class GeneralOptionsTest {
     TestSupport.idle();
   }
 
-  /** Polls the condition on the Swing thread until it holds. */
-  private static void waitFor(Callable<Boolean> condition) throws Exception {
-    while (!TestSupport.onEdt(condition)) Thread.sleep(10);
+  /** Polls the condition on the Swing thread until it holds (true) or 10 s have passed (false). */
+  private static boolean waitFor(Callable<Boolean> condition) throws Exception {
+    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10))
+      if (TestSupport.onEdt(condition)) return true;
+    return false;
   }
 
   @SuppressWarnings("unchecked")

@@ -24,10 +24,11 @@ final class TestSupport {
   static LordeNor start(String... args) throws Exception {
     LordeNor.main(args);
     for (int i = 0; i < 300; i++) {
-      LordeNor window = KeyDispatcher.lordeNor;
-      if (window != null && window.isShowing()) {
-        idle();
-        return window;
+      for (java.awt.Frame frame : java.awt.Frame.getFrames()) {
+        if (frame instanceof LordeNor && frame.isShowing()) {
+          idle();
+          return (LordeNor) frame;
+        }
       }
       Thread.sleep(50);
     }

@@ -1,0 +1,443 @@
+package lordenor;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import javax.sound.midi.MidiMessage;
+import javax.sound.midi.ShortMessage;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import stubs.StandInMidiIn;
+import stubs.StandInMidiOut;
+
+/**
+ * The options dialogs through the program's menu items and buttons: a key assigned in the
+ * conducting options then conducts, and its assignments undo and redo; the file specific options
+ * renumber the bars shown, add a named position and mute a track at the MIDI Out; the notation
+ * options colour the notes; the font sizes preview and stay; the demo items show the full-version
+ * message; and the dialogs refuse what their code refuses.
+ */
+public class OptionsDialogsTest {
+
+  static LordeNor frame;
+  static File song;
+
+  @BeforeClass
+  public static void startProgram() throws Exception {
+    frame = TestSupport.start();
+    song = TestSupport.writeSong(File.createTempFile("options", ".mid"));
+    song.deleteOnExit();
+  }
+
+  @Test(timeout = 60000)
+  public void aKeyAndAMidiKeyAssignedInTheConductingOptionsThenConduct() throws Exception {
+    open();
+    key(KeyEvent.VK_A);
+    midi(50);
+    assertTrue(notes().isEmpty());
+
+    ConductOptionsDialog dialog = open(frame.conductingOptionsItem, ConductOptionsDialog.class);
+    // Effect Conduct, a quarter (24 is the value preselected).
+    kinds(dialog, 0, 0);
+    capture(dialog, "assignButton", KeyEvent.VK_A);
+    assertEquals(AppUtil.localize("Assigned_new_key"), message(dialog));
+    // A MIDI key pressed is caught from the MIDI In when it is released.
+    kinds(dialog, 0, 2);
+    SwingUtilities.invokeLater(((AbstractButton) get(dialog, "assignButton"))::doClick);
+    KeyCaptureDialog capture = await(KeyCaptureDialog.class);
+    midi(50);
+    waitUntil(() -> !capture.isShowing());
+    TestSupport.idle();
+    assertEquals(AppUtil.localize("Assigned_new_key"), message(dialog));
+    kinds(dialog, 0, 0);
+    press(dialog, "okButton");
+
+    focusMain();
+    key(KeyEvent.VK_A);
+    waitUntil(() -> notes().contains("on 60"));
+    Thread.sleep(250);
+    midi(50);
+    waitUntil(() -> notes().contains("on 62"));
+  }
+
+  @Test(timeout = 60000)
+  public void assignDeleteAndChangeUndoAndRedo() throws Exception {
+    ConductOptionsDialog dialog = open(frame.conductingOptionsItem, ConductOptionsDialog.class);
+    kinds(dialog, 0, 0);
+    JTable table = dialog.assignedTable;
+    int rows = table.getRowCount();
+    AbstractButton undo = dialog.undoButton;
+    AbstractButton redo = dialog.redoButton;
+    assertFalse(undo.isEnabled());
+
+    capture(dialog, "assignButton", KeyEvent.VK_B);
+    assertEquals(rows + 1, table.getRowCount());
+    assertNotNull(effectOf(dialog, KeyEvent.VK_B));
+    press(undo);
+    assertEquals(rows, table.getRowCount());
+    assertNull(effectOf(dialog, KeyEvent.VK_B));
+    capture(dialog, "findButton", KeyEvent.VK_B);
+    assertTrue(message(dialog).startsWith(AppUtil.localize("No_assignment_yet_to_")));
+    assertTrue(redo.isEnabled());
+    press(redo);
+    assertEquals(rows + 1, table.getRowCount());
+    assertNotNull(effectOf(dialog, KeyEvent.VK_B));
+
+    // Find selects B; Delete removes it, and Undo brings it back.
+    capture(dialog, "findButton", KeyEvent.VK_B);
+    assertEquals(1, table.getSelectedRowCount());
+    press(dialog, "deleteButton");
+    assertNull(effectOf(dialog, KeyEvent.VK_B));
+    press(undo);
+    assertNotNull(effectOf(dialog, KeyEvent.VK_B));
+
+    // Assigning F1 (a quarter) as Stop changes it; undo gives the quarter back, redo the Stop.
+    kinds(dialog, 2, 0);
+    capture(dialog, "assignButton", KeyEvent.VK_F1);
+    assertEquals(AppUtil.localize("Changed_the_assignment_of_key"), message(dialog));
+    assertEquals(2, effectOf(dialog, KeyEvent.VK_F1).type);
+    press(undo);
+    assertEquals(0, effectOf(dialog, KeyEvent.VK_F1).type);
+    assertEquals(24, effectOf(dialog, KeyEvent.VK_F1).value);
+    press(redo);
+    assertEquals(2, effectOf(dialog, KeyEvent.VK_F1).type);
+
+    // Cancel keeps the assignments the program conducts with.
+    press(dialog, "cancelButton");
+    assertNull(effectOf(frame.conductor, KeyEvent.VK_B));
+    assertEquals(0, effectOf(frame.conductor, KeyEvent.VK_F1).type);
+  }
+
+  @Test(timeout = 60000)
+  public void barNumberingChangesTheNumbersShown() throws Exception {
+    open();
+    assertEquals("2", text(frame.endBarField));
+    // The first part of the numbering starts with bar number 10 instead of 1: Cancel drops it.
+    ColumnsDialog cancelled = open(frame.fileOptionsItem, ColumnsDialog.class);
+    TestSupport.onEdt(() -> { cancelled.barTable.setValueAt(10, 0, 1); return null; });
+    press(cancelled, "cancelButton");
+    assertEquals("2", text(frame.endBarField));
+    ColumnsDialog dialog = open(frame.fileOptionsItem, ColumnsDialog.class);
+    assertEquals(1, dialog.barTable.getValueAt(0, 1));
+    TestSupport.onEdt(() -> { dialog.barTable.setValueAt(10, 0, 1); return null; });
+    press(dialog, "okButton");
+    assertEquals("11", text(frame.endBarField));
+    assertEquals(10, TestSupport.onEdt(() -> frame.spinnerA.getValue()));
+  }
+
+  @Test(timeout = 60000)
+  public void nameThisAddsANamedPosition() throws Exception {
+    open();
+    assertFalse(frame.buttonA.isEnabled());
+    ColumnsDialog dialog = open(frame.addButton, ColumnsDialog.class);
+    // The Named Positions tab opens with a new position at the next start, its name in the editor.
+    waitUntil(() -> dialog.namedTable.isEditing());
+    TestSupport.onEdt(() -> {
+      ((JTextComponent) dialog.namedTable.getEditorComponent()).setText("Chorus");
+      return null;
+    });
+    press(dialog, "okButton");
+
+    assertEquals(1, frame.session.entries.length);
+    assertEquals("Chorus", frame.session.entries[0].text);
+    assertEquals(0L, frame.session.entries[0].position);
+    assertEquals("Chorus", text((JLabel) get(frame, "nextStartLabel")));
+    assertTrue(frame.buttonA.isEnabled());
+    assertEquals("Chorus (1 1 1 1)", ((JMenuItem) frame.popupA.getComponent(0)).getText());
+    assertEquals("Chorus (1 1 1 1)", ((JMenuItem) frame.popupB.getComponent(0)).getText());
+  }
+
+  @Test(timeout = 60000)
+  public void aTrackMutedInChooseNoLongerReachesTheMidiOut() throws Exception {
+    open();
+    ColumnsDialog dialog = open(frame.chooseButton, ColumnsDialog.class);
+    // Tracks/Channels: the song's one track stops playing.
+    TestSupport.onEdt(() -> { dialog.trackTable.setValueAt(false, 0, 4); return null; });
+    press(dialog, "okButton");
+    assertEquals("1" + AppUtil.localize("_muted"), text((JLabel) get(frame, "tracksLabel")));
+
+    focusMain();
+    StandInMidiOut.clear();
+    key(KeyEvent.VK_F1);
+    Thread.sleep(250);
+    key(KeyEvent.VK_F1);
+    waitUntil(() -> "2".equals(text(frame.conductingBeatField)));
+    Thread.sleep(300);
+    assertTrue(notes().isEmpty());
+  }
+
+  @Test(timeout = 60000)
+  public void notationOptionsColourTheNotesOfTheGroup() throws Exception {
+    open();
+    InstrumentDialog dialog = open(frame.aboutItem2, InstrumentDialog.class);
+    // Program 1, Grand Piano, the song's instrument: its group (Piano) turns red.
+    TestSupport.onEdt(() -> { dialog.table.setValueAt(Color.RED, 0, 3); return null; });
+    assertEquals(Color.RED, dialog.table.getValueAt(1, 3));
+    press(dialog, "okButton");
+    assertEquals(Color.RED.getRGB(), frame.tracks[0].color.getRGB());
+  }
+
+  @Test(timeout = 60000)
+  public void fontSizesPreviewAndStayAfterOkButNotAfterCancel() throws Exception {
+    FontSizeDialog dialog = open(frame.fontSizeItem, FontSizeDialog.class);
+    TestSupport.onEdt(() -> { ((JSpinner) get(dialog, "positionNowSpinner")).setValue(20); return null; });
+    press(dialog, "positionNowBold");
+    // the Now row of the position shows the new font at once
+    assertEquals(20, frame.beatField.getFont().getSize());
+    assertFalse(frame.beatField.getFont().isBold());
+    press(dialog, "okButton");
+    assertEquals(20, frame.channelCounts[0]);
+    assertEquals(20, frame.beatField.getFont().getSize());
+
+    FontSizeDialog cancelled = open(frame.fontSizeItem, FontSizeDialog.class);
+    TestSupport.onEdt(() -> { ((JSpinner) get(cancelled, "positionNowSpinner")).setValue(30); return null; });
+    assertEquals(30, frame.beatField.getFont().getSize());
+    press(cancelled, "cancelButton");
+    assertEquals(20, frame.beatField.getFont().getSize());
+  }
+
+  @Test(timeout = 60000)
+  public void theDemoItemsShowTheFullVersionMessage() throws Exception {
+    for (JMenuItem item : new JMenuItem[] {frame.loadItem, frame.recentFileItem, frame.copyFileOptionsItem}) {
+      // The two save items are enabled only after a song was conducted to its end, so their
+      // action goes to the window's listener directly.
+      SwingUtilities.invokeLater(() -> {
+        for (ActionListener listener : item.getActionListeners())
+          listener.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, ""));
+      });
+      JOptionPane pane = awaitOptionPane();
+      assertEquals(AppUtil.localize("This_function_is_available_in_the_full_version_only"), pane.getMessage());
+      TestSupport.onEdt(() -> { SwingUtilities.getWindowAncestor(pane).setVisible(false); return null; });
+      TestSupport.idle();
+    }
+  }
+
+  @Test(timeout = 60000)
+  public void theDialogsRefuseAKeyAssignedBeforeAnEmptyNameAndABarOutOfTheSong() throws Exception {
+    open();
+    ConductOptionsDialog keys = open(frame.conductingOptionsItem, ConductOptionsDialog.class);
+    kinds(keys, 0, 0);
+    int rows = keys.assignedTable.getRowCount();
+    // F2 conducts a quarter already.
+    capture(keys, "assignButton", KeyEvent.VK_F2);
+    assertEquals(AppUtil.localize("Same_assignment_was_made_before"), message(keys));
+    assertEquals(rows, keys.assignedTable.getRowCount());
+    assertFalse(keys.undoButton.isEnabled());
+    press(keys, "cancelButton");
+
+    ColumnsDialog dialog = open(frame.fileOptionsItem, ColumnsDialog.class);
+    TestSupport.onEdt(() -> {
+      // The song has two bars: the numbering cannot run to a third, nor start after its end.
+      dialog.barTable.setValueAt(3, 0, 2);
+      dialog.barTable.setValueAt(3, 0, 0);
+      assertEquals(1, dialog.barTable.getRowCount());
+      assertEquals(1, dialog.barTable.getValueAt(0, 0));
+      assertEquals(2, dialog.barTable.getValueAt(0, 2));
+      assertFalse(dialog.barsChanged);
+      return null;
+    });
+    // A name of spaces becomes "%", a name used before gets a number.
+    name(dialog, "  ");
+    assertEquals(AppUtil.localize("Empty_name,_changed_to_%"), message(dialog));
+    name(dialog, "%");
+    assertEquals(AppUtil.localize("Duplicate_name,_changed_to_") + "%_1", message(dialog));
+    press(dialog, "okButton");
+    assertEquals("%", frame.session.entries[0].text);
+    assertEquals("%_1", frame.session.entries[1].text);
+  }
+
+  /** A test that failed with a dialog open closes it, so the next one finds the window free. */
+  @After
+  public void closeDialogsLeftOpen() throws Exception {
+    TestSupport.onEdt(() -> {
+      for (Window window : Window.getWindows())
+        if (window.isShowing() && window instanceof java.awt.Dialog && ((java.awt.Dialog) window).isModal())
+          window.setVisible(false);
+      return null;
+    });
+    TestSupport.idle();
+  }
+
+  // ---------------------------------------------------------------------------------------------
+
+  /** Opens the song (which arms it), lets the window take the keys and forgets the MIDI Out. */
+  static void open() throws Exception {
+    if (frame.playing) TestSupport.onEdt(() -> { frame.nextButton.doClick(); return null; });
+    TestSupport.onEdt(() -> { frame.openSong(new SourceFile(song.getPath()), false); return null; });
+    waitUntil(() -> LordeNor.currentFile != null && frame.playing && frame.session.entries.length == 0);
+    focusMain();
+    StandInMidiOut.clear();
+  }
+
+  static void focusMain() throws Exception {
+    TestSupport.onEdt(() -> { frame.focusField.requestFocus(); return null; });
+    waitUntil(() -> KeyDispatcher.lordeNor == frame);
+    TestSupport.idle();
+  }
+
+  /** Clicks the item or button on the Swing thread, later, and waits for the dialog it opens. */
+  static <T extends Window> T open(AbstractButton opener, Class<T> type) throws Exception {
+    SwingUtilities.invokeLater(opener::doClick);
+    return await(type);
+  }
+
+  static <T extends Window> T await(Class<T> type) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      for (Window window : Window.getWindows())
+        if (type.isInstance(window) && window.isShowing()) {
+          TestSupport.idle();
+          return type.cast(window);
+        }
+      Thread.sleep(25);
+    }
+    throw new AssertionError("no " + type.getSimpleName() + " showed");
+  }
+
+  static JOptionPane awaitOptionPane() throws Exception {
+    for (int i = 0; i < 200; i++) {
+      for (Window window : Window.getWindows())
+        if (window.isShowing()) {
+          JOptionPane pane = find(window, JOptionPane.class);
+          if (pane != null) return pane;
+        }
+      Thread.sleep(25);
+    }
+    throw new AssertionError("no message showed");
+  }
+
+  static <T extends Component> T find(Component in, Class<T> type) {
+    if (type.isInstance(in)) return type.cast(in);
+    if (in instanceof java.awt.Container)
+      for (Component child : ((java.awt.Container) in).getComponents()) {
+        T found = find(child, type);
+        if (found != null) return found;
+      }
+    return null;
+  }
+
+  /** Presses the button named so in the dialog; a modal dialog it closes is waited for. */
+  static void press(Object dialog, String button) throws Exception {
+    press((AbstractButton) get(dialog, button));
+  }
+
+  static void press(AbstractButton button) throws Exception {
+    SwingUtilities.invokeLater(button::doClick);
+    for (int i = 0; i < 4; i++) TestSupport.idle();
+  }
+
+  /** Presses Assign or Find and the key in the capture dialog that opens. */
+  static void capture(ConductOptionsDialog dialog, String button, int code) throws Exception {
+    SwingUtilities.invokeLater(((AbstractButton) get(dialog, button))::doClick);
+    KeyCaptureDialog capture = await(KeyCaptureDialog.class);
+    TestSupport.onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchEvent(
+        keyEvent(capture, KeyEvent.KEY_PRESSED, code)));
+    waitUntil(() -> !capture.isShowing());
+    TestSupport.idle();
+  }
+
+  /** Chooses the effect type and the key type in the conducting options. */
+  static void kinds(ConductOptionsDialog dialog, int effect, int key) throws Exception {
+    TestSupport.onEdt(() -> {
+      ((JComboBox) get(dialog, "typeCombo")).setSelectedIndex(Assignments.getNoteOrderIndex(effect));
+      ((JComboBox) get(dialog, "keyTypeCombo")).setSelectedIndex(Assignments.getControlOrderIndex(key));
+      return null;
+    });
+  }
+
+  /** Presses and releases a key at the MIDI In. */
+  static void midi(int note) throws Exception {
+    StandInMidiIn.send(new ShortMessage(ShortMessage.NOTE_ON, 0, note, 100));
+    StandInMidiIn.send(new ShortMessage(ShortMessage.NOTE_OFF, 0, note, 0));
+    for (int i = 0; i < 4; i++) TestSupport.idle();
+  }
+
+  /** Adds a named position with New and types its name. */
+  static void name(ColumnsDialog dialog, String name) throws Exception {
+    TestSupport.onEdt(() -> {
+      ((AbstractButton) get(dialog, "newButton")).doClick();
+      ((JTextComponent) dialog.namedTable.getEditorComponent()).setText(name);
+      dialog.namedTable.getCellEditor().stopCellEditing();
+      return null;
+    });
+  }
+
+  static KeyEvent keyEvent(Component source, int id, int code) {
+    return new KeyEvent(source, id, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED,
+        KeyEvent.KEY_LOCATION_STANDARD);
+  }
+
+  /** Presses and releases a key through the focus manager, where the program's KeyDispatcher sits. */
+  static void key(int code) throws Exception {
+    for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED})
+      TestSupport.onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchEvent(
+          keyEvent(frame.focusField, id, code)));
+    TestSupport.idle();
+  }
+
+  /** The effect the dialog's assignments give a computer key pressed. */
+  static Action effectOf(ConductOptionsDialog dialog, int code) {
+    return effectOf(dialog.assignments, code);
+  }
+
+  static Action effectOf(Assignments assignments, int code) {
+    return assignments.getAssignment(0, new KeyBinding(keyEvent(frame, KeyEvent.KEY_PRESSED, code)), 0);
+  }
+
+  static String message(Object dialog) throws Exception {
+    return TestSupport.onEdt(() -> ((JLabel) get(dialog, "messageLabel")).getText());
+  }
+
+  /** The notes the MIDI Out got, as "on 60" / "off 60". */
+  static List<String> notes() {
+    List<String> notes = new ArrayList<>();
+    for (MidiMessage m : StandInMidiOut.received()) {
+      int command = m.getStatus() & 0xF0;
+      if (command == ShortMessage.NOTE_ON || command == ShortMessage.NOTE_OFF)
+        notes.add((command == ShortMessage.NOTE_ON && m.getMessage()[2] != 0 ? "on " : "off ") + m.getMessage()[1]);
+    }
+    return notes;
+  }
+
+  static String text(JTextComponent field) throws Exception {
+    return TestSupport.onEdt(() -> field.getText());
+  }
+
+  static String text(JLabel label) throws Exception {
+    return TestSupport.onEdt(() -> label.getText());
+  }
+
+  static Object get(Object owner, String name) throws Exception {
+    Field field = owner.getClass().getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(owner);
+  }
+
+  interface Check {
+    boolean met() throws Exception;
+  }
+
+  static void waitUntil(Check check) throws Exception {
+    for (int i = 0; i < 200 && !check.met(); i++) Thread.sleep(25);
+    assertTrue("timed out", check.met());
+  }
+}
