@@ -84,8 +84,7 @@ final class LevelDetectorThread extends Thread
     {
         int i;
         line.read(buffer, 0, len);
-        //The first sample is skipped
-        for (i = 1; i < len; i++)
+        for (i = 0; i < len; i++)
         {
             // Hysteresis: the level must go from +threshold to -threshold before the next trigger.
             if (above)

@@ -3,10 +3,10 @@ package lordenor;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,8 +38,9 @@ import stubs.StandInMidiOut;
  * General options and the devices, each through the program's own menu items and dialogs with
  * the stand-ins: OK applies the options to the settings and the devices (Cancel leaves them), an
  * option set is copied, edited and deleted, the response test times a MIDI press, the switch at
- * line-in turns on and off on a WAV file read by the audio stand-in, Tune sends the master tuning
- * to the MIDI Out, and a device that is gone is reported as inactive.
+ * line-in turns on and off on a WAV file read by the audio stand-in and, assigned for conducting,
+ * gives a beat, Tune sends the master tuning to the MIDI Out, and a device that is gone is
+ * reported as inactive.
  */
 public class GeneralOptionsTest {
 
@@ -229,6 +230,22 @@ public class GeneralOptionsTest {
   }
 
   @Test(timeout = 60000)
+  public void aLineInSwitchAssignedForConductingPlaysTheFirstBeat() throws Exception {
+    Assignments conducting = LordeNor.settings.settings;
+    conducting.putAssignment(new Action(0, 24), 6, null, 0);
+    try {
+      File song = TestSupport.writeSong(File.createTempFile("line-in", ".mid"));
+      song.deleteOnExit();
+      StandInMidiOut.clear();
+      TestSupport.onEdt(() -> { frame.openSong(new SourceFile(song.getPath()), true); return null; });
+      // The switch closes 0.3 s after the line opens; nothing else gives a beat.
+      assertTrue(waitFor(() -> hex(StandInMidiOut.received()).contains("90 3C 64")));
+    } finally {
+      conducting.putAssignment(null, 6, null, 0);
+    }
+  }
+
+  @Test(timeout = 60000)
   public void tuneSendsTheMasterTuningToTheMidiOut() throws Exception {
     CalibrationDialog tune = open(frame.resetItem, CalibrationDialog.class);
     // Its colours come from the palette, not from the error path for an index past it.
@@ -248,11 +265,10 @@ public class GeneralOptionsTest {
     TestSupport.onEdt(() -> { ((AbstractButton) get(tune, "buttonA")).doClick(); return null; });
     assertEquals("[80 40 00, 90 45 64]", hex(StandInMidiOut.received()));
     press(tune, "buttonOk");
-    String sent;
     try {
       assertEquals(12288, LordeNor.settings.bufferBytes);
       // Afterwards the note ends and channel 1 is tuned back to the middle.
-      sent = hex(StandInMidiOut.received());
+      String sent = hex(StandInMidiOut.received());
       assertTrue(sent, sent.contains("80 45 64, C0 00, B0 65 00, B0 64 01, B0 06 40, B0 26 00"));
     } finally {
       LordeNor.settings.bufferBytes = 8192;
@@ -264,6 +280,7 @@ public class GeneralOptionsTest {
     MidiConfig settings = LordeNor.settings;
     DeviceEntry in = settings.inputDevice;
     DeviceEntry out = settings.outputDevice;
+    DeviceEntry lineIn = settings.mixerChoice;
     DeviceEntry gone = new DeviceEntry(new MidiDevice.Info("Unplugged", "nobody", "a device that is gone", "1") { });
     JLabel status = get(frame, "errorLabel");
     try {
@@ -287,9 +304,22 @@ public class GeneralOptionsTest {
       press(dialog, "okButton");
       assertSame(gone, settings.outputDevice);
       assertFalse(frame.midiReady);
+
+      // The same for the line-in device: offered as inactive, and its test says there is no mixer.
+      settings.mixerChoice = new DeviceEntry(new Mixer.Info("Unplugged mixer", "nobody", "gone", "1") { });
+      GeneralOptionsDialog lineInTab = open(frame.generalOptionsItem, GeneralOptionsDialog.class);
+      TestSupport.onEdt(() -> { ((JTabbedPane) get(lineInTab, "tabbedPane")).setSelectedIndex(1); return null; });
+      TestSupport.idle();
+      assertEquals("Unplugged mixer [" + AppUtil.localize("inactive") + "]",
+          ((JComboBox) get(lineInTab, "lineInComboBox")).getSelectedItem());
+      assertEquals(AppUtil.localize("No_valid_mixer_chosen"), ((JLabel) get(lineInTab, "errorLabel")).getText());
+      press(lineInTab, "okButton");
+      assertSame(gone, settings.outputDevice);
+      assertFalse(frame.midiReady);
     } finally {
       settings.inputDevice = in;
       settings.outputDevice = out;
+      settings.mixerChoice = lineIn;
       reopenDevices();
     }
     assertTrue(frame.midiReady);
