@@ -875,13 +875,14 @@ public class LordeNor extends javax.swing.JFrame
             MenuElement[] ems;
             if((ems=MenuSelectionManager.defaultManager().getSelectedPath()).length==0)return false;
             // The selected item's index is found by its position in the popup. This assumes the
-            // popup components are in the same order as markers.
-            JMenuItem mi=(JMenuItem)ems[ems.length-1];
+            // popup components are in the same order as markers. While no item is selected yet the
+            // path ends at the popup itself, and the search covers all items.
+            MenuElement mi=ems[ems.length-1];
             for(index=0;(index<markers.length)&&!mi.equals((JMenuItem)cond.activePopup.getComponent(index));index++)
             {}
             // If the current item already matches a search text of two or more characters, it
             // stays selected.
-            if((cond.searchText.length()>1)&&markers[index].text.toUpperCase().startsWith(cond.searchText))return true;
+            if((cond.searchText.length()>1)&&(index<markers.length)&&markers[index].text.toUpperCase().startsWith(cond.searchText))return true;
             // The search goes from the item after the current one to the end, then wraps from the
             // start up to the current one.
             if(cond.selectMatchingProgram(markers,index+1,markers.length)||cond.selectMatchingProgram(markers,0,index)
@@ -908,6 +909,8 @@ public class LordeNor extends javax.swing.JFrame
 			if (marker.text.toUpperCase().startsWith(searchText)) {
 				MenuSelectionManager mng = MenuSelectionManager.defaultManager();
 				MenuElement[] path = mng.getSelectedPath();
+				// A path that ends at the popup gets the item added, not put in its place.
+				if (path[path.length - 1] == activePopup) path = Arrays.copyOf(path, path.length + 1);
 				path[path.length - 1] = (JMenuItem) activePopup.getComponent(i);
 				mng.setSelectedPath(path);
 				return true;
@@ -1032,7 +1035,7 @@ public class LordeNor extends javax.swing.JFrame
 	final boolean selectFromTrackSpinners() {
 		focusedSpinner = null;
 		if (currentFile != null && suppressCount <= 0) {
-			primaryTable.absoluteTick = ((Integer) spinnerA.getValue()).intValue() - 1;
+			primaryTable.tick = ((Integer) spinnerA.getValue()).intValue() - 1;
 			primaryTable.layer = ((Integer) chorusSpinner.getValue()).intValue() - 1;
 			primaryTable.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
 			primaryTable.subStep = 0;
@@ -4316,7 +4319,7 @@ public class LordeNor extends javax.swing.JFrame
 
     void muteAllActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        // Only channels that were not muted before are sent to the player.
+        // Only channels that were silent before are sent to the player.
         for (int index = 0; index < tracks.length; index++) {
             boolean wasMuted = tracks[index].visible;
             tracks[index].visible = true;

@@ -265,7 +265,8 @@ public final class Tables
             else if ((status & 0xe0) == 0x80 && d.length > 2)
             {
                 int slot = midi.controlIndex[merger.getTime()][status & 15];
-                if (slot < 0 || slot >= start.length || !midi.tracks[slot].visible)
+                // Muted channels show only with Show all.
+                if (slot < 0 || slot >= start.length || !midi.tracks[slot].visible && !LordeNor.settings.drawing)
                     continue;
                 int note = d[1];
                 if ((status & 0xf0) == 0x90 && d[2] != 0)
@@ -303,7 +304,11 @@ public final class Tables
     
     private void drawNote(Graphics g, ChannelInfo channel, int note, int from, int to, boolean staff, int zoom)
     {
-        g.setColor(channel.color != null ? channel.color : Color.black);
+        // A muted channel is drawn in its paler shade.
+        g.setColor(!channel.visible ? channel.shade : channel.color != null ? channel.color : Color.black);
+        // With the Transpose check, the channels the transposition applies to show as they sound.
+        if (LordeNor.settings.dirty && channel.muted)
+            note = Math.max(0, Math.min(127, note + canvas.midi.bandCount));
         int x = canvas.headerHeight + from;
         if (staff)
             g.fillRect(x, widths[note] * zoom, Math.max(1, to - from), 2 * zoom);

@@ -1,0 +1,474 @@
+package lordenor;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiMessage;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import stubs.StandInMidiOut;
+
+/**
+ * Where Start starts: the next-start spinners, changing by bars, Begin and Here, Cue and Memory,
+ * named positions; which tracks sound; and how the display options draw the score.
+ */
+public class StartPositionTest {
+
+  static LordeNor frame;
+  static File song;
+
+  @BeforeClass
+  public static void startProgram() throws Exception {
+    frame = TestSupport.start();
+    // Eight bars of four quarters each; the quarter at bar b (from 1), beat k (from 1) has the
+    // pitch 36 + 4 b + k, so bar 1 beat 1 is 41, bar 3 beat 2 is 50.
+    int[][] notes = new int[32][];
+    for (int i = 0; i < 32; i++) notes[i] = new int[] {96 * i, 41 + i, 90};
+    song = TestSupport.writeMidi(File.createTempFile("position", ".mid"), notes);
+    song.deleteOnExit();
+  }
+
+  /** Opens the file (which arms it) and lets the main window take the keys. */
+  static void open(File file) throws Exception {
+    if (frame.playing) press(frame.nextButton);
+    TestSupport.onEdt(() -> { frame.openSong(new SourceFile(file.getPath()), false); return null; });
+    waitUntil(() -> LordeNor.currentFile != null && LordeNor.currentFile.getPath().equals(file.getPath())
+        && frame.playing);
+    focusMain();
+  }
+
+  /** The user clicks into the main window (the help page or a dialog had the focus): it takes the keys. */
+  static void focusMain() throws Exception {
+    TestSupport.onEdt(() -> { frame.focusField.requestFocus(); return null; });
+    waitUntil(() -> KeyDispatcher.lordeNor == frame);
+    TestSupport.idle();
+  }
+
+  /** Stops if need be, presses Start and gives one beat: the note-ons that beat plays. */
+  static List<String> startAndBeat() throws Exception {
+    if (frame.playing) press(frame.nextButton);
+    press(frame.editButton);
+    assertTrue(frame.playing);
+    StandInMidiOut.clear();
+    key(KeyEvent.VK_F1);
+    List<String> on = new ArrayList<>();
+    for (String note : notes()) if (note.startsWith("on")) on.add(note);
+    return on;
+  }
+
+  interface Check {
+    boolean met() throws Exception;
+  }
+
+  static void waitUntil(Check check) throws Exception {
+    for (int i = 0; i < 200 && !check.met(); i++) Thread.sleep(25);
+    assertTrue("timed out", check.met());
+  }
+
+  static void key(int code) throws Exception {
+    for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED}) {
+      TestSupport.onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchEvent(
+          new KeyEvent(frame.focusField, id, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED,
+              KeyEvent.KEY_LOCATION_STANDARD)));
+    }
+    TestSupport.idle();
+  }
+
+  /** Beats by F1 at a quarter of a second each. */
+  static void beats(int count) throws Exception {
+    for (int i = 0; i < count; i++) {
+      Thread.sleep(250);
+      key(KeyEvent.VK_F1);
+    }
+  }
+
+  static void press(AbstractButton button) throws Exception {
+    TestSupport.onEdt(() -> { button.doClick(); return null; });
+    TestSupport.idle();
+  }
+
+  static void set(javax.swing.JSpinner spinner, Object value) throws Exception {
+    TestSupport.onEdt(() -> { spinner.setValue(value); return null; });
+    TestSupport.idle();
+  }
+
+  static Object value(javax.swing.JSpinner spinner) throws Exception {
+    return TestSupport.onEdt(() -> spinner.getValue());
+  }
+
+  /** The notes the MIDI Out got, as "on 60" / "off 60". */
+  static List<String> notes() {
+    List<String> notes = new ArrayList<>();
+    for (MidiMessage m : StandInMidiOut.received()) {
+      int command = m.getStatus() & 0xF0;
+      if (command == ShortMessage.NOTE_ON || command == ShortMessage.NOTE_OFF)
+        notes.add((command == ShortMessage.NOTE_ON && m.getMessage()[2] != 0 ? "on " : "off ") + m.getMessage()[1]);
+    }
+    return notes;
+  }
+
+  /** The texts of a popup's items. */
+  static List<String> items(JPopupMenu menu) throws Exception {
+    return TestSupport.onEdt(() -> {
+      List<String> texts = new ArrayList<>();
+      for (int i = 0; i < menu.getComponentCount(); i++) texts.add(((JMenuItem) menu.getComponent(i)).getText());
+      return texts;
+    });
+  }
+
+  @Test(timeout = 60000)
+  public void nextStartSpinnersBarStepsBeginAndHereSetWhereStartStarts() throws Exception {
+    open(song);
+    // bar running 3, beat 2
+    set(frame.barSpinner, 3);
+    set(frame.beatSpinner, 2);
+    assertEquals(Arrays.asList("on 50"), startAndBeat());
+    // bar number 5 (turn 1): beat 2 stays
+    set(frame.spinnerA, 5);
+    assertEquals(5, value(frame.barSpinner));
+    assertEquals(Arrays.asList("on 58"), startAndBeat());
+    // change by 2 bars: behind (bar 7), before (bar 5), from there (bar 6)
+    set(frame.changeBarsSpinner, 2);
+    press(frame.behindButton);
+    assertEquals(7, value(frame.spinnerA));
+    press(frame.backButton);
+    assertEquals(5, value(frame.spinnerA));
+    press(frame.browseButton);
+    assertEquals(Arrays.asList("on 62"), startAndBeat());
+    // from bar 6 there are not 3 bars more, but 3 before
+    set(frame.changeBarsSpinner, 3);
+    assertFalse(frame.behindButton.isEnabled());
+    assertTrue(frame.backButton.isEnabled());
+    // Begin
+    press(frame.beginButton);
+    assertEquals(0L, frame.clock);
+    assertFalse(frame.beginButton.isEnabled());
+    assertEquals(Arrays.asList("on 41"), startAndBeat());
+    // Here: where the playback is now (bar 1 beat 4 after three more beats)
+    beats(3);
+    press(frame.addBookmarkButton);
+    assertEquals(288L, frame.clock);
+    assertEquals(4, value(frame.beatSpinner));
+    assertEquals(Arrays.asList("on 44"), startAndBeat());
+  }
+
+  @Test(timeout = 60000)
+  public void cueRemembersAndMemoryPicksAPosition() throws Exception {
+    open(song);
+    // the side Cue takes the beat conducted (bar 1 beat 2), and with it the start of the run
+    beats(2);
+    press(frame.cueSideButton);
+    // the top Cue takes where the playback is (bar 2 beat 1)
+    beats(3);
+    press(frame.cueTopButton);
+    press(frame.nextButton);
+    assertEquals(Arrays.asList("2 1 2 1", "1 1 1 2", "1 1 1 1"), items(frame.contextMenu));
+    press(frame.bookmarkButton);
+    assertTrue(frame.contextMenu.isShowing());
+    press((JMenuItem) frame.contextMenu.getComponent(1));
+    assertEquals(96L, frame.clock);
+    assertEquals(Arrays.asList("on 42"), startAndBeat());
+    // stopping remembers where the run started
+    press(frame.nextButton);
+    assertEquals(Arrays.asList("1 1 1 2", "2 1 2 1", "1 1 1 1"), items(frame.contextMenu));
+  }
+
+  /** Sets the next start to a bar, presses Name this and names the position in the dialog. */
+  static void nameBar(int bar, String name) throws Exception {
+    set(frame.barSpinner, bar);
+    set(frame.beatSpinner, 1);
+    SwingUtilities.invokeLater(() -> frame.addButton.doClick());
+    ColumnsDialog dialog = awaitDialog();
+    TestSupport.onEdt(() -> {
+      // the named positions tab, with the new entry's name being edited
+      assertEquals(2, find(dialog, JTabbedPane.class).getSelectedIndex());
+      assertTrue(dialog.namedTable.isEditing());
+      ((JTextField) dialog.namedTable.getEditorComponent()).setText(name);
+      button(dialog, "OK").doClick();
+      return null;
+    });
+    waitUntil(() -> !dialog.isShowing());
+    focusMain();
+  }
+
+  @Test(timeout = 60000)
+  public void namedPositionsSortedByNameAndInOrderWithTypeAhead() throws Exception {
+    open(song);
+    press(frame.nextButton);
+    nameBar(2, "Verse");
+    assertFalse(frame.addButton.isEnabled());
+    nameBar(7, "Coda");
+    nameBar(5, "Bridge");
+    assertEquals(Arrays.asList("Bridge (5 1 5 1)", "Coda (7 1 7 1)", "Verse (2 1 2 1)"), items(frame.popupA));
+    assertEquals(Arrays.asList("Verse (2 1 2 1)", "Bridge (5 1 5 1)", "Coda (7 1 7 1)"), items(frame.popupB));
+    // Named: pick Coda
+    press(frame.buttonA);
+    assertTrue(frame.popupA.isShowing());
+    press((JMenuItem) frame.popupA.getComponent(1));
+    assertEquals(6L * 384, frame.clock);
+    // Named serially: "x" names none; "xb" neither, so "b" selects Bridge; "bc" names none, so
+    // "c" selects Coda, and so on
+    press(frame.buttonB);
+    assertTrue(frame.popupB.isShowing());
+    type('x');
+    assertSame(frame.popupB, selectedItem());
+    type('b');
+    assertSame(frame.popupB.getComponent(1), selectedItem());
+    type('c');
+    assertSame(frame.popupB.getComponent(2), selectedItem());
+    type('b');
+    assertSame(frame.popupB.getComponent(1), selectedItem());
+    press((JMenuItem) selectedItem());
+    assertEquals(4L * 384, frame.clock);
+    assertEquals(Arrays.asList("on 57"), startAndBeat());
+  }
+
+  @Test(timeout = 60000)
+  public void chooseMutesTuttiUnmutesShowAllDrawsTheMuted() throws Exception {
+    // a second track on channel 2 plays an octave above the first
+    File file = TestSupport.writeMidi(File.createTempFile("tracks", ".mid"), new int[][] {{0, 60, 380}});
+    file.deleteOnExit();
+    Sequence sequence = MidiSystem.getSequence(file);
+    Track second = sequence.createTrack();
+    second.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 1, 72, 100), 0));
+    second.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 1, 72, 0), 380));
+    MidiSystem.write(sequence, 1, file);
+    open(file);
+    press(frame.nextButton);
+    // Choose opens the file-specific options on the tracks tab: channel 2 stops playing there
+    SwingUtilities.invokeLater(() -> frame.chooseButton.doClick());
+    ColumnsDialog dialog = awaitDialog();
+    int slot = frame.controlIndex[2][1];
+    TestSupport.onEdt(() -> {
+      assertEquals(3, find(dialog, JTabbedPane.class).getSelectedIndex());
+      for (int row = 0; row < dialog.tracks.length; row++)
+        if (dialog.tracks[row].index == slot) dialog.trackTable.setValueAt(false, row, 4);
+      button(dialog, "OK").doClick();
+      return null;
+    });
+    waitUntil(() -> !dialog.isShowing());
+    focusMain();
+    assertTrue(frame.buttonE.isEnabled());
+    assertEquals(Arrays.asList("on 60"), startAndBeat());
+    // the muted channel shows, paler, only with Show all
+    press(frame.nextButton);
+    ScrollCanvas canvas = frame.lastSelection;
+    int x = canvas.headerHeight + 5;
+    assertTrue(frame.checkUndo.isSelected());
+    assertEquals(frame.tracks[slot].shade.getRGB(), canvas.topImage.getRGB(x, (127 - 72) * canvas.zoom));
+    press(frame.checkUndo);
+    assertEquals(Color.white.getRGB(), canvas.topImage.getRGB(x, (127 - 72) * canvas.zoom));
+    // Tutti: all sound again, and show
+    press(frame.buttonE);
+    assertFalse(frame.buttonE.isEnabled());
+    assertEquals(frame.tracks[slot].color.getRGB(), canvas.topImage.getRGB(x, (127 - 72) * canvas.zoom));
+    assertEquals(Arrays.asList("on 60", "on 72"), startAndBeat());
+    press(frame.checkUndo);
+  }
+
+  /** Whether the score shows the song's note of this pitch (the first track's colour) at column x. */
+  static boolean shows(int x, int pitch) throws Exception {
+    ScrollCanvas canvas = frame.lastSelection;
+    int color = frame.tracks[frame.controlIndex[1][0]].color.getRGB();
+    return TestSupport.onEdt(() -> canvas.topImage.getRGB(canvas.headerHeight + x, (127 - pitch) * canvas.zoom) == color);
+  }
+
+  @Test(timeout = 60000)
+  public void secondsOrQuartersAndTheirSpinnersSetTheScale() throws Exception {
+    open(song);
+    press(frame.nextButton);
+    // 1000 pixels are 20 seconds: a quarter (half a second) is 25 pixels
+    assertTrue(frame.justRadio.isSelected());
+    assertTrue(shows(37, 42));
+    assertFalse(shows(37, 41));
+    // 1000 pixels are 20 quarters: a quarter is 50 pixels, and the quarters scale is chosen
+    set(frame.lowSpinnerA, 20.0);
+    assertTrue(frame.equalRadio.isSelected());
+    assertTrue(shows(37, 41));
+    assertTrue(shows(75, 42));
+    // 1000 pixels are 40 seconds: 12.5 pixels a quarter
+    set(frame.bpmSpinner, 40.0);
+    assertTrue(frame.justRadio.isSelected());
+    assertTrue(shows(43, 44));
+    press(frame.equalRadio);
+    assertTrue(shows(37, 41));
+    press(frame.justRadio);
+    assertTrue(shows(43, 44));
+    set(frame.bpmSpinner, 20.0);
+  }
+
+  @Test(timeout = 60000)
+  public void sizesTextsOnScrollBarAndTransposeRedrawTheScore() throws Exception {
+    File file = TestSupport.writeSong(File.createTempFile("texts", ".mid"));
+    file.deleteOnExit();
+    Sequence sequence = MidiSystem.getSequence(file);
+    sequence.getTracks()[1].add(new MidiEvent(new MetaMessage(1, "Hm".getBytes(), 2), 192));
+    MidiSystem.write(sequence, 1, file);
+    open(file);
+    press(frame.nextButton);
+    ScrollCanvas canvas = frame.lastSelection;
+    // notes size: the rows of the notes
+    set(frame.divisionSpinner, 6);
+    assertEquals(6, canvas.zoom);
+    assertTrue(shows(12, 60));
+    set(frame.divisionSpinner, 4);
+    // text size: the rows of the texts
+    int row = canvas.painter.rowHeight;
+    set(frame.gainSpinner, 20);
+    assertTrue(canvas.painter.rowHeight > row);
+    set(frame.gainSpinner, 11);
+    // Text: the text at the third quarter
+    int text = canvas.headerHeight + 50;
+    assertTrue(inked(canvas.bottomImage, text, canvas.painter.rowHeight));
+    press(frame.checkOptionB);
+    assertFalse(inked(canvas.bottomImage, text, canvas.painter.rowHeight));
+    press(frame.checkOptionB);
+    // ON: the score is drawn or not
+    press(frame.checkPlay);
+    assertFalse(shows(12, 60));
+    press(frame.checkPlay);
+    assertTrue(shows(12, 60));
+    // Horizontal scrollbar
+    press(frame.checkFollow);
+    assertEquals(0, (int) TestSupport.onEdt(() -> frame.positionScrollBar.getWidth()));
+    press(frame.checkFollow);
+    assertTrue(TestSupport.onEdt(() -> frame.positionScrollBar.getWidth()) > 0);
+    // Transpose: a transposition in force shows in the score while checked
+    set(frame.durationSpinner, 3);
+    press(frame.editButton);
+    assertTrue(frame.checkSyncA.isSelected());
+    assertTrue(shows(12, 63));
+    press(frame.checkSyncA);
+    assertTrue(shows(12, 60));
+    press(frame.checkSyncA);
+    set(frame.durationSpinner, 0);
+  }
+
+  @Test(timeout = 60000)
+  public void positionsOutsideTheSongAndValuesOutOfRangeAreRefused() throws Exception {
+    open(song);
+    press(frame.nextButton);
+    set(frame.barSpinner, 8);
+    set(frame.beatSpinner, 4);
+    assertEquals(7L * 384 + 288, frame.clock);
+    // past the end, before the start, a turn the song does not have: the position stays
+    set(frame.barSpinner, 9);
+    set(frame.beatSpinner, 5);
+    set(frame.spinnerA, 0);
+    set(frame.chorusSpinner, 2);
+    assertEquals(7L * 384 + 288, frame.clock);
+    assertEquals(Arrays.asList(8, 1, 8, 4),
+        Arrays.asList(value(frame.spinnerA), value(frame.chorusSpinner), value(frame.barSpinner), value(frame.beatSpinner)));
+    // a beat past the bar goes on into the next one, a beat before it into the one before
+    set(frame.barSpinner, 2);
+    set(frame.beatSpinner, 5);
+    assertEquals(Arrays.asList(3, 1), Arrays.asList(value(frame.barSpinner), value(frame.beatSpinner)));
+    set(frame.beatSpinner, 0);
+    assertEquals(Arrays.asList(2, 4), Arrays.asList(value(frame.barSpinner), value(frame.beatSpinner)));
+    set(frame.barSpinner, 1);
+    set(frame.beatSpinner, 0);
+    assertEquals(3L * 96, frame.clock);
+    // bars to change by: none before bar 1, none past the end
+    set(frame.changeBarsSpinner, 8);
+    assertFalse(frame.backButton.isEnabled());
+    assertFalse(frame.behindButton.isEnabled());
+    assertTrue(frame.browseButton.isEnabled());
+    // the display spinners keep to their ranges
+    set(frame.divisionSpinner, 9);
+    set(frame.gainSpinner, 2);
+    set(frame.bpmSpinner, 1.0);
+    assertEquals(Arrays.asList(8, 5, 2.0),
+        Arrays.asList(value(frame.divisionSpinner), value(frame.gainSpinner), value(frame.bpmSpinner)));
+    // from 2 a step up lands on 5
+    set(frame.bpmSpinner, 7.0);
+    assertEquals(5.0, value(frame.bpmSpinner));
+    set(frame.divisionSpinner, 4);
+    set(frame.gainSpinner, 11);
+    set(frame.bpmSpinner, 20.0);
+    assertEquals(Arrays.asList("on 44"), startAndBeat());
+  }
+
+  /** Whether the text rows below the bar numbers hold dark pixels right of x. */
+  static boolean inked(BufferedImage image, int x, int row) throws Exception {
+    return TestSupport.onEdt(() -> {
+      for (int i = x + 1; i < x + 15; i++)
+        for (int y = row; y < image.getHeight(); y++)
+          if ((image.getRGB(i, y) & 0xff) < 128) return true;
+      return false;
+    });
+  }
+
+  static Object selectedItem() throws Exception {
+    return TestSupport.onEdt(() -> {
+      MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+      return path.length == 0 ? null : path[path.length - 1];
+    });
+  }
+
+  static void type(char c) throws Exception {
+    TestSupport.onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchEvent(
+        new KeyEvent(frame.focusField, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c)));
+    TestSupport.idle();
+  }
+
+  static ColumnsDialog awaitDialog() throws Exception {
+    for (;;) {
+      ColumnsDialog found = TestSupport.onEdt(() -> {
+        for (Window window : Window.getWindows())
+          if (window instanceof ColumnsDialog && window.isShowing()) return (ColumnsDialog) window;
+        return null;
+      });
+      if (found != null) {
+        TestSupport.idle();
+        return found;
+      }
+      Thread.sleep(20);
+    }
+  }
+
+  static AbstractButton button(Container in, String text) {
+    for (Component child : in.getComponents()) {
+      if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+        return (AbstractButton) child;
+      if (child instanceof Container) {
+        AbstractButton found = button((Container) child, text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  static <T extends Component> T find(Component in, Class<T> type) {
+    if (type.isInstance(in)) return type.cast(in);
+    if (in instanceof Container)
+      for (Component child : ((Container) in).getComponents()) {
+        T found = find(child, type);
+        if (found != null) return found;
+      }
+    return null;
+  }
+}
