@@ -1,14 +1,16 @@
 package lordenor;
 
+import static lordenor.TestSupport.key;
+import static lordenor.TestSupport.notes;
+import static lordenor.TestSupport.press;
+import static lordenor.TestSupport.text;
+import static lordenor.TestSupport.waitUntil;
 import static org.junit.Assert.*;
 
-import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import javax.sound.midi.MidiMessage;
 import javax.sound.midi.ShortMessage;
 import javax.swing.JMenuItem;
@@ -39,56 +41,15 @@ public class ConductTest {
 
   /** Opens the song (which starts it), waits until it is armed, and forgets the MIDI Out so far. */
   static void open() throws Exception {
-    if (frame.playing) TestSupport.onEdt(() -> { frame.nextButton.doClick(); return null; });
-    TestSupport.onEdt(() -> { frame.openSong(new SourceFile(song.getPath()), false); return null; });
-    waitUntil(() -> LordeNor.currentFile != null && frame.playing);
-    // the user clicks into the main window (the help page may have the focus): it takes the keys
-    TestSupport.onEdt(() -> { frame.focusField.requestFocus(); return null; });
-    waitUntil(() -> KeyDispatcher.lordeNor == frame);
-    TestSupport.idle();
+    TestSupport.open(frame, song);
     StandInMidiOut.clear();
-  }
-
-  interface Check {
-    boolean met() throws Exception;
-  }
-
-  static void waitUntil(Check check) throws Exception {
-    for (int i = 0; i < 200 && !check.met(); i++) Thread.sleep(25);
-    assertTrue("timed out", check.met());
-  }
-
-  /** Presses and releases a key through the focus manager, where the program's KeyDispatcher sits. */
-  static void key(int code) throws Exception {
-    for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED}) {
-      TestSupport.onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchEvent(
-          new KeyEvent(frame.focusField, id, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED,
-              KeyEvent.KEY_LOCATION_STANDARD)));
-    }
-    TestSupport.idle();
   }
 
   static void beats(int pause, int... codes) throws Exception {
     for (int code : codes) {
-      key(code);
+      key(frame, code);
       Thread.sleep(pause);
     }
-  }
-
-  static void press(javax.swing.AbstractButton button) throws Exception {
-    TestSupport.onEdt(() -> { button.doClick(); return null; });
-    TestSupport.idle();
-  }
-
-  /** The notes the MIDI Out got, as "on 60" / "off 60". */
-  static List<String> notes() {
-    List<String> notes = new ArrayList<>();
-    for (MidiMessage m : StandInMidiOut.received()) {
-      int command = m.getStatus() & 0xF0;
-      if (command == ShortMessage.NOTE_ON || command == ShortMessage.NOTE_OFF)
-        notes.add((command == ShortMessage.NOTE_ON && m.getMessage()[2] != 0 ? "on " : "off ") + m.getMessage()[1]);
-    }
-    return notes;
   }
 
   /** How many messages the MIDI Out got with these bytes. */
@@ -101,14 +62,6 @@ public class ConductTest {
       if (same) n++;
     }
     return n;
-  }
-
-  static String text(javax.swing.text.JTextComponent field) throws Exception {
-    return TestSupport.onEdt(() -> field.getText());
-  }
-
-  static String text(javax.swing.JLabel label) throws Exception {
-    return TestSupport.onEdt(() -> label.getText());
   }
 
   @Test(timeout = 20000)
@@ -142,9 +95,9 @@ public class ConductTest {
   @Test(timeout = 30000)
   public void betweenBeatsTheNotesFollowTheTempoOfTheBeatsButNeverPassTheNext() throws Exception {
     open();
-    key(KeyEvent.VK_F1);
+    key(frame, KeyEvent.VK_F1);
     Thread.sleep(1000);
-    key(KeyEvent.VK_F1);
+    key(frame, KeyEvent.VK_F1);
     StandInMidiOut.clear();
     // the tempo now: a quarter in about a second
     int bpm = Integer.parseInt(text(frame.rateField));
@@ -156,7 +109,7 @@ public class ConductTest {
     Thread.sleep(1600);
     // the next note (tick 192) waits for the next beat
     assertEquals(Arrays.asList("off 62"), notes());
-    key(KeyEvent.VK_F11);
+    key(frame, KeyEvent.VK_F11);
     assertEquals(Arrays.asList("off 62", "on 64"), notes());
   }
 
@@ -172,7 +125,7 @@ public class ConductTest {
     for (int channel = 0; channel < 16; channel++) assertEquals(1, count(0xB0 + channel, 123, 0));
     assertEquals(480, frame.player.getCurrentTick());
     StandInMidiOut.clear();
-    key(KeyEvent.VK_F1);
+    key(frame, KeyEvent.VK_F1);
     // the held note sounds again
     assertEquals(Arrays.asList("on 67"), notes());
     assertEquals("Running", text(frame.focusField));
@@ -185,10 +138,10 @@ public class ConductTest {
     TestSupport.onEdt(() -> { frame.barSpinner.setValue(2); frame.beatSpinner.setValue(3); return null; });
     press(frame.prevButton);
     StandInMidiOut.clear();
-    key(KeyEvent.VK_F1);
+    key(frame, KeyEvent.VK_F1);
     assertEquals(Arrays.asList("on 67"), notes());
     StandInMidiOut.clear();
-    key(KeyEvent.VK_F10);
+    key(frame, KeyEvent.VK_F10);
     assertFalse(frame.playing);
     assertEquals("Stopped", text(frame.focusField));
     assertEquals(1, count(0xB0, 123, 0));
@@ -198,14 +151,14 @@ public class ConductTest {
     assertEquals("2 1 2 3", ((JMenuItem) frame.contextMenu.getComponent(0)).getText());
     assertTrue(frame.bookmarkButton.isEnabled());
 
-    key(KeyEvent.VK_F9);
+    key(frame, KeyEvent.VK_F9);
     assertTrue(frame.playing);
     press(frame.nextButton);
     assertFalse(frame.playing);
     press(frame.editButton);
     assertTrue(frame.playing);
     StandInMidiOut.clear();
-    key(KeyEvent.VK_F1);
+    key(frame, KeyEvent.VK_F1);
     assertEquals(Arrays.asList("on 67"), notes());
     assertEquals("2", text(frame.displayField));
     assertEquals("3", text(frame.nowBeatField));
@@ -235,8 +188,8 @@ public class ConductTest {
     Thread.sleep(700);
     StandInMidiOut.clear();
     StandInMidiIn.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 59, 100));
-    key(KeyEvent.VK_A);
-    key(KeyEvent.VK_F5);
+    key(frame, KeyEvent.VK_A);
+    key(frame, KeyEvent.VK_F5);
     Thread.sleep(200);
     assertEquals(Arrays.asList(), notes());
     assertEquals(0, frame.player.getCurrentTick());
@@ -251,7 +204,7 @@ public class ConductTest {
       // shifting the notes, as the general options say when transposition by RPN is off
       LordeNor.settings.visible = false;
       TestSupport.onEdt(() -> { frame.durationSpinner.setValue(3); return null; });
-      key(KeyEvent.VK_F1);
+      key(frame, KeyEvent.VK_F1);
       assertEquals(Arrays.asList("on 63"), notes());
       assertEquals("3", text(frame.semitonesValueLabel));
       // an octave more, soon: at the next beat
@@ -259,7 +212,7 @@ public class ConductTest {
       assertEquals(15, frame.defaultPitch);
       press(frame.applyTransposeButton);
       StandInMidiOut.clear();
-      key(KeyEvent.VK_F1);
+      key(frame, KeyEvent.VK_F1);
       assertEquals("on 77", notes().get(notes().size() - 1));
       assertEquals("15", text(frame.semitonesValueLabel));
       // downwards, now, by RPN coarse tuning: 64 - 15
@@ -274,10 +227,10 @@ public class ConductTest {
       assertEquals(1, count(0xB9, 6, 49));
       assertEquals("-15", text(frame.semitonesValueLabel));
       StandInMidiOut.clear();
-      key(KeyEvent.VK_F1);
+      key(frame, KeyEvent.VK_F1);
       assertEquals("on 64", notes().get(notes().size() - 1));
       // stopping tunes the device back
-      key(KeyEvent.VK_F10);
+      key(frame, KeyEvent.VK_F10);
       assertEquals(1, count(0xB0, 6, 64));
     } finally {
       LordeNor.settings.visible = true;

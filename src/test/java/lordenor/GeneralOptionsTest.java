@@ -1,12 +1,12 @@
 package lordenor;
 
+import static lordenor.TestSupport.get;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -21,7 +21,6 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Mixer;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JSpinner;
@@ -329,12 +328,7 @@ public class GeneralOptionsTest {
   /** A failed test leaves no dialog open for the next one. */
   @After
   public void closeTheDialogs() throws Exception {
-    TestSupport.onEdt(() -> {
-      for (Window window : Window.getWindows())
-        if (window instanceof JDialog && ((JDialog) window).isModal() && window.isShowing()) window.setVisible(false);
-      return null;
-    });
-    TestSupport.idle();
+    TestSupport.closeDialogs();
   }
 
   /** Actions › Reopen MIDI devices, which is offered when nothing plays. */
@@ -375,13 +369,6 @@ public class GeneralOptionsTest {
     for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10))
       if (TestSupport.onEdt(condition)) return true;
     return false;
-  }
-
-  @SuppressWarnings("unchecked")
-  private static <T> T get(Object owner, String name) throws Exception {
-    Field field = owner.getClass().getDeclaredField(name);
-    field.setAccessible(true);
-    return (T) field.get(owner);
   }
 
   private static MidiDevice midiDevice(String name) throws Exception {

@@ -1,5 +1,6 @@
 package lordenor;
 
+import static lordenor.TestSupport.await;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
@@ -7,7 +8,6 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import javax.swing.AbstractButton;
@@ -38,22 +38,11 @@ public class HelpAndLookTest {
   public static void startProgram() throws Exception {
     frame = TestSupport.start();
     try {
-      HelpDialog help = waitFor(HelpDialog.class);
+      HelpDialog help = await(HelpDialog.class);
       firstPage = TestSupport.onEdt(() -> page(help));
     } catch (AssertionError none) {
       // firstShowingOpensTheWhatIsPage reports it
     }
-  }
-
-  /** Waits for a showing window of the type and returns it. */
-  static <T extends Window> T waitFor(Class<T> type) throws Exception {
-    for (int i = 0; i < 200; i++) {
-      for (Window window : Window.getWindows()) {
-        if (type.isInstance(window) && window.isShowing()) return type.cast(window);
-      }
-      Thread.sleep(25);
-    }
-    throw new AssertionError("no " + type.getSimpleName() + " showed");
   }
 
   /** The first component of the type under the container whose text or tool tip is the text. */
@@ -103,7 +92,7 @@ public class HelpAndLookTest {
   @Test(timeout = 20000)
   public void helpShowsALinkedPageAndGoesBackAndAgain() throws Exception {
     click(frame.helpItem);
-    HelpDialog help = waitFor(HelpDialog.class);
+    HelpDialog help = await(HelpDialog.class);
     assertEquals("", TestSupport.onEdt(() -> page(help)));
     JEditorPane pane = pane(help);
     TestSupport.onEdt(() -> {
@@ -123,7 +112,7 @@ public class HelpAndLookTest {
   @Test(timeout = 20000)
   public void helpCharactersStayBetween9And16() throws Exception {
     click(frame.helpItem);
-    HelpDialog help = waitFor(HelpDialog.class);
+    HelpDialog help = await(HelpDialog.class);
     AbstractButton smaller = find(help, AbstractButton.class, "Smaller characters");
     for (int i = 0; i < 12 && smaller.isEnabled(); i++) click(smaller);
     assertEquals(9, LordeNor.settings.fontPointSize);
@@ -135,7 +124,7 @@ public class HelpAndLookTest {
   @Test(timeout = 20000)
   public void aboutShowsTitleAndBuild() throws Exception {
     SwingUtilities.invokeLater(frame.aboutItem::doClick);
-    InfoDialog about = waitFor(InfoDialog.class);
+    InfoDialog about = await(InfoDialog.class);
     assertNotNull(find(about, JLabel.class, "LordeNor 1.08 DEMO"));
     assertNotNull(find(about, JLabel.class, "Build 001"));
     click(find(about, AbstractButton.class, "OK"));
@@ -146,7 +135,7 @@ public class HelpAndLookTest {
   @Test(timeout = 20000)
   public void orderDialogCopiesItsDataAndClearsTheClipboardAfterwards() throws Exception {
     SwingUtilities.invokeLater(frame.copyItem::doClick);
-    ClipboardDialog order = waitFor(ClipboardDialog.class);
+    ClipboardDialog order = await(ClipboardDialog.class);
     click(find(order, AbstractButton.class, "Copy"));
     assertEquals("LordeNor 1.08 DEMO\nBuild 001", clipboard());
     click(find(order, AbstractButton.class, "OK"));
@@ -165,7 +154,7 @@ public class HelpAndLookTest {
     assertTrue(frame.languageMenu.getItem(0).isSelected());
     assertFalse(frame.languageMenu.getItem(1).isSelected());
     click(frame.helpItem);
-    HelpDialog help = waitFor(HelpDialog.class);
+    HelpDialog help = await(HelpDialog.class);
     assertEquals("LordeNor - Hilfe", help.getTitle());
     assertNotNull(find(help, AbstractButton.class, "Zurück"));
     assertEquals("LordeNor help", TestSupport.onEdt(() -> help.tree.getModel().getRoot().toString()).replace("<html><body>", ""));
@@ -222,7 +211,7 @@ public class HelpAndLookTest {
     JMenuItem item = frame.lookAndFeelMenu.getItem(0);
     SwingUtilities.invokeLater(() -> item.getActionListeners()[0].actionPerformed(
         new ActionEvent(item, ActionEvent.ACTION_PERFORMED, "no.such.LookAndFeel")));
-    ErrorDialog error = waitFor(ErrorDialog.class);
+    ErrorDialog error = await(ErrorDialog.class);
     assertSame(frame, error.getOwner());
     // The X server may report the new window at 0,0 for a moment before its own place.
     Rectangle owner = frame.getBounds();

@@ -1,5 +1,6 @@
 package lordenor;
 
+import static lordenor.TestSupport.inked;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
@@ -292,14 +293,6 @@ public class OpenSongTest {
   static boolean rowHas(BufferedImage image, int y, Color color) {
     for (int x = 0; x < image.getWidth(); x++)
       if (image.getRGB(x, y) == color.getRGB()) return true;
-    return false;
-  }
-
-  /** Whether the text rows below the bar numbers hold dark pixels right of x. */
-  static boolean inked(BufferedImage image, int x, int row) {
-    for (int i = x + 1; i < x + 15; i++)
-      for (int y = row; y < image.getHeight(); y++)
-        if ((image.getRGB(i, y) & 0xff) < 128) return true;
     return false;
   }
 

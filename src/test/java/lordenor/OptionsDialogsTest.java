@@ -1,5 +1,13 @@
 package lordenor;
 
+import static lordenor.TestSupport.await;
+import static lordenor.TestSupport.find;
+import static lordenor.TestSupport.focusMain;
+import static lordenor.TestSupport.get;
+import static lordenor.TestSupport.key;
+import static lordenor.TestSupport.notes;
+import static lordenor.TestSupport.text;
+import static lordenor.TestSupport.waitUntil;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
@@ -10,10 +18,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import javax.sound.midi.MidiMessage;
 import javax.sound.midi.ShortMessage;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -52,7 +56,7 @@ public class OptionsDialogsTest {
   @Test(timeout = 60000)
   public void aKeyAndAMidiKeyAssignedInTheConductingOptionsThenConduct() throws Exception {
     open();
-    key(KeyEvent.VK_A);
+    key(frame, KeyEvent.VK_A);
     midi(50);
     assertTrue(notes().isEmpty());
 
@@ -65,6 +69,7 @@ public class OptionsDialogsTest {
     kinds(dialog, 0, 2);
     SwingUtilities.invokeLater(((AbstractButton) get(dialog, "assignButton"))::doClick);
     KeyCaptureDialog capture = await(KeyCaptureDialog.class);
+    TestSupport.idle();
     midi(50);
     waitUntil(() -> !capture.isShowing());
     TestSupport.idle();
@@ -72,8 +77,8 @@ public class OptionsDialogsTest {
     kinds(dialog, 0, 0);
     press(dialog, "okButton");
 
-    focusMain();
-    key(KeyEvent.VK_A);
+    focusMain(frame);
+    key(frame, KeyEvent.VK_A);
     waitUntil(() -> notes().contains("on 60"));
     Thread.sleep(250);
     midi(50);
@@ -176,11 +181,11 @@ public class OptionsDialogsTest {
     press(dialog, "okButton");
     assertEquals("1" + AppUtil.localize("_muted"), text((JLabel) get(frame, "tracksLabel")));
 
-    focusMain();
+    focusMain(frame);
     StandInMidiOut.clear();
-    key(KeyEvent.VK_F1);
+    key(frame, KeyEvent.VK_F1);
     Thread.sleep(250);
-    key(KeyEvent.VK_F1);
+    key(frame, KeyEvent.VK_F1);
     waitUntil(() -> "2".equals(text(frame.conductingBeatField)));
     Thread.sleep(300);
     assertTrue(notes().isEmpty());
@@ -269,13 +274,7 @@ public class OptionsDialogsTest {
   /** A test that failed with a dialog open closes it, so the next one finds the window free. */
   @After
   public void closeDialogsLeftOpen() throws Exception {
-    TestSupport.onEdt(() -> {
-      for (Window window : Window.getWindows())
-        if (window.isShowing() && window instanceof java.awt.Dialog && ((java.awt.Dialog) window).isModal())
-          window.setVisible(false);
-      return null;
-    });
-    TestSupport.idle();
+    TestSupport.closeDialogs();
   }
 
   // ---------------------------------------------------------------------------------------------
@@ -285,32 +284,16 @@ public class OptionsDialogsTest {
     if (frame.playing) TestSupport.onEdt(() -> { frame.nextButton.doClick(); return null; });
     TestSupport.onEdt(() -> { frame.openSong(new SourceFile(song.getPath()), false); return null; });
     waitUntil(() -> LordeNor.currentFile != null && frame.playing && frame.session.entries.length == 0);
-    focusMain();
+    focusMain(frame);
     StandInMidiOut.clear();
-  }
-
-  static void focusMain() throws Exception {
-    TestSupport.onEdt(() -> { frame.focusField.requestFocus(); return null; });
-    waitUntil(() -> KeyDispatcher.lordeNor == frame);
-    TestSupport.idle();
   }
 
   /** Clicks the item or button on the Swing thread, later, and waits for the dialog it opens. */
   static <T extends Window> T open(AbstractButton opener, Class<T> type) throws Exception {
     SwingUtilities.invokeLater(opener::doClick);
-    return await(type);
-  }
-
-  static <T extends Window> T await(Class<T> type) throws Exception {
-    for (int i = 0; i < 200; i++) {
-      for (Window window : Window.getWindows())
-        if (type.isInstance(window) && window.isShowing()) {
-          TestSupport.idle();
-          return type.cast(window);
-        }
-      Thread.sleep(25);
-    }
-    throw new AssertionError("no " + type.getSimpleName() + " showed");
+    T window = await(type);
+    TestSupport.idle();
+    return window;
   }
 
   static JOptionPane awaitOptionPane() throws Exception {
@@ -323,16 +306,6 @@ public class OptionsDialogsTest {
       Thread.sleep(25);
     }
     throw new AssertionError("no message showed");
-  }
-
-  static <T extends Component> T find(Component in, Class<T> type) {
-    if (type.isInstance(in)) return type.cast(in);
-    if (in instanceof java.awt.Container)
-      for (Component child : ((java.awt.Container) in).getComponents()) {
-        T found = find(child, type);
-        if (found != null) return found;
-      }
-    return null;
   }
 
   /** Presses the button named so in the dialog; a modal dialog it closes is waited for. */
@@ -349,6 +322,7 @@ public class OptionsDialogsTest {
   static void capture(ConductOptionsDialog dialog, String button, int code) throws Exception {
     SwingUtilities.invokeLater(((AbstractButton) get(dialog, button))::doClick);
     KeyCaptureDialog capture = await(KeyCaptureDialog.class);
+    TestSupport.idle();
     TestSupport.onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchEvent(
         keyEvent(capture, KeyEvent.KEY_PRESSED, code)));
     waitUntil(() -> !capture.isShowing());
@@ -386,14 +360,6 @@ public class OptionsDialogsTest {
         KeyEvent.KEY_LOCATION_STANDARD);
   }
 
-  /** Presses and releases a key through the focus manager, where the program's KeyDispatcher sits. */
-  static void key(int code) throws Exception {
-    for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED})
-      TestSupport.onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchEvent(
-          keyEvent(frame.focusField, id, code)));
-    TestSupport.idle();
-  }
-
   /** The effect the dialog's assignments give a computer key pressed. */
   static Action effectOf(ConductOptionsDialog dialog, int code) {
     return effectOf(dialog.assignments, code);
@@ -405,39 +371,5 @@ public class OptionsDialogsTest {
 
   static String message(Object dialog) throws Exception {
     return TestSupport.onEdt(() -> ((JLabel) get(dialog, "messageLabel")).getText());
-  }
-
-  /** The notes the MIDI Out got, as "on 60" / "off 60". */
-  static List<String> notes() {
-    List<String> notes = new ArrayList<>();
-    for (MidiMessage m : StandInMidiOut.received()) {
-      int command = m.getStatus() & 0xF0;
-      if (command == ShortMessage.NOTE_ON || command == ShortMessage.NOTE_OFF)
-        notes.add((command == ShortMessage.NOTE_ON && m.getMessage()[2] != 0 ? "on " : "off ") + m.getMessage()[1]);
-    }
-    return notes;
-  }
-
-  static String text(JTextComponent field) throws Exception {
-    return TestSupport.onEdt(() -> field.getText());
-  }
-
-  static String text(JLabel label) throws Exception {
-    return TestSupport.onEdt(() -> label.getText());
-  }
-
-  static Object get(Object owner, String name) throws Exception {
-    Field field = owner.getClass().getDeclaredField(name);
-    field.setAccessible(true);
-    return field.get(owner);
-  }
-
-  interface Check {
-    boolean met() throws Exception;
-  }
-
-  static void waitUntil(Check check) throws Exception {
-    for (int i = 0; i < 200 && !check.met(); i++) Thread.sleep(25);
-    assertTrue("timed out", check.met());
   }
 }

@@ -1,5 +1,12 @@
 package lordenor;
 
+import static lordenor.TestSupport.find;
+import static lordenor.TestSupport.focusMain;
+import static lordenor.TestSupport.key;
+import static lordenor.TestSupport.notes;
+import static lordenor.TestSupport.open;
+import static lordenor.TestSupport.press;
+import static lordenor.TestSupport.waitUntil;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
@@ -15,7 +22,6 @@ import java.util.Arrays;
 import java.util.List;
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
-import javax.sound.midi.MidiMessage;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
@@ -52,63 +58,24 @@ public class StartPositionTest {
     song.deleteOnExit();
   }
 
-  /** Opens the file (which arms it) and lets the main window take the keys. */
-  static void open(File file) throws Exception {
-    if (frame.playing) press(frame.nextButton);
-    TestSupport.onEdt(() -> { frame.openSong(new SourceFile(file.getPath()), false); return null; });
-    waitUntil(() -> LordeNor.currentFile != null && LordeNor.currentFile.getPath().equals(file.getPath())
-        && frame.playing);
-    focusMain();
-  }
-
-  /** The user clicks into the main window (the help page or a dialog had the focus): it takes the keys. */
-  static void focusMain() throws Exception {
-    TestSupport.onEdt(() -> { frame.focusField.requestFocus(); return null; });
-    waitUntil(() -> KeyDispatcher.lordeNor == frame);
-    TestSupport.idle();
-  }
-
   /** Stops if need be, presses Start and gives one beat: the note-ons that beat plays. */
   static List<String> startAndBeat() throws Exception {
     if (frame.playing) press(frame.nextButton);
     press(frame.editButton);
     assertTrue(frame.playing);
     StandInMidiOut.clear();
-    key(KeyEvent.VK_F1);
+    key(frame, KeyEvent.VK_F1);
     List<String> on = new ArrayList<>();
     for (String note : notes()) if (note.startsWith("on")) on.add(note);
     return on;
-  }
-
-  interface Check {
-    boolean met() throws Exception;
-  }
-
-  static void waitUntil(Check check) throws Exception {
-    for (int i = 0; i < 200 && !check.met(); i++) Thread.sleep(25);
-    assertTrue("timed out", check.met());
-  }
-
-  static void key(int code) throws Exception {
-    for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED}) {
-      TestSupport.onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchEvent(
-          new KeyEvent(frame.focusField, id, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED,
-              KeyEvent.KEY_LOCATION_STANDARD)));
-    }
-    TestSupport.idle();
   }
 
   /** Beats by F1 at a quarter of a second each. */
   static void beats(int count) throws Exception {
     for (int i = 0; i < count; i++) {
       Thread.sleep(250);
-      key(KeyEvent.VK_F1);
+      key(frame, KeyEvent.VK_F1);
     }
-  }
-
-  static void press(AbstractButton button) throws Exception {
-    TestSupport.onEdt(() -> { button.doClick(); return null; });
-    TestSupport.idle();
   }
 
   static void set(javax.swing.JSpinner spinner, Object value) throws Exception {
@@ -118,17 +85,6 @@ public class StartPositionTest {
 
   static Object value(javax.swing.JSpinner spinner) throws Exception {
     return TestSupport.onEdt(() -> spinner.getValue());
-  }
-
-  /** The notes the MIDI Out got, as "on 60" / "off 60". */
-  static List<String> notes() {
-    List<String> notes = new ArrayList<>();
-    for (MidiMessage m : StandInMidiOut.received()) {
-      int command = m.getStatus() & 0xF0;
-      if (command == ShortMessage.NOTE_ON || command == ShortMessage.NOTE_OFF)
-        notes.add((command == ShortMessage.NOTE_ON && m.getMessage()[2] != 0 ? "on " : "off ") + m.getMessage()[1]);
-    }
-    return notes;
   }
 
   /** The texts of a popup's items. */
@@ -142,7 +98,7 @@ public class StartPositionTest {
 
   @Test(timeout = 60000)
   public void nextStartSpinnersBarStepsBeginAndHereSetWhereStartStarts() throws Exception {
-    open(song);
+    open(frame, song);
     // bar running 3, beat 2
     set(frame.barSpinner, 3);
     set(frame.beatSpinner, 2);
@@ -178,7 +134,7 @@ public class StartPositionTest {
 
   @Test(timeout = 60000)
   public void cueRemembersAndMemoryPicksAPosition() throws Exception {
-    open(song);
+    open(frame, song);
     // the side Cue takes the beat conducted (bar 1 beat 2), and with it the start of the run
     beats(2);
     press(frame.cueSideButton);
@@ -212,12 +168,12 @@ public class StartPositionTest {
       return null;
     });
     waitUntil(() -> !dialog.isShowing());
-    focusMain();
+    focusMain(frame);
   }
 
   @Test(timeout = 60000)
   public void namedPositionsSortedByNameAndInOrderWithTypeAhead() throws Exception {
-    open(song);
+    open(frame, song);
     press(frame.nextButton);
     nameBar(2, "Verse");
     assertFalse(frame.addButton.isEnabled());
@@ -257,7 +213,7 @@ public class StartPositionTest {
     second.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 1, 72, 100), 0));
     second.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 1, 72, 0), 380));
     MidiSystem.write(sequence, 1, file);
-    open(file);
+    open(frame, file);
     press(frame.nextButton);
     // Choose opens the file-specific options on the tracks tab: channel 2 stops playing there
     SwingUtilities.invokeLater(() -> frame.chooseButton.doClick());
@@ -271,7 +227,7 @@ public class StartPositionTest {
       return null;
     });
     waitUntil(() -> !dialog.isShowing());
-    focusMain();
+    focusMain(frame);
     assertTrue(frame.buttonE.isEnabled());
     assertEquals(Arrays.asList("on 60"), startAndBeat());
     // the muted channel shows, paler, only with Show all
@@ -299,7 +255,7 @@ public class StartPositionTest {
 
   @Test(timeout = 60000)
   public void secondsOrQuartersAndTheirSpinnersSetTheScale() throws Exception {
-    open(song);
+    open(frame, song);
     press(frame.nextButton);
     // 1000 pixels are 20 seconds: a quarter (half a second) is 25 pixels
     assertTrue(frame.justRadio.isSelected());
@@ -328,7 +284,7 @@ public class StartPositionTest {
     Sequence sequence = MidiSystem.getSequence(file);
     sequence.getTracks()[1].add(new MidiEvent(new MetaMessage(1, "Hm".getBytes(), 2), 192));
     MidiSystem.write(sequence, 1, file);
-    open(file);
+    open(frame, file);
     press(frame.nextButton);
     ScrollCanvas canvas = frame.lastSelection;
     // notes size: the rows of the notes
@@ -370,7 +326,7 @@ public class StartPositionTest {
 
   @Test(timeout = 60000)
   public void positionsOutsideTheSongAndValuesOutOfRangeAreRefused() throws Exception {
-    open(song);
+    open(frame, song);
     press(frame.nextButton);
     set(frame.barSpinner, 8);
     set(frame.beatSpinner, 4);
@@ -412,14 +368,9 @@ public class StartPositionTest {
     assertEquals(Arrays.asList("on 44"), startAndBeat());
   }
 
-  /** Whether the text rows below the bar numbers hold dark pixels right of x. */
+  /** Whether the text rows below the bar numbers hold dark pixels right of x, looked at on the Swing thread. */
   static boolean inked(BufferedImage image, int x, int row) throws Exception {
-    return TestSupport.onEdt(() -> {
-      for (int i = x + 1; i < x + 15; i++)
-        for (int y = row; y < image.getHeight(); y++)
-          if ((image.getRGB(i, y) & 0xff) < 128) return true;
-      return false;
-    });
+    return TestSupport.onEdt(() -> TestSupport.inked(image, x, row));
   }
 
   static Object selectedItem() throws Exception {
@@ -459,16 +410,6 @@ public class StartPositionTest {
         if (found != null) return found;
       }
     }
-    return null;
-  }
-
-  static <T extends Component> T find(Component in, Class<T> type) {
-    if (type.isInstance(in)) return type.cast(in);
-    if (in instanceof Container)
-      for (Component child : ((Container) in).getComponents()) {
-        T found = find(child, type);
-        if (found != null) return found;
-      }
     return null;
   }
 }

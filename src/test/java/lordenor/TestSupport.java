@@ -1,19 +1,36 @@
 package lordenor;
 
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiMessage;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import stubs.StandInMidiOut;
 
 /**
  * What the tests share: the program started as its main method starts it, work on the Swing
- * thread, and small MIDI files written with javax.sound.midi.
+ * thread, small MIDI files written with javax.sound.midi, a song opened and keys and buttons
+ * pressed as the user does, the notes at the MIDI Out, and the windows and components found.
  */
 final class TestSupport {
 
@@ -77,5 +94,121 @@ final class TestSupport {
   /** A bar of four quarter notes, C D E F, then a bar with one whole note G. */
   static File writeSong(File file) throws Exception {
     return writeMidi(file, new int[][] {{0, 60, 90}, {96, 62, 90}, {192, 64, 90}, {288, 65, 90}, {384, 67, 380}});
+  }
+
+  /** A condition for waitUntil. */
+  interface Check {
+    boolean met() throws Exception;
+  }
+
+  /** Waits up to 5 s until the check is met, and fails if it is not. */
+  static void waitUntil(Check check) throws Exception {
+    for (int i = 0; i < 200 && !check.met(); i++) Thread.sleep(25);
+    assertTrue("timed out", check.met());
+  }
+
+  /**
+   * Stops if need be, opens the file (which arms it), waits until it is armed and lets the main
+   * window take the keys.
+   */
+  static void open(LordeNor frame, File file) throws Exception {
+    if (frame.playing) press(frame.nextButton);
+    onEdt(() -> { frame.openSong(new SourceFile(file.getPath()), false); return null; });
+    waitUntil(() -> LordeNor.currentFile != null && LordeNor.currentFile.getPath().equals(file.getPath())
+        && frame.playing);
+    focusMain(frame);
+  }
+
+  /** The user clicks into the main window (the help page or a dialog had the focus): it takes the keys. */
+  static void focusMain(LordeNor frame) throws Exception {
+    onEdt(() -> { frame.focusField.requestFocus(); return null; });
+    waitUntil(() -> KeyDispatcher.lordeNor == frame);
+    idle();
+  }
+
+  /** Presses and releases a key through the focus manager, where the program's KeyDispatcher sits. */
+  static void key(LordeNor frame, int code) throws Exception {
+    for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED}) {
+      onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchEvent(
+          new KeyEvent(frame.focusField, id, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED,
+              KeyEvent.KEY_LOCATION_STANDARD)));
+    }
+    idle();
+  }
+
+  /** Clicks the button on the Swing thread and waits until the Swing thread is idle. */
+  static void press(AbstractButton button) throws Exception {
+    onEdt(() -> { button.doClick(); return null; });
+    idle();
+  }
+
+  /** The notes the MIDI Out got, as "on 60" / "off 60". */
+  static List<String> notes() {
+    List<String> notes = new ArrayList<>();
+    for (MidiMessage m : StandInMidiOut.received()) {
+      int command = m.getStatus() & 0xF0;
+      if (command == ShortMessage.NOTE_ON || command == ShortMessage.NOTE_OFF)
+        notes.add((command == ShortMessage.NOTE_ON && m.getMessage()[2] != 0 ? "on " : "off ") + m.getMessage()[1]);
+    }
+    return notes;
+  }
+
+  /** The field's text, read on the Swing thread. */
+  static String text(JTextComponent field) throws Exception {
+    return onEdt(() -> field.getText());
+  }
+
+  /** The label's text, read on the Swing thread. */
+  static String text(JLabel label) throws Exception {
+    return onEdt(() -> label.getText());
+  }
+
+  /** Waits up to 5 s for a showing window of the type and returns it. */
+  static <T extends Window> T await(Class<T> type) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      for (Window window : Window.getWindows()) {
+        if (type.isInstance(window) && window.isShowing()) return type.cast(window);
+      }
+      Thread.sleep(25);
+    }
+    throw new AssertionError("no " + type.getSimpleName() + " showed");
+  }
+
+  /** The component, or the first one of the type below it. */
+  static <T extends Component> T find(Component in, Class<T> type) {
+    if (type.isInstance(in)) return type.cast(in);
+    if (in instanceof Container)
+      for (Component child : ((Container) in).getComponents()) {
+        T found = find(child, type);
+        if (found != null) return found;
+      }
+    return null;
+  }
+
+  /** The value of the owner's field of that name, private or not. */
+  @SuppressWarnings("unchecked")
+  static <T> T get(Object owner, String name) throws Exception {
+    Field field = owner.getClass().getDeclaredField(name);
+    field.setAccessible(true);
+    return (T) field.get(owner);
+  }
+
+  /** Whether the text rows below the bar numbers hold dark pixels right of x. */
+  static boolean inked(BufferedImage image, int x, int row) {
+    for (int i = x + 1; i < x + 15; i++)
+      for (int y = row; y < image.getHeight(); y++)
+        if ((image.getRGB(i, y) & 0xff) < 128) return true;
+    return false;
+  }
+
+  /** Closes the modal dialogs still showing, so that after a failed test the next one finds the window free. */
+  static void closeDialogs() throws Exception {
+    onEdt(() -> {
+      for (Window window : Window.getWindows())
+        if (window.isShowing() && window instanceof java.awt.Dialog && ((java.awt.Dialog) window).isModal())
+          window.setVisible(false);
+      return null;
+    });
+    idle();
   }
 }
