@@ -66,11 +66,6 @@ public final class DeviceEntry
 		return null;
 	}
 	
-	public final Mixer.Info findMixer()
-	{
-		return getMixerInfo();
-	}
-	
 	public final String toString()
 	{
 		return name;

@@ -32,7 +32,7 @@ final class LevelDetectorThread extends Thread
         Mixer mixer;
         Mixer.Info mixerInfo;
         if (SequenceConductor.settings.mixerChoice != null &&
-                (mixerInfo = SequenceConductor.settings.mixerChoice.findMixer()) != null &&
+                (mixerInfo = SequenceConductor.settings.mixerChoice.getMixerInfo()) != null &&
                 (mixer = AudioSystem.getMixer(mixerInfo)) != null)
         {
             //Input a low quality (minimum resources) 8-bit mono stream
