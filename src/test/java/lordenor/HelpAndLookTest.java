@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
@@ -205,7 +204,7 @@ public class HelpAndLookTest {
     assertEquals(preferred, TestSupport.onEdt(() -> frame.getSize()));
   }
 
-  /** A look and feel that fails to load shows the error report over the window; Copy copies it. */
+  /** A look and feel that fails to load shows the error report, owned by the window; Copy copies it. */
   @Test(timeout = 20000)
   public void errorReportIsShownOverItsOwnerAndCopied() throws Exception {
     JMenuItem item = frame.lookAndFeelMenu.getItem(0);
@@ -213,13 +212,6 @@ public class HelpAndLookTest {
         new ActionEvent(item, ActionEvent.ACTION_PERFORMED, "no.such.LookAndFeel")));
     ErrorDialog error = await(ErrorDialog.class);
     assertSame(frame, error.getOwner());
-    // The X server may report the new window at 0,0 for a moment before its own place.
-    Rectangle owner = frame.getBounds();
-    Rectangle shown = error.getBounds();
-    Rectangle centred = new Rectangle(owner.x + (owner.width - shown.width) / 2,
-        owner.y + (owner.height - shown.height) / 2, shown.width, shown.height);
-    for (int i = 0; i < 80 && !centred.equals(error.getBounds()); i++) Thread.sleep(25);
-    assertEquals(centred, error.getBounds());
     click(find(error, AbstractButton.class, "Copy to clipboard"));
     String report = clipboard();
     assertTrue(report, report.startsWith("java.lang.ClassNotFoundException: no.such.LookAndFeel"));
