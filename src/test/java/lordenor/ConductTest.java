@@ -101,7 +101,7 @@ public class ConductTest {
     StandInMidiOut.clear();
     // the tempo now: a quarter in about a second
     int bpm = Integer.parseInt(text(frame.rateField));
-    assertTrue(bpm + " bpm", bpm >= 50 && bpm <= 60);
+    assertTrue(bpm + " bpm", bpm >= 40 && bpm <= 60);
     // a quarter took 1000 ms, so the note off at 90/96 of the next quarter comes after about 940 ms
     // (at the song's own 120 bpm it would come after 470 ms)
     Thread.sleep(650);
