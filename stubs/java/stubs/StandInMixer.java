@@ -174,6 +174,26 @@ public final class StandInMixer implements Mixer {
 
 		abstract void openData() throws LineUnavailableException;
 		abstract void closeData();
+		/** Writes or reads bytes that the buffer can take or give now. */
+		abstract void move(byte[] b, int off, int len);
+
+		/** Moves whole frames as the buffer allows, until all are moved or the line is stopped or closed. */
+		int transfer(byte[] b, int off, int len) {
+			int frameSize = format.getFrameSize();
+			len = len / frameSize * frameSize;
+			int done = 0;
+			while (open && done < len) {
+				int n = Math.min(available(), len - done);
+				if (n <= 0) {
+					if (!running) break;
+					pause();
+					continue;
+				}
+				move(b, off + done, n);
+				done += n;
+			}
+			return done;
+		}
 
 		/** A buffer size of NOT_SPECIFIED gives half a second. */
 		public void open(AudioFormat format, int bufferSize) throws LineUnavailableException {
@@ -280,25 +300,14 @@ public final class StandInMixer implements Mixer {
 		@Override public long getLongFramePosition() { return written - queued(); }
 
 		/** Blocks until all is written, unless the line is stopped or closed meanwhile. */
+		@Override public int write(byte[] b, int off, int len) { return transfer(b, off, len); }
+
 		@Override
-		public int write(byte[] b, int off, int len) {
-			int frameSize = format.getFrameSize();
-			len = len / frameSize * frameSize;
-			int done = 0;
-			while (open && done < len) {
-				int n = Math.min(available(), len - done);
-				if (n <= 0) {
-					if (!running) break;
-					pause();
-					continue;
-				}
-				writeWav(b, off + done, n);
-				synchronized (this) {
-					written += n / frameSize;
-				}
-				done += n;
+		void move(byte[] b, int off, int len) {
+			writeWav(b, off, len);
+			synchronized (this) {
+				written += len / format.getFrameSize();
 			}
-			return done;
 		}
 	}
 
@@ -371,25 +380,12 @@ public final class StandInMixer implements Mixer {
 		}
 
 		/** Blocks until len bytes are read, unless the line is stopped or closed meanwhile. */
+		@Override public int read(byte[] b, int off, int len) { return transfer(b, off, len); }
+
 		@Override
-		public int read(byte[] b, int off, int len) {
-			int frameSize = format.getFrameSize();
-			len = len / frameSize * frameSize;
-			int done = 0;
-			while (open && done < len) {
-				int n = Math.min(available(), len - done);
-				if (n <= 0) {
-					if (!running) break;
-					pause();
-					continue;
-				}
-				synchronized (this) {
-					fill(b, off + done, n);
-					taken += n / frameSize;
-				}
-				done += n;
-			}
-			return done;
+		synchronized void move(byte[] b, int off, int len) {
+			fill(b, off, len);
+			taken += len / format.getFrameSize();
 		}
 	}
 }
