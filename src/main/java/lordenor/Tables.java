@@ -3,7 +3,10 @@ package lordenor;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
@@ -170,6 +173,8 @@ public final class Tables
      */
     private void paintHeader()
     {
+        // The texts of the lower image start right of it, so a changed width leaves none behind.
+        fill(canvas.bottomImage, 0, canvas.headerHeight);
         BufferedImage image = canvas.topImage;
         if (image == null)
             return;
@@ -190,8 +195,8 @@ public final class Tables
     
     /**
      * Paints the pixels offset + from .. offset + to - 1 into the columns from .. to - 1: the notes
-     * of every visible channel in its colour, the bar lines, and the bar numbers and the texts of
-     * the song in the lower image.
+     * of every shown channel in its colour, in the order of its ranks, the bar lines, and the bar
+     * numbers and the texts of the song in the lower image.
      */
     private void paint(int from, int to)
     {
@@ -211,13 +216,15 @@ public final class Tables
         bottom.setFont(bottom.getFont().deriveFont((float)LordeNor.settings.fontSizeAlt));
         rowHeight = bottom.getFontMetrics().getHeight();
         int ascent = bottom.getFontMetrics().getAscent();
-        int rows = Math.max(2, canvas.bottomImage.getHeight() / rowHeight);
+        int rows = Math.max(2, canvas.bottomView.getVisibleRect().height / rowHeight);
         int zoom = canvas.zoom;
         boolean staff = canvas.lastTrackCount == 3;
         int textRow = 1;
         int[][] start = new int[midi.tracks.length][128];
         for (int[] s : start)
             Arrays.fill(s, Integer.MIN_VALUE);
+        // Each note as {slot, note, from, to}, drawn once all are known.
+        List<int[]> notes = new ArrayList<>();
         long tempo = 500000, tempoTick = 0, tempoPosition = 0;
         Cursor2 bar = new Cursor2(midi.timeline, midi.chordTypes);
         boolean moreBars = bar.advance(false);
@@ -259,14 +266,15 @@ public final class Tables
                 text.append(data, 0, data.length);
                 bottom.drawString(text.decode(canvas.ascii ? "AtariST" : canvas.charsetName),
                                   header + x, rowHeight * textRow + ascent);
-                // Texts take the rows in turn, so neighbours overlap less.
+                // Texts take the rows the strip shows in turn, so neighbours overlap less.
                 textRow = textRow % (rows - 1) + 1;
             }
             else if ((status & 0xe0) == 0x80 && d.length > 2)
             {
                 int slot = midi.controlIndex[merger.getTime()][status & 15];
-                // Muted channels show only with Show all.
-                if (slot < 0 || slot >= start.length || !midi.tracks[slot].visible && !LordeNor.settings.drawing)
+                // Muted channels show only with Show all, channels without Show not at all.
+                if (slot < 0 || slot >= start.length || !midi.tracks[slot].solo
+                    || !midi.tracks[slot].visible && !LordeNor.settings.drawing)
                     continue;
                 int note = d[1];
                 if ((status & 0xf0) == 0x90 && d[2] != 0)
@@ -276,7 +284,7 @@ public final class Tables
                 }
                 else if (start[slot][note] != Integer.MIN_VALUE)
                 {
-                    drawNote(top, midi.tracks[slot], note, start[slot][note], x, staff, zoom);
+                    notes.add(new int[] { slot, note, start[slot][note], x });
                     start[slot][note] = Integer.MIN_VALUE;
                 }
             }
@@ -285,7 +293,11 @@ public final class Tables
         for (int slot = 0; slot < start.length; slot++)
             for (int note = 0; note < 128; note++)
                 if (start[slot][note] != Integer.MIN_VALUE)
-                    drawNote(top, midi.tracks[slot], note, start[slot][note], to, staff, zoom);
+                    notes.add(new int[] { slot, note, start[slot][note], to });
+        // Where notes meet, the smaller Rank1, between equal ones the smaller Rank2, is drawn last, on top.
+        notes.sort(Comparator.comparingInt((int[] n) -> -midi.tracks[n[0]].width).thenComparingInt(n -> -midi.tracks[n[0]].height));
+        for (int[] n : notes)
+            drawNote(top, midi.tracks[n[0]], n[1], n[2], n[3], staff, zoom);
         top.dispose();
         bottom.dispose();
         canvas.topView.repaint();
@@ -310,6 +322,9 @@ public final class Tables
         if (LordeNor.settings.dirty && channel.muted)
             note = Math.max(0, Math.min(127, note + canvas.midi.bandCount));
         int x = canvas.headerHeight + from;
+        // Drums show a short mark at the start of each note, not its length.
+        if (channel.drum)
+            to = from + zoom;
         if (staff)
             g.fillRect(x, widths[note] * zoom, Math.max(1, to - from), 2 * zoom);
         else

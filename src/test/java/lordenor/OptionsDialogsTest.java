@@ -18,6 +18,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -148,6 +151,49 @@ public class OptionsDialogsTest {
     press(dialog, "okButton");
     assertEquals("11", text(frame.endBarField));
     assertEquals(10, TestSupport.onEdt(() -> frame.spinnerA.getValue()));
+  }
+
+  @Test(timeout = 60000)
+  public void notationShowPercAndRanksChangeTheScore() throws Exception {
+    // A second channel plays the first C of the song's channel with it.
+    File duet = TestSupport.writeSong(File.createTempFile("duet", ".mid"));
+    duet.deleteOnExit();
+    Sequence sequence = MidiSystem.getSequence(duet);
+    sequence.getTracks()[1].add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 1, 60, 100), 0));
+    sequence.getTracks()[1].add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 1, 60, 0), 90));
+    MidiSystem.write(sequence, 1, duet);
+    TestSupport.open(frame, duet);
+    ScrollCanvas canvas = frame.lastSelection;
+    int quarter = (int) (96L * 500000 / canvas.tickPerPixel);
+    int x = canvas.headerHeight + quarter / 2, c = (127 - 60) * canvas.zoom, d = (127 - 62) * canvas.zoom;
+    ColumnsDialog dialog = open(frame.fileOptionsItem, ColumnsDialog.class);
+    int own = dialog.tracks[0].track.bank == 0 ? 0 : 1, other = 1 - own;
+    Color ownColor = dialog.tracks[own].track.color, otherColor = dialog.tracks[other].track.color;
+    assertNotEquals(ownColor, otherColor);
+    // The smaller Rank1 is drawn on top; between equal Rank1, the smaller Rank2.
+    TestSupport.onEdt(() -> { dialog.colorTable.setValueAt(1, other, 5); return null; });
+    press(dialog, "okButton");
+    assertEquals(otherColor.getRGB(), canvas.topImage.getRGB(x, c));
+    ColumnsDialog ranks = open(frame.fileOptionsItem, ColumnsDialog.class);
+    TestSupport.onEdt(() -> {
+      ranks.colorTable.setValueAt(10, other, 5);
+      ranks.colorTable.setValueAt(1, own, 6);
+      return null;
+    });
+    press(ranks, "okButton");
+    assertEquals(ownColor.getRGB(), canvas.topImage.getRGB(x, c));
+    assertEquals(ownColor.getRGB(), canvas.topImage.getRGB(x + quarter, d));
+    // Without Show the song's channel is gone; with Perc. the other shows a mark at the note's start only.
+    ColumnsDialog shown = open(frame.fileOptionsItem, ColumnsDialog.class);
+    TestSupport.onEdt(() -> {
+      shown.colorTable.setValueAt(false, own, 3);
+      shown.colorTable.setValueAt(true, other, 4);
+      return null;
+    });
+    press(shown, "okButton");
+    assertEquals(Color.white.getRGB(), canvas.topImage.getRGB(x + quarter, d));
+    assertEquals(Color.white.getRGB(), canvas.topImage.getRGB(x, c));
+    assertEquals(otherColor.getRGB(), canvas.topImage.getRGB(canvas.headerHeight + 1, c));
   }
 
   @Test(timeout = 60000)
