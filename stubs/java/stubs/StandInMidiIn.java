@@ -1,8 +1,8 @@
 // Stand-in for a MIDI In device this machine lacks ("LordeNor stand-in MIDI In"): it only has
 // transmitters, and while it is open they deliver every message fed to it: by send(MidiMessage)
-// from tests, and by lines of hex bytes (such as "90 3C 64") read by a daemon thread from the file
-// or FIFO named by the system property stubs.midi.in. A FIFO is opened again after each writer
-// closes it; a plain file is read once.
+// from tests, and by lines of 1 to 3 hex bytes (such as "90 3C 64") read by a daemon thread from
+// the file or FIFO named by the system property stubs.midi.in. A FIFO is opened again after each
+// writer closes it; a plain file is read once.
 package stubs;
 
 import java.io.BufferedReader;
@@ -18,7 +18,6 @@ import javax.sound.midi.MidiMessage;
 import javax.sound.midi.MidiUnavailableException;
 import javax.sound.midi.Receiver;
 import javax.sound.midi.ShortMessage;
-import javax.sound.midi.SysexMessage;
 import javax.sound.midi.Transmitter;
 
 public final class StandInMidiIn implements MidiDevice {
@@ -42,14 +41,12 @@ public final class StandInMidiIn implements MidiDevice {
 		}
 	}
 
-	/** One line of hex bytes, e.g. "90 3C 64", as a message: a SysexMessage if it starts with F0 or F7. */
+	/** One line of one to three hex bytes, e.g. "90 3C 64", as a ShortMessage. */
 	static MidiMessage parse(String line) throws Exception {
 		String[] tokens = line.trim().split("\\s+");
-		byte[] bytes = new byte[tokens.length];
-		for (int i = 0; i < tokens.length; i++) bytes[i] = (byte) Integer.parseInt(tokens[i], 16);
-		int status = bytes[0] & 0xFF;
-		if (status == 0xF0 || status == 0xF7) return new SysexMessage(bytes, bytes.length);
-		return new ShortMessage(status, bytes.length > 1 ? bytes[1] & 0xFF : 0, bytes.length > 2 ? bytes[2] & 0xFF : 0);
+		int[] bytes = new int[3];
+		for (int i = 0; i < tokens.length; i++) bytes[i] = Integer.parseInt(tokens[i], 16);
+		return new ShortMessage(bytes[0], bytes[1], bytes[2]);
 	}
 
 	private static void readLines(String file) {

@@ -1,6 +1,7 @@
 // Stand-in for the MIDI devices this machine lacks: registers "LordeNor stand-in MIDI Out" and
 // "LordeNor stand-in MIDI In" with javax.sound.midi (through META-INF/services), for tests and runs
-// without MIDI hardware. Not part of the program; it is on the class path of tests only.
+// without MIDI hardware. Not part of the program; built with the tests, it is on the class
+// path of the tests and of the start command in README.md.
 package stubs;
 
 import javax.sound.midi.MidiDevice;

@@ -1,14 +1,14 @@
 // Stand-in for an audio device this machine lacks ("LordeNor stand-in audio"): a mixer whose lines
-// take and give signed little-endian PCM at any sampling rate, timed by the wall clock.
-// - An input line (TargetDataLine; 8 or 16 bits, mono or stereo), as for a switch at line-in,
-//   gives the samples of the WAV file named by the system property stubs.audio.in, converted to
-//   the line's format: from the start of the file at each open, then silence. Without the property
-//   it gives silence.
-// - An output line (SourceDataLine; 16 bits, mono or stereo), as used by the program's own
-//   Synthesizer, takes what is written to it and appends it to the WAV file named by the system
-//   property stubs.audio.out (made anew by the first open in a run, or when the format changes);
-//   without the property the samples are dropped.
-// The stand-in sends no LineEvents and has no controls.
+// take and give signed little-endian mono PCM at any sampling rate, timed by the wall clock.
+// - An input line (TargetDataLine; 8 bits), as for a switch at line-in, gives the samples of the
+//   WAV file named by the system property stubs.audio.in, converted to the line's format: from
+//   the start of the file at each open, then silence. Without the property it gives silence.
+// - An output line (SourceDataLine; 16 bits), as used by the program's own Synthesizer, takes
+//   what is written to it and appends it to the WAV file named by the system property
+//   stubs.audio.out (made anew by the first open in a run); without the property the samples are
+//   dropped.
+// Lines open with a format only. The stand-in sends no LineEvents, has no controls, reports no
+// positions, and its drain and flush do nothing.
 package stubs;
 
 import java.io.File;
@@ -37,15 +37,12 @@ public final class StandInMixer implements Mixer {
 
 	static final StandInMixer MIXER = new StandInMixer();
 
-	private static final DataLine.Info IN_INFO = new DataLine.Info(TargetDataLine.class, formats(8, 16),
-		AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED);
-	private static final DataLine.Info OUT_INFO = new DataLine.Info(SourceDataLine.class, formats(16),
-		AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED);
-	/** The format of a line opened without one. */
-	private static final AudioFormat DEFAULT_FORMAT = new AudioFormat(44100f, 16, 1, true, false);
+	private static final DataLine.Info IN_INFO = new DataLine.Info(TargetDataLine.class,
+		new AudioFormat(AudioSystem.NOT_SPECIFIED, 8, 1, true, false));
+	private static final DataLine.Info OUT_INFO = new DataLine.Info(SourceDataLine.class,
+		new AudioFormat(AudioSystem.NOT_SPECIFIED, 16, 1, true, false));
 
 	private static RandomAccessFile wav;
-	private static AudioFormat wavFormat;
 
 	private final Mixer.Info info = new StandInMixerProvider.Info("LordeNor stand-in audio",
 		"Stand-in for an audio device this machine lacks; line-in from a WAV file, output to a WAV file");
@@ -53,16 +50,6 @@ public final class StandInMixer implements Mixer {
 	private volatile boolean open;
 
 	private StandInMixer() { }
-
-	/** Signed little-endian PCM with the given sample sizes, mono and stereo, at any rate. */
-	private static AudioFormat[] formats(int... sizes) {
-		List<AudioFormat> formats = new ArrayList<>();
-		for (int bits : sizes)
-			for (int channels = 1; channels <= 2; channels++)
-				formats.add(new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, AudioSystem.NOT_SPECIFIED, bits, channels,
-					bits / 8 * channels, AudioSystem.NOT_SPECIFIED, false));
-		return formats.toArray(new AudioFormat[0]);
-	}
 
 	@Override public Mixer.Info getMixerInfo() { return info; }
 	@Override public Line.Info[] getSourceLineInfo() { return new Line.Info[] { OUT_INFO }; }
@@ -72,15 +59,11 @@ public final class StandInMixer implements Mixer {
 	@Override public boolean isLineSupported(Line.Info info) { return info.matches(OUT_INFO) || info.matches(IN_INFO); }
 	@Override public int getMaxLines(Line.Info info) { return isLineSupported(info) ? AudioSystem.NOT_SPECIFIED : 0; }
 
-	/** A new line each time; its format is the one asked for, if it is complete. */
+	/** A new line each time. */
 	@Override
 	public Line getLine(Line.Info info) throws LineUnavailableException {
-		AudioFormat format = DEFAULT_FORMAT;
-		if (info instanceof DataLine.Info)
-			for (AudioFormat asked : ((DataLine.Info) info).getFormats())
-				if (asked.getSampleRate() != AudioSystem.NOT_SPECIFIED) format = asked;
-		if (info.matches(OUT_INFO)) return new Out(format);
-		if (info.matches(IN_INFO)) return new In(format);
+		if (info.matches(OUT_INFO)) return new Out();
+		if (info.matches(IN_INFO)) return new In();
 		throw new IllegalArgumentException("not a line of the stand-in mixer: " + info);
 	}
 
@@ -104,6 +87,7 @@ public final class StandInMixer implements Mixer {
 
 	@Override public Line.Info getLineInfo() { return new Line.Info(Mixer.class); }
 	@Override public void open() { open = true; }
+	@Override public void close() { open = false; }
 	@Override public boolean isOpen() { return open; }
 	@Override public Control[] getControls() { return new Control[0]; }
 	@Override public boolean isControlSupported(Control.Type control) { return false; }
@@ -111,21 +95,13 @@ public final class StandInMixer implements Mixer {
 	@Override public void addLineListener(LineListener listener) { }
 	@Override public void removeLineListener(LineListener listener) { }
 
-	@Override
-	public void close() {
-		for (Line line : lines) line.close();
-		open = false;
-	}
-
-	/** Starts the file of stubs.audio.out, unless it is already open with this format. */
+	/** Starts the file of stubs.audio.out, unless it is already open. */
 	private static synchronized void openWav(AudioFormat format) {
 		String file = System.getProperty("stubs.audio.out");
-		if (file == null || (wav != null && format.matches(wavFormat))) return;
+		if (file == null || wav != null) return;
 		try {
-			if (wav != null) wav.close();
 			wav = new RandomAccessFile(file, "rw");
 			wav.setLength(0);
-			wavFormat = format;
 			ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
 			header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
 				.putInt(16).putShort((short) 1).putShort((short) format.getChannels()).putInt((int) format.getSampleRate())
@@ -159,7 +135,6 @@ public final class StandInMixer implements Mixer {
 	/** What both lines share: the format, the buffer and a clock that runs while the line is started. */
 	private abstract static class StandInLine implements DataLine {
 		private final DataLine.Info info;
-		private final AudioFormat defaultFormat;
 		AudioFormat format;
 		int bufferSize;
 		volatile boolean open;
@@ -167,10 +142,7 @@ public final class StandInMixer implements Mixer {
 		private long frames;
 		private long startNanos;
 
-		StandInLine(DataLine.Info info, AudioFormat defaultFormat) {
-			this.info = info;
-			this.defaultFormat = defaultFormat;
-		}
+		StandInLine(DataLine.Info info) { this.info = info; }
 
 		abstract void openData() throws LineUnavailableException;
 		abstract void closeData();
@@ -211,7 +183,7 @@ public final class StandInMixer implements Mixer {
 		}
 
 		public void open(AudioFormat format) throws LineUnavailableException { open(format, AudioSystem.NOT_SPECIFIED); }
-		@Override public void open() throws LineUnavailableException { open(defaultFormat); }
+		@Override public void open() { throw new IllegalArgumentException("the stand-in mixer opens lines with a format only"); }
 
 		@Override
 		public void close() {
@@ -257,10 +229,13 @@ public final class StandInMixer implements Mixer {
 		@Override public boolean isOpen() { return open; }
 		@Override public boolean isRunning() { return running; }
 		@Override public boolean isActive() { return running; }
-		@Override public AudioFormat getFormat() { return format != null ? format : defaultFormat; }
+		@Override public AudioFormat getFormat() { return format; }
 		@Override public int getBufferSize() { return bufferSize; }
-		@Override public int getFramePosition() { return (int) getLongFramePosition(); }
-		@Override public long getMicrosecondPosition() { return (long) (getLongFramePosition() * 1e6 / getFormat().getFrameRate()); }
+		@Override public int getFramePosition() { return 0; }
+		@Override public long getLongFramePosition() { return 0; }
+		@Override public long getMicrosecondPosition() { return 0; }
+		@Override public void drain() { }
+		@Override public void flush() { }
 		@Override public float getLevel() { return AudioSystem.NOT_SPECIFIED; }
 		@Override public Line.Info getLineInfo() { return info; }
 		@Override public Control[] getControls() { return new Control[0]; }
@@ -274,7 +249,7 @@ public final class StandInMixer implements Mixer {
 	private static final class Out extends StandInLine implements SourceDataLine {
 		private long written;
 
-		Out(AudioFormat format) { super(OUT_INFO, format); }
+		Out() { super(OUT_INFO); }
 
 		@Override
 		void openData() {
@@ -295,9 +270,6 @@ public final class StandInMixer implements Mixer {
 		}
 
 		@Override public int available() { return open ? bufferSize - (int) queued() * format.getFrameSize() : 0; }
-		@Override public void drain() { while (open && running && queued() > 0) pause(); }
-		@Override public synchronized void flush() { written -= queued(); }
-		@Override public long getLongFramePosition() { return written - queued(); }
 
 		/** Blocks until all is written, unless the line is stopped or closed meanwhile. */
 		@Override public int write(byte[] b, int off, int len) { return transfer(b, off, len); }
@@ -316,7 +288,7 @@ public final class StandInMixer implements Mixer {
 		private AudioInputStream source;
 		private long taken;
 
-		In(AudioFormat format) { super(IN_INFO, format); }
+		In() { super(IN_INFO); }
 
 		@Override
 		void openData() throws LineUnavailableException {
@@ -369,15 +341,6 @@ public final class StandInMixer implements Mixer {
 		}
 
 		@Override public int available() { return open ? (int) captured() * format.getFrameSize() : 0; }
-		@Override public void drain() { }
-		@Override public long getLongFramePosition() { return taken; }
-
-		@Override
-		public synchronized void flush() {
-			long frames = captured();
-			skip(frames);
-			taken += frames;
-		}
 
 		/** Blocks until len bytes are read, unless the line is stopped or closed meanwhile. */
 		@Override public int read(byte[] b, int off, int len) { return transfer(b, off, len); }

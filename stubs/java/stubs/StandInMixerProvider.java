@@ -1,6 +1,7 @@
 // Stand-in for the audio device this machine lacks: registers the mixer "LordeNor stand-in audio"
 // (see StandInMixer) with javax.sound.sampled (through META-INF/services), for tests and runs
-// without a sound card. Not part of the program; it is on the class path of tests only.
+// without a sound card. Not part of the program; built with the tests, it is on the class
+// path of the tests and of the start command in README.md.
 package stubs;
 
 import javax.sound.sampled.Mixer;
