@@ -11,7 +11,7 @@ final class CommandListener implements ActionListener{
   }
 
   public final void actionPerformed(final ActionEvent e){
-    // Every button or menu routes through one command string dispatcher.
+    // Each language menu item hands its language code to changeLanguage.
     lordeNor.changeLanguage(e.getActionCommand());
   }
 }

@@ -526,7 +526,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         {
             Task task = (Task)assignedRows.get(row);
             // Only key-pressed effects carry a value. Other types keep the last stored
-            // effectValue.
+            // settings.beats.
             if(Assignments.isComputerKeyPressed(task.handle.type))
                 LordeNor.settings.beats = task.handle.value;
             setEffectType(task.handle.type, true);

@@ -1213,7 +1213,7 @@ public final class GeneralOptionsDialog extends JDialog
     }
 
     /**
-     * Copies the stored configuration into the controls. The field names of Configuration do not
+     * Copies the stored configuration into the controls. The field names of MidiConfig do not
      * match their meaning here; the mapping below is the one OK writes back.
      */
     private void applySettings() {

@@ -26,7 +26,6 @@ public final class InfoDialog extends JDialog implements ActionListener {
     this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
     this.setTitle("LordeNor - " + AppUtil.localize("About"));
     titleLabel.setText(AppUtil.getTitle());
-    titleLabel.setFont(titleLabel.getFont().deriveFont(titleLabel.getFont().getSize2D() * 1.5F));
     GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
     gridBagConstraints1.gridx = 0;
     gridBagConstraints1.gridy = 0;
@@ -45,7 +44,6 @@ public final class InfoDialog extends JDialog implements ActionListener {
     gridBagConstraints3.gridy = 2;
     gridBagConstraints3.insets = new Insets(15, 20, 20, 20);
     this.getContentPane().add(okButton, gridBagConstraints3);
-    this.getRootPane().setDefaultButton(okButton);
     this.pack();
     AppUtil.placeWindow(this, null, owner.getBounds());
   }

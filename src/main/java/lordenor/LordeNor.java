@@ -74,6 +74,10 @@ import javax.swing.event.ChangeEvent;
 public class LordeNor extends javax.swing.JFrame
 {
     private static File configDir=null;
+    /**
+     * This bundle must be loaded before initComponents runs, because every caption
+     * is looked up in it and a null bundle throws a NullPointerException there.
+     */
     public static ResourceBundle messages;
     public static MidiConfig settings=null;
     String languages[][]={
@@ -564,7 +568,7 @@ public class LordeNor extends javax.swing.JFrame
     private void start(boolean collect,boolean p)
     {
         // Marks playback as running. Clears the bookmark flag so that the next stop adds a start
-        // bookmark once, then resets all tick markers: -1 for most, -2 for markTick and playEnd.
+        // bookmark once, then resets all tick markers: -1 for most, -2 for labelValue and playEnd.
         playing=true;
         startBookmarked=false;
         // Pending transpose input is committed before playback starts, so it applies to this run.
@@ -1265,7 +1269,7 @@ public class LordeNor extends javax.swing.JFrame
 	}	
 
 	/**
-	 * This moves selCursor, so callers that rely on its position must re-sync it afterwards.
+	 * This moves primaryTable, so callers that rely on its position must re-sync it afterwards.
 	 */
 	private String describeHandle(long handle) {
 		primaryTable.absoluteTick = handle;
@@ -1483,7 +1487,7 @@ public class LordeNor extends javax.swing.JFrame
 		
 			recentItem = new JMenuItem(name);
 			// The action command is the list index, so the menu must be rebuilt whenever
-			// recentFiles changes order.
+			// history changes order.
 			recentItem.setActionCommand(String.valueOf(i));
 			recentItem.addActionListener(new RecentFileActionListener(this));
 			reopenMenu.add(recentItem);
@@ -1798,8 +1802,8 @@ public class LordeNor extends javax.swing.JFrame
 			for (int g2 = 0; g2 < i2; g2++) {
 				ChannelInfo channel = copy2[g2];
 
-				// Only channels that played at least one note-on get a slot in channels, so
-				// channelIndex stays -1 for silent channels.
+				// Only channels that played at least one note-on get a slot in tracks, so
+				// controlIndex stays -1 for silent channels.
 				if (channel.selected > 0) {
 					trl.add(channel);
 				}
@@ -1823,7 +1827,7 @@ public class LordeNor extends javax.swing.JFrame
 			ChannelInfo cp = tracks[l1];
 
 			// The channel and bank fields give the track and channel this entry came from, and
-			// this is the reverse lookup into channels.
+			// this is the reverse lookup into tracks.
 			controlIndex[cp.channel][cp.bank] = l1;
 		}
 
@@ -1846,7 +1850,7 @@ public class LordeNor extends javax.swing.JFrame
 		Cursor originalCursor = getCursor();
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		Throwable t;
-		// Checkpoint spacing grows with the event count and loader.gap, and is never below 1. For
+		// Checkpoint spacing grows with the event count and session.gap, and is never below 1. For
 		// example, 50000 events with a gap of 40 give 1 + 50000*40/100/100 = 201.
 		int interval = 1 + (eventCount * session.gap / 100/100);
 		boolean boo = false;
@@ -2313,11 +2317,6 @@ public class LordeNor extends javax.swing.JFrame
 	    // The mask gives the byte's unsigned value, so -1 becomes 255 rather than -1L.
 	    return ((long)x) & 0xffL;
 	}
-
-    /**
-     * Main window. The static bundle must be loaded before initComponents runs, because every caption
-     * is looked up in it and a null bundle throws a NullPointerException there.
-     */
 
     /**
      * Builds the window's components, layouts and menus.
@@ -3026,7 +3025,7 @@ public class LordeNor extends javax.swing.JFrame
         splitPane.setPreferredSize(new Dimension(100, 300));
         splitPane.addComponentListener(listener);
         // 31 is HORIZONTAL_SCROLLBAR_NEVER and 22 is VERTICAL_SCROLLBAR_ALWAYS; horizontal
-        // movement goes through the separate horizontalScrollBar instead.
+        // movement goes through the separate positionScrollBar instead.
         lowerScrollPane.setHorizontalScrollBarPolicy(31);
         lowerScrollPane.setVerticalScrollBarPolicy(22);
         lowerScrollPane.setPreferredSize(new Dimension(100, 40));
@@ -5146,7 +5145,7 @@ public class LordeNor extends javax.swing.JFrame
       }
       cond.resolveConductor();
       int disabled = 0;
-      // updateChannel receives the old enabled and audible flags, so it must be called after these
+      // updateChannelNotes receives the old enabled and audible flags, so it must be called after these
       // two flags are replaced and before the remaining settings are copied.
       for (TrackSortKey settingsKey : dialog.tracks)
       {

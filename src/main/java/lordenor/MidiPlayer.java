@@ -79,7 +79,7 @@ public final class MidiPlayer {
             rpnModes[i] = ts.channelProgram[i];
         }
 
-        // Load up the controlMap with parameter values at checkpoint...
+        // Load up the controllerMap with parameter values at checkpoint...
         for (int i = 0; i < ts.controllerValues.length; i++)
             controllerMap.put(ts.controllerValues[i],
                  new ParamState(ts.controllerTimes[i], ts.controllerNumbers[i]));

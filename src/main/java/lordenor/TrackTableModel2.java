@@ -132,7 +132,7 @@ final class TrackTableModel2 extends AbstractTableModel{
       score.tracks[rowIndex].transpose = ((Boolean) value).booleanValue();
       break;
     }
-    // Without autoUpdate, edits are stored but the dialog is not refreshed.
+    // Without syncTracks, edits are stored but the dialog is not refreshed.
     if(score.syncTracks)
       score.updateTrackButtons();
   }
