@@ -97,7 +97,7 @@ final class TrackTableModel extends AbstractTableModel {
     case 7:
       owner.tracks[row].color = ((Color)value);
     }
-    // With syncColors set every edit, including show, perc and color edits, is applied at once.
+    // With syncColors set, every edit, including show, perc and color edits, updates the buttons at once.
     if (owner.syncColors) owner.updateTrackButtons();
   }
 }
