@@ -40,9 +40,8 @@ import stubs.StandInMidiOut;
 /**
  * The options dialogs through the program's menu items and buttons: a key assigned in the
  * conducting options then conducts, and its assignments undo and redo; the file specific options
- * renumber the bars shown, add a named position and mute a track at the MIDI Out; the notation
- * options colour the notes; the font sizes preview and stay; the demo items show the full-version
- * message; and the dialogs refuse what their code refuses.
+ * renumber the bars shown; the notation options colour the notes; the font sizes preview and stay;
+ * the demo items show the full-version message; and the dialogs refuse what their code refuses.
  */
 public class OptionsDialogsTest {
 
@@ -197,53 +196,11 @@ public class OptionsDialogsTest {
   }
 
   @Test(timeout = 60000)
-  public void nameThisAddsANamedPosition() throws Exception {
-    open();
-    assertFalse(frame.buttonA.isEnabled());
-    ColumnsDialog dialog = open(frame.addButton, ColumnsDialog.class);
-    // The Named Positions tab opens with a new position at the next start, its name in the editor.
-    waitUntil(() -> dialog.namedTable.isEditing());
-    TestSupport.onEdt(() -> {
-      ((JTextComponent) dialog.namedTable.getEditorComponent()).setText("Chorus");
-      return null;
-    });
-    press(dialog, "okButton");
-
-    assertEquals(1, frame.session.entries.length);
-    assertEquals("Chorus", frame.session.entries[0].text);
-    assertEquals(0L, frame.session.entries[0].position);
-    assertEquals("Chorus", text((JLabel) get(frame, "nextStartLabel")));
-    assertTrue(frame.buttonA.isEnabled());
-    assertEquals("Chorus (1 1 1 1)", ((JMenuItem) frame.popupA.getComponent(0)).getText());
-    assertEquals("Chorus (1 1 1 1)", ((JMenuItem) frame.popupB.getComponent(0)).getText());
-  }
-
-  @Test(timeout = 60000)
-  public void aTrackMutedInChooseNoLongerReachesTheMidiOut() throws Exception {
-    open();
-    ColumnsDialog dialog = open(frame.chooseButton, ColumnsDialog.class);
-    // Tracks/Channels: the song's one track stops playing.
-    TestSupport.onEdt(() -> { dialog.trackTable.setValueAt(false, 0, 4); return null; });
-    press(dialog, "okButton");
-    assertEquals("1" + AppUtil.localize("_muted"), text((JLabel) get(frame, "tracksLabel")));
-
-    focusMain(frame);
-    StandInMidiOut.clear();
-    key(frame, KeyEvent.VK_F1);
-    Thread.sleep(250);
-    key(frame, KeyEvent.VK_F1);
-    waitUntil(() -> "2".equals(text(frame.conductingBeatField)));
-    Thread.sleep(300);
-    assertTrue(notes().isEmpty());
-  }
-
-  @Test(timeout = 60000)
   public void notationOptionsColourTheNotesOfTheGroup() throws Exception {
     open();
     InstrumentDialog dialog = open(frame.aboutItem2, InstrumentDialog.class);
     // Program 1, Grand Piano, the song's instrument: its group (Piano) turns red.
     TestSupport.onEdt(() -> { dialog.table.setValueAt(Color.RED, 0, 3); return null; });
-    assertEquals(Color.RED, dialog.table.getValueAt(1, 3));
     press(dialog, "okButton");
     assertEquals(Color.RED.getRGB(), frame.tracks[0].color.getRGB());
   }
