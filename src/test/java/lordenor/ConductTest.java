@@ -10,6 +10,7 @@ import static org.junit.Assert.*;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import javax.sound.midi.MidiMessage;
 import javax.sound.midi.ShortMessage;
@@ -64,6 +65,13 @@ public class ConductTest {
     return n;
   }
 
+  /** When the MIDI Out got these bytes (e.g. "90 3C 64"), as the wall-clock time in the file it records to. */
+  static long sentAt(File sent, String bytes) throws Exception {
+    for (String line : Files.readAllLines(sent.toPath()))
+      if (line.startsWith(bytes + "\t")) return Long.parseLong(line.substring(line.lastIndexOf('\t') + 1));
+    throw new AssertionError("no " + bytes);
+  }
+
   @Test(timeout = 20000)
   public void a_beatsWithoutAFileDoNothing() throws Exception {
     assertNull(LordeNor.currentFile);
@@ -94,6 +102,9 @@ public class ConductTest {
 
   @Test(timeout = 30000)
   public void betweenBeatsTheNotesFollowTheTempoOfTheBeatsButNeverPassTheNext() throws Exception {
+    File sent = File.createTempFile("midi-out", ".txt");
+    sent.deleteOnExit();
+    System.setProperty("stubs.midi.out", sent.getPath());
     open();
     key(frame, KeyEvent.VK_F1);
     Thread.sleep(1000);
@@ -102,11 +113,12 @@ public class ConductTest {
     // the tempo now: a quarter in about a second
     int bpm = Integer.parseInt(text(frame.rateField));
     assertTrue(bpm + " bpm", bpm >= 40 && bpm <= 60);
-    // a quarter took 1000 ms, so the note off at 90/96 of the next quarter comes after about 940 ms
-    // (at the song's own 120 bpm it would come after 470 ms)
-    Thread.sleep(650);
-    assertEquals(Arrays.asList(), notes());
-    Thread.sleep(1600);
+    // a quarter took 1000 ms, so the note off at 90/96 of the next quarter comes about 940 ms after
+    // the note on of the beat (at the song's own 120 bpm it would come after 470 ms)
+    waitUntil(() -> notes().contains("off 62"));
+    long held = sentAt(sent, "80 3E 00") - sentAt(sent, "90 3E 64");
+    assertTrue(held + " ms", held >= 700);
+    Thread.sleep(1300);
     // the next note (tick 192) waits for the next beat
     assertEquals(Arrays.asList("off 62"), notes());
     key(frame, KeyEvent.VK_F11);

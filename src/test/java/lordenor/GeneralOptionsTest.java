@@ -187,9 +187,11 @@ public class GeneralOptionsTest {
   @Test(timeout = 60000)
   public void theResponseTestTimesAMidiPressAgainstTheA4ItPlays() throws Exception {
     GeneralOptionsDialog dialog = open(frame.generalOptionsItem, GeneralOptionsDialog.class);
-    StandInMidiOut.clear();
     KeyHandler test = open((AbstractButton) get(dialog, "testResponseButton"), KeyHandler.class);
-    Thread.sleep(150);
+    // The press comes 200 ms after the next A4 the test plays.
+    StandInMidiOut.clear();
+    assertTrue(waitFor(() -> hex(StandInMidiOut.received()).contains("90 45 64")));
+    Thread.sleep(200);
     StandInMidiIn.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 90));
     JTextField response = get(test, "responseField");
     assertTrue(waitFor(() -> !response.getText().isEmpty()));
@@ -198,7 +200,6 @@ public class GeneralOptionsTest {
     // negative.
     assertTrue(response.getText(), milliseconds >= 150 && milliseconds < 600 || milliseconds < 0 && milliseconds > -400);
     assertEquals(response.getText(), ((JTextField) get(test, "averageField")).getText());
-    assertTrue(hex(StandInMidiOut.received()).contains("90 45 64"));
     press(test, "okButton");
     press(dialog, "cancelButton");
     // The devices the test opened are closed again, and Reopen MIDI devices still works after it.
