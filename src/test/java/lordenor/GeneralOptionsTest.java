@@ -9,7 +9,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import javax.sound.midi.MidiDevice;
 import javax.sound.midi.MidiMessage;
 import javax.sound.midi.MidiSystem;
@@ -72,7 +71,7 @@ public class GeneralOptionsTest {
     File song = TestSupport.writeSong(File.createTempFile("options", ".mid"));
     song.deleteOnExit();
     TestSupport.onEdt(() -> { frame.openSong(new SourceFile(song.getPath()), true); return null; });
-    assertTrue(waitFor(() -> frame.session != null && frame.history.size() > 0));
+    TestSupport.waitUntil(() -> frame.session != null && frame.history.size() > 0);
 
     try {
       changeTheOptionsAndCancelAChange();
@@ -190,11 +189,11 @@ public class GeneralOptionsTest {
     KeyHandler test = open((AbstractButton) get(dialog, "testResponseButton"), KeyHandler.class);
     // The press comes 200 ms after the next A4 the test plays.
     StandInMidiOut.clear();
-    assertTrue(waitFor(() -> hex(StandInMidiOut.received()).contains("90 45 64")));
+    TestSupport.waitUntil(() -> hex(StandInMidiOut.received()).contains("90 45 64"));
     Thread.sleep(200);
     StandInMidiIn.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 90));
     JTextField response = get(test, "responseField");
-    assertTrue(waitFor(() -> !response.getText().isEmpty()));
+    TestSupport.waitUntil(() -> !TestSupport.text(response).isEmpty());
     int milliseconds = Integer.parseInt(response.getText());
     // The press came at least 150 ms after the note; one taken as early for the next note is
     // negative.
@@ -215,12 +214,12 @@ public class GeneralOptionsTest {
     JTextField state = get(dialog, "lineInStateField");
     JTextField changes = get(dialog, "changeCountField");
     List<String> seen = new ArrayList<>();
-    boolean off = waitFor(() -> {
-      String now = state.getText() + " " + changes.getText();
+    TestSupport.waitUntil(() -> {
+      String now = TestSupport.text(state) + " " + TestSupport.text(changes);
       if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(now)) seen.add(now);
       return now.equals(AppUtil.localize("Off") + " 2");
     });
-    assertTrue(seen.toString(), off && seen.contains(AppUtil.localize("On") + " 1"));
+    assertTrue(seen.toString(), seen.contains(AppUtil.localize("On") + " 1"));
     assertEquals("2", ((JTextField) get(dialog, "hitCountField")).getText());
     assertEquals("78", ((JTextField) get(dialog, "maxHitPercentField")).getText());
     ConductWorker worker = dialog.worker;
@@ -239,7 +238,7 @@ public class GeneralOptionsTest {
       StandInMidiOut.clear();
       TestSupport.onEdt(() -> { frame.openSong(new SourceFile(song.getPath()), true); return null; });
       // The switch closes 0.3 s after the line opens; nothing else gives a beat.
-      assertTrue(waitFor(() -> hex(StandInMidiOut.received()).contains("90 3C 64")));
+      TestSupport.waitUntil(() -> hex(StandInMidiOut.received()).contains("90 3C 64"));
     } finally {
       conducting.putAssignment(null, 6, null, 0);
     }
@@ -351,25 +350,13 @@ public class GeneralOptionsTest {
   /** Clicks the button or menu item later on the Swing thread and returns the modal window it shows. */
   private static <T extends Window> T open(AbstractButton button, Class<T> type) throws Exception {
     SwingUtilities.invokeLater(button::doClick);
-    for (int i = 0; i < 400; i++) {
-      for (Window window : Window.getWindows())
-        if (type.isInstance(window) && window.isShowing()) return type.cast(window);
-      Thread.sleep(25);
-    }
-    throw new AssertionError(type.getSimpleName() + " did not show");
+    return TestSupport.await(type);
   }
 
   /** Clicks the window's button and waits until the handler that showed the window has ended. */
   private static void press(Object window, String button) throws Exception {
     TestSupport.onEdt(() -> { ((AbstractButton) get(window, button)).doClick(); return null; });
     TestSupport.idle();
-  }
-
-  /** Polls the condition on the Swing thread until it holds (true) or 10 s have passed (false). */
-  private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10))
-      if (TestSupport.onEdt(condition)) return true;
-    return false;
   }
 
   private static MidiDevice midiDevice(String name) throws Exception {

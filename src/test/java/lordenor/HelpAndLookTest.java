@@ -1,16 +1,15 @@
 package lordenor;
 
 import static lordenor.TestSupport.await;
+import static lordenor.TestSupport.find;
+import static lordenor.TestSupport.get;
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import javax.swing.AbstractButton;
-import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -44,31 +43,6 @@ public class HelpAndLookTest {
     }
   }
 
-  /** The first component of the type under the container whose text or tool tip is the text. */
-  static <T extends JComponent> T find(Container container, Class<T> type, String text) {
-    for (Component child : container.getComponents()) {
-      if (type.isInstance(child) && (text.equals(((JComponent) child).getToolTipText())
-          || text.equals(child instanceof AbstractButton ? ((AbstractButton) child).getText() : ((JLabel) child).getText()))) {
-        return type.cast(child);
-      }
-      if (child instanceof Container) {
-        T found = find((Container) child, type, text);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
-  /** The pane that shows the help page. */
-  static JEditorPane pane(Container container) {
-    for (Component child : container.getComponents()) {
-      JEditorPane found = child instanceof JEditorPane ? (JEditorPane) child
-          : child instanceof Container ? pane((Container) child) : null;
-      if (found != null) return found;
-    }
-    return null;
-  }
-
   /** The key of the page the help window shows: its topic, selected in the contents tree. */
   static String page(HelpDialog help) {
     Object topic = ((DefaultMutableTreeNode) help.tree.getSelectionPath().getLastPathComponent()).getUserObject();
@@ -93,17 +67,17 @@ public class HelpAndLookTest {
     click(frame.helpItem);
     HelpDialog help = await(HelpDialog.class);
     assertEquals("", TestSupport.onEdt(() -> page(help)));
-    JEditorPane pane = pane(help);
+    JEditorPane pane = find(help, JEditorPane.class);
     TestSupport.onEdt(() -> {
       pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, null, "MOGeneral"));
       return null;
     });
     assertEquals("MOGeneral", TestSupport.onEdt(() -> page(help)));
-    click(find(help, AbstractButton.class, "Back"));
+    click(get(help, "backButton"));
     assertEquals("", TestSupport.onEdt(() -> page(help)));
-    click(find(help, AbstractButton.class, "Again"));
+    click(get(help, "againButton"));
     assertEquals("MOGeneral", TestSupport.onEdt(() -> page(help)));
-    click(find(help, AbstractButton.class, "Cancel"));
+    click(get(help, "cancelButton"));
     assertFalse(help.isVisible());
   }
 
@@ -112,21 +86,21 @@ public class HelpAndLookTest {
   public void helpCharactersStayBetween9And16() throws Exception {
     click(frame.helpItem);
     HelpDialog help = await(HelpDialog.class);
-    AbstractButton smaller = find(help, AbstractButton.class, "Smaller characters");
+    AbstractButton smaller = get(help, "smallerButton");
     for (int i = 0; i < 12 && smaller.isEnabled(); i++) click(smaller);
     assertEquals(9, LordeNor.settings.fontPointSize);
     assertFalse(smaller.isEnabled());
     assertTrue(HelpBrowser.pageHeader("x", false).contains("font-size: 9px"));
-    click(find(help, AbstractButton.class, "Cancel"));
+    click(get(help, "cancelButton"));
   }
 
   @Test(timeout = 20000)
   public void aboutShowsTitleAndBuild() throws Exception {
     SwingUtilities.invokeLater(frame.aboutItem::doClick);
     InfoDialog about = await(InfoDialog.class);
-    assertNotNull(find(about, JLabel.class, "LordeNor 1.08 DEMO"));
-    assertNotNull(find(about, JLabel.class, "Build 001"));
-    click(find(about, AbstractButton.class, "OK"));
+    assertEquals("LordeNor 1.08 DEMO", ((JLabel) get(about, "titleLabel")).getText());
+    assertEquals("Build 001", ((JLabel) get(about, "buildLabel")).getText());
+    click(get(about, "okButton"));
     assertFalse(about.isDisplayable());
   }
 
@@ -135,10 +109,10 @@ public class HelpAndLookTest {
   public void orderDialogCopiesItsDataAndClearsTheClipboardAfterwards() throws Exception {
     SwingUtilities.invokeLater(frame.copyItem::doClick);
     ClipboardDialog order = await(ClipboardDialog.class);
-    click(find(order, AbstractButton.class, "Copy"));
+    click(get(order, "copyButton"));
     assertEquals("LordeNor 1.08 DEMO\nBuild 001", clipboard());
-    click(find(order, AbstractButton.class, "OK"));
-    for (int i = 0; i < 100 && order.isDisplayable(); i++) Thread.sleep(25);
+    click(get(order, "okButton"));
+    TestSupport.waitUntil(() -> !order.isDisplayable());
     TestSupport.idle();
     assertEquals("", clipboard());
   }
@@ -155,9 +129,9 @@ public class HelpAndLookTest {
     click(frame.helpItem);
     HelpDialog help = await(HelpDialog.class);
     assertEquals("LordeNor - Hilfe", help.getTitle());
-    assertNotNull(find(help, AbstractButton.class, "Zurück"));
+    assertEquals("Zurück", ((AbstractButton) get(help, "backButton")).getText());
     assertEquals("LordeNor help", TestSupport.onEdt(() -> help.tree.getModel().getRoot().toString()).replace("<html><body>", ""));
-    click(find(help, AbstractButton.class, "Abbrechen"));
+    click(get(help, "cancelButton"));
     click(frame.languageMenu.getItem(1));
     assertEquals("Help ...", frame.helpItem.getText());
     assertEquals("Stop & Start", frame.prevButton.getText());
@@ -212,11 +186,11 @@ public class HelpAndLookTest {
         new ActionEvent(item, ActionEvent.ACTION_PERFORMED, "no.such.LookAndFeel")));
     ErrorDialog error = await(ErrorDialog.class);
     assertSame(frame, error.getOwner());
-    click(find(error, AbstractButton.class, "Copy to clipboard"));
+    click(get(error, "copyButton"));
     String report = clipboard();
     assertTrue(report, report.startsWith("java.lang.ClassNotFoundException: no.such.LookAndFeel"));
     assertTrue(report, report.contains(" || LookAndFeel"));
-    click(find(error, AbstractButton.class, "OK"));
+    click(get(error, "okButton"));
     assertFalse(error.isVisible());
     ErrorDialog.errorCode = "";
   }

@@ -1,12 +1,13 @@
 package lordenor;
 
+import static lordenor.TestSupport.await;
+import static lordenor.TestSupport.find;
 import static lordenor.TestSupport.inked;
+import static lordenor.TestSupport.waitUntil;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseEvent;
@@ -285,8 +286,7 @@ public class OpenSongTest {
           0, 0, canvas.headerHeight + bar + 2, 50, 1, false, MouseEvent.BUTTON1));
       return null;
     });
-    while (!Integer.valueOf(2).equals(TestSupport.onEdt(() -> frame.barSpinner.getValue())))
-      Thread.sleep(20);
+    waitUntil(() -> Integer.valueOf(2).equals(TestSupport.onEdt(() -> frame.barSpinner.getValue())));
     assertEquals(384L, frame.clock);
   }
 
@@ -315,39 +315,11 @@ public class OpenSongTest {
   }
 
   static void awaitTitle(String name) throws Exception {
-    while (!frame.getTitle().equals("LordeNor 1.08 DEMO - " + name)) Thread.sleep(20);
+    waitUntil(() -> frame.getTitle().equals("LordeNor 1.08 DEMO - " + name));
     TestSupport.idle();
   }
 
   static void awaitLabel(String text) throws Exception {
-    while (TestSupport.onEdt(() -> find(frame, JLabel.class, text)) == null) Thread.sleep(20);
-  }
-
-  /** Waits for a showing window that is or holds a component of the type. */
-  static <T extends Component> T await(Class<T> type) throws Exception {
-    for (;;) {
-      T found = TestSupport.onEdt(() -> {
-        for (Window window : Window.getWindows())
-          if (window.isShowing() && find(window, type) != null) return find(window, type);
-        return null;
-      });
-      if (found != null) return found;
-      Thread.sleep(20);
-    }
-  }
-
-  static <T extends Component> T find(Component in, Class<T> type) {
-    return find(in, type, null);
-  }
-
-  static <T extends Component> T find(Component in, Class<T> type, String text) {
-    if (type.isInstance(in) && (text == null || text.equals(((JLabel) in).getText())))
-      return type.cast(in);
-    if (in instanceof Container)
-      for (Component child : ((Container) in).getComponents()) {
-        T found = find(child, type, text);
-        if (found != null) return found;
-      }
-    return null;
+    waitUntil(() -> text.equals(TestSupport.text((JLabel) TestSupport.get(frame, "errorLabel"))));
   }
 }

@@ -163,11 +163,12 @@ final class TestSupport {
     return onEdt(() -> label.getText());
   }
 
-  /** Waits up to 5 s for a showing window of the type and returns it. */
-  static <T extends Window> T await(Class<T> type) throws Exception {
+  /** Waits up to 5 s for a showing window that is or holds a component of the type and returns that. */
+  static <T extends Component> T await(Class<T> type) throws Exception {
     for (int i = 0; i < 200; i++) {
       for (Window window : Window.getWindows()) {
-        if (type.isInstance(window) && window.isShowing()) return type.cast(window);
+        T found = window.isShowing() ? find(window, type) : null;
+        if (found != null) return found;
       }
       Thread.sleep(25);
     }
