@@ -1,7 +1,6 @@
 package lordenor;
 
 import static lordenor.TestSupport.await;
-import static lordenor.TestSupport.find;
 import static lordenor.TestSupport.focusMain;
 import static lordenor.TestSupport.get;
 import static lordenor.TestSupport.key;
@@ -233,7 +232,7 @@ public class OptionsDialogsTest {
         for (ActionListener listener : item.getActionListeners())
           listener.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, ""));
       });
-      JOptionPane pane = awaitOptionPane();
+      JOptionPane pane = await(JOptionPane.class);
       assertEquals(AppUtil.localize("This_function_is_available_in_the_full_version_only"), pane.getMessage());
       TestSupport.onEdt(() -> { SwingUtilities.getWindowAncestor(pane).setVisible(false); return null; });
       TestSupport.idle();
@@ -297,18 +296,6 @@ public class OptionsDialogsTest {
     T window = await(type);
     TestSupport.idle();
     return window;
-  }
-
-  static JOptionPane awaitOptionPane() throws Exception {
-    for (int i = 0; i < 200; i++) {
-      for (Window window : Window.getWindows())
-        if (window.isShowing()) {
-          JOptionPane pane = find(window, JOptionPane.class);
-          if (pane != null) return pane;
-        }
-      Thread.sleep(25);
-    }
-    throw new AssertionError("no message showed");
   }
 
   /** Presses the button named so in the dialog; a modal dialog it closes is waited for. */

@@ -10,10 +10,7 @@ import static lordenor.TestSupport.waitUntil;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.KeyboardFocusManager;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -158,13 +155,14 @@ public class StartPositionTest {
     set(frame.barSpinner, bar);
     set(frame.beatSpinner, 1);
     SwingUtilities.invokeLater(() -> frame.addButton.doClick());
-    ColumnsDialog dialog = awaitDialog();
+    ColumnsDialog dialog = TestSupport.await(ColumnsDialog.class);
+    TestSupport.idle();
     TestSupport.onEdt(() -> {
       // the named positions tab, with the new entry's name being edited
       assertEquals(2, find(dialog, JTabbedPane.class).getSelectedIndex());
       assertTrue(dialog.namedTable.isEditing());
       ((JTextField) dialog.namedTable.getEditorComponent()).setText(name);
-      button(dialog, "OK").doClick();
+      ((AbstractButton) TestSupport.get(dialog, "okButton")).doClick();
       return null;
     });
     waitUntil(() -> !dialog.isShowing());
@@ -217,13 +215,14 @@ public class StartPositionTest {
     press(frame.nextButton);
     // Choose opens the file-specific options on the tracks tab: channel 2 stops playing there
     SwingUtilities.invokeLater(() -> frame.chooseButton.doClick());
-    ColumnsDialog dialog = awaitDialog();
+    ColumnsDialog dialog = TestSupport.await(ColumnsDialog.class);
+    TestSupport.idle();
     int slot = frame.controlIndex[2][1];
     TestSupport.onEdt(() -> {
       assertEquals(3, find(dialog, JTabbedPane.class).getSelectedIndex());
       for (int row = 0; row < dialog.tracks.length; row++)
         if (dialog.tracks[row].index == slot) dialog.trackTable.setValueAt(false, row, 4);
-      button(dialog, "OK").doClick();
+      ((AbstractButton) TestSupport.get(dialog, "okButton")).doClick();
       return null;
     });
     waitUntil(() -> !dialog.isShowing());
@@ -386,30 +385,4 @@ public class StartPositionTest {
     TestSupport.idle();
   }
 
-  static ColumnsDialog awaitDialog() throws Exception {
-    for (;;) {
-      ColumnsDialog found = TestSupport.onEdt(() -> {
-        for (Window window : Window.getWindows())
-          if (window instanceof ColumnsDialog && window.isShowing()) return (ColumnsDialog) window;
-        return null;
-      });
-      if (found != null) {
-        TestSupport.idle();
-        return found;
-      }
-      Thread.sleep(20);
-    }
-  }
-
-  static AbstractButton button(Container in, String text) {
-    for (Component child : in.getComponents()) {
-      if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-        return (AbstractButton) child;
-      if (child instanceof Container) {
-        AbstractButton found = button((Container) child, text);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
 }
