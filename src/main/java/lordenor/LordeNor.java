@@ -4113,6 +4113,16 @@ public class LordeNor extends javax.swing.JFrame
             initPopups();
             initOptionsPanel();
             initStatusBar();
+            // the interval list and Include the frame were filled from the old bundle
+            translateIntervals();
+            int interval = intervalCombo.getSelectedIndex();
+            suppressCount++;
+            intervalCombo.removeAllItems();
+            for (String visible : intervalLabels)
+                intervalCombo.addItem(visible);
+            intervalCombo.setSelectedIndex(interval);
+            suppressCount--;
+            lookAndFeelMenu.getItem(lookAndFeelMenu.getItemCount() - 1).setText(AppUtil.localize("Include_the_frame"));
             if (lastSelection != null) {
                 lowerScrollPane.setViewportView(lastSelection.bottomView);
                 scrollPane.setViewportView(lastSelection.topView);
@@ -4143,6 +4153,8 @@ public class LordeNor extends javax.swing.JFrame
                 setTitle(AppUtil.getTitle());
             }
             updateControls();
+            // the new captions have other widths
+            repackKeepText();
             HelpBrowser.setLocale(language);
             if (restart) {
                 start(true, false);

@@ -117,13 +117,15 @@ public class HelpAndLookTest {
     assertEquals("", clipboard());
   }
 
-  /** Deutsch gives the window German texts, the help follows with its English file; English returns. */
+  /** Deutsch gives the window and the localized texts German, the help follows with its English file; English returns. */
   @Test(timeout = 30000)
   public void languageMenuSwitchesTheTexts() throws Exception {
     click(frame.languageMenu.getItem(0));
     assertEquals("Hilfe ...", frame.helpItem.getText());
     assertEquals("Datei", frame.getJMenuBar().getMenu(0).getText());
     assertEquals("Stopp & Start", frame.prevButton.getText());
+    assertEquals("Keine Datei", TestSupport.text(frame.focusField));
+    assertEquals("große Septime", frame.intervalCombo.getItemAt(11));
     assertTrue(frame.languageMenu.getItem(0).isSelected());
     assertFalse(frame.languageMenu.getItem(1).isSelected());
     click(frame.helpItem);
@@ -135,6 +137,8 @@ public class HelpAndLookTest {
     click(frame.languageMenu.getItem(1));
     assertEquals("Help ...", frame.helpItem.getText());
     assertEquals("Stop & Start", frame.prevButton.getText());
+    assertEquals("No file", TestSupport.text(frame.focusField));
+    assertEquals("major seventh", frame.intervalCombo.getItemAt(11));
     assertTrue(TestSupport.onEdt(() -> frame.mainPanel.isVisible()));
   }
 
