@@ -447,7 +447,7 @@ public class LordeNor extends javax.swing.JFrame
         // other argument is taken as a file to open.
         for(String arg:args)
         {
-            if(arg.substring(0,2).toUpperCase().equals("/I"))
+            if(arg.toUpperCase().startsWith("/I"))
             {
                 File f=new File(arg.substring(2));
                 // The directory is created if needed. If the path still is not a directory, its

@@ -130,8 +130,9 @@ public final class MidiPlayer {
                 controlMessage.setMessage(s, n-1, (i >> 8) & 0x7f);
                 messageList.add(new OrderedMessage(controlMessage, d++));
 
-                // Bit 30 is the data-entry flag, so it is masked off to get the value.
-                int k = ss.value & 0x3fffffff;
+                // Bit 30 is the data-entry flag, so it is masked off to get the value; without it
+                // the value is the net count, which a decrement makes negative.
+                int k = ss.hasFlag() ? ss.value & 0x3fffffff : ss.value;
 
                 // With data entry seen, the value is sent as MSB (controller 6) and LSB
                 // (controller 38). Otherwise the net count of increments or decrements is replayed
@@ -291,6 +292,8 @@ public final class MidiPlayer {
                         out.add(qmsg);
                     break;
                 }
+            } else if (nextEvent.getTick() > targetTick) { // Any later channel or system event
+                return;
             } else if (channelType >= 240) { // System message
                 // Keep each system message once, in play order
                 if (extraCount++ >= pending.size())
@@ -334,7 +337,7 @@ public final class MidiPlayer {
                     ParamState rpnValue;
                     rpnValue = (ParamState) cv.get(rpnKey);
                     if (rpnValue != null) {
-                        dataValue = rpnValue.value & 0x3fffffff;
+                        dataValue = rpnValue.hasFlag() ? rpnValue.value & 0x3fffffff : rpnValue.value;
                         dataValueFlag = rpnValue.hasFlag();
                     }
                     switch (d[1]) {

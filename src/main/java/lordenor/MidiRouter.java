@@ -20,6 +20,7 @@ private boolean sinkOpenedHere = false;
 
 public static javax.sound.midi.Receiver receiver = null;
 private javax.sound.midi.Transmitter transmitter = null;
+private javax.sound.midi.Transmitter sourceTransmitter = null;
 private InputReceiver receiverAdapter = null;
 
 LordeNor owner = null;
@@ -70,7 +71,7 @@ public final Object openDevices(javax.sound.midi.MidiDevice source, javax.sound.
 		// One adapter is shared with configure, so both paths deliver input through the same
 		// InputReceiver.
 		if (receiverAdapter == null) receiverAdapter = new InputReceiver(this);
-		sourceDevice.getTransmitter().setReceiver(receiverAdapter);
+		(sourceTransmitter = sourceDevice.getTransmitter()).setReceiver(receiverAdapter);
 	} catch (Throwable ex) {
 		// The source device is optional. If all else fails, it's okay to omit it.
 		if (sourceOpenedHere && sourceDevice.isOpen()) sourceDevice.close();
@@ -81,13 +82,16 @@ public final Object openDevices(javax.sound.midi.MidiDevice source, javax.sound.
 }
 
 /**
- * Closes only what openDevices opened itself, then forgets both devices.
+ * Closes the transmitter and only the devices that openDevices opened itself, then forgets them.
  */
 public final void closeDevices() {
+	if (sourceTransmitter != null) sourceTransmitter.close();
 	if (sourceOpenedHere && sourceDevice.isOpen()) sourceDevice.close();
 	if (sinkOpenedHere && sinkDevice.isOpen()) sinkDevice.close();
 	
+	sourceTransmitter = null;
 	sinkDevice = sourceDevice = null;
+	sinkOpenedHere = sourceOpenedHere = false;
 }
 
 // Match (and open or close) the input and output devices to the user selection. Return true
@@ -162,9 +166,9 @@ public final boolean configure(DeviceEntry is, boolean preferMixer, DeviceEntry 
 			if (!inputDevice.isOpen()) throw new Exception("");
 			inputOpened = true;
 		}
-		// The previous transmitter is detached before a new one is taken, so input is never
+		// The previous transmitter is closed before a new one is taken, so input is never
 		// delivered twice.
-		if (transmitter != null) transmitter.setReceiver(null);
+		if (transmitter != null) transmitter.close();
 		transmitter = inputDevice.getTransmitter();
 		if (transmitter == null) throw new Exception("");
 		if (receiverAdapter == null) receiverAdapter = new InputReceiver(this);

@@ -367,6 +367,25 @@ public class StartPositionTest {
     assertEquals(Arrays.asList("on 44"), startAndBeat());
   }
 
+  @Test(timeout = 60000)
+  public void startSendsTheStateAtItsPositionAndNothingLater() throws Exception {
+    // two decrements of RPN 0 with no data entry, and a program change at tick 150, after bar 1 beat 2
+    File file = TestSupport.writeSong(File.createTempFile("state", ".mid"));
+    file.deleteOnExit();
+    Sequence sequence = MidiSystem.getSequence(file);
+    for (int[] event : new int[][] {{0xB0, 101, 0}, {0xB0, 100, 0}, {0xB0, 97, 0}, {0xB0, 97, 0}, {0xC0, 5, 0}})
+      sequence.getTracks()[1].add(new MidiEvent(new ShortMessage(event[0], event[1], event[2]), event[0] == 0xC0 ? 150 : 0));
+    MidiSystem.write(sequence, 1, file);
+    open(frame, file);
+    press(frame.nextButton);
+    set(frame.beatSpinner, 2);
+    StandInMidiOut.clear();
+    press(frame.editButton);
+    assertEquals(Arrays.asList(2, 0), Arrays.asList(ConductTest.count(0xB0, 97, 0), ConductTest.count(0xC0, 5)));
+    key(frame, KeyEvent.VK_F1);
+    waitUntil(() -> ConductTest.count(0xC0, 5) == 1);
+  }
+
   /** Whether the text rows below the bar numbers hold dark pixels right of x, looked at on the Swing thread. */
   static boolean inked(BufferedImage image, int x, int row) throws Exception {
     return TestSupport.onEdt(() -> TestSupport.inked(image, x, row));

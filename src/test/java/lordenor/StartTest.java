@@ -10,13 +10,14 @@ import stubs.StandInMidiOut;
 
 /**
  * The program starts as its main method starts it: the main window opens, the MIDI-Out stand-in
- * gets the reset block, and the status says that no file is open yet.
+ * gets the reset block, and the status says that no file is open yet, also after a one-character
+ * argument that names no file.
  */
 public class StartTest {
 
   @Test
   public void mainOpensTheWindow() throws Exception {
-    LordeNor window = TestSupport.start();
+    LordeNor window = TestSupport.start("x");
     final LordeNor frame = window;
     final String[] texts = new String[2];
     SwingUtilities.invokeAndWait(() -> {
