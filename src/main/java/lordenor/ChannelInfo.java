@@ -144,7 +144,7 @@ public final class ChannelInfo {
       int prog = programs[p];
       int ch = bank;
       String name;
-      if (ch != 9) {
+      if (ch != 9 || prog == 128) {
         if (prog == 128) {
           name = AppUtil.localize("No_program");
         } else {

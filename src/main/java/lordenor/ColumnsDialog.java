@@ -1529,6 +1529,7 @@ public final class ColumnsDialog extends JDialog implements
 						settingsStore.revert( selectedSet );
 					}
 					else if (choice != JOptionPane.YES_OPTION) {
+						setCombo.setSelectedIndex( selectedSet + 2 );
 						suppressEvents--;
 						return;
 					}
@@ -1587,7 +1588,7 @@ public final class ColumnsDialog extends JDialog implements
 			}
 			else
 				sequelField.setText( set.getPath() );
-			unsetSequelButton.setEnabled( true );
+			unsetSequelButton.setEnabled( sequelField.getText().length() > 0 );
 		} else if (event.getSource() == unsetSequelButton) {
 /* ------------------------------- unsetSequelButton ---------------------------------- */
 			showMessage( null );
@@ -2043,7 +2044,7 @@ public final class ColumnsDialog extends JDialog implements
 		namedScroll.setViewportView( namedTable );
 		if (selected.length != 0) {
 			int max = -1;
-			int min = selected.length;
+			int min = namedPositions.size();
 			for (String name : selected) {
 				for (int i = 0; i < namedPositions.size(); i++) {
 					if (((TrackEntry)namedPositions.get( i )).name.equals( name )) {

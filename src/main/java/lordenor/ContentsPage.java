@@ -39,10 +39,10 @@ final class ContentsPage implements HelpEntry {
                 html += "&nbsp; &nbsp; &nbsp;&nbsp;";
             }
             if (page.depth == 1) {
-                html += "<b>" + HelpTopic.tocLink(page, false) + "</b><BR>";
+                html += "<b>" + HelpTopic.tocLink(page, absoluteUrls) + "</b><BR>";
             }
             else
-                html += HelpTopic.tocLink(page, false) + "<BR>";
+                html += HelpTopic.tocLink(page, absoluteUrls) + "<BR>";
         }
         html += "<br><hr width=100% noshade size=1><br>";
 

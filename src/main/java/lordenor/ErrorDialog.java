@@ -133,6 +133,7 @@ public final class ErrorDialog extends JDialog implements ActionListener {
     if (!errorCode.equals("")) errorText += " || Error code: " + errorCode;
     textArea.setText(errorText);
     setVisible(true);
+    dispose();
   }
   
   static String errorCode = "";

@@ -20,7 +20,7 @@ final class HeaderClickListener2 extends MouseAdapter {
         TableColumnModel cm;
         int columnIndex = (cm = owner.table.getColumnModel()).getColumnIndexAtX(evt.getX());
         int k0;
-        if ((k0 = cm.getColumn(columnIndex).getModelIndex()) < 0) {
+        if (columnIndex < 0 || (k0 = cm.getColumn(columnIndex).getModelIndex()) < 0) {
             return;
         }
         if (k0 < 4) {

@@ -89,7 +89,7 @@ public final class HelpTopic implements HelpEntry {
         String html = HelpBrowser.pageHeader(title, false);
         boolean multiplePages = false;
         if (parent != owner.rootNode) {
-            html += owner.titleText + " &nbsp;" + parent.breadcrumb(false);
+            html += owner.titleText + " &nbsp;" + parent.breadcrumb(absoluteUrls);
             multiplePages = true;
         }
         // An empty shortTitle skips the footer line; a "." shortTitle prints the parent chain
@@ -101,7 +101,7 @@ public final class HelpTopic implements HelpEntry {
             html += owner.footerText + " ";
 
             if (parent != owner.rootNode) {
-                html += parent.arrowBreadcrumb(false);
+                html += parent.arrowBreadcrumb(absoluteUrls);
                 if (!shortTitle.equals(".")) {
                     html += "&#8594;" + shortTitle;
                 }
@@ -130,7 +130,7 @@ public final class HelpTopic implements HelpEntry {
             // A known key becomes a link with that page's title; an unknown key is copied through
             // as plain text.
             if ((page = (HelpTopic) owner.pages.get(refPage)) != null)
-                html += "<A HREF=\"" + page.htmlFile + "\">" + page.title + "</A>";
+                html += page.titleLink(absoluteUrls);
             else
                 html += refPage;
             start = end + owner.indexLabel.length();
@@ -143,7 +143,7 @@ public final class HelpTopic implements HelpEntry {
             html += "<P><B>" + owner.prevLabel + "</B></P><UL>";
             HelpTopic page = firstChild;
             while (page != null) {
-                html += "<LI>" + page.titleLink(false) + "</LI>\n";
+                html += "<LI>" + page.titleLink(absoluteUrls) + "</LI>\n";
                 page = page.nextSibling;
             }
             html += "</UL>";
@@ -155,7 +155,7 @@ public final class HelpTopic implements HelpEntry {
             }
             else
                 html += "<P><hr width=100% noshade size=1></p>";
-            html += "<P><B>" + owner.nextLabel + "</B> " + seeAlso.titleLink(false) + "</P>";
+            html += "<P><B>" + owner.nextLabel + "</B> " + seeAlso.titleLink(absoluteUrls) + "</P>";
         }
 
         html += "</BODY></HTML>";

@@ -100,7 +100,7 @@ public final class KeyCaptureDialog extends JDialog{
     int status = buffer[0] & 0xF0;
     if(Assignments.isMidiKeyType(keyType)){
       // Capture fires on note off, so the note has been released when the dialog closes.
-      if(status == 0x80){  //just like key up
+      if(status == 0x80 || status == 0x90 && buffer[2] == 0){  //just like key up
         done = true;
         key = null;
         midiNote = buffer[1];

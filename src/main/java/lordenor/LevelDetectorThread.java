@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
 final class LevelDetectorThread extends Thread
 {
     private TargetDataLine line;
-    private boolean running = true;
+    private volatile boolean running = true;
     private byte[] buffer = new byte[1000];
     private boolean above;
     /**
@@ -78,6 +78,7 @@ final class LevelDetectorThread extends Thread
     {
         running = false;
         line.stop();
+        line.close();
     }
 
     private void readLevels(int len)

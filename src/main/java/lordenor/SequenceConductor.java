@@ -1208,11 +1208,11 @@ public final class SequenceConductor
         {
             //Not currently ramping, limit the advance to the end of the gap
             long ticksPast = (((curTime - seekWallTime) * scaledResolution) / tempoBase);
-            // Playback stops startOffset ticks short of the next trigger point, so the events at
-            // that point wait for the trigger.
+            // Playback stops startOffset ticks, and at least one tick, short of the next trigger
+            // point, so the events at that point wait for the trigger.
             if (ticksPast + startOffset >= gapTicks)
             {
-                playTick = (currentTick + gapTicks) - startOffset;
+                playTick = (currentTick + gapTicks) - Math.max(startOffset, 1);
             }
             else
             {

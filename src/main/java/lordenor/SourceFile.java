@@ -131,6 +131,7 @@ public final java.io.InputStream openStream() {
 	} catch (Throwable t) {
 		valid = false;
 		stream = null;
+		if (zipFile != null) try { zipFile.close(); } catch (Throwable ex) { }
 		zipFile = null;
 		return null;
 	}

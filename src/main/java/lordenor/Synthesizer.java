@@ -124,7 +124,7 @@ public final void send(javax.sound.midi.MidiMessage message, long timestamp) {
 	// Adding 256 turns the signed status byte into 128 to 255; 160 and up is not note on or off.
 	if ((i = ba[0] + 256) >= 160) { // not a note on or off?
 		// "All Notes Off" (123) silences all keys.
-		if ((i & 0x0f) == 0x0b && ba[1] == (byte) 123) {
+		if ((i & 0xf0) == 0xb0 && ba[1] == (byte) 123) {
 			for (i = 0; i < 129; i++)
 			if (noteCounts[i] > 0) {
 				voices[i].playing = voices[i].releaseRequested = false;

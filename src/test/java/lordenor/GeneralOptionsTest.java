@@ -109,6 +109,14 @@ public class GeneralOptionsTest {
     assertTrue(frame.midiReady);
     assertSame(Synthesizer.getInstance(), MidiRouter.receiver);
     assertEquals(1, standInMixer().getSourceLines().length);
+    // Its keys are let go by All Notes Off on any channel, not by other messages on channel 12.
+    int[] pressed = get(MidiRouter.receiver, "noteCounts");
+    MidiRouter.receiver.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 69, 100), -1);
+    MidiRouter.receiver.send(new ShortMessage(ShortMessage.PROGRAM_CHANGE, 11, 123, 0), -1);
+    MidiRouter.receiver.send(new ShortMessage(ShortMessage.CONTINUE), -1);
+    assertEquals(1, pressed[69]);
+    MidiRouter.receiver.send(new ShortMessage(ShortMessage.CONTROL_CHANGE, 0, 123, 0), -1);
+    assertEquals(0, pressed[69]);
     assertFalse(midiDevice(STAND_IN_IN).isOpen());
     // The program takes the new values: the history is trimmed, the player has the new wait and
     // next-note percentages (of a quarter of 96 ticks).
@@ -239,6 +247,9 @@ public class GeneralOptionsTest {
       TestSupport.onEdt(() -> { frame.openSong(new SourceFile(song.getPath()), true); return null; });
       // The switch closes 0.3 s after the line opens; nothing else gives a beat.
       TestSupport.waitUntil(() -> hex(StandInMidiOut.received()).contains("90 3C 64"));
+      // Stop releases the line.
+      TestSupport.onEdt(() -> { frame.stop(); return null; });
+      assertEquals(0, standInMixer().getTargetLines().length);
     } finally {
       conducting.putAssignment(null, 6, null, 0);
     }

@@ -75,6 +75,14 @@ public class OptionsDialogsTest {
     waitUntil(() -> !capture.isShowing());
     TestSupport.idle();
     assertEquals(AppUtil.localize("Assigned_new_key"), message(dialog));
+    // A key that a keyboard lets go by a note-on of velocity 0 is caught too.
+    SwingUtilities.invokeLater(((AbstractButton) get(dialog, "assignButton"))::doClick);
+    KeyCaptureDialog zero = await(KeyCaptureDialog.class);
+    TestSupport.idle();
+    StandInMidiIn.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 53, 100));
+    StandInMidiIn.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 53, 0));
+    waitUntil(() -> !zero.isShowing());
+    assertEquals(53, zero.midiNote);
     kinds(dialog, 0, 0);
     press(dialog, "okButton");
 
@@ -149,6 +157,22 @@ public class OptionsDialogsTest {
     press(dialog, "okButton");
     assertEquals("11", text(frame.endBarField));
     assertEquals(10, TestSupport.onEdt(() -> frame.spinnerA.getValue()));
+  }
+
+  @Test(timeout = 60000)
+  public void cancellingTheQuestionForTheFileSpecificSetShowsTheSetStillInForce() throws Exception {
+    open();
+    ColumnsDialog dialog = open(frame.fileOptionsItem, ColumnsDialog.class);
+    JComboBox sets = get(dialog, "setCombo");
+    // The file specific set is made; chosen again after the default set, it asks Reactivate or Copy.
+    TestSupport.onEdt(() -> { sets.setSelectedIndex(0); sets.setSelectedIndex(1); return null; });
+    SwingUtilities.invokeLater(() -> sets.setSelectedIndex(0));
+    JOptionPane pane = await(JOptionPane.class);
+    TestSupport.onEdt(() -> { pane.setValue(pane.getOptions()[2]); return null; });
+    for (int i = 0; i < 4; i++) TestSupport.idle();
+    assertEquals(1, (int) TestSupport.onEdt(() -> sets.getSelectedIndex()));
+    press(dialog, "okButton");
+    assertEquals(0, frame.session.margin);
   }
 
   @Test(timeout = 60000)
