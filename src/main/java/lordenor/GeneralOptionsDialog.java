@@ -1831,8 +1831,8 @@ public final class GeneralOptionsDialog extends JDialog
 	if (ev.getSource() == samplingRateField) {
             setError(null);
             // Only a committed value (after Return) restarts the worker; other property changes of
-            // the field are ignored.
-            if (ev.getPropertyName().equals("value"))
+            // the field, and the value set while the counter is raised, are ignored.
+            if (ev.getPropertyName().equals("value") && suppressUpdates == 0)
                 startWorker(true);
 	    return;
 	}

@@ -77,12 +77,12 @@ public final class ScrollCanvas {
           screenWidth = width;
         }
       }
-      // createImage can return null while the component is not displayable, so this retries until
-      // an image exists.
-      while (topImage == null) {
+      // createImage can return null while the component is not displayable; a missing image is
+      // tried again at the next forced layout, and the painter skips it until it exists.
+      if (topImage == null) {
         topImage = (BufferedImage) topView.createImage(screenWidth, 1200);
       }
-      while (bottomImage == null) {
+      if (bottomImage == null) {
         bottomImage = (BufferedImage) bottomView.createImage(screenWidth, 100);
       }
     }

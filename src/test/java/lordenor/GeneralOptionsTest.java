@@ -216,6 +216,19 @@ public class GeneralOptionsTest {
   }
 
   @Test(timeout = 60000)
+  public void theDialogOpensNoLineInBeforeItsTabShows() throws Exception {
+    // Built as Options › General builds it, and looked at before the Swing thread does anything else.
+    assertArrayEquals(new int[] {0, 0}, TestSupport.onEdt(() -> {
+      int before = standInMixer().getTargetLines().length;
+      GeneralOptionsDialog dialog = new GeneralOptionsDialog(frame);
+      int[] opened = {standInMixer().getTargetLines().length - before, dialog.worker == null ? 0 : 1};
+      if (dialog.worker != null) dialog.worker.shutdown();
+      dialog.dispose();
+      return opened;
+    }));
+  }
+
+  @Test(timeout = 60000)
   public void theSwitchAtLineInTurnsOnAndOff() throws Exception {
     GeneralOptionsDialog dialog = open(frame.generalOptionsItem, GeneralOptionsDialog.class);
     TestSupport.onEdt(() -> { ((JTabbedPane) get(dialog, "tabbedPane")).setSelectedIndex(1); return null; });
