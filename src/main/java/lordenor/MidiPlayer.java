@@ -370,8 +370,6 @@ public final class MidiPlayer {
                     break;
                 }
             } else if (channelType < 160) { // Note-on and note-off
-                if (nextEvent.getTick() > targetTick)
-                    return;
                 d = qmsg.getMessage();
                 // The voice slot depends on the current track and channel; a negative slot means
                 // it is unmapped.
