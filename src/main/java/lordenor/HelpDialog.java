@@ -146,7 +146,7 @@ public final class HelpDialog extends JDialog {
 
         windowToolBar.setFloatable(false);
 
-        besideButton.addActionListener(new ActionRelay100(this));
+        besideButton.addActionListener(new HelpBesideButtonRelay(this));
         windowToolBar.add(besideButton);
 
         maximizeButton.addActionListener(new ActionRelay200(this));

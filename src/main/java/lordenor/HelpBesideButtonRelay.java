@@ -7,12 +7,12 @@ import java.awt.event.ActionListener;
  * Forwards action events to the static HelpDialog.onBesideButton with the dialog it was built
  * for.
  */
-final class ActionRelay100
+final class HelpBesideButtonRelay
 implements ActionListener
 {
     private HelpDialog owner;
     
-    ActionRelay100( HelpDialog parent )
+    HelpBesideButtonRelay( HelpDialog parent )
     { owner = parent; }
     
     public final void actionPerformed( ActionEvent evt )
