@@ -149,7 +149,7 @@ public final class HelpDialog extends JDialog {
         besideButton.addActionListener(new HelpBesideButtonRelay(this));
         windowToolBar.add(besideButton);
 
-        maximizeButton.addActionListener(new ActionRelay200(this));
+        maximizeButton.addActionListener(new HelpMaximizeButtonRelay(this));
         windowToolBar.add(maximizeButton);
 
         // Add components to layout:

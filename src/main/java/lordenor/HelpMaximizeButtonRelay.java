@@ -7,12 +7,12 @@ import java.awt.event.ActionListener;
  * Forwards action events to the static HelpDialog.onMaximizeButton with the dialog it was built
  * for.
  */
-final class ActionRelay200
+final class HelpMaximizeButtonRelay
 implements ActionListener
 {
     private HelpDialog owner;
     
-    ActionRelay200( HelpDialog parent )
+    HelpMaximizeButtonRelay( HelpDialog parent )
     { owner = parent; }
     
     public final void actionPerformed( ActionEvent evt )
