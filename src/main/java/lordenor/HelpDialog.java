@@ -161,7 +161,7 @@ public final class HelpDialog extends JDialog {
         navToolBar.setFloatable(false);
 
         largerButton.setToolTipText(LordeNor.messages.getString("Larger_characters"));
-        largerButton.addActionListener(new ActionRelay300(this));
+        largerButton.addActionListener(new HelpLargerButtonRelay(this));
         navToolBar.add(largerButton);
 
         smallerButton.setToolTipText(LordeNor.messages.getString("Smaller_characters"));

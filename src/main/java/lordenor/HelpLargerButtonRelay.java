@@ -7,12 +7,12 @@ import java.awt.event.ActionListener;
  * Forwards action events to the static HelpDialog.onLargerButton with the dialog it was built
  * for.
  */
-final class ActionRelay300
+final class HelpLargerButtonRelay
 implements ActionListener
 {
     private HelpDialog owner;
     
-    ActionRelay300( HelpDialog parent )
+    HelpLargerButtonRelay( HelpDialog parent )
     { owner = parent; }
     
     public final void actionPerformed( ActionEvent evt )
