@@ -165,7 +165,7 @@ public final class HelpDialog extends JDialog {
         navToolBar.add(largerButton);
 
         smallerButton.setToolTipText(LordeNor.messages.getString("Smaller_characters"));
-        smallerButton.addActionListener(new ActionRelay400(this));
+        smallerButton.addActionListener(new HelpSmallerButtonRelay(this));
         navToolBar.add(smallerButton);
 
         fontCombo.setToolTipText(LordeNor.messages.getString("Font"));

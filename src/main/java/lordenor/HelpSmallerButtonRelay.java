@@ -7,12 +7,12 @@ import java.awt.event.ActionListener;
  * Forwards action events to the static HelpDialog.onSmallerButton with the dialog it was built
  * for.
  */
-final class ActionRelay400
+final class HelpSmallerButtonRelay
 implements ActionListener
 {
     private HelpDialog owner;
     
-    ActionRelay400( HelpDialog parent )
+    HelpSmallerButtonRelay( HelpDialog parent )
     { owner = parent; }
     
     public final void actionPerformed( ActionEvent evt )
