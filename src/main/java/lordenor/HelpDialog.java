@@ -171,7 +171,7 @@ public final class HelpDialog extends JDialog {
         fontCombo.setToolTipText(LordeNor.messages.getString("Font"));
         fontCombo.setMaximumSize(new Dimension(Short.MAX_VALUE, 20));  // so weight setting works
         fontCombo.setOpaque(false);
-        fontCombo.addActionListener(new ActionRelay500(this));
+        fontCombo.addActionListener(new HelpFontComboRelay(this));
         navToolBar.add(fontCombo);
 
         backButton.setText(LordeNor.messages.getString("Back"));

@@ -7,12 +7,12 @@ import java.awt.event.ActionListener;
  * Forwards action events to the static HelpDialog.onFontSelected with the dialog it was built
  * for.
  */
-final class ActionRelay500
+final class HelpFontComboRelay
 implements ActionListener
 {
     private HelpDialog owner;
     
-    ActionRelay500( HelpDialog parent )
+    HelpFontComboRelay( HelpDialog parent )
     { owner = parent; }
     
     public final void actionPerformed( ActionEvent evt )
