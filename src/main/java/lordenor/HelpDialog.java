@@ -176,7 +176,7 @@ public final class HelpDialog extends JDialog {
 
         backButton.setText(LordeNor.messages.getString("Back"));
         backButton.setToolTipText(LordeNor.messages.getString("Page_shown_before"));
-        backButton.addActionListener(new ActionRelay600(this));
+        backButton.addActionListener(new HelpBackButtonRelay(this));
         navToolBar.add(backButton);
 
         againButton.setText(LordeNor.messages.getString("Again"));

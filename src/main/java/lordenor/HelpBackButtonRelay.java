@@ -7,12 +7,12 @@ import java.awt.event.ActionListener;
  * Forwards action events to the static HelpDialog.onBackButton with the dialog it was built
  * for.
  */
-final class ActionRelay600
+final class HelpBackButtonRelay
 implements ActionListener
 {
     private HelpDialog owner;
     
-    ActionRelay600( HelpDialog parent )
+    HelpBackButtonRelay( HelpDialog parent )
     { owner = parent; }
     
     public final void actionPerformed( ActionEvent evt )
