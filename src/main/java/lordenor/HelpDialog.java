@@ -181,7 +181,7 @@ public final class HelpDialog extends JDialog {
 
         againButton.setText(LordeNor.messages.getString("Again"));
         againButton.setToolTipText(LordeNor.messages.getString("Page_from_which_*back*_was_pressed"));
-        againButton.addActionListener(new ActionRelay700(this));
+        againButton.addActionListener(new HelpAgainButtonRelay(this));
         navToolBar.add(againButton);
 
         contentsButton.setText(LordeNor.messages.getString("Contents"));

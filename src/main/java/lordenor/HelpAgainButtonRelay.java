@@ -7,12 +7,12 @@ import java.awt.event.ActionListener;
  * Forwards action events to the static HelpDialog.onAgainButton with the dialog it was built
  * for.
  */
-final class ActionRelay700
+final class HelpAgainButtonRelay
 implements ActionListener
 {
     private HelpDialog owner;
     
-    ActionRelay700( HelpDialog parent )
+    HelpAgainButtonRelay( HelpDialog parent )
     { owner = parent; }
     
     public final void actionPerformed( ActionEvent evt )
