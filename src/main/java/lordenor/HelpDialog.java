@@ -186,7 +186,7 @@ public final class HelpDialog extends JDialog {
 
         contentsButton.setText(LordeNor.messages.getString("Contents"));
         contentsButton.setToolTipText(LordeNor.messages.getString("Table_of_contents"));
-        contentsButton.addActionListener(new ActionRelay800(this));
+        contentsButton.addActionListener(new HelpContentsButtonRelay(this));
         navToolBar.add(contentsButton);
 
         cancelButton.setText(LordeNor.messages.getString("Cancel"));

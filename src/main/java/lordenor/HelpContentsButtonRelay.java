@@ -7,12 +7,12 @@ import java.awt.event.ActionListener;
  * Forwards action events to the static HelpDialog.onContentsButton with the dialog it was built
  * for.
  */
-final class ActionRelay800
+final class HelpContentsButtonRelay
 implements ActionListener
 {
     private HelpDialog owner;
     
-    ActionRelay800( HelpDialog parent )
+    HelpContentsButtonRelay( HelpDialog parent )
     { owner = parent; }
     
     public final void actionPerformed( ActionEvent evt )
