@@ -191,7 +191,7 @@ public final class HelpDialog extends JDialog {
 
         cancelButton.setText(LordeNor.messages.getString("Cancel"));
         cancelButton.setToolTipText(LordeNor.messages.getString("Dismiss_help_window"));
-        cancelButton.addActionListener(new ActionRelay900(this));
+        cancelButton.addActionListener(new HelpCancelButtonRelay(this));
         navToolBar.add(cancelButton);
 
         // Add components to layout:

@@ -6,12 +6,12 @@ import java.awt.event.ActionListener;
 /**
  * Forwards action events to the static HelpDialog.onCancelButton with its owning dialog.
  */
-final class ActionRelay900
+final class HelpCancelButtonRelay
 implements ActionListener
 {
     private HelpDialog owner;
 
-    ActionRelay900( HelpDialog parent )
+    HelpCancelButtonRelay( HelpDialog parent )
     { owner = parent; }
 
     public final void actionPerformed( ActionEvent evt )
