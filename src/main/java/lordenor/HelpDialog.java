@@ -139,7 +139,7 @@ public final class HelpDialog extends JDialog {
 
         // Set widget attributes:
         setTitle(LordeNor.messages.getString("LordeNor_-_Help"));
-        addComponentListener(new ResizeRelay000(this));
+        addComponentListener(new HelpDialogResizeRelay(this));
 
         mainPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         mainPanel.setLayout(new GridBagLayout());

@@ -7,12 +7,12 @@ import java.awt.event.ComponentEvent;
  * Forwards resize events to the static HelpDialog.onDialogResized with the dialog it was built
  * for.
  */
-final class ResizeRelay000
+final class HelpDialogResizeRelay
 extends ComponentAdapter
 {
     private HelpDialog owner;
 
-    ResizeRelay000( HelpDialog parent )
+    HelpDialogResizeRelay( HelpDialog parent )
     { owner = parent; }
 
     public final void componentResized( ComponentEvent evt )
