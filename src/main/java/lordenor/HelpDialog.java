@@ -203,7 +203,7 @@ public final class HelpDialog extends JDialog {
         mainPanel.add(navToolBar, _layoutConstraints1);
 
         splitPane.setPreferredSize(new Dimension(820, 600));
-        splitPane.addComponentListener(new ResizeRelay1000(this));
+        splitPane.addComponentListener(new HelpSplitPaneResizeRelay(this));
 
         treeScroll.setMinimumSize(new Dimension(0, 0));
 

@@ -7,12 +7,12 @@ import java.awt.event.ComponentEvent;
  * Forwards resize events to the static HelpDialog.onSplitPaneResized with the dialog it was built
  * for.
  */
-final class ResizeRelay1000
+final class HelpSplitPaneResizeRelay
 extends ComponentAdapter
 {
     private HelpDialog owner;
     
-    ResizeRelay1000( HelpDialog parent )
+    HelpSplitPaneResizeRelay( HelpDialog parent )
     { owner = parent; }
     
     public final void componentResized( ComponentEvent evt )
