@@ -189,7 +189,7 @@ public final class ZipPartDialog extends JDialog implements ActionListener {
             // initialSizes needs one entry per table column, which is four.
             table.getColumnModel().getColumn(i).setPreferredWidth(LordeNor.settings.initialSizes[i]);
         }
-        table.getTableHeader().addMouseListener(new HeaderClickListener2(this));
+        table.getTableHeader().addMouseListener(new ZipHeaderSortListener(this));
         table.addMouseListener(new RowDoubleClickListener(this));
         // Adding items selects the first one and fires action events. The updating counter keeps
         // these from sorting.

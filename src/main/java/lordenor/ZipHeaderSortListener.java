@@ -5,10 +5,10 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.table.TableColumnModel;
 
-final class HeaderClickListener2 extends MouseAdapter {
+final class ZipHeaderSortListener extends MouseAdapter {
     private ZipPartDialog owner;
 
-    HeaderClickListener2(ZipPartDialog owner) {
+    ZipHeaderSortListener(ZipPartDialog owner) {
         this.owner = owner;
     }
 
