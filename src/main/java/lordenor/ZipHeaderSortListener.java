@@ -17,18 +17,18 @@ final class ZipHeaderSortListener extends MouseAdapter {
      * Using the model index keeps this correct after columns are dragged.
      */
     public final void mouseClicked(MouseEvent evt) {
-        TableColumnModel cm;
-        int columnIndex = (cm = owner.table.getColumnModel()).getColumnIndexAtX(evt.getX());
-        int k0;
-        if (columnIndex < 0 || (k0 = cm.getColumn(columnIndex).getModelIndex()) < 0) {
+        TableColumnModel cm = owner.table.getColumnModel();
+        int columnIndex = cm.getColumnIndexAtX(evt.getX());
+        int modelColumn;
+        if (columnIndex < 0 || (modelColumn = cm.getColumn(columnIndex).getModelIndex()) < 0) {
             return;
         }
-        if (k0 < 4) {
+        if (modelColumn < 4) {
             // the sort box has "Extention" at index 1, so later columns shift by one
-            if (k0 != 0) {
-                k0++;
+            if (modelColumn != 0) {
+                modelColumn++;
             }
-            owner.sortBy(k0);
+            owner.sortBy(modelColumn);
         }
     }
 }
