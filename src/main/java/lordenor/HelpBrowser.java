@@ -24,16 +24,16 @@ public final class HelpBrowser
     /**
      * Must be called before any other static method; they all dereference hb.
      */
-    public static void open(String lang, Dimension dimension_, int dividerLoc)
+    public static void open(String lang, Dimension size, int divider)
     {
-        hb = new HelpBrowser(dimension_, dividerLoc);
+        hb = new HelpBrowser(size, divider);
         hb.locale = lang;
     }
 
-    private HelpBrowser(Dimension dimension_, int divider_loc)
+    private HelpBrowser(Dimension size, int divider)
     {
-        windowSize = dimension_;
-        windowMode = divider_loc;
+        windowSize = size;
+        windowMode = divider;
         iconBaseUrl = LordeNor.class.getResource("Icons/Bg.png").toExternalForm();
         // strip "Bg.png", keep the folder URL
         iconBaseUrl = iconBaseUrl.substring(0, iconBaseUrl.length() - 6);
@@ -49,7 +49,7 @@ public final class HelpBrowser
         hb.window.styleTree();
     }
 
-    public static void showHelp(Frame app, Dialog pref_1, String htmlPageFile)
+    public static void showHelp(Frame app, Dialog dialog, String htmlPageFile)
     {
         // Carries the size and divider of the old window over to the new one; savedBounds takes
         // precedence over the current size.
@@ -60,16 +60,16 @@ public final class HelpBrowser
             hb.window.setVisible(false);
             hb.window.dispose();
         }
-        HelpEntry cpo = hb.showPage(htmlPageFile, false);
+        HelpEntry page = hb.showPage(htmlPageFile, false);
         if (app != null)
         {
             hb.window = new HelpDialog(hb, app, hb.windowSize,
-                hb.windowMode, cpo);
+                hb.windowMode, page);
         }
         else
         {
-            hb.window = new HelpDialog(hb, pref_1, hb.windowSize,
-                hb.windowMode, cpo);
+            hb.window = new HelpDialog(hb, dialog, hb.windowSize,
+                hb.windowMode, page);
         }
         hb.updateButtons();
     }
@@ -88,9 +88,9 @@ public final class HelpBrowser
         }
         // remember the history by page name, it is rebuilt after reloading
         pending_history = new Vector();
-        for (Object hel : history)
+        for (Object item : history)
         {
-            HelpEntry he = (HelpEntry) hel;
+            HelpEntry he = (HelpEntry) item;
             pending_history.add(he.getTitle());
         }
         history.removeAllElements();
@@ -136,9 +136,9 @@ public final class HelpBrowser
         {
             return;
         }
-        HelpEntry cpo = showPage(current_page, false);
+        HelpEntry page = showPage(current_page, false);
         window = new HelpDialog(this, app, windowBounds,
-            savedMode, cpo);
+            savedMode, page);
         updateButtons();
         setPreferenceCSS();
     }
@@ -262,55 +262,55 @@ public final class HelpBrowser
      */
     public final HelpEntry showPage(String html, boolean refresh)
     {
-        BufferedReader isr = null;
+        BufferedReader reader = null;
         StringBuffer sb = null;
-        HelpEntry cpo = null;
+        HelpEntry page = null;
         HelpTopic currNode = null;
         HelpTopic[] parents = null;
-        boolean refreshDflt = false;
+        boolean pageChanged = false;
         load:
         if (pageList == null)
         {
             pageList = new Vector(); // type of data: HelpTopic object
             blank_page = new ContentsPage(this);
             pages = new Hashtable(); // type of key: String
-            InputStream ir = getClass().
+            InputStream stream = getClass().
                 getResourceAsStream("Helpfile_" + locale + ".txt");
-            if (ir == null)
+            if (stream == null)
             {
-                ir = getClass().
+                stream = getClass().
                     getResourceAsStream("Helpfile_en.txt");
             }
             try
             {
-                byte[] firstTwo = new byte[3];
-                ir.read(firstTwo, 0, 3);
+                byte[] firstBytes = new byte[3];
+                stream.read(firstBytes, 0, 3);
                 sb = new StringBuffer();
                 // A UTF-8 byte order mark selects UTF-8; otherwise the file is read as
                 // windows-1252 and the three probed bytes are kept as text.
-                if (Arrays.equals(firstTwo, UTF8BOM))
+                if (Arrays.equals(firstBytes, UTF8BOM))
                 {
-                    isr = new BufferedReader(
-                       new InputStreamReader(ir, "UTF8"));
-                    char[] ba = new char[8192];
-                    for (int rl = 0; (rl = isr.read(ba)) >= 0;)
+                    reader = new BufferedReader(
+                       new InputStreamReader(stream, "UTF8"));
+                    char[] buffer = new char[8192];
+                    for (int count = 0; (count = reader.read(buffer)) >= 0;)
                     {
-                        sb.append(ba, 0, rl);
+                        sb.append(buffer, 0, count);
                     }
-                    isr.close();
+                    reader.close();
                 }
                 else
                 {
-                    sb.append(new String(firstTwo, 0, 3, "windows-1252"));
-                    byte[] ba = new byte[8192];
-                    for (int rl = 0; (rl = ir.read(ba)) >= 0;)
+                    sb.append(new String(firstBytes, 0, 3, "windows-1252"));
+                    byte[] buffer = new byte[8192];
+                    for (int count = 0; (count = stream.read(buffer)) >= 0;)
                     {
-                        sb.append(new String(ba, 0, rl, "windows-1252"));
+                        sb.append(new String(buffer, 0, count, "windows-1252"));
                     }
                 }
                 try
                 {
-                    ir.close();
+                    stream.close();
                 }
                 catch (Throwable eat)
                 {
@@ -326,7 +326,7 @@ public final class HelpBrowser
             {
                 try
                 {
-                    ir.close();
+                    stream.close();
                 }
                 catch (Throwable eat)
                 {
@@ -379,16 +379,16 @@ public final class HelpBrowser
                 {
                     HelpTopic he = new HelpTopic(this);
                     he.htmlFile = fn;
-                    String didx = readText(true);
+                    String depthText = readText(true);
                     try
                     {
-                        he.depth = Integer.parseInt(didx);
+                        he.depth = Integer.parseInt(depthText);
                     }
                     catch (NumberFormatException ex)
                     {
                         if (window != null)
                         {
-                            ErrorDialog.errorCode = didx;
+                            ErrorDialog.errorCode = depthText;
                             ErrorDialog.showError(window, ex, "Helpfile corrupt, parseInt");
                         }
                     }
@@ -433,7 +433,7 @@ public final class HelpBrowser
             {
                 try
                 {
-                    ir.close();
+                    stream.close();
                 }
                 catch (Throwable eat)
                 {
@@ -449,17 +449,17 @@ public final class HelpBrowser
             }
             if (pending_history != null)
             {
-                for (Object sno : pending_history)
+                for (Object item : pending_history)
                 {
-                    String sid = (String) sno;
-                    if (sid.length() == 0)
+                    String name = (String) item;
+                    if (name.length() == 0)
                     {
                         history.add(blank_page);
                         continue;
                     }
-                    if ((cpo = (HelpEntry) pages.get(sid)) != null)
+                    if ((page = (HelpEntry) pages.get(name)) != null)
                     {
-                        history.add(cpo);
+                        history.add(page);
                         continue;
                     }
                     // A name no longer present is dropped, and the pointer moves back when it
@@ -472,39 +472,39 @@ public final class HelpBrowser
                 pending_history = null;
             }
         }
-        if ((cpo = (HelpEntry) pages.get(html)) == null)
+        if ((page = (HelpEntry) pages.get(html)) == null)
         {
             html = "";
-            cpo = blank_page;
+            page = blank_page;
         }
-        refreshDflt = !html.equals(current_page);
+        pageChanged = !html.equals(current_page);
         current_page = html;
         if (refresh)
         {
-            window.showTopic(cpo);
+            window.showTopic(page);
         }
         // A page is added to history only when it differs from the current page and from the entry
         // at the pointer.
-        if (refreshDflt && (history_pointer < 0
+        if (pageChanged && (history_pointer < 0
            || !((HelpEntry) history.get(history_pointer)).
            getTitle().equals(html)))
         {
             // drop the forward history behind the new page
-            int tempDiff = history.size() - (++history_pointer);
-            while (tempDiff > 0)
+            int dropCount = history.size() - (++history_pointer);
+            while (dropCount > 0)
             {
                 history.removeElementAt(
-                   history.size() - tempDiff);
-                tempDiff--;
+                   history.size() - dropCount);
+                dropCount--;
             }
-            history.add(cpo);
+            history.add(page);
         }
         if (refresh)
         {
             updateButtons();
         }
         System.gc();
-        return cpo;
+        return page;
     }
 
     public final void back()
@@ -546,9 +546,9 @@ public final class HelpBrowser
      * Changes the help font size within 9..16 and redraws the page. Returns -1 or +1 when the
      * lower or upper limit is reached, otherwise 0.
      */
-    public final int adjustFontSize(boolean upStyleable)
+    public final int adjustFontSize(boolean larger)
     {
-        if (upStyleable)
+        if (larger)
         {
             if (LordeNor.settings.fontPointSize == 16)
             {
