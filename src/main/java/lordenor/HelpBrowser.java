@@ -33,13 +33,13 @@ public final class HelpBrowser
     private HelpBrowser(Dimension size, int divider)
     {
         windowSize = size;
-        windowMode = divider;
+        dividerLocation = divider;
         iconBaseUrl = LordeNor.class.getResource("Icons/Bg.png").toExternalForm();
         // strip "Bg.png", keep the folder URL
         iconBaseUrl = iconBaseUrl.substring(0, iconBaseUrl.length() - 6);
     }
 
-    public static void setPreferenceCSS()
+    public static void updateLookAndFeel()
     {
         if (hb.window == null)
         {
@@ -56,7 +56,7 @@ public final class HelpBrowser
         if (hb.window != null)
         {
             hb.windowSize = hb.window != null ? (HelpDialog.savedBounds != null ? HelpDialog.savedBounds.getSize() : hb.window.getSize()) : hb.windowSize;
-            hb.windowMode = hb.window != null ? (hb.window.dividerBeforeBeside >= 0 ? hb.window.dividerBeforeBeside : hb.window.getDividerLocation()) : hb.windowMode;
+            hb.dividerLocation = hb.window != null ? (hb.window.dividerBeforeBeside >= 0 ? hb.window.dividerBeforeBeside : hb.window.getDividerLocation()) : hb.dividerLocation;
             hb.window.setVisible(false);
             hb.window.dispose();
         }
@@ -64,12 +64,12 @@ public final class HelpBrowser
         if (app != null)
         {
             hb.window = new HelpDialog(hb, app, hb.windowSize,
-                hb.windowMode, page);
+                hb.dividerLocation, page);
         }
         else
         {
             hb.window = new HelpDialog(hb, dialog, hb.windowSize,
-                hb.windowMode, page);
+                hb.dividerLocation, page);
         }
         hb.updateButtons();
     }
@@ -121,7 +121,7 @@ public final class HelpBrowser
     {
         windowBounds = window != null && window.isVisible() ?
             window.getBounds() : null;
-        savedMode = window != null && window.isVisible() ?
+        savedDivider = window != null && window.isVisible() ?
             window.getDividerLocation() : 1;
         if (window != null)
         {
@@ -138,14 +138,14 @@ public final class HelpBrowser
         }
         HelpEntry page = showPage(current_page, false);
         window = new HelpDialog(this, app, windowBounds,
-            savedMode, page);
+            savedDivider, page);
         updateButtons();
-        setPreferenceCSS();
+        updateLookAndFeel();
     }
 
     private HelpDialog window = null;
     private Dimension windowSize;
-    private int windowMode;
+    private int dividerLocation;
     private String locale;
     static String iconBaseUrl;
     private String current_page = null;
@@ -153,21 +153,21 @@ public final class HelpBrowser
     private static Vector pending_history = null; // of Strings
     private int history_pointer = -1;
     private Rectangle windowBounds = null;
-    private int savedMode;
+    private int savedDivider;
     Hashtable pages;
-    private ContentsPage blank_page;
+    private ContentsPage contentsPage;
     Vector pageList; // of type HelpTopic
     HelpTopic rootNode;
-    String titleText;
-    String footerText;
-    String prevLabel;
+    String breadcrumbLabel;
+    String pathLabel;
+    String subtopicsLabel;
     String nextLabel;
     String headerText;
-    String homeLabel;
-    String indexLabel;
-    private char ESCAPE;
-    private char LINK_END;
-    private char[] window_chars;
+    String pageRefStart;
+    String pageRefEnd;
+    private char escapeChar;
+    private char linkEndChar;
+    private char[] fileChars;
     private int ptr;
     private int term;
     private Hashtable escapeTable;
@@ -181,30 +181,30 @@ public final class HelpBrowser
     private String readText(boolean underlineLinks)
     {
         String text = "";
-        while (window_chars[ptr++] != term)
+        while (fileChars[ptr++] != term)
         {
         }
         int start = ptr;
         char ch;
-        while ((ch = window_chars[ptr++]) != term)
+        while ((ch = fileChars[ptr++]) != term)
         {
-            if (ch == ESCAPE)
+            if (ch == escapeChar)
             {
                 // ptr already passed the escape, hence the -1 when copying the plain text before
                 // it.
-                String head = text + String.copyValueOf(window_chars, start, ptr - start - 1);
+                String head = text + String.copyValueOf(fileChars, start, ptr - start - 1);
                 boolean underline = true;
                 // a doubled escape character marks a link without underline
-                if (window_chars[ptr] == ESCAPE)
+                if (fileChars[ptr] == escapeChar)
                 {
                     underline = false;
                     ptr++;
                 }
                 int keyStart = ptr;
-                while (window_chars[ptr++] != LINK_END)
+                while (fileChars[ptr++] != linkEndChar)
                 {
                 }
-                String key = String.copyValueOf(window_chars, keyStart, ptr - keyStart - 1);
+                String key = String.copyValueOf(fileChars, keyStart, ptr - keyStart - 1);
                 start = ptr;
                 // Link text is underlined only when the caller asks and the link is not written
                 // with a doubled escape.
@@ -219,13 +219,13 @@ public final class HelpBrowser
             String replacement = (String) escapeTable.get(ch);
             if (replacement != null)
             {
-                String head = text + String.copyValueOf(window_chars, start, ptr - start - 1);
+                String head = text + String.copyValueOf(fileChars, start, ptr - start - 1);
                 start = ptr;
                 text = head + replacement;
             }
         }
         // The -1 leaves out the closing terminator.
-        return text + String.copyValueOf(window_chars, start, ptr - start - 1);
+        return text + String.copyValueOf(fileChars, start, ptr - start - 1);
     }
 
     private String lookupText(String key)
@@ -257,7 +257,7 @@ public final class HelpBrowser
     }
 
     /**
-     * Loads the help file on first use, then returns the entry for html or the blank page if it is
+     * Loads the help file on first use, then returns the entry for html or the contents page if it is
      * unknown. refresh also redisplays it and updates the buttons, which needs an open window.
      */
     public final HelpEntry showPage(String html, boolean refresh)
@@ -272,7 +272,7 @@ public final class HelpBrowser
         if (pageList == null)
         {
             pageList = new Vector(); // type of data: HelpTopic object
-            blank_page = new ContentsPage(this);
+            contentsPage = new ContentsPage(this);
             pages = new Hashtable(); // type of key: String
             InputStream stream = getClass().
                 getResourceAsStream("Helpfile_" + locale + ".txt");
@@ -315,9 +315,9 @@ public final class HelpBrowser
                 catch (Throwable eat)
                 {
                 }
-                window_chars = new char[sb.length()];
-                sb.getChars(0, sb.length(), window_chars, 0);
-                if (window_chars.length == 0)
+                fileChars = new char[sb.length()];
+                sb.getChars(0, sb.length(), fileChars, 0);
+                if (fileChars.length == 0)
                 {
                     throw new Exception("Length zero");
                 }
@@ -342,28 +342,28 @@ public final class HelpBrowser
             try
             {
                 // the first character of the file is the field terminator
-                term = window_chars[0];
+                term = fileChars[0];
                 ptr = 1;
                 escapeTable = new Hashtable(); // type of keys: char, values: String
                 // While reading the header the terminator also acts as the escape character; the
                 // real escape is only set after the header fields.
-                ESCAPE = window_chars[0];
+                escapeChar = fileChars[0];
                 // Escape table entries come in pairs, character then replacement, until an empty
                 // field.
                 for (String str; (str = readText(true)).length() > 0;)
                 {
                     escapeTable.put(str.charAt(0), readText(true));
                 }
-                homeLabel = readText(true);
-                indexLabel = readText(true);
+                pageRefStart = readText(true);
+                pageRefEnd = readText(true);
                 char escaping = readText(true).charAt(0);
-                LINK_END = readText(true).charAt(0);
+                linkEndChar = readText(true).charAt(0);
                 headerText = readText(true);
-                titleText = readText(true);
-                footerText = readText(true);
-                prevLabel = readText(true);
+                breadcrumbLabel = readText(true);
+                pathLabel = readText(true);
+                subtopicsLabel = readText(true);
                 nextLabel = readText(true);
-                ESCAPE = escaping;
+                escapeChar = escaping;
                 rootNode = new HelpTopic(this);
                 rootNode.depth = 0;
                 rootNode.htmlFile = "";
@@ -427,7 +427,7 @@ public final class HelpBrowser
                     parents[lastDepth] = he;
                     currNode = he;
                 }
-                window_chars = null;
+                fileChars = null;
             }
             catch (Throwable e)
             {
@@ -454,7 +454,7 @@ public final class HelpBrowser
                     String name = (String) item;
                     if (name.length() == 0)
                     {
-                        history.add(blank_page);
+                        history.add(contentsPage);
                         continue;
                     }
                     if ((page = (HelpEntry) pages.get(name)) != null)
@@ -475,7 +475,7 @@ public final class HelpBrowser
         if ((page = (HelpEntry) pages.get(html)) == null)
         {
             html = "";
-            page = blank_page;
+            page = contentsPage;
         }
         pageChanged = !html.equals(current_page);
         current_page = html;

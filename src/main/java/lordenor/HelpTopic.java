@@ -89,7 +89,7 @@ public final class HelpTopic implements HelpEntry {
         String html = HelpBrowser.pageHeader(title, false);
         boolean multiplePages = false;
         if (parent != owner.rootNode) {
-            html += owner.titleText + " &nbsp;" + parent.breadcrumb(absoluteUrls);
+            html += owner.breadcrumbLabel + " &nbsp;" + parent.breadcrumb(absoluteUrls);
             multiplePages = true;
         }
         // An empty shortTitle skips the footer line; a "." shortTitle prints the parent chain
@@ -98,7 +98,7 @@ public final class HelpTopic implements HelpEntry {
             if (parent != owner.rootNode) {
                 html += "<br>";
             }
-            html += owner.footerText + " ";
+            html += owner.pathLabel + " ";
 
             if (parent != owner.rootNode) {
                 html += parent.arrowBreadcrumb(absoluteUrls);
@@ -120,12 +120,12 @@ public final class HelpTopic implements HelpEntry {
         String body2 = body.replace(" src=\"", " src=\"" + HelpBrowser.iconBaseUrl);
         int start = 0;    // end of previous copy
         int found;        // start of placeholder
-        // Each placeholder runs from homeLabel to the next indexLabel; the text between is a page
-        // key. With no closing indexLabel, indexOf returns -1 and substring throws.
-        while ((found = body2.indexOf(owner.homeLabel, start)) >= 0) {
+        // Each placeholder runs from pageRefStart to the next pageRefEnd; the text between is a page
+        // key. With no closing pageRefEnd, indexOf returns -1 and substring throws.
+        while ((found = body2.indexOf(owner.pageRefStart, start)) >= 0) {
             html += body2.substring(start, found);
-            int end = body2.indexOf(owner.indexLabel, found + 1);   // end of placeholder
-            String refPage = body2.substring(found + owner.homeLabel.length(), end);
+            int end = body2.indexOf(owner.pageRefEnd, found + 1);   // end of placeholder
+            String refPage = body2.substring(found + owner.pageRefStart.length(), end);
             HelpTopic page;
             // A known key becomes a link with that page's title; an unknown key is copied through
             // as plain text.
@@ -133,14 +133,14 @@ public final class HelpTopic implements HelpEntry {
                 html += page.titleLink(absoluteUrls);
             else
                 html += refPage;
-            start = end + owner.indexLabel.length();
+            start = end + owner.pageRefEnd.length();
         }
         html += body2.substring(start, body2.length())
                 + "</p>";
 
         if (firstChild != null) {
             html += "<P><hr width=100% noshade size=1></p>";
-            html += "<P><B>" + owner.prevLabel + "</B></P><UL>";
+            html += "<P><B>" + owner.subtopicsLabel + "</B></P><UL>";
             HelpTopic page = firstChild;
             while (page != null) {
                 html += "<LI>" + page.titleLink(absoluteUrls) + "</LI>\n";

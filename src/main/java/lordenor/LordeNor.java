@@ -4065,7 +4065,7 @@ public class LordeNor extends javax.swing.JFrame
             HelpBrowser.reopenWindow(this);
             return;
         }
-        HelpBrowser.setPreferenceCSS();
+        HelpBrowser.updateLookAndFeel();
     }
 
     void changeLanguage(String language) {
