@@ -153,11 +153,11 @@ public final class HelpDialog extends JDialog {
         windowToolBar.add(maximizeButton);
 
         // Add components to layout:
-        GridBagConstraints _layoutConstraints0;
-        _layoutConstraints0 = new GridBagConstraints();
-        _layoutConstraints0.gridx = 0;
-        _layoutConstraints0.gridy = 0;
-        mainPanel.add(windowToolBar, _layoutConstraints0);
+        GridBagConstraints windowBarConstraints;
+        windowBarConstraints = new GridBagConstraints();
+        windowBarConstraints.gridx = 0;
+        windowBarConstraints.gridy = 0;
+        mainPanel.add(windowToolBar, windowBarConstraints);
         navToolBar.setFloatable(false);
 
         largerButton.setToolTipText(LordeNor.messages.getString("Larger_characters"));
@@ -195,12 +195,12 @@ public final class HelpDialog extends JDialog {
         navToolBar.add(cancelButton);
 
         // Add components to layout:
-        GridBagConstraints _layoutConstraints1;
-        _layoutConstraints1 = new GridBagConstraints();
-        _layoutConstraints1.gridx = 100;
-        _layoutConstraints1.gridy = 0;
-        _layoutConstraints1.anchor = GridBagConstraints.EAST;
-        mainPanel.add(navToolBar, _layoutConstraints1);
+        GridBagConstraints navBarConstraints;
+        navBarConstraints = new GridBagConstraints();
+        navBarConstraints.gridx = 100;
+        navBarConstraints.gridy = 0;
+        navBarConstraints.anchor = GridBagConstraints.EAST;
+        mainPanel.add(navToolBar, navBarConstraints);
 
         splitPane.setPreferredSize(new Dimension(820, 600));
         splitPane.addComponentListener(new HelpSplitPaneResizeRelay(this));
@@ -215,15 +215,15 @@ public final class HelpDialog extends JDialog {
 
         // Add components to splitPane then to layout:
         splitPane.setRightComponent(contentScroll);
-        GridBagConstraints _layoutConstraints2;
-        _layoutConstraints2 = new GridBagConstraints();
-        _layoutConstraints2.gridx = 0;
-        _layoutConstraints2.gridy = 1;
-        _layoutConstraints2.gridwidth = 0;
-        _layoutConstraints2.fill = GridBagConstraints.BOTH;
-        _layoutConstraints2.weightx = 1.0;
-        _layoutConstraints2.weighty = 1.0;
-        mainPanel.add(splitPane, _layoutConstraints2);
+        GridBagConstraints splitPaneConstraints;
+        splitPaneConstraints = new GridBagConstraints();
+        splitPaneConstraints.gridx = 0;
+        splitPaneConstraints.gridy = 1;
+        splitPaneConstraints.gridwidth = 0;
+        splitPaneConstraints.fill = GridBagConstraints.BOTH;
+        splitPaneConstraints.weightx = 1.0;
+        splitPaneConstraints.weighty = 1.0;
+        mainPanel.add(splitPane, splitPaneConstraints);
         // Add layout to container:
         getContentPane().add(mainPanel, java.awt.BorderLayout.CENTER);
 
