@@ -305,7 +305,6 @@ public final class HelpDialog extends JDialog {
         // Make window the right size and fit inside owner's screen,
         // then apply the divider position:
         if (parentSize != null) {
-            Rectangle parentBounds = parentWindow.getBounds();
             AppUtil.placeWindow(this, parentSize, parentWindow.getBounds());
         }
         else
