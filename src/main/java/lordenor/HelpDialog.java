@@ -598,7 +598,6 @@ public final class HelpDialog extends JDialog {
         if (dialog.updating == 0 && dialog.fontCombo.getSelectedIndex() >= 0) {
             LordeNor.settings.fontFamily = (String) fontFamilies.get(dialog.fontCombo.getSelectedIndex());
             dialog.controller.refresh();
-            return;
         }
     }
 
@@ -632,7 +631,6 @@ public final class HelpDialog extends JDialog {
             dialog.viewMode = 0;
             dialog.updateMaximizeButton(false);
             dialog.updateBesideButton(false);
-            return;
         }
     }
 }
