@@ -454,34 +454,34 @@ public final class FontSizeDialog extends JDialog implements ActionListener, Cha
 		pack();
 
 		// update position group
-		positionNowSpinner.setValue((int)sizes[0]);
+		positionNowSpinner.setValue(sizes[0]);
 		positionNowBold.setSelected(boldFlags[0]);
 
-		positionConductingSpinner.setValue((int)sizes[1]);
+		positionConductingSpinner.setValue(sizes[1]);
 		positionConductingBold.setSelected(boldFlags[1]);
 
-		positionAfterSpinner.setValue((int)sizes[2]);
+		positionAfterSpinner.setValue(sizes[2]);
 		positionAfterBold.setSelected(boldFlags[2]);
 
-		positionEndSpinner.setValue((int)sizes[3]);
+		positionEndSpinner.setValue(sizes[3]);
 		positionEndBold.setSelected(boldFlags[3]);
 
 		// update conducting group
-		condSpinner.setValue((int)sizes[4]);
+		condSpinner.setValue(sizes[4]);
 		condBold.setSelected(boldFlags[4]);
 
 		// update time signature group
-		timeSigSpinner.setValue((int)sizes[5]);
+		timeSigSpinner.setValue(sizes[5]);
 		timeSigBold.setSelected(boldFlags[5]);
 
 		// update tempo group
-		tempoNowSpinner.setValue((int)sizes[6]);
+		tempoNowSpinner.setValue(sizes[6]);
 		tempoNowBold.setSelected(boldFlags[6]);
 
-		tempoOriginalSpinner.setValue((int)sizes[7]);
+		tempoOriginalSpinner.setValue(sizes[7]);
 		tempoOriginalBold.setSelected(boldFlags[7]);
 
-		tempoRecentSpinner.setValue((int)sizes[8]);
+		tempoRecentSpinner.setValue(sizes[8]);
 		tempoRecentBold.setSelected(boldFlags[8]);
 
 		// set spinner text field widths
@@ -573,10 +573,10 @@ public final class FontSizeDialog extends JDialog implements ActionListener, Cha
 		// user types one.
 		if (sizes[i] < lordeNor.gridSize) {
 			sizes[i] = lordeNor.gridSize;
-			spinner.setValue((int)sizes[i]);
+			spinner.setValue(sizes[i]);
 		} else if (sizes[i] > lordeNor.tempoStep) {
 			sizes[i] = lordeNor.tempoStep;
-			spinner.setValue((int)sizes[i]);
+			spinner.setValue(sizes[i]);
 		}
 
 		// Fonts are pushed to the parent on every accepted change so the main window previews them
