@@ -81,13 +81,13 @@ public final class ZipPartDialog extends JDialog implements ActionListener {
                     int i;
                     // Splits at the last '/': "songs/a.MID" gives path "songs" and name "a.MID".
                     // Root entries get an empty path.
-                    if ((i = e.getName().lastIndexOf(47)) < 0) {
+                    if ((i = e.getName().lastIndexOf('/')) < 0) {
                         item.path = "";
                     } else {
                         item.path = item.name.substring(0, i);
                         item.name = item.name.substring(i + 1);
                     }
-                    i = item.name.lastIndexOf(46);
+                    i = item.name.lastIndexOf('.');
                     // Lowercased so that sorting and the "mid" check ignore case. The extension is
                     // empty when the name has no dot.
                     item.extension =
