@@ -72,9 +72,9 @@ public final class ZipPartDialog extends JDialog implements ActionListener {
         try {
             Enumeration enumeration = zip.entries();
             while (enumeration.hasMoreElements()) {
-                ZipEntry e;
+                ZipEntry e = (ZipEntry) enumeration.nextElement();
                 // Directory entries are skipped and never listed.
-                if (!(e = (ZipEntry) enumeration.nextElement()).isDirectory()) {
+                if (!e.isDirectory()) {
                     item = new ZipItem(this);
                     item.entry = e;
                     item.name = e.getName();
