@@ -13,11 +13,10 @@ final class ZipTableModel extends AbstractTableModel {
     {
         // These names are localization keys. Their order must match getValueAt and the
         // header-click mapping.
-        String columnNames_[] =
+        columnNames = new String[]
         {
             "Name", "Path", "Size", "Creation"
         };
-        columnNames = columnNames_;
     }
 
     ZipTableModel(ZipPartDialog dialog) {
