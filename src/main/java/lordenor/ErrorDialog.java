@@ -122,13 +122,13 @@ public final class ErrorDialog extends JDialog implements ActionListener {
   
   /**
    * Builds the text as trace.toString(), then one CRLF-separated line per stack frame, then " ||
-   * touch" and " || Error code: ..." when those are non-empty. touch must not be null.
+   * context" and " || Error code: ..." when those are non-empty. context must not be null.
    */
-  private void display(Throwable trace, String touch) {
+  private void display(Throwable trace, String context) {
     errorText = trace.toString();
     StackTraceElement[] stack = trace.getStackTrace();
     for (StackTraceElement frame : stack) errorText += "\r\n" + frame.toString();
-    if (!touch.equals("")) errorText += " || " + touch;
+    if (!context.equals("")) errorText += " || " + context;
     // A process-wide value; once set, it is appended to every later error report.
     if (!errorCode.equals("")) errorText += " || Error code: " + errorCode;
     textArea.setText(errorText);
@@ -139,20 +139,20 @@ public final class ErrorDialog extends JDialog implements ActionListener {
   static String errorCode = "";
   
   /**
-   * Every failure, including a null owner or a null touch, is swallowed, so reporting an error can
+   * Every failure, including a null owner or a null context, is swallowed, so reporting an error can
    * never throw into the caller.
    */
-  public static void showError(Frame owner, Throwable trace, String touch) {
+  public static void showError(Frame owner, Throwable trace, String context) {
     try {
       ErrorDialog dialog = new ErrorDialog(owner);
-      dialog.display(trace, touch);
+      dialog.display(trace, context);
     } catch (Throwable t) {}
   }
   
-  public static void showError(Dialog owner, Throwable trace, String touch) {
+  public static void showError(Dialog owner, Throwable trace, String context) {
     try {
       ErrorDialog dialog = new ErrorDialog(owner);
-      dialog.display(trace, touch);
+      dialog.display(trace, context);
     } catch (Throwable t) {}
   }
   
