@@ -87,10 +87,10 @@ public final class HelpTopic implements HelpEntry {
     public final String getHtml(boolean absoluteUrls) {
 
         String html = HelpBrowser.pageHeader(title, false);
-        boolean multiplePages = false;
+        boolean navigationShown = false;
         if (parent != owner.rootNode) {
             html += owner.breadcrumbLabel + " &nbsp;" + parent.breadcrumb(absoluteUrls);
-            multiplePages = true;
+            navigationShown = true;
         }
         // An empty shortTitle skips the footer line; a "." shortTitle prints the parent chain
         // without its own name.
@@ -109,23 +109,23 @@ public final class HelpTopic implements HelpEntry {
             else {
                 html += shortTitle;
             }
-            multiplePages = true;
+            navigationShown = true;
         }
         // The rule is drawn only when a breadcrumb or footer line was written above it.
-        if (multiplePages) {
+        if (navigationShown) {
             html += "<br><br><hr width=100% noshade size=1></p><p>";
         }
 
         // Image sources in the body are prefixed with the icon base URL so relative names resolve.
-        String body2 = body.replace(" src=\"", " src=\"" + HelpBrowser.iconBaseUrl);
+        String resolvedBody = body.replace(" src=\"", " src=\"" + HelpBrowser.iconBaseUrl);
         int start = 0;    // end of previous copy
         int found;        // start of placeholder
         // Each placeholder runs from pageRefStart to the next pageRefEnd; the text between is a page
         // key. With no closing pageRefEnd, indexOf returns -1 and substring throws.
-        while ((found = body2.indexOf(owner.pageRefStart, start)) >= 0) {
-            html += body2.substring(start, found);
-            int end = body2.indexOf(owner.pageRefEnd, found + 1);   // end of placeholder
-            String refPage = body2.substring(found + owner.pageRefStart.length(), end);
+        while ((found = resolvedBody.indexOf(owner.pageRefStart, start)) >= 0) {
+            html += resolvedBody.substring(start, found);
+            int end = resolvedBody.indexOf(owner.pageRefEnd, found + 1);   // end of placeholder
+            String refPage = resolvedBody.substring(found + owner.pageRefStart.length(), end);
             HelpTopic page;
             // A known key becomes a link with that page's title; an unknown key is copied through
             // as plain text.
@@ -135,7 +135,7 @@ public final class HelpTopic implements HelpEntry {
                 html += refPage;
             start = end + owner.pageRefEnd.length();
         }
-        html += body2.substring(start, body2.length())
+        html += resolvedBody.substring(start, resolvedBody.length())
                 + "</p>";
 
         if (firstChild != null) {
