@@ -10,9 +10,9 @@ import javax.swing.table.AbstractTableModel;
  */
 final class BarTableModel extends AbstractTableModel {
   private String[] columnNames = new String[] { "From_Running_Bar", "Bar_Number", "To_Running_Bar", "To_Bar_Number", "Length", "Comment" };
-  private ColumnsDialog owner;
+  private FileOptionsDialog owner;
 
-  BarTableModel(ColumnsDialog dialog) {
+  BarTableModel(FileOptionsDialog dialog) {
     owner = dialog;
   }
 

@@ -7,9 +7,9 @@ import javax.swing.event.ListSelectionListener;
  * Selection changes in the channel table update the channel state.
  */
 final class ChannelSelectionListener implements ListSelectionListener {
-  private ColumnsDialog owner;
+  private FileOptionsDialog owner;
 
-  ChannelSelectionListener(ColumnsDialog dialog) {
+  ChannelSelectionListener(FileOptionsDialog dialog) {
     owner = dialog;
   }
 

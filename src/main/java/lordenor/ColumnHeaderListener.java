@@ -10,9 +10,9 @@ import javax.swing.table.TableColumnModel;
  * state is shared and static, so both tables' listeners affect each other.
  */
 final class ColumnHeaderListener extends MouseAdapter {
-  private ColumnsDialog owner;
+  private FileOptionsDialog owner;
 
-  ColumnHeaderListener(ColumnsDialog dialog) {
+  ColumnHeaderListener(FileOptionsDialog dialog) {
     owner = dialog;
   }
 
@@ -45,10 +45,10 @@ final class ColumnHeaderListener extends MouseAdapter {
     }
     // Clicking a new column sorts ascending, and clicking the same column again reverses the
     // order.
-    if (column != ColumnsDialog.sortColumn) {
-      ColumnsDialog.sortColumn = column;
-      ColumnsDialog.sortAscending = true;
-    } else ColumnsDialog.sortAscending = !ColumnsDialog.sortAscending;
+    if (column != FileOptionsDialog.sortColumn) {
+      FileOptionsDialog.sortColumn = column;
+      FileOptionsDialog.sortAscending = true;
+    } else FileOptionsDialog.sortAscending = !FileOptionsDialog.sortAscending;
     owner.refreshTables();
   }
 }

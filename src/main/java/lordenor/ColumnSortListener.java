@@ -10,9 +10,9 @@ import javax.swing.table.TableColumnModel;
  * index, meaning no column, is ignored.
  */
 final class ColumnSortListener extends MouseAdapter {
-  private ColumnsDialog owner;
+  private FileOptionsDialog owner;
 
-  ColumnSortListener(ColumnsDialog dialog) {
+  ColumnSortListener(FileOptionsDialog dialog) {
     owner = dialog;
   }
 

@@ -8,9 +8,9 @@ import java.awt.event.MouseEvent;
  * are left alone.
  */
 final class DoubleClickToggleListener extends MouseAdapter {
-  private ColumnsDialog owner;
+  private FileOptionsDialog owner;
 
-  DoubleClickToggleListener(ColumnsDialog dialog) {
+  DoubleClickToggleListener(FileOptionsDialog dialog) {
     owner = dialog;
   }
 

@@ -11,7 +11,7 @@ public final class KeyDispatcher implements KeyEventDispatcher{
   public static LordeNor lordeNor = null;
   public static KeyCaptureDialog keyDialog = null;
   public static KeyHandler keyHandler = null;
-  public static ColumnsDialog score = null;
+  public static FileOptionsDialog score = null;
 
   @Override
   public final boolean dispatchKeyEvent(final KeyEvent e){

@@ -5104,7 +5104,7 @@ public class LordeNor extends javax.swing.JFrame
     if (currentFile != null)
     {
       int oldKey = cond.session.offset;
-      ColumnsDialog dialog = new ColumnsDialog(cond, mode, extended);
+      FileOptionsDialog dialog = new FileOptionsDialog(cond, mode, extended);
       dialog.setVisible(true);
       KeyDispatcher.score = null;
       // Fenstergröße und Spaltenbreiten aller Tabellen merken

@@ -7,9 +7,9 @@ import javax.swing.event.ListSelectionListener;
  * Selection changes in the named positions table update its buttons.
  */
 final class NamedSelectionListener implements ListSelectionListener {
-  private ColumnsDialog owner;
+  private FileOptionsDialog owner;
 
-  NamedSelectionListener(ColumnsDialog dialog) {
+  NamedSelectionListener(FileOptionsDialog dialog) {
     owner = dialog;
   }
 

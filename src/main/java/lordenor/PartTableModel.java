@@ -12,10 +12,10 @@ import javax.swing.table.AbstractTableModel;
   * bar number, turn, running bar and beat.
   */
 final class PartTableModel extends AbstractTableModel{
-  private ColumnsDialog score;
+  private FileOptionsDialog score;
   private String[] columnNames = {"Name","Bar_Number","Turn","Bar_running","Beat"};
 
-  PartTableModel(final ColumnsDialog s){
+  PartTableModel(final FileOptionsDialog s){
     score = s;
   }
 

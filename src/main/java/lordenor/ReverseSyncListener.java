@@ -7,13 +7,13 @@ import javax.swing.event.ListSelectionListener;
  * Mirrors the channel table selection back into the track table.
  */
 final class ReverseSyncListener implements ListSelectionListener {
-  private ColumnsDialog owner;
+  private FileOptionsDialog owner;
 
-  ReverseSyncListener(ColumnsDialog dialog) {
+  ReverseSyncListener(FileOptionsDialog dialog) {
     owner = dialog;
   }
 
   public final void valueChanged(ListSelectionEvent e) {
-    ColumnsDialog.syncTables(owner, owner.colorTable, owner.trackTable);
+    FileOptionsDialog.syncTables(owner, owner.colorTable, owner.trackTable);
   }
 }

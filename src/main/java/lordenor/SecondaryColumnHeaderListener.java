@@ -10,9 +10,9 @@ import javax.swing.table.TableColumnModel;
  * and 5 and 6 both sort by 9.
  */
 final class SecondaryColumnHeaderListener extends MouseAdapter {
-  private ColumnsDialog owner;
+  private FileOptionsDialog owner;
 
-  SecondaryColumnHeaderListener(ColumnsDialog dialog) {
+  SecondaryColumnHeaderListener(FileOptionsDialog dialog) {
     owner = dialog;
   }
 
@@ -44,10 +44,10 @@ final class SecondaryColumnHeaderListener extends MouseAdapter {
     default:
       column = 0;
     }
-    if (column != ColumnsDialog.sortColumn) {
-      ColumnsDialog.sortColumn = column;
-      ColumnsDialog.sortAscending = true;
-    } else ColumnsDialog.sortAscending = !ColumnsDialog.sortAscending;
+    if (column != FileOptionsDialog.sortColumn) {
+      FileOptionsDialog.sortColumn = column;
+      FileOptionsDialog.sortAscending = true;
+    } else FileOptionsDialog.sortAscending = !FileOptionsDialog.sortAscending;
     owner.refreshTables();
   }
 }

@@ -8,13 +8,13 @@ import javax.swing.event.ListSelectionListener;
  * direction.
  */
 final class SelectionSyncListener implements ListSelectionListener {
-  private ColumnsDialog owner;
+  private FileOptionsDialog owner;
 
-  SelectionSyncListener(ColumnsDialog dialog) {
+  SelectionSyncListener(FileOptionsDialog dialog) {
     owner = dialog;
   }
 
   public final void valueChanged(ListSelectionEvent e) {
-    ColumnsDialog.syncTables(owner, owner.trackTable, owner.colorTable);
+    FileOptionsDialog.syncTables(owner, owner.trackTable, owner.colorTable);
   }
 }

@@ -7,9 +7,9 @@ import java.util.Comparator;
  * name.
  */
 final class TrackOrderComparator implements Comparator {
-  private ColumnsDialog owner;
+  private FileOptionsDialog owner;
 
-  TrackOrderComparator(ColumnsDialog dialog) {
+  TrackOrderComparator(FileOptionsDialog dialog) {
     owner = dialog;
   }
 

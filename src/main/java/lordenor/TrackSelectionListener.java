@@ -7,9 +7,9 @@ import javax.swing.event.ListSelectionListener;
  * Any change to the track selection refreshes the whole dialog.
  */
 final class TrackSelectionListener implements ListSelectionListener {
-  private ColumnsDialog owner;
+  private FileOptionsDialog owner;
 
-  TrackSelectionListener(ColumnsDialog dialog) {
+  TrackSelectionListener(FileOptionsDialog dialog) {
     owner = dialog;
   }
 

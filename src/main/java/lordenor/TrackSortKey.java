@@ -29,7 +29,7 @@ public final class TrackSortKey implements Comparable {
     int result = 0;
     // The order depends on static dialog state, so lists must be sorted again after sortColumn or
     // sortAscending changes.
-    switch(ColumnsDialog.sortColumn){
+    switch(FileOptionsDialog.sortColumn){
       case 1:
         result = track.bank - other.track.bank;
         break;
@@ -80,7 +80,7 @@ public final class TrackSortKey implements Comparable {
     if(result == 0)
       result = index - other.index;
     // Negating for descending order also reverses the index tie break.
-    return(ColumnsDialog.sortAscending) ? result : -result;
+    return(FileOptionsDialog.sortAscending) ? result : -result;
   }
 
   /**

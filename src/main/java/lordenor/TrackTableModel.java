@@ -12,9 +12,9 @@ final class TrackTableModel extends AbstractTableModel {
   private String[] columnNames = { "Track", "Channel", "Notes", "Show", "Perc.", "Rank1", "Rank2", "Color" };
   private Class[] columnClasses = { String.class, String.class, Integer.class, Boolean.class, Boolean.class, Integer.class, Integer.class, Color.class };
   private boolean[] editable = { false, false, false, true, true, true, true, true };
-  private ColumnsDialog owner;
+  private FileOptionsDialog owner;
 
-  TrackTableModel(ColumnsDialog dialog) {
+  TrackTableModel(FileOptionsDialog dialog) {
     owner = dialog;
   }
 

@@ -16,13 +16,13 @@ final class TrackTableModel2 extends AbstractTableModel{
    */
   private Class[] columnClasses = {String.class,String.class,Integer.class,String.class,Boolean.class,Boolean.class,Boolean.class};
   private boolean[] cellEditable = {false,false,false,true,true,true,true};
-  private ColumnsDialog score;
+  private FileOptionsDialog score;
 
   /**
     * Parameterized constructor. Simple.
     * @param s The dialog holding the tracks.
     */
-  TrackTableModel2(final ColumnsDialog s){
+  TrackTableModel2(final FileOptionsDialog s){
     score = s;
   }
 

@@ -147,11 +147,11 @@ public class OptionsDialogsTest {
     open();
     assertEquals("2", text(frame.endBarField));
     // The first part of the numbering starts with bar number 10 instead of 1: Cancel drops it.
-    ColumnsDialog cancelled = open(frame.fileOptionsItem, ColumnsDialog.class);
+    FileOptionsDialog cancelled = open(frame.fileOptionsItem, FileOptionsDialog.class);
     TestSupport.onEdt(() -> { cancelled.barTable.setValueAt(10, 0, 1); return null; });
     press(cancelled, "cancelButton");
     assertEquals("2", text(frame.endBarField));
-    ColumnsDialog dialog = open(frame.fileOptionsItem, ColumnsDialog.class);
+    FileOptionsDialog dialog = open(frame.fileOptionsItem, FileOptionsDialog.class);
     assertEquals(1, dialog.barTable.getValueAt(0, 1));
     TestSupport.onEdt(() -> { dialog.barTable.setValueAt(10, 0, 1); return null; });
     press(dialog, "okButton");
@@ -162,7 +162,7 @@ public class OptionsDialogsTest {
   @Test(timeout = 60000)
   public void cancellingTheQuestionForTheFileSpecificSetShowsTheSetStillInForce() throws Exception {
     open();
-    ColumnsDialog dialog = open(frame.fileOptionsItem, ColumnsDialog.class);
+    FileOptionsDialog dialog = open(frame.fileOptionsItem, FileOptionsDialog.class);
     JComboBox sets = get(dialog, "setCombo");
     // The file specific set is made; chosen again after the default set, it asks Reactivate or Copy.
     TestSupport.onEdt(() -> { sets.setSelectedIndex(0); sets.setSelectedIndex(1); return null; });
@@ -188,7 +188,7 @@ public class OptionsDialogsTest {
     ScrollCanvas canvas = frame.lastSelection;
     int quarter = (int) (96L * 500000 / canvas.tickPerPixel);
     int x = canvas.headerHeight + quarter / 2, c = (127 - 60) * canvas.zoom, d = (127 - 62) * canvas.zoom;
-    ColumnsDialog dialog = open(frame.fileOptionsItem, ColumnsDialog.class);
+    FileOptionsDialog dialog = open(frame.fileOptionsItem, FileOptionsDialog.class);
     int own = dialog.tracks[0].track.bank == 0 ? 0 : 1, other = 1 - own;
     Color ownColor = dialog.tracks[own].track.color, otherColor = dialog.tracks[other].track.color;
     assertNotEquals(ownColor, otherColor);
@@ -196,7 +196,7 @@ public class OptionsDialogsTest {
     TestSupport.onEdt(() -> { dialog.colorTable.setValueAt(1, other, 5); return null; });
     press(dialog, "okButton");
     assertEquals(otherColor.getRGB(), canvas.topImage.getRGB(x, c));
-    ColumnsDialog ranks = open(frame.fileOptionsItem, ColumnsDialog.class);
+    FileOptionsDialog ranks = open(frame.fileOptionsItem, FileOptionsDialog.class);
     TestSupport.onEdt(() -> {
       ranks.colorTable.setValueAt(10, other, 5);
       ranks.colorTable.setValueAt(1, own, 6);
@@ -206,7 +206,7 @@ public class OptionsDialogsTest {
     assertEquals(ownColor.getRGB(), canvas.topImage.getRGB(x, c));
     assertEquals(ownColor.getRGB(), canvas.topImage.getRGB(x + quarter, d));
     // Without Show the song's channel is gone; with Perc. the other shows a mark at the note's start only.
-    ColumnsDialog shown = open(frame.fileOptionsItem, ColumnsDialog.class);
+    FileOptionsDialog shown = open(frame.fileOptionsItem, FileOptionsDialog.class);
     TestSupport.onEdt(() -> {
       shown.colorTable.setValueAt(false, own, 3);
       shown.colorTable.setValueAt(true, other, 4);
@@ -276,7 +276,7 @@ public class OptionsDialogsTest {
     assertFalse(keys.undoButton.isEnabled());
     press(keys, "cancelButton");
 
-    ColumnsDialog dialog = open(frame.fileOptionsItem, ColumnsDialog.class);
+    FileOptionsDialog dialog = open(frame.fileOptionsItem, FileOptionsDialog.class);
     TestSupport.onEdt(() -> {
       // The song has two bars: the numbering cannot run to a third, nor start after its end.
       dialog.barTable.setValueAt(3, 0, 2);
@@ -360,7 +360,7 @@ public class OptionsDialogsTest {
   }
 
   /** Adds a named position with New and types its name. */
-  static void name(ColumnsDialog dialog, String name) throws Exception {
+  static void name(FileOptionsDialog dialog, String name) throws Exception {
     TestSupport.onEdt(() -> {
       ((AbstractButton) get(dialog, "newButton")).doClick();
       ((JTextComponent) dialog.namedTable.getEditorComponent()).setText(name);

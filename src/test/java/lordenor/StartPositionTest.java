@@ -155,7 +155,7 @@ public class StartPositionTest {
     set(frame.barSpinner, bar);
     set(frame.beatSpinner, 1);
     SwingUtilities.invokeLater(() -> frame.addButton.doClick());
-    ColumnsDialog dialog = TestSupport.await(ColumnsDialog.class);
+    FileOptionsDialog dialog = TestSupport.await(FileOptionsDialog.class);
     TestSupport.idle();
     TestSupport.onEdt(() -> {
       // the named positions tab, with the new entry's name being edited
@@ -215,7 +215,7 @@ public class StartPositionTest {
     press(frame.nextButton);
     // Choose opens the file-specific options on the tracks tab: channel 2 stops playing there
     SwingUtilities.invokeLater(() -> frame.chooseButton.doClick());
-    ColumnsDialog dialog = TestSupport.await(ColumnsDialog.class);
+    FileOptionsDialog dialog = TestSupport.await(FileOptionsDialog.class);
     TestSupport.idle();
     int slot = frame.controlIndex[2][1];
     TestSupport.onEdt(() -> {

@@ -34,7 +34,7 @@ import javax.swing.event.ChangeListener;
  * named positions, tracks/channels, notation and comments.
  */
 
-public final class ColumnsDialog extends JDialog implements
+public final class FileOptionsDialog extends JDialog implements
 	ActionListener, ComponentListener, KeyListener, ChangeListener
 {
 	
@@ -42,7 +42,7 @@ public final class ColumnsDialog extends JDialog implements
 	 * Builds the dialog from the current session settings.
 	 */
 
-	public ColumnsDialog( LordeNor lordenor, boolean showTracks, boolean showNamed )
+	public FileOptionsDialog( LordeNor lordenor, boolean showTracks, boolean showNamed )
 	{
 		super( lordenor, true );
 
@@ -289,7 +289,7 @@ public final class ColumnsDialog extends JDialog implements
 	 * while the sync flag of src is held false. The flag of dst is held false while its selection
 	 * is set, so that its own listener does not mirror the change back.
 	 */
-	static void syncTables( ColumnsDialog dialog, JTable src, JTable dst )
+	static void syncTables( FileOptionsDialog dialog, JTable src, JTable dst )
 	{
 		if (! (src == dialog.trackTable ? dialog.syncTracks : dialog.syncColors))
 			return;
