@@ -47,7 +47,7 @@ public final class FileOptionsDialog extends JDialog implements
 		super( lordenor, true );
 
 		lordeNor = lordenor;
-		settings = this.lordeNor.chordTypes;
+		segments = this.lordeNor.chordTypes;
 		jumpToPosition = showNamed;
 		initTracks();
 		initComponents();
@@ -146,7 +146,7 @@ public final class FileOptionsDialog extends JDialog implements
 		namedPositions = new Vector();
 		for (Marker entry : lordeNor.session.entries) {
 			namedPositions.add( new TrackEntry(
-				entry.text, entry.position, lordeNor, settings ) );
+				entry.text, entry.position, lordeNor, segments ) );
 		}
 
 		// session.entries are stored in time order (see the OK handler). The table shows the
@@ -227,7 +227,7 @@ public final class FileOptionsDialog extends JDialog implements
 	{
 		// The cursor is rebuilt from the current segments, so the positions listed below follow
 		// the bar numbering in force. This method runs again after bar edits.
-		cursor = new Cursor2( lordeNor.timeline, settings );
+		cursor = new Cursor2( lordeNor.timeline, segments );
 		long tick;
 
 		suppressEvents++;
@@ -1821,7 +1821,7 @@ public final class FileOptionsDialog extends JDialog implements
 			// named tab computes them too. barsDirty marks bars that still have to be written to
 			// the session.
 			if (barsChanged) {
-				settings = Song.computeSegments( bars );
+				segments = Song.computeSegments( bars );
 				barsDirty = true;
 			}
 			settingsStore.save();
@@ -1941,11 +1941,11 @@ public final class FileOptionsDialog extends JDialog implements
 			// position is rebased on them, and both position combos are relisted with the new
 			// numbering. barsChanged is cleared, while barsDirty keeps the need to save.
 			if (barsChanged) {
-				settings = Song.computeSegments( bars );
+				segments = Song.computeSegments( bars );
 				barsChanged = false;
 				barsDirty = true;
 				for (TrackEntry entry : (Vector<TrackEntry>)( namedPositions )) {
-					entry.model.setRegions( settings, true );
+					entry.model.setRegions( segments, true );
 				}
 				namedTable.setModel( namedModel );
 				namedScroll.setViewportView( namedTable );
@@ -2095,7 +2095,7 @@ public final class FileOptionsDialog extends JDialog implements
 		if (basis == null) basis = "";
 		showMessage( null );
 		namedPositions.add( new TrackEntry(
-			uniqueName( basis, 0, null ), position, lordeNor, settings ) );
+			uniqueName( basis, 0, null ), position, lordeNor, segments ) );
 		int row = resortNamed( namedPositions.size() - 1 );
 		namedTable.clearSelection();
 		namedTable.setModel( namedModel );
@@ -2151,7 +2151,7 @@ public final class FileOptionsDialog extends JDialog implements
 	 * The current segments, recomputed from bars by Song.computeSegments after bar edits and
 	 * handed to every TrackEntry.
 	 */
-	public TickOrder[] settings;
+	public TickOrder[] segments;
 	boolean barsChanged = false;
 	public boolean barsDirty = false;
 

@@ -5147,7 +5147,7 @@ public class LordeNor extends javax.swing.JFrame
       cond.bookmarks.setCapacity(cond.session.zoom);
       if (dialog.barsDirty)
       {
-        cond.chordTypes = dialog.settings;
+        cond.chordTypes = dialog.segments;
         cond.primaryTable.setRegions(cond.chordTypes, false);
         cond.previewSelection.setRegions(cond.chordTypes, false);
         cond.showPosition(cond.endTick, cond.endBarField, cond.endTurnField, cond.endRunningField, cond.endBeatField, cond.end96thField);
