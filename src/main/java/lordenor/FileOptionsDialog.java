@@ -151,7 +151,7 @@ public final class FileOptionsDialog extends JDialog implements
 
 		// session.entries are stored in time order (see the OK handler). The table shows the
 		// comparator's order, so they are re-sorted here.
-		Collections.sort( namedPositions, barComparator );
+		Collections.sort( namedPositions, namedComparator );
 		// Raised from here on so that adding the first sort item, which selects it and fires an
 		// action event, does not reach setSortByName while namedTable is still null.
 		suppressEvents++;
@@ -435,7 +435,7 @@ public final class FileOptionsDialog extends JDialog implements
 		int newPos = 0;
 		// keep is compared with itself on the way. That counts as less-or-equal, so newPos moves
 		// past keep's own slot.
-		while (newPos < namedPositions.size() && 0 <= barComparator.compare(
+		while (newPos < namedPositions.size() && 0 <= namedComparator.compare(
 		                 keep, namedPositions.get( newPos ) ))
 			newPos++;
 		if (newPos == oldPos)
@@ -2038,7 +2038,7 @@ public final class FileOptionsDialog extends JDialog implements
 		// The mode is stored in the session before sorting. The combo is then set under
 		// suppression so that it does not call back here.
 		lordeNor.session.active = byName;
-		Collections.sort( namedPositions, barComparator );
+		Collections.sort( namedPositions, namedComparator );
 		namedTable.clearSelection();
 		namedTable.setModel( namedModel );
 		namedScroll.setViewportView( namedTable );
@@ -2173,7 +2173,7 @@ public final class FileOptionsDialog extends JDialog implements
 	 */
 	int focusedTrack = 0;
 
-	private Comparator barComparator = new TrackOrderComparator( this );
+	private Comparator namedComparator = new TrackOrderComparator( this );
 	Vector<TrackEntry> namedPositions;
 	PartTableModel namedModel = new PartTableModel( this );
 	public JTable namedTable;
