@@ -231,20 +231,20 @@ public final class FileOptionsDialog extends JDialog implements
 		long tick;
 
 		suppressEvents++;
-		sortCombo.removeAllItems();
+		rememberedCombo.removeAllItems();
 		lordeNor.bookmarks.rewind();
 		// next returns a negative value after the last bookmark.
 		while ((tick = lordeNor.bookmarks.next()) >= 0)
-			sortCombo.addItem( formatPosition( tick ) );
+			rememberedCombo.addItem( formatPosition( tick ) );
 		// No item stays selected, so picking any entry, even the same one twice, fires a fresh
 		// action event.
-		sortCombo.setSelectedIndex( -1 );
-
-		rememberedCombo.removeAllItems();
-		for (int i = 0; i < lordeNor.timeline.segmentCount(); i++)
-			rememberedCombo.addItem( lordeNor.timeline.describe( i )
-				+ " (" + formatPosition( lordeNor.timeline.tickAt( i ) ) + ")");
 		rememberedCombo.setSelectedIndex( -1 );
+
+		signatureCombo.removeAllItems();
+		for (int i = 0; i < lordeNor.timeline.segmentCount(); i++)
+			signatureCombo.addItem( lordeNor.timeline.describe( i )
+				+ " (" + formatPosition( lordeNor.timeline.tickAt( i ) ) + ")");
+		signatureCombo.setSelectedIndex( -1 );
 		suppressEvents--;
 
 		updateNamedButtons();
@@ -651,9 +651,9 @@ public final class FileOptionsDialog extends JDialog implements
         deleteNamedButton = new javax.swing.JButton();
         sigLabel = new javax.swing.JLabel();
         newButton = new javax.swing.JButton();
-        rememberedCombo = new javax.swing.JComboBox<String>();
+        signatureCombo = new javax.swing.JComboBox<String>();
         rememberedLabel = new javax.swing.JLabel();
-        sortCombo = new javax.swing.JComboBox<String>();
+        rememberedCombo = new javax.swing.JComboBox<String>();
         sortLabel = new javax.swing.JLabel();
         sortByCombo = new javax.swing.JComboBox();
         tracksPanel = new javax.swing.JPanel();
@@ -1141,7 +1141,7 @@ public final class FileOptionsDialog extends JDialog implements
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 3, 0);
         namedControlPanel.add(newButton, gridBagConstraints);
 
-        rememberedCombo.addActionListener(this);
+        signatureCombo.addActionListener(this);
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 5;
         gridBagConstraints.gridy = 1;
@@ -1149,7 +1149,7 @@ public final class FileOptionsDialog extends JDialog implements
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 3, 0);
-        namedControlPanel.add(rememberedCombo, gridBagConstraints);
+        namedControlPanel.add(signatureCombo, gridBagConstraints);
 
         rememberedLabel.setText(LordeNor.messages.getString("Remembered"));
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -1159,7 +1159,7 @@ public final class FileOptionsDialog extends JDialog implements
         gridBagConstraints.insets = new java.awt.Insets(0, 7, 3, 5);
         namedControlPanel.add(rememberedLabel, gridBagConstraints);
 
-        sortCombo.addActionListener(this);
+        rememberedCombo.addActionListener(this);
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 20;
         gridBagConstraints.gridy = 1;
@@ -1167,7 +1167,7 @@ public final class FileOptionsDialog extends JDialog implements
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 3, 0);
-        namedControlPanel.add(sortCombo, gridBagConstraints);
+        namedControlPanel.add(rememberedCombo, gridBagConstraints);
 
         sortLabel.setText(LordeNor.messages.getString("Sort_by"));
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -1672,26 +1672,26 @@ public final class FileOptionsDialog extends JDialog implements
 		} else if (event.getSource() == newButton) {
 /* ------------------------------- newButton ------------------------------------------ */
 			addNamedPosition( 0L, null );
-		} else if (event.getSource() == rememberedCombo) {
-/* ------------------------------- rememberedCombo ------------------------------------ */
+		} else if (event.getSource() == signatureCombo) {
+/* ------------------------------- signatureCombo ------------------------------------ */
 			if (suppressEvents != 0) return;
 			suppressEvents++;
 			showMessage( null );
-			int pos = rememberedCombo.getSelectedIndex();
+			int pos = signatureCombo.getSelectedIndex();
 			// The index is read before clearing, because clearing fires this handler again. The
 			// counter makes that second call return at once.
-			rememberedCombo.setSelectedIndex( -1 );
+			signatureCombo.setSelectedIndex( -1 );
 			suppressEvents--;
 			addNamedPosition(
 				lordeNor.timeline.tickAt( pos ),
 				lordeNor.timeline.describe( pos ) );
-		} else if (event.getSource() == sortCombo) {
-/* ------------------------------- sortCombo ------------------------------------------ */
+		} else if (event.getSource() == rememberedCombo) {
+/* ------------------------------- rememberedCombo ------------------------------------------ */
 			showMessage( null );
 			if (suppressEvents != 0) return;
 			suppressEvents++;
-			int pos = sortCombo.getSelectedIndex();
-			sortCombo.setSelectedIndex( -1 );
+			int pos = rememberedCombo.getSelectedIndex();
+			rememberedCombo.setSelectedIndex( -1 );
 			long tick = 0L;
 			lordeNor.bookmarks.rewind();
 			// next is called pos + 1 times, so tick ends as the bookmark at index pos; pos 2
@@ -2265,7 +2265,7 @@ public final class FileOptionsDialog extends JDialog implements
 	private javax.swing.JPanel namedPanel;
 	javax.swing.JScrollPane namedScroll;
 	javax.swing.JCheckBox propagateCheck;
-	private javax.swing.JComboBox sortCombo;
+	private javax.swing.JComboBox rememberedCombo;
 	private javax.swing.JSpinner rememberedSpinner;
 	private javax.swing.JPanel restoreOptionsPanel;
 	private javax.swing.JPanel encodingPanel;
@@ -2275,7 +2275,7 @@ public final class FileOptionsDialog extends JDialog implements
 	private javax.swing.JTextField sequelField;
 	private javax.swing.JButton setNextButton;
 	private javax.swing.JButton setSequelButton;
-	private javax.swing.JComboBox rememberedCombo;
+	private javax.swing.JComboBox signatureCombo;
 	private javax.swing.JButton soloButton;
 	private javax.swing.JComboBox sortByCombo;
 	private javax.swing.JButton splitButton;
