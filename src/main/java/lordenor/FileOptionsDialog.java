@@ -105,12 +105,12 @@ public final class FileOptionsDialog extends JDialog implements
 		// Both checkboxes show the inverse of the stored flag: checked means locked (or dirty) is
 		// false. The OK handler writes the negation back.
 		referGeneralNextCheck.setSelected( ! lordeNor.session.locked );
-		referGeneralCheck.setSelected( ! lordeNor.session.dirty );
-		noteSpinner.setModel( new SpinnerNumberModel(
+		referGeneralWaitCheck.setSelected( ! lordeNor.session.dirty );
+		waitSpinner.setModel( new SpinnerNumberModel(
 			lordeNor.session.scale, 0d, 10d, 0.1d ) );
 		// setSelected fires no action event, so the spinner and label enablement is synced here by
 		// hand.
-		updateSequelOptions();
+		updateWaitEnabled();
 
 		settingsStore = new PresetList(
 			lordeNor.session.options, LordeNor.currentFile.getPath() );
@@ -628,9 +628,9 @@ public final class FileOptionsDialog extends JDialog implements
         unsetSequelButton = new javax.swing.JButton();
         waitPanel = new javax.swing.JPanel();
         waitOptionsPanel = new javax.swing.JPanel();
-        referGeneralCheck = new javax.swing.JCheckBox();
-        noteSpinner = new javax.swing.JSpinner();
-        percentLabel = new javax.swing.JLabel();
+        referGeneralWaitCheck = new javax.swing.JCheckBox();
+        waitSpinner = new javax.swing.JSpinner();
+        waitPercentLabel = new javax.swing.JLabel();
         nextNotePanel = new javax.swing.JPanel();
         referGeneralNextCheck = new javax.swing.JCheckBox();
         nextNoteSpinner = new javax.swing.JSpinner();
@@ -938,8 +938,8 @@ public final class FileOptionsDialog extends JDialog implements
         waitOptionsPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(LordeNor.messages.getString("Wait_before_the_conducting_target")));
         waitOptionsPanel.setLayout(new java.awt.GridBagLayout());
 
-        referGeneralCheck.setText(LordeNor.messages.getString("Refer_to_general_option"));
-        referGeneralCheck.addActionListener(this);
+        referGeneralWaitCheck.setText(LordeNor.messages.getString("Refer_to_general_option"));
+        referGeneralWaitCheck.addActionListener(this);
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
@@ -947,22 +947,22 @@ public final class FileOptionsDialog extends JDialog implements
         gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 3, 0);
-        waitOptionsPanel.add(referGeneralCheck, gridBagConstraints);
+        waitOptionsPanel.add(referGeneralWaitCheck, gridBagConstraints);
 
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 10;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 5, 0);
-        waitOptionsPanel.add(noteSpinner, gridBagConstraints);
+        waitOptionsPanel.add(waitSpinner, gridBagConstraints);
 
-        percentLabel.setText(LordeNor.messages.getString("percent_of_a_quarter_note"));
+        waitPercentLabel.setText(LordeNor.messages.getString("percent_of_a_quarter_note"));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 10;
         gridBagConstraints.gridy = 10;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 5, 5);
-        waitOptionsPanel.add(percentLabel, gridBagConstraints);
+        waitOptionsPanel.add(waitPercentLabel, gridBagConstraints);
 
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -1594,14 +1594,14 @@ public final class FileOptionsDialog extends JDialog implements
 			showMessage( null );
 			sequelField.setText( "" );
 			unsetSequelButton.setEnabled( false );
-		} else if (event.getSource() == referGeneralCheck) {
-/* ------------------------------- referGeneralCheck ---------------------------------- */
+		} else if (event.getSource() == referGeneralWaitCheck) {
+/* ------------------------------- referGeneralWaitCheck ---------------------------------- */
 			showMessage( null );
-			updateSequelOptions();
+			updateWaitEnabled();
 		} else if (event.getSource() == referGeneralNextCheck) {
 /* ------------------------------- referGeneralNextCheck ----------------------------- */
 			showMessage( null );
-			updateSequelOptions();
+			updateWaitEnabled();
 		} else if (event.getSource() == encodingCombo) {
 /* ------------------------------- encodingCombo --------------------------------------- */
 			showMessage( null );
@@ -1850,8 +1850,8 @@ public final class FileOptionsDialog extends JDialog implements
 			lordeNor.session.label = sequelField.getText();
 			lordeNor.session.pan = (Double)nextNoteSpinner.getValue();
 			lordeNor.session.locked = ! referGeneralNextCheck.isSelected();
-			lordeNor.session.scale = (Double)noteSpinner.getValue();
-			lordeNor.session.dirty = ! referGeneralCheck.isSelected();
+			lordeNor.session.scale = (Double)waitSpinner.getValue();
+			lordeNor.session.dirty = ! referGeneralWaitCheck.isSelected();
 			lordeNor.session.status = encoding;
 			if (barsDirty)
 				lordeNor.session.setBars( bars );
@@ -2007,16 +2007,16 @@ public final class FileOptionsDialog extends JDialog implements
  * Routines applied by this container.
  * --- */
 
-	private void updateSequelOptions()
+	private void updateWaitEnabled()
 	{
 		// Each spinner and its label can be used only while its "refer to general option" checkbox
 		// is cleared.
-		boolean by = ! referGeneralNextCheck.isSelected();
-		nextNoteSpinner.setEnabled( by );
-		percentNextLabel.setEnabled( by );
-		by = ! referGeneralCheck.isSelected();
-		noteSpinner.setEnabled( by );
-		percentLabel.setEnabled( by );
+		boolean enabled = ! referGeneralNextCheck.isSelected();
+		nextNoteSpinner.setEnabled( enabled );
+		percentNextLabel.setEnabled( enabled );
+		enabled = ! referGeneralWaitCheck.isSelected();
+		waitSpinner.setEnabled( enabled );
+		waitPercentLabel.setEnabled( enabled );
 	}
 
 	/**
@@ -2249,9 +2249,9 @@ public final class FileOptionsDialog extends JDialog implements
 	private javax.swing.JPanel cancelSpacer;
 	private javax.swing.JSeparator separator;
 	private javax.swing.JToolBar sequelToolBar;
-	private javax.swing.JCheckBox referGeneralCheck;
-	private javax.swing.JLabel percentLabel;
-	private javax.swing.JSpinner noteSpinner;
+	private javax.swing.JCheckBox referGeneralWaitCheck;
+	private javax.swing.JLabel waitPercentLabel;
+	private javax.swing.JSpinner waitSpinner;
 	private javax.swing.JPanel mainPanel;
 	private javax.swing.JPanel namedControlPanel;
 	private javax.swing.JButton newButton;
