@@ -520,30 +520,30 @@ public final class FileOptionsDialog extends JDialog implements
 	final void updateTrackButtons() {
 		int[] row = trackTable.getSelectedRows();
 		String group = "";
-		boolean ambiguous = false;
-		boolean advance = false;
+		boolean ungrouped = false;
+		boolean secondGroup = false;
 		int unavail = 0;
 		int allUnavail = 0;
 		// tracks[focusedTrack] is read unconditionally, so tracks must not be empty and
 		// focusedTrack must be a valid index.
 		TrackSortKey anchor = tracks[focusedTrack];
-		boolean dirty = false;
+		boolean nextNoteUnset = false;
 		boolean varied = false;
 		boolean rankVaried = false;
-		// Over the selected rows: group becomes the first non-empty group met, ambiguous marks an
-		// ungrouped row, and advance marks a second, different group.
+		// Over the selected rows: group becomes the first non-empty group met, ungrouped marks an
+		// ungrouped row, and secondGroup marks a second, different group.
 		for (int i : row) {
 			TrackSortKey line = tracks[i];
 			if (line.group.length() == 0)
-				ambiguous = true;
+				ungrouped = true;
 			else if (group.length() == 0)
 				group = line.group;
 			else if (! group.equals( line.group ))
-				advance = true;
+				secondGroup = true;
 			if (! line.play)
 				unavail++;
 			if (! line.nnote)
-				dirty = true;
+				nextNoteUnset = true;
 			// Once one color differs from its track's color index, the remaining rows need no
 			// check.
 			if (! varied && line.color.getRGB() != line.track.getColorIndex())
@@ -557,7 +557,7 @@ public final class FileOptionsDialog extends JDialog implements
 				allUnavail++;
 		}
 		// Unite needs ungrouped rows plus exactly one group for them to join.
-		uniteButton.setEnabled( ambiguous && group.length() > 0 && ! advance );
+		uniteButton.setEnabled( ungrouped && group.length() > 0 && ! secondGroup );
 		assignButton.setEnabled( row.length > 0 && groupNameField.getText().trim().length() > 0 );
 		degroupButton.setEnabled( group.length() > 0 );
 		// Soli is offered when a selected track is not playing, or when the tracks playing
@@ -568,8 +568,8 @@ public final class FileOptionsDialog extends JDialog implements
 			|| row.length > 0 && allUnavail + row.length != tracks.length );
 		tuttiButton.setEnabled( allUnavail > 0 );
 		// Select group needs every selected row in one and the same group.
-		selectGroupButton.setEnabled( ! ambiguous && ! advance && group.length() > 0 );
-		setNextButton.setEnabled( dirty );
+		selectGroupButton.setEnabled( ! ungrouped && ! secondGroup && group.length() > 0 );
+		setNextButton.setEnabled( nextNoteUnset );
 		toggleNextButton.setEnabled( row.length > 0 );
 		defaultColorButton.setEnabled( varied );
 		// Same ranks needs rankChanged and a selected row whose ranks differ from the focused
