@@ -431,7 +431,7 @@ public final class FileOptionsDialog extends JDialog implements
 	 */
 	int resortNamed( int oldPos )
 	{
-		TrackEntry keep = (TrackEntry)namedPositions.get( oldPos );
+		TrackEntry keep = namedPositions.get( oldPos );
 		int newPos = 0;
 		// keep is compared with itself on the way. That counts as less-or-equal, so newPos moves
 		// past keep's own slot.
@@ -465,8 +465,7 @@ public final class FileOptionsDialog extends JDialog implements
 			String candidate = index == 0 ? base : base + "_" + String.valueOf( index );
 			String check = candidate.toUpperCase();
 
-			for (TrackEntry entry :
-				(Vector<TrackEntry>)( namedPositions )) {
+			for (TrackEntry entry : namedPositions) {
 				if (entry != ignore && entry.name.toUpperCase().equals( check )) {
 					index++;
 					// Each new candidate is checked against the whole list again, from the start.
@@ -593,8 +592,6 @@ public final class FileOptionsDialog extends JDialog implements
         // columns with no component take no space, so new components can be slotted in between.
         java.awt.GridBagConstraints gridBagConstraints;
 
-        new javax.swing.JPanel();
-        new javax.swing.ButtonGroup();
         mainPanel = new javax.swing.JPanel();
         filePanel = new javax.swing.JPanel();
         fileLabel = new javax.swing.JLabel();
@@ -1859,7 +1856,7 @@ public final class FileOptionsDialog extends JDialog implements
 			int p = 0;
 			// Each marker takes its entry's current absolute tick. The array is then sorted by
 			// time, whatever order the table showed.
-			for (TrackEntry entry : (Vector<TrackEntry>)( namedPositions )) {
+			for (TrackEntry entry : namedPositions) {
 				Marker marker = new Marker();
 				lordeNor.session.entries[p++] = marker;
 				marker.text = entry.name;
@@ -1944,7 +1941,7 @@ public final class FileOptionsDialog extends JDialog implements
 				segments = Song.computeSegments( bars );
 				barsChanged = false;
 				barsDirty = true;
-				for (TrackEntry entry : (Vector<TrackEntry>)( namedPositions )) {
+				for (TrackEntry entry : namedPositions) {
 					entry.model.setRegions( segments, true );
 				}
 				namedTable.setModel( namedModel );
@@ -1994,8 +1991,8 @@ public final class FileOptionsDialog extends JDialog implements
 		// unchanged.
 		if (changeEvent.getSource() == rememberedSpinner) {
 			showMessage( null );
-			int m;
-			if ((m = (Integer)rememberedSpinner.getValue()) < 0)
+			int m = (Integer)rememberedSpinner.getValue();
+			if (m < 0)
 				rememberedSpinner.setValue( 0 );
 			else if (m > 200)
 				rememberedSpinner.setValue( 200 );
@@ -2033,7 +2030,7 @@ public final class FileOptionsDialog extends JDialog implements
 		int[] rows = namedTable.getSelectedRows();
 		String[] selected = new String[rows.length];
 		for (int i = 0; i < rows.length; i++) {
-			selected[i] = ((TrackEntry)namedPositions.get( rows[i] )).name;
+			selected[i] = namedPositions.get( rows[i] ).name;
 		}
 		// The mode is stored in the session before sorting. The combo is then set under
 		// suppression so that it does not call back here.
@@ -2047,7 +2044,7 @@ public final class FileOptionsDialog extends JDialog implements
 			int min = namedPositions.size();
 			for (String name : selected) {
 				for (int i = 0; i < namedPositions.size(); i++) {
-					if (((TrackEntry)namedPositions.get( i )).name.equals( name )) {
+					if (namedPositions.get( i ).name.equals( name )) {
 						namedTable.addRowSelectionInterval( i, i );
 						min = Math.min( i, min );
 						max = Math.max( i, max );
