@@ -59,7 +59,7 @@ public final class FileOptionsDialog extends JDialog implements
 		rememberedSpinner.setValue( lordeNor.session.zoom );
 		((JSpinner.NumberEditor)rememberedSpinner.getEditor())
 			.getTextField().setColumns( 3 );
-		speedSlider.setValue( lordeNor.session.gap );
+		performanceSlider.setValue( lordeNor.session.gap );
 		sequelField.setText( lordeNor.session.label );
 		// Unset is offered only while a sequel file is set.
 		unsetSequelButton.setEnabled( lordeNor.session.label.length() > 0 );
@@ -613,7 +613,7 @@ public final class FileOptionsDialog extends JDialog implements
         rememberedSpinner = new javax.swing.JSpinner();
         maxLabel = new javax.swing.JLabel();
         performancePanel = new javax.swing.JPanel();
-        speedSlider = new javax.swing.JSlider();
+        performanceSlider = new javax.swing.JSlider();
         fastLabel = new javax.swing.JLabel();
         readinessLabel = new javax.swing.JLabel();
         anyPosLabel = new javax.swing.JLabel();
@@ -860,7 +860,7 @@ public final class FileOptionsDialog extends JDialog implements
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 3, 5);
-        performancePanel.add(speedSlider, gridBagConstraints);
+        performancePanel.add(performanceSlider, gridBagConstraints);
 
         fastLabel.setText(LordeNor.messages.getString("Fast_loading"));
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -1843,7 +1843,7 @@ public final class FileOptionsDialog extends JDialog implements
 			lordeNor.session.autoSave = restoreStartCheck.isSelected();
 			lordeNor.session.visible = restoreTranspositionCheck.isSelected();
 			lordeNor.session.zoom = (Integer)rememberedSpinner.getValue();
-			lordeNor.session.gap = speedSlider.getValue();
+			lordeNor.session.gap = performanceSlider.getValue();
 			lordeNor.session.label = sequelField.getText();
 			lordeNor.session.pan = (Double)nextNoteSpinner.getValue();
 			lordeNor.session.locked = ! referGeneralNextCheck.isSelected();
@@ -2258,7 +2258,7 @@ public final class FileOptionsDialog extends JDialog implements
 	private javax.swing.JPanel notationPanel;
 	private javax.swing.JScrollPane colorScroll;
 	private javax.swing.JButton okButton;
-	private javax.swing.JSlider speedSlider;
+	private javax.swing.JSlider performanceSlider;
 	private javax.swing.JPanel namedPanel;
 	javax.swing.JScrollPane namedScroll;
 	javax.swing.JCheckBox propagateCheck;
