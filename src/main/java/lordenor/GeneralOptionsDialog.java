@@ -64,15 +64,15 @@ public final class GeneralOptionsDialog extends JDialog
     private int suppressUpdates = 0;
 
     /**
-     * Indices in this vector match the indices of midiInComboBox, because populateMidiOutDevices
+     * Indices in this vector match the indices of midiInComboBox, because populateMidiInDevices
      * inserts a null at 0 for the "none" item and, when shown, the inactive entry at 1.
      */
-    private Vector midiOutDevices;
+    private Vector midiInDevices;
     /**
-     * Indices match midiOutComboBox. MIDI receivers come first, then mixers from index midiInCount
+     * Indices match midiOutComboBox. MIDI receivers come first, then mixers from index firstMixerIndex
      * on; an inactive entry, when shown, sits at 0.
      */
-    private Vector midiInDevices;
+    private Vector midiOutDevices;
     /**
      * Indices match lineInComboBox; an inactive entry, when shown, sits at 0.
      */
@@ -121,18 +121,18 @@ public final class GeneralOptionsDialog extends JDialog
      * True when the stored device was not found among the current devices and is listed as
      * "[inactive]" at combo index 1, after the "none" item.
      */
-    private boolean inactiveMidiOutShown;
     private boolean inactiveMidiInShown;
+    private boolean inactiveMidiOutShown;
     /**
      * Tells isPrimitiveMixer whether an inactive entry at index 0 of midiOutComboBox stands for a
-     * mixer, since midiInCount is increased to cover that entry.
+     * mixer, since firstMixerIndex is increased to cover that entry.
      */
-    private boolean inactiveMidiInIsMixer;
+    private boolean inactiveMidiOutIsMixer;
     /**
-     * Boundary in midiInDevices: entries below it are MIDI devices, entries from it on are mixers
+     * Boundary in midiOutDevices: entries below it are MIDI devices, entries from it on are mixers
      * used as primitive MIDI-Out devices.
      */
-    private int midiInCount;
+    private int firstMixerIndex;
     private boolean inactiveLineInShown;
     
     private JPanel optionButtonPanel;
@@ -1237,9 +1237,9 @@ public final class GeneralOptionsDialog extends JDialog
         // clearing errors or starting a line-in worker during setup.
         suppressUpdates++;
         // settings.outputDevice and autoScroll feed midiOutComboBox, and inputDevice feeds
-        // midiInComboBox; the method names are swapped relative to the combos they fill.
-        populateMidiInDevices(settings.outputDevice, settings.autoScroll);
-        populateMidiOutDevices(settings.inputDevice);
+        // midiInComboBox.
+        populateMidiOutDevices(settings.outputDevice, settings.autoScroll);
+        populateMidiInDevices(settings.inputDevice);
         populateLineInDevices(settings.mixerChoice);
         lineInPositiveCheckBox.setSelected(settings.enablePedal);
         samplingRateField.setValue(Float.valueOf(settings.tempo));
@@ -1346,8 +1346,8 @@ public final class GeneralOptionsDialog extends JDialog
      * is always the "none" item, so a matching device is stored as size + 1; position 0 therefore
      * means both "no match yet" and "select none".
      */
-    private void populateMidiOutDevices(DeviceEntry current) {
-        midiOutDevices = new Vector();
+    private void populateMidiInDevices(DeviceEntry current) {
+        midiInDevices = new Vector();
         int position = 0;
         for (MidiDevice.Info info : MidiSystem.getMidiDeviceInfo())
             try {
@@ -1355,31 +1355,31 @@ public final class GeneralOptionsDialog extends JDialog
                 if (!(m instanceof Sequencer) && m.getMaxTransmitters() != 0) {
                     DeviceEntry entry = new DeviceEntry(info);
                     if (position == 0 && entry.matches(current))
-                        position = midiOutDevices.size() + 1;
-                    midiOutDevices.add(entry);
+                        position = midiInDevices.size() + 1;
+                    midiInDevices.add(entry);
                 }
             } catch (Exception e) {
                 // ignore this device and go on
             }
         // A stored device that no longer exists is still offered as inactive, so OK keeps it
         // instead of silently switching to none.
-        inactiveMidiOutShown = position == 0 && current != null;
+        inactiveMidiInShown = position == 0 && current != null;
         midiInComboBox.removeAllItems();
         midiInComboBox.addItem("-- " + AppUtil.localize("none") + " --");
-        if (inactiveMidiOutShown) {
+        if (inactiveMidiInShown) {
             midiInComboBox.addItem(current.name
                                    + " [" + AppUtil.localize("inactive") + "]");
             // The inactive entry follows the "none" item, so it sits at index 1.
             position = 1;
         }
-        for (DeviceEntry d : (Vector<DeviceEntry>)midiOutDevices)
+        for (DeviceEntry d : (Vector<DeviceEntry>)midiInDevices)
             midiInComboBox.addItem(d.name);
         midiInComboBox.setSelectedIndex(position);
         // Inserted after the combo is filled, so vector indices line up with combo indices: null
         // for "none" at 0, then the inactive entry at 1 when shown.
-        midiOutDevices.add(0, null);
-        if (inactiveMidiOutShown)
-            midiOutDevices.add(1, current);
+        midiInDevices.add(0, null);
+        if (inactiveMidiInShown)
+            midiInDevices.add(1, current);
     }
     
     /**
@@ -1388,8 +1388,8 @@ public final class GeneralOptionsDialog extends JDialog
      * match is searched only in the matching group. There is no "none" item; -1 leaves the combo
      * without a selection.
      */
-    private void populateMidiInDevices(DeviceEntry current, boolean otherAvailable) {
-        midiInDevices = new Vector();
+    private void populateMidiOutDevices(DeviceEntry current, boolean otherAvailable) {
+        midiOutDevices = new Vector();
         int position = -1;
         for (MidiDevice.Info info : MidiSystem.getMidiDeviceInfo()) {
             try {
@@ -1397,8 +1397,8 @@ public final class GeneralOptionsDialog extends JDialog
                 if (m.getMaxReceivers() != 0) {
                     DeviceEntry entry = new DeviceEntry(info);
                     if (position == -1 && !otherAvailable && entry.matches(current))
-                        position = midiInDevices.size();
-                    midiInDevices.add(entry);
+                        position = midiOutDevices.size();
+                    midiOutDevices.add(entry);
                 }
             } catch (Exception e) {
                 // ignore this device and go on
@@ -1406,22 +1406,22 @@ public final class GeneralOptionsDialog extends JDialog
         }
         // The boundary is taken before mixers are added; isPrimitiveMixer uses it to tell the two
         // groups apart.
-        midiInCount = midiInDevices.size();
+        firstMixerIndex = midiOutDevices.size();
         for (Mixer.Info info : AudioSystem.getMixerInfo()) {
             try {
                 if (MixerDevice.isAvailable(info)) {
                     DeviceEntry entry = new DeviceEntry(info);
                     if (position == -1 && otherAvailable && entry.matches(current))
-                        position = midiInDevices.size();
-                    midiInDevices.add(entry);
+                        position = midiOutDevices.size();
+                    midiOutDevices.add(entry);
                 }
             } catch (Exception e) {
                 // ignore this device and go on
             }
         }
-        inactiveMidiInShown = position < 0 && current != null;
+        inactiveMidiOutShown = position < 0 && current != null;
         midiOutComboBox.removeAllItems();
-        if (inactiveMidiInShown) {
+        if (inactiveMidiOutShown) {
             // An inactive mixer keeps the primitive-mixer label, so it reads the same as an active
             // one.
             String label = otherAvailable ? primitiveMixerLabel(current) : current.name;
@@ -1430,28 +1430,28 @@ public final class GeneralOptionsDialog extends JDialog
             // The inactive entry is placed first and selected.
             position = 0;
         }
-        for (int i = 0; i < midiInCount; i++)
-            midiOutComboBox.addItem(((DeviceEntry)midiInDevices.get(i)).name);
-        for (int i = midiInCount; i < midiInDevices.size(); i++)
-            midiOutComboBox.addItem(primitiveMixerLabel((DeviceEntry)midiInDevices.get(i)));
+        for (int i = 0; i < firstMixerIndex; i++)
+            midiOutComboBox.addItem(((DeviceEntry)midiOutDevices.get(i)).name);
+        for (int i = firstMixerIndex; i < midiOutDevices.size(); i++)
+            midiOutComboBox.addItem(primitiveMixerLabel((DeviceEntry)midiOutDevices.get(i)));
         // -1 is allowed here and clears the selection; OK then stores no output device.
         midiOutComboBox.setSelectedIndex(position);
-        if (inactiveMidiInShown) {
-            midiInDevices.add(0, current);
-            inactiveMidiInIsMixer = otherAvailable;
+        if (inactiveMidiOutShown) {
+            midiOutDevices.add(0, current);
+            inactiveMidiOutIsMixer = otherAvailable;
             // The entry inserted at 0 shifts every MIDI device up by one, so the boundary moves
             // with it. isPrimitiveMixer handles an inactive mixer at index 0 through
-            // inactiveMidiInIsMixer.
-            midiInCount++;
+            // inactiveMidiOutIsMixer.
+            firstMixerIndex++;
         }
     }
 
     // true if the MIDI-Out entry at the index is a mixer used as a primitive MIDI-Out device
     private boolean isPrimitiveMixer(int index) {
-        // Indices at or above midiInCount are mixers. Index 0 is a mixer only when it is the
+        // Indices at or above firstMixerIndex are mixers. Index 0 is a mixer only when it is the
         // inactive entry and that entry came from a mixer.
-        return index >= midiInCount
-                || (inactiveMidiInShown && index == 0 && inactiveMidiInIsMixer);
+        return index >= firstMixerIndex
+                || (inactiveMidiOutShown && index == 0 && inactiveMidiOutIsMixer);
     }
 
     private static String primitiveMixerLabel(DeviceEntry mixerInfo) {
@@ -1505,18 +1505,18 @@ public final class GeneralOptionsDialog extends JDialog
 
     /**
      * Selections are read before the lists are rebuilt, because the refills replace the vectors
-     * that map combo indices to entries. isPrimitiveMixer is evaluated while the old midiInCount
-     * still applies, since the call runs before populateMidiInDevices changes it.
+     * that map combo indices to entries. isPrimitiveMixer is evaluated while the old firstMixerIndex
+     * still applies, since the call runs before populateMidiOutDevices changes it.
      */
     private void refreshAllDevices() {
         int indexIn;
         DeviceEntry midiInDevice
             = (indexIn = midiInComboBox.getSelectedIndex()) < 0 ? null
-            : ((DeviceEntry)midiOutDevices.get(indexIn));
+            : ((DeviceEntry)midiInDevices.get(indexIn));
         int indexOut;
         DeviceEntry midiOutDevice
             = (indexOut = midiOutComboBox.getSelectedIndex()) < 0 ? null
-            : ((DeviceEntry)midiInDevices.get(indexOut));
+            : ((DeviceEntry)midiOutDevices.get(indexOut));
         int indexLine;
         DeviceEntry lineInDevice
             = (indexLine = lineInComboBox.getSelectedIndex()) < 0 ? null
@@ -1524,8 +1524,8 @@ public final class GeneralOptionsDialog extends JDialog
         // Guards the refill so the combo action handlers do not restart the line-in worker or
         // clear errors.
         suppressUpdates++;
-        populateMidiOutDevices(midiInDevice);
-        populateMidiInDevices(midiOutDevice, isPrimitiveMixer(indexOut));
+        populateMidiInDevices(midiInDevice);
+        populateMidiOutDevices(midiOutDevice, isPrimitiveMixer(indexOut));
         populateLineInDevices(lineInDevice);
         suppressUpdates--;
     }
@@ -1565,7 +1565,7 @@ public final class GeneralOptionsDialog extends JDialog
             int index;
             if ((index = midiOutComboBox.getSelectedIndex()) >= 0) {
                 try {
-                    DeviceEntry entry = (DeviceEntry)midiInDevices.get(index);
+                    DeviceEntry entry = (DeviceEntry)midiOutDevices.get(index);
                     if (isPrimitiveMixer(index)) {
                         Mixer.Info info = entry.getMixerInfo();
                         if (info != null)
@@ -1589,7 +1589,7 @@ public final class GeneralOptionsDialog extends JDialog
             if ((index = midiInComboBox.getSelectedIndex()) > 0) {
                 try {
                     MidiDevice.Info info
-                        = ((DeviceEntry)midiOutDevices.get(index)).getMidiInfo();
+                        = ((DeviceEntry)midiInDevices.get(index)).getMidiInfo();
                     if (info != null)
                         secondDevice = MidiSystem.getMidiDevice(info);
                 } catch (Exception e) {
@@ -1717,7 +1717,7 @@ public final class GeneralOptionsDialog extends JDialog
             int index;
             // Index 0 is "none" and maps to null, just like a missing selection.
             settings.inputDevice
-                = (index = midiInComboBox.getSelectedIndex()) > 0 ? (DeviceEntry)midiOutDevices.get(index) : null;
+                = (index = midiInComboBox.getSelectedIndex()) > 0 ? (DeviceEntry)midiInDevices.get(index) : null;
             // With no selection there is no output device and the mixer flag is cleared; otherwise
             // the flag records whether the entry is a mixer, so the next applySettings searches
             // the right group.
@@ -1726,7 +1726,7 @@ public final class GeneralOptionsDialog extends JDialog
                 settings.autoScroll = false;
             }
             else {
-                settings.outputDevice = (DeviceEntry)midiInDevices.get(index);
+                settings.outputDevice = (DeviceEntry)midiOutDevices.get(index);
                 settings.autoScroll = isPrimitiveMixer(index);
             }
             settings.enablePedal = lineInPositiveCheckBox.isSelected();
