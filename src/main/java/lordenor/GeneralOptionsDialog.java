@@ -1384,11 +1384,11 @@ public final class GeneralOptionsDialog extends JDialog
     
     /**
      * Fills midiOutComboBox with devices that accept MIDI input, then with mixers usable as
-     * primitive MIDI-Out devices. otherAvailable says whether the stored device is a mixer, so the
+     * primitive MIDI-Out devices. currentIsMixer says whether the stored device is a mixer, so the
      * match is searched only in the matching group. There is no "none" item; -1 leaves the combo
      * without a selection.
      */
-    private void populateMidiOutDevices(DeviceEntry current, boolean otherAvailable) {
+    private void populateMidiOutDevices(DeviceEntry current, boolean currentIsMixer) {
         midiOutDevices = new Vector();
         int position = -1;
         for (MidiDevice.Info info : MidiSystem.getMidiDeviceInfo()) {
@@ -1396,7 +1396,7 @@ public final class GeneralOptionsDialog extends JDialog
                 MidiDevice m = MidiSystem.getMidiDevice(info);
                 if (m.getMaxReceivers() != 0) {
                     DeviceEntry entry = new DeviceEntry(info);
-                    if (position == -1 && !otherAvailable && entry.matches(current))
+                    if (position == -1 && !currentIsMixer && entry.matches(current))
                         position = midiOutDevices.size();
                     midiOutDevices.add(entry);
                 }
@@ -1411,7 +1411,7 @@ public final class GeneralOptionsDialog extends JDialog
             try {
                 if (MixerDevice.isAvailable(info)) {
                     DeviceEntry entry = new DeviceEntry(info);
-                    if (position == -1 && otherAvailable && entry.matches(current))
+                    if (position == -1 && currentIsMixer && entry.matches(current))
                         position = midiOutDevices.size();
                     midiOutDevices.add(entry);
                 }
@@ -1424,7 +1424,7 @@ public final class GeneralOptionsDialog extends JDialog
         if (inactiveMidiOutShown) {
             // An inactive mixer keeps the primitive-mixer label, so it reads the same as an active
             // one.
-            String label = otherAvailable ? primitiveMixerLabel(current) : current.name;
+            String label = currentIsMixer ? primitiveMixerLabel(current) : current.name;
             midiOutComboBox.addItem(label
                                     + " [" + AppUtil.localize("inactive") + "]");
             // The inactive entry is placed first and selected.
@@ -1438,7 +1438,7 @@ public final class GeneralOptionsDialog extends JDialog
         midiOutComboBox.setSelectedIndex(position);
         if (inactiveMidiOutShown) {
             midiOutDevices.add(0, current);
-            inactiveMidiOutIsMixer = otherAvailable;
+            inactiveMidiOutIsMixer = currentIsMixer;
             // The entry inserted at 0 shifts every MIDI device up by one, so the boundary moves
             // with it. isPrimitiveMixer handles an inactive mixer at index 0 through
             // inactiveMidiOutIsMixer.
@@ -1561,7 +1561,7 @@ public final class GeneralOptionsDialog extends JDialog
         // device.
         if (event.getSource() == testResponseButton) {
             setError(null);
-            MidiDevice firstDevice = null;
+            MidiDevice outputDevice = null;
             int index;
             if ((index = midiOutComboBox.getSelectedIndex()) >= 0) {
                 try {
@@ -1569,29 +1569,29 @@ public final class GeneralOptionsDialog extends JDialog
                     if (isPrimitiveMixer(index)) {
                         Mixer.Info info = entry.getMixerInfo();
                         if (info != null)
-                            firstDevice = new MixerDevice(info);
+                            outputDevice = new MixerDevice(info);
                     }
                     else {
                         MidiDevice.Info info = entry.getMidiInfo();
                         if (info != null)
-                            firstDevice = MidiSystem.getMidiDevice(info);
+                            outputDevice = MidiSystem.getMidiDevice(info);
                     }
                 } catch (Throwable e) {
-                    // firstDevice stays null
+                    // outputDevice stays null
                 }
             }
-            if (firstDevice == null) {
+            if (outputDevice == null) {
                 setError(AppUtil.localize("No_MIDI-Out_Device"));
                 return;
             }
-            MidiDevice secondDevice = null;
+            MidiDevice inputDevice = null;
             // Index 0 is the "none" item, so only indices above 0 name an input device.
             if ((index = midiInComboBox.getSelectedIndex()) > 0) {
                 try {
                     MidiDevice.Info info
                         = ((DeviceEntry)midiInDevices.get(index)).getMidiInfo();
                     if (info != null)
-                        secondDevice = MidiSystem.getMidiDevice(info);
+                        inputDevice = MidiSystem.getMidiDevice(info);
                 } catch (Exception e) {
                     // stays null
                 }
@@ -1599,7 +1599,7 @@ public final class GeneralOptionsDialog extends JDialog
             // openDevices returns either an Exception or a Receiver; anything that is not an
             // Exception is cast to Receiver.
             Object result
-                = LordeNor.checker.openDevices(secondDevice, firstDevice);
+                = LordeNor.checker.openDevices(inputDevice, outputDevice);
             if (!(result instanceof Exception)) {
                 Receiver receiver = (Receiver)result;
                 KeyHandler keyHandler = new KeyHandler(this);
