@@ -197,14 +197,14 @@ public final class GeneralOptionsDialog extends JDialog
     JTextField noisePercentDetailField;
     JTextField noisePercentField;
     private JLabel maximumLabel;
-    private JSpinner velocityThresholdSpinner;
+    private JSpinner maxTranspositionSpinner;
     private JComboBox lineInComboBox;
     private JPanel lineInPanel;
     JCheckBox lineInPositiveCheckBox;
     private JComboBox midiInComboBox;
     private JComboBox midiOutComboBox;
     private JLabel minimumLabel;
-    private JSpinner transpositionSpinner;
+    private JSpinner minTranspositionSpinner;
     private JSpinner minimalVelocitySpinner;
     private JTextField newNameField;
     private JCheckBox reloadLastFileCheckBox;
@@ -258,8 +258,8 @@ public final class GeneralOptionsDialog extends JDialog
         transpositionPanel = new JPanel();
         rpnTranspositionCheckBox = new JCheckBox();
         excludeChannel10CheckBox = new JCheckBox();
-        velocityThresholdSpinner = new JSpinner();
-        transpositionSpinner = new JSpinner();
+        maxTranspositionSpinner = new JSpinner();
+        minTranspositionSpinner = new JSpinner();
         maximumLabel = new JLabel();
         minimumLabel = new JLabel();
         transpositionSpacer = new JPanel();
@@ -397,8 +397,8 @@ public final class GeneralOptionsDialog extends JDialog
         gridBagConstraints64.insets = new Insets(0, 0, 5, 5);
         transpositionPanel.add(excludeChannel10CheckBox, gridBagConstraints64);
 
-        velocityThresholdSpinner.setToolTipText(LordeNor.messages.getString("MIDI_key_pressures_below_this_velocity_(0_to_126)_will_not_conduct"));
-        velocityThresholdSpinner.addChangeListener(this);
+        maxTranspositionSpinner.setToolTipText(LordeNor.messages.getString("MIDI_key_pressures_below_this_velocity_(0_to_126)_will_not_conduct"));
+        maxTranspositionSpinner.addChangeListener(this);
 
         GridBagConstraints gridBagConstraints62;
         gridBagConstraints62 = new GridBagConstraints();
@@ -406,12 +406,12 @@ public final class GeneralOptionsDialog extends JDialog
         gridBagConstraints62.gridy = 10;
         gridBagConstraints62.anchor = GridBagConstraints.EAST;
         gridBagConstraints62.insets = new Insets(0, 0, 5, 10);
-        transpositionPanel.add(velocityThresholdSpinner, gridBagConstraints62);
+        transpositionPanel.add(maxTranspositionSpinner, gridBagConstraints62);
 
         // The tooltip repeats the velocity text, but this spinner is clamped to -64..-1 in
         // stateChanged.
-        transpositionSpinner.setToolTipText(LordeNor.messages.getString("MIDI_key_pressures_below_this_velocity_(0_to_126)_will_not_conduct"));
-        transpositionSpinner.addChangeListener(this);
+        minTranspositionSpinner.setToolTipText(LordeNor.messages.getString("MIDI_key_pressures_below_this_velocity_(0_to_126)_will_not_conduct"));
+        minTranspositionSpinner.addChangeListener(this);
 
         GridBagConstraints gridBagConstraints58;
         gridBagConstraints58 = new GridBagConstraints();
@@ -419,7 +419,7 @@ public final class GeneralOptionsDialog extends JDialog
         gridBagConstraints58.gridy = 10;
         gridBagConstraints58.anchor = GridBagConstraints.EAST;
         gridBagConstraints58.insets = new Insets(0, 0, 5, 0);
-        transpositionPanel.add(transpositionSpinner, gridBagConstraints58);
+        transpositionPanel.add(minTranspositionSpinner, gridBagConstraints58);
 
         maximumLabel.setText(LordeNor.messages.getString("maximum"));
         GridBagConstraints gridBagConstraints74;
@@ -1203,8 +1203,8 @@ public final class GeneralOptionsDialog extends JDialog
 
         ((JSpinner.NumberEditor) historySizeSpinner.getEditor()).getTextField().setColumns(3);
         ((JSpinner.NumberEditor) minimalVelocitySpinner.getEditor()).getTextField().setColumns(3);
-        ((JSpinner.NumberEditor) transpositionSpinner.getEditor()).getTextField().setColumns(3);
-        ((JSpinner.NumberEditor) velocityThresholdSpinner.getEditor()).getTextField().setColumns(3);
+        ((JSpinner.NumberEditor) minTranspositionSpinner.getEditor()).getTextField().setColumns(3);
+        ((JSpinner.NumberEditor) maxTranspositionSpinner.getEditor()).getTextField().setColumns(3);
         ((JSpinner.NumberEditor) waitPercentSpinner.getEditor()).getTextField().setColumns(3);
         ((JSpinner.NumberEditor) minimumNotePercentSpinner.getEditor()).getTextField().setColumns(3);
         // Placement uses the owner's bounds and the stored maximum size; owner must be non-null
@@ -1225,8 +1225,8 @@ public final class GeneralOptionsDialog extends JDialog
         // Double models, which the OK handler relies on when it casts.
         waitPercentSpinner.setModel(new SpinnerNumberModel(settings.scaleX, 0.0, 10.0, 0.1));
         minimumNotePercentSpinner.setModel(new SpinnerNumberModel(settings.scaleY, 0.0, 50.0, 1.0));
-        transpositionSpinner.setValue(Integer.valueOf(settings.minPitch));
-        velocityThresholdSpinner.setValue(Integer.valueOf(settings.maxPitch));
+        minTranspositionSpinner.setValue(Integer.valueOf(settings.minPitch));
+        maxTranspositionSpinner.setValue(Integer.valueOf(settings.maxPitch));
         excludeChannel10CheckBox.setSelected(settings.loopEnabled);
         // Enables or disables the transposition controls to match the checkbox that was just
         // restored.
@@ -1290,9 +1290,9 @@ public final class GeneralOptionsDialog extends JDialog
     private void updateTranspositionEnabled() {
         boolean enabled = rpnTranspositionCheckBox.isSelected();
         minimumLabel.setEnabled(enabled);
-        transpositionSpinner.setEnabled(enabled);
+        minTranspositionSpinner.setEnabled(enabled);
         maximumLabel.setEnabled(enabled);
-        velocityThresholdSpinner.setEnabled(enabled);
+        maxTranspositionSpinner.setEnabled(enabled);
         excludeChannel10CheckBox.setEnabled(enabled);
     }
 
@@ -1706,8 +1706,8 @@ public final class GeneralOptionsDialog extends JDialog
             MidiConfig settings = LordeNor.settings;
             settings.enabled = reloadLastFileCheckBox.isSelected();
             settings.visible = rpnTranspositionCheckBox.isSelected();
-            settings.minPitch = ((Integer)transpositionSpinner.getValue()).intValue();
-            settings.maxPitch = ((Integer)velocityThresholdSpinner.getValue()).intValue();
+            settings.minPitch = ((Integer)minTranspositionSpinner.getValue()).intValue();
+            settings.maxPitch = ((Integer)maxTranspositionSpinner.getValue()).intValue();
             settings.loopEnabled = excludeChannel10CheckBox.isSelected();
             settings.zoom = ((Integer)minimalVelocitySpinner.getValue()).intValue();
             settings.scaleY = ((Double)minimumNotePercentSpinner.getValue()).doubleValue();
@@ -1843,26 +1843,26 @@ public final class GeneralOptionsDialog extends JDialog
      * stateChanged again, which then finds the value in range and stops.
      */
     public final void stateChanged(ChangeEvent e) {
-	if (e.getSource() == velocityThresholdSpinner) {
+	if (e.getSource() == maxTranspositionSpinner) {
 	    setError(null);
 	    // Range 1..63: zero and below become 1, above 63 becomes 63.
-	    if (((Integer)velocityThresholdSpinner.getValue()).intValue() > 0) {
-		if (((Integer)velocityThresholdSpinner.getValue()).intValue() > 63)
-		    velocityThresholdSpinner.setValue(Integer.valueOf(63));
+	    if (((Integer)maxTranspositionSpinner.getValue()).intValue() > 0) {
+		if (((Integer)maxTranspositionSpinner.getValue()).intValue() > 63)
+		    maxTranspositionSpinner.setValue(Integer.valueOf(63));
 	    }
 	    else
-		velocityThresholdSpinner.setValue(Integer.valueOf(1));
+		maxTranspositionSpinner.setValue(Integer.valueOf(1));
 	    return;
 	}
-	if (e.getSource() == transpositionSpinner) {
+	if (e.getSource() == minTranspositionSpinner) {
 	    setError(null);
 	    // Range -64..-1: below -64 becomes -64, zero and above become -1.
-	    if (((Integer)transpositionSpinner.getValue()).intValue() >= -64) {
-		if (((Integer)transpositionSpinner.getValue()).intValue() >= 0)
-		    transpositionSpinner.setValue(Integer.valueOf(-1));
+	    if (((Integer)minTranspositionSpinner.getValue()).intValue() >= -64) {
+		if (((Integer)minTranspositionSpinner.getValue()).intValue() >= 0)
+		    minTranspositionSpinner.setValue(Integer.valueOf(-1));
 	    }
 	    else
-		transpositionSpinner.setValue(Integer.valueOf(-64));
+		minTranspositionSpinner.setValue(Integer.valueOf(-64));
 	    return;
 	}
 	if (e.getSource() == minimalVelocitySpinner) {
