@@ -351,7 +351,7 @@ public final class GeneralOptionsDialog extends JDialog
         generalBottomFillerConstraints = new GridBagConstraints();
         generalBottomFillerConstraints.gridx = 0;
         generalBottomFillerConstraints.gridy = 50;
-        generalBottomFillerConstraints.gridwidth = 0;
+        generalBottomFillerConstraints.gridwidth = GridBagConstraints.REMAINDER;
         generalBottomFillerConstraints.weighty = 1.0;
         generalPanel.add(generalBottomFiller, generalBottomFillerConstraints);
 
@@ -359,7 +359,7 @@ public final class GeneralOptionsDialog extends JDialog
         generalTopFillerConstraints = new GridBagConstraints();
         generalTopFillerConstraints.gridx = 0;
         generalTopFillerConstraints.gridy = 9;
-        generalTopFillerConstraints.gridwidth = 0;
+        generalTopFillerConstraints.gridwidth = GridBagConstraints.REMAINDER;
         generalTopFillerConstraints.weighty = 1.0;
         generalPanel.add(generalTopFiller, generalTopFillerConstraints);
 
@@ -367,7 +367,7 @@ public final class GeneralOptionsDialog extends JDialog
         generalMiddleFillerConstraints = new GridBagConstraints();
         generalMiddleFillerConstraints.gridx = 0;
         generalMiddleFillerConstraints.gridy = 30;
-        generalMiddleFillerConstraints.gridwidth = 0;
+        generalMiddleFillerConstraints.gridwidth = GridBagConstraints.REMAINDER;
         generalMiddleFillerConstraints.weighty = 1.0;
         generalPanel.add(generalMiddleFiller, generalMiddleFillerConstraints);
 
@@ -461,7 +461,7 @@ public final class GeneralOptionsDialog extends JDialog
         transpositionPanelConstraints = new GridBagConstraints();
         transpositionPanelConstraints.gridx = 0;
         transpositionPanelConstraints.gridy = 40;
-        transpositionPanelConstraints.gridwidth = 0;
+        transpositionPanelConstraints.gridwidth = GridBagConstraints.REMAINDER;
         transpositionPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
         transpositionPanelConstraints.weightx = 1.0;
         transpositionPanelConstraints.insets = new Insets(10, 10, 0, 10);
@@ -485,7 +485,7 @@ public final class GeneralOptionsDialog extends JDialog
         midiOutComboBoxConstraints = new GridBagConstraints();
         midiOutComboBoxConstraints.gridx = 10;
         midiOutComboBoxConstraints.gridy = 10;
-        midiOutComboBoxConstraints.gridwidth = 0;
+        midiOutComboBoxConstraints.gridwidth = GridBagConstraints.REMAINDER;
         midiOutComboBoxConstraints.fill = GridBagConstraints.HORIZONTAL;
         midiOutComboBoxConstraints.weightx = 1.0;
         midiOutComboBoxConstraints.insets = new Insets(3, 0, 0, 5);
@@ -517,7 +517,7 @@ public final class GeneralOptionsDialog extends JDialog
         midiOutPanelConstraints = new GridBagConstraints();
         midiOutPanelConstraints.gridx = 0;
         midiOutPanelConstraints.gridy = 10;
-        midiOutPanelConstraints.gridwidth = 0;
+        midiOutPanelConstraints.gridwidth = GridBagConstraints.REMAINDER;
         midiOutPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
         midiOutPanelConstraints.insets = new Insets(10, 10, 0, 10);
         generalPanel.add(midiOutPanel, midiOutPanelConstraints);
@@ -571,7 +571,7 @@ public final class GeneralOptionsDialog extends JDialog
         midiInPanelConstraints = new GridBagConstraints();
         midiInPanelConstraints.gridx = 0;
         midiInPanelConstraints.gridy = 20;
-        midiInPanelConstraints.gridwidth = 0;
+        midiInPanelConstraints.gridwidth = GridBagConstraints.REMAINDER;
         midiInPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
         midiInPanelConstraints.insets = new Insets(10, 10, 0, 10);
         generalPanel.add(midiInPanel, midiInPanelConstraints);
@@ -595,7 +595,7 @@ public final class GeneralOptionsDialog extends JDialog
         reloadLastFileCheckBoxConstraints = new GridBagConstraints();
         reloadLastFileCheckBoxConstraints.gridx = 0;
         reloadLastFileCheckBoxConstraints.gridy = 5;
-        reloadLastFileCheckBoxConstraints.gridwidth = 0;
+        reloadLastFileCheckBoxConstraints.gridwidth = GridBagConstraints.REMAINDER;
         reloadLastFileCheckBoxConstraints.fill = GridBagConstraints.HORIZONTAL;
         reloadLastFileCheckBoxConstraints.anchor = GridBagConstraints.WEST;
         reloadLastFileCheckBoxConstraints.weightx = 1.0;
@@ -615,7 +615,7 @@ public final class GeneralOptionsDialog extends JDialog
         historyPanelConstraints = new GridBagConstraints();
         historyPanelConstraints.gridx = 0;
         historyPanelConstraints.gridy = 0;
-        historyPanelConstraints.gridwidth = 0;
+        historyPanelConstraints.gridwidth = GridBagConstraints.REMAINDER;
         historyPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
         historyPanelConstraints.weightx = 1.0;
         historyPanelConstraints.insets = new Insets(10, 10, 0, 10);
@@ -685,7 +685,7 @@ public final class GeneralOptionsDialog extends JDialog
         timingPanelConstraints = new GridBagConstraints();
         timingPanelConstraints.gridx = 0;
         timingPanelConstraints.gridy = 70;
-        timingPanelConstraints.gridwidth = 0;
+        timingPanelConstraints.gridwidth = GridBagConstraints.REMAINDER;
         timingPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
         timingPanelConstraints.weightx = 1.0;
         timingPanelConstraints.insets = new Insets(10, 10, 10, 10);
@@ -701,7 +701,7 @@ public final class GeneralOptionsDialog extends JDialog
         lineInHeaderLabelConstraints = new GridBagConstraints();
         lineInHeaderLabelConstraints.gridx = 0;
         lineInHeaderLabelConstraints.gridy = 0;
-        lineInHeaderLabelConstraints.gridwidth = 0;
+        lineInHeaderLabelConstraints.gridwidth = GridBagConstraints.REMAINDER;
         lineInHeaderLabelConstraints.anchor = GridBagConstraints.WEST;
         lineInHeaderLabelConstraints.insets = new Insets(2, 3, 1, 0);
         lineInPanel.add(lineInHeaderLabel, lineInHeaderLabelConstraints);
@@ -736,7 +736,7 @@ public final class GeneralOptionsDialog extends JDialog
         lineInPositiveCheckBoxConstraints = new GridBagConstraints();
         lineInPositiveCheckBoxConstraints.gridx = 0;
         lineInPositiveCheckBoxConstraints.gridy = 25;
-        lineInPositiveCheckBoxConstraints.gridwidth = 0;
+        lineInPositiveCheckBoxConstraints.gridwidth = GridBagConstraints.REMAINDER;
         lineInPositiveCheckBoxConstraints.anchor = GridBagConstraints.WEST;
         lineInPositiveCheckBoxConstraints.insets = new Insets(10, 10, 0, 10);
         lineInPanel.add(lineInPositiveCheckBox, lineInPositiveCheckBoxConstraints);
@@ -785,7 +785,7 @@ public final class GeneralOptionsDialog extends JDialog
         lineInStateDetailFieldConstraints = new GridBagConstraints();
         lineInStateDetailFieldConstraints.gridx = 20;
         lineInStateDetailFieldConstraints.gridy = 50;
-        lineInStateDetailFieldConstraints.gridwidth = 0;
+        lineInStateDetailFieldConstraints.gridwidth = GridBagConstraints.REMAINDER;
         lineInStateDetailFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
         lineInStateDetailFieldConstraints.weightx = 1.0;
         lineInStateDetailFieldConstraints.insets = new Insets(10, 0, 0, 10);
@@ -857,7 +857,7 @@ public final class GeneralOptionsDialog extends JDialog
         hitCountDetailFieldConstraints = new GridBagConstraints();
         hitCountDetailFieldConstraints.gridx = 20;
         hitCountDetailFieldConstraints.gridy = 60;
-        hitCountDetailFieldConstraints.gridwidth = 0;
+        hitCountDetailFieldConstraints.gridwidth = GridBagConstraints.REMAINDER;
         hitCountDetailFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
         hitCountDetailFieldConstraints.weightx = 1.0;
         hitCountDetailFieldConstraints.insets = new Insets(10, 0, 0, 10);
@@ -869,7 +869,7 @@ public final class GeneralOptionsDialog extends JDialog
         maxHitPercentDetailFieldConstraints = new GridBagConstraints();
         maxHitPercentDetailFieldConstraints.gridx = 20;
         maxHitPercentDetailFieldConstraints.gridy = 70;
-        maxHitPercentDetailFieldConstraints.gridwidth = 0;
+        maxHitPercentDetailFieldConstraints.gridwidth = GridBagConstraints.REMAINDER;
         maxHitPercentDetailFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
         maxHitPercentDetailFieldConstraints.weightx = 1.0;
         maxHitPercentDetailFieldConstraints.insets = new Insets(10, 0, 0, 10);
@@ -881,7 +881,7 @@ public final class GeneralOptionsDialog extends JDialog
         noisePercentDetailFieldConstraints = new GridBagConstraints();
         noisePercentDetailFieldConstraints.gridx = 20;
         noisePercentDetailFieldConstraints.gridy = 80;
-        noisePercentDetailFieldConstraints.gridwidth = 0;
+        noisePercentDetailFieldConstraints.gridwidth = GridBagConstraints.REMAINDER;
         noisePercentDetailFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
         noisePercentDetailFieldConstraints.weightx = 1.0;
         noisePercentDetailFieldConstraints.insets = new Insets(10, 0, 10, 10);
@@ -891,7 +891,7 @@ public final class GeneralOptionsDialog extends JDialog
         lineInSpacerConstraints = new GridBagConstraints();
         lineInSpacerConstraints.gridx = 0;
         lineInSpacerConstraints.gridy = 40;
-        lineInSpacerConstraints.gridwidth = 0;
+        lineInSpacerConstraints.gridwidth = GridBagConstraints.REMAINDER;
         lineInSpacerConstraints.weighty = 10.0;
         lineInPanel.add(lineInSpacer, lineInSpacerConstraints);
 
@@ -900,7 +900,7 @@ public final class GeneralOptionsDialog extends JDialog
         switchTestLabelConstraints = new GridBagConstraints();
         switchTestLabelConstraints.gridx = 0;
         switchTestLabelConstraints.gridy = 45;
-        switchTestLabelConstraints.gridwidth = 0;
+        switchTestLabelConstraints.gridwidth = GridBagConstraints.REMAINDER;
         switchTestLabelConstraints.anchor = GridBagConstraints.WEST;
         switchTestLabelConstraints.insets = new Insets(5, 10, 0, 0);
         lineInPanel.add(switchTestLabel, switchTestLabelConstraints);
@@ -930,7 +930,7 @@ public final class GeneralOptionsDialog extends JDialog
         samplingRatePanelConstraints = new GridBagConstraints();
         samplingRatePanelConstraints.gridx = 10;
         samplingRatePanelConstraints.gridy = 28;
-        samplingRatePanelConstraints.gridwidth = 0;
+        samplingRatePanelConstraints.gridwidth = GridBagConstraints.REMAINDER;
         samplingRatePanelConstraints.fill = GridBagConstraints.HORIZONTAL;
         samplingRatePanelConstraints.weightx = 1.0;
         samplingRatePanelConstraints.insets = new Insets(0, 0, 0, 10);
@@ -961,7 +961,7 @@ public final class GeneralOptionsDialog extends JDialog
         thresholdPanelConstraints = new GridBagConstraints();
         thresholdPanelConstraints.gridx = 10;
         thresholdPanelConstraints.gridy = 30;
-        thresholdPanelConstraints.gridwidth = 0;
+        thresholdPanelConstraints.gridwidth = GridBagConstraints.REMAINDER;
         thresholdPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
         thresholdPanelConstraints.weightx = 1.0;
         thresholdPanelConstraints.insets = new Insets(0, 0, 0, 10);
@@ -998,7 +998,7 @@ public final class GeneralOptionsDialog extends JDialog
         optionSetsScrollPaneConstraints = new GridBagConstraints();
         optionSetsScrollPaneConstraints.gridx = 0;
         optionSetsScrollPaneConstraints.gridy = 0;
-        optionSetsScrollPaneConstraints.gridwidth = 0;
+        optionSetsScrollPaneConstraints.gridwidth = GridBagConstraints.REMAINDER;
         optionSetsScrollPaneConstraints.fill = GridBagConstraints.BOTH;
         optionSetsScrollPaneConstraints.weightx = 1.0;
         optionSetsScrollPaneConstraints.weighty = 1.0;
@@ -1054,7 +1054,7 @@ public final class GeneralOptionsDialog extends JDialog
         GridBagConstraints optionButtonPanelConstraints;
         optionButtonPanelConstraints = new GridBagConstraints();
         optionButtonPanelConstraints.gridy = 4;
-        optionButtonPanelConstraints.gridwidth = 0;
+        optionButtonPanelConstraints.gridwidth = GridBagConstraints.REMAINDER;
         optionButtonPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
         optionButtonPanelConstraints.insets = new Insets(7, 5, 5, 5);
         optionSetsPanel.add(optionButtonPanel, optionButtonPanelConstraints);
@@ -1126,7 +1126,7 @@ public final class GeneralOptionsDialog extends JDialog
         cancelButtonConstraints = new GridBagConstraints();
         cancelButtonConstraints.gridx = 10;
         cancelButtonConstraints.gridy = 2;
-        cancelButtonConstraints.gridwidth = 0;
+        cancelButtonConstraints.gridwidth = GridBagConstraints.REMAINDER;
         cancelButtonConstraints.anchor = GridBagConstraints.EAST;
         buttonPanel.add(cancelButton, cancelButtonConstraints);
 
@@ -1188,7 +1188,7 @@ public final class GeneralOptionsDialog extends JDialog
         bottomSeparatorConstraints = new GridBagConstraints();
         bottomSeparatorConstraints.gridx = 0;
         bottomSeparatorConstraints.gridy = 254;
-        bottomSeparatorConstraints.gridwidth = 0;
+        bottomSeparatorConstraints.gridwidth = GridBagConstraints.REMAINDER;
         bottomSeparatorConstraints.fill = GridBagConstraints.HORIZONTAL;
         getContentPane().add(bottomSeparator, bottomSeparatorConstraints);
 
