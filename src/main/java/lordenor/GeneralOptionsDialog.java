@@ -1219,19 +1219,19 @@ public final class GeneralOptionsDialog extends JDialog
     private void applySettings() {
         MidiConfig settings = LordeNor.settings;
         reloadLastFileCheckBox.setSelected(settings.enabled);
-        historySizeSpinner.setValue(Integer.valueOf(settings.spacing));
+        historySizeSpinner.setValue(settings.spacing);
         rpnTranspositionCheckBox.setSelected(settings.visible);
         // Wait spans 0..10 in steps of 0.1 and the minimum note 0..50 in steps of 1. Both are
         // Double models, which the OK handler relies on when it casts.
         waitPercentSpinner.setModel(new SpinnerNumberModel(settings.scaleX, 0.0, 10.0, 0.1));
         minimumNotePercentSpinner.setModel(new SpinnerNumberModel(settings.scaleY, 0.0, 50.0, 1.0));
-        minTranspositionSpinner.setValue(Integer.valueOf(settings.minPitch));
-        maxTranspositionSpinner.setValue(Integer.valueOf(settings.maxPitch));
+        minTranspositionSpinner.setValue(settings.minPitch);
+        maxTranspositionSpinner.setValue(settings.maxPitch);
         excludeChannel10CheckBox.setSelected(settings.loopEnabled);
         // Enables or disables the transposition controls to match the checkbox that was just
         // restored.
         updateTranspositionEnabled();
-        minimalVelocitySpinner.setValue(Integer.valueOf(settings.zoom));
+        minimalVelocitySpinner.setValue(settings.zoom);
         softNotesCheckBox.setSelected(settings.muted);
         // The combo refills below fire action events; the counter keeps those handlers from
         // clearing errors or starting a line-in worker during setup.
@@ -1242,8 +1242,8 @@ public final class GeneralOptionsDialog extends JDialog
         populateMidiInDevices(settings.inputDevice);
         populateLineInDevices(settings.mixerChoice);
         lineInPositiveCheckBox.setSelected(settings.enablePedal);
-        samplingRateField.setValue(Float.valueOf(settings.tempo));
-        thresholdSpinner.setValue(Integer.valueOf(settings.velocity));
+        samplingRateField.setValue(settings.tempo);
+        thresholdSpinner.setValue(settings.velocity);
         suppressUpdates--;
         // Same integer scaling as in startWorker, so the value is valid even before any worker
         // runs.
@@ -1325,7 +1325,7 @@ public final class GeneralOptionsDialog extends JDialog
             worker.start();
         }
         // Threshold from percent to the 0..127 scale; for example 30 % gives 3810 / 100 = 38.
-        thresholdValue = ((Integer)thresholdSpinner.getValue()).intValue() * 127 / 100;
+        thresholdValue = (Integer)thresholdSpinner.getValue() * 127 / 100;
         changeCount = 0;
         lineInStateField.setText("");
         hitCountField.setText("");
@@ -1706,13 +1706,13 @@ public final class GeneralOptionsDialog extends JDialog
             MidiConfig settings = LordeNor.settings;
             settings.enabled = reloadLastFileCheckBox.isSelected();
             settings.visible = rpnTranspositionCheckBox.isSelected();
-            settings.minPitch = ((Integer)minTranspositionSpinner.getValue()).intValue();
-            settings.maxPitch = ((Integer)maxTranspositionSpinner.getValue()).intValue();
+            settings.minPitch = (Integer)minTranspositionSpinner.getValue();
+            settings.maxPitch = (Integer)maxTranspositionSpinner.getValue();
             settings.loopEnabled = excludeChannel10CheckBox.isSelected();
-            settings.zoom = ((Integer)minimalVelocitySpinner.getValue()).intValue();
-            settings.scaleY = ((Double)minimumNotePercentSpinner.getValue()).doubleValue();
-            settings.scaleX = ((Double)waitPercentSpinner.getValue()).doubleValue();
-            settings.spacing = ((Integer)historySizeSpinner.getValue()).intValue();
+            settings.zoom = (Integer)minimalVelocitySpinner.getValue();
+            settings.scaleY = (Double)minimumNotePercentSpinner.getValue();
+            settings.scaleX = (Double)waitPercentSpinner.getValue();
+            settings.spacing = (Integer)historySizeSpinner.getValue();
             settings.muted = softNotesCheckBox.isSelected();
             int index;
             // Index 0 is "none" and maps to null, just like a missing selection.
@@ -1731,8 +1731,8 @@ public final class GeneralOptionsDialog extends JDialog
             }
             settings.enablePedal = lineInPositiveCheckBox.isSelected();
             // The field's value is used as a Float, the type applySettings put in.
-            settings.tempo = ((Float)samplingRateField.getValue()).floatValue();
-            settings.velocity = ((Integer)thresholdSpinner.getValue()).intValue();
+            settings.tempo = (Float)samplingRateField.getValue();
+            settings.velocity = (Integer)thresholdSpinner.getValue();
             settings.mixerChoice
                 = (index = lineInComboBox.getSelectedIndex()) < 0 ? null : (DeviceEntry)lineInDevices.get(index);
             optionSets.save();
@@ -1846,55 +1846,55 @@ public final class GeneralOptionsDialog extends JDialog
 	if (e.getSource() == maxTranspositionSpinner) {
 	    setError(null);
 	    // Range 1..63: zero and below become 1, above 63 becomes 63.
-	    if (((Integer)maxTranspositionSpinner.getValue()).intValue() > 0) {
-		if (((Integer)maxTranspositionSpinner.getValue()).intValue() > 63)
-		    maxTranspositionSpinner.setValue(Integer.valueOf(63));
+	    if ((Integer)maxTranspositionSpinner.getValue() > 0) {
+		if ((Integer)maxTranspositionSpinner.getValue() > 63)
+		    maxTranspositionSpinner.setValue(63);
 	    }
 	    else
-		maxTranspositionSpinner.setValue(Integer.valueOf(1));
+		maxTranspositionSpinner.setValue(1);
 	    return;
 	}
 	if (e.getSource() == minTranspositionSpinner) {
 	    setError(null);
 	    // Range -64..-1: below -64 becomes -64, zero and above become -1.
-	    if (((Integer)minTranspositionSpinner.getValue()).intValue() >= -64) {
-		if (((Integer)minTranspositionSpinner.getValue()).intValue() >= 0)
-		    minTranspositionSpinner.setValue(Integer.valueOf(-1));
+	    if ((Integer)minTranspositionSpinner.getValue() >= -64) {
+		if ((Integer)minTranspositionSpinner.getValue() >= 0)
+		    minTranspositionSpinner.setValue(-1);
 	    }
 	    else
-		minTranspositionSpinner.setValue(Integer.valueOf(-64));
+		minTranspositionSpinner.setValue(-64);
 	    return;
 	}
 	if (e.getSource() == minimalVelocitySpinner) {
 	    setError(null);
 	    // Range 0..126, the velocity range named in the tooltip.
-	    if (((Integer)minimalVelocitySpinner.getValue()).intValue() >= 0) {
-		if (((Integer)minimalVelocitySpinner.getValue()).intValue() > 126)
-		    minimalVelocitySpinner.setValue(Integer.valueOf(126));
+	    if ((Integer)minimalVelocitySpinner.getValue() >= 0) {
+		if ((Integer)minimalVelocitySpinner.getValue() > 126)
+		    minimalVelocitySpinner.setValue(126);
 	    }
 	    else
-		minimalVelocitySpinner.setValue(Integer.valueOf(0));
+		minimalVelocitySpinner.setValue(0);
 	    return;
 	}
 	if (e.getSource() == historySizeSpinner) {
 	    setError(null);
 	    // Range 0..40 remembered file names.
-	    if (((Integer)historySizeSpinner.getValue()).intValue() >= 0) {
-		if (((Integer)historySizeSpinner.getValue()).intValue() > 40)
-		    historySizeSpinner.setValue(Integer.valueOf(40));
+	    if ((Integer)historySizeSpinner.getValue() >= 0) {
+		if ((Integer)historySizeSpinner.getValue() > 40)
+		    historySizeSpinner.setValue(40);
 	    }
 	    else
-		historySizeSpinner.setValue(Integer.valueOf(0));
+		historySizeSpinner.setValue(0);
 	    return;
 	}
 	// Range 1..99 percent. The worker is not rebuilt, only its threshold and readouts are reset; a
 	// clamping setValue runs this branch again and resets them once more.
 	if (e.getSource() == thresholdSpinner) {
-	    int percent = ((Integer)thresholdSpinner.getValue()).intValue();
+	    int percent = (Integer)thresholdSpinner.getValue();
 	    if (percent <= 0)
-		thresholdSpinner.setValue(Integer.valueOf(1));
+		thresholdSpinner.setValue(1);
 	    else if (percent > 99)
-		thresholdSpinner.setValue(Integer.valueOf(99));
+		thresholdSpinner.setValue(99);
 	    setError(null);
 	    startWorker(false);
 	    return;
