@@ -1262,12 +1262,8 @@ public final class GeneralOptionsDialog extends JDialog
         optionList.setVisibleRowCount(0);
         optionList.setLayoutOrientation(JList.VERTICAL_WRAP);
         optionSetsScrollPane.setViewportView(optionList);
-        OptionSelectionListener selectionListener
-            = new OptionSelectionListener(this);
-        optionList.getSelectionModel().addListSelectionListener(selectionListener);
-        OptionMouseListener mouseListener
-            = new OptionMouseListener(this);
-        optionList.addMouseListener(mouseListener);
+        optionList.getSelectionModel().addListSelectionListener(new OptionSelectionListener(this));
+        optionList.addMouseListener(new OptionMouseListener(this));
         updateOptionButtons();
     }
 
@@ -1804,8 +1800,6 @@ public final class GeneralOptionsDialog extends JDialog
 
     public final void componentResized(ComponentEvent e) {
         // resizing needs no adjustment
-        e.getSource();
-        JScrollPane pane = optionSetsScrollPane;
     }
     
     /**
