@@ -1505,17 +1505,17 @@ public final class GeneralOptionsDialog extends JDialog
      * still applies, since the call runs before populateMidiOutDevices changes it.
      */
     private void refreshAllDevices() {
-        int indexIn;
+        int indexIn = midiInComboBox.getSelectedIndex();
         DeviceEntry midiInDevice
-            = (indexIn = midiInComboBox.getSelectedIndex()) < 0 ? null
+            = indexIn < 0 ? null
             : ((DeviceEntry)midiInDevices.get(indexIn));
-        int indexOut;
+        int indexOut = midiOutComboBox.getSelectedIndex();
         DeviceEntry midiOutDevice
-            = (indexOut = midiOutComboBox.getSelectedIndex()) < 0 ? null
+            = indexOut < 0 ? null
             : ((DeviceEntry)midiOutDevices.get(indexOut));
-        int indexLine;
+        int indexLine = lineInComboBox.getSelectedIndex();
         DeviceEntry lineInDevice
-            = (indexLine = lineInComboBox.getSelectedIndex()) < 0 ? null
+            = indexLine < 0 ? null
             : ((DeviceEntry)lineInDevices.get(indexLine));
         // Guards the refill so the combo action handlers do not restart the line-in worker or
         // clear errors.
@@ -1899,8 +1899,8 @@ public final class GeneralOptionsDialog extends JDialog
      * The list index is shifted by one to address optionSets.
      */
     final void editSelectedOptionSet() {
-        int selectedIndex;
-        if ((selectedIndex = optionList.getSelectedIndex()) >= 0) {
+        int selectedIndex = optionList.getSelectedIndex();
+        if (selectedIndex >= 0) {
             setError(null);
             optionSets.edit(this, selectedIndex - 1);
         }
