@@ -64,15 +64,15 @@ public final class GeneralOptionsDialog extends JDialog
     private int suppressUpdates = 0;
 
     /**
-     * Indices in this vector match the indices of midiInComboBox, because populateMidiOutDevices
+     * Indices in this vector match the indices of midiInComboBox, because populateMidiInDevices
      * inserts a null at 0 for the "none" item and, when shown, the inactive entry at 1.
      */
-    private Vector midiOutDevices;
+    private Vector midiInDevices;
     /**
-     * Indices match midiOutComboBox. MIDI receivers come first, then mixers from index midiInCount
+     * Indices match midiOutComboBox. MIDI receivers come first, then mixers from index firstMixerIndex
      * on; an inactive entry, when shown, sits at 0.
      */
-    private Vector midiInDevices;
+    private Vector midiOutDevices;
     /**
      * Indices match lineInComboBox; an inactive entry, when shown, sits at 0.
      */
@@ -121,18 +121,18 @@ public final class GeneralOptionsDialog extends JDialog
      * True when the stored device was not found among the current devices and is listed as
      * "[inactive]" at combo index 1, after the "none" item.
      */
-    private boolean inactiveMidiOutShown;
     private boolean inactiveMidiInShown;
+    private boolean inactiveMidiOutShown;
     /**
      * Tells isPrimitiveMixer whether an inactive entry at index 0 of midiOutComboBox stands for a
-     * mixer, since midiInCount is increased to cover that entry.
+     * mixer, since firstMixerIndex is increased to cover that entry.
      */
-    private boolean inactiveMidiInIsMixer;
+    private boolean inactiveMidiOutIsMixer;
     /**
-     * Boundary in midiInDevices: entries below it are MIDI devices, entries from it on are mixers
+     * Boundary in midiOutDevices: entries below it are MIDI devices, entries from it on are mixers
      * used as primitive MIDI-Out devices.
      */
-    private int midiInCount;
+    private int firstMixerIndex;
     private boolean inactiveLineInShown;
     
     private JPanel optionButtonPanel;
@@ -197,14 +197,14 @@ public final class GeneralOptionsDialog extends JDialog
     JTextField noisePercentDetailField;
     JTextField noisePercentField;
     private JLabel maximumLabel;
-    private JSpinner velocityThresholdSpinner;
+    private JSpinner maxTranspositionSpinner;
     private JComboBox lineInComboBox;
     private JPanel lineInPanel;
     JCheckBox lineInPositiveCheckBox;
     private JComboBox midiInComboBox;
     private JComboBox midiOutComboBox;
     private JLabel minimumLabel;
-    private JSpinner transpositionSpinner;
+    private JSpinner minTranspositionSpinner;
     private JSpinner minimalVelocitySpinner;
     private JTextField newNameField;
     private JCheckBox reloadLastFileCheckBox;
@@ -258,8 +258,8 @@ public final class GeneralOptionsDialog extends JDialog
         transpositionPanel = new JPanel();
         rpnTranspositionCheckBox = new JCheckBox();
         excludeChannel10CheckBox = new JCheckBox();
-        velocityThresholdSpinner = new JSpinner();
-        transpositionSpinner = new JSpinner();
+        maxTranspositionSpinner = new JSpinner();
+        minTranspositionSpinner = new JSpinner();
         maximumLabel = new JLabel();
         minimumLabel = new JLabel();
         transpositionSpacer = new JPanel();
@@ -347,29 +347,29 @@ public final class GeneralOptionsDialog extends JDialog
         // A gridwidth of 0 equals GridBagConstraints.REMAINDER, so each filler takes a row of its
         // own. The fillers at rows 9, 30 and 50, each with weighty 1, share the extra vertical
         // space between the titled panels.
-        GridBagConstraints gridBagConstraints52;
-        gridBagConstraints52 = new GridBagConstraints();
-        gridBagConstraints52.gridx = 0;
-        gridBagConstraints52.gridy = 50;
-        gridBagConstraints52.gridwidth = 0;
-        gridBagConstraints52.weighty = 1.0;
-        generalPanel.add(generalBottomFiller, gridBagConstraints52);
+        GridBagConstraints generalBottomFillerConstraints;
+        generalBottomFillerConstraints = new GridBagConstraints();
+        generalBottomFillerConstraints.gridx = 0;
+        generalBottomFillerConstraints.gridy = 50;
+        generalBottomFillerConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        generalBottomFillerConstraints.weighty = 1.0;
+        generalPanel.add(generalBottomFiller, generalBottomFillerConstraints);
 
-        GridBagConstraints gridBagConstraints50;
-        gridBagConstraints50 = new GridBagConstraints();
-        gridBagConstraints50.gridx = 0;
-        gridBagConstraints50.gridy = 9;
-        gridBagConstraints50.gridwidth = 0;
-        gridBagConstraints50.weighty = 1.0;
-        generalPanel.add(generalTopFiller, gridBagConstraints50);
+        GridBagConstraints generalTopFillerConstraints;
+        generalTopFillerConstraints = new GridBagConstraints();
+        generalTopFillerConstraints.gridx = 0;
+        generalTopFillerConstraints.gridy = 9;
+        generalTopFillerConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        generalTopFillerConstraints.weighty = 1.0;
+        generalPanel.add(generalTopFiller, generalTopFillerConstraints);
 
-        GridBagConstraints gridBagConstraints17;
-        gridBagConstraints17 = new GridBagConstraints();
-        gridBagConstraints17.gridx = 0;
-        gridBagConstraints17.gridy = 30;
-        gridBagConstraints17.gridwidth = 0;
-        gridBagConstraints17.weighty = 1.0;
-        generalPanel.add(generalMiddleFiller, gridBagConstraints17);
+        GridBagConstraints generalMiddleFillerConstraints;
+        generalMiddleFillerConstraints = new GridBagConstraints();
+        generalMiddleFillerConstraints.gridx = 0;
+        generalMiddleFillerConstraints.gridy = 30;
+        generalMiddleFillerConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        generalMiddleFillerConstraints.weighty = 1.0;
+        generalPanel.add(generalMiddleFiller, generalMiddleFillerConstraints);
 
         transpositionPanel.setBorder(BorderFactory.createTitledBorder(LordeNor.messages.getString("Transposition_method")));
         transpositionPanel.setLayout(new GridBagLayout());
@@ -377,204 +377,204 @@ public final class GeneralOptionsDialog extends JDialog
         rpnTranspositionCheckBox.setText(LordeNor.messages.getString("Transposition_by_MIDI_command_(RPN)"));
         rpnTranspositionCheckBox.addActionListener(this);
 
-        GridBagConstraints gridBagConstraints57;
-        gridBagConstraints57 = new GridBagConstraints();
-        gridBagConstraints57.gridx = 0;
-        gridBagConstraints57.gridy = 0;
-        gridBagConstraints57.gridwidth = 81;
-        gridBagConstraints57.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints57.anchor = GridBagConstraints.WEST;
-        gridBagConstraints57.weightx = 1.0;
-        gridBagConstraints57.insets = new Insets(0, 5, 5, 5);
-        transpositionPanel.add(rpnTranspositionCheckBox, gridBagConstraints57);
+        GridBagConstraints rpnTranspositionCheckBoxConstraints;
+        rpnTranspositionCheckBoxConstraints = new GridBagConstraints();
+        rpnTranspositionCheckBoxConstraints.gridx = 0;
+        rpnTranspositionCheckBoxConstraints.gridy = 0;
+        rpnTranspositionCheckBoxConstraints.gridwidth = 81;
+        rpnTranspositionCheckBoxConstraints.fill = GridBagConstraints.HORIZONTAL;
+        rpnTranspositionCheckBoxConstraints.anchor = GridBagConstraints.WEST;
+        rpnTranspositionCheckBoxConstraints.weightx = 1.0;
+        rpnTranspositionCheckBoxConstraints.insets = new Insets(0, 5, 5, 5);
+        transpositionPanel.add(rpnTranspositionCheckBox, rpnTranspositionCheckBoxConstraints);
 
         excludeChannel10CheckBox.setText(LordeNor.messages.getString("Exclude_channel_10"));
-        GridBagConstraints gridBagConstraints64;
-        gridBagConstraints64 = new GridBagConstraints();
-        gridBagConstraints64.gridx = 100;
-        gridBagConstraints64.gridy = 10;
-        gridBagConstraints64.anchor = GridBagConstraints.EAST;
-        gridBagConstraints64.insets = new Insets(0, 0, 5, 5);
-        transpositionPanel.add(excludeChannel10CheckBox, gridBagConstraints64);
+        GridBagConstraints excludeChannel10CheckBoxConstraints;
+        excludeChannel10CheckBoxConstraints = new GridBagConstraints();
+        excludeChannel10CheckBoxConstraints.gridx = 100;
+        excludeChannel10CheckBoxConstraints.gridy = 10;
+        excludeChannel10CheckBoxConstraints.anchor = GridBagConstraints.EAST;
+        excludeChannel10CheckBoxConstraints.insets = new Insets(0, 0, 5, 5);
+        transpositionPanel.add(excludeChannel10CheckBox, excludeChannel10CheckBoxConstraints);
 
-        velocityThresholdSpinner.setToolTipText(LordeNor.messages.getString("MIDI_key_pressures_below_this_velocity_(0_to_126)_will_not_conduct"));
-        velocityThresholdSpinner.addChangeListener(this);
+        maxTranspositionSpinner.setToolTipText(LordeNor.messages.getString("MIDI_key_pressures_below_this_velocity_(0_to_126)_will_not_conduct"));
+        maxTranspositionSpinner.addChangeListener(this);
 
-        GridBagConstraints gridBagConstraints62;
-        gridBagConstraints62 = new GridBagConstraints();
-        gridBagConstraints62.gridx = 80;
-        gridBagConstraints62.gridy = 10;
-        gridBagConstraints62.anchor = GridBagConstraints.EAST;
-        gridBagConstraints62.insets = new Insets(0, 0, 5, 10);
-        transpositionPanel.add(velocityThresholdSpinner, gridBagConstraints62);
+        GridBagConstraints maxTranspositionSpinnerConstraints;
+        maxTranspositionSpinnerConstraints = new GridBagConstraints();
+        maxTranspositionSpinnerConstraints.gridx = 80;
+        maxTranspositionSpinnerConstraints.gridy = 10;
+        maxTranspositionSpinnerConstraints.anchor = GridBagConstraints.EAST;
+        maxTranspositionSpinnerConstraints.insets = new Insets(0, 0, 5, 10);
+        transpositionPanel.add(maxTranspositionSpinner, maxTranspositionSpinnerConstraints);
 
         // The tooltip repeats the velocity text, but this spinner is clamped to -64..-1 in
         // stateChanged.
-        transpositionSpinner.setToolTipText(LordeNor.messages.getString("MIDI_key_pressures_below_this_velocity_(0_to_126)_will_not_conduct"));
-        transpositionSpinner.addChangeListener(this);
+        minTranspositionSpinner.setToolTipText(LordeNor.messages.getString("MIDI_key_pressures_below_this_velocity_(0_to_126)_will_not_conduct"));
+        minTranspositionSpinner.addChangeListener(this);
 
-        GridBagConstraints gridBagConstraints58;
-        gridBagConstraints58 = new GridBagConstraints();
-        gridBagConstraints58.gridx = 60;
-        gridBagConstraints58.gridy = 10;
-        gridBagConstraints58.anchor = GridBagConstraints.EAST;
-        gridBagConstraints58.insets = new Insets(0, 0, 5, 0);
-        transpositionPanel.add(transpositionSpinner, gridBagConstraints58);
+        GridBagConstraints minTranspositionSpinnerConstraints;
+        minTranspositionSpinnerConstraints = new GridBagConstraints();
+        minTranspositionSpinnerConstraints.gridx = 60;
+        minTranspositionSpinnerConstraints.gridy = 10;
+        minTranspositionSpinnerConstraints.anchor = GridBagConstraints.EAST;
+        minTranspositionSpinnerConstraints.insets = new Insets(0, 0, 5, 0);
+        transpositionPanel.add(minTranspositionSpinner, minTranspositionSpinnerConstraints);
 
         maximumLabel.setText(LordeNor.messages.getString("maximum"));
-        GridBagConstraints gridBagConstraints74;
-        gridBagConstraints74 = new GridBagConstraints();
-        gridBagConstraints74.gridx = 70;
-        gridBagConstraints74.gridy = 10;
-        gridBagConstraints74.anchor = GridBagConstraints.WEST;
-        gridBagConstraints74.insets = new Insets(0, 10, 5, 5);
-        transpositionPanel.add(maximumLabel, gridBagConstraints74);
+        GridBagConstraints maximumLabelConstraints;
+        maximumLabelConstraints = new GridBagConstraints();
+        maximumLabelConstraints.gridx = 70;
+        maximumLabelConstraints.gridy = 10;
+        maximumLabelConstraints.anchor = GridBagConstraints.WEST;
+        maximumLabelConstraints.insets = new Insets(0, 10, 5, 5);
+        transpositionPanel.add(maximumLabel, maximumLabelConstraints);
 
         minimumLabel.setText(LordeNor.messages.getString("minimum"));
-        GridBagConstraints gridBagConstraints55;
-        gridBagConstraints55 = new GridBagConstraints();
-        gridBagConstraints55.gridx = 50;
-        gridBagConstraints55.gridy = 10;
-        gridBagConstraints55.anchor = GridBagConstraints.WEST;
-        gridBagConstraints55.insets = new Insets(0, 5, 5, 5);
-        transpositionPanel.add(minimumLabel, gridBagConstraints55);
+        GridBagConstraints minimumLabelConstraints;
+        minimumLabelConstraints = new GridBagConstraints();
+        minimumLabelConstraints.gridx = 50;
+        minimumLabelConstraints.gridy = 10;
+        minimumLabelConstraints.anchor = GridBagConstraints.WEST;
+        minimumLabelConstraints.insets = new Insets(0, 5, 5, 5);
+        transpositionPanel.add(minimumLabel, minimumLabelConstraints);
 
-        GridBagConstraints gridBagConstraints77;
-        gridBagConstraints77 = new GridBagConstraints();
-        gridBagConstraints77.gridx = 0;
-        gridBagConstraints77.gridy = 10;
-        gridBagConstraints77.weightx = 1.0;
-        transpositionPanel.add(transpositionSpacer, gridBagConstraints77);
+        GridBagConstraints transpositionSpacerConstraints;
+        transpositionSpacerConstraints = new GridBagConstraints();
+        transpositionSpacerConstraints.gridx = 0;
+        transpositionSpacerConstraints.gridy = 10;
+        transpositionSpacerConstraints.weightx = 1.0;
+        transpositionPanel.add(transpositionSpacer, transpositionSpacerConstraints);
 
         transpositionHelpButton.setText(LordeNor.messages.getString("Help"));
         transpositionHelpButton.addActionListener(this);
 
-        GridBagConstraints gridBagConstraints14;
-        gridBagConstraints14 = new GridBagConstraints();
-        gridBagConstraints14.gridx = 100;
-        gridBagConstraints14.gridy = 0;
-        gridBagConstraints14.anchor = GridBagConstraints.EAST;
-        gridBagConstraints14.insets = new Insets(0, 0, 0, 5);
-        transpositionPanel.add(transpositionHelpButton, gridBagConstraints14);
+        GridBagConstraints transpositionHelpButtonConstraints;
+        transpositionHelpButtonConstraints = new GridBagConstraints();
+        transpositionHelpButtonConstraints.gridx = 100;
+        transpositionHelpButtonConstraints.gridy = 0;
+        transpositionHelpButtonConstraints.anchor = GridBagConstraints.EAST;
+        transpositionHelpButtonConstraints.insets = new Insets(0, 0, 0, 5);
+        transpositionPanel.add(transpositionHelpButton, transpositionHelpButtonConstraints);
 
-        GridBagConstraints gridBagConstraints38;
-        gridBagConstraints38 = new GridBagConstraints();
-        gridBagConstraints38.gridx = 0;
-        gridBagConstraints38.gridy = 40;
-        gridBagConstraints38.gridwidth = 0;
-        gridBagConstraints38.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints38.weightx = 1.0;
-        gridBagConstraints38.insets = new Insets(10, 10, 0, 10);
-        generalPanel.add(transpositionPanel, gridBagConstraints38);
+        GridBagConstraints transpositionPanelConstraints;
+        transpositionPanelConstraints = new GridBagConstraints();
+        transpositionPanelConstraints.gridx = 0;
+        transpositionPanelConstraints.gridy = 40;
+        transpositionPanelConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        transpositionPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
+        transpositionPanelConstraints.weightx = 1.0;
+        transpositionPanelConstraints.insets = new Insets(10, 10, 0, 10);
+        generalPanel.add(transpositionPanel, transpositionPanelConstraints);
 
         midiOutPanel.setBorder(BorderFactory.createTitledBorder(LordeNor.messages.getString("MIDI-Out_device")));
         midiOutPanel.setLayout(new GridBagLayout());
 
         midiOutNameLabel.setText(LordeNor.messages.getString("Name"));
-        GridBagConstraints gridBagConstraints63;
-        gridBagConstraints63 = new GridBagConstraints();
-        gridBagConstraints63.gridx = 0;
-        gridBagConstraints63.gridy = 10;
-        gridBagConstraints63.anchor = GridBagConstraints.WEST;
-        gridBagConstraints63.insets = new Insets(3, 5, 0, 5);
-        midiOutPanel.add(midiOutNameLabel, gridBagConstraints63);
+        GridBagConstraints midiOutNameLabelConstraints;
+        midiOutNameLabelConstraints = new GridBagConstraints();
+        midiOutNameLabelConstraints.gridx = 0;
+        midiOutNameLabelConstraints.gridy = 10;
+        midiOutNameLabelConstraints.anchor = GridBagConstraints.WEST;
+        midiOutNameLabelConstraints.insets = new Insets(3, 5, 0, 5);
+        midiOutPanel.add(midiOutNameLabel, midiOutNameLabelConstraints);
 
         midiOutComboBox.addActionListener(this);
 
-        GridBagConstraints gridBagConstraints21;
-        gridBagConstraints21 = new GridBagConstraints();
-        gridBagConstraints21.gridx = 10;
-        gridBagConstraints21.gridy = 10;
-        gridBagConstraints21.gridwidth = 0;
-        gridBagConstraints21.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints21.weightx = 1.0;
-        gridBagConstraints21.insets = new Insets(3, 0, 0, 5);
-        midiOutPanel.add(midiOutComboBox, gridBagConstraints21);
+        GridBagConstraints midiOutComboBoxConstraints;
+        midiOutComboBoxConstraints = new GridBagConstraints();
+        midiOutComboBoxConstraints.gridx = 10;
+        midiOutComboBoxConstraints.gridy = 10;
+        midiOutComboBoxConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        midiOutComboBoxConstraints.fill = GridBagConstraints.HORIZONTAL;
+        midiOutComboBoxConstraints.weightx = 1.0;
+        midiOutComboBoxConstraints.insets = new Insets(3, 0, 0, 5);
+        midiOutPanel.add(midiOutComboBox, midiOutComboBoxConstraints);
 
         testResponseButton.setText(LordeNor.messages.getString("Test_response"));
         testResponseButton.addActionListener(this);
 
-        GridBagConstraints gridBagConstraints34;
-        gridBagConstraints34 = new GridBagConstraints();
-        gridBagConstraints34.gridx = 20;
-        gridBagConstraints34.gridy = 15;
-        gridBagConstraints34.anchor = GridBagConstraints.EAST;
-        gridBagConstraints34.insets = new Insets(5, 0, 5, 5);
-        midiOutPanel.add(testResponseButton, gridBagConstraints34);
+        GridBagConstraints testResponseButtonConstraints;
+        testResponseButtonConstraints = new GridBagConstraints();
+        testResponseButtonConstraints.gridx = 20;
+        testResponseButtonConstraints.gridy = 15;
+        testResponseButtonConstraints.anchor = GridBagConstraints.EAST;
+        testResponseButtonConstraints.insets = new Insets(5, 0, 5, 5);
+        midiOutPanel.add(testResponseButton, testResponseButtonConstraints);
 
         softNotesCheckBox.setText(LordeNor.messages.getString("Send_some_soft_notes_at_*start* function"));
         softNotesCheckBox.setToolTipText(LordeNor.messages.getString("May_improve_the_response_of_the_midi-out_device"));
-        GridBagConstraints gridBagConstraints72;
-        gridBagConstraints72 = new GridBagConstraints();
-        gridBagConstraints72.gridx = 0;
-        gridBagConstraints72.gridy = 15;
-        gridBagConstraints72.gridwidth = 11;
-        gridBagConstraints72.anchor = GridBagConstraints.WEST;
-        gridBagConstraints72.insets = new Insets(5, 5, 5, 0);
-        midiOutPanel.add(softNotesCheckBox, gridBagConstraints72);
+        GridBagConstraints softNotesCheckBoxConstraints;
+        softNotesCheckBoxConstraints = new GridBagConstraints();
+        softNotesCheckBoxConstraints.gridx = 0;
+        softNotesCheckBoxConstraints.gridy = 15;
+        softNotesCheckBoxConstraints.gridwidth = 11;
+        softNotesCheckBoxConstraints.anchor = GridBagConstraints.WEST;
+        softNotesCheckBoxConstraints.insets = new Insets(5, 5, 5, 0);
+        midiOutPanel.add(softNotesCheckBox, softNotesCheckBoxConstraints);
 
-        GridBagConstraints gridBagConstraints70;
-        gridBagConstraints70 = new GridBagConstraints();
-        gridBagConstraints70.gridx = 0;
-        gridBagConstraints70.gridy = 10;
-        gridBagConstraints70.gridwidth = 0;
-        gridBagConstraints70.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints70.insets = new Insets(10, 10, 0, 10);
-        generalPanel.add(midiOutPanel, gridBagConstraints70);
+        GridBagConstraints midiOutPanelConstraints;
+        midiOutPanelConstraints = new GridBagConstraints();
+        midiOutPanelConstraints.gridx = 0;
+        midiOutPanelConstraints.gridy = 10;
+        midiOutPanelConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        midiOutPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
+        midiOutPanelConstraints.insets = new Insets(10, 10, 0, 10);
+        generalPanel.add(midiOutPanel, midiOutPanelConstraints);
 
         midiInPanel.setBorder(BorderFactory.createTitledBorder(LordeNor.messages.getString("MIDI-In_device")));
         midiInPanel.setLayout(new GridBagLayout());
 
         midiInNameLabel.setText(LordeNor.messages.getString("Name"));
         midiInNameLabel.setToolTipText(LordeNor.messages.getString("For_conducting_with_MIDI_keys"));
-        GridBagConstraints gridBagConstraints71;
-        gridBagConstraints71 = new GridBagConstraints();
-        gridBagConstraints71.gridx = 0;
-        gridBagConstraints71.gridy = 20;
-        gridBagConstraints71.anchor = GridBagConstraints.WEST;
-        gridBagConstraints71.insets = new Insets(3, 5, 5, 5);
-        midiInPanel.add(midiInNameLabel, gridBagConstraints71);
+        GridBagConstraints midiInNameLabelConstraints;
+        midiInNameLabelConstraints = new GridBagConstraints();
+        midiInNameLabelConstraints.gridx = 0;
+        midiInNameLabelConstraints.gridy = 20;
+        midiInNameLabelConstraints.anchor = GridBagConstraints.WEST;
+        midiInNameLabelConstraints.insets = new Insets(3, 5, 5, 5);
+        midiInPanel.add(midiInNameLabel, midiInNameLabelConstraints);
 
         midiInComboBox.setToolTipText(LordeNor.messages.getString("For_conducting_with_MIDI_keys"));
         midiInComboBox.addActionListener(this);
 
-        GridBagConstraints gridBagConstraints29;
-        gridBagConstraints29 = new GridBagConstraints();
-        gridBagConstraints29.gridx = 10;
-        gridBagConstraints29.gridy = 20;
-        gridBagConstraints29.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints29.weightx = 1.0;
-        gridBagConstraints29.insets = new Insets(3, 0, 5, 5);
-        midiInPanel.add(midiInComboBox, gridBagConstraints29);
+        GridBagConstraints midiInComboBoxConstraints;
+        midiInComboBoxConstraints = new GridBagConstraints();
+        midiInComboBoxConstraints.gridx = 10;
+        midiInComboBoxConstraints.gridy = 20;
+        midiInComboBoxConstraints.fill = GridBagConstraints.HORIZONTAL;
+        midiInComboBoxConstraints.weightx = 1.0;
+        midiInComboBoxConstraints.insets = new Insets(3, 0, 5, 5);
+        midiInPanel.add(midiInComboBox, midiInComboBoxConstraints);
 
         minimalVelocityLabel.setText(LordeNor.messages.getString("Minimal_Velocity"));
-        GridBagConstraints gridBagConstraints65;
-        gridBagConstraints65 = new GridBagConstraints();
-        gridBagConstraints65.gridx = 20;
-        gridBagConstraints65.gridy = 20;
-        gridBagConstraints65.anchor = GridBagConstraints.WEST;
-        gridBagConstraints65.insets = new Insets(3, 0, 5, 5);
-        midiInPanel.add(minimalVelocityLabel, gridBagConstraints65);
+        GridBagConstraints minimalVelocityLabelConstraints;
+        minimalVelocityLabelConstraints = new GridBagConstraints();
+        minimalVelocityLabelConstraints.gridx = 20;
+        minimalVelocityLabelConstraints.gridy = 20;
+        minimalVelocityLabelConstraints.anchor = GridBagConstraints.WEST;
+        minimalVelocityLabelConstraints.insets = new Insets(3, 0, 5, 5);
+        midiInPanel.add(minimalVelocityLabel, minimalVelocityLabelConstraints);
 
         minimalVelocitySpinner.setToolTipText(LordeNor.messages.getString("MIDI_key_pressures_below_this_velocity_(0_to_126)_will_not_conduct"));
         minimalVelocitySpinner.addChangeListener(this);
 
-        GridBagConstraints gridBagConstraints66;
-        gridBagConstraints66 = new GridBagConstraints();
-        gridBagConstraints66.gridx = 30;
-        gridBagConstraints66.gridy = 20;
-        gridBagConstraints66.anchor = GridBagConstraints.WEST;
-        gridBagConstraints66.insets = new Insets(3, 0, 5, 5);
-        midiInPanel.add(minimalVelocitySpinner, gridBagConstraints66);
+        GridBagConstraints minimalVelocitySpinnerConstraints;
+        minimalVelocitySpinnerConstraints = new GridBagConstraints();
+        minimalVelocitySpinnerConstraints.gridx = 30;
+        minimalVelocitySpinnerConstraints.gridy = 20;
+        minimalVelocitySpinnerConstraints.anchor = GridBagConstraints.WEST;
+        minimalVelocitySpinnerConstraints.insets = new Insets(3, 0, 5, 5);
+        midiInPanel.add(minimalVelocitySpinner, minimalVelocitySpinnerConstraints);
 
-        GridBagConstraints gridBagConstraints73;
-        gridBagConstraints73 = new GridBagConstraints();
-        gridBagConstraints73.gridx = 0;
-        gridBagConstraints73.gridy = 20;
-        gridBagConstraints73.gridwidth = 0;
-        gridBagConstraints73.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints73.insets = new Insets(10, 10, 0, 10);
-        generalPanel.add(midiInPanel, gridBagConstraints73);
+        GridBagConstraints midiInPanelConstraints;
+        midiInPanelConstraints = new GridBagConstraints();
+        midiInPanelConstraints.gridx = 0;
+        midiInPanelConstraints.gridy = 20;
+        midiInPanelConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        midiInPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
+        midiInPanelConstraints.insets = new Insets(10, 10, 0, 10);
+        generalPanel.add(midiInPanel, midiInPanelConstraints);
 
         historyPanel.setBorder(BorderFactory.createTitledBorder(LordeNor.messages.getString("History")));
         historyPanel.setLayout(new GridBagLayout());
@@ -582,114 +582,114 @@ public final class GeneralOptionsDialog extends JDialog
         historySizeSpinner.setToolTipText(LordeNor.messages.getString("Maximal_number_of_MIDI_file_names_to_remember_for_*Open*_menu"));
         historySizeSpinner.addChangeListener(this);
 
-        GridBagConstraints gridBagConstraints44;
-        gridBagConstraints44 = new GridBagConstraints();
-        gridBagConstraints44.gridx = 10;
-        gridBagConstraints44.gridy = 7;
-        gridBagConstraints44.anchor = GridBagConstraints.WEST;
-        gridBagConstraints44.insets = new Insets(0, 0, 5, 10);
-        historyPanel.add(historySizeSpinner, gridBagConstraints44);
+        GridBagConstraints historySizeSpinnerConstraints;
+        historySizeSpinnerConstraints = new GridBagConstraints();
+        historySizeSpinnerConstraints.gridx = 10;
+        historySizeSpinnerConstraints.gridy = 7;
+        historySizeSpinnerConstraints.anchor = GridBagConstraints.WEST;
+        historySizeSpinnerConstraints.insets = new Insets(0, 0, 5, 10);
+        historyPanel.add(historySizeSpinner, historySizeSpinnerConstraints);
 
         reloadLastFileCheckBox.setText(LordeNor.messages.getString("Reload_the_last_MIDI_file_when_starting_the_program_next_time"));
-        GridBagConstraints gridBagConstraints54;
-        gridBagConstraints54 = new GridBagConstraints();
-        gridBagConstraints54.gridx = 0;
-        gridBagConstraints54.gridy = 5;
-        gridBagConstraints54.gridwidth = 0;
-        gridBagConstraints54.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints54.anchor = GridBagConstraints.WEST;
-        gridBagConstraints54.weightx = 1.0;
-        gridBagConstraints54.insets = new Insets(0, 5, 5, 5);
-        historyPanel.add(reloadLastFileCheckBox, gridBagConstraints54);
+        GridBagConstraints reloadLastFileCheckBoxConstraints;
+        reloadLastFileCheckBoxConstraints = new GridBagConstraints();
+        reloadLastFileCheckBoxConstraints.gridx = 0;
+        reloadLastFileCheckBoxConstraints.gridy = 5;
+        reloadLastFileCheckBoxConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        reloadLastFileCheckBoxConstraints.fill = GridBagConstraints.HORIZONTAL;
+        reloadLastFileCheckBoxConstraints.anchor = GridBagConstraints.WEST;
+        reloadLastFileCheckBoxConstraints.weightx = 1.0;
+        reloadLastFileCheckBoxConstraints.insets = new Insets(0, 5, 5, 5);
+        historyPanel.add(reloadLastFileCheckBox, reloadLastFileCheckBoxConstraints);
 
         rememberFilesLabel.setText(LordeNor.messages.getString("Remember_opened_files"));
-        GridBagConstraints gridBagConstraints49;
-        gridBagConstraints49 = new GridBagConstraints();
-        gridBagConstraints49.gridx = 0;
-        gridBagConstraints49.gridy = 7;
-        gridBagConstraints49.anchor = GridBagConstraints.WEST;
-        gridBagConstraints49.insets = new Insets(0, 5, 5, 5);
-        historyPanel.add(rememberFilesLabel, gridBagConstraints49);
+        GridBagConstraints rememberFilesLabelConstraints;
+        rememberFilesLabelConstraints = new GridBagConstraints();
+        rememberFilesLabelConstraints.gridx = 0;
+        rememberFilesLabelConstraints.gridy = 7;
+        rememberFilesLabelConstraints.anchor = GridBagConstraints.WEST;
+        rememberFilesLabelConstraints.insets = new Insets(0, 5, 5, 5);
+        historyPanel.add(rememberFilesLabel, rememberFilesLabelConstraints);
 
-        GridBagConstraints gridBagConstraints40;
-        gridBagConstraints40 = new GridBagConstraints();
-        gridBagConstraints40.gridx = 0;
-        gridBagConstraints40.gridy = 0;
-        gridBagConstraints40.gridwidth = 0;
-        gridBagConstraints40.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints40.weightx = 1.0;
-        gridBagConstraints40.insets = new Insets(10, 10, 0, 10);
-        generalPanel.add(historyPanel, gridBagConstraints40);
+        GridBagConstraints historyPanelConstraints;
+        historyPanelConstraints = new GridBagConstraints();
+        historyPanelConstraints.gridx = 0;
+        historyPanelConstraints.gridy = 0;
+        historyPanelConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        historyPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
+        historyPanelConstraints.weightx = 1.0;
+        historyPanelConstraints.insets = new Insets(10, 10, 0, 10);
+        generalPanel.add(historyPanel, historyPanelConstraints);
 
         timingPanel.setLayout(new GridBagLayout());
 
         waitPanel.setBorder(BorderFactory.createTitledBorder(LordeNor.messages.getString("Wait_before_the_conducting_target")));
         waitPanel.setLayout(new GridBagLayout());
 
-        GridBagConstraints gridBagConstraints47;
-        gridBagConstraints47 = new GridBagConstraints();
-        gridBagConstraints47.gridx = 0;
-        gridBagConstraints47.gridy = 10;
-        gridBagConstraints47.anchor = GridBagConstraints.WEST;
-        gridBagConstraints47.insets = new Insets(3, 5, 5, 0);
-        waitPanel.add(waitPercentSpinner, gridBagConstraints47);
+        GridBagConstraints waitPercentSpinnerConstraints;
+        waitPercentSpinnerConstraints = new GridBagConstraints();
+        waitPercentSpinnerConstraints.gridx = 0;
+        waitPercentSpinnerConstraints.gridy = 10;
+        waitPercentSpinnerConstraints.anchor = GridBagConstraints.WEST;
+        waitPercentSpinnerConstraints.insets = new Insets(3, 5, 5, 0);
+        waitPanel.add(waitPercentSpinner, waitPercentSpinnerConstraints);
 
         waitPercentLabel.setText(LordeNor.messages.getString("percent_of_a_quarter_note"));
-        GridBagConstraints gridBagConstraints53;
-        gridBagConstraints53 = new GridBagConstraints();
-        gridBagConstraints53.gridx = 10;
-        gridBagConstraints53.gridy = 10;
-        gridBagConstraints53.anchor = GridBagConstraints.WEST;
-        gridBagConstraints53.insets = new Insets(3, 5, 5, 5);
-        waitPanel.add(waitPercentLabel, gridBagConstraints53);
+        GridBagConstraints waitPercentLabelConstraints;
+        waitPercentLabelConstraints = new GridBagConstraints();
+        waitPercentLabelConstraints.gridx = 10;
+        waitPercentLabelConstraints.gridy = 10;
+        waitPercentLabelConstraints.anchor = GridBagConstraints.WEST;
+        waitPercentLabelConstraints.insets = new Insets(3, 5, 5, 5);
+        waitPanel.add(waitPercentLabel, waitPercentLabelConstraints);
 
-        GridBagConstraints gridBagConstraints24;
-        gridBagConstraints24 = new GridBagConstraints();
-        gridBagConstraints24.gridx = 0;
-        gridBagConstraints24.gridy = 70;
-        gridBagConstraints24.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints24.weightx = 1.0;
-        gridBagConstraints24.insets = new Insets(0, 0, 0, 3);
-        timingPanel.add(waitPanel, gridBagConstraints24);
+        GridBagConstraints waitPanelConstraints;
+        waitPanelConstraints = new GridBagConstraints();
+        waitPanelConstraints.gridx = 0;
+        waitPanelConstraints.gridy = 70;
+        waitPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
+        waitPanelConstraints.weightx = 1.0;
+        waitPanelConstraints.insets = new Insets(0, 0, 0, 3);
+        timingPanel.add(waitPanel, waitPanelConstraints);
 
         minimumNotePanel.setBorder(BorderFactory.createTitledBorder(LordeNor.messages.getString("Minimum_for_*next_note*")));
         minimumNotePanel.setLayout(new GridBagLayout());
 
-        GridBagConstraints gridBagConstraints75;
-        gridBagConstraints75 = new GridBagConstraints();
-        gridBagConstraints75.gridx = 0;
-        gridBagConstraints75.gridy = 10;
-        gridBagConstraints75.anchor = GridBagConstraints.WEST;
-        gridBagConstraints75.insets = new Insets(3, 5, 5, 0);
-        minimumNotePanel.add(minimumNotePercentSpinner, gridBagConstraints75);
+        GridBagConstraints minimumNotePercentSpinnerConstraints;
+        minimumNotePercentSpinnerConstraints = new GridBagConstraints();
+        minimumNotePercentSpinnerConstraints.gridx = 0;
+        minimumNotePercentSpinnerConstraints.gridy = 10;
+        minimumNotePercentSpinnerConstraints.anchor = GridBagConstraints.WEST;
+        minimumNotePercentSpinnerConstraints.insets = new Insets(3, 5, 5, 0);
+        minimumNotePanel.add(minimumNotePercentSpinner, minimumNotePercentSpinnerConstraints);
 
         minimumNotePercentLabel.setText(LordeNor.messages.getString("percent_of_a_quarter_note"));
-        GridBagConstraints gridBagConstraints76;
-        gridBagConstraints76 = new GridBagConstraints();
-        gridBagConstraints76.gridx = 10;
-        gridBagConstraints76.gridy = 10;
-        gridBagConstraints76.anchor = GridBagConstraints.WEST;
-        gridBagConstraints76.insets = new Insets(3, 5, 5, 5);
-        minimumNotePanel.add(minimumNotePercentLabel, gridBagConstraints76);
+        GridBagConstraints minimumNotePercentLabelConstraints;
+        minimumNotePercentLabelConstraints = new GridBagConstraints();
+        minimumNotePercentLabelConstraints.gridx = 10;
+        minimumNotePercentLabelConstraints.gridy = 10;
+        minimumNotePercentLabelConstraints.anchor = GridBagConstraints.WEST;
+        minimumNotePercentLabelConstraints.insets = new Insets(3, 5, 5, 5);
+        minimumNotePanel.add(minimumNotePercentLabel, minimumNotePercentLabelConstraints);
 
-        GridBagConstraints gridBagConstraints59;
-        gridBagConstraints59 = new GridBagConstraints();
-        gridBagConstraints59.gridx = 10;
-        gridBagConstraints59.gridy = 70;
-        gridBagConstraints59.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints59.weightx = 1.0;
-        gridBagConstraints59.insets = new Insets(0, 3, 0, 0);
-        timingPanel.add(minimumNotePanel, gridBagConstraints59);
+        GridBagConstraints minimumNotePanelConstraints;
+        minimumNotePanelConstraints = new GridBagConstraints();
+        minimumNotePanelConstraints.gridx = 10;
+        minimumNotePanelConstraints.gridy = 70;
+        minimumNotePanelConstraints.fill = GridBagConstraints.HORIZONTAL;
+        minimumNotePanelConstraints.weightx = 1.0;
+        minimumNotePanelConstraints.insets = new Insets(0, 3, 0, 0);
+        timingPanel.add(minimumNotePanel, minimumNotePanelConstraints);
 
-        GridBagConstraints gridBagConstraints67;
-        gridBagConstraints67 = new GridBagConstraints();
-        gridBagConstraints67.gridx = 0;
-        gridBagConstraints67.gridy = 70;
-        gridBagConstraints67.gridwidth = 0;
-        gridBagConstraints67.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints67.weightx = 1.0;
-        gridBagConstraints67.insets = new Insets(10, 10, 10, 10);
-        generalPanel.add(timingPanel, gridBagConstraints67);
+        GridBagConstraints timingPanelConstraints;
+        timingPanelConstraints = new GridBagConstraints();
+        timingPanelConstraints.gridx = 0;
+        timingPanelConstraints.gridy = 70;
+        timingPanelConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        timingPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
+        timingPanelConstraints.weightx = 1.0;
+        timingPanelConstraints.insets = new Insets(10, 10, 10, 10);
+        generalPanel.add(timingPanel, timingPanelConstraints);
 
         tabbedPane.addTab(LordeNor.messages.getString("General"), generalPanel);
 
@@ -697,295 +697,295 @@ public final class GeneralOptionsDialog extends JDialog
         lineInPanel.addComponentListener(this);
         lineInPanel.setLayout(new GridBagLayout());
 
-        GridBagConstraints gridBagConstraints56;
-        gridBagConstraints56 = new GridBagConstraints();
-        gridBagConstraints56.gridx = 0;
-        gridBagConstraints56.gridy = 0;
-        gridBagConstraints56.gridwidth = 0;
-        gridBagConstraints56.anchor = GridBagConstraints.WEST;
-        gridBagConstraints56.insets = new Insets(2, 3, 1, 0);
-        lineInPanel.add(lineInHeaderLabel, gridBagConstraints56);
+        GridBagConstraints lineInHeaderLabelConstraints;
+        lineInHeaderLabelConstraints = new GridBagConstraints();
+        lineInHeaderLabelConstraints.gridx = 0;
+        lineInHeaderLabelConstraints.gridy = 0;
+        lineInHeaderLabelConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        lineInHeaderLabelConstraints.anchor = GridBagConstraints.WEST;
+        lineInHeaderLabelConstraints.insets = new Insets(2, 3, 1, 0);
+        lineInPanel.add(lineInHeaderLabel, lineInHeaderLabelConstraints);
 
         lineInComboBox.setToolTipText(LordeNor.messages.getString("For_conducting_with_a_MIDI_switch_at_audio_Line-in"));
         lineInComboBox.addActionListener(this);
 
-        GridBagConstraints gridBagConstraints39;
-        gridBagConstraints39 = new GridBagConstraints();
-        gridBagConstraints39.gridx = 10;
-        gridBagConstraints39.gridy = 20;
-        gridBagConstraints39.gridwidth = 21;
-        gridBagConstraints39.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints39.insets = new Insets(10, 0, 0, 10);
-        lineInPanel.add(lineInComboBox, gridBagConstraints39);
+        GridBagConstraints lineInComboBoxConstraints;
+        lineInComboBoxConstraints = new GridBagConstraints();
+        lineInComboBoxConstraints.gridx = 10;
+        lineInComboBoxConstraints.gridy = 20;
+        lineInComboBoxConstraints.gridwidth = 21;
+        lineInComboBoxConstraints.fill = GridBagConstraints.HORIZONTAL;
+        lineInComboBoxConstraints.insets = new Insets(10, 0, 0, 10);
+        lineInPanel.add(lineInComboBox, lineInComboBoxConstraints);
 
         lineInDeviceLabel.setText(LordeNor.messages.getString("Line-In_device"));
         lineInDeviceLabel.setToolTipText(LordeNor.messages.getString("For_conducting_with_a_MIDI_switch_at_audio_Line-in"));
-        GridBagConstraints gridBagConstraints4;
-        gridBagConstraints4 = new GridBagConstraints();
-        gridBagConstraints4.gridx = 0;
-        gridBagConstraints4.gridy = 20;
-        gridBagConstraints4.anchor = GridBagConstraints.WEST;
-        gridBagConstraints4.insets = new Insets(10, 10, 0, 5);
-        lineInPanel.add(lineInDeviceLabel, gridBagConstraints4);
+        GridBagConstraints lineInDeviceLabelConstraints;
+        lineInDeviceLabelConstraints = new GridBagConstraints();
+        lineInDeviceLabelConstraints.gridx = 0;
+        lineInDeviceLabelConstraints.gridy = 20;
+        lineInDeviceLabelConstraints.anchor = GridBagConstraints.WEST;
+        lineInDeviceLabelConstraints.insets = new Insets(10, 10, 0, 5);
+        lineInPanel.add(lineInDeviceLabel, lineInDeviceLabelConstraints);
 
         lineInPositiveCheckBox.setText(LordeNor.messages.getString("Switching_on_yields_positive_value"));
         lineInPositiveCheckBox.setToolTipText(LordeNor.messages.getString("Toggle_if_*On*_and_*Off*_appear_swapped"));
         lineInPositiveCheckBox.addActionListener(this);
 
-        GridBagConstraints gridBagConstraints8;
-        gridBagConstraints8 = new GridBagConstraints();
-        gridBagConstraints8.gridx = 0;
-        gridBagConstraints8.gridy = 25;
-        gridBagConstraints8.gridwidth = 0;
-        gridBagConstraints8.anchor = GridBagConstraints.WEST;
-        gridBagConstraints8.insets = new Insets(10, 10, 0, 10);
-        lineInPanel.add(lineInPositiveCheckBox, gridBagConstraints8);
+        GridBagConstraints lineInPositiveCheckBoxConstraints;
+        lineInPositiveCheckBoxConstraints = new GridBagConstraints();
+        lineInPositiveCheckBoxConstraints.gridx = 0;
+        lineInPositiveCheckBoxConstraints.gridy = 25;
+        lineInPositiveCheckBoxConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        lineInPositiveCheckBoxConstraints.anchor = GridBagConstraints.WEST;
+        lineInPositiveCheckBoxConstraints.insets = new Insets(10, 10, 0, 10);
+        lineInPanel.add(lineInPositiveCheckBox, lineInPositiveCheckBoxConstraints);
 
         thresholdPercentLabel.setText(LordeNor.messages.getString("Threshold_in_%"));
-        GridBagConstraints gridBagConstraints19;
-        gridBagConstraints19 = new GridBagConstraints();
-        gridBagConstraints19.gridx = 0;
-        gridBagConstraints19.gridy = 30;
-        gridBagConstraints19.anchor = GridBagConstraints.WEST;
-        gridBagConstraints19.insets = new Insets(10, 10, 10, 5);
-        lineInPanel.add(thresholdPercentLabel, gridBagConstraints19);
+        GridBagConstraints thresholdPercentLabelConstraints;
+        thresholdPercentLabelConstraints = new GridBagConstraints();
+        thresholdPercentLabelConstraints.gridx = 0;
+        thresholdPercentLabelConstraints.gridy = 30;
+        thresholdPercentLabelConstraints.anchor = GridBagConstraints.WEST;
+        thresholdPercentLabelConstraints.insets = new Insets(10, 10, 10, 5);
+        lineInPanel.add(thresholdPercentLabel, thresholdPercentLabelConstraints);
 
         samplingRateLabel.setText(LordeNor.messages.getString("Sampling_rate"));
-        GridBagConstraints gridBagConstraints3;
-        gridBagConstraints3 = new GridBagConstraints();
-        gridBagConstraints3.gridx = 0;
-        gridBagConstraints3.gridy = 28;
-        gridBagConstraints3.anchor = GridBagConstraints.WEST;
-        gridBagConstraints3.insets = new Insets(10, 10, 10, 5);
-        lineInPanel.add(samplingRateLabel, gridBagConstraints3);
+        GridBagConstraints samplingRateLabelConstraints;
+        samplingRateLabelConstraints = new GridBagConstraints();
+        samplingRateLabelConstraints.gridx = 0;
+        samplingRateLabelConstraints.gridy = 28;
+        samplingRateLabelConstraints.anchor = GridBagConstraints.WEST;
+        samplingRateLabelConstraints.insets = new Insets(10, 10, 10, 5);
+        lineInPanel.add(samplingRateLabel, samplingRateLabelConstraints);
 
         lineInStateField.setEditable(false);
 
-        GridBagConstraints gridBagConstraints3a;
-        gridBagConstraints3a = new GridBagConstraints();
-        gridBagConstraints3a.gridx = 10;
-        gridBagConstraints3a.gridy = 50;
-        gridBagConstraints3a.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints3a.weightx = 1.0;
-        gridBagConstraints3a.insets = new Insets(10, 0, 0, 10);
-        lineInPanel.add(lineInStateField, gridBagConstraints3a);
+        GridBagConstraints lineInStateFieldConstraints;
+        lineInStateFieldConstraints = new GridBagConstraints();
+        lineInStateFieldConstraints.gridx = 10;
+        lineInStateFieldConstraints.gridy = 50;
+        lineInStateFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+        lineInStateFieldConstraints.weightx = 1.0;
+        lineInStateFieldConstraints.insets = new Insets(10, 0, 0, 10);
+        lineInPanel.add(lineInStateField, lineInStateFieldConstraints);
 
         stateLabel.setText(LordeNor.messages.getString("State"));
-        GridBagConstraints gridBagConstraints3b;
-        gridBagConstraints3b = new GridBagConstraints();
-        gridBagConstraints3b.gridx = 0;
-        gridBagConstraints3b.gridy = 50;
-        gridBagConstraints3b.anchor = GridBagConstraints.WEST;
-        gridBagConstraints3b.insets = new Insets(10, 10, 0, 5);
-        lineInPanel.add(stateLabel, gridBagConstraints3b);
+        GridBagConstraints stateLabelConstraints;
+        stateLabelConstraints = new GridBagConstraints();
+        stateLabelConstraints.gridx = 0;
+        stateLabelConstraints.gridy = 50;
+        stateLabelConstraints.anchor = GridBagConstraints.WEST;
+        stateLabelConstraints.insets = new Insets(10, 10, 0, 5);
+        lineInPanel.add(stateLabel, stateLabelConstraints);
 
         lineInStateDetailField.setEditable(false);
 
-        GridBagConstraints gridBagConstraints3c;
-        gridBagConstraints3c = new GridBagConstraints();
-        gridBagConstraints3c.gridx = 20;
-        gridBagConstraints3c.gridy = 50;
-        gridBagConstraints3c.gridwidth = 0;
-        gridBagConstraints3c.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints3c.weightx = 1.0;
-        gridBagConstraints3c.insets = new Insets(10, 0, 0, 10);
-        lineInPanel.add(lineInStateDetailField, gridBagConstraints3c);
+        GridBagConstraints lineInStateDetailFieldConstraints;
+        lineInStateDetailFieldConstraints = new GridBagConstraints();
+        lineInStateDetailFieldConstraints.gridx = 20;
+        lineInStateDetailFieldConstraints.gridy = 50;
+        lineInStateDetailFieldConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        lineInStateDetailFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+        lineInStateDetailFieldConstraints.weightx = 1.0;
+        lineInStateDetailFieldConstraints.insets = new Insets(10, 0, 0, 10);
+        lineInPanel.add(lineInStateDetailField, lineInStateDetailFieldConstraints);
 
         hitCountLabel.setText(LordeNor.messages.getString("#_of_hits"));
-        GridBagConstraints gridBagConstraints1;
-        gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 60;
-        gridBagConstraints1.anchor = GridBagConstraints.WEST;
-        gridBagConstraints1.insets = new Insets(10, 10, 0, 5);
-        lineInPanel.add(hitCountLabel, gridBagConstraints1);
+        GridBagConstraints hitCountLabelConstraints;
+        hitCountLabelConstraints = new GridBagConstraints();
+        hitCountLabelConstraints.gridx = 0;
+        hitCountLabelConstraints.gridy = 60;
+        hitCountLabelConstraints.anchor = GridBagConstraints.WEST;
+        hitCountLabelConstraints.insets = new Insets(10, 10, 0, 5);
+        lineInPanel.add(hitCountLabel, hitCountLabelConstraints);
 
         maxHitPercentLabel.setText(LordeNor.messages.getString("Max._Hit_%"));
-        GridBagConstraints gridBagConstraints1a;
-        gridBagConstraints1a = new GridBagConstraints();
-        gridBagConstraints1a.gridx = 0;
-        gridBagConstraints1a.gridy = 70;
-        gridBagConstraints1a.anchor = GridBagConstraints.WEST;
-        gridBagConstraints1a.insets = new Insets(10, 10, 0, 5);
-        lineInPanel.add(maxHitPercentLabel, gridBagConstraints1a);
+        GridBagConstraints maxHitPercentLabelConstraints;
+        maxHitPercentLabelConstraints = new GridBagConstraints();
+        maxHitPercentLabelConstraints.gridx = 0;
+        maxHitPercentLabelConstraints.gridy = 70;
+        maxHitPercentLabelConstraints.anchor = GridBagConstraints.WEST;
+        maxHitPercentLabelConstraints.insets = new Insets(10, 10, 0, 5);
+        lineInPanel.add(maxHitPercentLabel, maxHitPercentLabelConstraints);
 
         noisePercentLabel.setText(LordeNor.messages.getString("Noise_%"));
-        GridBagConstraints gridBagConstraints1b;
-        gridBagConstraints1b = new GridBagConstraints();
-        gridBagConstraints1b.gridx = 0;
-        gridBagConstraints1b.gridy = 80;
-        gridBagConstraints1b.anchor = GridBagConstraints.WEST;
-        gridBagConstraints1b.insets = new Insets(10, 10, 10, 5);
-        lineInPanel.add(noisePercentLabel, gridBagConstraints1b);
+        GridBagConstraints noisePercentLabelConstraints;
+        noisePercentLabelConstraints = new GridBagConstraints();
+        noisePercentLabelConstraints.gridx = 0;
+        noisePercentLabelConstraints.gridy = 80;
+        noisePercentLabelConstraints.anchor = GridBagConstraints.WEST;
+        noisePercentLabelConstraints.insets = new Insets(10, 10, 10, 5);
+        lineInPanel.add(noisePercentLabel, noisePercentLabelConstraints);
 
         hitCountField.setEditable(false);
 
-        GridBagConstraints gridBagConstraints1c;
-        gridBagConstraints1c = new GridBagConstraints();
-        gridBagConstraints1c.gridx = 10;
-        gridBagConstraints1c.gridy = 60;
-        gridBagConstraints1c.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints1c.weightx = 1.0;
-        gridBagConstraints1c.insets = new Insets(10, 0, 0, 10);
-        lineInPanel.add(hitCountField, gridBagConstraints1c);
+        GridBagConstraints hitCountFieldConstraints;
+        hitCountFieldConstraints = new GridBagConstraints();
+        hitCountFieldConstraints.gridx = 10;
+        hitCountFieldConstraints.gridy = 60;
+        hitCountFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+        hitCountFieldConstraints.weightx = 1.0;
+        hitCountFieldConstraints.insets = new Insets(10, 0, 0, 10);
+        lineInPanel.add(hitCountField, hitCountFieldConstraints);
 
         maxHitPercentField.setEditable(false);
 
-        GridBagConstraints gridBagConstraints1d;
-        gridBagConstraints1d = new GridBagConstraints();
-        gridBagConstraints1d.gridx = 10;
-        gridBagConstraints1d.gridy = 70;
-        gridBagConstraints1d.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints1d.weightx = 1.0;
-        gridBagConstraints1d.insets = new Insets(10, 0, 0, 10);
-        lineInPanel.add(maxHitPercentField, gridBagConstraints1d);
+        GridBagConstraints maxHitPercentFieldConstraints;
+        maxHitPercentFieldConstraints = new GridBagConstraints();
+        maxHitPercentFieldConstraints.gridx = 10;
+        maxHitPercentFieldConstraints.gridy = 70;
+        maxHitPercentFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+        maxHitPercentFieldConstraints.weightx = 1.0;
+        maxHitPercentFieldConstraints.insets = new Insets(10, 0, 0, 10);
+        lineInPanel.add(maxHitPercentField, maxHitPercentFieldConstraints);
 
         noisePercentField.setEditable(false);
 
-        GridBagConstraints gridBagConstraints1e;
-        gridBagConstraints1e = new GridBagConstraints();
-        gridBagConstraints1e.gridx = 10;
-        gridBagConstraints1e.gridy = 80;
-        gridBagConstraints1e.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints1e.weightx = 1.0;
-        gridBagConstraints1e.insets = new Insets(10, 0, 10, 10);
-        lineInPanel.add(noisePercentField, gridBagConstraints1e);
+        GridBagConstraints noisePercentFieldConstraints;
+        noisePercentFieldConstraints = new GridBagConstraints();
+        noisePercentFieldConstraints.gridx = 10;
+        noisePercentFieldConstraints.gridy = 80;
+        noisePercentFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+        noisePercentFieldConstraints.weightx = 1.0;
+        noisePercentFieldConstraints.insets = new Insets(10, 0, 10, 10);
+        lineInPanel.add(noisePercentField, noisePercentFieldConstraints);
 
         hitCountDetailField.setEditable(false);
 
-        GridBagConstraints gridBagConstraints1f;
-        gridBagConstraints1f = new GridBagConstraints();
-        gridBagConstraints1f.gridx = 20;
-        gridBagConstraints1f.gridy = 60;
-        gridBagConstraints1f.gridwidth = 0;
-        gridBagConstraints1f.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints1f.weightx = 1.0;
-        gridBagConstraints1f.insets = new Insets(10, 0, 0, 10);
-        lineInPanel.add(hitCountDetailField, gridBagConstraints1f);
+        GridBagConstraints hitCountDetailFieldConstraints;
+        hitCountDetailFieldConstraints = new GridBagConstraints();
+        hitCountDetailFieldConstraints.gridx = 20;
+        hitCountDetailFieldConstraints.gridy = 60;
+        hitCountDetailFieldConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        hitCountDetailFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+        hitCountDetailFieldConstraints.weightx = 1.0;
+        hitCountDetailFieldConstraints.insets = new Insets(10, 0, 0, 10);
+        lineInPanel.add(hitCountDetailField, hitCountDetailFieldConstraints);
 
         maxHitPercentDetailField.setEditable(false);
 
-        GridBagConstraints gridBagConstraints1g;
-        gridBagConstraints1g = new GridBagConstraints();
-        gridBagConstraints1g.gridx = 20;
-        gridBagConstraints1g.gridy = 70;
-        gridBagConstraints1g.gridwidth = 0;
-        gridBagConstraints1g.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints1g.weightx = 1.0;
-        gridBagConstraints1g.insets = new Insets(10, 0, 0, 10);
-        lineInPanel.add(maxHitPercentDetailField, gridBagConstraints1g);
+        GridBagConstraints maxHitPercentDetailFieldConstraints;
+        maxHitPercentDetailFieldConstraints = new GridBagConstraints();
+        maxHitPercentDetailFieldConstraints.gridx = 20;
+        maxHitPercentDetailFieldConstraints.gridy = 70;
+        maxHitPercentDetailFieldConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        maxHitPercentDetailFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+        maxHitPercentDetailFieldConstraints.weightx = 1.0;
+        maxHitPercentDetailFieldConstraints.insets = new Insets(10, 0, 0, 10);
+        lineInPanel.add(maxHitPercentDetailField, maxHitPercentDetailFieldConstraints);
 
         noisePercentDetailField.setEditable(false);
 
-        GridBagConstraints gridBagConstraints1h;
-        gridBagConstraints1h = new GridBagConstraints();
-        gridBagConstraints1h.gridx = 20;
-        gridBagConstraints1h.gridy = 80;
-        gridBagConstraints1h.gridwidth = 0;
-        gridBagConstraints1h.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints1h.weightx = 1.0;
-        gridBagConstraints1h.insets = new Insets(10, 0, 10, 10);
-        lineInPanel.add(noisePercentDetailField, gridBagConstraints1h);
+        GridBagConstraints noisePercentDetailFieldConstraints;
+        noisePercentDetailFieldConstraints = new GridBagConstraints();
+        noisePercentDetailFieldConstraints.gridx = 20;
+        noisePercentDetailFieldConstraints.gridy = 80;
+        noisePercentDetailFieldConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        noisePercentDetailFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+        noisePercentDetailFieldConstraints.weightx = 1.0;
+        noisePercentDetailFieldConstraints.insets = new Insets(10, 0, 10, 10);
+        lineInPanel.add(noisePercentDetailField, noisePercentDetailFieldConstraints);
 
-        GridBagConstraints gridBagConstraints44c;
-        gridBagConstraints44c = new GridBagConstraints();
-        gridBagConstraints44c.gridx = 0;
-        gridBagConstraints44c.gridy = 40;
-        gridBagConstraints44c.gridwidth = 0;
-        gridBagConstraints44c.weighty = 10.0;
-        lineInPanel.add(lineInSpacer, gridBagConstraints44c);
+        GridBagConstraints lineInSpacerConstraints;
+        lineInSpacerConstraints = new GridBagConstraints();
+        lineInSpacerConstraints.gridx = 0;
+        lineInSpacerConstraints.gridy = 40;
+        lineInSpacerConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        lineInSpacerConstraints.weighty = 10.0;
+        lineInPanel.add(lineInSpacer, lineInSpacerConstraints);
 
         switchTestLabel.setText(LordeNor.messages.getString("Press_the_switch_several_times_to_test"));
-        GridBagConstraints gridBagConstraints3d;
-        gridBagConstraints3d = new GridBagConstraints();
-        gridBagConstraints3d.gridx = 0;
-        gridBagConstraints3d.gridy = 45;
-        gridBagConstraints3d.gridwidth = 0;
-        gridBagConstraints3d.anchor = GridBagConstraints.WEST;
-        gridBagConstraints3d.insets = new Insets(5, 10, 0, 0);
-        lineInPanel.add(switchTestLabel, gridBagConstraints3d);
+        GridBagConstraints switchTestLabelConstraints;
+        switchTestLabelConstraints = new GridBagConstraints();
+        switchTestLabelConstraints.gridx = 0;
+        switchTestLabelConstraints.gridy = 45;
+        switchTestLabelConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        switchTestLabelConstraints.anchor = GridBagConstraints.WEST;
+        switchTestLabelConstraints.insets = new Insets(5, 10, 0, 0);
+        lineInPanel.add(switchTestLabel, switchTestLabelConstraints);
 
         samplingRatePanel.setLayout(new GridBagLayout());
 
         samplingRateField.addPropertyChangeListener(this);
 
-        GridBagConstraints gridBagConstraints21a;
-        gridBagConstraints21a = new GridBagConstraints();
-        gridBagConstraints21a.gridx = 10;
-        gridBagConstraints21a.gridy = 28;
-        gridBagConstraints21a.gridwidth = 20;
-        gridBagConstraints21a.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints21a.weightx = 1.0;
-        gridBagConstraints21a.insets = new Insets(0, 0, 0, 5);
-        samplingRatePanel.add(samplingRateField, gridBagConstraints21a);
+        GridBagConstraints samplingRateFieldConstraints;
+        samplingRateFieldConstraints = new GridBagConstraints();
+        samplingRateFieldConstraints.gridx = 10;
+        samplingRateFieldConstraints.gridy = 28;
+        samplingRateFieldConstraints.gridwidth = 20;
+        samplingRateFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+        samplingRateFieldConstraints.weightx = 1.0;
+        samplingRateFieldConstraints.insets = new Insets(0, 0, 0, 5);
+        samplingRatePanel.add(samplingRateField, samplingRateFieldConstraints);
 
         samplingRateHintLabel.setText(LordeNor.messages.getString("(press_*return*)"));
-        GridBagConstraints gridBagConstraints21b;
-        gridBagConstraints21b = new GridBagConstraints();
-        gridBagConstraints21b.gridx = 30;
-        gridBagConstraints21b.gridy = 28;
-        samplingRatePanel.add(samplingRateHintLabel, gridBagConstraints21b);
+        GridBagConstraints samplingRateHintLabelConstraints;
+        samplingRateHintLabelConstraints = new GridBagConstraints();
+        samplingRateHintLabelConstraints.gridx = 30;
+        samplingRateHintLabelConstraints.gridy = 28;
+        samplingRatePanel.add(samplingRateHintLabel, samplingRateHintLabelConstraints);
 
-        GridBagConstraints gridBagConstraints3e;
-        gridBagConstraints3e = new GridBagConstraints();
-        gridBagConstraints3e.gridx = 10;
-        gridBagConstraints3e.gridy = 28;
-        gridBagConstraints3e.gridwidth = 0;
-        gridBagConstraints3e.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints3e.weightx = 1.0;
-        gridBagConstraints3e.insets = new Insets(0, 0, 0, 10);
-        lineInPanel.add(samplingRatePanel, gridBagConstraints3e);
+        GridBagConstraints samplingRatePanelConstraints;
+        samplingRatePanelConstraints = new GridBagConstraints();
+        samplingRatePanelConstraints.gridx = 10;
+        samplingRatePanelConstraints.gridy = 28;
+        samplingRatePanelConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        samplingRatePanelConstraints.fill = GridBagConstraints.HORIZONTAL;
+        samplingRatePanelConstraints.weightx = 1.0;
+        samplingRatePanelConstraints.insets = new Insets(0, 0, 0, 10);
+        lineInPanel.add(samplingRatePanel, samplingRatePanelConstraints);
 
         thresholdPanel.setLayout(new GridBagLayout());
 
         thresholdHintLabel.setText(LordeNor.messages.getString("(press_*return*)"));
-        GridBagConstraints gridBagConstraints21c;
-        gridBagConstraints21c = new GridBagConstraints();
-        gridBagConstraints21c.gridx = 30;
-        gridBagConstraints21c.gridy = 28;
-        thresholdPanel.add(thresholdHintLabel, gridBagConstraints21c);
+        GridBagConstraints thresholdHintLabelConstraints;
+        thresholdHintLabelConstraints = new GridBagConstraints();
+        thresholdHintLabelConstraints.gridx = 30;
+        thresholdHintLabelConstraints.gridy = 28;
+        thresholdPanel.add(thresholdHintLabel, thresholdHintLabelConstraints);
 
         thresholdSpinner.addChangeListener(this);
 
-        GridBagConstraints gridBagConstraints18;
-        gridBagConstraints18 = new GridBagConstraints();
-        gridBagConstraints18.gridx = 10;
-        gridBagConstraints18.gridy = 28;
-        gridBagConstraints18.gridwidth = 20;
-        gridBagConstraints18.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints18.weightx = 1.0;
-        gridBagConstraints18.insets = new Insets(0, 0, 0, 5);
-        thresholdPanel.add(thresholdSpinner, gridBagConstraints18);
+        GridBagConstraints thresholdSpinnerConstraints;
+        thresholdSpinnerConstraints = new GridBagConstraints();
+        thresholdSpinnerConstraints.gridx = 10;
+        thresholdSpinnerConstraints.gridy = 28;
+        thresholdSpinnerConstraints.gridwidth = 20;
+        thresholdSpinnerConstraints.fill = GridBagConstraints.HORIZONTAL;
+        thresholdSpinnerConstraints.weightx = 1.0;
+        thresholdSpinnerConstraints.insets = new Insets(0, 0, 0, 5);
+        thresholdPanel.add(thresholdSpinner, thresholdSpinnerConstraints);
 
-        GridBagConstraints gridBagConstraints25;
-        gridBagConstraints25 = new GridBagConstraints();
-        gridBagConstraints25.gridx = 10;
-        gridBagConstraints25.gridy = 30;
-        gridBagConstraints25.gridwidth = 0;
-        gridBagConstraints25.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints25.weightx = 1.0;
-        gridBagConstraints25.insets = new Insets(0, 0, 0, 10);
-        lineInPanel.add(thresholdPanel, gridBagConstraints25);
+        GridBagConstraints thresholdPanelConstraints;
+        thresholdPanelConstraints = new GridBagConstraints();
+        thresholdPanelConstraints.gridx = 10;
+        thresholdPanelConstraints.gridy = 30;
+        thresholdPanelConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        thresholdPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
+        thresholdPanelConstraints.weightx = 1.0;
+        thresholdPanelConstraints.insets = new Insets(0, 0, 0, 10);
+        lineInPanel.add(thresholdPanel, thresholdPanelConstraints);
 
         changeCountField.setEditable(false);
 
-        GridBagConstraints gridBagConstraints55a;
-        gridBagConstraints55a = new GridBagConstraints();
-        gridBagConstraints55a.gridx = 10;
-        gridBagConstraints55a.gridy = 47;
-        gridBagConstraints55a.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints55a.weightx = 1.0;
-        gridBagConstraints55a.insets = new Insets(10, 0, 0, 10);
-        lineInPanel.add(changeCountField, gridBagConstraints55a);
+        GridBagConstraints changeCountFieldConstraints;
+        changeCountFieldConstraints = new GridBagConstraints();
+        changeCountFieldConstraints.gridx = 10;
+        changeCountFieldConstraints.gridy = 47;
+        changeCountFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+        changeCountFieldConstraints.weightx = 1.0;
+        changeCountFieldConstraints.insets = new Insets(10, 0, 0, 10);
+        lineInPanel.add(changeCountField, changeCountFieldConstraints);
 
         changeCountLabel.setText(LordeNor.messages.getString("#_of_changes"));
-        GridBagConstraints gridBagConstraints55b;
-        gridBagConstraints55b = new GridBagConstraints();
-        gridBagConstraints55b.gridx = 0;
-        gridBagConstraints55b.gridy = 47;
-        gridBagConstraints55b.anchor = GridBagConstraints.WEST;
-        gridBagConstraints55b.insets = new Insets(10, 10, 0, 5);
-        lineInPanel.add(changeCountLabel, gridBagConstraints55b);
+        GridBagConstraints changeCountLabelConstraints;
+        changeCountLabelConstraints = new GridBagConstraints();
+        changeCountLabelConstraints.gridx = 0;
+        changeCountLabelConstraints.gridy = 47;
+        changeCountLabelConstraints.anchor = GridBagConstraints.WEST;
+        changeCountLabelConstraints.insets = new Insets(10, 10, 0, 5);
+        lineInPanel.add(changeCountLabel, changeCountLabelConstraints);
 
         tabbedPane.addTab(LordeNor.messages.getString("Switch_at_line-in"), lineInPanel);
 
@@ -994,203 +994,203 @@ public final class GeneralOptionsDialog extends JDialog
 
         optionSetsScrollPane.addComponentListener(this);
 
-        GridBagConstraints gridBagConstraints36;
-        gridBagConstraints36 = new GridBagConstraints();
-        gridBagConstraints36.gridx = 0;
-        gridBagConstraints36.gridy = 0;
-        gridBagConstraints36.gridwidth = 0;
-        gridBagConstraints36.fill = GridBagConstraints.BOTH;
-        gridBagConstraints36.weightx = 1.0;
-        gridBagConstraints36.weighty = 1.0;
-        gridBagConstraints36.insets = new Insets(3, 5, 0, 5);
-        optionSetsPanel.add(optionSetsScrollPane, gridBagConstraints36);
+        GridBagConstraints optionSetsScrollPaneConstraints;
+        optionSetsScrollPaneConstraints = new GridBagConstraints();
+        optionSetsScrollPaneConstraints.gridx = 0;
+        optionSetsScrollPaneConstraints.gridy = 0;
+        optionSetsScrollPaneConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        optionSetsScrollPaneConstraints.fill = GridBagConstraints.BOTH;
+        optionSetsScrollPaneConstraints.weightx = 1.0;
+        optionSetsScrollPaneConstraints.weighty = 1.0;
+        optionSetsScrollPaneConstraints.insets = new Insets(3, 5, 0, 5);
+        optionSetsPanel.add(optionSetsScrollPane, optionSetsScrollPaneConstraints);
 
         optionButtonPanel.setLayout(new GridBagLayout());
 
         copyButton.setText(LordeNor.messages.getString("Copy"));
         copyButton.addActionListener(this);
 
-        GridBagConstraints gridBagConstraints31;
-        gridBagConstraints31 = new GridBagConstraints();
-        gridBagConstraints31.gridx = 5;
-        gridBagConstraints31.gridy = 1;
-        gridBagConstraints31.fill = GridBagConstraints.HORIZONTAL;
-        optionButtonPanel.add(copyButton, gridBagConstraints31);
+        GridBagConstraints copyButtonConstraints;
+        copyButtonConstraints = new GridBagConstraints();
+        copyButtonConstraints.gridx = 5;
+        copyButtonConstraints.gridy = 1;
+        copyButtonConstraints.fill = GridBagConstraints.HORIZONTAL;
+        optionButtonPanel.add(copyButton, copyButtonConstraints);
 
         deleteButton.setText(LordeNor.messages.getString("Delete"));
         deleteButton.addActionListener(this);
 
-        GridBagConstraints gridBagConstraints13;
-        gridBagConstraints13 = new GridBagConstraints();
-        gridBagConstraints13.gridx = 20;
-        gridBagConstraints13.gridy = 1;
-        gridBagConstraints13.anchor = GridBagConstraints.EAST;
-        optionButtonPanel.add(deleteButton, gridBagConstraints13);
+        GridBagConstraints deleteButtonConstraints;
+        deleteButtonConstraints = new GridBagConstraints();
+        deleteButtonConstraints.gridx = 20;
+        deleteButtonConstraints.gridy = 1;
+        deleteButtonConstraints.anchor = GridBagConstraints.EAST;
+        optionButtonPanel.add(deleteButton, deleteButtonConstraints);
 
-        GridBagConstraints gridBagConstraints5;
-        gridBagConstraints5 = new GridBagConstraints();
-        gridBagConstraints5.gridx = 7;
-        gridBagConstraints5.gridy = 1;
-        gridBagConstraints5.weightx = 1.0;
-        optionButtonPanel.add(optionSpacerLeft, gridBagConstraints5);
+        GridBagConstraints optionSpacerLeftConstraints;
+        optionSpacerLeftConstraints = new GridBagConstraints();
+        optionSpacerLeftConstraints.gridx = 7;
+        optionSpacerLeftConstraints.gridy = 1;
+        optionSpacerLeftConstraints.weightx = 1.0;
+        optionButtonPanel.add(optionSpacerLeft, optionSpacerLeftConstraints);
 
-        GridBagConstraints gridBagConstraints29a;
-        gridBagConstraints29a = new GridBagConstraints();
-        gridBagConstraints29a.gridx = 15;
-        gridBagConstraints29a.gridy = 1;
-        gridBagConstraints29a.weightx = 1.0;
-        optionButtonPanel.add(optionSpacerRight, gridBagConstraints29a);
+        GridBagConstraints optionSpacerRightConstraints;
+        optionSpacerRightConstraints = new GridBagConstraints();
+        optionSpacerRightConstraints.gridx = 15;
+        optionSpacerRightConstraints.gridy = 1;
+        optionSpacerRightConstraints.weightx = 1.0;
+        optionButtonPanel.add(optionSpacerRight, optionSpacerRightConstraints);
 
         editButton.setText(LordeNor.messages.getString("Edit"));
         editButton.addActionListener(this);
 
-        GridBagConstraints gridBagConstraints43;
-        gridBagConstraints43 = new GridBagConstraints();
-        gridBagConstraints43.gridx = 10;
-        gridBagConstraints43.gridy = 1;
-        gridBagConstraints43.fill = GridBagConstraints.HORIZONTAL;
-        optionButtonPanel.add(editButton, gridBagConstraints43);
+        GridBagConstraints editButtonConstraints;
+        editButtonConstraints = new GridBagConstraints();
+        editButtonConstraints.gridx = 10;
+        editButtonConstraints.gridy = 1;
+        editButtonConstraints.fill = GridBagConstraints.HORIZONTAL;
+        optionButtonPanel.add(editButton, editButtonConstraints);
 
-        GridBagConstraints gridBagConstraints37;
-        gridBagConstraints37 = new GridBagConstraints();
-        gridBagConstraints37.gridy = 4;
-        gridBagConstraints37.gridwidth = 0;
-        gridBagConstraints37.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints37.insets = new Insets(7, 5, 5, 5);
-        optionSetsPanel.add(optionButtonPanel, gridBagConstraints37);
+        GridBagConstraints optionButtonPanelConstraints;
+        optionButtonPanelConstraints = new GridBagConstraints();
+        optionButtonPanelConstraints.gridy = 4;
+        optionButtonPanelConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        optionButtonPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
+        optionButtonPanelConstraints.insets = new Insets(7, 5, 5, 5);
+        optionSetsPanel.add(optionButtonPanel, optionButtonPanelConstraints);
 
         newNameLabel.setText(LordeNor.messages.getString("New_Name"));
-        GridBagConstraints gridBagConstraints47a;
-        gridBagConstraints47a = new GridBagConstraints();
-        gridBagConstraints47a.gridx = 0;
-        gridBagConstraints47a.gridy = 2;
-        gridBagConstraints47a.insets = new Insets(7, 5, 0, 5);
-        optionSetsPanel.add(newNameLabel, gridBagConstraints47a);
+        GridBagConstraints newNameLabelConstraints;
+        newNameLabelConstraints = new GridBagConstraints();
+        newNameLabelConstraints.gridx = 0;
+        newNameLabelConstraints.gridy = 2;
+        newNameLabelConstraints.insets = new Insets(7, 5, 0, 5);
+        optionSetsPanel.add(newNameLabel, newNameLabelConstraints);
 
         newNameField.addKeyListener(this);
 
-        GridBagConstraints gridBagConstraints69;
-        gridBagConstraints69 = new GridBagConstraints();
-        gridBagConstraints69.gridx = 5;
-        gridBagConstraints69.gridy = 2;
-        gridBagConstraints69.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints69.weightx = 1.0;
-        gridBagConstraints69.insets = new Insets(7, 0, 0, 5);
-        optionSetsPanel.add(newNameField, gridBagConstraints69);
+        GridBagConstraints newNameFieldConstraints;
+        newNameFieldConstraints = new GridBagConstraints();
+        newNameFieldConstraints.gridx = 5;
+        newNameFieldConstraints.gridy = 2;
+        newNameFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+        newNameFieldConstraints.weightx = 1.0;
+        newNameFieldConstraints.insets = new Insets(7, 0, 0, 5);
+        optionSetsPanel.add(newNameField, newNameFieldConstraints);
 
         tabbedPane.addTab(LordeNor.messages.getString("Conducting_Option_Sets"), optionSetsPanel);
 
-        GridBagConstraints gridBagConstraints24a;
-        gridBagConstraints24a = new GridBagConstraints();
-        gridBagConstraints24a.gridx = 0;
-        gridBagConstraints24a.gridy = 2;
-        gridBagConstraints24a.fill = GridBagConstraints.BOTH;
-        gridBagConstraints24a.weightx = 1.0;
-        gridBagConstraints24a.weighty = 1.0;
-        mainPanel.add(tabbedPane, gridBagConstraints24a);
+        GridBagConstraints tabbedPaneConstraints;
+        tabbedPaneConstraints = new GridBagConstraints();
+        tabbedPaneConstraints.gridx = 0;
+        tabbedPaneConstraints.gridy = 2;
+        tabbedPaneConstraints.fill = GridBagConstraints.BOTH;
+        tabbedPaneConstraints.weightx = 1.0;
+        tabbedPaneConstraints.weighty = 1.0;
+        mainPanel.add(tabbedPane, tabbedPaneConstraints);
 
         buttonPanel.setLayout(new GridBagLayout());
 
-        GridBagConstraints gridBagConstraints33;
-        gridBagConstraints33 = new GridBagConstraints();
-        gridBagConstraints33.gridx = 6;
-        gridBagConstraints33.gridy = 2;
-        gridBagConstraints33.weightx = 1.0;
-        buttonPanel.add(bottomSpacer, gridBagConstraints33);
+        GridBagConstraints bottomSpacerConstraints;
+        bottomSpacerConstraints = new GridBagConstraints();
+        bottomSpacerConstraints.gridx = 6;
+        bottomSpacerConstraints.gridy = 2;
+        bottomSpacerConstraints.weightx = 1.0;
+        buttonPanel.add(bottomSpacer, bottomSpacerConstraints);
 
         okButton.setText(LordeNor.messages.getString("OK"));
         okButton.addActionListener(this);
 
-        GridBagConstraints gridBagConstraints28;
-        gridBagConstraints28 = new GridBagConstraints();
-        gridBagConstraints28.gridx = 0;
-        gridBagConstraints28.gridy = 2;
-        gridBagConstraints28.fill = GridBagConstraints.HORIZONTAL;
-        buttonPanel.add(okButton, gridBagConstraints28);
+        GridBagConstraints okButtonConstraints;
+        okButtonConstraints = new GridBagConstraints();
+        okButtonConstraints.gridx = 0;
+        okButtonConstraints.gridy = 2;
+        okButtonConstraints.fill = GridBagConstraints.HORIZONTAL;
+        buttonPanel.add(okButton, okButtonConstraints);
 
         helpButton.setText(LordeNor.messages.getString("Help"));
         helpButton.addActionListener(this);
 
-        GridBagConstraints gridBagConstraints6;
-        gridBagConstraints6 = new GridBagConstraints();
-        gridBagConstraints6.gridx = 5;
-        gridBagConstraints6.gridy = 2;
-        gridBagConstraints6.fill = GridBagConstraints.HORIZONTAL;
-        buttonPanel.add(helpButton, gridBagConstraints6);
+        GridBagConstraints helpButtonConstraints;
+        helpButtonConstraints = new GridBagConstraints();
+        helpButtonConstraints.gridx = 5;
+        helpButtonConstraints.gridy = 2;
+        helpButtonConstraints.fill = GridBagConstraints.HORIZONTAL;
+        buttonPanel.add(helpButton, helpButtonConstraints);
 
         cancelButton.setText(LordeNor.messages.getString("Cancel"));
         cancelButton.setToolTipText(LordeNor.messages.getString("Cancel_all_changes_of_the_current_menu_call!"));
         cancelButton.addActionListener(this);
 
-        GridBagConstraints gridBagConstraints23;
-        gridBagConstraints23 = new GridBagConstraints();
-        gridBagConstraints23.gridx = 10;
-        gridBagConstraints23.gridy = 2;
-        gridBagConstraints23.gridwidth = 0;
-        gridBagConstraints23.anchor = GridBagConstraints.EAST;
-        buttonPanel.add(cancelButton, gridBagConstraints23);
+        GridBagConstraints cancelButtonConstraints;
+        cancelButtonConstraints = new GridBagConstraints();
+        cancelButtonConstraints.gridx = 10;
+        cancelButtonConstraints.gridy = 2;
+        cancelButtonConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        cancelButtonConstraints.anchor = GridBagConstraints.EAST;
+        buttonPanel.add(cancelButton, cancelButtonConstraints);
 
-        GridBagConstraints gridBagConstraints30;
-        gridBagConstraints30 = new GridBagConstraints();
-        gridBagConstraints30.gridx = 2;
-        gridBagConstraints30.gridy = 2;
-        gridBagConstraints30.weightx = 1.0;
-        buttonPanel.add(bottomSpacerLeft, gridBagConstraints30);
+        GridBagConstraints bottomSpacerLeftConstraints;
+        bottomSpacerLeftConstraints = new GridBagConstraints();
+        bottomSpacerLeftConstraints.gridx = 2;
+        bottomSpacerLeftConstraints.gridy = 2;
+        bottomSpacerLeftConstraints.weightx = 1.0;
+        buttonPanel.add(bottomSpacerLeft, bottomSpacerLeftConstraints);
 
         devicesButton.setText(LordeNor.messages.getString("Devices"));
         devicesButton.setToolTipText(LordeNor.messages.getString("Update_all_device_lists"));
         devicesButton.addActionListener(this);
 
-        GridBagConstraints gridBagConstraints44b;
-        gridBagConstraints44b = new GridBagConstraints();
-        gridBagConstraints44b.gridx = 3;
-        gridBagConstraints44b.gridy = 2;
-        gridBagConstraints44b.fill = GridBagConstraints.HORIZONTAL;
-        buttonPanel.add(devicesButton, gridBagConstraints44b);
+        GridBagConstraints devicesButtonConstraints;
+        devicesButtonConstraints = new GridBagConstraints();
+        devicesButtonConstraints.gridx = 3;
+        devicesButtonConstraints.gridy = 2;
+        devicesButtonConstraints.fill = GridBagConstraints.HORIZONTAL;
+        buttonPanel.add(devicesButton, devicesButtonConstraints);
 
-        GridBagConstraints gridBagConstraints100;
-        gridBagConstraints100 = new GridBagConstraints();
-        gridBagConstraints100.gridx = 4;
-        gridBagConstraints100.gridy = 2;
-        gridBagConstraints100.weightx = 1.0;
-        buttonPanel.add(bottomSpacerRight, gridBagConstraints100);
+        GridBagConstraints bottomSpacerRightConstraints;
+        bottomSpacerRightConstraints = new GridBagConstraints();
+        bottomSpacerRightConstraints.gridx = 4;
+        bottomSpacerRightConstraints.gridy = 2;
+        bottomSpacerRightConstraints.weightx = 1.0;
+        buttonPanel.add(bottomSpacerRight, bottomSpacerRightConstraints);
 
-        GridBagConstraints gridBagConstraints44a;
-        gridBagConstraints44a = new GridBagConstraints();
-        gridBagConstraints44a.gridx = 0;
-        gridBagConstraints44a.gridy = 4;
-        gridBagConstraints44a.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints44a.insets = new Insets(7, 0, 0, 0);
-        mainPanel.add(buttonPanel, gridBagConstraints44a);
+        GridBagConstraints buttonPanelConstraints;
+        buttonPanelConstraints = new GridBagConstraints();
+        buttonPanelConstraints.gridx = 0;
+        buttonPanelConstraints.gridy = 4;
+        buttonPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
+        buttonPanelConstraints.insets = new Insets(7, 0, 0, 0);
+        mainPanel.add(buttonPanel, buttonPanelConstraints);
 
-        GridBagConstraints gridBagConstraints48;
-        gridBagConstraints48 = new GridBagConstraints();
-        gridBagConstraints48.gridx = 0;
-        gridBagConstraints48.gridy = 0;
-        gridBagConstraints48.fill = GridBagConstraints.BOTH;
-        gridBagConstraints48.weightx = 1.0;
-        gridBagConstraints48.weighty = 1.0;
-        getContentPane().add(mainPanel, gridBagConstraints48);
+        GridBagConstraints mainPanelConstraints;
+        mainPanelConstraints = new GridBagConstraints();
+        mainPanelConstraints.gridx = 0;
+        mainPanelConstraints.gridy = 0;
+        mainPanelConstraints.fill = GridBagConstraints.BOTH;
+        mainPanelConstraints.weightx = 1.0;
+        mainPanelConstraints.weighty = 1.0;
+        getContentPane().add(mainPanel, mainPanelConstraints);
 
         // The error label sits at row 255, below the separator at row 254, so it stays under
         // everything else. Its initial " " gives the label its height before any message appears.
         errorLabel.setForeground(new Color(204, 0, 0));
         errorLabel.setText(" ");
-        GridBagConstraints gridBagConstraints75a;
-        gridBagConstraints75a = new GridBagConstraints();
-        gridBagConstraints75a.gridx = 0;
-        gridBagConstraints75a.gridy = 255;
-        gridBagConstraints75a.anchor = GridBagConstraints.WEST;
-        gridBagConstraints75a.insets = new Insets(1, 5, 5, 0);
-        getContentPane().add(errorLabel, gridBagConstraints75a);
+        GridBagConstraints errorLabelConstraints;
+        errorLabelConstraints = new GridBagConstraints();
+        errorLabelConstraints.gridx = 0;
+        errorLabelConstraints.gridy = 255;
+        errorLabelConstraints.anchor = GridBagConstraints.WEST;
+        errorLabelConstraints.insets = new Insets(1, 5, 5, 0);
+        getContentPane().add(errorLabel, errorLabelConstraints);
 
-        GridBagConstraints gridBagConstraints75b;
-        gridBagConstraints75b = new GridBagConstraints();
-        gridBagConstraints75b.gridx = 0;
-        gridBagConstraints75b.gridy = 254;
-        gridBagConstraints75b.gridwidth = 0;
-        gridBagConstraints75b.fill = GridBagConstraints.HORIZONTAL;
-        getContentPane().add(bottomSeparator, gridBagConstraints75b);
+        GridBagConstraints bottomSeparatorConstraints;
+        bottomSeparatorConstraints = new GridBagConstraints();
+        bottomSeparatorConstraints.gridx = 0;
+        bottomSeparatorConstraints.gridy = 254;
+        bottomSeparatorConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        bottomSeparatorConstraints.fill = GridBagConstraints.HORIZONTAL;
+        getContentPane().add(bottomSeparator, bottomSeparatorConstraints);
 
         // Packing happens before the settings are applied, so the size comes from the empty
         // layout; placeWindow then sets the final position and size.
@@ -1203,8 +1203,8 @@ public final class GeneralOptionsDialog extends JDialog
 
         ((JSpinner.NumberEditor) historySizeSpinner.getEditor()).getTextField().setColumns(3);
         ((JSpinner.NumberEditor) minimalVelocitySpinner.getEditor()).getTextField().setColumns(3);
-        ((JSpinner.NumberEditor) transpositionSpinner.getEditor()).getTextField().setColumns(3);
-        ((JSpinner.NumberEditor) velocityThresholdSpinner.getEditor()).getTextField().setColumns(3);
+        ((JSpinner.NumberEditor) minTranspositionSpinner.getEditor()).getTextField().setColumns(3);
+        ((JSpinner.NumberEditor) maxTranspositionSpinner.getEditor()).getTextField().setColumns(3);
         ((JSpinner.NumberEditor) waitPercentSpinner.getEditor()).getTextField().setColumns(3);
         ((JSpinner.NumberEditor) minimumNotePercentSpinner.getEditor()).getTextField().setColumns(3);
         // Placement uses the owner's bounds and the stored maximum size; owner must be non-null
@@ -1219,31 +1219,31 @@ public final class GeneralOptionsDialog extends JDialog
     private void applySettings() {
         MidiConfig settings = LordeNor.settings;
         reloadLastFileCheckBox.setSelected(settings.enabled);
-        historySizeSpinner.setValue(Integer.valueOf(settings.spacing));
+        historySizeSpinner.setValue(settings.spacing);
         rpnTranspositionCheckBox.setSelected(settings.visible);
         // Wait spans 0..10 in steps of 0.1 and the minimum note 0..50 in steps of 1. Both are
         // Double models, which the OK handler relies on when it casts.
         waitPercentSpinner.setModel(new SpinnerNumberModel(settings.scaleX, 0.0, 10.0, 0.1));
         minimumNotePercentSpinner.setModel(new SpinnerNumberModel(settings.scaleY, 0.0, 50.0, 1.0));
-        transpositionSpinner.setValue(Integer.valueOf(settings.minPitch));
-        velocityThresholdSpinner.setValue(Integer.valueOf(settings.maxPitch));
+        minTranspositionSpinner.setValue(settings.minPitch);
+        maxTranspositionSpinner.setValue(settings.maxPitch);
         excludeChannel10CheckBox.setSelected(settings.loopEnabled);
         // Enables or disables the transposition controls to match the checkbox that was just
         // restored.
         updateTranspositionEnabled();
-        minimalVelocitySpinner.setValue(Integer.valueOf(settings.zoom));
+        minimalVelocitySpinner.setValue(settings.zoom);
         softNotesCheckBox.setSelected(settings.muted);
         // The combo refills below fire action events; the counter keeps those handlers from
         // clearing errors or starting a line-in worker during setup.
         suppressUpdates++;
         // settings.outputDevice and autoScroll feed midiOutComboBox, and inputDevice feeds
-        // midiInComboBox; the method names are swapped relative to the combos they fill.
-        populateMidiInDevices(settings.outputDevice, settings.autoScroll);
-        populateMidiOutDevices(settings.inputDevice);
+        // midiInComboBox.
+        populateMidiOutDevices(settings.outputDevice, settings.autoScroll);
+        populateMidiInDevices(settings.inputDevice);
         populateLineInDevices(settings.mixerChoice);
         lineInPositiveCheckBox.setSelected(settings.enablePedal);
-        samplingRateField.setValue(Float.valueOf(settings.tempo));
-        thresholdSpinner.setValue(Integer.valueOf(settings.velocity));
+        samplingRateField.setValue(settings.tempo);
+        thresholdSpinner.setValue(settings.velocity);
         suppressUpdates--;
         // Same integer scaling as in startWorker, so the value is valid even before any worker
         // runs.
@@ -1262,12 +1262,8 @@ public final class GeneralOptionsDialog extends JDialog
         optionList.setVisibleRowCount(0);
         optionList.setLayoutOrientation(JList.VERTICAL_WRAP);
         optionSetsScrollPane.setViewportView(optionList);
-        OptionSelectionListener selectionListener
-            = new OptionSelectionListener(this);
-        optionList.getSelectionModel().addListSelectionListener(selectionListener);
-        OptionMouseListener mouseListener
-            = new OptionMouseListener(this);
-        optionList.addMouseListener(mouseListener);
+        optionList.getSelectionModel().addListSelectionListener(new OptionSelectionListener(this));
+        optionList.addMouseListener(new OptionMouseListener(this));
         updateOptionButtons();
     }
 
@@ -1290,9 +1286,9 @@ public final class GeneralOptionsDialog extends JDialog
     private void updateTranspositionEnabled() {
         boolean enabled = rpnTranspositionCheckBox.isSelected();
         minimumLabel.setEnabled(enabled);
-        transpositionSpinner.setEnabled(enabled);
+        minTranspositionSpinner.setEnabled(enabled);
         maximumLabel.setEnabled(enabled);
-        velocityThresholdSpinner.setEnabled(enabled);
+        maxTranspositionSpinner.setEnabled(enabled);
         excludeChannel10CheckBox.setEnabled(enabled);
     }
 
@@ -1325,7 +1321,7 @@ public final class GeneralOptionsDialog extends JDialog
             worker.start();
         }
         // Threshold from percent to the 0..127 scale; for example 30 % gives 3810 / 100 = 38.
-        thresholdValue = ((Integer)thresholdSpinner.getValue()).intValue() * 127 / 100;
+        thresholdValue = (Integer)thresholdSpinner.getValue() * 127 / 100;
         changeCount = 0;
         lineInStateField.setText("");
         hitCountField.setText("");
@@ -1346,8 +1342,8 @@ public final class GeneralOptionsDialog extends JDialog
      * is always the "none" item, so a matching device is stored as size + 1; position 0 therefore
      * means both "no match yet" and "select none".
      */
-    private void populateMidiOutDevices(DeviceEntry current) {
-        midiOutDevices = new Vector();
+    private void populateMidiInDevices(DeviceEntry current) {
+        midiInDevices = new Vector();
         int position = 0;
         for (MidiDevice.Info info : MidiSystem.getMidiDeviceInfo())
             try {
@@ -1355,50 +1351,50 @@ public final class GeneralOptionsDialog extends JDialog
                 if (!(m instanceof Sequencer) && m.getMaxTransmitters() != 0) {
                     DeviceEntry entry = new DeviceEntry(info);
                     if (position == 0 && entry.matches(current))
-                        position = midiOutDevices.size() + 1;
-                    midiOutDevices.add(entry);
+                        position = midiInDevices.size() + 1;
+                    midiInDevices.add(entry);
                 }
             } catch (Exception e) {
                 // ignore this device and go on
             }
         // A stored device that no longer exists is still offered as inactive, so OK keeps it
         // instead of silently switching to none.
-        inactiveMidiOutShown = position == 0 && current != null;
+        inactiveMidiInShown = position == 0 && current != null;
         midiInComboBox.removeAllItems();
         midiInComboBox.addItem("-- " + AppUtil.localize("none") + " --");
-        if (inactiveMidiOutShown) {
+        if (inactiveMidiInShown) {
             midiInComboBox.addItem(current.name
                                    + " [" + AppUtil.localize("inactive") + "]");
             // The inactive entry follows the "none" item, so it sits at index 1.
             position = 1;
         }
-        for (DeviceEntry d : (Vector<DeviceEntry>)midiOutDevices)
+        for (DeviceEntry d : (Vector<DeviceEntry>)midiInDevices)
             midiInComboBox.addItem(d.name);
         midiInComboBox.setSelectedIndex(position);
         // Inserted after the combo is filled, so vector indices line up with combo indices: null
         // for "none" at 0, then the inactive entry at 1 when shown.
-        midiOutDevices.add(0, null);
-        if (inactiveMidiOutShown)
-            midiOutDevices.add(1, current);
+        midiInDevices.add(0, null);
+        if (inactiveMidiInShown)
+            midiInDevices.add(1, current);
     }
     
     /**
      * Fills midiOutComboBox with devices that accept MIDI input, then with mixers usable as
-     * primitive MIDI-Out devices. otherAvailable says whether the stored device is a mixer, so the
+     * primitive MIDI-Out devices. currentIsMixer says whether the stored device is a mixer, so the
      * match is searched only in the matching group. There is no "none" item; -1 leaves the combo
      * without a selection.
      */
-    private void populateMidiInDevices(DeviceEntry current, boolean otherAvailable) {
-        midiInDevices = new Vector();
+    private void populateMidiOutDevices(DeviceEntry current, boolean currentIsMixer) {
+        midiOutDevices = new Vector();
         int position = -1;
         for (MidiDevice.Info info : MidiSystem.getMidiDeviceInfo()) {
             try {
                 MidiDevice m = MidiSystem.getMidiDevice(info);
                 if (m.getMaxReceivers() != 0) {
                     DeviceEntry entry = new DeviceEntry(info);
-                    if (position == -1 && !otherAvailable && entry.matches(current))
-                        position = midiInDevices.size();
-                    midiInDevices.add(entry);
+                    if (position == -1 && !currentIsMixer && entry.matches(current))
+                        position = midiOutDevices.size();
+                    midiOutDevices.add(entry);
                 }
             } catch (Exception e) {
                 // ignore this device and go on
@@ -1406,52 +1402,52 @@ public final class GeneralOptionsDialog extends JDialog
         }
         // The boundary is taken before mixers are added; isPrimitiveMixer uses it to tell the two
         // groups apart.
-        midiInCount = midiInDevices.size();
+        firstMixerIndex = midiOutDevices.size();
         for (Mixer.Info info : AudioSystem.getMixerInfo()) {
             try {
                 if (MixerDevice.isAvailable(info)) {
                     DeviceEntry entry = new DeviceEntry(info);
-                    if (position == -1 && otherAvailable && entry.matches(current))
-                        position = midiInDevices.size();
-                    midiInDevices.add(entry);
+                    if (position == -1 && currentIsMixer && entry.matches(current))
+                        position = midiOutDevices.size();
+                    midiOutDevices.add(entry);
                 }
             } catch (Exception e) {
                 // ignore this device and go on
             }
         }
-        inactiveMidiInShown = position < 0 && current != null;
+        inactiveMidiOutShown = position < 0 && current != null;
         midiOutComboBox.removeAllItems();
-        if (inactiveMidiInShown) {
+        if (inactiveMidiOutShown) {
             // An inactive mixer keeps the primitive-mixer label, so it reads the same as an active
             // one.
-            String label = otherAvailable ? primitiveMixerLabel(current) : current.name;
+            String label = currentIsMixer ? primitiveMixerLabel(current) : current.name;
             midiOutComboBox.addItem(label
                                     + " [" + AppUtil.localize("inactive") + "]");
             // The inactive entry is placed first and selected.
             position = 0;
         }
-        for (int i = 0; i < midiInCount; i++)
-            midiOutComboBox.addItem(((DeviceEntry)midiInDevices.get(i)).name);
-        for (int i = midiInCount; i < midiInDevices.size(); i++)
-            midiOutComboBox.addItem(primitiveMixerLabel((DeviceEntry)midiInDevices.get(i)));
+        for (int i = 0; i < firstMixerIndex; i++)
+            midiOutComboBox.addItem(((DeviceEntry)midiOutDevices.get(i)).name);
+        for (int i = firstMixerIndex; i < midiOutDevices.size(); i++)
+            midiOutComboBox.addItem(primitiveMixerLabel((DeviceEntry)midiOutDevices.get(i)));
         // -1 is allowed here and clears the selection; OK then stores no output device.
         midiOutComboBox.setSelectedIndex(position);
-        if (inactiveMidiInShown) {
-            midiInDevices.add(0, current);
-            inactiveMidiInIsMixer = otherAvailable;
+        if (inactiveMidiOutShown) {
+            midiOutDevices.add(0, current);
+            inactiveMidiOutIsMixer = currentIsMixer;
             // The entry inserted at 0 shifts every MIDI device up by one, so the boundary moves
             // with it. isPrimitiveMixer handles an inactive mixer at index 0 through
-            // inactiveMidiInIsMixer.
-            midiInCount++;
+            // inactiveMidiOutIsMixer.
+            firstMixerIndex++;
         }
     }
 
     // true if the MIDI-Out entry at the index is a mixer used as a primitive MIDI-Out device
     private boolean isPrimitiveMixer(int index) {
-        // Indices at or above midiInCount are mixers. Index 0 is a mixer only when it is the
+        // Indices at or above firstMixerIndex are mixers. Index 0 is a mixer only when it is the
         // inactive entry and that entry came from a mixer.
-        return index >= midiInCount
-                || (inactiveMidiInShown && index == 0 && inactiveMidiInIsMixer);
+        return index >= firstMixerIndex
+                || (inactiveMidiOutShown && index == 0 && inactiveMidiOutIsMixer);
     }
 
     private static String primitiveMixerLabel(DeviceEntry mixerInfo) {
@@ -1505,27 +1501,27 @@ public final class GeneralOptionsDialog extends JDialog
 
     /**
      * Selections are read before the lists are rebuilt, because the refills replace the vectors
-     * that map combo indices to entries. isPrimitiveMixer is evaluated while the old midiInCount
-     * still applies, since the call runs before populateMidiInDevices changes it.
+     * that map combo indices to entries. isPrimitiveMixer is evaluated while the old firstMixerIndex
+     * still applies, since the call runs before populateMidiOutDevices changes it.
      */
     private void refreshAllDevices() {
-        int indexIn;
+        int indexIn = midiInComboBox.getSelectedIndex();
         DeviceEntry midiInDevice
-            = (indexIn = midiInComboBox.getSelectedIndex()) < 0 ? null
-            : ((DeviceEntry)midiOutDevices.get(indexIn));
-        int indexOut;
+            = indexIn < 0 ? null
+            : ((DeviceEntry)midiInDevices.get(indexIn));
+        int indexOut = midiOutComboBox.getSelectedIndex();
         DeviceEntry midiOutDevice
-            = (indexOut = midiOutComboBox.getSelectedIndex()) < 0 ? null
-            : ((DeviceEntry)midiInDevices.get(indexOut));
-        int indexLine;
+            = indexOut < 0 ? null
+            : ((DeviceEntry)midiOutDevices.get(indexOut));
+        int indexLine = lineInComboBox.getSelectedIndex();
         DeviceEntry lineInDevice
-            = (indexLine = lineInComboBox.getSelectedIndex()) < 0 ? null
+            = indexLine < 0 ? null
             : ((DeviceEntry)lineInDevices.get(indexLine));
         // Guards the refill so the combo action handlers do not restart the line-in worker or
         // clear errors.
         suppressUpdates++;
-        populateMidiOutDevices(midiInDevice);
-        populateMidiInDevices(midiOutDevice, isPrimitiveMixer(indexOut));
+        populateMidiInDevices(midiInDevice);
+        populateMidiOutDevices(midiOutDevice, isPrimitiveMixer(indexOut));
         populateLineInDevices(lineInDevice);
         suppressUpdates--;
     }
@@ -1561,37 +1557,37 @@ public final class GeneralOptionsDialog extends JDialog
         // device.
         if (event.getSource() == testResponseButton) {
             setError(null);
-            MidiDevice firstDevice = null;
+            MidiDevice outputDevice = null;
             int index;
             if ((index = midiOutComboBox.getSelectedIndex()) >= 0) {
                 try {
-                    DeviceEntry entry = (DeviceEntry)midiInDevices.get(index);
+                    DeviceEntry entry = (DeviceEntry)midiOutDevices.get(index);
                     if (isPrimitiveMixer(index)) {
                         Mixer.Info info = entry.getMixerInfo();
                         if (info != null)
-                            firstDevice = new MixerDevice(info);
+                            outputDevice = new MixerDevice(info);
                     }
                     else {
                         MidiDevice.Info info = entry.getMidiInfo();
                         if (info != null)
-                            firstDevice = MidiSystem.getMidiDevice(info);
+                            outputDevice = MidiSystem.getMidiDevice(info);
                     }
                 } catch (Throwable e) {
-                    // firstDevice stays null
+                    // outputDevice stays null
                 }
             }
-            if (firstDevice == null) {
+            if (outputDevice == null) {
                 setError(AppUtil.localize("No_MIDI-Out_Device"));
                 return;
             }
-            MidiDevice secondDevice = null;
+            MidiDevice inputDevice = null;
             // Index 0 is the "none" item, so only indices above 0 name an input device.
             if ((index = midiInComboBox.getSelectedIndex()) > 0) {
                 try {
                     MidiDevice.Info info
-                        = ((DeviceEntry)midiOutDevices.get(index)).getMidiInfo();
+                        = ((DeviceEntry)midiInDevices.get(index)).getMidiInfo();
                     if (info != null)
-                        secondDevice = MidiSystem.getMidiDevice(info);
+                        inputDevice = MidiSystem.getMidiDevice(info);
                 } catch (Exception e) {
                     // stays null
                 }
@@ -1599,7 +1595,7 @@ public final class GeneralOptionsDialog extends JDialog
             // openDevices returns either an Exception or a Receiver; anything that is not an
             // Exception is cast to Receiver.
             Object result
-                = LordeNor.checker.openDevices(secondDevice, firstDevice);
+                = LordeNor.checker.openDevices(inputDevice, outputDevice);
             if (!(result instanceof Exception)) {
                 Receiver receiver = (Receiver)result;
                 KeyHandler keyHandler = new KeyHandler(this);
@@ -1706,18 +1702,18 @@ public final class GeneralOptionsDialog extends JDialog
             MidiConfig settings = LordeNor.settings;
             settings.enabled = reloadLastFileCheckBox.isSelected();
             settings.visible = rpnTranspositionCheckBox.isSelected();
-            settings.minPitch = ((Integer)transpositionSpinner.getValue()).intValue();
-            settings.maxPitch = ((Integer)velocityThresholdSpinner.getValue()).intValue();
+            settings.minPitch = (Integer)minTranspositionSpinner.getValue();
+            settings.maxPitch = (Integer)maxTranspositionSpinner.getValue();
             settings.loopEnabled = excludeChannel10CheckBox.isSelected();
-            settings.zoom = ((Integer)minimalVelocitySpinner.getValue()).intValue();
-            settings.scaleY = ((Double)minimumNotePercentSpinner.getValue()).doubleValue();
-            settings.scaleX = ((Double)waitPercentSpinner.getValue()).doubleValue();
-            settings.spacing = ((Integer)historySizeSpinner.getValue()).intValue();
+            settings.zoom = (Integer)minimalVelocitySpinner.getValue();
+            settings.scaleY = (Double)minimumNotePercentSpinner.getValue();
+            settings.scaleX = (Double)waitPercentSpinner.getValue();
+            settings.spacing = (Integer)historySizeSpinner.getValue();
             settings.muted = softNotesCheckBox.isSelected();
             int index;
             // Index 0 is "none" and maps to null, just like a missing selection.
             settings.inputDevice
-                = (index = midiInComboBox.getSelectedIndex()) > 0 ? (DeviceEntry)midiOutDevices.get(index) : null;
+                = (index = midiInComboBox.getSelectedIndex()) > 0 ? (DeviceEntry)midiInDevices.get(index) : null;
             // With no selection there is no output device and the mixer flag is cleared; otherwise
             // the flag records whether the entry is a mixer, so the next applySettings searches
             // the right group.
@@ -1726,13 +1722,13 @@ public final class GeneralOptionsDialog extends JDialog
                 settings.autoScroll = false;
             }
             else {
-                settings.outputDevice = (DeviceEntry)midiInDevices.get(index);
+                settings.outputDevice = (DeviceEntry)midiOutDevices.get(index);
                 settings.autoScroll = isPrimitiveMixer(index);
             }
             settings.enablePedal = lineInPositiveCheckBox.isSelected();
             // The field's value is used as a Float, the type applySettings put in.
-            settings.tempo = ((Float)samplingRateField.getValue()).floatValue();
-            settings.velocity = ((Integer)thresholdSpinner.getValue()).intValue();
+            settings.tempo = (Float)samplingRateField.getValue();
+            settings.velocity = (Integer)thresholdSpinner.getValue();
             settings.mixerChoice
                 = (index = lineInComboBox.getSelectedIndex()) < 0 ? null : (DeviceEntry)lineInDevices.get(index);
             optionSets.save();
@@ -1804,8 +1800,6 @@ public final class GeneralOptionsDialog extends JDialog
 
     public final void componentResized(ComponentEvent e) {
         // resizing needs no adjustment
-        e.getSource();
-        JScrollPane pane = optionSetsScrollPane;
     }
     
     /**
@@ -1843,58 +1837,58 @@ public final class GeneralOptionsDialog extends JDialog
      * stateChanged again, which then finds the value in range and stops.
      */
     public final void stateChanged(ChangeEvent e) {
-	if (e.getSource() == velocityThresholdSpinner) {
+	if (e.getSource() == maxTranspositionSpinner) {
 	    setError(null);
 	    // Range 1..63: zero and below become 1, above 63 becomes 63.
-	    if (((Integer)velocityThresholdSpinner.getValue()).intValue() > 0) {
-		if (((Integer)velocityThresholdSpinner.getValue()).intValue() > 63)
-		    velocityThresholdSpinner.setValue(Integer.valueOf(63));
+	    if ((Integer)maxTranspositionSpinner.getValue() > 0) {
+		if ((Integer)maxTranspositionSpinner.getValue() > 63)
+		    maxTranspositionSpinner.setValue(63);
 	    }
 	    else
-		velocityThresholdSpinner.setValue(Integer.valueOf(1));
+		maxTranspositionSpinner.setValue(1);
 	    return;
 	}
-	if (e.getSource() == transpositionSpinner) {
+	if (e.getSource() == minTranspositionSpinner) {
 	    setError(null);
 	    // Range -64..-1: below -64 becomes -64, zero and above become -1.
-	    if (((Integer)transpositionSpinner.getValue()).intValue() >= -64) {
-		if (((Integer)transpositionSpinner.getValue()).intValue() >= 0)
-		    transpositionSpinner.setValue(Integer.valueOf(-1));
+	    if ((Integer)minTranspositionSpinner.getValue() >= -64) {
+		if ((Integer)minTranspositionSpinner.getValue() >= 0)
+		    minTranspositionSpinner.setValue(-1);
 	    }
 	    else
-		transpositionSpinner.setValue(Integer.valueOf(-64));
+		minTranspositionSpinner.setValue(-64);
 	    return;
 	}
 	if (e.getSource() == minimalVelocitySpinner) {
 	    setError(null);
 	    // Range 0..126, the velocity range named in the tooltip.
-	    if (((Integer)minimalVelocitySpinner.getValue()).intValue() >= 0) {
-		if (((Integer)minimalVelocitySpinner.getValue()).intValue() > 126)
-		    minimalVelocitySpinner.setValue(Integer.valueOf(126));
+	    if ((Integer)minimalVelocitySpinner.getValue() >= 0) {
+		if ((Integer)minimalVelocitySpinner.getValue() > 126)
+		    minimalVelocitySpinner.setValue(126);
 	    }
 	    else
-		minimalVelocitySpinner.setValue(Integer.valueOf(0));
+		minimalVelocitySpinner.setValue(0);
 	    return;
 	}
 	if (e.getSource() == historySizeSpinner) {
 	    setError(null);
 	    // Range 0..40 remembered file names.
-	    if (((Integer)historySizeSpinner.getValue()).intValue() >= 0) {
-		if (((Integer)historySizeSpinner.getValue()).intValue() > 40)
-		    historySizeSpinner.setValue(Integer.valueOf(40));
+	    if ((Integer)historySizeSpinner.getValue() >= 0) {
+		if ((Integer)historySizeSpinner.getValue() > 40)
+		    historySizeSpinner.setValue(40);
 	    }
 	    else
-		historySizeSpinner.setValue(Integer.valueOf(0));
+		historySizeSpinner.setValue(0);
 	    return;
 	}
 	// Range 1..99 percent. The worker is not rebuilt, only its threshold and readouts are reset; a
 	// clamping setValue runs this branch again and resets them once more.
 	if (e.getSource() == thresholdSpinner) {
-	    int percent = ((Integer)thresholdSpinner.getValue()).intValue();
+	    int percent = (Integer)thresholdSpinner.getValue();
 	    if (percent <= 0)
-		thresholdSpinner.setValue(Integer.valueOf(1));
+		thresholdSpinner.setValue(1);
 	    else if (percent > 99)
-		thresholdSpinner.setValue(Integer.valueOf(99));
+		thresholdSpinner.setValue(99);
 	    setError(null);
 	    startWorker(false);
 	    return;
@@ -1905,8 +1899,8 @@ public final class GeneralOptionsDialog extends JDialog
      * The list index is shifted by one to address optionSets.
      */
     final void editSelectedOptionSet() {
-        int selectedIndex;
-        if ((selectedIndex = optionList.getSelectedIndex()) >= 0) {
+        int selectedIndex = optionList.getSelectedIndex();
+        if (selectedIndex >= 0) {
             setError(null);
             optionSets.edit(this, selectedIndex - 1);
         }

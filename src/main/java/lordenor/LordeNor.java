@@ -5104,7 +5104,7 @@ public class LordeNor extends javax.swing.JFrame
     if (currentFile != null)
     {
       int oldKey = cond.session.offset;
-      ColumnsDialog dialog = new ColumnsDialog(cond, mode, extended);
+      FileOptionsDialog dialog = new FileOptionsDialog(cond, mode, extended);
       dialog.setVisible(true);
       KeyDispatcher.score = null;
       // Fenstergröße und Spaltenbreiten aller Tabellen merken
@@ -5147,7 +5147,7 @@ public class LordeNor extends javax.swing.JFrame
       cond.bookmarks.setCapacity(cond.session.zoom);
       if (dialog.barsDirty)
       {
-        cond.chordTypes = dialog.settings;
+        cond.chordTypes = dialog.segments;
         cond.primaryTable.setRegions(cond.chordTypes, false);
         cond.previewSelection.setRegions(cond.chordTypes, false);
         cond.showPosition(cond.endTick, cond.endBarField, cond.endTurnField, cond.endRunningField, cond.endBeatField, cond.end96thField);

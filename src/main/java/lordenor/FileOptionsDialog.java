@@ -34,7 +34,7 @@ import javax.swing.event.ChangeListener;
  * named positions, tracks/channels, notation and comments.
  */
 
-public final class ColumnsDialog extends JDialog implements
+public final class FileOptionsDialog extends JDialog implements
 	ActionListener, ComponentListener, KeyListener, ChangeListener
 {
 	
@@ -42,12 +42,12 @@ public final class ColumnsDialog extends JDialog implements
 	 * Builds the dialog from the current session settings.
 	 */
 
-	public ColumnsDialog( LordeNor lordenor, boolean showTracks, boolean showNamed )
+	public FileOptionsDialog( LordeNor lordenor, boolean showTracks, boolean showNamed )
 	{
 		super( lordenor, true );
 
 		lordeNor = lordenor;
-		settings = this.lordeNor.chordTypes;
+		segments = this.lordeNor.chordTypes;
 		jumpToPosition = showNamed;
 		initTracks();
 		initComponents();
@@ -59,7 +59,7 @@ public final class ColumnsDialog extends JDialog implements
 		rememberedSpinner.setValue( lordeNor.session.zoom );
 		((JSpinner.NumberEditor)rememberedSpinner.getEditor())
 			.getTextField().setColumns( 3 );
-		speedSlider.setValue( lordeNor.session.gap );
+		performanceSlider.setValue( lordeNor.session.gap );
 		sequelField.setText( lordeNor.session.label );
 		// Unset is offered only while a sequel file is set.
 		unsetSequelButton.setEnabled( lordeNor.session.label.length() > 0 );
@@ -105,12 +105,12 @@ public final class ColumnsDialog extends JDialog implements
 		// Both checkboxes show the inverse of the stored flag: checked means locked (or dirty) is
 		// false. The OK handler writes the negation back.
 		referGeneralNextCheck.setSelected( ! lordeNor.session.locked );
-		referGeneralCheck.setSelected( ! lordeNor.session.dirty );
-		noteSpinner.setModel( new SpinnerNumberModel(
+		referGeneralWaitCheck.setSelected( ! lordeNor.session.dirty );
+		waitSpinner.setModel( new SpinnerNumberModel(
 			lordeNor.session.scale, 0d, 10d, 0.1d ) );
 		// setSelected fires no action event, so the spinner and label enablement is synced here by
 		// hand.
-		updateSequelOptions();
+		updateWaitEnabled();
 
 		settingsStore = new PresetList(
 			lordeNor.session.options, LordeNor.currentFile.getPath() );
@@ -146,12 +146,12 @@ public final class ColumnsDialog extends JDialog implements
 		namedPositions = new Vector();
 		for (Marker entry : lordeNor.session.entries) {
 			namedPositions.add( new TrackEntry(
-				entry.text, entry.position, lordeNor, settings ) );
+				entry.text, entry.position, lordeNor, segments ) );
 		}
 
 		// session.entries are stored in time order (see the OK handler). The table shows the
 		// comparator's order, so they are re-sorted here.
-		Collections.sort( namedPositions, barComparator );
+		Collections.sort( namedPositions, namedComparator );
 		// Raised from here on so that adding the first sort item, which selects it and fires an
 		// action event, does not reach setSortByName while namedTable is still null.
 		suppressEvents++;
@@ -227,24 +227,24 @@ public final class ColumnsDialog extends JDialog implements
 	{
 		// The cursor is rebuilt from the current segments, so the positions listed below follow
 		// the bar numbering in force. This method runs again after bar edits.
-		cursor = new Cursor2( lordeNor.timeline, settings );
+		cursor = new Cursor2( lordeNor.timeline, segments );
 		long tick;
 
 		suppressEvents++;
-		sortCombo.removeAllItems();
+		rememberedCombo.removeAllItems();
 		lordeNor.bookmarks.rewind();
 		// next returns a negative value after the last bookmark.
 		while ((tick = lordeNor.bookmarks.next()) >= 0)
-			sortCombo.addItem( formatPosition( tick ) );
+			rememberedCombo.addItem( formatPosition( tick ) );
 		// No item stays selected, so picking any entry, even the same one twice, fires a fresh
 		// action event.
-		sortCombo.setSelectedIndex( -1 );
-
-		rememberedCombo.removeAllItems();
-		for (int i = 0; i < lordeNor.timeline.segmentCount(); i++)
-			rememberedCombo.addItem( lordeNor.timeline.describe( i )
-				+ " (" + formatPosition( lordeNor.timeline.tickAt( i ) ) + ")");
 		rememberedCombo.setSelectedIndex( -1 );
+
+		signatureCombo.removeAllItems();
+		for (int i = 0; i < lordeNor.timeline.segmentCount(); i++)
+			signatureCombo.addItem( lordeNor.timeline.describe( i )
+				+ " (" + formatPosition( lordeNor.timeline.tickAt( i ) ) + ")");
+		signatureCombo.setSelectedIndex( -1 );
 		suppressEvents--;
 
 		updateNamedButtons();
@@ -289,7 +289,7 @@ public final class ColumnsDialog extends JDialog implements
 	 * while the sync flag of src is held false. The flag of dst is held false while its selection
 	 * is set, so that its own listener does not mirror the change back.
 	 */
-	static void syncTables( ColumnsDialog dialog, JTable src, JTable dst )
+	static void syncTables( FileOptionsDialog dialog, JTable src, JTable dst )
 	{
 		if (! (src == dialog.trackTable ? dialog.syncTracks : dialog.syncColors))
 			return;
@@ -431,11 +431,11 @@ public final class ColumnsDialog extends JDialog implements
 	 */
 	int resortNamed( int oldPos )
 	{
-		TrackEntry keep = (TrackEntry)namedPositions.get( oldPos );
+		TrackEntry keep = namedPositions.get( oldPos );
 		int newPos = 0;
 		// keep is compared with itself on the way. That counts as less-or-equal, so newPos moves
 		// past keep's own slot.
-		while (newPos < namedPositions.size() && 0 <= barComparator.compare(
+		while (newPos < namedPositions.size() && 0 <= namedComparator.compare(
 		                 keep, namedPositions.get( newPos ) ))
 			newPos++;
 		if (newPos == oldPos)
@@ -465,8 +465,7 @@ public final class ColumnsDialog extends JDialog implements
 			String candidate = index == 0 ? base : base + "_" + String.valueOf( index );
 			String check = candidate.toUpperCase();
 
-			for (TrackEntry entry :
-				(Vector<TrackEntry>)( namedPositions )) {
+			for (TrackEntry entry : namedPositions) {
 				if (entry != ignore && entry.name.toUpperCase().equals( check )) {
 					index++;
 					// Each new candidate is checked against the whole list again, from the start.
@@ -520,30 +519,30 @@ public final class ColumnsDialog extends JDialog implements
 	final void updateTrackButtons() {
 		int[] row = trackTable.getSelectedRows();
 		String group = "";
-		boolean ambiguous = false;
-		boolean advance = false;
+		boolean ungrouped = false;
+		boolean secondGroup = false;
 		int unavail = 0;
 		int allUnavail = 0;
 		// tracks[focusedTrack] is read unconditionally, so tracks must not be empty and
 		// focusedTrack must be a valid index.
 		TrackSortKey anchor = tracks[focusedTrack];
-		boolean dirty = false;
+		boolean nextNoteUnset = false;
 		boolean varied = false;
 		boolean rankVaried = false;
-		// Over the selected rows: group becomes the first non-empty group met, ambiguous marks an
-		// ungrouped row, and advance marks a second, different group.
+		// Over the selected rows: group becomes the first non-empty group met, ungrouped marks an
+		// ungrouped row, and secondGroup marks a second, different group.
 		for (int i : row) {
 			TrackSortKey line = tracks[i];
 			if (line.group.length() == 0)
-				ambiguous = true;
+				ungrouped = true;
 			else if (group.length() == 0)
 				group = line.group;
 			else if (! group.equals( line.group ))
-				advance = true;
+				secondGroup = true;
 			if (! line.play)
 				unavail++;
 			if (! line.nnote)
-				dirty = true;
+				nextNoteUnset = true;
 			// Once one color differs from its track's color index, the remaining rows need no
 			// check.
 			if (! varied && line.color.getRGB() != line.track.getColorIndex())
@@ -557,7 +556,7 @@ public final class ColumnsDialog extends JDialog implements
 				allUnavail++;
 		}
 		// Unite needs ungrouped rows plus exactly one group for them to join.
-		uniteButton.setEnabled( ambiguous && group.length() > 0 && ! advance );
+		uniteButton.setEnabled( ungrouped && group.length() > 0 && ! secondGroup );
 		assignButton.setEnabled( row.length > 0 && groupNameField.getText().trim().length() > 0 );
 		degroupButton.setEnabled( group.length() > 0 );
 		// Soli is offered when a selected track is not playing, or when the tracks playing
@@ -568,8 +567,8 @@ public final class ColumnsDialog extends JDialog implements
 			|| row.length > 0 && allUnavail + row.length != tracks.length );
 		tuttiButton.setEnabled( allUnavail > 0 );
 		// Select group needs every selected row in one and the same group.
-		selectGroupButton.setEnabled( ! ambiguous && ! advance && group.length() > 0 );
-		setNextButton.setEnabled( dirty );
+		selectGroupButton.setEnabled( ! ungrouped && ! secondGroup && group.length() > 0 );
+		setNextButton.setEnabled( nextNoteUnset );
 		toggleNextButton.setEnabled( row.length > 0 );
 		defaultColorButton.setEnabled( varied );
 		// Same ranks needs rankChanged and a selected row whose ranks differ from the focused
@@ -593,8 +592,6 @@ public final class ColumnsDialog extends JDialog implements
         // columns with no component take no space, so new components can be slotted in between.
         java.awt.GridBagConstraints gridBagConstraints;
 
-        new javax.swing.JPanel();
-        new javax.swing.ButtonGroup();
         mainPanel = new javax.swing.JPanel();
         filePanel = new javax.swing.JPanel();
         fileLabel = new javax.swing.JLabel();
@@ -616,7 +613,7 @@ public final class ColumnsDialog extends JDialog implements
         rememberedSpinner = new javax.swing.JSpinner();
         maxLabel = new javax.swing.JLabel();
         performancePanel = new javax.swing.JPanel();
-        speedSlider = new javax.swing.JSlider();
+        performanceSlider = new javax.swing.JSlider();
         fastLabel = new javax.swing.JLabel();
         readinessLabel = new javax.swing.JLabel();
         anyPosLabel = new javax.swing.JLabel();
@@ -628,9 +625,9 @@ public final class ColumnsDialog extends JDialog implements
         unsetSequelButton = new javax.swing.JButton();
         waitPanel = new javax.swing.JPanel();
         waitOptionsPanel = new javax.swing.JPanel();
-        referGeneralCheck = new javax.swing.JCheckBox();
-        noteSpinner = new javax.swing.JSpinner();
-        percentLabel = new javax.swing.JLabel();
+        referGeneralWaitCheck = new javax.swing.JCheckBox();
+        waitSpinner = new javax.swing.JSpinner();
+        waitPercentLabel = new javax.swing.JLabel();
         nextNotePanel = new javax.swing.JPanel();
         referGeneralNextCheck = new javax.swing.JCheckBox();
         nextNoteSpinner = new javax.swing.JSpinner();
@@ -651,9 +648,9 @@ public final class ColumnsDialog extends JDialog implements
         deleteNamedButton = new javax.swing.JButton();
         sigLabel = new javax.swing.JLabel();
         newButton = new javax.swing.JButton();
-        rememberedCombo = new javax.swing.JComboBox<String>();
+        signatureCombo = new javax.swing.JComboBox<String>();
         rememberedLabel = new javax.swing.JLabel();
-        sortCombo = new javax.swing.JComboBox<String>();
+        rememberedCombo = new javax.swing.JComboBox<String>();
         sortLabel = new javax.swing.JLabel();
         sortByCombo = new javax.swing.JComboBox();
         tracksPanel = new javax.swing.JPanel();
@@ -863,7 +860,7 @@ public final class ColumnsDialog extends JDialog implements
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 3, 5);
-        performancePanel.add(speedSlider, gridBagConstraints);
+        performancePanel.add(performanceSlider, gridBagConstraints);
 
         fastLabel.setText(LordeNor.messages.getString("Fast_loading"));
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -938,8 +935,8 @@ public final class ColumnsDialog extends JDialog implements
         waitOptionsPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(LordeNor.messages.getString("Wait_before_the_conducting_target")));
         waitOptionsPanel.setLayout(new java.awt.GridBagLayout());
 
-        referGeneralCheck.setText(LordeNor.messages.getString("Refer_to_general_option"));
-        referGeneralCheck.addActionListener(this);
+        referGeneralWaitCheck.setText(LordeNor.messages.getString("Refer_to_general_option"));
+        referGeneralWaitCheck.addActionListener(this);
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
@@ -947,22 +944,22 @@ public final class ColumnsDialog extends JDialog implements
         gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 3, 0);
-        waitOptionsPanel.add(referGeneralCheck, gridBagConstraints);
+        waitOptionsPanel.add(referGeneralWaitCheck, gridBagConstraints);
 
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 10;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 5, 0);
-        waitOptionsPanel.add(noteSpinner, gridBagConstraints);
+        waitOptionsPanel.add(waitSpinner, gridBagConstraints);
 
-        percentLabel.setText(LordeNor.messages.getString("percent_of_a_quarter_note"));
+        waitPercentLabel.setText(LordeNor.messages.getString("percent_of_a_quarter_note"));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 10;
         gridBagConstraints.gridy = 10;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 5, 5);
-        waitOptionsPanel.add(percentLabel, gridBagConstraints);
+        waitOptionsPanel.add(waitPercentLabel, gridBagConstraints);
 
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -1141,7 +1138,7 @@ public final class ColumnsDialog extends JDialog implements
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 3, 0);
         namedControlPanel.add(newButton, gridBagConstraints);
 
-        rememberedCombo.addActionListener(this);
+        signatureCombo.addActionListener(this);
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 5;
         gridBagConstraints.gridy = 1;
@@ -1149,7 +1146,7 @@ public final class ColumnsDialog extends JDialog implements
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 3, 0);
-        namedControlPanel.add(rememberedCombo, gridBagConstraints);
+        namedControlPanel.add(signatureCombo, gridBagConstraints);
 
         rememberedLabel.setText(LordeNor.messages.getString("Remembered"));
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -1159,7 +1156,7 @@ public final class ColumnsDialog extends JDialog implements
         gridBagConstraints.insets = new java.awt.Insets(0, 7, 3, 5);
         namedControlPanel.add(rememberedLabel, gridBagConstraints);
 
-        sortCombo.addActionListener(this);
+        rememberedCombo.addActionListener(this);
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 20;
         gridBagConstraints.gridy = 1;
@@ -1167,7 +1164,7 @@ public final class ColumnsDialog extends JDialog implements
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 3, 0);
-        namedControlPanel.add(sortCombo, gridBagConstraints);
+        namedControlPanel.add(rememberedCombo, gridBagConstraints);
 
         sortLabel.setText(LordeNor.messages.getString("Sort_by"));
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -1594,14 +1591,14 @@ public final class ColumnsDialog extends JDialog implements
 			showMessage( null );
 			sequelField.setText( "" );
 			unsetSequelButton.setEnabled( false );
-		} else if (event.getSource() == referGeneralCheck) {
-/* ------------------------------- referGeneralCheck ---------------------------------- */
+		} else if (event.getSource() == referGeneralWaitCheck) {
+/* ------------------------------- referGeneralWaitCheck ---------------------------------- */
 			showMessage( null );
-			updateSequelOptions();
+			updateWaitEnabled();
 		} else if (event.getSource() == referGeneralNextCheck) {
 /* ------------------------------- referGeneralNextCheck ----------------------------- */
 			showMessage( null );
-			updateSequelOptions();
+			updateWaitEnabled();
 		} else if (event.getSource() == encodingCombo) {
 /* ------------------------------- encodingCombo --------------------------------------- */
 			showMessage( null );
@@ -1672,26 +1669,26 @@ public final class ColumnsDialog extends JDialog implements
 		} else if (event.getSource() == newButton) {
 /* ------------------------------- newButton ------------------------------------------ */
 			addNamedPosition( 0L, null );
-		} else if (event.getSource() == rememberedCombo) {
-/* ------------------------------- rememberedCombo ------------------------------------ */
+		} else if (event.getSource() == signatureCombo) {
+/* ------------------------------- signatureCombo ------------------------------------ */
 			if (suppressEvents != 0) return;
 			suppressEvents++;
 			showMessage( null );
-			int pos = rememberedCombo.getSelectedIndex();
+			int pos = signatureCombo.getSelectedIndex();
 			// The index is read before clearing, because clearing fires this handler again. The
 			// counter makes that second call return at once.
-			rememberedCombo.setSelectedIndex( -1 );
+			signatureCombo.setSelectedIndex( -1 );
 			suppressEvents--;
 			addNamedPosition(
 				lordeNor.timeline.tickAt( pos ),
 				lordeNor.timeline.describe( pos ) );
-		} else if (event.getSource() == sortCombo) {
-/* ------------------------------- sortCombo ------------------------------------------ */
+		} else if (event.getSource() == rememberedCombo) {
+/* ------------------------------- rememberedCombo ------------------------------------------ */
 			showMessage( null );
 			if (suppressEvents != 0) return;
 			suppressEvents++;
-			int pos = sortCombo.getSelectedIndex();
-			sortCombo.setSelectedIndex( -1 );
+			int pos = rememberedCombo.getSelectedIndex();
+			rememberedCombo.setSelectedIndex( -1 );
 			long tick = 0L;
 			lordeNor.bookmarks.rewind();
 			// next is called pos + 1 times, so tick ends as the bookmark at index pos; pos 2
@@ -1821,7 +1818,7 @@ public final class ColumnsDialog extends JDialog implements
 			// named tab computes them too. barsDirty marks bars that still have to be written to
 			// the session.
 			if (barsChanged) {
-				settings = Song.computeSegments( bars );
+				segments = Song.computeSegments( bars );
 				barsDirty = true;
 			}
 			settingsStore.save();
@@ -1846,12 +1843,12 @@ public final class ColumnsDialog extends JDialog implements
 			lordeNor.session.autoSave = restoreStartCheck.isSelected();
 			lordeNor.session.visible = restoreTranspositionCheck.isSelected();
 			lordeNor.session.zoom = (Integer)rememberedSpinner.getValue();
-			lordeNor.session.gap = speedSlider.getValue();
+			lordeNor.session.gap = performanceSlider.getValue();
 			lordeNor.session.label = sequelField.getText();
 			lordeNor.session.pan = (Double)nextNoteSpinner.getValue();
 			lordeNor.session.locked = ! referGeneralNextCheck.isSelected();
-			lordeNor.session.scale = (Double)noteSpinner.getValue();
-			lordeNor.session.dirty = ! referGeneralCheck.isSelected();
+			lordeNor.session.scale = (Double)waitSpinner.getValue();
+			lordeNor.session.dirty = ! referGeneralWaitCheck.isSelected();
 			lordeNor.session.status = encoding;
 			if (barsDirty)
 				lordeNor.session.setBars( bars );
@@ -1859,7 +1856,7 @@ public final class ColumnsDialog extends JDialog implements
 			int p = 0;
 			// Each marker takes its entry's current absolute tick. The array is then sorted by
 			// time, whatever order the table showed.
-			for (TrackEntry entry : (Vector<TrackEntry>)( namedPositions )) {
+			for (TrackEntry entry : namedPositions) {
 				Marker marker = new Marker();
 				lordeNor.session.entries[p++] = marker;
 				marker.text = entry.name;
@@ -1941,11 +1938,11 @@ public final class ColumnsDialog extends JDialog implements
 			// position is rebased on them, and both position combos are relisted with the new
 			// numbering. barsChanged is cleared, while barsDirty keeps the need to save.
 			if (barsChanged) {
-				settings = Song.computeSegments( bars );
+				segments = Song.computeSegments( bars );
 				barsChanged = false;
 				barsDirty = true;
-				for (TrackEntry entry : (Vector<TrackEntry>)( namedPositions )) {
-					entry.model.setRegions( settings, true );
+				for (TrackEntry entry : namedPositions) {
+					entry.model.setRegions( segments, true );
 				}
 				namedTable.setModel( namedModel );
 				namedScroll.setViewportView( namedTable );
@@ -1994,8 +1991,8 @@ public final class ColumnsDialog extends JDialog implements
 		// unchanged.
 		if (changeEvent.getSource() == rememberedSpinner) {
 			showMessage( null );
-			int m;
-			if ((m = (Integer)rememberedSpinner.getValue()) < 0)
+			int m = (Integer)rememberedSpinner.getValue();
+			if (m < 0)
 				rememberedSpinner.setValue( 0 );
 			else if (m > 200)
 				rememberedSpinner.setValue( 200 );
@@ -2007,16 +2004,16 @@ public final class ColumnsDialog extends JDialog implements
  * Routines applied by this container.
  * --- */
 
-	private void updateSequelOptions()
+	private void updateWaitEnabled()
 	{
 		// Each spinner and its label can be used only while its "refer to general option" checkbox
 		// is cleared.
-		boolean by = ! referGeneralNextCheck.isSelected();
-		nextNoteSpinner.setEnabled( by );
-		percentNextLabel.setEnabled( by );
-		by = ! referGeneralCheck.isSelected();
-		noteSpinner.setEnabled( by );
-		percentLabel.setEnabled( by );
+		boolean enabled = ! referGeneralNextCheck.isSelected();
+		nextNoteSpinner.setEnabled( enabled );
+		percentNextLabel.setEnabled( enabled );
+		enabled = ! referGeneralWaitCheck.isSelected();
+		waitSpinner.setEnabled( enabled );
+		waitPercentLabel.setEnabled( enabled );
 	}
 
 	/**
@@ -2033,12 +2030,12 @@ public final class ColumnsDialog extends JDialog implements
 		int[] rows = namedTable.getSelectedRows();
 		String[] selected = new String[rows.length];
 		for (int i = 0; i < rows.length; i++) {
-			selected[i] = ((TrackEntry)namedPositions.get( rows[i] )).name;
+			selected[i] = namedPositions.get( rows[i] ).name;
 		}
 		// The mode is stored in the session before sorting. The combo is then set under
 		// suppression so that it does not call back here.
 		lordeNor.session.active = byName;
-		Collections.sort( namedPositions, barComparator );
+		Collections.sort( namedPositions, namedComparator );
 		namedTable.clearSelection();
 		namedTable.setModel( namedModel );
 		namedScroll.setViewportView( namedTable );
@@ -2047,7 +2044,7 @@ public final class ColumnsDialog extends JDialog implements
 			int min = namedPositions.size();
 			for (String name : selected) {
 				for (int i = 0; i < namedPositions.size(); i++) {
-					if (((TrackEntry)namedPositions.get( i )).name.equals( name )) {
+					if (namedPositions.get( i ).name.equals( name )) {
 						namedTable.addRowSelectionInterval( i, i );
 						min = Math.min( i, min );
 						max = Math.max( i, max );
@@ -2095,7 +2092,7 @@ public final class ColumnsDialog extends JDialog implements
 		if (basis == null) basis = "";
 		showMessage( null );
 		namedPositions.add( new TrackEntry(
-			uniqueName( basis, 0, null ), position, lordeNor, settings ) );
+			uniqueName( basis, 0, null ), position, lordeNor, segments ) );
 		int row = resortNamed( namedPositions.size() - 1 );
 		namedTable.clearSelection();
 		namedTable.setModel( namedModel );
@@ -2151,7 +2148,7 @@ public final class ColumnsDialog extends JDialog implements
 	 * The current segments, recomputed from bars by Song.computeSegments after bar edits and
 	 * handed to every TrackEntry.
 	 */
-	public TickOrder[] settings;
+	public TickOrder[] segments;
 	boolean barsChanged = false;
 	public boolean barsDirty = false;
 
@@ -2173,7 +2170,7 @@ public final class ColumnsDialog extends JDialog implements
 	 */
 	int focusedTrack = 0;
 
-	private Comparator barComparator = new TrackOrderComparator( this );
+	private Comparator namedComparator = new TrackOrderComparator( this );
 	Vector<TrackEntry> namedPositions;
 	PartTableModel namedModel = new PartTableModel( this );
 	public JTable namedTable;
@@ -2249,9 +2246,9 @@ public final class ColumnsDialog extends JDialog implements
 	private javax.swing.JPanel cancelSpacer;
 	private javax.swing.JSeparator separator;
 	private javax.swing.JToolBar sequelToolBar;
-	private javax.swing.JCheckBox referGeneralCheck;
-	private javax.swing.JLabel percentLabel;
-	private javax.swing.JSpinner noteSpinner;
+	private javax.swing.JCheckBox referGeneralWaitCheck;
+	private javax.swing.JLabel waitPercentLabel;
+	private javax.swing.JSpinner waitSpinner;
 	private javax.swing.JPanel mainPanel;
 	private javax.swing.JPanel namedControlPanel;
 	private javax.swing.JButton newButton;
@@ -2261,11 +2258,11 @@ public final class ColumnsDialog extends JDialog implements
 	private javax.swing.JPanel notationPanel;
 	private javax.swing.JScrollPane colorScroll;
 	private javax.swing.JButton okButton;
-	private javax.swing.JSlider speedSlider;
+	private javax.swing.JSlider performanceSlider;
 	private javax.swing.JPanel namedPanel;
 	javax.swing.JScrollPane namedScroll;
 	javax.swing.JCheckBox propagateCheck;
-	private javax.swing.JComboBox sortCombo;
+	private javax.swing.JComboBox rememberedCombo;
 	private javax.swing.JSpinner rememberedSpinner;
 	private javax.swing.JPanel restoreOptionsPanel;
 	private javax.swing.JPanel encodingPanel;
@@ -2275,7 +2272,7 @@ public final class ColumnsDialog extends JDialog implements
 	private javax.swing.JTextField sequelField;
 	private javax.swing.JButton setNextButton;
 	private javax.swing.JButton setSequelButton;
-	private javax.swing.JComboBox rememberedCombo;
+	private javax.swing.JComboBox signatureCombo;
 	private javax.swing.JButton soloButton;
 	private javax.swing.JComboBox sortByCombo;
 	private javax.swing.JButton splitButton;
