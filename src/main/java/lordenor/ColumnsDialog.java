@@ -2161,7 +2161,7 @@ public final class ColumnsDialog extends JDialog implements
 	static int sortColumn;
 	static boolean sortAscending;
 	public TrackSortKey[] tracks;
-	private TrackTableModel2 trackModel = new TrackTableModel2( this );
+	private TrackPlaybackTableModel trackModel = new TrackPlaybackTableModel( this );
 	public JTable trackTable;
 	boolean syncTracks = true;
 	private TrackTableModel colorModel = new TrackTableModel( this );

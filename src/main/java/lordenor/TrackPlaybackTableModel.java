@@ -9,7 +9,7 @@ import javax.swing.table.AbstractTableModel;
 /**
   * Table model for the tracks.
   */
-final class TrackTableModel2 extends AbstractTableModel{
+final class TrackPlaybackTableModel extends AbstractTableModel{
   private String[] columnNames = { "Track","Channel","Notes","Group","Play","NNote","Transp." };
   /**
    * Boolean columns show as check boxes and Integer columns are right-aligned.
@@ -22,7 +22,7 @@ final class TrackTableModel2 extends AbstractTableModel{
     * Parameterized constructor. Simple.
     * @param s The dialog holding the tracks.
     */
-  TrackTableModel2(final ColumnsDialog s){
+  TrackPlaybackTableModel(final ColumnsDialog s){
     score = s;
   }
 
