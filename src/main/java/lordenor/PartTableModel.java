@@ -12,33 +12,33 @@ import javax.swing.table.AbstractTableModel;
   * bar number, turn, running bar and beat.
   */
 final class PartTableModel extends AbstractTableModel{
-  private ColumnsDialog score;
+  private ColumnsDialog owner;
   private String[] columnNames = {"Name","Bar_Number","Turn","Bar_running","Beat"};
 
-  PartTableModel(final ColumnsDialog s){
-    score = s;
+  PartTableModel(final ColumnsDialog dialog){
+    owner = dialog;
   }
 
   @Override
   public final int getRowCount(){
     // Rows map one to one onto namedPositions, in list order.
-    return score.namedPositions.size();
+    return owner.namedPositions.size();
   }
 
   @Override
   public final Object getValueAt(final int rowIndex, final int columnIndex){
     switch(columnIndex){
     case 0:
-      return ((TrackEntry)(score.namedPositions.get(rowIndex))).name;
+      return ((TrackEntry)(owner.namedPositions.get(rowIndex))).name;
     case 1:
       // The model holds zero-based fields; the table shows them one-based.
-      return (((TrackEntry)(score.namedPositions.get(rowIndex))).model.tick + 1);
+      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).model.tick + 1);
     case 2:
-      return (((TrackEntry)(score.namedPositions.get(rowIndex))).model.layer + 1);
+      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).model.layer + 1);
     case 3:
-      return (((TrackEntry)(score.namedPositions.get(rowIndex))).model.bar + 1);
+      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).model.bar + 1);
     case 4:
-      return (((TrackEntry)(score.namedPositions.get(rowIndex))).model.step + 1);
+      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).model.step + 1);
     default:
       return null;
     }
@@ -50,84 +50,84 @@ final class PartTableModel extends AbstractTableModel{
     */
   @Override
   public final void setValueAt(final Object value, final int rowIndex, final int columnIndex){
-    TrackEntry seg;
-    Cursor2 c;
+    TrackEntry entry;
+    Cursor2 cursor;
     // A null value also beeps, even though the cell keeps its value.
     if(value == null) // unless user cancels
     {
       Toolkit.getDefaultToolkit().beep();
       return;
     }
-    c = (seg = (TrackEntry) score.namedPositions.get(rowIndex)).model;
-    // Works on a copy so a rejected edit leaves seg.model unchanged.
-    c = new Cursor2(c.meter, c.regions);
-    c.tick = seg.model.tick;
-    c.layer = seg.model.layer;
-    c.bar = seg.model.bar;
-    c.step = seg.model.step;
-    c.subStep = seg.model.subStep;
-    c.absoluteTick = seg.model.absoluteTick;
+    cursor = (entry = (TrackEntry) owner.namedPositions.get(rowIndex)).model;
+    // Works on a copy so a rejected edit leaves entry.model unchanged.
+    cursor = new Cursor2(cursor.meter, cursor.regions);
+    cursor.tick = entry.model.tick;
+    cursor.layer = entry.model.layer;
+    cursor.bar = entry.model.bar;
+    cursor.step = entry.model.step;
+    cursor.subStep = entry.model.subStep;
+    cursor.absoluteTick = entry.model.absoluteTick;
     boolean success = true;
-    score.showMessage(null);
+    owner.showMessage(null);
     switch(columnIndex){
     case 0:
       // Skips renames while the table is being rebuilt; setModel below can deliver edits during
       // that time.
-      if(score.suppressEvents != 0)
+      if(owner.suppressEvents != 0)
         return;
-      String s;
-      if((s = ((String) value).trim()).length() == 0){
+      String name;
+      if((name = ((String) value).trim()).length() == 0){
         // An all-space name becomes "%" so the name is never empty.
-        s = "%";
-        score.showMessage(localize("Empty_name,_changed_to_%")); // if user tries making a name all spaces
+        name = "%";
+        owner.showMessage(localize("Empty_name,_changed_to_%")); // if user tries making a name all spaces
       }
-      if(s.equals(seg.name))
+      if(name.equals(entry.name))
         return;
-      // uniqueName receives seg, so the row is not compared against its own name.
-      seg.name = score.uniqueName(s,0,seg);
+      // uniqueName receives entry, so the row is not compared against its own name.
+      entry.name = owner.uniqueName(name,0,entry);
       break;
     case 1:
       // The cell holds a one-based number; the model stores it zero-based.
-      c.tick = ((Integer) value).intValue() - 1;
+      cursor.tick = ((Integer) value).intValue() - 1;
       // Tick and layer edits recompute the other fields from the tick; bar and step edits use
       // advance instead.
-      success = c.syncToTick();
+      success = cursor.syncToTick();
       break;
     case 2:
-      c.layer = ((Integer) value).intValue() - 1;
-      success = c.syncToTick();
+      cursor.layer = ((Integer) value).intValue() - 1;
+      success = cursor.syncToTick();
       break;
     case 3:
-      c.bar = ((Integer) value).intValue() - 1;
-      success = c.advance(false);
+      cursor.bar = ((Integer) value).intValue() - 1;
+      success = cursor.advance(false);
       break;
     case 4:
-      c.step = ((Integer) value).intValue() - 1;
-      success = c.advance(true);
+      cursor.step = ((Integer) value).intValue() - 1;
+      success = cursor.advance(true);
       break;
     }
     if(success){
-      seg.model = c;
+      entry.model = cursor;
       int newIndex;
       // A position change can move the row; the table is rebuilt and the moved row is scrolled
       // into view.
-      if((newIndex = score.resortNamed(rowIndex)) != rowIndex){
-        score.namedTable.scrollRectToVisible(new Rectangle(0,newIndex * score.namedTable.getRowHeight(),0,score.namedTable.getRowHeight()));
+      if((newIndex = owner.resortNamed(rowIndex)) != rowIndex){
+        owner.namedTable.scrollRectToVisible(new Rectangle(0,newIndex * owner.namedTable.getRowHeight(),0,owner.namedTable.getRowHeight()));
         // The counter makes setValueAt ignore the renames that setModel can trigger.
-        score.suppressEvents++;
-        score.namedTable.setModel(score.namedModel);
-        score.namedScroll.setViewportView(score.namedTable);
-        score.suppressEvents--;
+        owner.suppressEvents++;
+        owner.namedTable.setModel(owner.namedModel);
+        owner.namedScroll.setViewportView(owner.namedTable);
+        owner.suppressEvents--;
       }
-      score.namedTable.clearSelection();
+      owner.namedTable.clearSelection();
       // Selects the row at its new index, so the edited entry stays selected after sorting.
-      score.namedTable.addRowSelectionInterval(newIndex,newIndex);
-      score.namedTable.requestFocusInWindow();
-      score.updateNamedButtons();
+      owner.namedTable.addRowSelectionInterval(newIndex,newIndex);
+      owner.namedTable.requestFocusInWindow();
+      owner.updateNamedButtons();
     }
     else{
       Toolkit.getDefaultToolkit().beep();
-      score.showMessage(localize("Invalid_number,_reverted_to_previous_value"));
+      owner.showMessage(localize("Invalid_number,_reverted_to_previous_value"));
     }
   }
 

@@ -16,14 +16,14 @@ final class TrackPlaybackTableModel extends AbstractTableModel{
    */
   private Class[] columnClasses = {String.class,String.class,Integer.class,String.class,Boolean.class,Boolean.class,Boolean.class};
   private boolean[] cellEditable = {false,false,false,true,true,true,true};
-  private ColumnsDialog score;
+  private ColumnsDialog owner;
 
   /**
     * Parameterized constructor. Simple.
-    * @param s The dialog holding the tracks.
+    * @param dialog The dialog holding the tracks.
     */
-  TrackPlaybackTableModel(final ColumnsDialog s){
-    score = s;
+  TrackPlaybackTableModel(final ColumnsDialog dialog){
+    owner = dialog;
   }
 
   /**
@@ -32,7 +32,7 @@ final class TrackPlaybackTableModel extends AbstractTableModel{
     */
   @Override
   public final int getRowCount(){
-    return score.tracks.length;
+    return owner.tracks.length;
   }
 
   /**
@@ -57,22 +57,22 @@ final class TrackPlaybackTableModel extends AbstractTableModel{
     case 0:
       // Consecutive rows with the same channel show a ditto mark, so the list depends on sort
       // order.
-      if(rowIndex > 0 && score.tracks[rowIndex - 1].track.channel
-                == score.tracks[rowIndex].track.channel)
+      if(rowIndex > 0 && owner.tracks[rowIndex - 1].track.channel
+                == owner.tracks[rowIndex].track.channel)
         return "   \"";
-      return score.tracks[rowIndex].track.localize(score.encoding);
+      return owner.tracks[rowIndex].track.localize(owner.encoding);
     case 1:
-      return score.tracks[rowIndex].track.localizeLabel(score.encoding);
+      return owner.tracks[rowIndex].track.localizeLabel(owner.encoding);
     case 2:
-      return score.tracks[rowIndex].track.getSelected();
+      return owner.tracks[rowIndex].track.getSelected();
     case 3:
-      return score.tracks[rowIndex].group;
+      return owner.tracks[rowIndex].group;
     case 4:
-      return score.tracks[rowIndex].play;
+      return owner.tracks[rowIndex].play;
     case 5:
-      return score.tracks[rowIndex].nnote;
+      return owner.tracks[rowIndex].nnote;
     case 6:
-      return score.tracks[rowIndex].transpose;
+      return owner.tracks[rowIndex].transpose;
     }
     return null;
   }
@@ -120,20 +120,20 @@ final class TrackPlaybackTableModel extends AbstractTableModel{
     switch(columnIndex){
     case 3:
       // Group text is trimmed, so "  A " and "A" group together.
-      score.tracks[rowIndex].group = ((String) value).trim();
+      owner.tracks[rowIndex].group = ((String) value).trim();
       break;
     case 4:
-      score.tracks[rowIndex].play = ((Boolean) value).booleanValue();
+      owner.tracks[rowIndex].play = ((Boolean) value).booleanValue();
       break;
     case 5:
-      score.tracks[rowIndex].nnote = ((Boolean) value).booleanValue();
+      owner.tracks[rowIndex].nnote = ((Boolean) value).booleanValue();
       break;
     case 6:
-      score.tracks[rowIndex].transpose = ((Boolean) value).booleanValue();
+      owner.tracks[rowIndex].transpose = ((Boolean) value).booleanValue();
       break;
     }
     // Without syncTracks, edits are stored but the dialog is not refreshed.
-    if(score.syncTracks)
-      score.updateTrackButtons();
+    if(owner.syncTracks)
+      owner.updateTrackButtons();
   }
 }
