@@ -1863,7 +1863,7 @@ public final class ColumnsDialog extends JDialog implements
 				Marker marker = new Marker();
 				lordeNor.session.entries[p++] = marker;
 				marker.text = entry.name;
-				marker.position = entry.model.absoluteTick;
+				marker.position = entry.position.absoluteTick;
 			}
 			Arrays.sort( lordeNor.session.entries, Song.timeOrder );
 			// The static state is reset here, and the key array is re-sorted without touching
@@ -1945,7 +1945,7 @@ public final class ColumnsDialog extends JDialog implements
 				barsChanged = false;
 				barsDirty = true;
 				for (TrackEntry entry : (Vector<TrackEntry>)( namedPositions )) {
-					entry.model.setRegions( settings, true );
+					entry.position.setRegions( settings, true );
 				}
 				namedTable.setModel( namedModel );
 				namedScroll.setViewportView( namedTable );

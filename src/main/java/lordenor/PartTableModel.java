@@ -31,14 +31,14 @@ final class PartTableModel extends AbstractTableModel{
     case 0:
       return ((TrackEntry)(owner.namedPositions.get(rowIndex))).name;
     case 1:
-      // The model holds zero-based fields; the table shows them one-based.
-      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).model.tick + 1);
+      // The position holds zero-based fields; the table shows them one-based.
+      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).position.tick + 1);
     case 2:
-      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).model.layer + 1);
+      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).position.layer + 1);
     case 3:
-      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).model.bar + 1);
+      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).position.bar + 1);
     case 4:
-      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).model.step + 1);
+      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).position.step + 1);
     default:
       return null;
     }
@@ -58,15 +58,15 @@ final class PartTableModel extends AbstractTableModel{
       Toolkit.getDefaultToolkit().beep();
       return;
     }
-    cursor = (entry = (TrackEntry) owner.namedPositions.get(rowIndex)).model;
-    // Works on a copy so a rejected edit leaves entry.model unchanged.
+    cursor = (entry = (TrackEntry) owner.namedPositions.get(rowIndex)).position;
+    // Works on a copy so a rejected edit leaves entry.position unchanged.
     cursor = new Cursor2(cursor.meter, cursor.regions);
-    cursor.tick = entry.model.tick;
-    cursor.layer = entry.model.layer;
-    cursor.bar = entry.model.bar;
-    cursor.step = entry.model.step;
-    cursor.subStep = entry.model.subStep;
-    cursor.absoluteTick = entry.model.absoluteTick;
+    cursor.tick = entry.position.tick;
+    cursor.layer = entry.position.layer;
+    cursor.bar = entry.position.bar;
+    cursor.step = entry.position.step;
+    cursor.subStep = entry.position.subStep;
+    cursor.absoluteTick = entry.position.absoluteTick;
     boolean success = true;
     owner.showMessage(null);
     switch(columnIndex){
@@ -87,7 +87,7 @@ final class PartTableModel extends AbstractTableModel{
       entry.name = owner.uniqueName(name,0,entry);
       break;
     case 1:
-      // The cell holds a one-based number; the model stores it zero-based.
+      // The cell holds a one-based number; the position stores it zero-based.
       cursor.tick = ((Integer) value).intValue() - 1;
       // Tick and layer edits recompute the other fields from the tick; bar and step edits use
       // advance instead.
@@ -107,7 +107,7 @@ final class PartTableModel extends AbstractTableModel{
       break;
     }
     if(success){
-      entry.model = cursor;
+      entry.position = cursor;
       int newIndex;
       // A position change can move the row; the table is rebuilt and the moved row is scrolled
       // into view.

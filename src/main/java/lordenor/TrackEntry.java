@@ -2,15 +2,15 @@ package lordenor;
 
 final class TrackEntry {
   String name;
-  Cursor2 model;
+  Cursor2 position;
 
   /**
-   * The cursor starts at tick t and steps back via retreat(true).
+   * The cursor starts at tick and steps back via retreat(true).
    */
-  TrackEntry(String s, long t, LordeNor app, TickOrder[] so) {
-    name = s;
-    model = new Cursor2(app.timeline, so);
-    model.absoluteTick = t;
-    model.retreat(true);
+  TrackEntry(String text, long tick, LordeNor app, TickOrder[] regions) {
+    name = text;
+    position = new Cursor2(app.timeline, regions);
+    position.absoluteTick = tick;
+    position.retreat(true);
   }
 }

@@ -16,7 +16,7 @@ final class TrackOrderComparator implements Comparator {
   public final int compare(Object o1, Object o2) {
     TrackEntry entry1 = (TrackEntry)o1;
     TrackEntry entry2 = (TrackEntry)o2;
-    long n = entry1.model.absoluteTick - entry2.model.absoluteTick;
+    long n = entry1.position.absoluteTick - entry2.position.absoluteTick;
     if ((owner.lordeNor.session.active) || (n == 0L)) return entry1.name.toUpperCase().compareTo(entry2.name.toUpperCase());
     return n < 0L ? -1 : 1;
   }
