@@ -39,11 +39,11 @@ final class AssignTableModel extends AbstractTableModel {
 		// A fresh ItemInfo is built on every call.
 		ItemInfo itemInfo = new ItemInfo();
 		if (testColumn)
-			Assignments.updateKeyItem(itemInfo, task.index,
-					task.key, task.priority, false);
+			Assignments.updateKeyItem(itemInfo, task.type,
+					task.key, task.note, false);
 		else
 			Assignments.updateActionItem(itemInfo,
-					task.handle, task.handle.type);
+					task.action, task.action.type);
 		return itemInfo;
 	}
 

@@ -474,8 +474,9 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
 
     /**
      * Mirrors the selection of src onto dst. Each Task holds its row in both tables, set by
-     * refresh(): revision is its index in assignedRows and flags its index in effectRows. A source
-     * row is looked up in the source list, and the index for the other table is taken from it.
+     * refresh(): assignedRow is its index in assignedRows and effectRow its index in effectRows.
+     * A source row is looked up in the source list, and the index for the other table is taken
+     * from it.
      */
     private void syncSelection(JTable dst, JTable src, boolean doScroll) {
         // shared guard: selecting rows in one table fires the listener of the other
@@ -492,9 +493,9 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         {
             row = rows[i];
             if(src == assignedTable)
-                row = ((Task)assignedRows.get(row)).flags;
+                row = ((Task)assignedRows.get(row)).effectRow;
             else
-                row = ((Task)effectRows.get(row)).revision;
+                row = ((Task)effectRows.get(row)).assignedRow;
             dst.addRowSelectionInterval(row, row);
         }
 
@@ -527,9 +528,9 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
             Task task = (Task)assignedRows.get(row);
             // Only key-pressed effects carry a value. Other types keep the last stored
             // settings.beats.
-            if(Assignments.isComputerKeyPressed(task.handle.type))
-                LordeNor.settings.beats = task.handle.value;
-            setEffectType(task.handle.type, true);
+            if(Assignments.isComputerKeyPressed(task.action.type))
+                LordeNor.settings.beats = task.action.value;
+            setEffectType(task.action.type, true);
             updateButtons();
         }
     }
@@ -636,7 +637,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
             Task t = (Task)it.next();
             // Records each task's position in the assigned table, which syncSelection uses when
             // mapping effect rows back.
-            t.revision = row++;
+            t.assignedRow = row++;
         }
         effectRows.clear();
         // Both lists share the same Task objects, so the indices set on a task in either pass
@@ -649,7 +650,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         {
             Task t = (Task)it.next();
             // Records each task's position in the effect table.
-            t.flags = row++;
+            t.effectRow = row++;
         }
         // Cleared before the model is reset so that only the tasks in update end up selected.
         assignedTable.clearSelection();
@@ -727,12 +728,12 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         Action cur = currentEffect();
         boolean canExtract = true;
         boolean isFresh = true;
-        Action first = ((Task)assignedRows.get(rows[0])).handle;
+        Action first = ((Task)assignedRows.get(rows[0])).action;
         isFresh = first.sameAs(cur);
         int i = 1;
         for(int l = rows.length; i < l; i++)
         {
-            Action other = ((Task)assignedRows.get(rows[i])).handle;
+            Action other = ((Task)assignedRows.get(rows[i])).action;
             // If the effects differ, neither extract nor "all already current" can hold, so the
             // loop stops early.
             if(!other.sameAs(first))
@@ -868,7 +869,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
                 Task t = (Task)assignedRows.get(rows[0]);
                 // A single row goes through assign(), which reports whether the key was new,
                 // changed or already the same.
-                assign(t.index, t.key, t.priority);
+                assign(t.type, t.key, t.note);
             } else
             {
                 Action cur = currentEffect();
@@ -877,7 +878,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
                 for(int i = 0; i < rows.length; i++)
                 {
                     Task t = (Task)assignedRows.get(rows[i]);
-                    Task updated = new Task(t.index, t.key, t.priority, cur, assignments);
+                    Task updated = new Task(t.type, t.key, t.note, cur, assignments);
                     arr[i] = updated;
                     // The refresh codes are summed, so a total of 0 means every selected row
                     // already had the current effect. In that case nothing is recorded.

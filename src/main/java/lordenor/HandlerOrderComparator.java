@@ -12,8 +12,8 @@ final class HandlerOrderComparator
 		Task handler2 = (Task) obj;
 		Task handler3 = (Task) obj1;
 		Task handler0 = handler2;
-		Action action2 = handler2.handle;
-		Action action3 = handler3.handle;
+		Action action2 = handler2.action;
+		Action action3 = handler3.action;
 		int order = action2.type - action3.type;
 		if (order == 0 && 
 			  Assignments.isComputerKeyPressed(action2.type)) 

@@ -2,52 +2,52 @@ package lordenor;
 
 public final class Task
 {
-	public Task(int index, KeyBinding keybinding, int nomenclature, Assignments parent)
+	public Task(int type, KeyBinding binding, int midiNote, Assignments parent)
 	{
 		owner = parent;
-		this.index = index;
-		key = keybinding;
-		priority = nomenclature;
-		handle = owner.getAssignment(this.index, key, priority);
+		this.type = type;
+		key = binding;
+		note = midiNote;
+		action = owner.getAssignment(this.type, key, note);
 	}
 	
-	public Task(int index, KeyBinding keybinding, int nomenclature, Action a, Assignments parent)
+	public Task(int type, KeyBinding binding, int midiNote, Action a, Assignments parent)
 	{
 		owner = parent;
-		this.index = index;
-		key = keybinding;
-		priority = nomenclature;
-		handle = a;
+		this.type = type;
+		key = binding;
+		note = midiNote;
+		action = a;
 	}
 	
-	// Returns 2 if nothing was stored, 0 if unchanged, 1 if the handle was replaced
+	// Returns 2 if nothing was stored, 0 if unchanged, 1 if the action was replaced
 	public final int refresh()
 	{
-		Action a;
-		if((a = owner.putAssignment(handle, index, key, priority)) == null)
+		Action previous;
+		if((previous = owner.putAssignment(action, type, key, note)) == null)
 			return 2;
-		if(a.sameAs(handle))
+		if(previous.sameAs(action))
 			return 0;
-		handle = a;
+		action = previous;
 		return 1;
 	}
 	
 	public final void dispose()
 	{
-		owner.removeAssignment(index, key, priority);
+		owner.removeAssignment(type, key, note);
 	}
 	
 	/**
-	 * Orders by type first, then by key id and key for computer-key types, otherwise by priority,
-	 * and finally by index.
+	 * Orders by type first, then by key id and key for computer-key types, otherwise by note,
+	 * and finally by type.
 	 */
 	public final int compareWith(Task t)
 	{
 		int i;
-		if((i = Assignments.compareTypes(index, t.index)) != 0)
+		if((i = Assignments.compareTypes(type, t.type)) != 0)
 			return i;
 		// Keys are only read for computer-key types.
-		if(Assignments.isComputerKeyType(index))
+		if(Assignments.isComputerKeyType(type))
 		{
 			int j;
 			if((j = key.getKeyId().compareTo(t.key.getKeyId())) != 0)
@@ -58,18 +58,18 @@ public final class Task
 		else
 		{
 			int j;
-			// Plain subtraction; priorities far apart can overflow the sign.
-			if((j = priority - t.priority) != 0)
+			// Plain subtraction; notes far apart can overflow the sign.
+			if((j = note - t.note) != 0)
 				return j;
 		}
-		return index - t.index;
+		return type - t.type;
 	}
 	
 	Assignments owner;
-	int index;
+	int type;
 	KeyBinding key;
-	int priority;
-	Action handle;
-	int flags;
-	int revision;
+	int note;
+	Action action;
+	int effectRow;
+	int assignedRow;
 }

@@ -90,8 +90,8 @@ final class UndoHistory {
 			Task stask;
 			staskeep = stask = items[i];
 			stask.owner.compareAssignment(
-					staskeep.handle, staskeep.index,
-					staskeep.key, staskeep.priority);
+					staskeep.action, staskeep.type,
+					staskeep.key, staskeep.note);
 		}
 		this.host.refresh(this.items);
 	}
