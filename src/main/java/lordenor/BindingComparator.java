@@ -8,10 +8,10 @@ final class BindingComparator
 	/**
 	 * Orders tasks by binding alone, ignoring their actions.
 	 */
-	public final int compare(Object obj, Object obj1) {
-		Task handler2 = (Task) obj;
-		Task handler3 = (Task) obj1;
-		return handler2.compareWith(handler3);
+	public final int compare(Object o1, Object o2) {
+		Task first = (Task) o1;
+		Task second = (Task) o2;
+		return first.compareWith(second);
 	}
 	
 

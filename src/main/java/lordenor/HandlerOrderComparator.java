@@ -8,20 +8,19 @@ final class HandlerOrderComparator
 	/**
 	 * Orders tasks by action type, then for type 0 by larger value first, then by binding order.
 	 */
-	public final int compare(Object obj, Object obj1) {
-		Task handler2 = (Task) obj;
-		Task handler3 = (Task) obj1;
-		Task handler0 = handler2;
-		Action action2 = handler2.action;
-		Action action3 = handler3.action;
-		int order = action2.type - action3.type;
+	public final int compare(Object o1, Object o2) {
+		Task first = (Task) o1;
+		Task second = (Task) o2;
+		Action firstAction = first.action;
+		Action secondAction = second.action;
+		int order = firstAction.type - secondAction.type;
 		if (order == 0 && 
-			  Assignments.isComputerKeyPressed(action2.type)) 
+			  Assignments.isComputerKeyPressed(firstAction.type)) 
 		{
-			order = action3.value - action2.value;
+			order = secondAction.value - firstAction.value;
 	  }
 		if (order == 0)
-			return handler0.compareWith(handler3);
+			return first.compareWith(second);
 		else
 			return order;
 	}
