@@ -8,7 +8,7 @@ public final class Action
 {
 
 	/**
-	 * Compares type and value only; pressed state and timing are ignored.
+	 * Compares type and value only; armed state and timing are ignored.
 	 */
 	public final boolean sameAs(Action action) {
 		
@@ -21,8 +21,8 @@ public final class Action
 	public Action(int type, int value) {
 		this.type = type;
 		this.value = value;
-		pressed = true;
-		pressTime = 0L;
+		armed = true;
+		releaseTime = 0L;
 	}
 	
 	/**
@@ -43,7 +43,7 @@ public final class Action
 		
 	int type;
 	int value;
-	boolean pressed;
-	long pressTime;
+	boolean armed;
+	long releaseTime;
  	
 }

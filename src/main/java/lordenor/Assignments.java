@@ -52,18 +52,18 @@ public class Assignments
 		if (type == KeyEvent.KEY_PRESSED) {
 			if (action == null) return null;
 			// Already fired and not released since, so this is a repeat press.
-			if (!action.pressed) return null;
-			action.pressed = false;
+			if (!action.armed) return null;
+			action.armed = false;
 			// A press within 5 ms of the last release is treated as a repeat from the same hold
 			// and swallowed.
-			if (keyEvent.getWhen()-action.pressTime < 5) return null;
+			if (keyEvent.getWhen()-action.releaseTime < 5) return null;
 			return action;
 		}
 		if (type == KeyEvent.KEY_RELEASED) {
 			if (action != null) {
 				// Re-arm the press action and stamp the release time used by the 5 ms check.
-				action.pressed = true;
-				action.pressTime = keyEvent.getWhen();
+				action.armed = true;
+				action.releaseTime = keyEvent.getWhen();
 			} 
 			if ((action = (Action) keyReleaseMap.get(binding)) == null) return null;
 			return action;
@@ -85,8 +85,8 @@ public class Assignments
 		while (iterator.hasNext()) {
 			Map.Entry mapEntry = (Map.Entry) iterator.next();
 			Action action = (Action) mapEntry.getValue();
-			action.pressed = true;
-			action.pressTime = 0L;
+			action.armed = true;
+			action.releaseTime = 0L;
 		}
 	}
 	
@@ -383,7 +383,7 @@ public class Assignments
 	
 	/**
 	 * Deep copy by serializing to bytes and reading back, so the copy shares no Action objects and
-	 * its pressed state starts fresh.
+	 * its armed state starts fresh.
 	 */
 	private Assignments(Assignments copyFrom) {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
