@@ -137,7 +137,7 @@ public class Assignments
 		}
 	}
 	
-	public static boolean isComputerKeyPressed(int type) {
+	public static boolean isConductAction(int type) {
 		if (type == 0) return true;
 		return false;
 	}

@@ -513,7 +513,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
     }
 
     /**
-     * Copies the effect of the single selected assignment into the type combo and, for key-pressed
+     * Copies the effect of the single selected assignment into the type combo and, for conduct
      * types, into the value.
      */
     public final void extractEffect() {
@@ -526,9 +526,9 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         if((row = assignedTable.getSelectedRow()) >= 0)
         {
             Task task = (Task)assignedRows.get(row);
-            // Only key-pressed effects carry a value. Other types keep the last stored
+            // Only conduct effects carry a value. Other types keep the last stored
             // settings.beats.
-            if(Assignments.isComputerKeyPressed(task.action.type))
+            if(Assignments.isConductAction(task.action.type))
                 LordeNor.settings.beats = task.action.value;
             setEffectType(task.action.type, true);
             updateButtons();
@@ -536,20 +536,20 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
     }
 
     /**
-     * Makes type the current effect type and stores it in settings. For key-pressed types it also
+     * Makes type the current effect type and stores it in settings. For the conduct type it also
      * reselects the stored value. For other types the value controls are disabled and the key
      * table is cleared.
      */
     final void setEffectType(int type, boolean updateCombo) {
-        boolean isKey = Assignments.isComputerKeyPressed(type);
-        valueSpinner.setEnabled(isKey);
+        boolean isConduct = Assignments.isConductAction(type);
+        valueSpinner.setEnabled(isConduct);
         LordeNor.settings.offset = type;
         // Raised so the typeCombo and spinner events fired by the changes below are ignored
         // instead of calling back into this method.
         suppressEvents++;
         if(updateCombo)
             typeCombo.setSelectedIndex(Assignments.getNoteOrderIndex(type));
-        if(isKey)
+        if(isConduct)
             selectValue(LordeNor.settings.beats);
         else
             keyTable.clearSelection();
@@ -791,10 +791,10 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         int type;
         // The combo index maps to a type through the note order, the same order used when
         // typeCombo was filled in build().
-        boolean isKey = Assignments.isComputerKeyPressed(type = Assignments.getNoteOrder(typeCombo.getSelectedIndex()));
-        // Non-key-pressed effects always carry value 0, so they compare equal regardless of the
+        boolean isConduct = Assignments.isConductAction(type = Assignments.getNoteOrder(typeCombo.getSelectedIndex()));
+        // Non-conduct effects always carry value 0, so they compare equal regardless of the
         // spinner.
-        int value = isKey ? ((Integer)valueSpinner.getValue()).intValue() : 0;
+        int value = isConduct ? ((Integer)valueSpinner.getValue()).intValue() : 0;
         return new Action(type, value);
     }
 

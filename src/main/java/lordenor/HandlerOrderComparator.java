@@ -15,7 +15,7 @@ final class HandlerOrderComparator
 		Action secondAction = second.action;
 		int order = firstAction.type - secondAction.type;
 		if (order == 0 && 
-			  Assignments.isComputerKeyPressed(firstAction.type)) 
+			  Assignments.isConductAction(firstAction.type)) 
 		{
 			order = secondAction.value - firstAction.value;
 	  }
