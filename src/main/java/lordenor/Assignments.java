@@ -486,16 +486,16 @@ public class Assignments
 	
 	private void initMaps() {
 		
-		// Builds inverse lookups so getNoteOrderIndex(getNoteOrder(i)) == i; each order array must
+		// Builds inverse lookups so getEffectOrderIndex(getEffectOrder(i)) == i; each order array must
 		// be a permutation of 0 to length-1.
-		noteOrderInverse = new int[noteOrder.length];
-		for (int i = 0; i < noteOrder.length; ++i) {
-			noteOrderInverse[noteOrder[i]] = i;
+		effectOrderInverse = new int[effectOrder.length];
+		for (int i = 0; i < effectOrder.length; ++i) {
+			effectOrderInverse[effectOrder[i]] = i;
 		}
 		
-		controlOrderInverse = new int[controlOrder.length];
-		for (int i = 0; i < controlOrder.length; ++i) {
-			controlOrderInverse[controlOrder[i]] = i;
+		keyTypeOrderInverse = new int[keyTypeOrder.length];
+		for (int i = 0; i < keyTypeOrder.length; ++i) {
+			keyTypeOrderInverse[keyTypeOrder[i]] = i;
 		}
 		
 		keyPressMap = new TreeMap(); 
@@ -506,17 +506,17 @@ public class Assignments
 		midiSwitchOffMap = new TreeMap();
 	}
 	
-	private static final int[] noteOrder = {
+	private static final int[] effectOrder = {
 		0, 6, 5, 7, 3, 1, 2, 4
 	};
 	
-	public static int getNoteCount() { return noteOrder.length; }
+	public static int getEffectCount() { return effectOrder.length; }
 	
-	public static int getNoteOrder(int index) { return noteOrder[index]; }
+	public static int getEffectOrder(int index) { return effectOrder[index]; }
 	
-	public static int getNoteOrderIndex(int note) { return noteOrderInverse[note]; }
+	public static int getEffectOrderIndex(int type) { return effectOrderInverse[type]; }
 	
-	private static int[] noteOrderInverse;
+	private static int[] effectOrderInverse;
 	
 	private static final String[] eventKeys = {
 		"Computer_key_pressed", 
@@ -702,11 +702,11 @@ public class Assignments
 		return description;
 	}
 
-	private static final int[] controlOrder = { 0, 1, 2, 3, 4, 5, 6, 7};
-	public static int getControlCount() { return controlOrder.length; }
-	public static int getControlOrder(int index) { return controlOrder[index]; }
-	public static int getControlOrderIndex(int control) { return controlOrderInverse[control]; }
-	private static int[] controlOrderInverse;
+	private static final int[] keyTypeOrder = { 0, 1, 2, 3, 4, 5, 6, 7};
+	public static int getKeyTypeCount() { return keyTypeOrder.length; }
+	public static int getKeyTypeOrder(int index) { return keyTypeOrder[index]; }
+	public static int getKeyTypeOrderIndex(int type) { return keyTypeOrderInverse[type]; }
+	private static int[] keyTypeOrderInverse;
 	
 	private static final Action noneAction = new Action(-1, 0);
 	

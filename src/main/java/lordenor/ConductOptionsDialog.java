@@ -443,16 +443,16 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         // actionPerformed.
         suppressEvents++;
         typeCombo.setRenderer(new ItemCellRenderer());
-        for (int row = 0; row < Assignments.getNoteCount(); row++) {
+        for (int row = 0; row < Assignments.getEffectCount(); row++) {
             ItemInfo item = new ItemInfo();
-            Assignments.updateActionItem(item, null, Assignments.getNoteOrder(row));
+            Assignments.updateActionItem(item, null, Assignments.getEffectOrder(row));
             typeCombo.addItem(item);
         }
 
         keyTypeCombo.setRenderer(new ItemCellRenderer());
-        for (int row = 0; row < Assignments.getControlCount(); row++) {
+        for (int row = 0; row < Assignments.getKeyTypeCount(); row++) {
             ItemInfo item = new ItemInfo();
-            Assignments.updateKeyItem(item, Assignments.getControlOrder(row), null, 0, true);
+            Assignments.updateKeyItem(item, Assignments.getKeyTypeOrder(row), null, 0, true);
             keyTypeCombo.addItem(item);
         }
 
@@ -462,7 +462,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         // table cell.
         setEffectType(LordeNor.settings.offset, true);
 
-        keyTypeCombo.setSelectedIndex(Assignments.getControlOrderIndex(LordeNor.settings.startTick));
+        keyTypeCombo.setSelectedIndex(Assignments.getKeyTypeOrderIndex(LordeNor.settings.startTick));
 
         undoButton.setIcon(new ImageIcon(getClass().getResource("Icons/Undo.png")));
         redoButton.setIcon(new ImageIcon(getClass().getResource("Icons/Redo.png")));
@@ -548,7 +548,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         // instead of calling back into this method.
         suppressEvents++;
         if(updateCombo)
-            typeCombo.setSelectedIndex(Assignments.getNoteOrderIndex(type));
+            typeCombo.setSelectedIndex(Assignments.getEffectOrderIndex(type));
         if(isConduct)
             selectValue(LordeNor.settings.beats);
         else
@@ -789,9 +789,9 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
 
     private Action currentEffect() {
         int type;
-        // The combo index maps to a type through the note order, the same order used when
+        // The combo index maps to a type through the effect order, the same order used when
         // typeCombo was filled in build().
-        boolean isConduct = Assignments.isConductAction(type = Assignments.getNoteOrder(typeCombo.getSelectedIndex()));
+        boolean isConduct = Assignments.isConductAction(type = Assignments.getEffectOrder(typeCombo.getSelectedIndex()));
         // Non-conduct effects always carry value 0, so they compare equal regardless of the
         // spinner.
         int value = isConduct ? ((Integer)valueSpinner.getValue()).intValue() : 0;
@@ -914,7 +914,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
             {
                 valueField.requestFocusInWindow();
                 setMessage(null);
-                setEffectType(Assignments.getNoteOrder(typeCombo.getSelectedIndex()), false);
+                setEffectType(Assignments.getEffectOrder(typeCombo.getSelectedIndex()), false);
             }
         } else
         if(e.getSource() == keyTypeCombo)
@@ -923,13 +923,13 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
             {
                 valueField.requestFocusInWindow();
                 setMessage(null);
-                LordeNor.settings.startTick = Assignments.getControlOrder(keyTypeCombo.getSelectedIndex());
+                LordeNor.settings.startTick = Assignments.getKeyTypeOrder(keyTypeCombo.getSelectedIndex());
             }
         } else
         if(e.getSource() == findButton)
         {
             setMessage(null);
-            int keyType = Assignments.getControlOrder(keyTypeCombo.getSelectedIndex());
+            int keyType = Assignments.getKeyTypeOrder(keyTypeCombo.getSelectedIndex());
             if(Assignments.isLineSwitchType(keyType))
             {
                 addOrSelect(keyType, null, 0);
@@ -953,7 +953,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         if(e.getSource() == assignButton)
         {
             setMessage(null);
-            int keyType = Assignments.getControlOrder(keyTypeCombo.getSelectedIndex());
+            int keyType = Assignments.getKeyTypeOrder(keyTypeCombo.getSelectedIndex());
             // Line-switch types need no captured key, so they are bound directly with a null key
             // and note 0.
             if(Assignments.isLineSwitchType(keyType))

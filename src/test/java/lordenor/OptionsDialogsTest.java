@@ -346,8 +346,8 @@ public class OptionsDialogsTest {
   /** Chooses the effect type and the key type in the conducting options. */
   static void kinds(ConductOptionsDialog dialog, int effect, int key) throws Exception {
     TestSupport.onEdt(() -> {
-      ((JComboBox) get(dialog, "typeCombo")).setSelectedIndex(Assignments.getNoteOrderIndex(effect));
-      ((JComboBox) get(dialog, "keyTypeCombo")).setSelectedIndex(Assignments.getControlOrderIndex(key));
+      ((JComboBox) get(dialog, "typeCombo")).setSelectedIndex(Assignments.getEffectOrderIndex(effect));
+      ((JComboBox) get(dialog, "keyTypeCombo")).setSelectedIndex(Assignments.getKeyTypeOrderIndex(key));
       return null;
     });
   }
