@@ -228,12 +228,12 @@ public class Assignments
 		return;
 	}
 	
-	private void addKeyEntries(SortedMap sortedmap, int type, List list) {
+	private void addKeyEntries(SortedMap map, int type, List list) {
 	  KeyBinding binding;
 		Map.Entry entry;
 		// The list add runs in the loop update, after the body has set the binding, so one Task is
 		// added per entry.
-		for (Iterator iterator = sortedmap.entrySet().iterator(); iterator.hasNext(); list.add(new Task(type, binding, 0, this))) {
+		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); list.add(new Task(type, binding, 0, this))) {
 			entry = (Map.Entry) iterator.next();
 			binding = (KeyBinding) entry.getKey();
 		}
@@ -241,10 +241,10 @@ public class Assignments
 		return;
 	}
 	
-	private void addMidiEntries(SortedMap sortedmap, int type, List list) {
+	private void addMidiEntries(SortedMap map, int type, List list) {
 		int note;
 		Map.Entry entry;
-		for (Iterator iterator = sortedmap.entrySet().iterator(); iterator.hasNext(); list.add(new Task(type, null, note, this))) {
+		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); list.add(new Task(type, null, note, this))) {
 			entry = (Map.Entry) iterator.next();
 			note = ((Integer) entry.getKey()).intValue();
 		}
@@ -265,10 +265,10 @@ public class Assignments
 	 * had the same type and value, 1 otherwise.
 	 */
 	public final int compareAssignment(Action action, int type, KeyBinding binding, int note) {
-		Action action1;
-		if ((action1 = putAssignment(action, type, binding, note)) == null) 
+		Action previous;
+		if ((previous = putAssignment(action, type, binding, note)) == null) 
 			return 2;
-		if (action1.sameAs(action)) 
+		if (previous.sameAs(action)) 
 			return 0;
 		else 
 			return 1;
@@ -278,87 +278,87 @@ public class Assignments
 	 * Returns the previous action for the slot, or null; an unknown type stores nothing and
 	 * returns null.
 	 */
-	public final Action putAssignment(Action action, int type, KeyBinding keybinding, int note) { 
-	  Action action1 = null; 
+	public final Action putAssignment(Action action, int type, KeyBinding binding, int note) { 
+	  Action previous = null; 
 	  switch (type) { 
 	    case 0: 
-	      action1 = (Action) keyPressMap.put(keybinding, action); 
+	      previous = (Action) keyPressMap.put(binding, action); 
 	      break;
 	    case 1: 
-	      action1 = (Action) keyReleaseMap.put(keybinding, action); 
+	      previous = (Action) keyReleaseMap.put(binding, action); 
 	      break;
 	    case 2: 
-	      action1 = (Action) midiKeyPressMap.put(note, action); 
+	      previous = (Action) midiKeyPressMap.put(note, action); 
 	      break;
 	    case 3: 
-	      action1 = (Action) midiKeyReleaseMap.put(note, action); 
+	      previous = (Action) midiKeyReleaseMap.put(note, action); 
 	      break;
 	    case 4: 
-	      action1 = (Action) midiSwitchOnMap.put(note, action); 
+	      previous = (Action) midiSwitchOnMap.put(note, action); 
 	      break;
 	    case 5: 
-	      action1 = (Action) midiSwitchOffMap.put(note, action); 
+	      previous = (Action) midiSwitchOffMap.put(note, action); 
 	      break;
 	    case 6: 
-	      action1 = lineSwitchOn; 
+	      previous = lineSwitchOn; 
 	      lineSwitchOn = action; 
 	      break; 
 	    case 7: 
-	      action1 = lineSwitchOff; 
+	      previous = lineSwitchOff; 
 	      lineSwitchOff = action; 
 	      break; 
 	  } 
-	  return action1; 
+	  return previous; 
 	}
 
 	
-	private static void writeKeyMap(DataOutputStream dataoutputstream, SortedMap map) throws IOException {
-		dataoutputstream.writeInt(map.size());
+	private static void writeKeyMap(DataOutputStream out, SortedMap map) throws IOException {
+		out.writeInt(map.size());
 		KeyBinding key;
 		Action action;
 		// The action is written in the loop update, after its key, so each record is key then
 		// action.
-		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); action.write(dataoutputstream)) {
+		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); action.write(out)) {
 			Map.Entry entry = (Map.Entry) iterator.next();
 			key = (KeyBinding) entry.getKey();
-			key.write(dataoutputstream);
+			key.write(out);
 			action = (Action) entry.getValue();
 		}
 
 		return;
 	}
 
-	private static void readKeyMap(DataInputStream datainputstream, SortedMap sortedmap) throws IOException {
-		int count = datainputstream.readInt();
+	private static void readKeyMap(DataInputStream in, SortedMap map) throws IOException {
+		int count = in.readInt();
 		for (int i = 0; i < count; i++) {
-			KeyBinding binding = KeyBinding.read(datainputstream);
-			Action action = Action.read(datainputstream);
-			sortedmap.put(binding, action);
+			KeyBinding binding = KeyBinding.read(in);
+			Action action = Action.read(in);
+			map.put(binding, action);
 		}
 
 		return;
 	}
 
-	private static void writeMidiMap(DataOutputStream dataoutputstream, SortedMap sortedmap) throws IOException {
-		dataoutputstream.writeInt(sortedmap.size());
+	private static void writeMidiMap(DataOutputStream out, SortedMap map) throws IOException {
+		out.writeInt(map.size());
 		int note;
 		Action action;
-		for (Iterator iterator = sortedmap.entrySet().iterator(); iterator.hasNext(); action.write(dataoutputstream)) {
+		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); action.write(out)) {
 			Map.Entry entry = (Map.Entry) iterator.next();
 			note = ((Integer) entry.getKey()).intValue();
-			dataoutputstream.writeInt(note);
+			out.writeInt(note);
 			action = (Action) entry.getValue();
 		}
 
 		return;
 	}
 
-	private static void readMidiMap(DataInputStream datainputstream, SortedMap sortedmap) throws IOException {
-		int count = datainputstream.readInt();
+	private static void readMidiMap(DataInputStream in, SortedMap map) throws IOException {
+		int count = in.readInt();
 		for (int i = 0; i < count; i++) {
-			int note = datainputstream.readInt();
-			Action action = Action.read(datainputstream);
-			sortedmap.put(note, action);
+			int note = in.readInt();
+			Action action = Action.read(in);
+			map.put(note, action);
 		}
 
 	}
@@ -366,15 +366,15 @@ public class Assignments
 	/**
 	 * A boolean flag precedes the action so a null line switch survives the round trip.
 	 */
-	private static void writeAction(DataOutputStream dataoutputstream, Action unit) throws IOException {
-		dataoutputstream.writeBoolean(unit != null);
-		if (unit != null) unit.write(dataoutputstream);
+	private static void writeAction(DataOutputStream out, Action action) throws IOException {
+		out.writeBoolean(action != null);
+		if (action != null) action.write(out);
 	}
 	
-	private static Action readAction(DataInputStream datainputstream) throws IOException {
-		boolean exists = datainputstream.readBoolean();
+	private static Action readAction(DataInputStream in) throws IOException {
+		boolean exists = in.readBoolean();
 		if (!exists) return null;
-		else return Action.read(datainputstream);
+		else return Action.read(in);
 	}
 	
 	public final Assignments copy() {
@@ -404,27 +404,27 @@ public class Assignments
 
 			ByteArrayInputStream is = new ByteArrayInputStream(os.toByteArray());
 			initMaps();
-			DataInputStream date = new DataInputStream(is);
+			DataInputStream dis = new DataInputStream(is);
 			// Read order must match the write order above exactly; an IOException leaves the maps
 			// as read so far.
-			if (date.readUTF().equals("LordeNorData")) {
-				int readVersion = date.readInt();
-				readKeyMap(date, keyPressMap);
-				readKeyMap(date, keyReleaseMap);
-				readMidiMap(date, midiKeyPressMap);
-				readMidiMap(date, midiKeyReleaseMap);
+			if (dis.readUTF().equals("LordeNorData")) {
+				int readVersion = dis.readInt();
+				readKeyMap(dis, keyPressMap);
+				readKeyMap(dis, keyReleaseMap);
+				readMidiMap(dis, midiKeyPressMap);
+				readMidiMap(dis, midiKeyReleaseMap);
 				if (readVersion > 0) {
-					readMidiMap(date, midiSwitchOnMap);
-					readMidiMap(date, midiSwitchOffMap);
+					readMidiMap(dis, midiSwitchOnMap);
+					readMidiMap(dis, midiSwitchOffMap);
 				}
 				if (readVersion >= 2) {
-					this.lineSwitchOn = readAction(date);
-					this.lineSwitchOff = readAction(date);
+					this.lineSwitchOn = readAction(dis);
+					this.lineSwitchOff = readAction(dis);
 				} else {
 					this.lineSwitchOn = null;
 					this.lineSwitchOff = null;
 				}
-				if (date.readUTF().equals("LordeNorData")) {
+				if (dis.readUTF().equals("LordeNorData")) {
 				}
 			}
 		}
@@ -533,7 +533,7 @@ public class Assignments
 	 * Fills a list item's text, icon and tooltip for an assignment slot; icons are built once on
 	 * first call.
 	 */
-	public static void updateKeyItem(ItemInfo itemInfo, int type, KeyBinding keybinding, int note, boolean emptyText) {
+	public static void updateKeyItem(ItemInfo itemInfo, int type, KeyBinding binding, int note, boolean emptyText) {
 	  if (!iconsLoaded) { 
 	    ImageIcon keyIcon = new ImageIcon(LordeNor.class.getResource("Icons/CKey.png")); 
 	    ImageIcon midiKeyIcon = new ImageIcon(LordeNor.class.getResource("Icons/MKey.png")); 
@@ -554,11 +554,11 @@ public class Assignments
 	  } 
 	  switch (type) {
 	    case 0:
-	      itemInfo.text = emptyText ? ("") : (keybinding.getDisplayText());
+	      itemInfo.text = emptyText ? ("") : (binding.getDisplayText());
 	      itemInfo.icon = keyPressedIcon;
 	      break;
 	    case 1:
-	      itemInfo.text = emptyText ? ("") : (keybinding.getDisplayText());
+	      itemInfo.text = emptyText ? ("") : (binding.getDisplayText());
 	      itemInfo.icon = keyReleasedIcon;
 	      break;
 	    case 2:
@@ -591,14 +591,14 @@ public class Assignments
 	  if (emptyText) itemInfo.text = itemInfo.tooltip; 
 	}
 
-	public static String describeUnassigned(int type, KeyBinding keybinding, int note) {
+	public static String describeUnassigned(int type, KeyBinding binding, int note) {
 		String description = AppUtil.localize("No_assignment_yet_to_");
 		switch (type) {
 			case 0:
-				description += AppUtil.localize("pressing_the_") + AppUtil.localize("key_") + keybinding.getDisplayText();
+				description += AppUtil.localize("pressing_the_") + AppUtil.localize("key_") + binding.getDisplayText();
 				break;
 			case 1:
-				description += AppUtil.localize("releasing_the_") + AppUtil.localize("key_") + keybinding.getDisplayText();
+				description += AppUtil.localize("releasing_the_") + AppUtil.localize("key_") + binding.getDisplayText();
 				break;
 			case 2:
 				description += AppUtil.localize("pressing_the_") + AppUtil.localize("MIDI_key_") + noteName(note);
@@ -623,32 +623,32 @@ public class Assignments
 	}
 	
 	/**
-	 * Draws the two icons side by side after a transparent w0-pixel left margin; height is taken
-	 * from the first icon only.
+	 * Draws the two icons side by side after a transparent left margin of margin pixels; height
+	 * is taken from the first icon only.
 	 */
-	private static Icon combineIcons(ImageIcon icon1, ImageIcon icon2, int w0) {
+	private static Icon combineIcons(ImageIcon icon1, ImageIcon icon2, int margin) {
 	    
 		int h = icon1.getIconHeight();
-		int w = w0 + icon1.getIconWidth() + icon2.getIconWidth();
+		int w = margin + icon1.getIconWidth() + icon2.getIconWidth();
 	    BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_4BYTE_ABGR_PRE);
 	    Graphics2D g2 = (Graphics2D)image.getGraphics();
 	    g2.setColor(transparent);
-	    g2.fillRect(0, 0, w0, h);
-	    g2.drawImage(icon1.getImage(), w0, 0, null);
-	    g2.drawImage(icon2.getImage(), w0+icon1.getIconWidth(), 0, null);
+	    g2.fillRect(0, 0, margin, h);
+	    g2.drawImage(icon1.getImage(), margin, 0, null);
+	    g2.drawImage(icon2.getImage(), margin+icon1.getIconWidth(), 0, null);
 
 	    return new ImageIcon(image);
 	}
 	
-	public static Icon padIcon(ImageIcon icon, int w0) {
+	public static Icon padIcon(ImageIcon icon, int margin) {
 	    
 		int h = icon.getIconHeight();
-		int w = w0 + icon.getIconWidth();
+		int w = margin + icon.getIconWidth();
 	    BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_4BYTE_ABGR_PRE);
 	    Graphics2D g2 = (Graphics2D)image.getGraphics();
 	    g2.setColor(transparent);
-	    g2.fillRect(0, 0, w0, h);
-	    g2.drawImage(icon.getImage(), w0, 0, null);
+	    g2.fillRect(0, 0, margin, h);
+	    g2.drawImage(icon.getImage(), margin, 0, null);
 
 	    return new ImageIcon(image);
 	}	
