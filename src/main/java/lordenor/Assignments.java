@@ -225,39 +225,28 @@ public class Assignments
 		addMidiEntries(midiSwitchOffMap, 5, list);
 		addSingleEntry(lineSwitchOn, 6, list);
 		addSingleEntry(lineSwitchOff, 7, list);
-		return;
 	}
 	
 	private void addKeyEntries(SortedMap map, int type, List list) {
-	  KeyBinding binding;
-		Map.Entry entry;
-		// The list add runs in the loop update, after the body has set the binding, so one Task is
-		// added per entry.
-		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); list.add(new Task(type, binding, 0, this))) {
-			entry = (Map.Entry) iterator.next();
-			binding = (KeyBinding) entry.getKey();
+		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();) {
+			Map.Entry entry = (Map.Entry) iterator.next();
+			KeyBinding binding = (KeyBinding) entry.getKey();
+			list.add(new Task(type, binding, 0, this));
 		}
-
-		return;
 	}
 	
 	private void addMidiEntries(SortedMap map, int type, List list) {
-		int note;
-		Map.Entry entry;
-		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); list.add(new Task(type, null, note, this))) {
-			entry = (Map.Entry) iterator.next();
-			note = ((Integer) entry.getKey()).intValue();
+		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();) {
+			Map.Entry entry = (Map.Entry) iterator.next();
+			int note = ((Integer) entry.getKey()).intValue();
+			list.add(new Task(type, null, note, this));
 		}
-
-		return;
 	}
 	
 	private void addSingleEntry(Action action, int type, List list) {
 		if (action != null) {
 		  list.add(new Task(type, null, 0, this));
-		  return;
 		}
-		return;
 	}
 	
 	/**
@@ -314,18 +303,13 @@ public class Assignments
 	
 	private static void writeKeyMap(DataOutputStream out, SortedMap map) throws IOException {
 		out.writeInt(map.size());
-		KeyBinding key;
-		Action action;
-		// The action is written in the loop update, after its key, so each record is key then
-		// action.
-		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); action.write(out)) {
+		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();) {
 			Map.Entry entry = (Map.Entry) iterator.next();
-			key = (KeyBinding) entry.getKey();
+			KeyBinding key = (KeyBinding) entry.getKey();
 			key.write(out);
-			action = (Action) entry.getValue();
+			Action action = (Action) entry.getValue();
+			action.write(out);
 		}
-
-		return;
 	}
 
 	private static void readKeyMap(DataInputStream in, SortedMap map) throws IOException {
@@ -335,22 +319,17 @@ public class Assignments
 			Action action = Action.read(in);
 			map.put(binding, action);
 		}
-
-		return;
 	}
 
 	private static void writeMidiMap(DataOutputStream out, SortedMap map) throws IOException {
 		out.writeInt(map.size());
-		int note;
-		Action action;
-		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); action.write(out)) {
+		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();) {
 			Map.Entry entry = (Map.Entry) iterator.next();
-			note = ((Integer) entry.getKey()).intValue();
+			int note = ((Integer) entry.getKey()).intValue();
 			out.writeInt(note);
-			action = (Action) entry.getValue();
+			Action action = (Action) entry.getValue();
+			action.write(out);
 		}
-
-		return;
 	}
 
 	private static void readMidiMap(DataInputStream in, SortedMap map) throws IOException {
