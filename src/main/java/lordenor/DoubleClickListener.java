@@ -5,14 +5,13 @@ import java.awt.event.MouseEvent;
 
 final class DoubleClickListener extends MouseAdapter
 {
-	public final void mouseClicked(MouseEvent mouseevent) {
+	public final void mouseClicked(MouseEvent e) {
 		// Only a double click extracts the effect; single clicks are ignored.
-		if (mouseevent.getClickCount() == 2) dialog.extractEffect();
-		return;
+		if (e.getClickCount() == 2) dialog.extractEffect();
 	}
 	
-	DoubleClickListener(ConductOptionsDialog conductoptionsdialog) {
-		dialog = conductoptionsdialog;
+	DoubleClickListener(ConductOptionsDialog owner) {
+		dialog = owner;
 	}
 	
 	private ConductOptionsDialog dialog;

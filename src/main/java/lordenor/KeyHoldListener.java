@@ -8,18 +8,16 @@ final class KeyHoldListener extends KeyAdapter
 	/**
 	 * Any keyboard activity clears the mouse hold state.
 	 */
-	public final void keyPressed(KeyEvent keyevent) {
+	public final void keyPressed(KeyEvent e) {
 		ConductOptionsDialog.selectFromKeyTable(dialog, false);
-		return;
 	}
 	
-	public final void keyReleased(KeyEvent keyevent) {
+	public final void keyReleased(KeyEvent e) {
 		ConductOptionsDialog.selectFromKeyTable(dialog, false);
-		return;
 	}
 	
-	KeyHoldListener(ConductOptionsDialog conductoptionsdialog) {
-		dialog = conductoptionsdialog;
+	KeyHoldListener(ConductOptionsDialog owner) {
+		dialog = owner;
 	}
 	
 	private ConductOptionsDialog dialog;

@@ -7,13 +7,13 @@ final class ListSelectionForward
   implements ListSelectionListener
 {
 
-	public final void valueChanged(ListSelectionEvent listselectionevent) {
+	public final void valueChanged(ListSelectionEvent e) {
 		// Mirrors the effect table's selection onto the assigned table.
 		ConductOptionsDialog.syncFromListener(dialog, dialog.effectTable, dialog.assignedTable, false);
 	}
 	
-	ListSelectionForward(ConductOptionsDialog conductoptionsdialog) {
-		dialog = conductoptionsdialog;
+	ListSelectionForward(ConductOptionsDialog owner) {
+		dialog = owner;
 	}
 	
 	private ConductOptionsDialog dialog;

@@ -7,14 +7,13 @@ final class ListSelectionReverse
   implements ListSelectionListener
 {
 
-	public final void valueChanged(ListSelectionEvent listselectionevent) {
+	public final void valueChanged(ListSelectionEvent e) {
 		// Mirrors the assigned table's selection onto the effect table.
 		ConductOptionsDialog.syncFromListener(dialog, dialog.assignedTable, dialog.effectTable, false);
-		return;
 	}
 	
-	ListSelectionReverse(ConductOptionsDialog conductoptionsdialog) {
-		dialog = conductoptionsdialog;
+	ListSelectionReverse(ConductOptionsDialog owner) {
+		dialog = owner;
 	}
 	
 	private ConductOptionsDialog dialog;

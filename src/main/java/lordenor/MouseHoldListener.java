@@ -9,28 +9,24 @@ final class MouseHoldListener extends MouseAdapter
 	 * The hold state is true only between a press and a release; entering or exiting also clears
 	 * it.
 	 */
-	public final void mousePressed(MouseEvent mouseevent) {
+	public final void mousePressed(MouseEvent e) {
 		ConductOptionsDialog.selectFromKeyTable(dialog, true);
-		return;
 	}
 	
-	public final void mouseReleased(MouseEvent mouseevent) {
+	public final void mouseReleased(MouseEvent e) {
 		ConductOptionsDialog.selectFromKeyTable(dialog, false);
-		return;
 	}
 	
-	public final void mouseEntered(MouseEvent mouseevent) {
+	public final void mouseEntered(MouseEvent e) {
 		ConductOptionsDialog.selectFromKeyTable(dialog, false);
-		return;
 	}
 	
-	public final void mouseExited(MouseEvent mouseevent) {
+	public final void mouseExited(MouseEvent e) {
 		ConductOptionsDialog.selectFromKeyTable(dialog, false);
-		return;
 	}
 	
-	MouseHoldListener(ConductOptionsDialog conductoptionsdialog) {
-		dialog = conductoptionsdialog;
+	MouseHoldListener(ConductOptionsDialog owner) {
+		dialog = owner;
 	}
 	
 	private ConductOptionsDialog dialog;
