@@ -833,12 +833,12 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         if(e.getSource() == undoButton)
         {
             setMessage(null);
-            history.commit();
+            history.undo();
         } else
         if(e.getSource() == redoButton)
         {
             setMessage(null);
-            history.revert();
+            history.redo();
         } else
         if(e.getSource() == deleteButton)
         {

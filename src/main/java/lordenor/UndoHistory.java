@@ -37,7 +37,7 @@ final class UndoHistory {
 		this.count = 0;
 	}
 
-	public final void commit() {
+	public final void undo() {
 		// Modes are 0 plain, 1 paired and 2 single. Modes 0 and 2 cancel or apply in opposite
 		// directions, and mode 1 refreshes both ways.
 		switch (this.mode) {
@@ -54,7 +54,7 @@ final class UndoHistory {
 		this.host.redoButton.setEnabled(true);
 	}
 
-	public final void revert() {
+	public final void redo() {
 		switch (this.mode) {
 		default:
 			applyAll();
@@ -70,12 +70,8 @@ final class UndoHistory {
 	}
 
 	private void cancelAll() {
-		Task[] items = this.items;
-		int length = items.length;
 		// Loops run over the whole array, not count, so every slot must be appended first.
-		for (int i = 0; i < length; i++) {
-			Task task;
-			task = items[i];
+		for (Task task : this.items) {
 			task.dispose();
 		}
 		// After cancelling, the host is refreshed with no tasks.
@@ -83,25 +79,16 @@ final class UndoHistory {
 	}
 
 	private void applyAll() {
-		Task[] items = this.items;
-		int length = items.length;
-		for (int i = 0; i < length; i++) {
-			Task staskeep;
-			Task stask;
-			staskeep = stask = items[i];
-			stask.owner.compareAssignment(
-					staskeep.action, staskeep.type,
-					staskeep.key, staskeep.note);
+		for (Task task : this.items) {
+			task.owner.compareAssignment(
+					task.action, task.type,
+					task.key, task.note);
 		}
 		this.host.refresh(this.items);
 	}
 
 	private void finishAll() {
-		Task[] items = this.items;
-		int length = items.length;
-		for (int i = 0; i < length; i++) {
-			Task task;
-			task = items[i];
+		for (Task task : this.items) {
 			task.refresh();
 		}
 		this.host.refresh(this.items);
