@@ -412,13 +412,13 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         assignedTable.getColumnModel().getColumn(0).setPreferredWidth(200);
         assignedTable.getColumnModel().getColumn(1).setPreferredWidth(200);
         assignedScroll.setViewportView(assignedTable);
-        ListSelectionForward sl1 = new ListSelectionForward(this);
-        assignedTable.getSelectionModel().addListSelectionListener(sl1);
-        ListSelectionReverse sl2 = new ListSelectionReverse(this);
-        effectTable.getSelectionModel().addListSelectionListener(sl2);
-        DoubleClickListener dl = new DoubleClickListener(this);
-        effectTable.addMouseListener(dl);
-        assignedTable.addMouseListener(dl);
+        ListSelectionForward forwardSync = new ListSelectionForward(this);
+        assignedTable.getSelectionModel().addListSelectionListener(forwardSync);
+        ListSelectionReverse reverseSync = new ListSelectionReverse(this);
+        effectTable.getSelectionModel().addListSelectionListener(reverseSync);
+        DoubleClickListener doubleClick = new DoubleClickListener(this);
+        effectTable.addMouseListener(doubleClick);
+        assignedTable.addMouseListener(doubleClick);
         effectTable.setDefaultRenderer(ItemInfo.class, new ItemCellRenderer());
         assignedTable.setDefaultRenderer(ItemInfo.class, new ItemCellRenderer());
         refresh(new Task[0]);
@@ -437,8 +437,8 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         keyTable.setGridColor(AppUtil.getColor(34));
         MouseHoldListener mouseListener = new MouseHoldListener(this);
         keyTable.addMouseListener(mouseListener);
-        KeyHoldListener l = new KeyHoldListener(this);
-        keyTable.addKeyListener(l);
+        KeyHoldListener keyListener = new KeyHoldListener(this);
+        keyTable.addKeyListener(keyListener);
         // Raised while the combos are filled, because adding the first item selects it and fires
         // actionPerformed.
         suppressEvents++;
@@ -756,9 +756,9 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
      * and history entry: 0 means the binding was already the same, 1 means an existing key was
      * changed, and 2 means a new key was added. The new task is selected afterwards.
      */
-    private void assign(int index, KeyBinding assignment, int midiNote) {
-        Action pair = currentEffect();
-        Task t = new Task(index, assignment, midiNote, pair, assignments);
+    private void assign(int type, KeyBinding binding, int midiNote) {
+        Action effect = currentEffect();
+        Task t = new Task(type, binding, midiNote, effect, assignments);
         switch(t.refresh())
         {
         case 0:
@@ -802,14 +802,14 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
      * Selects an existing binding for the key if there is one. Otherwise it clears the selection
      * and reports the key as unassigned. Nothing is changed.
      */
-    private void addOrSelect(int index, KeyBinding assignment, int midiNote) {
-        Task t = new Task(index, assignment, midiNote, assignments);
+    private void addOrSelect(int type, KeyBinding binding, int midiNote) {
+        Task t = new Task(type, binding, midiNote, assignments);
         int row;
         if((row = Collections.binarySearch(assignedRows, t, new BindingComparator())) < 0)
         {
             assignedTable.clearSelection();
             syncSelection(effectTable, assignedTable, true);
-            setMessage(Assignments.describeUnassigned(index, assignment, midiNote));
+            setMessage(Assignments.describeUnassigned(type, binding, midiNote));
         } else
         {
             assignedTable.setRowSelectionInterval(row, row);
@@ -874,12 +874,12 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
             {
                 Action cur = currentEffect();
                 int changed = 0;
-                Task arr[] = new Task[rows.length];
+                Task updatedTasks[] = new Task[rows.length];
                 for(int i = 0; i < rows.length; i++)
                 {
                     Task t = (Task)assignedRows.get(rows[i]);
                     Task updated = new Task(t.type, t.key, t.note, cur, assignments);
-                    arr[i] = updated;
+                    updatedTasks[i] = updated;
                     // The refresh codes are summed, so a total of 0 means every selected row
                     // already had the current effect. In that case nothing is recorded.
                     changed += updated.refresh();
@@ -893,13 +893,13 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
                 // All updated tasks are computed before the history group starts, so an unchanged
                 // batch leaves no empty group.
                 history.beginPaired(rows.length);
-                for(int i = 0; i < arr.length; i++)
+                for(int i = 0; i < updatedTasks.length; i++)
                 {
-                    Task t = arr[i];
+                    Task t = updatedTasks[i];
                     history.append(t);
                 }
 
-                refresh(arr);
+                refresh(updatedTasks);
                 setMessage(AppUtil.localize("Changed_the_assignments_of_those_keys"));
             }
         } else
@@ -998,7 +998,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
 
     // turns the selected key table cell back into a value: row 0 is 6, row 1 is 9,
     // row 2 is 4, doubled once for every column left of the last one
-    static void selectFromKeyTable(ConductOptionsDialog dialog, boolean byKeyboard) {
+    static void selectFromKeyTable(ConductOptionsDialog dialog, boolean held) {
         if(dialog.suppressEvents == 0)
         {
             int col = dialog.keyTable.getSelectedColumn();
