@@ -32,6 +32,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.border.BevelBorder;
 import javax.swing.event.ChangeEvent;
@@ -431,7 +432,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         }
 
         keyTable.setCellSelectionEnabled(true);
-        keyTable.setSelectionMode(0);
+        keyTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         keyTable.setSelectionBackground(AppUtil.getColor(33));
         keyTable.setBackground(Color.WHITE);
         keyTable.setGridColor(AppUtil.getColor(34));
@@ -486,10 +487,9 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         int rows[] = src.getSelectedRows();
         dst.clearSelection();
         int row = 0;
-        int i = 0;
         // After the loop, row holds the destination index of the last selected source row, so the
         // dst scroll below shows that row.
-        for(int l = rows.length; i < l; i++)
+        for(int i = 0; i < rows.length; i++)
         {
             row = rows[i];
             if(src == assignedTable)
@@ -562,7 +562,8 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
      * settings.beats. Any value of zero or less is replaced by 1.
      */
     private void selectValue(int value) {
-        for(; value <= 0; value = 1);
+        if(value <= 0)
+            value = 1;
         setMessage(null);
         suppressEvents++;
         // Setting the spinner fires stateChanged, which does nothing while suppressEvents is
@@ -703,7 +704,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
      * A missing image is skipped, so getIcon returns null for that value.
      */
     private static void loadIcon(int value) {
-        URL url = LordeNor.class.getResource((new StringBuilder()).append("Icons/").append(String.valueOf(value)).append(".png").toString());
+        URL url = LordeNor.class.getResource("Icons/" + value + ".png");
         if(url != null)
         {
             ImageIcon icon = new ImageIcon(url);
@@ -730,8 +731,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         boolean isFresh = true;
         Action first = ((Task)assignedRows.get(rows[0])).action;
         isFresh = first.sameAs(cur);
-        int i = 1;
-        for(int l = rows.length; i < l; i++)
+        for(int i = 1; i < rows.length; i++)
         {
             Action other = ((Task)assignedRows.get(rows[i])).action;
             // If the effects differ, neither extract nor "all already current" can hold, so the
