@@ -718,8 +718,8 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
      * Extract needs all selected rows to share one effect that differs from the current one.
      */
     private void updateButtons() {
-        int rows[];
-        if((rows = assignedTable.getSelectedRows()).length == 0)
+        int rows[] = assignedTable.getSelectedRows();
+        if(rows.length == 0)
         {
             deleteButton.setEnabled(false);
             updateButton.setEnabled(false);
@@ -788,10 +788,10 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
     }
 
     private Action currentEffect() {
-        int type;
         // The combo index maps to a type through the effect order, the same order used when
         // typeCombo was filled in build().
-        boolean isConduct = Assignments.isConductAction(type = Assignments.getEffectOrder(typeCombo.getSelectedIndex()));
+        int type = Assignments.getEffectOrder(typeCombo.getSelectedIndex());
+        boolean isConduct = Assignments.isConductAction(type);
         // Non-conduct effects always carry value 0, so they compare equal regardless of the
         // spinner.
         int value = isConduct ? ((Integer)valueSpinner.getValue()).intValue() : 0;
@@ -843,10 +843,9 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         if(e.getSource() == deleteButton)
         {
             setMessage(null);
-            int rows[];
-            int n = (rows = assignedTable.getSelectedRows()).length;
+            int rows[] = assignedTable.getSelectedRows();
             // The group size is announced before the tasks are recorded.
-            history.beginPlain(n);
+            history.beginPlain(rows.length);
             for(int i = 0; i < rows.length; i++)
             {
                 int row = rows[i];
@@ -863,8 +862,8 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         if(e.getSource() == updateButton)
         {
             setMessage(null);
-            int rows[];
-            if((rows = assignedTable.getSelectedRows()).length == 1)
+            int rows[] = assignedTable.getSelectedRows();
+            if(rows.length == 1)
             {
                 Task t = (Task)assignedRows.get(rows[0]);
                 // A single row goes through assign(), which reports whether the key was new,
