@@ -177,8 +177,8 @@ public final class KeyBinding implements Comparable{
    * @return A new key binding from the stream.
    */
   public final static KeyBinding read(final DataInputStream fo) throws IOException{
-    KeyBinding key;
-    (key = new KeyBinding()).keyCode = fo.readInt();
+    KeyBinding key = new KeyBinding();
+    key.keyCode = fo.readInt();
     key.keyLocation = fo.readInt();
     key.keyChar = fo.readChar();
     return key;
@@ -186,19 +186,18 @@ public final class KeyBinding implements Comparable{
 
   /**
    * Compares this key with another by code, location and character.
-   * @param key2 The other key.
+   * @param other The other key.
    * @return difference.
    */
-  public final int compareKeys(final KeyBinding key2){
-    KeyBinding key1 = this;
+  public final int compareKeys(final KeyBinding other){
     // Subtraction can overflow only for extreme codes; real key codes and locations are small.
-    int diff = key1.keyCode - key2.keyCode;
+    int diff = keyCode - other.keyCode;
     if(diff != 0)
       return diff;
-    diff = key1.keyLocation - key2.keyLocation;
+    diff = keyLocation - other.keyLocation;
     if(diff != 0)
       return diff;
-    diff = key1.keyChar - key2.keyChar;
+    diff = keyChar - other.keyChar;
     return diff;
   }
 
