@@ -27,12 +27,11 @@ public final class ColorCellRenderer extends JLabel implements
 		int columnWidth = table.getColumnModel().getColumn(column)
 				.getWidth();
 		int rowHeight = table.getRowHeight();
-		// Type 5 is TYPE_3BYTE_BGR. A zero column width or row height makes the constructor throw.
+		// A zero column width or row height makes the constructor throw.
 		BufferedImage bufIcon = new BufferedImage(columnWidth, rowHeight,
-				5);
-		Graphics2D iconGraphics;
-		(iconGraphics = (Graphics2D) bufIcon.getGraphics())
-				.setColor(AppUtil.getColor(37));
+				BufferedImage.TYPE_3BYTE_BGR);
+		Graphics2D iconGraphics = (Graphics2D) bufIcon.getGraphics();
+		iconGraphics.setColor(AppUtil.getColor(37));
 		iconGraphics.fillRect(0, 0, columnWidth / 2, rowHeight);
 		iconGraphics.setColor(AppUtil.getColor(39));
 		// The right half takes the odd pixel: width 101 splits into 50 and 51.
