@@ -58,7 +58,8 @@ final class PartTableModel extends AbstractTableModel{
       Toolkit.getDefaultToolkit().beep();
       return;
     }
-    cursor = (entry = (TrackEntry) owner.namedPositions.get(rowIndex)).position;
+    entry = (TrackEntry) owner.namedPositions.get(rowIndex);
+    cursor = entry.position;
     // Works on a copy so a rejected edit leaves entry.position unchanged.
     cursor = new Cursor2(cursor.meter, cursor.regions);
     cursor.tick = entry.position.tick;
