@@ -238,7 +238,7 @@ public class Assignments
 	private void addMidiEntries(SortedMap map, int type, List list) {
 		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();) {
 			Map.Entry entry = (Map.Entry) iterator.next();
-			int note = ((Integer) entry.getKey()).intValue();
+			int note = (Integer) entry.getKey();
 			list.add(new Task(type, null, note, this));
 		}
 	}
@@ -325,7 +325,7 @@ public class Assignments
 		out.writeInt(map.size());
 		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();) {
 			Map.Entry entry = (Map.Entry) iterator.next();
-			int note = ((Integer) entry.getKey()).intValue();
+			int note = (Integer) entry.getKey();
 			out.writeInt(note);
 			Action action = (Action) entry.getValue();
 			action.write(out);

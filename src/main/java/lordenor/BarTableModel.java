@@ -73,7 +73,7 @@ final class BarTableModel extends AbstractTableModel {
       ((Bar)owner.bars.get(row)).comment = ((String)value);
       return;
     }
-    int n = ((Integer)value).intValue();
+    int n = (Integer)value;
     boolean q;
     switch (column) {
     case 0:

@@ -794,7 +794,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         boolean isConduct = Assignments.isConductAction(type);
         // Non-conduct effects always carry value 0, so they compare equal regardless of the
         // spinner.
-        int value = isConduct ? ((Integer)valueSpinner.getValue()).intValue() : 0;
+        int value = isConduct ? (Integer)valueSpinner.getValue() : 0;
         return new Action(type, value);
     }
 
@@ -974,7 +974,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
 
     public final void stateChanged(ChangeEvent e) {
         if(e.getSource() == valueSpinner && suppressEvents == 0)
-            selectValue(((Integer)valueSpinner.getValue()).intValue());
+            selectValue((Integer)valueSpinner.getValue());
     }
 
     /**

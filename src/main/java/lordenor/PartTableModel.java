@@ -89,21 +89,21 @@ final class PartTableModel extends AbstractTableModel{
       break;
     case 1:
       // The cell holds a one-based number; the position stores it zero-based.
-      cursor.tick = ((Integer) value).intValue() - 1;
+      cursor.tick = (Integer) value - 1;
       // Tick and layer edits recompute the other fields from the tick; bar and step edits use
       // advance instead.
       success = cursor.syncToTick();
       break;
     case 2:
-      cursor.layer = ((Integer) value).intValue() - 1;
+      cursor.layer = (Integer) value - 1;
       success = cursor.syncToTick();
       break;
     case 3:
-      cursor.bar = ((Integer) value).intValue() - 1;
+      cursor.bar = (Integer) value - 1;
       success = cursor.advance(false);
       break;
     case 4:
-      cursor.step = ((Integer) value).intValue() - 1;
+      cursor.step = (Integer) value - 1;
       success = cursor.advance(true);
       break;
     }

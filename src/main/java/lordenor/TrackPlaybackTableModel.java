@@ -123,13 +123,13 @@ final class TrackPlaybackTableModel extends AbstractTableModel{
       owner.tracks[rowIndex].group = ((String) value).trim();
       break;
     case 4:
-      owner.tracks[rowIndex].play = ((Boolean) value).booleanValue();
+      owner.tracks[rowIndex].play = (Boolean) value;
       break;
     case 5:
-      owner.tracks[rowIndex].nnote = ((Boolean) value).booleanValue();
+      owner.tracks[rowIndex].nnote = (Boolean) value;
       break;
     case 6:
-      owner.tracks[rowIndex].transpose = ((Boolean) value).booleanValue();
+      owner.tracks[rowIndex].transpose = (Boolean) value;
       break;
     }
     // Without syncTracks, edits are stored but the dialog is not refreshed.

@@ -74,21 +74,21 @@ final class TrackTableModel extends AbstractTableModel {
     }
     switch (column) {
     case 3:
-      owner.tracks[row].mute = ((Boolean)value).booleanValue();
+      owner.tracks[row].mute = (Boolean)value;
       break;
     case 4:
-      owner.tracks[row].hidden = ((Boolean)value).booleanValue();
+      owner.tracks[row].hidden = (Boolean)value;
       break;
     case 5:
       // A rank edit counts as a change, and records its row, only when the value actually differs.
-      if (owner.tracks[row].priority != ((Integer)value).intValue()) {
+      if (owner.tracks[row].priority != (Integer)value) {
         owner.rankChanged = true;
         owner.focusedTrack = row;
         owner.tracks[row].priority = (Integer)value;
       }
       break;
     case 6:
-      if (owner.tracks[row].subPriority != ((Integer)value).intValue()) {
+      if (owner.tracks[row].subPriority != (Integer)value) {
         owner.rankChanged = true;
         owner.focusedTrack = row;
         owner.tracks[row].subPriority = (Integer)value;
