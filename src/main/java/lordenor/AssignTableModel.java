@@ -5,17 +5,17 @@ import javax.swing.table.AbstractTableModel;
 final class AssignTableModel extends AbstractTableModel {
 	private boolean keyFirst;
 	private String[] columnNames;
-	private ConductOptionsDialog profile;
+	private ConductOptionsDialog dialog;
 
-	public AssignTableModel(ConductOptionsDialog profile, boolean keyFirst) {
+	public AssignTableModel(ConductOptionsDialog dialog, boolean keyFirst) {
 		this.columnNames = new String[] { AppUtil.localize("Key"),
 				AppUtil.localize("Effect") };
-		this.profile = profile;
+		this.dialog = dialog;
 		this.keyFirst = keyFirst;
 	}
 
 	public final int getRowCount() {
-		return this.profile.assignedRows.size();
+		return this.dialog.assignedRows.size();
 	}
 
 	public final int getColumnCount() {
@@ -32,13 +32,13 @@ final class AssignTableModel extends AbstractTableModel {
 
 	public final Object getValueAt(int row, int column) {
 		// Rows come from assignedRows when keyFirst is set, otherwise from effectRows.
-		Task task = (Task) (this.keyFirst ? this.profile.assignedRows
-				.get(row) : this.profile.effectRows.get(row));
+		Task task = (Task) (this.keyFirst ? this.dialog.assignedRows
+				.get(row) : this.dialog.effectRows.get(row));
 		// The key column is 0 when keyFirst is set, otherwise 1.
-		boolean testColumn = column == (this.keyFirst ? 0 : 1);
+		boolean keyColumn = column == (this.keyFirst ? 0 : 1);
 		// A fresh ItemInfo is built on every call.
 		ItemInfo itemInfo = new ItemInfo();
-		if (testColumn)
+		if (keyColumn)
 			Assignments.updateKeyItem(itemInfo, task.type,
 					task.key, task.note, false);
 		else

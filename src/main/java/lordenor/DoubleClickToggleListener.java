@@ -20,12 +20,12 @@ final class DoubleClickToggleListener extends MouseAdapter {
     int r;
     if ((r = owner.trackTable.getSelectedRow()) < 0) return;
     owner.showMessage(null);
-    String m = owner.tracks[r].group;
-    if (m.length() == 0) return;
+    String group = owner.tracks[r].group;
+    if (group.length() == 0) return;
     // Every key in the group gets the same value, taken from the clicked row, rather than being
     // toggled one by one.
-    boolean b = !owner.tracks[r].play;
-    for (TrackSortKey key : owner.tracks) if (key.group.equals(m)) key.play = b;
+    boolean play = !owner.tracks[r].play;
+    for (TrackSortKey key : owner.tracks) if (key.group.equals(group)) key.play = play;
     owner.refreshTables();
   }
 }

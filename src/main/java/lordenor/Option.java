@@ -28,7 +28,7 @@ final class Option{
 
   /**
   * Parameterized constructor.
-  * @param n0 The label not yet localized.
+  * @param name The label not yet localized.
   * @param val The integer value.
   * @param vis "Visible" property.
   * @param ed "Editable" property.
@@ -36,8 +36,8 @@ final class Option{
   * @param glb "Global" property.
   * @param dis "Disabled" property.
   */
-  public Option(final String n0, final int val, final boolean vis, final boolean ed, final boolean scr, final boolean glb, final boolean dis){
-    label = localize(n0);
+  public Option(final String name, final int val, final boolean vis, final boolean ed, final boolean scr, final boolean glb, final boolean dis){
+    label = localize(name);
     // Narrows to a byte: 200 becomes -56, which makes the option inactive.
     value = (byte) val;
     visible = vis;

@@ -27,17 +27,17 @@ public class PresetList
 	{
 		MidiConfig opts = LordeNor.settings;
 		String name = opts.presetNames[i].toUpperCase();
-		int g;
-		for(g = 0; g < entries.size(); g++)
+		int pos;
+		for(pos = 0; pos < entries.size(); pos++)
 		{
-			int j;
-			if((j = name.compareTo(((PresetEntry)entries.get(g)).name.toUpperCase())) == 0)
+			int order;
+			if((order = name.compareTo(((PresetEntry)entries.get(pos)).name.toUpperCase())) == 0)
 				return false;
 			// Stops at the first larger name so the insert keeps the list sorted.
-			if(j < 0)
+			if(order < 0)
 				break;
 		}
-		entries.add(g, new PresetEntry(this, opts.presetNames[i], opts.presets[i]));
+		entries.add(pos, new PresetEntry(this, opts.presetNames[i], opts.presets[i]));
 		return true;
 	}
 	
@@ -56,8 +56,8 @@ public class PresetList
 		String target = name.toUpperCase();
 		for(Iterator i = entries.iterator(); i.hasNext();)
 		{
-			PresetEntry g = (PresetEntry)i.next();
-			if(target.equals(g.name.toUpperCase()))
+			PresetEntry entry = (PresetEntry)i.next();
+			if(target.equals(entry.name.toUpperCase()))
 				return false;
 		}
 		return true;
@@ -67,15 +67,15 @@ public class PresetList
 	 * Index -2 edits the current patch, -1 the default patch, and any other value the preset at
 	 * that index.
 	 */
-	public final void edit(JDialog princess, int i)
+	public final void edit(JDialog parent, int i)
 	{
 		ConductOptionsDialog dialog;
 		if(i == -2)
-			dialog = new ConductOptionsDialog(princess, patch, i, name);
+			dialog = new ConductOptionsDialog(parent, patch, i, name);
 		else if(i == -1)
-			dialog = new ConductOptionsDialog(princess, defaultPatch, i, "");
+			dialog = new ConductOptionsDialog(parent, defaultPatch, i, "");
 		else
-			dialog = new ConductOptionsDialog(princess, ((PresetEntry)entries.get(i)).patch, i, ((PresetEntry)entries.get(i)).name);
+			dialog = new ConductOptionsDialog(parent, ((PresetEntry)entries.get(i)).patch, i, ((PresetEntry)entries.get(i)).name);
 		dialog.setVisible(true);
 		// The dialog size is kept whether or not the edit was confirmed.
 		LordeNor.settings.minSize = dialog.getSize();
@@ -94,30 +94,30 @@ public class PresetList
 	 * Returns the sorted position of the new preset, or -1 for an empty or case-insensitively
 	 * duplicate name.
 	 */
-	public final int add(String name, int w)
+	public final int add(String name, int source)
 	{
 		if(name.length() == 0)
 			return -1;
 		String upper = name.toUpperCase();
-		int g;
-		for(g = 0; g < entries.size(); g++)
+		int pos;
+		for(pos = 0; pos < entries.size(); pos++)
 		{
-			int h;
-			if((h = upper.compareTo(((PresetEntry)entries.get(g)).name.toUpperCase())) == 0)
+			int order;
+			if((order = upper.compareTo(((PresetEntry)entries.get(pos)).name.toUpperCase())) == 0)
 				return -1;
-			if(h < 0)
+			if(order < 0)
 				break;
 		}
 		Assignments a;
-		if(w == -2)
+		if(source == -2)
 			a = patch;
-		else if(w == -1)
+		else if(source == -1)
 			a = defaultPatch;
 		else
-			a = ((PresetEntry)entries.get(w)).patch;
+			a = ((PresetEntry)entries.get(source)).patch;
 		// A copy is stored so later edits to the source do not change the new preset.
-		entries.add(g, new PresetEntry(this, name, a.copy()));
-		return g;
+		entries.add(pos, new PresetEntry(this, name, a.copy()));
+		return pos;
 	}
 	
 	public final void remove(int i)
