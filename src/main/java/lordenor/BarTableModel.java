@@ -74,28 +74,28 @@ final class BarTableModel extends AbstractTableModel {
       return;
     }
     int n = (Integer)value;
-    boolean q;
+    boolean accepted;
     switch (column) {
     case 0:
-      q = moveBarStart(n - 1, row);
+      accepted = moveBarStart(n - 1, row);
       break;
     case 1:
       ((Bar)owner.bars.get(row)).barNumber = (n - 1);
-      q = true;
+      accepted = true;
       break;
     case 2:
-      q = moveBarEnd(n - ((Bar)owner.bars.get(row)).runningBar, row);
+      accepted = moveBarEnd(n - ((Bar)owner.bars.get(row)).runningBar, row);
       break;
     case 3:
-      q = moveBarEnd(n - ((Bar)owner.bars.get(row)).barNumber, row);
+      accepted = moveBarEnd(n - ((Bar)owner.bars.get(row)).barNumber, row);
       break;
     case 4:
-      q = moveBarEnd(n, row);
+      accepted = moveBarEnd(n, row);
       break;
     default:
-      q = false;
+      accepted = false;
     }
-    if (q) {
+    if (accepted) {
       owner.barTable.setModel(owner.barModel);
       owner.barScroll.setViewportView(owner.barTable);
       owner.barsChanged = true;
