@@ -9,6 +9,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.KeyEvent;
 
+import javax.sound.midi.ShortMessage;
+
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -100,7 +102,7 @@ public final class KeyCaptureDialog extends JDialog{
     int status = buffer[0] & 0xF0;
     if(Assignments.isMidiKeyType(keyType)){
       // Capture fires on note off, so the note has been released when the dialog closes.
-      if(status == 0x80 || status == 0x90 && buffer[2] == 0){  //just like key up
+      if(status == ShortMessage.NOTE_OFF || status == ShortMessage.NOTE_ON && buffer[2] == 0){  //just like key up
         done = true;
         key = null;
         midiNote = buffer[1];
@@ -109,7 +111,7 @@ public final class KeyCaptureDialog extends JDialog{
     }
     else if(Assignments.isMidiSwitchType(keyType)){
       // Only control change messages can select a switch.
-      if(status != 0xB0)
+      if(status != ShortMessage.CONTROL_CHANGE)
         return;
       // Accepts controller numbers 64 to 68 only; anything else is ignored and the dialog stays
       // open.
