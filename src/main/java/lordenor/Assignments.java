@@ -52,18 +52,18 @@ public class Assignments
 		if (type == KeyEvent.KEY_PRESSED) {
 			if (action == null) return null;
 			// Already fired and not released since, so this is a repeat press.
-			if (!action.pressed) return null;
-			action.pressed = false;
+			if (!action.armed) return null;
+			action.armed = false;
 			// A press within 5 ms of the last release is treated as a repeat from the same hold
 			// and swallowed.
-			if (keyEvent.getWhen()-action.pressTime < 5) return null;
+			if (keyEvent.getWhen()-action.releaseTime < 5) return null;
 			return action;
 		}
 		if (type == KeyEvent.KEY_RELEASED) {
 			if (action != null) {
 				// Re-arm the press action and stamp the release time used by the 5 ms check.
-				action.pressed = true;
-				action.pressTime = keyEvent.getWhen();
+				action.armed = true;
+				action.releaseTime = keyEvent.getWhen();
 			} 
 			if ((action = (Action) keyReleaseMap.get(binding)) == null) return null;
 			return action;
@@ -85,8 +85,8 @@ public class Assignments
 		while (iterator.hasNext()) {
 			Map.Entry mapEntry = (Map.Entry) iterator.next();
 			Action action = (Action) mapEntry.getValue();
-			action.pressed = true;
-			action.pressTime = 0L;
+			action.armed = true;
+			action.releaseTime = 0L;
 		}
 	}
 	
@@ -137,7 +137,7 @@ public class Assignments
 		}
 	}
 	
-	public static boolean isComputerKeyPressed(int type) {
+	public static boolean isConductAction(int type) {
 		if (type == 0) return true;
 		return false;
 	}
@@ -225,39 +225,28 @@ public class Assignments
 		addMidiEntries(midiSwitchOffMap, 5, list);
 		addSingleEntry(lineSwitchOn, 6, list);
 		addSingleEntry(lineSwitchOff, 7, list);
-		return;
 	}
 	
-	private void addKeyEntries(SortedMap sortedmap, int type, List list) {
-	  KeyBinding binding;
-		Map.Entry entry;
-		// The list add runs in the loop update, after the body has set the binding, so one Task is
-		// added per entry.
-		for (Iterator iterator = sortedmap.entrySet().iterator(); iterator.hasNext(); list.add(new Task(type, binding, 0, this))) {
-			entry = (Map.Entry) iterator.next();
-			binding = (KeyBinding) entry.getKey();
+	private void addKeyEntries(SortedMap map, int type, List list) {
+		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();) {
+			Map.Entry entry = (Map.Entry) iterator.next();
+			KeyBinding binding = (KeyBinding) entry.getKey();
+			list.add(new Task(type, binding, 0, this));
 		}
-
-		return;
 	}
 	
-	private void addMidiEntries(SortedMap sortedmap, int type, List list) {
-		int note;
-		Map.Entry entry;
-		for (Iterator iterator = sortedmap.entrySet().iterator(); iterator.hasNext(); list.add(new Task(type, null, note, this))) {
-			entry = (Map.Entry) iterator.next();
-			note = ((Integer) entry.getKey()).intValue();
+	private void addMidiEntries(SortedMap map, int type, List list) {
+		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();) {
+			Map.Entry entry = (Map.Entry) iterator.next();
+			int note = (Integer) entry.getKey();
+			list.add(new Task(type, null, note, this));
 		}
-
-		return;
 	}
 	
 	private void addSingleEntry(Action action, int type, List list) {
 		if (action != null) {
 		  list.add(new Task(type, null, 0, this));
-		  return;
 		}
-		return;
 	}
 	
 	/**
@@ -265,10 +254,10 @@ public class Assignments
 	 * had the same type and value, 1 otherwise.
 	 */
 	public final int compareAssignment(Action action, int type, KeyBinding binding, int note) {
-		Action action1;
-		if ((action1 = putAssignment(action, type, binding, note)) == null) 
+		Action previous;
+		if ((previous = putAssignment(action, type, binding, note)) == null) 
 			return 2;
-		if (action1.sameAs(action)) 
+		if (previous.sameAs(action)) 
 			return 0;
 		else 
 			return 1;
@@ -278,87 +267,77 @@ public class Assignments
 	 * Returns the previous action for the slot, or null; an unknown type stores nothing and
 	 * returns null.
 	 */
-	public final Action putAssignment(Action action, int type, KeyBinding keybinding, int note) { 
-	  Action action1 = null; 
+	public final Action putAssignment(Action action, int type, KeyBinding binding, int note) { 
+	  Action previous = null; 
 	  switch (type) { 
 	    case 0: 
-	      action1 = (Action) keyPressMap.put(keybinding, action); 
+	      previous = (Action) keyPressMap.put(binding, action); 
 	      break;
 	    case 1: 
-	      action1 = (Action) keyReleaseMap.put(keybinding, action); 
+	      previous = (Action) keyReleaseMap.put(binding, action); 
 	      break;
 	    case 2: 
-	      action1 = (Action) midiKeyPressMap.put(note, action); 
+	      previous = (Action) midiKeyPressMap.put(note, action); 
 	      break;
 	    case 3: 
-	      action1 = (Action) midiKeyReleaseMap.put(note, action); 
+	      previous = (Action) midiKeyReleaseMap.put(note, action); 
 	      break;
 	    case 4: 
-	      action1 = (Action) midiSwitchOnMap.put(note, action); 
+	      previous = (Action) midiSwitchOnMap.put(note, action); 
 	      break;
 	    case 5: 
-	      action1 = (Action) midiSwitchOffMap.put(note, action); 
+	      previous = (Action) midiSwitchOffMap.put(note, action); 
 	      break;
 	    case 6: 
-	      action1 = lineSwitchOn; 
+	      previous = lineSwitchOn; 
 	      lineSwitchOn = action; 
 	      break; 
 	    case 7: 
-	      action1 = lineSwitchOff; 
+	      previous = lineSwitchOff; 
 	      lineSwitchOff = action; 
 	      break; 
 	  } 
-	  return action1; 
+	  return previous; 
 	}
 
 	
-	private static void writeKeyMap(DataOutputStream dataoutputstream, SortedMap map) throws IOException {
-		dataoutputstream.writeInt(map.size());
-		KeyBinding key;
-		Action action;
-		// The action is written in the loop update, after its key, so each record is key then
-		// action.
-		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); action.write(dataoutputstream)) {
+	private static void writeKeyMap(DataOutputStream out, SortedMap map) throws IOException {
+		out.writeInt(map.size());
+		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();) {
 			Map.Entry entry = (Map.Entry) iterator.next();
-			key = (KeyBinding) entry.getKey();
-			key.write(dataoutputstream);
-			action = (Action) entry.getValue();
+			KeyBinding key = (KeyBinding) entry.getKey();
+			key.write(out);
+			Action action = (Action) entry.getValue();
+			action.write(out);
 		}
-
-		return;
 	}
 
-	private static void readKeyMap(DataInputStream datainputstream, SortedMap sortedmap) throws IOException {
-		int count = datainputstream.readInt();
+	private static void readKeyMap(DataInputStream in, SortedMap map) throws IOException {
+		int count = in.readInt();
 		for (int i = 0; i < count; i++) {
-			KeyBinding binding = KeyBinding.read(datainputstream);
-			Action action = Action.read(datainputstream);
-			sortedmap.put(binding, action);
+			KeyBinding binding = KeyBinding.read(in);
+			Action action = Action.read(in);
+			map.put(binding, action);
 		}
-
-		return;
 	}
 
-	private static void writeMidiMap(DataOutputStream dataoutputstream, SortedMap sortedmap) throws IOException {
-		dataoutputstream.writeInt(sortedmap.size());
-		int note;
-		Action action;
-		for (Iterator iterator = sortedmap.entrySet().iterator(); iterator.hasNext(); action.write(dataoutputstream)) {
+	private static void writeMidiMap(DataOutputStream out, SortedMap map) throws IOException {
+		out.writeInt(map.size());
+		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();) {
 			Map.Entry entry = (Map.Entry) iterator.next();
-			note = ((Integer) entry.getKey()).intValue();
-			dataoutputstream.writeInt(note);
-			action = (Action) entry.getValue();
+			int note = (Integer) entry.getKey();
+			out.writeInt(note);
+			Action action = (Action) entry.getValue();
+			action.write(out);
 		}
-
-		return;
 	}
 
-	private static void readMidiMap(DataInputStream datainputstream, SortedMap sortedmap) throws IOException {
-		int count = datainputstream.readInt();
+	private static void readMidiMap(DataInputStream in, SortedMap map) throws IOException {
+		int count = in.readInt();
 		for (int i = 0; i < count; i++) {
-			int note = datainputstream.readInt();
-			Action action = Action.read(datainputstream);
-			sortedmap.put(note, action);
+			int note = in.readInt();
+			Action action = Action.read(in);
+			map.put(note, action);
 		}
 
 	}
@@ -366,15 +345,15 @@ public class Assignments
 	/**
 	 * A boolean flag precedes the action so a null line switch survives the round trip.
 	 */
-	private static void writeAction(DataOutputStream dataoutputstream, Action unit) throws IOException {
-		dataoutputstream.writeBoolean(unit != null);
-		if (unit != null) unit.write(dataoutputstream);
+	private static void writeAction(DataOutputStream out, Action action) throws IOException {
+		out.writeBoolean(action != null);
+		if (action != null) action.write(out);
 	}
 	
-	private static Action readAction(DataInputStream datainputstream) throws IOException {
-		boolean exists = datainputstream.readBoolean();
+	private static Action readAction(DataInputStream in) throws IOException {
+		boolean exists = in.readBoolean();
 		if (!exists) return null;
-		else return Action.read(datainputstream);
+		else return Action.read(in);
 	}
 	
 	public final Assignments copy() {
@@ -383,7 +362,7 @@ public class Assignments
 	
 	/**
 	 * Deep copy by serializing to bytes and reading back, so the copy shares no Action objects and
-	 * its pressed state starts fresh.
+	 * its armed state starts fresh.
 	 */
 	private Assignments(Assignments copyFrom) {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -404,27 +383,27 @@ public class Assignments
 
 			ByteArrayInputStream is = new ByteArrayInputStream(os.toByteArray());
 			initMaps();
-			DataInputStream date = new DataInputStream(is);
+			DataInputStream dis = new DataInputStream(is);
 			// Read order must match the write order above exactly; an IOException leaves the maps
 			// as read so far.
-			if (date.readUTF().equals("LordeNorData")) {
-				int readVersion = date.readInt();
-				readKeyMap(date, keyPressMap);
-				readKeyMap(date, keyReleaseMap);
-				readMidiMap(date, midiKeyPressMap);
-				readMidiMap(date, midiKeyReleaseMap);
+			if (dis.readUTF().equals("LordeNorData")) {
+				int readVersion = dis.readInt();
+				readKeyMap(dis, keyPressMap);
+				readKeyMap(dis, keyReleaseMap);
+				readMidiMap(dis, midiKeyPressMap);
+				readMidiMap(dis, midiKeyReleaseMap);
 				if (readVersion > 0) {
-					readMidiMap(date, midiSwitchOnMap);
-					readMidiMap(date, midiSwitchOffMap);
+					readMidiMap(dis, midiSwitchOnMap);
+					readMidiMap(dis, midiSwitchOffMap);
 				}
 				if (readVersion >= 2) {
-					this.lineSwitchOn = readAction(date);
-					this.lineSwitchOff = readAction(date);
+					this.lineSwitchOn = readAction(dis);
+					this.lineSwitchOff = readAction(dis);
 				} else {
 					this.lineSwitchOn = null;
 					this.lineSwitchOff = null;
 				}
-				if (date.readUTF().equals("LordeNorData")) {
+				if (dis.readUTF().equals("LordeNorData")) {
 				}
 			}
 		}
@@ -486,16 +465,16 @@ public class Assignments
 	
 	private void initMaps() {
 		
-		// Builds inverse lookups so getNoteOrderIndex(getNoteOrder(i)) == i; each order array must
+		// Builds inverse lookups so getEffectOrderIndex(getEffectOrder(i)) == i; each order array must
 		// be a permutation of 0 to length-1.
-		noteOrderInverse = new int[noteOrder.length];
-		for (int i = 0; i < noteOrder.length; ++i) {
-			noteOrderInverse[noteOrder[i]] = i;
+		effectOrderInverse = new int[effectOrder.length];
+		for (int i = 0; i < effectOrder.length; ++i) {
+			effectOrderInverse[effectOrder[i]] = i;
 		}
 		
-		controlOrderInverse = new int[controlOrder.length];
-		for (int i = 0; i < controlOrder.length; ++i) {
-			controlOrderInverse[controlOrder[i]] = i;
+		keyTypeOrderInverse = new int[keyTypeOrder.length];
+		for (int i = 0; i < keyTypeOrder.length; ++i) {
+			keyTypeOrderInverse[keyTypeOrder[i]] = i;
 		}
 		
 		keyPressMap = new TreeMap(); 
@@ -506,17 +485,17 @@ public class Assignments
 		midiSwitchOffMap = new TreeMap();
 	}
 	
-	private static final int[] noteOrder = {
+	private static final int[] effectOrder = {
 		0, 6, 5, 7, 3, 1, 2, 4
 	};
 	
-	public static int getNoteCount() { return noteOrder.length; }
+	public static int getEffectCount() { return effectOrder.length; }
 	
-	public static int getNoteOrder(int index) { return noteOrder[index]; }
+	public static int getEffectOrder(int index) { return effectOrder[index]; }
 	
-	public static int getNoteOrderIndex(int note) { return noteOrderInverse[note]; }
+	public static int getEffectOrderIndex(int type) { return effectOrderInverse[type]; }
 	
-	private static int[] noteOrderInverse;
+	private static int[] effectOrderInverse;
 	
 	private static final String[] eventKeys = {
 		"Computer_key_pressed", 
@@ -533,7 +512,7 @@ public class Assignments
 	 * Fills a list item's text, icon and tooltip for an assignment slot; icons are built once on
 	 * first call.
 	 */
-	public static void updateKeyItem(ItemInfo itemInfo, int type, KeyBinding keybinding, int note, boolean emptyText) {
+	public static void updateKeyItem(ItemInfo itemInfo, int type, KeyBinding binding, int note, boolean emptyText) {
 	  if (!iconsLoaded) { 
 	    ImageIcon keyIcon = new ImageIcon(LordeNor.class.getResource("Icons/CKey.png")); 
 	    ImageIcon midiKeyIcon = new ImageIcon(LordeNor.class.getResource("Icons/MKey.png")); 
@@ -554,11 +533,11 @@ public class Assignments
 	  } 
 	  switch (type) {
 	    case 0:
-	      itemInfo.text = emptyText ? ("") : (keybinding.getDisplayText());
+	      itemInfo.text = emptyText ? ("") : (binding.getDisplayText());
 	      itemInfo.icon = keyPressedIcon;
 	      break;
 	    case 1:
-	      itemInfo.text = emptyText ? ("") : (keybinding.getDisplayText());
+	      itemInfo.text = emptyText ? ("") : (binding.getDisplayText());
 	      itemInfo.icon = keyReleasedIcon;
 	      break;
 	    case 2:
@@ -591,14 +570,14 @@ public class Assignments
 	  if (emptyText) itemInfo.text = itemInfo.tooltip; 
 	}
 
-	public static String describeUnassigned(int type, KeyBinding keybinding, int note) {
+	public static String describeUnassigned(int type, KeyBinding binding, int note) {
 		String description = AppUtil.localize("No_assignment_yet_to_");
 		switch (type) {
 			case 0:
-				description += AppUtil.localize("pressing_the_") + AppUtil.localize("key_") + keybinding.getDisplayText();
+				description += AppUtil.localize("pressing_the_") + AppUtil.localize("key_") + binding.getDisplayText();
 				break;
 			case 1:
-				description += AppUtil.localize("releasing_the_") + AppUtil.localize("key_") + keybinding.getDisplayText();
+				description += AppUtil.localize("releasing_the_") + AppUtil.localize("key_") + binding.getDisplayText();
 				break;
 			case 2:
 				description += AppUtil.localize("pressing_the_") + AppUtil.localize("MIDI_key_") + noteName(note);
@@ -623,32 +602,32 @@ public class Assignments
 	}
 	
 	/**
-	 * Draws the two icons side by side after a transparent w0-pixel left margin; height is taken
-	 * from the first icon only.
+	 * Draws the two icons side by side after a transparent left margin of margin pixels; height
+	 * is taken from the first icon only.
 	 */
-	private static Icon combineIcons(ImageIcon icon1, ImageIcon icon2, int w0) {
+	private static Icon combineIcons(ImageIcon icon1, ImageIcon icon2, int margin) {
 	    
 		int h = icon1.getIconHeight();
-		int w = w0 + icon1.getIconWidth() + icon2.getIconWidth();
+		int w = margin + icon1.getIconWidth() + icon2.getIconWidth();
 	    BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_4BYTE_ABGR_PRE);
 	    Graphics2D g2 = (Graphics2D)image.getGraphics();
 	    g2.setColor(transparent);
-	    g2.fillRect(0, 0, w0, h);
-	    g2.drawImage(icon1.getImage(), w0, 0, null);
-	    g2.drawImage(icon2.getImage(), w0+icon1.getIconWidth(), 0, null);
+	    g2.fillRect(0, 0, margin, h);
+	    g2.drawImage(icon1.getImage(), margin, 0, null);
+	    g2.drawImage(icon2.getImage(), margin+icon1.getIconWidth(), 0, null);
 
 	    return new ImageIcon(image);
 	}
 	
-	public static Icon padIcon(ImageIcon icon, int w0) {
+	public static Icon padIcon(ImageIcon icon, int margin) {
 	    
 		int h = icon.getIconHeight();
-		int w = w0 + icon.getIconWidth();
+		int w = margin + icon.getIconWidth();
 	    BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_4BYTE_ABGR_PRE);
 	    Graphics2D g2 = (Graphics2D)image.getGraphics();
 	    g2.setColor(transparent);
-	    g2.fillRect(0, 0, w0, h);
-	    g2.drawImage(icon.getImage(), w0, 0, null);
+	    g2.fillRect(0, 0, margin, h);
+	    g2.drawImage(icon.getImage(), margin, 0, null);
 
 	    return new ImageIcon(image);
 	}	
@@ -702,11 +681,11 @@ public class Assignments
 		return description;
 	}
 
-	private static final int[] controlOrder = { 0, 1, 2, 3, 4, 5, 6, 7};
-	public static int getControlCount() { return controlOrder.length; }
-	public static int getControlOrder(int index) { return controlOrder[index]; }
-	public static int getControlOrderIndex(int control) { return controlOrderInverse[control]; }
-	private static int[] controlOrderInverse;
+	private static final int[] keyTypeOrder = { 0, 1, 2, 3, 4, 5, 6, 7};
+	public static int getKeyTypeCount() { return keyTypeOrder.length; }
+	public static int getKeyTypeOrder(int index) { return keyTypeOrder[index]; }
+	public static int getKeyTypeOrderIndex(int type) { return keyTypeOrderInverse[type]; }
+	private static int[] keyTypeOrderInverse;
 	
 	private static final Action noneAction = new Action(-1, 0);
 	

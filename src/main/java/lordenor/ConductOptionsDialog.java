@@ -32,6 +32,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.border.BevelBorder;
 import javax.swing.event.ChangeEvent;
@@ -412,13 +413,13 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         assignedTable.getColumnModel().getColumn(0).setPreferredWidth(200);
         assignedTable.getColumnModel().getColumn(1).setPreferredWidth(200);
         assignedScroll.setViewportView(assignedTable);
-        ListSelectionForward sl1 = new ListSelectionForward(this);
-        assignedTable.getSelectionModel().addListSelectionListener(sl1);
-        ListSelectionReverse sl2 = new ListSelectionReverse(this);
-        effectTable.getSelectionModel().addListSelectionListener(sl2);
-        DoubleClickListener dl = new DoubleClickListener(this);
-        effectTable.addMouseListener(dl);
-        assignedTable.addMouseListener(dl);
+        ListSelectionForward forwardSync = new ListSelectionForward(this);
+        assignedTable.getSelectionModel().addListSelectionListener(forwardSync);
+        ListSelectionReverse reverseSync = new ListSelectionReverse(this);
+        effectTable.getSelectionModel().addListSelectionListener(reverseSync);
+        DoubleClickListener doubleClick = new DoubleClickListener(this);
+        effectTable.addMouseListener(doubleClick);
+        assignedTable.addMouseListener(doubleClick);
         effectTable.setDefaultRenderer(ItemInfo.class, new ItemCellRenderer());
         assignedTable.setDefaultRenderer(ItemInfo.class, new ItemCellRenderer());
         refresh(new Task[0]);
@@ -431,28 +432,28 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         }
 
         keyTable.setCellSelectionEnabled(true);
-        keyTable.setSelectionMode(0);
+        keyTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         keyTable.setSelectionBackground(AppUtil.getColor(33));
         keyTable.setBackground(Color.WHITE);
         keyTable.setGridColor(AppUtil.getColor(34));
         MouseHoldListener mouseListener = new MouseHoldListener(this);
         keyTable.addMouseListener(mouseListener);
-        KeyHoldListener l = new KeyHoldListener(this);
-        keyTable.addKeyListener(l);
+        KeyHoldListener keyListener = new KeyHoldListener(this);
+        keyTable.addKeyListener(keyListener);
         // Raised while the combos are filled, because adding the first item selects it and fires
         // actionPerformed.
         suppressEvents++;
         typeCombo.setRenderer(new ItemCellRenderer());
-        for (int row = 0; row < Assignments.getNoteCount(); row++) {
+        for (int row = 0; row < Assignments.getEffectCount(); row++) {
             ItemInfo item = new ItemInfo();
-            Assignments.updateActionItem(item, null, Assignments.getNoteOrder(row));
+            Assignments.updateActionItem(item, null, Assignments.getEffectOrder(row));
             typeCombo.addItem(item);
         }
 
         keyTypeCombo.setRenderer(new ItemCellRenderer());
-        for (int row = 0; row < Assignments.getControlCount(); row++) {
+        for (int row = 0; row < Assignments.getKeyTypeCount(); row++) {
             ItemInfo item = new ItemInfo();
-            Assignments.updateKeyItem(item, Assignments.getControlOrder(row), null, 0, true);
+            Assignments.updateKeyItem(item, Assignments.getKeyTypeOrder(row), null, 0, true);
             keyTypeCombo.addItem(item);
         }
 
@@ -462,7 +463,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         // table cell.
         setEffectType(LordeNor.settings.offset, true);
 
-        keyTypeCombo.setSelectedIndex(Assignments.getControlOrderIndex(LordeNor.settings.startTick));
+        keyTypeCombo.setSelectedIndex(Assignments.getKeyTypeOrderIndex(LordeNor.settings.startTick));
 
         undoButton.setIcon(new ImageIcon(getClass().getResource("Icons/Undo.png")));
         redoButton.setIcon(new ImageIcon(getClass().getResource("Icons/Redo.png")));
@@ -474,8 +475,9 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
 
     /**
      * Mirrors the selection of src onto dst. Each Task holds its row in both tables, set by
-     * refresh(): revision is its index in assignedRows and flags its index in effectRows. A source
-     * row is looked up in the source list, and the index for the other table is taken from it.
+     * refresh(): assignedRow is its index in assignedRows and effectRow its index in effectRows.
+     * A source row is looked up in the source list, and the index for the other table is taken
+     * from it.
      */
     private void syncSelection(JTable dst, JTable src, boolean doScroll) {
         // shared guard: selecting rows in one table fires the listener of the other
@@ -485,16 +487,15 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         int rows[] = src.getSelectedRows();
         dst.clearSelection();
         int row = 0;
-        int i = 0;
         // After the loop, row holds the destination index of the last selected source row, so the
         // dst scroll below shows that row.
-        for(int l = rows.length; i < l; i++)
+        for(int i = 0; i < rows.length; i++)
         {
             row = rows[i];
             if(src == assignedTable)
-                row = ((Task)assignedRows.get(row)).flags;
+                row = ((Task)assignedRows.get(row)).effectRow;
             else
-                row = ((Task)effectRows.get(row)).revision;
+                row = ((Task)effectRows.get(row)).assignedRow;
             dst.addRowSelectionInterval(row, row);
         }
 
@@ -512,7 +513,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
     }
 
     /**
-     * Copies the effect of the single selected assignment into the type combo and, for key-pressed
+     * Copies the effect of the single selected assignment into the type combo and, for conduct
      * types, into the value.
      */
     public final void extractEffect() {
@@ -525,30 +526,30 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         if((row = assignedTable.getSelectedRow()) >= 0)
         {
             Task task = (Task)assignedRows.get(row);
-            // Only key-pressed effects carry a value. Other types keep the last stored
+            // Only conduct effects carry a value. Other types keep the last stored
             // settings.beats.
-            if(Assignments.isComputerKeyPressed(task.handle.type))
-                LordeNor.settings.beats = task.handle.value;
-            setEffectType(task.handle.type, true);
+            if(Assignments.isConductAction(task.action.type))
+                LordeNor.settings.beats = task.action.value;
+            setEffectType(task.action.type, true);
             updateButtons();
         }
     }
 
     /**
-     * Makes type the current effect type and stores it in settings. For key-pressed types it also
+     * Makes type the current effect type and stores it in settings. For the conduct type it also
      * reselects the stored value. For other types the value controls are disabled and the key
      * table is cleared.
      */
     final void setEffectType(int type, boolean updateCombo) {
-        boolean isKey = Assignments.isComputerKeyPressed(type);
-        valueSpinner.setEnabled(isKey);
+        boolean isConduct = Assignments.isConductAction(type);
+        valueSpinner.setEnabled(isConduct);
         LordeNor.settings.offset = type;
         // Raised so the typeCombo and spinner events fired by the changes below are ignored
         // instead of calling back into this method.
         suppressEvents++;
         if(updateCombo)
-            typeCombo.setSelectedIndex(Assignments.getNoteOrderIndex(type));
-        if(isKey)
+            typeCombo.setSelectedIndex(Assignments.getEffectOrderIndex(type));
+        if(isConduct)
             selectValue(LordeNor.settings.beats);
         else
             keyTable.clearSelection();
@@ -561,7 +562,8 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
      * settings.beats. Any value of zero or less is replaced by 1.
      */
     private void selectValue(int value) {
-        for(; value <= 0; value = 1);
+        if(value <= 0)
+            value = 1;
         setMessage(null);
         suppressEvents++;
         // Setting the spinner fires stateChanged, which does nothing while suppressEvents is
@@ -636,7 +638,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
             Task t = (Task)it.next();
             // Records each task's position in the assigned table, which syncSelection uses when
             // mapping effect rows back.
-            t.revision = row++;
+            t.assignedRow = row++;
         }
         effectRows.clear();
         // Both lists share the same Task objects, so the indices set on a task in either pass
@@ -649,7 +651,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         {
             Task t = (Task)it.next();
             // Records each task's position in the effect table.
-            t.flags = row++;
+            t.effectRow = row++;
         }
         // Cleared before the model is reset so that only the tasks in update end up selected.
         assignedTable.clearSelection();
@@ -702,7 +704,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
      * A missing image is skipped, so getIcon returns null for that value.
      */
     private static void loadIcon(int value) {
-        URL url = LordeNor.class.getResource((new StringBuilder()).append("Icons/").append(String.valueOf(value)).append(".png").toString());
+        URL url = LordeNor.class.getResource("Icons/" + value + ".png");
         if(url != null)
         {
             ImageIcon icon = new ImageIcon(url);
@@ -716,8 +718,8 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
      * Extract needs all selected rows to share one effect that differs from the current one.
      */
     private void updateButtons() {
-        int rows[];
-        if((rows = assignedTable.getSelectedRows()).length == 0)
+        int rows[] = assignedTable.getSelectedRows();
+        if(rows.length == 0)
         {
             deleteButton.setEnabled(false);
             updateButton.setEnabled(false);
@@ -727,12 +729,11 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         Action cur = currentEffect();
         boolean canExtract = true;
         boolean isFresh = true;
-        Action first = ((Task)assignedRows.get(rows[0])).handle;
+        Action first = ((Task)assignedRows.get(rows[0])).action;
         isFresh = first.sameAs(cur);
-        int i = 1;
-        for(int l = rows.length; i < l; i++)
+        for(int i = 1; i < rows.length; i++)
         {
-            Action other = ((Task)assignedRows.get(rows[i])).handle;
+            Action other = ((Task)assignedRows.get(rows[i])).action;
             // If the effects differ, neither extract nor "all already current" can hold, so the
             // loop stops early.
             if(!other.sameAs(first))
@@ -755,9 +756,9 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
      * and history entry: 0 means the binding was already the same, 1 means an existing key was
      * changed, and 2 means a new key was added. The new task is selected afterwards.
      */
-    private void assign(int index, KeyBinding assignment, int midiNote) {
-        Action pair = currentEffect();
-        Task t = new Task(index, assignment, midiNote, pair, assignments);
+    private void assign(int type, KeyBinding binding, int midiNote) {
+        Action effect = currentEffect();
+        Task t = new Task(type, binding, midiNote, effect, assignments);
         switch(t.refresh())
         {
         case 0:
@@ -787,13 +788,13 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
     }
 
     private Action currentEffect() {
-        int type;
-        // The combo index maps to a type through the note order, the same order used when
+        // The combo index maps to a type through the effect order, the same order used when
         // typeCombo was filled in build().
-        boolean isKey = Assignments.isComputerKeyPressed(type = Assignments.getNoteOrder(typeCombo.getSelectedIndex()));
-        // Non-key-pressed effects always carry value 0, so they compare equal regardless of the
+        int type = Assignments.getEffectOrder(typeCombo.getSelectedIndex());
+        boolean isConduct = Assignments.isConductAction(type);
+        // Non-conduct effects always carry value 0, so they compare equal regardless of the
         // spinner.
-        int value = isKey ? ((Integer)valueSpinner.getValue()).intValue() : 0;
+        int value = isConduct ? (Integer)valueSpinner.getValue() : 0;
         return new Action(type, value);
     }
 
@@ -801,14 +802,14 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
      * Selects an existing binding for the key if there is one. Otherwise it clears the selection
      * and reports the key as unassigned. Nothing is changed.
      */
-    private void addOrSelect(int index, KeyBinding assignment, int midiNote) {
-        Task t = new Task(index, assignment, midiNote, assignments);
+    private void addOrSelect(int type, KeyBinding binding, int midiNote) {
+        Task t = new Task(type, binding, midiNote, assignments);
         int row;
         if((row = Collections.binarySearch(assignedRows, t, new BindingComparator())) < 0)
         {
             assignedTable.clearSelection();
             syncSelection(effectTable, assignedTable, true);
-            setMessage(Assignments.describeUnassigned(index, assignment, midiNote));
+            setMessage(Assignments.describeUnassigned(type, binding, midiNote));
         } else
         {
             assignedTable.setRowSelectionInterval(row, row);
@@ -832,20 +833,19 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         if(e.getSource() == undoButton)
         {
             setMessage(null);
-            history.commit();
+            history.undo();
         } else
         if(e.getSource() == redoButton)
         {
             setMessage(null);
-            history.revert();
+            history.redo();
         } else
         if(e.getSource() == deleteButton)
         {
             setMessage(null);
-            int rows[];
-            int n = (rows = assignedTable.getSelectedRows()).length;
+            int rows[] = assignedTable.getSelectedRows();
             // The group size is announced before the tasks are recorded.
-            history.beginPlain(n);
+            history.beginPlain(rows.length);
             for(int i = 0; i < rows.length; i++)
             {
                 int row = rows[i];
@@ -862,23 +862,23 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         if(e.getSource() == updateButton)
         {
             setMessage(null);
-            int rows[];
-            if((rows = assignedTable.getSelectedRows()).length == 1)
+            int rows[] = assignedTable.getSelectedRows();
+            if(rows.length == 1)
             {
                 Task t = (Task)assignedRows.get(rows[0]);
                 // A single row goes through assign(), which reports whether the key was new,
                 // changed or already the same.
-                assign(t.index, t.key, t.priority);
+                assign(t.type, t.key, t.note);
             } else
             {
                 Action cur = currentEffect();
                 int changed = 0;
-                Task arr[] = new Task[rows.length];
+                Task updatedTasks[] = new Task[rows.length];
                 for(int i = 0; i < rows.length; i++)
                 {
                     Task t = (Task)assignedRows.get(rows[i]);
-                    Task updated = new Task(t.index, t.key, t.priority, cur, assignments);
-                    arr[i] = updated;
+                    Task updated = new Task(t.type, t.key, t.note, cur, assignments);
+                    updatedTasks[i] = updated;
                     // The refresh codes are summed, so a total of 0 means every selected row
                     // already had the current effect. In that case nothing is recorded.
                     changed += updated.refresh();
@@ -892,13 +892,13 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
                 // All updated tasks are computed before the history group starts, so an unchanged
                 // batch leaves no empty group.
                 history.beginPaired(rows.length);
-                for(int i = 0; i < arr.length; i++)
+                for(int i = 0; i < updatedTasks.length; i++)
                 {
-                    Task t = arr[i];
+                    Task t = updatedTasks[i];
                     history.append(t);
                 }
 
-                refresh(arr);
+                refresh(updatedTasks);
                 setMessage(AppUtil.localize("Changed_the_assignments_of_those_keys"));
             }
         } else
@@ -913,7 +913,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
             {
                 valueField.requestFocusInWindow();
                 setMessage(null);
-                setEffectType(Assignments.getNoteOrder(typeCombo.getSelectedIndex()), false);
+                setEffectType(Assignments.getEffectOrder(typeCombo.getSelectedIndex()), false);
             }
         } else
         if(e.getSource() == keyTypeCombo)
@@ -922,13 +922,13 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
             {
                 valueField.requestFocusInWindow();
                 setMessage(null);
-                LordeNor.settings.startTick = Assignments.getControlOrder(keyTypeCombo.getSelectedIndex());
+                LordeNor.settings.startTick = Assignments.getKeyTypeOrder(keyTypeCombo.getSelectedIndex());
             }
         } else
         if(e.getSource() == findButton)
         {
             setMessage(null);
-            int keyType = Assignments.getControlOrder(keyTypeCombo.getSelectedIndex());
+            int keyType = Assignments.getKeyTypeOrder(keyTypeCombo.getSelectedIndex());
             if(Assignments.isLineSwitchType(keyType))
             {
                 addOrSelect(keyType, null, 0);
@@ -952,7 +952,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         if(e.getSource() == assignButton)
         {
             setMessage(null);
-            int keyType = Assignments.getControlOrder(keyTypeCombo.getSelectedIndex());
+            int keyType = Assignments.getKeyTypeOrder(keyTypeCombo.getSelectedIndex());
             // Line-switch types need no captured key, so they are bound directly with a null key
             // and note 0.
             if(Assignments.isLineSwitchType(keyType))
@@ -974,7 +974,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
 
     public final void stateChanged(ChangeEvent e) {
         if(e.getSource() == valueSpinner && suppressEvents == 0)
-            selectValue(((Integer)valueSpinner.getValue()).intValue());
+            selectValue((Integer)valueSpinner.getValue());
     }
 
     /**
@@ -997,7 +997,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
 
     // turns the selected key table cell back into a value: row 0 is 6, row 1 is 9,
     // row 2 is 4, doubled once for every column left of the last one
-    static void selectFromKeyTable(ConductOptionsDialog dialog, boolean byKeyboard) {
+    static void selectFromKeyTable(ConductOptionsDialog dialog, boolean held) {
         if(dialog.suppressEvents == 0)
         {
             int col = dialog.keyTable.getSelectedColumn();

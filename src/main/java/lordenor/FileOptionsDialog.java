@@ -1860,7 +1860,7 @@ public final class FileOptionsDialog extends JDialog implements
 				Marker marker = new Marker();
 				lordeNor.session.entries[p++] = marker;
 				marker.text = entry.name;
-				marker.position = entry.model.absoluteTick;
+				marker.position = entry.position.absoluteTick;
 			}
 			Arrays.sort( lordeNor.session.entries, Song.timeOrder );
 			// The static state is reset here, and the key array is re-sorted without touching
@@ -1942,7 +1942,7 @@ public final class FileOptionsDialog extends JDialog implements
 				barsChanged = false;
 				barsDirty = true;
 				for (TrackEntry entry : namedPositions) {
-					entry.model.setRegions( segments, true );
+					entry.position.setRegions( segments, true );
 				}
 				namedTable.setModel( namedModel );
 				namedScroll.setViewportView( namedTable );
@@ -2158,7 +2158,7 @@ public final class FileOptionsDialog extends JDialog implements
 	static int sortColumn;
 	static boolean sortAscending;
 	public TrackSortKey[] tracks;
-	private TrackTableModel2 trackModel = new TrackTableModel2( this );
+	private TrackPlaybackTableModel trackModel = new TrackPlaybackTableModel( this );
 	public JTable trackTable;
 	boolean syncTracks = true;
 	private TrackTableModel colorModel = new TrackTableModel( this );

@@ -9,21 +9,21 @@ import javax.swing.table.AbstractTableModel;
 /**
   * Table model for the tracks.
   */
-final class TrackTableModel2 extends AbstractTableModel{
+final class TrackPlaybackTableModel extends AbstractTableModel{
   private String[] columnNames = { "Track","Channel","Notes","Group","Play","NNote","Transp." };
   /**
    * Boolean columns show as check boxes and Integer columns are right-aligned.
    */
   private Class[] columnClasses = {String.class,String.class,Integer.class,String.class,Boolean.class,Boolean.class,Boolean.class};
   private boolean[] cellEditable = {false,false,false,true,true,true,true};
-  private FileOptionsDialog score;
+  private FileOptionsDialog owner;
 
   /**
     * Parameterized constructor. Simple.
-    * @param s The dialog holding the tracks.
+    * @param dialog The dialog holding the tracks.
     */
-  TrackTableModel2(final FileOptionsDialog s){
-    score = s;
+  TrackPlaybackTableModel(final FileOptionsDialog dialog){
+    owner = dialog;
   }
 
   /**
@@ -32,7 +32,7 @@ final class TrackTableModel2 extends AbstractTableModel{
     */
   @Override
   public final int getRowCount(){
-    return score.tracks.length;
+    return owner.tracks.length;
   }
 
   /**
@@ -57,22 +57,22 @@ final class TrackTableModel2 extends AbstractTableModel{
     case 0:
       // Consecutive rows with the same channel show a ditto mark, so the list depends on sort
       // order.
-      if(rowIndex > 0 && score.tracks[rowIndex - 1].track.channel
-                == score.tracks[rowIndex].track.channel)
+      if(rowIndex > 0 && owner.tracks[rowIndex - 1].track.channel
+                == owner.tracks[rowIndex].track.channel)
         return "   \"";
-      return score.tracks[rowIndex].track.localize(score.encoding);
+      return owner.tracks[rowIndex].track.localize(owner.encoding);
     case 1:
-      return score.tracks[rowIndex].track.localizeLabel(score.encoding);
+      return owner.tracks[rowIndex].track.localizeLabel(owner.encoding);
     case 2:
-      return score.tracks[rowIndex].track.getSelected();
+      return owner.tracks[rowIndex].track.getSelected();
     case 3:
-      return score.tracks[rowIndex].group;
+      return owner.tracks[rowIndex].group;
     case 4:
-      return score.tracks[rowIndex].play;
+      return owner.tracks[rowIndex].play;
     case 5:
-      return score.tracks[rowIndex].nnote;
+      return owner.tracks[rowIndex].nnote;
     case 6:
-      return score.tracks[rowIndex].transpose;
+      return owner.tracks[rowIndex].transpose;
     }
     return null;
   }
@@ -120,20 +120,20 @@ final class TrackTableModel2 extends AbstractTableModel{
     switch(columnIndex){
     case 3:
       // Group text is trimmed, so "  A " and "A" group together.
-      score.tracks[rowIndex].group = ((String) value).trim();
+      owner.tracks[rowIndex].group = ((String) value).trim();
       break;
     case 4:
-      score.tracks[rowIndex].play = ((Boolean) value).booleanValue();
+      owner.tracks[rowIndex].play = (Boolean) value;
       break;
     case 5:
-      score.tracks[rowIndex].nnote = ((Boolean) value).booleanValue();
+      owner.tracks[rowIndex].nnote = (Boolean) value;
       break;
     case 6:
-      score.tracks[rowIndex].transpose = ((Boolean) value).booleanValue();
+      owner.tracks[rowIndex].transpose = (Boolean) value;
       break;
     }
     // Without syncTracks, edits are stored but the dialog is not refreshed.
-    if(score.syncTracks)
-      score.updateTrackButtons();
+    if(owner.syncTracks)
+      owner.updateTrackButtons();
   }
 }
