@@ -112,7 +112,7 @@ public final class MidiPlayer {
             Set controllerKeys = controllerMap.keySet();
 
             for (Object key : controllerKeys) {
-                // This unpacks paramKey: bit 0 is the NRPN flag, bits 1-4 the channel, bits 8 and
+                // This unpacks paramKey: bit 0 is the RPN flag, bits 1-4 the channel, bits 8 and
                 // up the parameter number. j is its high 7 bits.
                 int i = ((Integer) key).intValue(),
                     j = (i >> 8) >> 7,
@@ -213,11 +213,11 @@ public final class MidiPlayer {
         return elapsedMicros;
     }
 
-    public final boolean isRpnSelected(final int chan) {
+    public final boolean isParamSelected(final int chan) {
         return (rpnModes[chan] != 0);
     }
 
-    public final boolean isNrpnSelected(final int chan) {
+    public final boolean isRpnSelected(final int chan) {
         return (rpnModes[chan] == 2);
     }
 
@@ -490,9 +490,9 @@ public final class MidiPlayer {
     }
 
     // Key layout: parameter number in bits 8 and up, channel in bits 1-4, flag in bit 0
-    private static int paramKey(final int chan, final int number, final boolean nrpn) {
-        // Example: channel 2, parameter 7, NRPN gives (7<<8)+(2<<1)+1 = 1797.
-        return ((number<<8) + (chan<<1)) + (nrpn ? 1 : 0);
+    private static int paramKey(final int chan, final int number, final boolean rpn) {
+        // Example: channel 2, parameter 7, RPN gives (7<<8)+(2<<1)+1 = 1797.
+        return ((number<<8) + (chan<<1)) + (rpn ? 1 : 0);
     }
 
     /**

@@ -357,10 +357,10 @@ public final class SequenceConductor
         anyControlSet = false;
         for (int i = 0; i < 16; i++)
         {
-            channelStates[i].active = mixer.isRpnSelected(i);
+            channelStates[i].active = mixer.isParamSelected(i);
             anyControlSet |= channelStates[i].active;
 
-            channelStates[i].rpn = mixer.isNrpnSelected(i);
+            channelStates[i].rpn = mixer.isRpnSelected(i);
             int value = mixer.getDataValue(i);
             // Splits a 14-bit value into 7-bit halves, e.g. 300 gives MSB 2 and LSB 44.
             channelStates[i].dataMsb = value >> 7;
