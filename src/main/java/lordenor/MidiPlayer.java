@@ -26,7 +26,7 @@ public final class MidiPlayer {
     private long tempo, lastTempoTick, elapsedMicros;
     private int slotCount, nextIndex, extraCount, extraIndex, orderCounter;
     private Vector pending;
-        private int[] dataValues, rpnModes;
+        private int[] paramNumbers, rpnModes;
         private OrderedMessage[] sortedMessages;
         long totalMicros;
 
@@ -36,7 +36,7 @@ public final class MidiPlayer {
         lengthTicks = songLength;
         channelMap = voiceIndex;
         slotCount = voices;
-        dataValues = new int[16];
+        paramNumbers = new int[16];
         rpnModes = new int[16];
     }
 
@@ -47,8 +47,8 @@ public final class MidiPlayer {
      */
     public final TrackMerger restoreCheckpoint(final long targetTick) {
         Comparator comparator;
-        Map voiceMap = new Hashtable(),
-            controllerMap = new Hashtable();
+        Map messageMap = new Hashtable(),
+            paramMap = new Hashtable();
 
         int checkpoint;
         comparator = TrackState.tickComparator;
@@ -69,24 +69,24 @@ public final class MidiPlayer {
         for (PackedMessage w : ts.shortMessages)
             noteState[w.packed>>8&0xff][w.packed>>16] = (byte) w.packed;
 
-        // Load up the voiceMap with eligible notes at checkpoint...
+        // Load up the messageMap with eligible notes at checkpoint...
         for (PendingMessage v : ts.pendingMessages)
-            voiceMap.put(v.tick, new OrderedMessage(v.message, v.channel));
+            messageMap.put(v.tick, new OrderedMessage(v.message, v.channel));
 
-        // Re-initialize the dataValues and rpnModes arrays
+        // Re-initialize the paramNumbers and rpnModes arrays
         for (int i = 0; i < 16; i++) {
-            dataValues[i] = ts.channelBank[i];
+            paramNumbers[i] = ts.channelBank[i];
             rpnModes[i] = ts.channelProgram[i];
         }
 
-        // Load up the controllerMap with parameter values at checkpoint...
+        // Load up the paramMap with parameter values at checkpoint...
         for (int i = 0; i < ts.controllerValues.length; i++)
-            controllerMap.put(ts.controllerValues[i],
+            paramMap.put(ts.controllerValues[i],
                  new ParamState(ts.controllerTimes[i], ts.controllerNumbers[i]));
 
         nextEvent = ts.event;
         // The merger is copied so the stored checkpoint cursor is not advanced.
-        TrackMerger and = ts.owner.copy();
+        TrackMerger merger = ts.owner.copy();
         orderCounter = ts.index;
         extraCount = ts.size;
         tempo = ts.ticksScale;
@@ -99,17 +99,17 @@ public final class MidiPlayer {
             messages = ts.messages;
         else {
             tempList = new Vector();
-            collectEvents(targetTick, and, voiceMap, controllerMap, null, tempList);
+            collectEvents(targetTick, merger, messageMap, paramMap, null, tempList);
             messages = (MidiMessage[]) tempList.toArray(
                                        new MidiMessage[tempList.size()]);
         }
         Collection messageList;
-        messageList = new Vector(voiceMap.values());
+        messageList = new Vector(messageMap.values());
 
         try {
             // Generate the controller messages for each parameter value
             ShortMessage controlMessage;
-            Set controllerKeys = controllerMap.keySet();
+            Set controllerKeys = paramMap.keySet();
 
             for (Object key : controllerKeys) {
                 // This unpacks paramKey: bit 0 is the RPN flag, bits 1-4 the channel, bits 8 and
@@ -119,32 +119,32 @@ public final class MidiPlayer {
                     chan = i >> 1 & 0xf;
                 int s = 0xb0 + chan,
                     n = (i & 1) != 0 ? 101 : 99;
-                ParamState ss = (ParamState) controllerMap.get(key);
-                int d = ss.sequence;
+                ParamState param = (ParamState) paramMap.get(key);
+                int order = param.sequence;
 
                 controlMessage = new ShortMessage();
                 controlMessage.setMessage(s, n, j);
-                messageList.add(new OrderedMessage(controlMessage, d++));
+                messageList.add(new OrderedMessage(controlMessage, order++));
 
                 controlMessage = new ShortMessage();
                 controlMessage.setMessage(s, n-1, (i >> 8) & 0x7f);
-                messageList.add(new OrderedMessage(controlMessage, d++));
+                messageList.add(new OrderedMessage(controlMessage, order++));
 
                 // Bit 30 is the data-entry flag, so it is masked off to get the value; without it
                 // the value is the net count, which a decrement makes negative.
-                int k = ss.hasFlag() ? ss.value & 0x3fffffff : ss.value;
+                int k = param.hasFlag() ? param.value & 0x3fffffff : param.value;
 
                 // With data entry seen, the value is sent as MSB (controller 6) and LSB
                 // (controller 38). Otherwise the net count of increments or decrements is replayed
                 // with controller 96 or 97.
-                if (ss.hasFlag()) {
+                if (param.hasFlag()) {
                     controlMessage = new ShortMessage();
                     controlMessage.setMessage(s, 6, k >> 7);
-                    messageList.add(new OrderedMessage(controlMessage, d++));
+                    messageList.add(new OrderedMessage(controlMessage, order++));
 
                     controlMessage = new ShortMessage();
                     controlMessage.setMessage(s, 38, k & 0x7f);
-                    messageList.add(new OrderedMessage(controlMessage, d));
+                    messageList.add(new OrderedMessage(controlMessage, order));
                 } else if (k != 0) {
                     i = 0x60;
                     if (k < 0) {
@@ -154,7 +154,7 @@ public final class MidiPlayer {
                     controlMessage = new ShortMessage();
                     controlMessage.setMessage(s, i, 0);
                     while (k-- > 0)
-                        messageList.add(new OrderedMessage(controlMessage, d));
+                        messageList.add(new OrderedMessage(controlMessage, order));
                 }
             }
             // If a parameter was selected but has no stored value,
@@ -162,13 +162,13 @@ public final class MidiPlayer {
             for (int i = 0; i < 16; i++) {
                 if (rpnModes[i] == 0)
                     continue;
-                if (controllerMap.get(paramKey(i, dataValues[i],
+                if (paramMap.get(paramKey(i, paramNumbers[i],
                                                rpnModes[i] == 2)) != null)
                     continue;
                 int status = i + 0xb0;
                 controlMessage = new ShortMessage();
                 int param = (rpnModes[i] == 2) ? 0x65 : 0x63;
-                int k = dataValues[i];
+                int k = paramNumbers[i];
                 controlMessage.setMessage(status, param, k >> 7);
                 messageList.add(new OrderedMessage(controlMessage,
                                 orderCounter++));
@@ -186,7 +186,7 @@ public final class MidiPlayer {
         Arrays.sort(sortedMessages, OrderedMessage.byOrder);
 
         extraIndex = nextIndex = 0;
-        return and;
+        return merger;
     }
 
     public final MidiEvent getNextEvent() {
@@ -221,8 +221,8 @@ public final class MidiPlayer {
         return (rpnModes[chan] == 2);
     }
 
-    public final int getDataValue(final int chan) {
-        return dataValues[chan];
+    public final int getParamNumber(final int chan) {
+        return paramNumbers[chan];
     }
 
     public final MidiMessage nextMessage() {
@@ -248,24 +248,24 @@ public final class MidiPlayer {
      * controller and parameter maps. Later messages overwrite earlier ones by key. Only messages
      * of types 1 and 5-7 exactly at targetTick go to out.
      */
-    private void collectEvents(final long targetTick, final TrackMerger m1,
-                             final Map mm, final Map cv, final TimeMap timeMap,
+    private void collectEvents(final long targetTick, final TrackMerger merger,
+                             final Map messageMap, final Map paramMap, final TimeMap timeMap,
                              final Vector out)
                              {
-        byte[] d;
-        MidiMessage qmsg;
-        int channelType, slot;
+        byte[] data;
+        MidiMessage message;
+        int status, slot;
 
         while (nextEvent != null) {
-            qmsg = nextEvent.getMessage();
-            if ((channelType=qmsg.getStatus()) == 255) { // Meta message
-                d = qmsg.getMessage();
-                switch (d[1]) {
+            message = nextEvent.getMessage();
+            if ((status=message.getStatus()) == 255) { // Meta message
+                data = message.getMessage();
+                switch (data[1]) {
                 case 88:
                 case 81: // Time signature and tempo meta-messages
                     if (nextEvent.getTick() > targetTick)
                         return;
-                    if (d[1] == 81) {
+                    if (data[1] == 81) {
                         // Time is added up at the old tempo before switching. tempo is in
                         // microseconds per quarter note, so this is ticks times microseconds, not
                         // yet divided by resolution.
@@ -275,12 +275,12 @@ public final class MidiPlayer {
                         if (timeMap != null)
                             timeMap.add(lastTempoTick, elapsedMicros);
                         // The tempo is the 24-bit big-endian value in data bytes 3-5.
-                        tempo = LordeNor.toUnsignedLong(d[5]) +
-                                       256L * LordeNor.toUnsignedLong(d[4]) +
-                                       65536L * LordeNor.toUnsignedLong(d[3]);
+                        tempo = LordeNor.toUnsignedLong(data[5]) +
+                                       256L * LordeNor.toUnsignedLong(data[4]) +
+                                       65536L * LordeNor.toUnsignedLong(data[3]);
                     } else
-                        mm.put((channelType << 8) + d[1],
-                               new OrderedMessage(qmsg, orderCounter++));
+                        messageMap.put((status << 8) + data[1],
+                               new OrderedMessage(message, orderCounter++));
                     break;
                 case 1:
                 case 5:
@@ -289,65 +289,65 @@ public final class MidiPlayer {
                     if (nextEvent.getTick() > targetTick)
                         return;
                     else if (nextEvent.getTick() == targetTick)
-                        out.add(qmsg);
+                        out.add(message);
                     break;
                 }
             } else if (nextEvent.getTick() > targetTick) { // Any later channel or system event
                 return;
-            } else if (channelType >= 240) { // System message
+            } else if (status >= 240) { // System message
                 // Keep each system message once, in play order
                 if (extraCount++ >= pending.size())
-                    pending.add(new OrderedMessage(qmsg, orderCounter));
+                    pending.add(new OrderedMessage(message, orderCounter));
                 orderCounter++;
-            } else if (channelType >= 192) { // Program Change
-                mm.put(channelType * 256, new OrderedMessage(qmsg, orderCounter++));
-            } else if (channelType >= 176) { // Control message
-                d = qmsg.getMessage();
-                switch (d[1]) {
+            } else if (status >= 192) { // Program Change
+                messageMap.put(status * 256, new OrderedMessage(message, orderCounter++));
+            } else if (status >= 176) { // Control message
+                data = message.getMessage();
+                switch (data[1]) {
                 case 99:
                 case 98:
                 case 100:
                 case 101:
                     // An RPN/NRPN select that switches type replaces the parameter number; the
                     // same type only updates the 7-bit half named by the odd/even controller.
-                    int dataType = (d[1] >= 100) ? 1 : 0,
-                        currentType = rpnModes[qmsg.getStatus() & 0xf] == 2 ? 1 : 0,
-                        highByte = (d[1] & 1) != 0 ? 1 : 0;
+                    int dataType = (data[1] >= 100) ? 1 : 0,
+                        currentType = rpnModes[message.getStatus() & 0xf] == 2 ? 1 : 0,
+                        highByte = (data[1] & 1) != 0 ? 1 : 0;
                     if (dataType != currentType)
-                        dataValues[qmsg.getStatus() & 0xf] = highByte != 0
-                                  ? d[2] << 7 : (int) d[2];
+                        paramNumbers[message.getStatus() & 0xf] = highByte != 0
+                                  ? data[2] << 7 : (int) data[2];
                     else
-                        dataValues[qmsg.getStatus() & 0xf] = highByte != 0
-                                  ? (dataValues[qmsg.getStatus() & 0xf] & 0x7f) + (d[2] << 7)
-                                  : (dataValues[qmsg.getStatus() & 0xf] & 0xff80) + d[2];
-                    rpnModes[qmsg.getStatus() & 0xf] = (dataType != 0) ? 2 : 1;
+                        paramNumbers[message.getStatus() & 0xf] = highByte != 0
+                                  ? (paramNumbers[message.getStatus() & 0xf] & 0x7f) + (data[2] << 7)
+                                  : (paramNumbers[message.getStatus() & 0xf] & 0xff80) + data[2];
+                    rpnModes[message.getStatus() & 0xf] = (dataType != 0) ? 2 : 1;
                     break;
                 case 6:
                 case 38:
                 case 96:
                 case 97:
-                    int rpnMode = rpnModes[qmsg.getStatus() & 0xf];
+                    int rpnMode = rpnModes[message.getStatus() & 0xf];
                     if (rpnMode == 0)
                         break;
-                    Integer rpnKey = paramKey(qmsg.getStatus() & 0xf,
-                                              dataValues[qmsg.getStatus() & 0xf],
-                                              rpnModes[qmsg.getStatus() & 0xf] == 2);
+                    Integer rpnKey = paramKey(message.getStatus() & 0xf,
+                                              paramNumbers[message.getStatus() & 0xf],
+                                              rpnModes[message.getStatus() & 0xf] == 2);
                     int dataValue = 0;
                     boolean dataValueFlag = false;
                     ParamState rpnValue;
-                    rpnValue = (ParamState) cv.get(rpnKey);
+                    rpnValue = (ParamState) paramMap.get(rpnKey);
                     if (rpnValue != null) {
                         dataValue = rpnValue.hasFlag() ? rpnValue.value & 0x3fffffff : rpnValue.value;
                         dataValueFlag = rpnValue.hasFlag();
                     }
-                    switch (d[1]) {
+                    switch (data[1]) {
                     case 6:
                         dataValue = (dataValueFlag ? dataValue & 0x7f : 0) +
-                               (d[2] << 7);
+                               (data[2] << 7);
                         dataValueFlag = true;
                         break;
                     case 38:
-                        dataValue = (dataValueFlag ? dataValue & 0xff80 : 0) + d[2];
+                        dataValue = (dataValueFlag ? dataValue & 0xff80 : 0) + data[2];
                         dataValueFlag = true;
                         break;
                     case 96:
@@ -359,28 +359,28 @@ public final class MidiPlayer {
                     if (rpnValue != null) {
                         rpnValue.update(dataValue, dataValueFlag, orderCounter);
                     } else
-                        cv.put(rpnKey, new ParamState(dataValue, dataValueFlag,
+                        paramMap.put(rpnKey, new ParamState(dataValue, dataValueFlag,
                                                       orderCounter));
                     // Four order numbers are reserved, one for each message the restore may emit
                     // for this parameter.
                     orderCounter += 4;
                     break;
                 default:
-                    mm.put((channelType << 8) + d[1], new OrderedMessage(qmsg, orderCounter++));
+                    messageMap.put((status << 8) + data[1], new OrderedMessage(message, orderCounter++));
                     break;
                 }
-            } else if (channelType < 160) { // Note-on and note-off
-                d = qmsg.getMessage();
+            } else if (status < 160) { // Note-on and note-off
+                data = message.getMessage();
                 // The voice slot depends on the current track and channel; a negative slot means
                 // it is unmapped.
-                slot = channelMap[m1.getTime()][channelType & 0xf];
+                slot = channelMap[merger.getTime()][status & 0xf];
                 if (slot >= 0)
-                    noteState[d[1]][slot] = channelType >= 144
-                        ? d[2] : (byte) 0;
+                    noteState[data[1]][slot] = status >= 144
+                        ? data[2] : (byte) 0;
                 else
-                    System.out.println(m1.getTime());
+                    System.out.println(merger.getTime());
             }
-            nextEvent = m1.take();
+            nextEvent = merger.take();
         }
         // At the end of the events, a synthetic end-of-track event at lengthTicks is set so
         // nextEvent is never null afterwards.
@@ -396,16 +396,16 @@ public final class MidiPlayer {
     }
 
     /**
-     * This plays the whole sequence once from the start, saving c evenly spaced snapshots.
-     * Snapshot i is at tick lengthTicks*i/c, so checkpoint 0 is at tick 0 and the tick search
+     * This plays the whole sequence once from the start, saving count evenly spaced snapshots.
+     * Snapshot i is at tick lengthTicks*i/count, so checkpoint 0 is at tick 0 and the tick search
      * always finds one.
      */
-    public final void buildCheckpoints(final int c, final TimeMap timeMap) {
-        long k;
+    public final void buildCheckpoints(final int count, final TimeMap timeMap) {
+        long tick;
         int slot;
-        TrackMerger and;
-        Vector mlist;
-        Map msetm, msetk;
+        TrackMerger merger;
+        Vector tickMessages;
+        Map messageMap, paramMap;
 
         // Initialize master playback state
         tempo = 500000L;
@@ -413,65 +413,65 @@ public final class MidiPlayer {
         elapsedMicros = 0L;
         pending = new Vector();
         orderCounter = 0;
-        and = new TrackMerger(sequence);
-        checkpoints = new TrackState[c];
+        merger = new TrackMerger(sequence);
+        checkpoints = new TrackState[count];
         noteState = new byte[128][slotCount];
         for (int i = 0; i < 128; i++)
             for (int j = 0; j < slotCount; j++)
                 noteState[i][j] = (byte)0;
         for (int i = 0; i < 16; i++)
-            dataValues[i] = rpnModes[i] = 0;
+            paramNumbers[i] = rpnModes[i] = 0;
 
         // Initialize progress tracking maps
-        msetm = new Hashtable();
-        msetk = new Hashtable();
+        messageMap = new Hashtable();
+        paramMap = new Hashtable();
         OrderedMessage taggedMessage;
         ParamState paramValue;
-        nextEvent = and.take();
+        nextEvent = merger.take();
 
-        mlist = new Vector();
+        tickMessages = new Vector();
         // Main iteration cycle--create and save playback states
-        for (int i = 0; i < c; i++) {
-            k = lengthTicks*i/c;
-            mlist.removeAllElements();
-            collectEvents(k, and, msetm, msetk, timeMap, mlist);
+        for (int i = 0; i < count; i++) {
+            tick = lengthTicks*i/count;
+            tickMessages.removeAllElements();
+            collectEvents(tick, merger, messageMap, paramMap, timeMap, tickMessages);
 
             // This first pass counts the sounding notes so TrackState can size its arrays before
             // they are filled.
             slot = 0;
-            for (int ch = 0; ch < 128; ch++)
+            for (int note = 0; note < 128; note++)
                 for (int j = 0; j < slotCount; j++)
-                    if (noteState[ch][j] != 0)
+                    if (noteState[note][j] != 0)
                         slot++;
 
-            TrackState ts = new TrackState(k, i, nextEvent, and, slot,
-                                           msetm.size(), msetk.size(),
+            TrackState ts = new TrackState(tick, i, nextEvent, merger, slot,
+                                           messageMap.size(), paramMap.size(),
                                            pending.size(), tempo,
                                            lastTempoTick, elapsedMicros,
-                                           mlist);
+                                           tickMessages);
 
             slot = 0;
-            for (int ch = 0; ch < 128; ch++)
+            for (int note = 0; note < 128; note++)
                 for (int j = 0; j < slotCount; j++)
-                    if (noteState[ch][j] != 0)
-                        ts.setShortMessage(slot++, j, ch, noteState[ch][j]);
+                    if (noteState[note][j] != 0)
+                        ts.setShortMessage(slot++, j, note, noteState[note][j]);
 
             slot = 0;
-            for (Object chKey : msetm.keySet()) {
-                taggedMessage = (OrderedMessage) msetm.get(chKey);
-                ts.setPendingMessage(slot++, ((Integer)chKey).intValue(),
+            for (Object key : messageMap.keySet()) {
+                taggedMessage = (OrderedMessage) messageMap.get(key);
+                ts.setPendingMessage(slot++, ((Integer)key).intValue(),
                                      taggedMessage.message, taggedMessage.order);
             }
 
             slot = 0;
-            for (Object chKey : msetk.keySet()) {
-                paramValue = (ParamState) msetk.get(chKey);
-                ts.setControllerEvent(slot++, ((Integer)chKey).intValue(),
+            for (Object key : paramMap.keySet()) {
+                paramValue = (ParamState) paramMap.get(key);
+                ts.setControllerEvent(slot++, ((Integer)key).intValue(),
                                       paramValue.value, paramValue.sequence);
             }
 
             for (int j = 0; j < 16; j++) {
-                ts.channelBank[j] = dataValues[j];
+                ts.channelBank[j] = paramNumbers[j];
                 ts.channelProgram[j] = rpnModes[j];
             }
             ts.index = orderCounter;
@@ -481,7 +481,7 @@ public final class MidiPlayer {
         if (timeMap!=null) {
             // This finishes the pass to the song end so the time map covers the last tempo
             // segment.
-            collectEvents(lengthTicks, and, msetm, msetk, timeMap, mlist);
+            collectEvents(lengthTicks, merger, messageMap, paramMap, timeMap, tickMessages);
             elapsedMicros += (lengthTicks - lastTempoTick) * tempo;
             totalMicros = elapsedMicros;
             timeMap.add(lengthTicks, totalMicros);
@@ -512,10 +512,10 @@ public final class MidiPlayer {
             return 0L;
         TrackState ts = checkpoints[i];
 
-        int msg1;
+        int status;
         MidiEvent nextEvent = ts.event;
         MidiMessage nextMessage;
-        TrackMerger and = ts.owner.copy();
+        TrackMerger merger = ts.owner.copy();
         long oldTempo = ts.ticksScale,
              startTick = ts.startTick,
              startTime = ts.startTime;
@@ -530,21 +530,21 @@ public final class MidiPlayer {
             nextMessage = nextEvent.getMessage();
             if (nextEvent.getTick() >= nextTicks)
                 return nextTicks;
-            msg1 = nextMessage.getStatus();
-            if (msg1 == 255) {
-                byte[] d = nextMessage.getMessage();
-                if (d[1] == 81) {
+            status = nextMessage.getStatus();
+            if (status == 255) {
+                byte[] data = nextMessage.getMessage();
+                if (data[1] == 81) {
                     startTime += (nextEvent.getTick() - startTick) * oldTempo;
                     startTick = nextEvent.getTick();
-                    oldTempo = LordeNor.toUnsignedLong(d[5]) +
-                               256L * LordeNor.toUnsignedLong(d[4]) +
-                               65536L * LordeNor.toUnsignedLong(d[3]);
+                    oldTempo = LordeNor.toUnsignedLong(data[5]) +
+                               256L * LordeNor.toUnsignedLong(data[4]) +
+                               65536L * LordeNor.toUnsignedLong(data[3]);
                     nextTicks = startTick +
                                  ((micros - startTime + oldTempo - 1L)
                                    / oldTempo);
                 }
             }
-            nextEvent = and.take();
+            nextEvent = merger.take();
         }
         return nextTicks;
     }

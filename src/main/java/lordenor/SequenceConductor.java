@@ -361,7 +361,7 @@ public final class SequenceConductor
             anyControlSet |= channelStates[i].active;
 
             channelStates[i].rpn = mixer.isRpnSelected(i);
-            int value = mixer.getDataValue(i);
+            int value = mixer.getParamNumber(i);
             // Splits a 14-bit value into 7-bit halves, e.g. 300 gives MSB 2 and LSB 44.
             channelStates[i].dataMsb = value >> 7;
             channelStates[i].dataLsb = value & 0x7F;
