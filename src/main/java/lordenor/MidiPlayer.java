@@ -66,7 +66,7 @@ public final class MidiPlayer {
                 noteState[i][j] = (byte)0;
 
         // Fill the note-state array with the 'on' notes...
-        for (PackedMessage w : ts.shortMessages)
+        for (PackedMessage w : ts.heldNotes)
             noteState[w.packed>>8&0xff][w.packed>>16] = (byte) w.packed;
 
         // Load up the messageMap with eligible notes at checkpoint...
@@ -75,20 +75,20 @@ public final class MidiPlayer {
 
         // Re-initialize the paramNumbers and rpnModes arrays
         for (int i = 0; i < 16; i++) {
-            paramNumbers[i] = ts.channelBank[i];
-            rpnModes[i] = ts.channelProgram[i];
+            paramNumbers[i] = ts.paramNumbers[i];
+            rpnModes[i] = ts.rpnModes[i];
         }
 
         // Load up the paramMap with parameter values at checkpoint...
-        for (int i = 0; i < ts.controllerValues.length; i++)
-            paramMap.put(ts.controllerValues[i],
-                 new ParamState(ts.controllerTimes[i], ts.controllerNumbers[i]));
+        for (int i = 0; i < ts.paramKeys.length; i++)
+            paramMap.put(ts.paramKeys[i],
+                 new ParamState(ts.paramValues[i], ts.paramOrders[i]));
 
         nextEvent = ts.event;
         // The merger is copied so the stored checkpoint cursor is not advanced.
-        TrackMerger merger = ts.owner.copy();
-        orderCounter = ts.index;
-        extraCount = ts.size;
+        TrackMerger merger = ts.merger.copy();
+        orderCounter = ts.orderCounter;
+        extraCount = ts.extraCount;
         tempo = ts.ticksScale;
         lastTempoTick = ts.startTick;
         elapsedMicros = ts.startTime;
@@ -454,7 +454,7 @@ public final class MidiPlayer {
             for (int note = 0; note < 128; note++)
                 for (int j = 0; j < slotCount; j++)
                     if (noteState[note][j] != 0)
-                        ts.setShortMessage(slot++, j, note, noteState[note][j]);
+                        ts.setHeldNote(slot++, j, note, noteState[note][j]);
 
             slot = 0;
             for (Object key : messageMap.keySet()) {
@@ -466,15 +466,15 @@ public final class MidiPlayer {
             slot = 0;
             for (Object key : paramMap.keySet()) {
                 paramValue = (ParamState) paramMap.get(key);
-                ts.setControllerEvent(slot++, ((Integer)key).intValue(),
+                ts.setParamState(slot++, ((Integer)key).intValue(),
                                       paramValue.value, paramValue.sequence);
             }
 
             for (int j = 0; j < 16; j++) {
-                ts.channelBank[j] = paramNumbers[j];
-                ts.channelProgram[j] = rpnModes[j];
+                ts.paramNumbers[j] = paramNumbers[j];
+                ts.rpnModes[j] = rpnModes[j];
             }
-            ts.index = orderCounter;
+            ts.orderCounter = orderCounter;
             checkpoints[i] = ts;
         }
         // One more important operation--measure last part of Track
@@ -515,7 +515,7 @@ public final class MidiPlayer {
         int status;
         MidiEvent nextEvent = ts.event;
         MidiMessage nextMessage;
-        TrackMerger merger = ts.owner.copy();
+        TrackMerger merger = ts.merger.copy();
         long oldTempo = ts.ticksScale,
              startTick = ts.startTick,
              startTime = ts.startTime;

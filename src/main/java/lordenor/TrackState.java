@@ -11,8 +11,8 @@ import javax.sound.midi.MidiMessage;
  *
  * Tick - position in file
  * Messages - precompiled MIDI message data
- * Size - number of messages in file
- * Position - number of messages sent
+ * ExtraCount - number of system messages kept
+ * OrderCounter - next play-order number
  */
 final class TrackState
 {
@@ -23,9 +23,9 @@ final class TrackState
   long tick;
 
   /**
-   * Owner
+   * Merger
    */
-  TrackMerger owner;
+  TrackMerger merger;
 
   /**
    * Messages
@@ -38,9 +38,9 @@ final class TrackState
   MidiEvent event;
 
   /**
-   * Short messages
+   * Held notes
    */
-  PackedMessage[] shortMessages;
+  PackedMessage[] heldNotes;
 
   /**
    * Short messages with deferred scheduling
@@ -48,39 +48,39 @@ final class TrackState
   PendingMessage[] pendingMessages;
 
   /**
-   * Bank for every channel
+   * Selected parameter number for every channel
    */
-  int[] channelBank;
+  int[] paramNumbers;
 
   /**
-   * Program for every channel
+   * RPN mode for every channel
    */
-  int[] channelProgram;
+  int[] rpnModes;
 
   /**
-   * Controller values
+   * Parameter keys
    */
-  int[] controllerValues;
+  int[] paramKeys;
 
   /**
-   * Controller times
+   * Parameter values
    */
-  int[] controllerTimes;
+  int[] paramValues;
 
   /**
-   * Controller numbers
+   * Parameter orders
    */
-  int[] controllerNumbers;
+  int[] paramOrders;
 
   /**
-   * Number of messages in file
+   * Number of system messages kept
    */
-  int size;
+  int extraCount;
 
   /**
-   * Position in file
+   * Next order number
    */
-  int index;
+  int orderCounter;
 
   /**
    * Tick comparison priority
@@ -103,11 +103,11 @@ final class TrackState
   public TrackState(long tick,
                       int priority,
                       MidiEvent event,
-                      TrackMerger owner,
-                      int packedSize,
+                      TrackMerger merger,
+                      int heldNoteCount,
                       int pendingSize,
-                      int controllerCount,
-                      int trackLength,
+                      int paramCount,
+                      int extraCount,
                       long ticksScale,
                       long startTick,
                       long startTime,
@@ -118,17 +118,17 @@ final class TrackState
     this.tick = tick;
     this.priority = priority;
     this.event = event;
-    // Stores a copy of the owner, so later changes to the passed merger do not reach this state.
-    this.owner = owner.copy();
-    this.shortMessages = new PackedMessage[packedSize];
+    // Stores a copy of the merger, so later changes to the passed merger do not reach this state.
+    this.merger = merger.copy();
+    this.heldNotes = new PackedMessage[heldNoteCount];
     this.pendingMessages = new PendingMessage[pendingSize];
     // Sixteen slots, one for each MIDI channel, indexed by channel number.
-    this.channelBank = new int[16];
-    this.channelProgram = new int[16];
-    this.controllerValues = new int[controllerCount];
-    this.controllerTimes = new int[controllerCount];
-    this.controllerNumbers = new int[controllerCount];
-    this.size = trackLength;
+    this.paramNumbers = new int[16];
+    this.rpnModes = new int[16];
+    this.paramKeys = new int[paramCount];
+    this.paramValues = new int[paramCount];
+    this.paramOrders = new int[paramCount];
+    this.extraCount = extraCount;
     this.ticksScale = ticksScale;
     this.startTick = startTick;
     this.startTime = startTime;
@@ -168,16 +168,16 @@ final class TrackState
   }
 
   /**
-   * Set ShortMessage
+   * Set held note
    */
-  public final void setShortMessage(int i,
-                                    int packed,
-                                    int programId,
-                                    int bankId)
+  public final void setHeldNote(int i,
+                                    int slot,
+                                    int note,
+                                    int velocity)
   {
-    // The three values are packed as status, data1 and data2, so programId goes to bits 8 to 15
-    // and bankId to the low byte.
-    shortMessages[i] = new PackedMessage(packed, programId, bankId);
+    // The three values are packed as status, data1 and data2, so note goes to bits 8 to 15
+    // and velocity to the low byte.
+    heldNotes[i] = new PackedMessage(slot, note, velocity);
   }
 
   /**
@@ -196,18 +196,16 @@ final class TrackState
   }
 
   /**
-   * Set ControllerEvent
+   * Set ParamState
    */
-  public final void setControllerEvent(int i,
-                                       int number,
-                                       int time,
-                                       int value)
+  public final void setParamState(int i,
+                                       int key,
+                                       int value,
+                                       int order)
   {
-    // The number goes into controllerValues and the value into controllerNumbers, the reverse of
-    // the array names.
-    controllerValues[i] = number;
-    controllerTimes[i] = time;
-    controllerNumbers[i] = value;
+    paramKeys[i] = key;
+    paramValues[i] = value;
+    paramOrders[i] = order;
   }
 
   /**
