@@ -929,7 +929,7 @@ public final class CalibrationDialog extends JDialog
         } else if(p_Event.getSource() == hertzSpinner) {
             if(updating) return;
 
-            double l_Freq = ((Double) hertzSpinner.getValue()).doubleValue();
+            double l_Freq = (Double) hertzSpinner.getValue();
             double l_LogRatio = Math.log(l_Freq);
             double l_FactorX = (l_LogRatio - log_a4) / log_range;
             // Inverse of the mapping in applyBend. For example 452.89 Hz is 1/24 octave above 440,
@@ -940,7 +940,7 @@ public final class CalibrationDialog extends JDialog
         } else if(p_Event.getSource() == centsSpinner) {
             if(updating) return;
 
-            double l_Cents = ((Double) centsSpinner.getValue()).doubleValue();
+            double l_Cents = (Double) centsSpinner.getValue();
             // 8192 steps per 100 cents, e.g. +50 cents gives 12288. The spinner allows +/-101,
             // which applyBend clamps to 0..16383.
             int l_PitchBend = 8192 + (int) (l_Cents * 8192 / 100 + 0.5);
@@ -949,7 +949,7 @@ public final class CalibrationDialog extends JDialog
         } else if(p_Event.getSource() == midiSpinner) {
             if(updating) return;
 
-            int l_MidiValue = ((Integer) midiSpinner.getValue()).intValue();
+            int l_MidiValue = (Integer) midiSpinner.getValue();
             applyBend(l_MidiValue);
         }
     }

@@ -59,7 +59,7 @@ final class ConductWorker extends Thread
         //Open the audio line with the mixer chosen in the dialog
         if (dialog.lineMixer == null)
             throw new Exception(AppUtil.localize("No_valid_mixer_chosen"));
-        rate = ((Float)dialog.samplingRateField.getValue()).floatValue();
+        rate = (Float)dialog.samplingRateField.getValue();
         //Input a low quality (minimum resources) 8-bit mono stream
         AudioFormat format = new AudioFormat(rate, 8, 1, true, false);
         DataLine.Info dataInfo = new DataLine.Info(TargetDataLine.class, format, (int)rate);

@@ -114,7 +114,7 @@ public final class MidiPlayer {
             for (Object key : controllerKeys) {
                 // This unpacks paramKey: bit 0 is the RPN flag, bits 1-4 the channel, bits 8 and
                 // up the parameter number. j is its high 7 bits.
-                int i = ((Integer) key).intValue(),
+                int i = (Integer) key,
                     j = (i >> 8) >> 7,
                     chan = i >> 1 & 0xf;
                 int s = 0xb0 + chan,
@@ -459,14 +459,14 @@ public final class MidiPlayer {
             slot = 0;
             for (Object key : messageMap.keySet()) {
                 taggedMessage = (OrderedMessage) messageMap.get(key);
-                ts.setPendingMessage(slot++, ((Integer)key).intValue(),
+                ts.setPendingMessage(slot++, (Integer)key,
                                      taggedMessage.message, taggedMessage.order);
             }
 
             slot = 0;
             for (Object key : paramMap.keySet()) {
                 paramValue = (ParamState) paramMap.get(key);
-                ts.setParamState(slot++, ((Integer)key).intValue(),
+                ts.setParamState(slot++, (Integer)key,
                                       paramValue.value, paramValue.sequence);
             }
 

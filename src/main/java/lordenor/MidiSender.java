@@ -55,7 +55,7 @@ final class MidiSender implements Runnable
       Action action = hive.parseMidiMessage(data);
       if (action != null)
       {
-        hive.setStatusMessage((String) null);
+        hive.setStatusMessage(null);
         // The receive time is passed along so the action is timed from when the message arrived,
         // not from when this task runs.
         hive.handleCommand(action.type, action.value, time);

@@ -1307,7 +1307,7 @@ public final class SequenceConductor
             }
 
             // Start messages are kept only when playback has not moved past the start.
-            state.messages = playTick == startTick ? (MidiMessage[])initialMessages.clone() : null;
+            state.messages = playTick == startTick ? initialMessages.clone() : null;
         }
         else
         {

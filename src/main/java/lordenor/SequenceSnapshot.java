@@ -34,7 +34,7 @@ public final class SequenceSnapshot
             System.arraycopy(parent.getNoteState()[note], 0,
                     buffer[note], 0, numChannels);
 
-        messages = (MidiMessage[]) parent.getMessages().clone();
+        messages = parent.getMessages().clone();
         rate = parent.getTempo();
         startTime = parent.getLastTempoTick();
         offset = parent.getElapsedMicros();
