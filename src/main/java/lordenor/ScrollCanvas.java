@@ -93,7 +93,7 @@ public final class ScrollCanvas {
       if (LordeNor.currentFile != lastSource) {
         // A different source file gets a fresh 128-by-track-count buffer before any state is
         // copied into it.
-        snapshot.buffer = new byte[128][midi.tracks.length];
+        snapshot.noteState = new byte[128][midi.tracks.length];
       }
       if (mode == 0) {
         midi.player.saveState(snapshot);

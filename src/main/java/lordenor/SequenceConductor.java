@@ -1288,11 +1288,11 @@ public final class SequenceConductor
         int channels = this.channels.length;
         if (playing)
         {
-            state.channel = primaryCursor.copy();
+            state.merger = primaryCursor.copy();
             state.event = currentEvent;
-            state.rate = tempo;
-            state.startTime = refTick;
-            state.offset = microses = elapsedMicros;
+            state.tempo = tempo;
+            state.lastTempoTick = refTick;
+            state.elapsedMicros = microses = elapsedMicros;
             state.tick = playTick;
             // Microsecond position of playTick, counted from the last tempo change.
             state.position = (microses + (playTick - refTick) * tempo);
@@ -1302,7 +1302,7 @@ public final class SequenceConductor
             {
                 for (int lp = 0; lp < channels; lp++)
                 {
-                    state.buffer[note][lp] = noteState[note][lp];
+                    state.noteState[note][lp] = noteState[note][lp];
                 }
             }
 
@@ -1311,18 +1311,18 @@ public final class SequenceConductor
         }
         else
         {
-            state.channel = new TrackMerger(owner.sequence);
-            state.event = state.channel.take();
+            state.merger = new TrackMerger(owner.sequence);
+            state.event = state.merger.take();
             // 500000 µs per quarter note is the MIDI default of 120 BPM.
-            state.rate = 500000;
-            state.offset = state.tick = state.startTime = state.position = 0;
+            state.tempo = 500000;
+            state.elapsedMicros = state.tick = state.lastTempoTick = state.position = 0;
 
             //Note values
             for (int note = 0; note < 128; note++)
             {
                 for (int lp = 0; lp < channels; lp++)
                 {
-                    state.buffer[note][lp] = 0;
+                    state.noteState[note][lp] = 0;
                 }
             }
 

@@ -9,13 +9,13 @@ import javax.sound.midi.MidiMessage;
 
 public final class SequenceSnapshot
 {
-    TrackMerger channel;
+    TrackMerger merger;
     MidiEvent event;
-    byte[][] buffer;
+    byte[][] noteState;
     MidiMessage[] messages;
-    long rate;
-    long startTime;
-    long offset;
+    long tempo;
+    long lastTempoTick;
+    long elapsedMicros;
     long tick;
     long position;
     
@@ -24,20 +24,20 @@ public final class SequenceSnapshot
     
     public final void copyFrom(
         long tickPos,
-        MidiPlayer parent,
+        MidiPlayer player,
         int numChannels)
     {
-        channel = parent.restoreCheckpoint(tickPos);
-        event = parent.getNextEvent();
+        merger = player.restoreCheckpoint(tickPos);
+        event = player.getNextEvent();
         
         for ( int note = 0; note < 128; note++ )
-            System.arraycopy(parent.getNoteState()[note], 0,
-                    buffer[note], 0, numChannels);
+            System.arraycopy(player.getNoteState()[note], 0,
+                    noteState[note], 0, numChannels);
 
-        messages = parent.getMessages().clone();
-        rate = parent.getTempo();
-        startTime = parent.getLastTempoTick();
-        offset = parent.getElapsedMicros();
+        messages = player.getMessages().clone();
+        tempo = player.getTempo();
+        lastTempoTick = player.getLastTempoTick();
+        elapsedMicros = player.getElapsedMicros();
         
         tick = tickPos;
         
@@ -45,6 +45,6 @@ public final class SequenceSnapshot
         // Extrapolate from the last tempo change to the requested tick:
         //-----------------------------------------------------------------------
 
-        position = offset + (tick - startTime) * rate;
+        position = elapsedMicros + (tick - lastTempoTick) * tempo;
     }
 }
