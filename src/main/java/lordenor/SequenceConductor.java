@@ -370,16 +370,13 @@ public final class SequenceConductor
         //Send a note 126 on/off pair on all channels
         if (settings.muted)
         {
-            ShortMessage message2;
-            for (ShortMessage monoOn1 : monoOn)
+            for (ShortMessage msg : monoOn)
             {
-                message2 = monoOn1;
-                receiver.send(message2, -1);
+                receiver.send(msg, -1);
             }
-            for (ShortMessage monoOff1 : monoOff)
+            for (ShortMessage msg : monoOff)
             {
-                message2 = monoOff1;
-                receiver.send(message2, -1);
+                receiver.send(msg, -1);
             }
         }
 
@@ -1284,23 +1281,22 @@ public final class SequenceConductor
 
     public final synchronized void saveState(SequenceSnapshot state)
     {
-        long microses;
-        int channels = this.channels.length;
+        int channelCount = this.channels.length;
         if (playing)
         {
             state.merger = primaryCursor.copy();
             state.event = currentEvent;
             state.tempo = tempo;
             state.lastTempoTick = refTick;
-            state.elapsedMicros = microses = elapsedMicros;
+            state.elapsedMicros = elapsedMicros;
             state.tick = playTick;
             // Microsecond position of playTick, counted from the last tempo change.
-            state.position = (microses + (playTick - refTick) * tempo);
+            state.position = (elapsedMicros + (playTick - refTick) * tempo);
 
             //Note values
             for (int note = 0; note < 128; note++)
             {
-                for (int lp = 0; lp < channels; lp++)
+                for (int lp = 0; lp < channelCount; lp++)
                 {
                     state.noteState[note][lp] = noteState[note][lp];
                 }
@@ -1320,7 +1316,7 @@ public final class SequenceConductor
             //Note values
             for (int note = 0; note < 128; note++)
             {
-                for (int lp = 0; lp < channels; lp++)
+                for (int lp = 0; lp < channelCount; lp++)
                 {
                     state.noteState[note][lp] = 0;
                 }
