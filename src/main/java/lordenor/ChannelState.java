@@ -7,7 +7,7 @@ final class ChannelState
 {
     boolean active;
     boolean rpn;
-    int dataMsb, dataLsb;
+    int paramMsb, paramLsb;
 
     ChannelState()
     {

@@ -52,7 +52,7 @@ public final class SequenceConductor
     private LevelDetectorThread audioThread;        //The audio capture thread
 
     long levelTime;                                 //PC system time of the last audio volume level trigger
-    public int selectedSlot = 0;                           //Requested transpose value
+    public int requestedTranspose = 0;                           //Requested transpose value
 
     private int transpose;                          //Non-drum track transpose value to use when playing
 
@@ -97,11 +97,11 @@ public final class SequenceConductor
     //Static output messages
     private static ShortMessage[] monoOn = new ShortMessage[16];                  //Note on messages for note 126
     private static ShortMessage[] monoOff = new ShortMessage[16];                 //Note off messages for note 126
-    private static ShortMessage[] dataEntryMsb = new ShortMessage[16];            //RPN/NRPN parameter MSB select
-    private static ShortMessage[] dataEntryLsb = new ShortMessage[16];            //RPN/NRPN parameter LSB select
-    private static ShortMessage[] rpnMsbReset = new ShortMessage[16];             //RPN MSB select (coarse tuning)
-    private static ShortMessage[] rpnLsbReset = new ShortMessage[16];             //RPN LSB select (coarse tuning)
-    private static ShortMessage[] dataEntryReset = new ShortMessage[16];          //Data entry for coarse tuning
+    private static ShortMessage[] paramSelectMsb = new ShortMessage[16];            //RPN/NRPN parameter MSB select
+    private static ShortMessage[] paramSelectLsb = new ShortMessage[16];            //RPN/NRPN parameter LSB select
+    private static ShortMessage[] coarseTuningSelectMsb = new ShortMessage[16];             //RPN MSB select (coarse tuning)
+    private static ShortMessage[] coarseTuningSelectLsb = new ShortMessage[16];             //RPN LSB select (coarse tuning)
+    private static ShortMessage[] coarseTuningEntry = new ShortMessage[16];          //Data entry for coarse tuning
     private static ShortMessage[] allNotesOff = new ShortMessage[16];             //All notes off (controller 123)
     private static Vector shutdownMessages;      //Messages sent to reset the output device
 
@@ -146,23 +146,23 @@ public final class SequenceConductor
 
                 //RPN and data value controls
                 msg = new ShortMessage();
-                dataEntryMsb[lp] = msg;
+                paramSelectMsb[lp] = msg;
                 msg = new ShortMessage();
-                dataEntryLsb[lp] = msg;
+                paramSelectLsb[lp] = msg;
                 msg = new ShortMessage();
                 // Controllers 101 and 100 with values 0 and 2 select the coarse tuning RPN that
                 // applyTranspose writes through data entry.
                 msg.setMessage(176 + lp, 101, 0);
-                rpnMsbReset[lp] = msg;
+                coarseTuningSelectMsb[lp] = msg;
                 msg = new ShortMessage();
                 msg.setMessage(176 + lp, 100, 2);
-                rpnLsbReset[lp] = msg;
+                coarseTuningSelectLsb[lp] = msg;
                 msg = new ShortMessage();
-                dataEntryReset[lp] = msg;
+                coarseTuningEntry[lp] = msg;
                 // Sets the same values again as the lines above; harmless, since setMessage
                 // overwrites.
-                rpnMsbReset[lp].setMessage(176 + lp, 101, 0);
-                rpnLsbReset[lp].setMessage(176 + lp, 100, 2);
+                coarseTuningSelectMsb[lp].setMessage(176 + lp, 101, 0);
+                coarseTuningSelectLsb[lp].setMessage(176 + lp, 100, 2);
 
                 //All notes off
                 msg = new ShortMessage();
@@ -302,13 +302,13 @@ public final class SequenceConductor
         currentTick = newStart;
         timeMap = new TimeMap(newStart);
 
-        MidiPlayer mixer = owner.mixer;
+        MidiPlayer player = owner.mixer;
         // The mixer's checkpoint gives the cursor, held notes and state messages for newStart;
         // these calls must stay in this order.
-        primaryCursor = mixer.restoreCheckpoint(startTick);
-        noteState = mixer.getNoteState();
-        currentEvent = mixer.getNextEvent();
-        initialMessages = mixer.getMessages();
+        primaryCursor = player.restoreCheckpoint(startTick);
+        noteState = player.getNoteState();
+        currentEvent = player.getNextEvent();
+        initialMessages = player.getMessages();
 
         // The secondary cursor starts as a copy so that jump look-ahead never moves the primary
         // cursor.
@@ -318,13 +318,13 @@ public final class SequenceConductor
         rampActive = false;
         jumpPending = false;
         tempoLocked = true;
-        tempoBase = tempo = mixer.getTempo();
+        tempoBase = tempo = player.getTempo();
         // tempoBase and scaledResolution form the ratio used to turn wall ms into ticks: ticks =
         // ms * scaledResolution / tempoBase. With tempo in µs per quarter note, resolution*1000
         // makes that ratio follow the sequence tempo.
         scaledResolution = resolution * 1000;
-        elapsedMicros = mixer.getElapsedMicros();
-        refTick = mixer.getLastTempoTick();
+        elapsedMicros = player.getElapsedMicros();
+        refTick = player.getLastTempoTick();
 
         //Apply the configured pitch bend value
         if (settings.bufferBytes != 8192) CalibrationDialog.sendMasterTuning(receiver, settings.bufferBytes);
@@ -341,7 +341,7 @@ public final class SequenceConductor
         javax.sound.midi.MidiMessage message;
         // Replays the state at the start position; meta messages update tempo and time signature
         // instead of going to the device.
-        while ((message = mixer.nextMessage()) != null)
+        while ((message = player.nextMessage()) != null)
         {
             if (message.getStatus() == 255)
             {
@@ -357,14 +357,14 @@ public final class SequenceConductor
         anyControlSet = false;
         for (int i = 0; i < 16; i++)
         {
-            channelStates[i].active = mixer.isParamSelected(i);
+            channelStates[i].active = player.isParamSelected(i);
             anyControlSet |= channelStates[i].active;
 
-            channelStates[i].rpn = mixer.isRpnSelected(i);
-            int value = mixer.getParamNumber(i);
+            channelStates[i].rpn = player.isRpnSelected(i);
+            int value = player.getParamNumber(i);
             // Splits a 14-bit value into 7-bit halves, e.g. 300 gives MSB 2 and LSB 44.
-            channelStates[i].dataMsb = value >> 7;
-            channelStates[i].dataLsb = value & 0x7F;
+            channelStates[i].paramMsb = value >> 7;
+            channelStates[i].paramLsb = value & 0x7F;
         }
 
         //Send a note 126 on/off pair on all channels
@@ -739,8 +739,8 @@ public final class SequenceConductor
     {
         //Check desired transpose value has changed
         boolean changed = false;
-        selectedSlot = owner.defaultPitch;
-        if (!settings.visible || selectedSlot > settings.maxPitch || selectedSlot < settings.minPitch)
+        requestedTranspose = owner.defaultPitch;
+        if (!settings.visible || requestedTranspose > settings.maxPitch || requestedTranspose < settings.minPitch)
         {
             //Transpose the notes themselves, not the device
             if (currentTranspose != 0)
@@ -753,7 +753,7 @@ public final class SequenceConductor
                 changed = true;
             }
 
-            transpose = drumTranspose = selectedSlot;
+            transpose = drumTranspose = requestedTranspose;
         }
         else
         {
@@ -761,12 +761,12 @@ public final class SequenceConductor
             transpose = 0;
 
             //Drum notes are transposed themselves if the drum channel is not transposed by the device
-            drumTranspose = settings.loopEnabled ? selectedSlot : 0;
+            drumTranspose = settings.loopEnabled ? requestedTranspose : 0;
 
             //Set the device transposition
-            if (currentTranspose != selectedSlot)
+            if (currentTranspose != requestedTranspose)
             {
-                applyTranspose(selectedSlot);
+                applyTranspose(requestedTranspose);
                 if (settings.bufferBytes != 8192) CalibrationDialog.sendMasterTuning(receiver, settings.bufferBytes);
                 changed = true;
             }
@@ -785,10 +785,10 @@ public final class SequenceConductor
                     {
                         //Restore the channel's selected RPN/NRPN
                         int rpnRoot = state.rpn ? 0x65 : 0x63;
-                        dataEntryMsb[channel].setMessage(176 + channel, rpnRoot, state.dataMsb);
-                        receiver.send(dataEntryMsb[channel], -1);
-                        dataEntryLsb[channel].setMessage(176 + channel, rpnRoot - 1, state.dataLsb);
-                        receiver.send(dataEntryLsb[channel], -1);
+                        paramSelectMsb[channel].setMessage(176 + channel, rpnRoot, state.paramMsb);
+                        receiver.send(paramSelectMsb[channel], -1);
+                        paramSelectLsb[channel].setMessage(176 + channel, rpnRoot - 1, state.paramLsb);
+                        receiver.send(paramSelectLsb[channel], -1);
                     }
                     catch (Exception ee)
                     {
@@ -810,11 +810,11 @@ public final class SequenceConductor
                 if ((drums = channel == 9) && settings.loopEnabled) continue;
 
                 //Select the coarse tuning RPN
-                receiver.send(rpnMsbReset[channel], -1);
-                receiver.send(rpnLsbReset[channel], -1);
+                receiver.send(coarseTuningSelectMsb[channel], -1);
+                receiver.send(coarseTuningSelectLsb[channel], -1);
                 //Set the coarse tuning to the transpose value
-                dataEntryReset[channel].setMessage(176 + channel, 6, newTranspose + 64);
-                receiver.send(dataEntryReset[channel], -1);
+                coarseTuningEntry[channel].setMessage(176 + channel, 6, newTranspose + 64);
+                receiver.send(coarseTuningEntry[channel], -1);
 
             }
             catch (Exception ee)
@@ -892,37 +892,37 @@ public final class SequenceConductor
             if ((eventType = (message = msg.getMessage())[1]) <= 0x65 && eventType >= 0x62)
             {
                 //RPN/NRPN parameter select
-                ChannelState pitch;
-                (pitch = channelStates[status & 0x0F]).active = true;
+                ChannelState state;
+                (state = channelStates[status & 0x0F]).active = true;
                 anyControlSet = true;
 
                 boolean rpnChange = eventType >= 0x64;
                 boolean msb = (eventType & 1) != 0;
 
                 // Changing between RPN and NRPN clears the other half of the stored selection.
-                if (rpnChange != pitch.rpn)
+                if (rpnChange != state.rpn)
                 {
                     if (msb)
                     {
-                        pitch.dataLsb = 0;
-                        pitch.dataMsb = message[2];
+                        state.paramLsb = 0;
+                        state.paramMsb = message[2];
                     }
                     else
                     {
-                        pitch.dataMsb = 0;
-                        pitch.dataLsb = message[2];
+                        state.paramMsb = 0;
+                        state.paramLsb = message[2];
                     }
-                    pitch.rpn = rpnChange;
+                    state.rpn = rpnChange;
                 }
                 else
                 {
                     if (msb)
                     {
-                        pitch.dataMsb = message[2];
+                        state.paramMsb = message[2];
                     }
                     else
                     {
-                        pitch.dataLsb = message[2];
+                        state.paramLsb = message[2];
                     }
                 }
             }
@@ -1149,11 +1149,11 @@ public final class SequenceConductor
     /**
      * Results clamp to 0..127; e.g. note 125 shifted +5 gives 127.
      */
-    private static byte transposeNote(byte newNote, boolean doTranspose, int transpose)
+    private static byte transposeNote(byte note, boolean doTranspose, int transpose)
     {
         //Makes note transposition using unsigned byte values.
         //Clamp the transposed note to 0..127
-        int trackNote = (int)unsignedByte(newNote);
+        int trackNote = (int)unsignedByte(note);
         byte dstNote;
         if (!doTranspose || (transpose == 0))
         {

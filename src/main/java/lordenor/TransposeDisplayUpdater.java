@@ -28,7 +28,7 @@ final class TransposeDisplayUpdater implements Runnable
   {
     final int last = hive.bandCount;
     // The previous value is kept in last so a refresh runs only on a real change.
-    hive.bandCount = hive.player.selectedSlot;
+    hive.bandCount = hive.player.requestedTranspose;
     // Zero shift clears every field and restores the accent colour.
     if (hive.bandCount == 0)
     {
