@@ -805,9 +805,8 @@ public final class SequenceConductor
             //Skip the drum channel when drum notes are transposed themselves
             try
             {
-                boolean drums = false;
                 // Channel 9 keeps its tuning when drum notes are shifted directly.
-                if ((drums = channel == 9) && settings.loopEnabled) continue;
+                if (channel == 9 && settings.loopEnabled) continue;
 
                 //Select the coarse tuning RPN
                 receiver.send(coarseTuningSelectMsb[channel], -1);
@@ -827,12 +826,12 @@ public final class SequenceConductor
 
     private boolean processNextEvent()
     {
-        MidiMessage msg;
-        int status;
+        MidiMessage msg = currentEvent.getMessage();
+        int status = msg.getStatus();
 
         // Statuses below 176 are note off, note on and poly pressure; those go through the control
         // map.
-        if ((status = (msg = currentEvent.getMessage()).getStatus()) == 255)
+        if (status == 255)
         {
             handleMeta(currentEvent.getMessage());
         }
@@ -841,20 +840,20 @@ public final class SequenceConductor
             //Notes
             int channel = status & 0x0F;
             byte[] message = msg.getMessage();
-            int channelIndex;
+            int channelIndex = getNoteIndex(primaryCursor.getTime(), channel);
 
             //Ignore events on channels that are not used
-            if ((channelIndex = getNoteIndex(primaryCursor.getTime(), channel)) >= 0)
+            if (channelIndex >= 0)
             {
-                ChannelInfo targetInfo;
+                ChannelInfo targetInfo = channels[channelIndex];
 
-                if ((targetInfo = channels[channelIndex]).visible)
+                if (targetInfo.visible)
                 {
                     //Transpose note
-                    int useTranspose;
+                    int useTranspose = channel == 9 ? drumTranspose : transpose;
                     // Notes are shifted only on controls whose muted flag is set, and only with a
                     // nonzero transpose.
-                    if ((useTranspose = channel == 9 ? drumTranspose : transpose) != 0 ? targetInfo.muted : false)
+                    if (useTranspose != 0 ? targetInfo.muted : false)
                     {
                         //Transposable control with a transpose value, need to transpose note events on this channel
                         try
@@ -885,15 +884,15 @@ public final class SequenceConductor
         }
         else if (status < 192)
         {
-            byte[] message;
-            byte eventType;
+            byte[] message = msg.getMessage();
+            byte eventType = message[1];
             // Controllers 0x62 to 0x65 select NRPN (98, 99) or RPN (100, 101) parameters; odd
             // numbers are the MSB.
-            if ((eventType = (message = msg.getMessage())[1]) <= 0x65 && eventType >= 0x62)
+            if (eventType <= 0x65 && eventType >= 0x62)
             {
                 //RPN/NRPN parameter select
-                ChannelState state;
-                (state = channelStates[status & 0x0F]).active = true;
+                ChannelState state = channelStates[status & 0x0F];
+                state.active = true;
                 anyControlSet = true;
 
                 boolean rpnChange = eventType >= 0x64;
@@ -1100,8 +1099,8 @@ public final class SequenceConductor
 
     private void handleMeta(MidiMessage message)
     {
-        byte[] messageBytes;
-        if ((messageBytes = message.getMessage())[1] == 0x51)
+        byte[] messageBytes = message.getMessage();
+        if (messageBytes[1] == 0x51)
         {
             //Get the elapsed microseconds up to this point
             elapsedMicros += (currentEvent.getTick() - refTick) * tempo;
