@@ -1656,7 +1656,7 @@ public class LordeNor extends javax.swing.JFrame
 			if ((status =ev.getMessage().getStatus()) == 255 && ev.getMessage().getMessage()[1] == 81) {	//●テンポ設定のメタイベントは追加したトラックへ
 				trackAfter[events].add(ev);
 			} else {
-				trackAfter[merger.getTime()].add(ev);
+				trackAfter[merger.getTrackIndex()].add(ev);
 			}
 
 		}

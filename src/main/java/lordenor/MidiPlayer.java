@@ -373,12 +373,12 @@ public final class MidiPlayer {
                 data = message.getMessage();
                 // The voice slot depends on the current track and channel; a negative slot means
                 // it is unmapped.
-                slot = channelMap[merger.getTime()][status & 0xf];
+                slot = channelMap[merger.getTrackIndex()][status & 0xf];
                 if (slot >= 0)
                     noteState[data[1]][slot] = status >= 144
                         ? data[2] : (byte) 0;
                 else
-                    System.out.println(merger.getTime());
+                    System.out.println(merger.getTrackIndex());
             }
             nextEvent = merger.take();
         }

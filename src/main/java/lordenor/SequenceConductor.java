@@ -678,7 +678,7 @@ public final class SequenceConductor
                                 //Skip note events that have velocity set to 0
                                 ((msg.getMessage())[2]) == 0x00 ||
                                 //Skip notes that are not output as a control
-                                (channelIndex = getNoteIndex(secondaryCursor.getTime(), msgStatus & 0x0F)) < 0 ||
+                                (channelIndex = getNoteIndex(secondaryCursor.getTrackIndex(), msgStatus & 0x0F)) < 0 ||
                                 //Skip notes on controls that are not enabled
                                 !channels[channelIndex].enabled))
                         {
@@ -840,7 +840,7 @@ public final class SequenceConductor
             //Notes
             int channel = status & 0x0F;
             byte[] message = msg.getMessage();
-            int channelIndex = getNoteIndex(primaryCursor.getTime(), channel);
+            int channelIndex = getNoteIndex(primaryCursor.getTrackIndex(), channel);
 
             //Ignore events on channels that are not used
             if (channelIndex >= 0)

@@ -271,7 +271,7 @@ public final class Tables
             }
             else if ((status & 0xe0) == 0x80 && d.length > 2)
             {
-                int slot = midi.controlIndex[merger.getTime()][status & 15];
+                int slot = midi.controlIndex[merger.getTrackIndex()][status & 15];
                 // Muted channels show only with Show all, channels without Show not at all.
                 if (slot < 0 || slot >= start.length || !midi.tracks[slot].solo
                     || !midi.tracks[slot].visible && !LordeNor.settings.drawing)

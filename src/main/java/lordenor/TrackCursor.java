@@ -33,7 +33,7 @@ final class TrackCursor {
     this.index = index;
   }
 
-  public final MidiEvent peek() {
+  public final MidiEvent read() {
     // Returns the event at pos and moves past it; advance must then be called to re-sort.
     return track.get(pos++);
   }

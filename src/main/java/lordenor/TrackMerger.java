@@ -12,37 +12,37 @@ public final class TrackMerger {
 
   private TrackCursor[] cursors;
   private TrackCursor current;
-  private int time = 0;
+  private int trackIndex = 0;
   int count;
   int depth;
   boolean flag;
 
   private TrackMerger() {
-    time = 0;
+    trackIndex = 0;
     count = 0;
     depth = 0;
     flag = false;
   }
 
   public TrackMerger(Sequence seq) {
-    time = 0;
+    trackIndex = 0;
     count = 0;
     depth = 0;
     flag = false;
-    Track[] tracks;
-    TrackCursor tail = null;
-    cursors = new TrackCursor[(tracks = seq.getTracks()).length];
+    Track[] tracks = seq.getTracks();
+    TrackCursor head = null;
+    cursors = new TrackCursor[tracks.length];
     if (tracks.length > 0) {
       cursors[0] = new TrackCursor(this, tracks[0], null, 0);
-      tail = cursors[0];
+      head = cursors[0];
       for (int i = 1; i < tracks.length; i++) {
-        cursors[i] = new TrackCursor(this, tracks[i], tail, i);
+        cursors[i] = new TrackCursor(this, tracks[i], head, i);
         // Each new cursor is inserted into the chain built so far; advance returns the new chain
         // head.
-        tail = cursors[i].advance();
+        head = cursors[i].advance();
       }
     }
-    this.current = tail;
+    this.current = head;
   }
 
   public final boolean hasNext() {
@@ -56,20 +56,20 @@ public final class TrackMerger {
     if (this.current == null) {
       return null;
     }
-    MidiEvent ev = this.current.peek();
-    // Time reports the track index of the last taken event, not its tick.
-    this.time = current.index;
+    MidiEvent ev = this.current.read();
+    // trackIndex reports the track index of the last taken event, not its tick.
+    this.trackIndex = current.index;
     current = current.advance();
     return ev;
   }
 
-  public final int getTime() {
-    return this.time;
+  public final int getTrackIndex() {
+    return this.trackIndex;
   }
 
   public final TrackMerger copy() {
-    TrackMerger copy;
-    (copy = new TrackMerger()).copyFrom(this);
+    TrackMerger copy = new TrackMerger();
+    copy.copyFrom(this);
     return copy;
   }
 
@@ -93,7 +93,7 @@ public final class TrackMerger {
         cursors[source.index].next = cursors[following.index];
       }
     }
-    this.time = other.time;
+    this.trackIndex = other.trackIndex;
     this.count = other.count;
     this.depth = other.depth;
     this.flag = other.flag;
