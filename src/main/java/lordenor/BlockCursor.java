@@ -21,7 +21,7 @@ final class BlockCursor {
 		this.owner = owner;
 		this.index = index;
 		// Only index is taken from the argument. The position is always the pair before the tail's
-		// current one, so this matches index segmentCount - 2 only.
+		// current one, so this matches index pointCount - 2 only.
 		if (owner.tail.index == 0) {
 			// the point before the tail's first one is the last of the previous block
 			this.block = owner.head;
@@ -44,7 +44,7 @@ final class BlockCursor {
 
 	public final boolean next() {
 		// Past the last point, index still grows but the position stays.
-		if (++this.index >= this.owner.segmentCount)
+		if (++this.index >= this.owner.pointCount)
 			return false;
 		this.offset = this.block.nextIndex(this.offset);
 		if (this.offset == 0)

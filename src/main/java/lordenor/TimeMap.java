@@ -7,7 +7,7 @@ package lordenor;
 public final class TimeMap {
 	TimeBlock head;
 	TimeBlock tail;
-	int segmentCount;
+	int pointCount;
 	private BlockCursor startCursor;
 	private BlockCursor endCursor;
 	private long offset;
@@ -19,7 +19,7 @@ public final class TimeMap {
 		this.tail = this.head;
 		// The first point is (offset, 0), while lastTime starts at 0.
 		this.tail.put(this.offset, 0L);
-		this.segmentCount = 1;
+		this.pointCount = 1;
 		this.lastTime = 0L;
 		this.startCursor = new BlockCursor(this);
 		this.endCursor = new BlockCursor(this);
@@ -36,7 +36,7 @@ public final class TimeMap {
 			// block.
 			if (!this.tail.advance())
 				this.tail = this.tail.next = new TimeBlock(1000);
-			this.segmentCount++;
+			this.pointCount++;
 			this.lastTime = timestamp;
 		} else
 			timestamp = this.lastTime;
@@ -49,10 +49,10 @@ public final class TimeMap {
 	 */
 	public final void adjustTo(long expectedTime) {
 		long actualTime = currentTime();
-		if (this.segmentCount > 1
+		if (this.pointCount > 1
 				&& expectedTime > actualTime) {
 			BlockCursor lastActual;
-			lastActual = new BlockCursor(this, this.segmentCount - 2);
+			lastActual = new BlockCursor(this, this.pointCount - 2);
 			// Equal times would divide by zero.
 			if (lastActual.time() != actualTime) {
 				// Points (100, 10) and (150, 30) with expectedTime 320 give factor 1 + 220 / 50 =
@@ -72,7 +72,7 @@ public final class TimeMap {
 	}
 
 	public final boolean hasSegments() {
-		return this.segmentCount > 1;
+		return this.pointCount > 1;
 	}
 
 	/**
@@ -86,7 +86,7 @@ public final class TimeMap {
 		// The cursors stop at the last point, so later times extrapolate along the last segment. A
 		// timestamp before an earlier call's uses the current segment.
 		while (this.endCursor.time() < timestamp
-				&& this.endCursor.index + 1 < this.endCursor.owner.segmentCount) {
+				&& this.endCursor.index + 1 < this.endCursor.owner.pointCount) {
 			this.startCursor.copyFrom(this.endCursor);
 			this.endCursor.next();
 		}
@@ -105,53 +105,52 @@ public final class TimeMap {
 	 * offset, then the given map's points, then this map's later points, each
 	 * part shifted by the value reached where it joins.
 	 */
-	public final TimeMap mergeAt(TimeMap sequences) {
-		if (!sequences.hasSegments())
+	public final TimeMap mergeAt(TimeMap other) {
+		if (!other.hasSegments())
 			return this;
-		TimeMap mergedSeq = new TimeMap(0L);
+		TimeMap merged = new TimeMap(0L);
 		// The sentinel stays in this map after the call. Both loops below stop on its time.
 		add(Long.MAX_VALUE, Long.MAX_VALUE);
 		BlockCursor thisIter = new BlockCursor(this);
 		BlockCursor previous = new BlockCursor(this);
-		while (thisIter.time() < sequences.offset) {
-			mergedSeq.add(thisIter.time(), thisIter.value());
+		while (thisIter.time() < other.offset) {
+			merged.add(thisIter.time(), thisIter.value());
 			previous.copyFrom(thisIter);
 			thisIter.next();
 		}
-		// This map's value at sequences.offset, or 0 when the stopping point's time is 0.
+		// This map's value at other.offset, or 0 when the stopping point's time is 0.
 		long lastValue = thisIter.time() == 0L ? 0L : previous.value()
 				+ (thisIter.value() - previous.value())
-				* (sequences.offset - previous.time())
+				* (other.offset - previous.time())
 				/ (thisIter.time() - previous.time());
-		long sequencesOffset = lastValue;
-		BlockCursor seqsIter = new BlockCursor(sequences);
-		while (seqsIter.index < seqsIter.owner.segmentCount) {
-			mergedSeq.add(seqsIter.time(), seqsIter.value()
-					+ sequencesOffset);
-			seqsIter.next();
+		BlockCursor otherIter = new BlockCursor(other);
+		while (otherIter.index < otherIter.owner.pointCount) {
+			merged.add(otherIter.time(), otherIter.value()
+					+ lastValue);
+			otherIter.next();
 		}
-		// Skips this map's points covered by sequences.
-		while (thisIter.time() < sequences.currentTime()) {
+		// Skips this map's points covered by other.
+		while (thisIter.time() < other.currentTime()) {
 			previous.copyFrom(thisIter);
 			thisIter.next();
 		}
 		if (thisIter.time() != Long.MAX_VALUE) {
-			// Shifts the remaining points so that this map's interpolated value at sequences' last
-			// time lines up with sequences' last merged value.
-			long lastThisOffset = sequences.currentValue() + lastValue
+			// Shifts the remaining points so that this map's interpolated value at other's last
+			// time lines up with other's last merged value.
+			long lastThisOffset = other.currentValue() + lastValue
 					- previous.value()
 					- (thisIter.value() - previous.value())
-					* (sequences.currentTime() - previous.time())
+					* (other.currentTime() - previous.time())
 					/ (thisIter.time() - previous.time());
 			// Runs at least once because the sentinel was not reached. The sentinel itself is
 			// never copied.
 			do {
-				mergedSeq.add(thisIter.time(), thisIter.value()
+				merged.add(thisIter.time(), thisIter.value()
 						+ lastThisOffset);
 				thisIter.next();
 			} while (thisIter.time() != Long.MAX_VALUE);
 		}
-		return mergedSeq;
+		return merged;
 	}
 
 	private long currentTime() {
