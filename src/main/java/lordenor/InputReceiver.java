@@ -14,8 +14,8 @@ InputReceiver(MidiRouter router) {
  */
 public final void send(javax.sound.midi.MidiMessage msg, long timestamp) {
 	// Pass incoming two and three byte messages to the owner.
-	int length;
-	if ((length = msg.getLength()) < 2 || length > 3) return;
+	int length = msg.getLength();
+	if (length < 2 || length > 3) return;
 	// Wall-clock time replaces the device timestamp, which may be -1 or on another clock.
 	router.owner.handleMidiInput(msg.getMessage(), System.currentTimeMillis());
 }

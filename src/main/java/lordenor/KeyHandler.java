@@ -203,8 +203,8 @@ public final class KeyHandler extends JDialog {
      * press at 950 ms gives -50.
      */
     private boolean handlePress(long when) {
-        long d;
-        if ((d = when - noteOnTime) >= 600) {
+        long delta = when - noteOnTime;
+        if (delta >= 600) {
             pendingResponse = true;
             responseTime = when;
         } else {
@@ -213,7 +213,7 @@ public final class KeyHandler extends JDialog {
             if (answered) {
                 return true;
             }
-            return recordTime(d);
+            return recordTime(delta);
         }
         return true;
     }
@@ -221,13 +221,13 @@ public final class KeyHandler extends JDialog {
      * Example: after 12 calls, the slots hold calls 3 to 12, and the average is their sum divided
      * by 10, truncated toward zero.
      */
-    final boolean recordTime(long d) {
-        responseField.setText(String.valueOf(d));
+    final boolean recordTime(long delta) {
+        responseField.setText(String.valueOf(delta));
         // Subtracting the slot being overwritten keeps sum equal to the buffer total. Unused slots
         // hold 0.
         sum -= history[index];
-        sum += d;
-        history[index] = d;
+        sum += delta;
+        history[index] = delta;
         if (count < historySize) {
             count++;
         }

@@ -71,7 +71,8 @@ public final Object openDevices(javax.sound.midi.MidiDevice source, javax.sound.
 		// One adapter is shared with configure, so both paths deliver input through the same
 		// InputReceiver.
 		if (receiverAdapter == null) receiverAdapter = new InputReceiver(this);
-		(sourceTransmitter = sourceDevice.getTransmitter()).setReceiver(receiverAdapter);
+		sourceTransmitter = sourceDevice.getTransmitter();
+		sourceTransmitter.setReceiver(receiverAdapter);
 	} catch (Throwable ex) {
 		// The source device is optional. If all else fails, it's okay to omit it.
 		if (sourceOpenedHere && sourceDevice.isOpen()) sourceDevice.close();

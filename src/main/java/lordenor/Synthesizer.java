@@ -104,7 +104,8 @@ public static boolean openMixer(javax.sound.sampled.Mixer.Info mi) {
 	Synthesizer.mixer = mixer;
 	
 	// Start rendering.
-	(renderThread = new RenderThread()).setName("Synthie");
+	renderThread = new RenderThread();
+	renderThread.setName("Synthie");
 	// Just below maximum priority to limit audio underruns.
 	renderThread.setPriority(Thread.MAX_PRIORITY - 1);
 	renderThread.start();

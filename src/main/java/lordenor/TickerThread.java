@@ -15,8 +15,7 @@ final class TickerThread extends Thread
     {
         //Drive the conductor pulse
         long last = System.currentTimeMillis();
-        long now;
-        SequenceConductor conductor = this.conductor;
+        long elapsed;
         // Runs forever; aims at about 10 ms per cycle, skipping the sleep when a pump takes 6 ms
         // or more.
         for (; ; )
@@ -24,11 +23,12 @@ final class TickerThread extends Thread
             //Pump with a 5ms look-ahead
             conductor.pump(last + 5);
 
-            if ((now = System.currentTimeMillis() - last) < 6)
+            elapsed = System.currentTimeMillis() - last;
+            if (elapsed < 6)
             {
                 try
                 {
-                    this.sleep(10 - now);
+                    this.sleep(10 - elapsed);
                 }
                 catch (InterruptedException ignored)
                 {
@@ -40,7 +40,7 @@ final class TickerThread extends Thread
             {
                 // On slow cycles the base time advances by the measured time, so no period is
                 // lost.
-                last += now;
+                last += elapsed;
             }
         }
     }
