@@ -161,7 +161,7 @@ public final class ColumnsDialog extends JDialog implements
 		sortByCombo.setSelectedIndex( lordeNor.session.active ? 0 : 1 );
 		namedTable = new JTable( namedModel );
 		// A static field: each dialog built replaces the previous one there.
-		KeyDispatcher.score = this;
+		KeyDispatcher.fileOptionsDialog = this;
 		for (int i = 0; i < namedTable.getColumnModel().getColumnCount(); i++)
 			namedTable.getColumnModel().getColumn( i ).setPreferredWidth(
 				lordeNor.session.columnWidths[c++] );

@@ -11,7 +11,7 @@ public final class KeyDispatcher implements KeyEventDispatcher{
   public static LordeNor lordeNor = null;
   public static KeyCaptureDialog keyDialog = null;
   public static KeyHandler keyHandler = null;
-  public static ColumnsDialog score = null;
+  public static ColumnsDialog fileOptionsDialog = null;
 
   @Override
   public final boolean dispatchKeyEvent(final KeyEvent e){
@@ -23,8 +23,8 @@ public final class KeyDispatcher implements KeyEventDispatcher{
       return keyHandler.onKeyEvent(e);
     else if(keyDialog != null)
       return keyDialog.handleKeyEvent(e);
-    else if(score != null)
-      return score.handleEditKey(e);
+    else if(fileOptionsDialog != null)
+      return fileOptionsDialog.handleEditKey(e);
     // Returning false lets the focus manager deliver the event normally.
     return false;
   }

@@ -5106,7 +5106,7 @@ public class LordeNor extends javax.swing.JFrame
       int oldKey = cond.session.offset;
       ColumnsDialog dialog = new ColumnsDialog(cond, mode, extended);
       dialog.setVisible(true);
-      KeyDispatcher.score = null;
+      KeyDispatcher.fileOptionsDialog = null;
       // Fenstergröße und Spaltenbreiten aller Tabellen merken
       int index = 0;
       cond.session.windowWidth = dialog.getWidth();

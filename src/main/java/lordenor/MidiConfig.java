@@ -102,12 +102,12 @@ implements Cloneable
     //-----------------------------------------------------------------------
     
     public MidiConfig(
-        String track)
+        String language)
     {
         enabled = true;
         lookAndFeel = UIManager.getSystemLookAndFeelClassName();
         locked = false;
-        name = track;
+        name = language;
         // Marks every channel as unused until a program is assigned.
         Arrays.fill(channelPrograms, -1);
         Arrays.fill(channelEnabled, true);
@@ -191,12 +191,12 @@ implements Cloneable
     {
         MidiDevice.Info[] infoSet = MidiSystem.getMidiDeviceInfo();
 
-        for ( MidiDevice.Info somewhereInTheWorld : infoSet )
+        for ( MidiDevice.Info info : infoSet )
         {
             try
             {
                 // Skip sequencers:
-                MidiDevice device = MidiSystem.getMidiDevice(somewhereInTheWorld);
+                MidiDevice device = MidiSystem.getMidiDevice(info);
                 if ( device instanceof Sequencer )
                     continue;
 
@@ -206,8 +206,8 @@ implements Cloneable
                 else if ( ! forInput &&
                     ( device.getMaxReceivers() == 0 ))
                     continue;
-                else return new DeviceEntry(somewhereInTheWorld);
-            } catch ( Throwable t3 )
+                else return new DeviceEntry(info);
+            } catch ( Throwable t )
             { }
         }
         // Reached when no device qualifies, including an empty device list.
@@ -219,31 +219,31 @@ implements Cloneable
     {
         Mixer.Info[] infoSet = AudioSystem.getMixerInfo();
         
-        for ( Mixer.Info somewhereInTheWorld : infoSet )
+        for ( Mixer.Info info : infoSet )
         {
             try
             {
                 // The test format is 400 Hz, 8-bit mono signed little-endian, with an 8000-byte
                 // buffer.
-                AudioFormat microFormat = new AudioFormat(400, 8, 1, true, false);
-                DataLine.Info lineInfo = new DataLine.Info(TargetDataLine.class, microFormat, 8000);
+                AudioFormat format = new AudioFormat(400, 8, 1, true, false);
+                DataLine.Info lineInfo = new DataLine.Info(TargetDataLine.class, format, 8000);
                 
-                Mixer mixer = AudioSystem.getMixer(somewhereInTheWorld);
+                Mixer mixer = AudioSystem.getMixer(info);
                 if ( ! mixer.isLineSupported(lineInfo) )
                     continue;
                 else return new DeviceEntry(mixer.getMixerInfo());
-            } catch ( Throwable t4 )
+            } catch ( Throwable t )
             { }
         }
         return null;
     }
     
     /**
-     * Valid only after initGroups; absValue must lie in 0..129, with 129 meaning percussion.
+     * Valid only after initGroups; program must lie in 0..129, with 129 meaning percussion.
      */
     public final int getNoteColor(
-        int absValue)
-    { return groupColors[noteToGroup[absValue]]; }
+        int program)
+    { return groupColors[noteToGroup[program]]; }
     
     //-----------------------------------------------------------------------
     // Set group names in order and pick group colors:
@@ -294,7 +294,7 @@ implements Cloneable
     private void defineGroup(
         int index,
         int lowNote,
-        int efNote,
+        int endNote,
         String name,
         Color color)
     {
@@ -302,16 +302,16 @@ implements Cloneable
         groupNames[index] = AppUtil.localize(name);
         groupColors[index] = color.getRGB();
         
-        for ( int note = lowNote; note < efNote; note++ )
+        for ( int note = lowNote; note < endNote; note++ )
             noteToGroup[note] = index;
     }
     
     private void mapNoteRange(
         int group,
         int lowNote,
-        int efNote)
+        int endNote)
     {
-        for ( int note = lowNote; note < efNote; note++ )
+        for ( int note = lowNote; note < endNote; note++ )
             noteToGroup[note] = group;
     }
     

@@ -132,12 +132,12 @@ public final class MidiPlayer {
 
                 // Bit 30 is the data-entry flag, so it is masked off to get the value; without it
                 // the value is the net count, which a decrement makes negative.
-                int k = param.hasFlag() ? param.value & 0x3fffffff : param.value;
+                int k = param.hasDataEntry() ? param.value & 0x3fffffff : param.value;
 
                 // With data entry seen, the value is sent as MSB (controller 6) and LSB
                 // (controller 38). Otherwise the net count of increments or decrements is replayed
                 // with controller 96 or 97.
-                if (param.hasFlag()) {
+                if (param.hasDataEntry()) {
                     controlMessage = new ShortMessage();
                     controlMessage.setMessage(s, 6, k >> 7);
                     messageList.add(new OrderedMessage(controlMessage, order++));
@@ -337,8 +337,8 @@ public final class MidiPlayer {
                     ParamState rpnValue;
                     rpnValue = (ParamState) paramMap.get(rpnKey);
                     if (rpnValue != null) {
-                        dataValue = rpnValue.hasFlag() ? rpnValue.value & 0x3fffffff : rpnValue.value;
-                        dataValueFlag = rpnValue.hasFlag();
+                        dataValue = rpnValue.hasDataEntry() ? rpnValue.value & 0x3fffffff : rpnValue.value;
+                        dataValueFlag = rpnValue.hasDataEntry();
                     }
                     switch (data[1]) {
                     case 6:

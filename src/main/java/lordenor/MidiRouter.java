@@ -97,26 +97,26 @@ public final void closeDevices() {
 
 // Match (and open or close) the input and output devices to the user selection. Return true
 // if at least the output device is now open.
-public final boolean configure(DeviceEntry is, boolean preferMixer, DeviceEntry os) {
+public final boolean configure(DeviceEntry input, boolean preferMixer, DeviceEntry output) {
 	// The input device.
-	if (inputInfo == null || !inputSelection.matches(is)) {
+	if (inputInfo == null || !inputSelection.matches(input)) {
 		if (inputOpened && inputDevice.isOpen()) inputDevice.close();
 		inputOpened = false;
 		inputDevice = null;
-		inputSelection = is;
+		inputSelection = input;
 		inputInfo = (inputSelection == null) ? null : inputSelection.getMidiInfo();
 	}
 	
 	// The output device.
 	if (outputSelection == null || receiver == null || (preferMixer != (mixerInfo != null))
-	|| !outputSelection.matches(os)) {
+	|| !outputSelection.matches(output)) {
 		if (outputOpened && outputDevice.isOpen()) outputDevice.close();
 		outputOpened = false;
 		outputDevice = null;
 		// The receiver is static, so clearing it here affects every user of MidiRouter.receiver.
 		receiver = null;
 		
-		outputSelection = os;
+		outputSelection = output;
 		if (preferMixer) {
 			mixerInfo = (outputSelection == null) ? null : outputSelection.getMixerInfo();
 			outputInfo = null;

@@ -7,9 +7,9 @@ package lordenor;
 final class ParamState {
     int value, sequence;
 
-    public ParamState(final int parameterValue, final boolean highOrder,
+    public ParamState(final int parameterValue, final boolean dataEntry,
                        final int seq) {
-        update(parameterValue, highOrder, seq);
+        update(parameterValue, dataEntry, seq);
     }
 
     public ParamState(final int parameterValue, final int seq) {
@@ -17,17 +17,17 @@ final class ParamState {
         sequence = seq;
     }
 
-    public final void update(final int parameterValue, final boolean highOrder,
+    public final void update(final int parameterValue, final boolean dataEntry,
                        final int seq) {
         value = parameterValue;
-        // The flag is bit 30, so hasFlag stays right only while the data value keeps below
+        // The flag is bit 30, so hasDataEntry stays right only while the data value keeps below
         // 0x40000000 and nonnegative.
-        if (highOrder)
+        if (dataEntry)
             value += 0x40000000;
         sequence = seq;
     }
 
-    public final boolean hasFlag() {
+    public final boolean hasDataEntry() {
         return (value >= 0x40000000);
     }
 

@@ -121,11 +121,11 @@ public final void send(javax.sound.midi.MidiMessage message, long timestamp) {
 	int i, key;
 	
 	// Notice messages that affect the playing notes.
-	byte[] ba = message.getMessage();
+	byte[] data = message.getMessage();
 	// Adding 256 turns the signed status byte into 128 to 255; 160 and up is not note on or off.
-	if ((i = ba[0] + 256) >= 160) { // not a note on or off?
+	if ((i = data[0] + 256) >= 160) { // not a note on or off?
 		// "All Notes Off" (123) silences all keys.
-		if ((i & 0xf0) == 0xb0 && ba[1] == (byte) 123) {
+		if ((i & 0xf0) == 0xb0 && data[1] == (byte) 123) {
 			for (i = 0; i < 129; i++)
 			if (noteCounts[i] > 0) {
 				voices[i].playing = voices[i].releaseRequested = false;
@@ -134,12 +134,12 @@ public final void send(javax.sound.midi.MidiMessage message, long timestamp) {
 		}
 	} else {
 		// Note channel 10 uses key 128 that doesn't fit into a byte.
-		        key = ((i & 0x0f) == 9)  ?  128  :  (int) ba[1];
+		        key = ((i & 0x0f) == 9)  ?  128  :  (int) data[1];
 		// A negative data byte means the second byte is not a valid key number.
 		if (key < 0) return; // not note "on/off" then
 		
 		// We actually have to turn notes on or off.
-		if ((i < 144 || ba[2] == 0)) { // note off?
+		if ((i < 144 || data[2] == 0)) { // note off?
 			if (--(noteCounts[key]) <= 0) {
 				// An unmatched note off is ignored and the count kept at zero.
 				if (noteCounts[key] < 0) { noteCounts[key] = 0; return; }

@@ -34,8 +34,8 @@ public Voice(Synthesizer synth, int key) {
 		looping = false;
 		
 		// The number of periods before the loop, and of those fading in.
-		int numHarmonics = key / 5, numTransientHarmonics = numHarmonics / 3;
-		if (numTransientHarmonics > 5) numTransientHarmonics = 5;
+		int attackPeriods = key / 5, fadeInPeriods = attackPeriods / 3;
+		if (fadeInPeriods > 5) fadeInPeriods = 5;
 		
 		// Compute the period of the base frequency.
 		double pitch = frequency * Math.pow(2.0, (key - 69) / (double) 12);
@@ -43,31 +43,31 @@ public Voice(Synthesizer synth, int key) {
 		// 441 Hz.
 		int basePeriod = (int) (synth.sampleRate / pitch);
 		// For key 69, 13 attack periods of 100 give loopStart 1300, loopEnd 1400 and length 1700.
-		length = (loopEnd = (loopStart = basePeriod * numHarmonics) + basePeriod) + 3 * basePeriod;
+		length = (loopEnd = (loopStart = basePeriod * attackPeriods) + basePeriod) + 3 * basePeriod;
 		samples = new int[length];
 		
 		// The amplitude is exponentially falling towards the keyboard's right side, capped
 		// for the low keys.
-		double amp = 100000.0 * Math.exp(-key * 0.07), nsflt = amp * key / 26.0, ns;
+		double amp = 100000.0 * Math.exp(-key * 0.07), startAmp = amp * key / 26.0, level;
 		// Low keys would otherwise grow very loud, e.g. key 0 gives 100000, so the level is
 		// capped.
 		if (amp > 13000.0) {
 			amp = 13000.0;
-			nsflt = 14000.0;
+			startAmp = 14000.0;
 		}
 		
-		double anginc = 2 * Math.PI / basePeriod, angLoopEnd = numTransientHarmonics * basePeriod;
+		double angleStep = 2 * Math.PI / basePeriod, fadeInLength = fadeInPeriods * basePeriod;
 		for (int i = 0; i < basePeriod; i++) {
 			// The base tone (a sinus wave restarting per appropriate frequency period).
-			double toneBase = Math.sin(i * anginc);
+			double toneBase = Math.sin(i * angleStep);
 
 			// The attack, gliding from its start amplitude to the loop's amplitude.
-			for (int h = 0; h < numHarmonics; h++) {
+			for (int h = 0; h < attackPeriods; h++) {
 				int pos = h * basePeriod + i;
-				ns = nsflt - ((nsflt - amp) * pos / loopStart);
+				level = startAmp - ((startAmp - amp) * pos / loopStart);
 				// Fade in over the first periods.
-				if (h < numTransientHarmonics) ns *= pos / angLoopEnd; // 0 -> 1
-				setSample(pos, toneBase * ns);
+				if (h < fadeInPeriods) level *= pos / fadeInLength; // 0 -> 1
+				setSample(pos, toneBase * level);
 			}
 			
 			// The loop.
@@ -77,8 +77,8 @@ public Voice(Synthesizer synth, int key) {
 			for (int l = 0; l < 3; l++) {
 				int pos = l * basePeriod + i;
 				// Ends at zero over three periods so the release dies out without a click.
-				ns = amp - amp * pos / (length - loopEnd); // amp -> 0
-				setSample(loopEnd + pos, toneBase * ns);
+				level = amp - amp * pos / (length - loopEnd); // amp -> 0
+				setSample(loopEnd + pos, toneBase * level);
 			}
 		}
 	}
