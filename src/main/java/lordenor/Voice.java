@@ -24,7 +24,7 @@ public Voice(Synthesizer synth, int key) {
 		// This is a percussive instrument. Just some electronic and unpleasant tone.
 		looping = true;
 		// One twentieth of a second, 2205 samples at 44100 Hz.
-		length = (int) (synth.sampleRate / 20.0F);;
+		length = (int) (synth.sampleRate / 20.0F);
 		samples = new int[length];
 		for (int i = 0; i < length; i++)
 			setSample(i, 1200.0 * (1.0 - ((double) i / (double) length))
@@ -43,7 +43,9 @@ public Voice(Synthesizer synth, int key) {
 		// 441 Hz.
 		int basePeriod = (int) (synth.sampleRate / pitch);
 		// For key 69, 13 attack periods of 100 give loopStart 1300, loopEnd 1400 and length 1700.
-		length = (loopEnd = (loopStart = basePeriod * attackPeriods) + basePeriod) + 3 * basePeriod;
+		loopStart = basePeriod * attackPeriods;
+		loopEnd = loopStart + basePeriod;
+		length = loopEnd + 3 * basePeriod;
 		samples = new int[length];
 		
 		// The amplitude is exponentially falling towards the keyboard's right side, capped
