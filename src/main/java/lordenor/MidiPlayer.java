@@ -2,7 +2,6 @@ package lordenor;
 
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
@@ -46,17 +45,14 @@ public final class MidiPlayer {
      * nextMessage then returns.
      */
     public final TrackMerger restoreCheckpoint(final long targetTick) {
-        Comparator comparator;
         Map messageMap = new Hashtable(),
             paramMap = new Hashtable();
 
-        int checkpoint;
-        comparator = TrackState.tickComparator;
+        int checkpoint = Arrays.binarySearch(checkpoints,
+                                new TrackState(targetTick, true), TrackState.tickComparator);
         // An exact hit or -1 leaves the index as is; below -1 it becomes the checkpoint before the
         // insertion point.
-        if ((checkpoint=Arrays.binarySearch(checkpoints,
-                                new TrackState(targetTick, true), comparator))
-                < -1)
+        if (checkpoint < -1)
             checkpoint = -(checkpoint) - 2;
         TrackState ts = checkpoints[checkpoint];
 
