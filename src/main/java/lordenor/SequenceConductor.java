@@ -541,7 +541,7 @@ public final class SequenceConductor
             }
             else
             {
-                // peakTick only grows, so timeAt runs once for each new look-back point.
+                // peakTick only grows, so valueAt runs once for each new look-back point.
                 if (lookbackTick > peakTick)
                 {
                     long pointWall = timeMap.valueAt(lookbackTick);
