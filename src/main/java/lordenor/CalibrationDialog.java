@@ -130,7 +130,8 @@ public final class CalibrationDialog extends JDialog
 
         // Runs while activeNote is still -1, so note_buttons, which is set below, is not yet
         // touched.
-        applyBend(pitch_bend = LordeNor.settings.bufferBytes);
+        pitch_bend = LordeNor.settings.bufferBytes;
+        applyBend(pitch_bend);
         // Captured before any button is highlighted, so it holds the look a note button returns
         // to.
         DEFAULT_COLOR = buttonC.getBackground();

@@ -123,7 +123,8 @@ public final void send(javax.sound.midi.MidiMessage message, long timestamp) {
 	// Notice messages that affect the playing notes.
 	byte[] data = message.getMessage();
 	// Adding 256 turns the signed status byte into 128 to 255; 160 and up is not note on or off.
-	if ((i = data[0] + 256) >= 160) { // not a note on or off?
+	i = data[0] + 256;
+	if (i >= 160) { // not a note on or off?
 		// "All Notes Off" (123) silences all keys.
 		if ((i & 0xf0) == 0xb0 && data[1] == (byte) 123) {
 			for (i = 0; i < 129; i++)

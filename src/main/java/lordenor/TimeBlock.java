@@ -12,8 +12,7 @@ final class TimeBlock {
 	int index;
 
 	public TimeBlock(int longCount) {
-		long[] values = this.values;
-		values[1] = values[0] = 0L;
+		this.values[1] = this.values[0] = 0L;
 		this.index = 0;
 		this.next = null;
 	}
