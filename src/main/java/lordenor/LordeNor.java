@@ -4315,7 +4315,7 @@ public class LordeNor extends javax.swing.JFrame
     void repeatBeatActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         if (playing) {
-            player.requestHold();
+            player.requestTranspose();
         }
         focusField.requestFocusInWindow();
     }
@@ -4323,7 +4323,7 @@ public class LordeNor extends javax.swing.JFrame
     void skipBeatActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         if (playing) {
-            player.releaseHold();
+            player.transposeNow();
         }
         focusField.requestFocusInWindow();
     }

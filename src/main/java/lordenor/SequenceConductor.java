@@ -34,8 +34,8 @@ public final class SequenceConductor
     private TrackMerger secondaryCursor = null;     //MIDI event cursor for ahead-of-time jump handling
     private boolean playing;                        //True if playback is active (run or paused)
     private boolean running;                        //True if playback is running
-    private boolean waitingForResume;               //True if a device reset is pending after the sequence ended
-    private long waitDeadline;                      //System time at which the pending device reset is done
+    private boolean resetPending;               //True if a device reset is pending after the sequence ended
+    private long resetDeadline;                      //System time at which the pending device reset is done
     public boolean paused;                                 //True if playback is paused
     private long startTick = 0;                     //Sequence tick count at the start of playback
     private byte[][] noteState;                     //Held note velocities by note and control index
@@ -59,7 +59,7 @@ public final class SequenceConductor
     private int drumTranspose;                      //Drum track transpose value to use when playing
 
     private int currentTranspose = 0;               //Output transposition value for all channels
-    private boolean holdPending = false;            //True if a transpose update is deferred to the next trigger
+    private boolean transposePending = false;            //True if a transpose update is deferred to the next trigger
     private boolean rampActive;                     //True if a ramp down to the end point is currently in progress
     private boolean tempoLocked;                    //True if timing follows the sequence tempo
     private boolean jumpPending;                    //True if a jump is pending for the next pump call
@@ -275,7 +275,7 @@ public final class SequenceConductor
         }
 
         //A device reset is pending, need to reset all channels
-        if (waitingForResume) sendValues = true;
+        if (resetPending) sendValues = true;
 
         if (sendValues) resetChannels();
     }
@@ -287,7 +287,7 @@ public final class SequenceConductor
     public final synchronized boolean startAt(long newStart)
     {
         // Finish a pending end-of-sequence reset now instead of waiting for its deadline.
-        if (waitingForResume) resetChannels();
+        if (resetPending) resetChannels();
 
         playing = true;
 
@@ -422,7 +422,7 @@ public final class SequenceConductor
         }
 
         //A pending reset is done by the ticker
-        if (!waitingForResume) resetChannels();
+        if (!resetPending) resetChannels();
         paused = false;
         playing = false;
         completed = completed || timeMap.hasSegments();
@@ -443,7 +443,7 @@ public final class SequenceConductor
 
         //Reset all notes, controls and instruments
         sendResetMessages(receiver);
-        waitingForResume = false;
+        resetPending = false;
     }
 
     private int getNoteIndex(int source, int channel)
@@ -483,7 +483,7 @@ public final class SequenceConductor
                 //Disregard looping while ramping down
                 if (rampActive)
                 {
-                    if (holdPending) releaseHold();
+                    if (transposePending) transposeNow();
                     return false;
                 }
 
@@ -587,7 +587,7 @@ public final class SequenceConductor
             if (!processNextEvent())
             {
                 //Reached the end of the sequence
-                pauseAt(levelTime);
+                finishAt(levelTime);
                 return true;
             }
         }
@@ -601,7 +601,7 @@ public final class SequenceConductor
         {
             // A deferred transpose takes effect on this trigger, before the notes at this position
             // sound.
-            if (holdPending) releaseHold();
+            if (transposePending) transposeNow();
 
             //Send events at currentTick
             while (currentEvent.getTick() <= currentTick)
@@ -609,7 +609,7 @@ public final class SequenceConductor
                 if (!processNextEvent())
                 {
                     //Reached the end of the sequence
-                    pauseAt(levelTime);
+                    finishAt(levelTime);
                     return true;
                 }
             }
@@ -714,7 +714,7 @@ public final class SequenceConductor
     }
 
     //Ends playback at the end of the sequence, finishes the time map and schedules a device reset
-    private void pauseAt(long levelTime)
+    private void finishAt(long levelTime)
     {
         //Complete the time map at the end tick
         timeMap.adjustTo(owner.endTick);
@@ -722,10 +722,10 @@ public final class SequenceConductor
         //Silence all notes
         allNotesOff();
 
-        waitingForResume = true;
+        resetPending = true;
         // The device reset runs three seconds after the end, so the last sound can decay.
-        waitDeadline = levelTime + 3000;
-        // Stops only through the owner; stop() leaves the reset pending since waitingForResume is
+        resetDeadline = levelTime + 3000;
+        // Stops only through the owner; stop() leaves the reset pending since resetPending is
         // set.
         owner.stop();
         SwingUtilities.invokeLater(owner.positionUpdater);
@@ -992,9 +992,9 @@ public final class SequenceConductor
         }
     }
 
-    public final synchronized void releaseHold()
+    public final synchronized void transposeNow()
     {
-        holdPending = false;
+        transposePending = false;
 
         if (running && !paused) allNotesOff();
         updateTranspose();
@@ -1004,17 +1004,17 @@ public final class SequenceConductor
         SwingUtilities.invokeLater(owner.holdUpdater);
     }
 
-    public final synchronized void requestHold()
+    public final synchronized void requestTranspose()
     {
         //If paused apply immediately
         if (paused)
         {
-            releaseHold();
+            transposeNow();
         }
         else
         {
             //Defer the update until the next trigger
-            holdPending = true;
+            transposePending = true;
         }
     }
 
@@ -1185,7 +1185,7 @@ public final class SequenceConductor
         if (!running)
         {
             //Reset the MIDI device once the reset deadline has passed
-            if (waitingForResume && waitDeadline <= curTime)
+            if (resetPending && resetDeadline <= curTime)
             {
                 resetChannels();
             }
@@ -1222,7 +1222,7 @@ public final class SequenceConductor
             if (!processNextEvent())
             {
                 //Reached the end of the sequence
-                pauseAt(curTime);
+                finishAt(curTime);
                 return false;
             }
         }
