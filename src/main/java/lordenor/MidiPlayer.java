@@ -515,7 +515,6 @@ public final class MidiPlayer {
         long oldTempo = ts.ticksScale,
              startTick = ts.startTick,
              startTime = ts.startTime;
-        ts.getCurrentTime();
         // This is a ceiling division, so the result is the first tick at or after micros under the
         // current tempo.
         long nextTicks = startTick + ((micros - startTime + oldTempo - 1L)
