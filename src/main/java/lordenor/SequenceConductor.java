@@ -338,7 +338,7 @@ public final class SequenceConductor
         SwingUtilities.invokeLater(owner.tempoUpdater);
 
         //Plays all messages at the start position
-        javax.sound.midi.MidiMessage message;
+        MidiMessage message;
         // Replays the state at the start position; meta messages update tempo and time signature
         // instead of going to the device.
         while ((message = player.nextMessage()) != null)
