@@ -1656,7 +1656,7 @@ public class LordeNor extends javax.swing.JFrame
 			if ((status =ev.getMessage().getStatus()) == 255 && ev.getMessage().getMessage()[1] == 81) {	//●テンポ設定のメタイベントは追加したトラックへ
 				trackAfter[events].add(ev);
 			} else {
-				trackAfter[merger.getTime()].add(ev);
+				trackAfter[merger.getTrackIndex()].add(ev);
 			}
 
 		}
@@ -4315,7 +4315,7 @@ public class LordeNor extends javax.swing.JFrame
     void repeatBeatActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         if (playing) {
-            player.requestHold();
+            player.requestTranspose();
         }
         focusField.requestFocusInWindow();
     }
@@ -4323,7 +4323,7 @@ public class LordeNor extends javax.swing.JFrame
     void skipBeatActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         if (playing) {
-            player.releaseHold();
+            player.transposeNow();
         }
         focusField.requestFocusInWindow();
     }
@@ -5106,7 +5106,7 @@ public class LordeNor extends javax.swing.JFrame
       int oldKey = cond.session.offset;
       FileOptionsDialog dialog = new FileOptionsDialog(cond, mode, extended);
       dialog.setVisible(true);
-      KeyDispatcher.score = null;
+      KeyDispatcher.fileOptionsDialog = null;
       // Fenstergröße und Spaltenbreiten aller Tabellen merken
       int index = 0;
       cond.session.windowWidth = dialog.getWidth();

@@ -34,8 +34,8 @@ public final class SequenceConductor
     private TrackMerger secondaryCursor = null;     //MIDI event cursor for ahead-of-time jump handling
     private boolean playing;                        //True if playback is active (run or paused)
     private boolean running;                        //True if playback is running
-    private boolean waitingForResume;               //True if a device reset is pending after the sequence ended
-    private long waitDeadline;                      //System time at which the pending device reset is done
+    private boolean resetPending;               //True if a device reset is pending after the sequence ended
+    private long resetDeadline;                      //System time at which the pending device reset is done
     public boolean paused;                                 //True if playback is paused
     private long startTick = 0;                     //Sequence tick count at the start of playback
     private byte[][] noteState;                     //Held note velocities by note and control index
@@ -52,14 +52,14 @@ public final class SequenceConductor
     private LevelDetectorThread audioThread;        //The audio capture thread
 
     long levelTime;                                 //PC system time of the last audio volume level trigger
-    public int selectedSlot = 0;                           //Requested transpose value
+    public int requestedTranspose = 0;                           //Requested transpose value
 
     private int transpose;                          //Non-drum track transpose value to use when playing
 
     private int drumTranspose;                      //Drum track transpose value to use when playing
 
     private int currentTranspose = 0;               //Output transposition value for all channels
-    private boolean holdPending = false;            //True if a transpose update is deferred to the next trigger
+    private boolean transposePending = false;            //True if a transpose update is deferred to the next trigger
     private boolean rampActive;                     //True if a ramp down to the end point is currently in progress
     private boolean tempoLocked;                    //True if timing follows the sequence tempo
     private boolean jumpPending;                    //True if a jump is pending for the next pump call
@@ -97,11 +97,11 @@ public final class SequenceConductor
     //Static output messages
     private static ShortMessage[] monoOn = new ShortMessage[16];                  //Note on messages for note 126
     private static ShortMessage[] monoOff = new ShortMessage[16];                 //Note off messages for note 126
-    private static ShortMessage[] dataEntryMsb = new ShortMessage[16];            //RPN/NRPN parameter MSB select
-    private static ShortMessage[] dataEntryLsb = new ShortMessage[16];            //RPN/NRPN parameter LSB select
-    private static ShortMessage[] rpnMsbReset = new ShortMessage[16];             //RPN MSB select (coarse tuning)
-    private static ShortMessage[] rpnLsbReset = new ShortMessage[16];             //RPN LSB select (coarse tuning)
-    private static ShortMessage[] dataEntryReset = new ShortMessage[16];          //Data entry for coarse tuning
+    private static ShortMessage[] paramSelectMsb = new ShortMessage[16];            //RPN/NRPN parameter MSB select
+    private static ShortMessage[] paramSelectLsb = new ShortMessage[16];            //RPN/NRPN parameter LSB select
+    private static ShortMessage[] coarseTuningSelectMsb = new ShortMessage[16];             //RPN MSB select (coarse tuning)
+    private static ShortMessage[] coarseTuningSelectLsb = new ShortMessage[16];             //RPN LSB select (coarse tuning)
+    private static ShortMessage[] coarseTuningEntry = new ShortMessage[16];          //Data entry for coarse tuning
     private static ShortMessage[] allNotesOff = new ShortMessage[16];             //All notes off (controller 123)
     private static Vector shutdownMessages;      //Messages sent to reset the output device
 
@@ -146,23 +146,23 @@ public final class SequenceConductor
 
                 //RPN and data value controls
                 msg = new ShortMessage();
-                dataEntryMsb[lp] = msg;
+                paramSelectMsb[lp] = msg;
                 msg = new ShortMessage();
-                dataEntryLsb[lp] = msg;
+                paramSelectLsb[lp] = msg;
                 msg = new ShortMessage();
                 // Controllers 101 and 100 with values 0 and 2 select the coarse tuning RPN that
                 // applyTranspose writes through data entry.
                 msg.setMessage(176 + lp, 101, 0);
-                rpnMsbReset[lp] = msg;
+                coarseTuningSelectMsb[lp] = msg;
                 msg = new ShortMessage();
                 msg.setMessage(176 + lp, 100, 2);
-                rpnLsbReset[lp] = msg;
+                coarseTuningSelectLsb[lp] = msg;
                 msg = new ShortMessage();
-                dataEntryReset[lp] = msg;
+                coarseTuningEntry[lp] = msg;
                 // Sets the same values again as the lines above; harmless, since setMessage
                 // overwrites.
-                rpnMsbReset[lp].setMessage(176 + lp, 101, 0);
-                rpnLsbReset[lp].setMessage(176 + lp, 100, 2);
+                coarseTuningSelectMsb[lp].setMessage(176 + lp, 101, 0);
+                coarseTuningSelectLsb[lp].setMessage(176 + lp, 100, 2);
 
                 //All notes off
                 msg = new ShortMessage();
@@ -275,7 +275,7 @@ public final class SequenceConductor
         }
 
         //A device reset is pending, need to reset all channels
-        if (waitingForResume) sendValues = true;
+        if (resetPending) sendValues = true;
 
         if (sendValues) resetChannels();
     }
@@ -287,7 +287,7 @@ public final class SequenceConductor
     public final synchronized boolean startAt(long newStart)
     {
         // Finish a pending end-of-sequence reset now instead of waiting for its deadline.
-        if (waitingForResume) resetChannels();
+        if (resetPending) resetChannels();
 
         playing = true;
 
@@ -302,13 +302,13 @@ public final class SequenceConductor
         currentTick = newStart;
         timeMap = new TimeMap(newStart);
 
-        MidiPlayer mixer = owner.mixer;
+        MidiPlayer player = owner.mixer;
         // The mixer's checkpoint gives the cursor, held notes and state messages for newStart;
         // these calls must stay in this order.
-        primaryCursor = mixer.restoreCheckpoint(startTick);
-        noteState = mixer.getNoteState();
-        currentEvent = mixer.getNextEvent();
-        initialMessages = mixer.getMessages();
+        primaryCursor = player.restoreCheckpoint(startTick);
+        noteState = player.getNoteState();
+        currentEvent = player.getNextEvent();
+        initialMessages = player.getMessages();
 
         // The secondary cursor starts as a copy so that jump look-ahead never moves the primary
         // cursor.
@@ -318,13 +318,13 @@ public final class SequenceConductor
         rampActive = false;
         jumpPending = false;
         tempoLocked = true;
-        tempoBase = tempo = mixer.getTempo();
+        tempoBase = tempo = player.getTempo();
         // tempoBase and scaledResolution form the ratio used to turn wall ms into ticks: ticks =
         // ms * scaledResolution / tempoBase. With tempo in µs per quarter note, resolution*1000
         // makes that ratio follow the sequence tempo.
         scaledResolution = resolution * 1000;
-        elapsedMicros = mixer.getElapsedMicros();
-        refTick = mixer.getLastTempoTick();
+        elapsedMicros = player.getElapsedMicros();
+        refTick = player.getLastTempoTick();
 
         //Apply the configured pitch bend value
         if (settings.bufferBytes != 8192) CalibrationDialog.sendMasterTuning(receiver, settings.bufferBytes);
@@ -338,10 +338,10 @@ public final class SequenceConductor
         SwingUtilities.invokeLater(owner.tempoUpdater);
 
         //Plays all messages at the start position
-        javax.sound.midi.MidiMessage message;
+        MidiMessage message;
         // Replays the state at the start position; meta messages update tempo and time signature
         // instead of going to the device.
-        while ((message = mixer.nextMessage()) != null)
+        while ((message = player.nextMessage()) != null)
         {
             if (message.getStatus() == 255)
             {
@@ -357,29 +357,26 @@ public final class SequenceConductor
         anyControlSet = false;
         for (int i = 0; i < 16; i++)
         {
-            channelStates[i].active = mixer.isRpnSelected(i);
+            channelStates[i].active = player.isParamSelected(i);
             anyControlSet |= channelStates[i].active;
 
-            channelStates[i].rpn = mixer.isNrpnSelected(i);
-            int value = mixer.getDataValue(i);
+            channelStates[i].rpn = player.isRpnSelected(i);
+            int value = player.getParamNumber(i);
             // Splits a 14-bit value into 7-bit halves, e.g. 300 gives MSB 2 and LSB 44.
-            channelStates[i].dataMsb = value >> 7;
-            channelStates[i].dataLsb = value & 0x7F;
+            channelStates[i].paramMsb = value >> 7;
+            channelStates[i].paramLsb = value & 0x7F;
         }
 
         //Send a note 126 on/off pair on all channels
         if (settings.muted)
         {
-            ShortMessage message2;
-            for (ShortMessage monoOn1 : monoOn)
+            for (ShortMessage msg : monoOn)
             {
-                message2 = monoOn1;
-                receiver.send(message2, -1);
+                receiver.send(msg, -1);
             }
-            for (ShortMessage monoOff1 : monoOff)
+            for (ShortMessage msg : monoOff)
             {
-                message2 = monoOff1;
-                receiver.send(message2, -1);
+                receiver.send(msg, -1);
             }
         }
 
@@ -425,7 +422,7 @@ public final class SequenceConductor
         }
 
         //A pending reset is done by the ticker
-        if (!waitingForResume) resetChannels();
+        if (!resetPending) resetChannels();
         paused = false;
         playing = false;
         completed = completed || timeMap.hasSegments();
@@ -446,7 +443,7 @@ public final class SequenceConductor
 
         //Reset all notes, controls and instruments
         sendResetMessages(receiver);
-        waitingForResume = false;
+        resetPending = false;
     }
 
     private int getNoteIndex(int source, int channel)
@@ -486,7 +483,7 @@ public final class SequenceConductor
                 //Disregard looping while ramping down
                 if (rampActive)
                 {
-                    if (holdPending) releaseHold();
+                    if (transposePending) transposeNow();
                     return false;
                 }
 
@@ -544,7 +541,7 @@ public final class SequenceConductor
             }
             else
             {
-                // peakTick only grows, so timeAt runs once for each new look-back point.
+                // peakTick only grows, so valueAt runs once for each new look-back point.
                 if (lookbackTick > peakTick)
                 {
                     long pointWall = timeMap.valueAt(lookbackTick);
@@ -590,7 +587,7 @@ public final class SequenceConductor
             if (!processNextEvent())
             {
                 //Reached the end of the sequence
-                pauseAt(levelTime);
+                finishAt(levelTime);
                 return true;
             }
         }
@@ -604,7 +601,7 @@ public final class SequenceConductor
         {
             // A deferred transpose takes effect on this trigger, before the notes at this position
             // sound.
-            if (holdPending) releaseHold();
+            if (transposePending) transposeNow();
 
             //Send events at currentTick
             while (currentEvent.getTick() <= currentTick)
@@ -612,7 +609,7 @@ public final class SequenceConductor
                 if (!processNextEvent())
                 {
                     //Reached the end of the sequence
-                    pauseAt(levelTime);
+                    finishAt(levelTime);
                     return true;
                 }
             }
@@ -681,7 +678,7 @@ public final class SequenceConductor
                                 //Skip note events that have velocity set to 0
                                 ((msg.getMessage())[2]) == 0x00 ||
                                 //Skip notes that are not output as a control
-                                (channelIndex = getNoteIndex(secondaryCursor.getTime(), msgStatus & 0x0F)) < 0 ||
+                                (channelIndex = getNoteIndex(secondaryCursor.getTrackIndex(), msgStatus & 0x0F)) < 0 ||
                                 //Skip notes on controls that are not enabled
                                 !channels[channelIndex].enabled))
                         {
@@ -717,7 +714,7 @@ public final class SequenceConductor
     }
 
     //Ends playback at the end of the sequence, finishes the time map and schedules a device reset
-    private void pauseAt(long levelTime)
+    private void finishAt(long levelTime)
     {
         //Complete the time map at the end tick
         timeMap.adjustTo(owner.endTick);
@@ -725,10 +722,10 @@ public final class SequenceConductor
         //Silence all notes
         allNotesOff();
 
-        waitingForResume = true;
+        resetPending = true;
         // The device reset runs three seconds after the end, so the last sound can decay.
-        waitDeadline = levelTime + 3000;
-        // Stops only through the owner; stop() leaves the reset pending since waitingForResume is
+        resetDeadline = levelTime + 3000;
+        // Stops only through the owner; stop() leaves the reset pending since resetPending is
         // set.
         owner.stop();
         SwingUtilities.invokeLater(owner.positionUpdater);
@@ -742,8 +739,8 @@ public final class SequenceConductor
     {
         //Check desired transpose value has changed
         boolean changed = false;
-        selectedSlot = owner.defaultPitch;
-        if (!settings.visible || selectedSlot > settings.maxPitch || selectedSlot < settings.minPitch)
+        requestedTranspose = owner.defaultPitch;
+        if (!settings.visible || requestedTranspose > settings.maxPitch || requestedTranspose < settings.minPitch)
         {
             //Transpose the notes themselves, not the device
             if (currentTranspose != 0)
@@ -756,7 +753,7 @@ public final class SequenceConductor
                 changed = true;
             }
 
-            transpose = drumTranspose = selectedSlot;
+            transpose = drumTranspose = requestedTranspose;
         }
         else
         {
@@ -764,12 +761,12 @@ public final class SequenceConductor
             transpose = 0;
 
             //Drum notes are transposed themselves if the drum channel is not transposed by the device
-            drumTranspose = settings.loopEnabled ? selectedSlot : 0;
+            drumTranspose = settings.loopEnabled ? requestedTranspose : 0;
 
             //Set the device transposition
-            if (currentTranspose != selectedSlot)
+            if (currentTranspose != requestedTranspose)
             {
-                applyTranspose(selectedSlot);
+                applyTranspose(requestedTranspose);
                 if (settings.bufferBytes != 8192) CalibrationDialog.sendMasterTuning(receiver, settings.bufferBytes);
                 changed = true;
             }
@@ -788,10 +785,10 @@ public final class SequenceConductor
                     {
                         //Restore the channel's selected RPN/NRPN
                         int rpnRoot = state.rpn ? 0x65 : 0x63;
-                        dataEntryMsb[channel].setMessage(176 + channel, rpnRoot, state.dataMsb);
-                        receiver.send(dataEntryMsb[channel], -1);
-                        dataEntryLsb[channel].setMessage(176 + channel, rpnRoot - 1, state.dataLsb);
-                        receiver.send(dataEntryLsb[channel], -1);
+                        paramSelectMsb[channel].setMessage(176 + channel, rpnRoot, state.paramMsb);
+                        receiver.send(paramSelectMsb[channel], -1);
+                        paramSelectLsb[channel].setMessage(176 + channel, rpnRoot - 1, state.paramLsb);
+                        receiver.send(paramSelectLsb[channel], -1);
                     }
                     catch (Exception ee)
                     {
@@ -808,16 +805,15 @@ public final class SequenceConductor
             //Skip the drum channel when drum notes are transposed themselves
             try
             {
-                boolean drums = false;
                 // Channel 9 keeps its tuning when drum notes are shifted directly.
-                if ((drums = channel == 9) && settings.loopEnabled) continue;
+                if (channel == 9 && settings.loopEnabled) continue;
 
                 //Select the coarse tuning RPN
-                receiver.send(rpnMsbReset[channel], -1);
-                receiver.send(rpnLsbReset[channel], -1);
+                receiver.send(coarseTuningSelectMsb[channel], -1);
+                receiver.send(coarseTuningSelectLsb[channel], -1);
                 //Set the coarse tuning to the transpose value
-                dataEntryReset[channel].setMessage(176 + channel, 6, newTranspose + 64);
-                receiver.send(dataEntryReset[channel], -1);
+                coarseTuningEntry[channel].setMessage(176 + channel, 6, newTranspose + 64);
+                receiver.send(coarseTuningEntry[channel], -1);
 
             }
             catch (Exception ee)
@@ -830,12 +826,12 @@ public final class SequenceConductor
 
     private boolean processNextEvent()
     {
-        MidiMessage msg;
-        int status;
+        MidiMessage msg = currentEvent.getMessage();
+        int status = msg.getStatus();
 
         // Statuses below 176 are note off, note on and poly pressure; those go through the control
         // map.
-        if ((status = (msg = currentEvent.getMessage()).getStatus()) == 255)
+        if (status == 255)
         {
             handleMeta(currentEvent.getMessage());
         }
@@ -844,20 +840,20 @@ public final class SequenceConductor
             //Notes
             int channel = status & 0x0F;
             byte[] message = msg.getMessage();
-            int channelIndex;
+            int channelIndex = getNoteIndex(primaryCursor.getTrackIndex(), channel);
 
             //Ignore events on channels that are not used
-            if ((channelIndex = getNoteIndex(primaryCursor.getTime(), channel)) >= 0)
+            if (channelIndex >= 0)
             {
-                ChannelInfo targetInfo;
+                ChannelInfo targetInfo = channels[channelIndex];
 
-                if ((targetInfo = channels[channelIndex]).visible)
+                if (targetInfo.visible)
                 {
                     //Transpose note
-                    int useTranspose;
+                    int useTranspose = channel == 9 ? drumTranspose : transpose;
                     // Notes are shifted only on controls whose muted flag is set, and only with a
                     // nonzero transpose.
-                    if ((useTranspose = channel == 9 ? drumTranspose : transpose) != 0 ? targetInfo.muted : false)
+                    if (useTranspose != 0 ? targetInfo.muted : false)
                     {
                         //Transposable control with a transpose value, need to transpose note events on this channel
                         try
@@ -888,44 +884,44 @@ public final class SequenceConductor
         }
         else if (status < 192)
         {
-            byte[] message;
-            byte eventType;
+            byte[] message = msg.getMessage();
+            byte eventType = message[1];
             // Controllers 0x62 to 0x65 select NRPN (98, 99) or RPN (100, 101) parameters; odd
             // numbers are the MSB.
-            if ((eventType = (message = msg.getMessage())[1]) <= 0x65 && eventType >= 0x62)
+            if (eventType <= 0x65 && eventType >= 0x62)
             {
                 //RPN/NRPN parameter select
-                ChannelState pitch;
-                (pitch = channelStates[status & 0x0F]).active = true;
+                ChannelState state = channelStates[status & 0x0F];
+                state.active = true;
                 anyControlSet = true;
 
                 boolean rpnChange = eventType >= 0x64;
                 boolean msb = (eventType & 1) != 0;
 
                 // Changing between RPN and NRPN clears the other half of the stored selection.
-                if (rpnChange != pitch.rpn)
+                if (rpnChange != state.rpn)
                 {
                     if (msb)
                     {
-                        pitch.dataLsb = 0;
-                        pitch.dataMsb = message[2];
+                        state.paramLsb = 0;
+                        state.paramMsb = message[2];
                     }
                     else
                     {
-                        pitch.dataMsb = 0;
-                        pitch.dataLsb = message[2];
+                        state.paramMsb = 0;
+                        state.paramLsb = message[2];
                     }
-                    pitch.rpn = rpnChange;
+                    state.rpn = rpnChange;
                 }
                 else
                 {
                     if (msb)
                     {
-                        pitch.dataMsb = message[2];
+                        state.paramMsb = message[2];
                     }
                     else
                     {
-                        pitch.dataLsb = message[2];
+                        state.paramLsb = message[2];
                     }
                 }
             }
@@ -996,9 +992,9 @@ public final class SequenceConductor
         }
     }
 
-    public final synchronized void releaseHold()
+    public final synchronized void transposeNow()
     {
-        holdPending = false;
+        transposePending = false;
 
         if (running && !paused) allNotesOff();
         updateTranspose();
@@ -1008,17 +1004,17 @@ public final class SequenceConductor
         SwingUtilities.invokeLater(owner.holdUpdater);
     }
 
-    public final synchronized void requestHold()
+    public final synchronized void requestTranspose()
     {
         //If paused apply immediately
         if (paused)
         {
-            releaseHold();
+            transposeNow();
         }
         else
         {
             //Defer the update until the next trigger
-            holdPending = true;
+            transposePending = true;
         }
     }
 
@@ -1103,8 +1099,8 @@ public final class SequenceConductor
 
     private void handleMeta(MidiMessage message)
     {
-        byte[] messageBytes;
-        if ((messageBytes = message.getMessage())[1] == 0x51)
+        byte[] messageBytes = message.getMessage();
+        if (messageBytes[1] == 0x51)
         {
             //Get the elapsed microseconds up to this point
             elapsedMicros += (currentEvent.getTick() - refTick) * tempo;
@@ -1152,11 +1148,11 @@ public final class SequenceConductor
     /**
      * Results clamp to 0..127; e.g. note 125 shifted +5 gives 127.
      */
-    private static byte transposeNote(byte newNote, boolean doTranspose, int transpose)
+    private static byte transposeNote(byte note, boolean doTranspose, int transpose)
     {
         //Makes note transposition using unsigned byte values.
         //Clamp the transposed note to 0..127
-        int trackNote = (int)unsignedByte(newNote);
+        int trackNote = (int)unsignedByte(note);
         byte dstNote;
         if (!doTranspose || (transpose == 0))
         {
@@ -1189,7 +1185,7 @@ public final class SequenceConductor
         if (!running)
         {
             //Reset the MIDI device once the reset deadline has passed
-            if (waitingForResume && waitDeadline <= curTime)
+            if (resetPending && resetDeadline <= curTime)
             {
                 resetChannels();
             }
@@ -1226,7 +1222,7 @@ public final class SequenceConductor
             if (!processNextEvent())
             {
                 //Reached the end of the sequence
-                pauseAt(curTime);
+                finishAt(curTime);
                 return false;
             }
         }
@@ -1284,45 +1280,44 @@ public final class SequenceConductor
 
     public final synchronized void saveState(SequenceSnapshot state)
     {
-        long microses;
-        int channels = this.channels.length;
+        int channelCount = this.channels.length;
         if (playing)
         {
-            state.channel = primaryCursor.copy();
+            state.merger = primaryCursor.copy();
             state.event = currentEvent;
-            state.rate = tempo;
-            state.startTime = refTick;
-            state.offset = microses = elapsedMicros;
+            state.tempo = tempo;
+            state.lastTempoTick = refTick;
+            state.elapsedMicros = elapsedMicros;
             state.tick = playTick;
             // Microsecond position of playTick, counted from the last tempo change.
-            state.position = (microses + (playTick - refTick) * tempo);
+            state.position = (elapsedMicros + (playTick - refTick) * tempo);
 
             //Note values
             for (int note = 0; note < 128; note++)
             {
-                for (int lp = 0; lp < channels; lp++)
+                for (int lp = 0; lp < channelCount; lp++)
                 {
-                    state.buffer[note][lp] = noteState[note][lp];
+                    state.noteState[note][lp] = noteState[note][lp];
                 }
             }
 
             // Start messages are kept only when playback has not moved past the start.
-            state.messages = playTick == startTick ? (MidiMessage[])initialMessages.clone() : null;
+            state.messages = playTick == startTick ? initialMessages.clone() : null;
         }
         else
         {
-            state.channel = new TrackMerger(owner.sequence);
-            state.event = state.channel.take();
+            state.merger = new TrackMerger(owner.sequence);
+            state.event = state.merger.take();
             // 500000 µs per quarter note is the MIDI default of 120 BPM.
-            state.rate = 500000;
-            state.offset = state.tick = state.startTime = state.position = 0;
+            state.tempo = 500000;
+            state.elapsedMicros = state.tick = state.lastTempoTick = state.position = 0;
 
             //Note values
             for (int note = 0; note < 128; note++)
             {
-                for (int lp = 0; lp < channels; lp++)
+                for (int lp = 0; lp < channelCount; lp++)
                 {
-                    state.buffer[note][lp] = 0;
+                    state.noteState[note][lp] = 0;
                 }
             }
 
