@@ -49,98 +49,98 @@ final class EventDispatcher implements ActionListener,
   public final void actionPerformed(ActionEvent event)
   {
     // Dispatch is by identity of the event source; a source not listed is ignored.
-    if (event.getSource() == hive.editButton)
-      hive.midiOutActionPerformed(event);
+    if (event.getSource() == hive.startButton)
+      hive.startActionPerformed(event);
     else if (event.getSource() == hive.pauseButton)
-      hive.beatActionPerformed(event);
-    else if (event.getSource() == hive.nextButton)
+      hive.pauseActionPerformed(event);
+    else if (event.getSource() == hive.stopButton)
       hive.stopActionPerformed(event);
-    else if (event.getSource() == hive.prevButton)
+    else if (event.getSource() == hive.stopStartButton)
       hive.restartActionPerformed(event);
-    else if (event.getSource() == hive.applyButton)
+    else if (event.getSource() == hive.sequelButton)
       hive.sequelActionPerformed(event);
     else if (event.getSource() == hive.cueTopButton)
-      hive.nextSongActionPerformed(event);
+      hive.cueTopActionPerformed(event);
     else if (event.getSource() == hive.cueSideButton)
-      hive.previousSongActionPerformed(event);
+      hive.cueSideActionPerformed(event);
     else if (event.getSource() == hive.bookmarkButton)
       hive.bookmarkButtonActionPerformed(event);
-    else if (event.getSource() == hive.buttonA)
-      hive.buttonAActionPerformed(event);
-    else if (event.getSource() == hive.buttonB)
-      hive.buttonBActionPerformed(event);
+    else if (event.getSource() == hive.namedButton)
+      hive.namedActionPerformed(event);
+    else if (event.getSource() == hive.namedSeriallyButton)
+      hive.namedSeriallyActionPerformed(event);
     else if (event.getSource() == hive.backButton)
       hive.moveBackActionPerformed(event);
-    else if (event.getSource() == hive.browseButton)
-      hive.moveRepeatActionPerformed(event);
+    else if (event.getSource() == hive.fromThereButton)
+      hive.moveFromThereActionPerformed(event);
     else if (event.getSource() == hive.behindButton)
       hive.moveForwardActionPerformed(event);
-    else if (event.getSource() == hive.addButton)
-      hive.trackOptionActionPerformed(event);
+    else if (event.getSource() == hive.nameThisButton)
+      hive.nameThisActionPerformed(event);
     else if (event.getSource() == hive.beginButton)
       hive.toStartActionPerformed(event);
-    else if (event.getSource() == hive.addBookmarkButton)
+    else if (event.getSource() == hive.hereButton)
       hive.toCurrentActionPerformed(event);
     else if (event.getSource() == hive.intervalCombo)
-      hive.previousMarkActionPerformed(event);
+      hive.intervalComboActionPerformed(event);
     else if (event.getSource() == hive.directionCombo)
-      hive.nextMarkActionPerformed(event);
-    else if (event.getSource() == hive.applyTransposeButton)
-      hive.repeatBeatActionPerformed(event);
+      hive.directionComboActionPerformed(event);
+    else if (event.getSource() == hive.soonButton)
+      hive.soonActionPerformed(event);
     else if (event.getSource() == hive.nowButton)
-      hive.skipBeatActionPerformed(event);
-    else if (event.getSource() == hive.buttonE)
-      hive.muteAllActionPerformed(event);
+      hive.nowActionPerformed(event);
+    else if (event.getSource() == hive.tuttiButton)
+      hive.tuttiActionPerformed(event);
     else if (event.getSource() == hive.chooseButton)
-      hive.trackResetActionPerformed(event);
-    else if (event.getSource() == hive.checkUndo)
-      hive.checkUndoActionPerformed(event);
-    else if (event.getSource() == hive.justRadio)
-      hive.justRadioActionPerformed(event);
-    else if (event.getSource() == hive.equalRadio)
-      hive.equalRadioActionPerformed(event);
-    else if (event.getSource() == hive.checkPlay)
-      hive.checkPlayActionPerformed(event);
-    else if (event.getSource() == hive.checkOptionA)
-      hive.checkOptionAActionPerformed(event);
-    else if (event.getSource() == hive.checkOptionB)
-      hive.checkOptionBActionPerformed(event);
-    else if (event.getSource() == hive.checkFollow)
-      hive.checkFollowActionPerformed(event);
-    else if (event.getSource() == hive.checkSyncA)
-      hive.checkSyncAActionPerformed(event);
+      hive.chooseActionPerformed(event);
+    else if (event.getSource() == hive.showAllCheck)
+      hive.showAllActionPerformed(event);
+    else if (event.getSource() == hive.secondsRadio)
+      hive.secondsRadioActionPerformed(event);
+    else if (event.getSource() == hive.quartersRadio)
+      hive.quartersRadioActionPerformed(event);
+    else if (event.getSource() == hive.scoreOnCheck)
+      hive.scoreOnActionPerformed(event);
+    else if (event.getSource() == hive.lyricsCheck)
+      hive.lyricsActionPerformed(event);
+    else if (event.getSource() == hive.textCheck)
+      hive.textActionPerformed(event);
+    else if (event.getSource() == hive.horizontalScrollbarCheck)
+      hive.horizontalScrollbarActionPerformed(event);
+    else if (event.getSource() == hive.transposeCheck)
+      hive.transposeCheckActionPerformed(event);
     else if (event.getSource() == hive.openItem)
       LordeNor.openItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.loadItem)
-      LordeNor.fileMenuItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.recentFileItem)
-      LordeNor.filePopupItemActionPerformed(hive, event);
+    else if (event.getSource() == hive.saveWithTempiItem)
+      LordeNor.saveWithTempiActionPerformed(hive, event);
+    else if (event.getSource() == hive.saveTempiItem)
+      LordeNor.saveTempiActionPerformed(hive, event);
     else if (event.getSource() == hive.exitItem)
       LordeNor.exitItemActionPerformed(hive, event);
     else if (event.getSource() == hive.generalOptionsItem)
-      LordeNor.secondActionItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.aboutItem2)
-      LordeNor.thirdActionItemActionPerformed(hive, event);
+      LordeNor.generalOptionsActionPerformed(hive, event);
+    else if (event.getSource() == hive.notationOptionsItem)
+      LordeNor.notationOptionsActionPerformed(hive, event);
     else if (event.getSource() == hive.conductingOptionsItem)
-      LordeNor.assignmentsItemActionPerformed(hive, event);
+      LordeNor.conductingOptionsActionPerformed(hive, event);
     else if (event.getSource() == hive.fileOptionsItem)
-      LordeNor.playItemActionPerformed(hive, event);
+      LordeNor.fileOptionsActionPerformed(hive, event);
     else if (event.getSource() == hive.copyFileOptionsItem)
-      LordeNor.fileButtonActionPerformed(hive, event);
+      LordeNor.copyFileOptionsActionPerformed(hive, event);
     else if (event.getSource() == hive.bestWindowSizeItem)
-      LordeNor.packItemActionPerformed(hive, event);
+      LordeNor.bestWindowSizeActionPerformed(hive, event);
     else if (event.getSource() == hive.fontSizeItem)
-      LordeNor.channelsItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.resetItem)
-      LordeNor.tuningItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.bookmarkItem)
-      LordeNor.reconnectItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.copyItem)
-      LordeNor.clipboardItemActionPerformed(hive, event);
+      LordeNor.fontSizeActionPerformed(hive, event);
+    else if (event.getSource() == hive.tuneItem)
+      LordeNor.tuneActionPerformed(hive, event);
+    else if (event.getSource() == hive.reopenDevicesItem)
+      LordeNor.reopenDevicesActionPerformed(hive, event);
+    else if (event.getSource() == hive.orderItem)
+      LordeNor.orderActionPerformed(hive, event);
     else if (event.getSource() == hive.helpItem)
       LordeNor.helpItemActionPerformed(hive, event);
     else if (event.getSource() == hive.aboutItem)
-      LordeNor.infoItemActionPerformed(hive, event);
+      LordeNor.aboutActionPerformed(hive, event);
   }
 
   /**
@@ -170,7 +170,7 @@ final class EventDispatcher implements ActionListener,
   {
     // Only resizes of the split pane and content panel are handled; other sources do nothing.
     if (event.getSource() == hive.splitPane)
-      LordeNor.viewComponentResized(hive, event);
+      LordeNor.splitPaneComponentResized(hive, event);
     else if (event.getSource() == hive.contentPanel)
       LordeNor.contentPanelComponentResized(hive, event);
   }
@@ -182,10 +182,10 @@ final class EventDispatcher implements ActionListener,
    */
   public final void componentShown(ComponentEvent event)
   {
-    if (event.getSource() == hive.lowerScrollPane)
-      LordeNor.viewComponentMoved(hive, event);
-    else if (event.getSource() == hive.scrollPane || event.getSource() == hive)
-      LordeNor.contentPanelComponentShown(hive, event);
+    if (event.getSource() == hive.upperScrollPane)
+      LordeNor.upperScrollPaneComponentShown(hive, event);
+    else if (event.getSource() == hive.scoreScrollPane || event.getSource() == hive)
+      LordeNor.scoreComponentShown(hive, event);
   }
 
   /**
@@ -219,8 +219,8 @@ final class EventDispatcher implements ActionListener,
   public final void mouseWheelMoved(MouseWheelEvent event)
   {
     // Wheel events are handled only for the main scroll pane.
-    if (event.getSource() == hive.scrollPane)
-      LordeNor.contentMouseWheelMoved(hive, event);
+    if (event.getSource() == hive.scoreScrollPane)
+      LordeNor.scoreMouseWheelMoved(hive, event);
   }
 
   /**
@@ -300,27 +300,27 @@ final class EventDispatcher implements ActionListener,
   public final void stateChanged(ChangeEvent event)
   {
     // Spinner changes are matched by identity in the same way; an unknown source is ignored.
-    if (event.getSource() == hive.spinnerA)
-      LordeNor.positionSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.chorusSpinner)
-      LordeNor.positionSpinner2StateChanged(hive, event);
-    else if (event.getSource() == hive.barSpinner)
-      LordeNor.rangeStartStateChanged(hive, event);
+    if (event.getSource() == hive.barNumberSpinner)
+      LordeNor.barNumberSpinnerStateChanged(hive, event);
+    else if (event.getSource() == hive.turnSpinner)
+      LordeNor.turnSpinnerStateChanged(hive, event);
+    else if (event.getSource() == hive.barRunningSpinner)
+      LordeNor.barRunningSpinnerStateChanged(hive, event);
     else if (event.getSource() == hive.beatSpinner)
-      LordeNor.rangeEndStateChanged(hive, event);
+      LordeNor.beatSpinnerStateChanged(hive, event);
     else if (event.getSource() == hive.changeBarsSpinner)
       LordeNor.changeBarsSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.durationSpinner)
-      LordeNor.durationSpinnerStateChanged(hive, event);
+    else if (event.getSource() == hive.semitonesSpinner)
+      LordeNor.semitonesSpinnerStateChanged(hive, event);
     else if (event.getSource() == hive.octaveSpinner)
-      LordeNor.shiftSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.divisionSpinner)
-      LordeNor.divisionSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.gainSpinner)
-      LordeNor.gainSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.bpmSpinner)
-      LordeNor.bpmSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.lowSpinnerA)
-      LordeNor.lowSpinnerAStateChanged(hive, event);
+      LordeNor.octaveSpinnerStateChanged(hive, event);
+    else if (event.getSource() == hive.notesSizeSpinner)
+      LordeNor.notesSizeSpinnerStateChanged(hive, event);
+    else if (event.getSource() == hive.textSizeSpinner)
+      LordeNor.textSizeSpinnerStateChanged(hive, event);
+    else if (event.getSource() == hive.secondsScaleSpinner)
+      LordeNor.secondsScaleSpinnerStateChanged(hive, event);
+    else if (event.getSource() == hive.quartersScaleSpinner)
+      LordeNor.quartersScaleSpinnerStateChanged(hive, event);
   }
 }

@@ -46,7 +46,7 @@ final class LookAndFeelActionListener implements ActionListener
       hive.updateFrameDecorations();
       SwingUtilities.updateComponentTreeUI(hive);
       // Keeps the position bar's height equal to the width of the new vertical scroll bar.
-      hive.positionScrollBar.setSize(hive.positionScrollBar.getWidth(), hive.scrollPane.getVerticalScrollBar().getWidth());
+      hive.positionScrollBar.setSize(hive.positionScrollBar.getWidth(), hive.scoreScrollPane.getVerticalScrollBar().getWidth());
       if (LordeNor.currentFile != null)
       {
         // Popups are outside the window tree, so they need their own UI update once they exist.

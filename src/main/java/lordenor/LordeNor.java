@@ -165,20 +165,20 @@ public class LordeNor extends javax.swing.JFrame
     JMenuItem helpItem;
     private JMenu reopenMenu;
     JMenu languageMenu;
-    JMenuItem copyItem;
+    JMenuItem orderItem;
     JMenu lookAndFeelMenu;
     JPanel mainPanel;
     private JMenuBar menuBar;
-    JMenuItem aboutItem2;
+    JMenuItem notationOptionsItem;
     private JLabel transposeNowLabel;
     JMenuItem openItem;
     private JMenu optionsMenu;
     JMenuItem bestWindowSizeItem;
     JMenuItem exitItem;
-    JMenuItem bookmarkItem;
-    JMenuItem recentFileItem;
-    JMenuItem loadItem;
-    JMenuItem resetItem;
+    JMenuItem reopenDevicesItem;
+    JMenuItem saveTempiItem;
+    JMenuItem saveWithTempiItem;
+    JMenuItem tuneItem;
     JButton behindButton;
     JTextField end96thField;
     JTextField after96thField;
@@ -189,10 +189,10 @@ public class LordeNor extends javax.swing.JFrame
     JTextField afterRunningField;
     JTextField afterBarField;
     JTextField conductingRunningField;
-    JTextField displayField;
-    JTextField beatField;
-    JSpinner barSpinner;
-    JSpinner spinnerA;
+    JTextField nowRunningField;
+    JTextField nowBarField;
+    JSpinner barRunningSpinner;
+    JSpinner barNumberSpinner;
     JTextField conductingBarField;
     JSpinner changeBarsSpinner;
     JTextField endBeatField;
@@ -203,7 +203,7 @@ public class LordeNor extends javax.swing.JFrame
     private JPanel bottomPanel;
     private JPanel changePanel;
     private JToolBar relativeToolBar;
-    JTextField labelField;
+    JTextField cond96Field;
     JButton cueSideButton;
     private JPanel cueSidePanel;
     JButton cueTopButton;
@@ -212,12 +212,12 @@ public class LordeNor extends javax.swing.JFrame
     JLabel directionLabel;
     JPanel directionPanel;
     private JPanel displayPanel;
-    JTextField titleField;
-    JCheckBox checkSyncA;
-    JButton browseButton;
-    JButton addBookmarkButton;
+    JTextField pathField;
+    JCheckBox transposeCheck;
+    JButton fromThereButton;
+    JButton hereButton;
     JScrollBar positionScrollBar;
-    JCheckBox checkFollow;
+    JCheckBox horizontalScrollbarCheck;
     private JPanel centerPanel;
     JComboBox intervalCombo;
     JPanel intervalPanel;
@@ -276,66 +276,66 @@ public class LordeNor extends javax.swing.JFrame
     private JToolBar cueTopToolBar;
     private JToolBar extraToolBar;
     private JLabel logoLabel;
-    JCheckBox checkOptionA;
+    JCheckBox lyricsCheck;
     private JToolBar playbackToolBar;
-    JButton addButton;
+    JButton nameThisButton;
     private JToolBar nameToolBar;
-    JButton buttonA;
-    JButton buttonB;
-    JSpinner divisionSpinner;
+    JButton namedButton;
+    JButton namedSeriallyButton;
+    JSpinner notesSizeSpinner;
     JPanel contentPanel;
-    JScrollPane scrollPane;
+    JScrollPane scoreScrollPane;
     JButton nowButton;
     JPanel octavesPanel;
     JSpinner octaveSpinner;
     JLabel octavesValueLabel;
-    JCheckBox checkPlay;
+    JCheckBox scoreOnCheck;
     JTextField originalTempoField;
-    JCheckBox checkOptionB;
+    JCheckBox textCheck;
     JButton pauseButton;
     private JLabel nextStartLabel;
     private JPanel nextStartInfoPanel;
     private JPanel positionPanel;
-    JRadioButton equalRadio;
-    JSpinner lowSpinnerA;
+    JRadioButton quartersRadio;
+    JSpinner quartersScaleSpinner;
     JTextField recentTempoField;
     JButton bookmarkButton;
     JSplitPane splitPane;
-    JRadioButton justRadio;
-    JSpinner bpmSpinner;
+    JRadioButton secondsRadio;
+    JSpinner secondsScaleSpinner;
     JPanel semitonesPanel;
-    JSpinner durationSpinner;
+    JSpinner semitonesSpinner;
     JLabel semitonesValueLabel;
-    JButton applyButton;
-    JCheckBox checkUndo;
-    JButton applyTransposeButton;
+    JButton sequelButton;
+    JCheckBox showAllCheck;
+    JButton soonButton;
     private JPanel nextStartGridPanel;
-    JButton editButton;
+    JButton startButton;
     private JPanel memoryPanel;
     private JPanel nextStartPanel;
     private JToolBar memoryToolBar;
     private JLabel errorLabel;
-    JTextField focusField;
-    JButton nextButton;
-    JButton prevButton;
+    JTextField stateField;
+    JButton stopButton;
+    JButton stopStartButton;
     JButton backButton;
     private JPanel tempoPanel;
-    JTextField rateField;
-    JScrollPane lowerScrollPane;
-    JSpinner gainSpinner;
+    JTextField nowTempoField;
+    JScrollPane upperScrollPane;
+    JSpinner textSizeSpinner;
     private JPanel timeSigPanel;
-    JTextField gainField;
+    JTextField timeSigField;
     private JPanel topPanel;
     JButton chooseButton;
     private JPanel tracksPanel;
     private JLabel tracksLabel;
     private JPanel tracksInfoPanel;
     private JPanel transposePanel;
-    JButton buttonE;
+    JButton tuttiButton;
     JTextField endTurnField;
     JTextField afterTurnField;
-    JTextField chorusField;
-    JSpinner chorusSpinner;
+    JTextField nowTurnField;
+    JSpinner turnSpinner;
     JTextField conductingTurnField;
     JButton beginButton;
     private JToolBar beginToolBar;
@@ -539,7 +539,7 @@ public class LordeNor extends javax.swing.JFrame
         {
             cond.channelCounts=new int[9];
             cond.channelEnabled=new boolean[9];
-            Arrays.fill(cond.channelCounts,cond.focusField.getFont().getSize());
+            Arrays.fill(cond.channelCounts,cond.stateField.getFont().getSize());
             Arrays.fill(cond.channelEnabled,true);
         }
         else
@@ -590,9 +590,9 @@ public class LordeNor extends javax.swing.JFrame
             {
                 // Positions are shown counting from 1. Layer 0 shows as an empty field, e.g. layer
                 // 1 shows "2".
-                beatField.setText(String.valueOf(1+previewSelection.tick));
-                chorusField.setText(previewSelection.layer==0?"":String.valueOf(1+previewSelection.layer));
-                displayField.setText(String.valueOf(1+previewSelection.bar));
+                nowBarField.setText(String.valueOf(1+previewSelection.tick));
+                nowTurnField.setText(previewSelection.layer==0?"":String.valueOf(1+previewSelection.layer));
+                nowRunningField.setText(String.valueOf(1+previewSelection.bar));
                 nowBeatField.setText(String.valueOf(1+previewSelection.step));
                 now96thField.setText(String.valueOf(1+previewSelection.subStep));
                 afterBarField.setText(String.valueOf(1+previewSelection.tick));
@@ -606,7 +606,7 @@ public class LordeNor extends javax.swing.JFrame
         boolean zoomed=session.zoom!=0;
         cueTopButton.setEnabled(zoomed);
         cueSideButton.setEnabled(zoomed);
-        addBookmarkButton.setEnabled(true);
+        hereButton.setEnabled(true);
         // Garbage collection is requested only when the caller asks for it. A restart passes
         // false.
         if(collect)System.gc();
@@ -635,29 +635,29 @@ public class LordeNor extends javax.swing.JFrame
         // first case that matches sets the text.
         if(!midiReady)
         {
-            focusField.setText(AppUtil.localize("No_MIDI-Out"));
-            focusField.setBackground(AppUtil.getColor(3));
+            stateField.setText(AppUtil.localize("No_MIDI-Out"));
+            stateField.setBackground(AppUtil.getColor(3));
         }
         else if(currentFile==null)
         {
-            focusField.setText(AppUtil.localize("No_file"));
-            focusField.setBackground(AppUtil.getColor(3));
+            stateField.setText(AppUtil.localize("No_file"));
+            stateField.setBackground(AppUtil.getColor(3));
         }
         else if(playing)
         {
-            focusField.setText(AppUtil.localize("Started"));
-            focusField.setBackground(AppUtil.getColor(4));
+            stateField.setText(AppUtil.localize("Started"));
+            stateField.setBackground(AppUtil.getColor(4));
             conductingBarField.setBackground(AppUtil.getColor(5));
             conductingTurnField.setBackground(AppUtil.getColor(5));
             conductingRunningField.setBackground(AppUtil.getColor(5));
             conductingBeatField.setBackground(AppUtil.getColor(5));
             conducting96thField.setBackground(AppUtil.getColor(5));
-            labelField.setBackground(AppUtil.getColor(5));
+            cond96Field.setBackground(AppUtil.getColor(5));
         }
         else
         {
-            focusField.setText(AppUtil.localize("Stopped"));
-            focusField.setBackground(AppUtil.getColor(2));
+            stateField.setText(AppUtil.localize("Stopped"));
+            stateField.setBackground(AppUtil.getColor(2));
         }
         // When stopped, the conducting fields go back to the accent color. While playing they keep
         // color 5, set above.
@@ -668,7 +668,7 @@ public class LordeNor extends javax.swing.JFrame
             conductingRunningField.setBackground(accentColor);
             conductingBeatField.setBackground(accentColor);
             conducting96thField.setBackground(accentColor);
-            labelField.setBackground(accentColor);
+            cond96Field.setBackground(accentColor);
         }
         // All position and transpose displays are cleared on every call. The updater objects fill
         // them in again.
@@ -682,14 +682,14 @@ public class LordeNor extends javax.swing.JFrame
         afterRunningField.setText("");
         afterBeatField.setText("");
         after96thField.setText("");
-        beatField.setText("");
-        chorusField.setText("");
-        displayField.setText("");
+        nowBarField.setText("");
+        nowTurnField.setText("");
+        nowRunningField.setText("");
         nowBeatField.setText("");
         now96thField.setText("");
-        gainField.setText("");
-        labelField.setText("");
-        rateField.setText("");
+        timeSigField.setText("");
+        cond96Field.setText("");
+        nowTempoField.setText("");
         originalTempoField.setText("");
         recentTempoField.setText("");
         semitonesValueLabel.setText("");
@@ -701,47 +701,47 @@ public class LordeNor extends javax.swing.JFrame
         directionPanel.setBackground(accentColor);
         directionLabel.setIcon(icons[0]);
         nowButton.setEnabled(false);
-        applyTransposeButton.setEnabled(false);
-        editButton.setEnabled((!playing)&&(currentFile!=null));
-        nextButton.setEnabled(playing);
-        prevButton.setEnabled(playing);
+        soonButton.setEnabled(false);
+        startButton.setEnabled((!playing)&&(currentFile!=null));
+        stopButton.setEnabled(playing);
+        stopStartButton.setEnabled(playing);
         pauseButton.setEnabled(false);
         fileOptionsItem.setEnabled(currentFile!=null);
         copyFileOptionsItem.setEnabled(currentFile!=null);
-        resetItem.setEnabled(midiReady);
-        bookmarkItem.setEnabled(!playing);
-        recentFileItem.setEnabled(currentFile!=null);
+        tuneItem.setEnabled(midiReady);
+        reopenDevicesItem.setEnabled(!playing);
+        saveTempiItem.setEnabled(currentFile!=null);
         beginButton.setEnabled((currentFile!=null)&&(clock!=0L));
-        spinnerA.setEnabled(currentFile!=null);
-        chorusSpinner.setEnabled(currentFile!=null);
-        barSpinner.setEnabled(currentFile!=null);
+        barNumberSpinner.setEnabled(currentFile!=null);
+        turnSpinner.setEnabled(currentFile!=null);
+        barRunningSpinner.setEnabled(currentFile!=null);
         beatSpinner.setEnabled(currentFile!=null);
         bookmarkButton.setEnabled((currentFile!=null)&&bookmarks.hasNext());
         updateNavButtons();
-        // The recent file and load items depend on the player being completed. This overrides the
-        // value set for recentFileItem above.
+        // The save items depend on the player being completed. This overrides the
+        // value set for saveTempiItem above.
         boolean completed=player.isCompleted();
-        recentFileItem.setEnabled(completed);
-        loadItem.setEnabled(completed);
+        saveTempiItem.setEnabled(completed);
+        saveWithTempiItem.setEnabled(completed);
         changeBarsSpinner.setEnabled(currentFile!=null);
-        durationSpinner.setEnabled(currentFile!=null);
+        semitonesSpinner.setEnabled(currentFile!=null);
         octaveSpinner.setEnabled(currentFile!=null);
         intervalCombo.setEnabled(currentFile!=null);
         // The direction choice is enabled only for a nonzero duration.
-        directionCombo.setEnabled((currentFile!=null)&&(((Integer)durationSpinner.getValue()).intValue()!=0));
+        directionCombo.setEnabled((currentFile!=null)&&(((Integer)semitonesSpinner.getValue()).intValue()!=0));
         chooseButton.setEnabled(currentFile!=null);
         if(currentFile==null)
         {
             backButton.setEnabled(false);
-            browseButton.setEnabled(false);
+            fromThereButton.setEnabled(false);
             behindButton.setEnabled(false);
-            buttonE.setEnabled(false);
-            applyButton.setEnabled(false);
+            tuttiButton.setEnabled(false);
+            sequelButton.setEnabled(false);
         }
         // The position scroll bar can be used only with labels shown, a file open, playback
         // stopped and settings active.
         positionScrollBar.setEnabled(settings.showLabels&&(currentFile!=null)&&!playing&&settings.active);
-        scrollPane.getVerticalScrollBar().setEnabled(currentFile!=null&&settings.active);
+        scoreScrollPane.getVerticalScrollBar().setEnabled(currentFile!=null&&settings.active);
     }
     /**
      * Aktualisiere die Navigationsknöpfe
@@ -749,16 +749,16 @@ public class LordeNor extends javax.swing.JFrame
     final void updateNavButtons()
     {
         // Entry navigation needs a session that holds at least one entry.
-        buttonA.setEnabled(currentFile!=null&&(session.entries.length>0));
-        buttonB.setEnabled(currentFile!=null&&(session.entries.length>0));
-        addButton.setEnabled(currentFile!=null&&(nextStartLabel.getText().length()==0));
+        namedButton.setEnabled(currentFile!=null&&(session.entries.length>0));
+        namedSeriallyButton.setEnabled(currentFile!=null&&(session.entries.length>0));
+        nameThisButton.setEnabled(currentFile!=null&&(nextStartLabel.getText().length()==0));
         boolean fileLoaded=currentFile!=null;
         boolean zoomed=fileLoaded&&session.zoom!=0;
         // Without playback, cueing is offered only when the snapped position differs from the
         // start tick.
         cueTopButton.setEnabled(zoomed&&(playing||(getSnappedTick()!=player.getStartTick())));
         cueSideButton.setEnabled(zoomed&&(playing||(player.getCurrentTick()!=player.getStartTick())));
-        addBookmarkButton.setEnabled((currentFile!=null)&&(playing||(getSnappedTick()!=clock)));
+        hereButton.setEnabled((currentFile!=null)&&(playing||(getSnappedTick()!=clock)));
     }
     /**
      * Liefert die zurückgesetzte Wiedergabeposition; 0, wenn keine vorliegt
@@ -1020,7 +1020,7 @@ public class LordeNor extends javax.swing.JFrame
 		if (currentFile != null && suppressCount <= 0) {
 			// Spinners are 1-based and the cursor is 0-based, hence the -1 here and the +1 in
 			// applySelection.
-			primaryTable.bar = ((Integer) barSpinner.getValue()).intValue() - 1;	//小節
+			primaryTable.bar = ((Integer) barRunningSpinner.getValue()).intValue() - 1;	//小節
 			primaryTable.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
 			primaryTable.subStep = 0;
 			// If the bar and beat do not map to a valid position, the selection falls back to the
@@ -1039,8 +1039,8 @@ public class LordeNor extends javax.swing.JFrame
 	final boolean selectFromTrackSpinners() {
 		focusedSpinner = null;
 		if (currentFile != null && suppressCount <= 0) {
-			primaryTable.tick = ((Integer) spinnerA.getValue()).intValue() - 1;
-			primaryTable.layer = ((Integer) chorusSpinner.getValue()).intValue() - 1;
+			primaryTable.tick = ((Integer) barNumberSpinner.getValue()).intValue() - 1;
+			primaryTable.layer = ((Integer) turnSpinner.getValue()).intValue() - 1;
 			primaryTable.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
 			primaryTable.subStep = 0;
 			if (!primaryTable.syncToTick()) {
@@ -1114,30 +1114,30 @@ public class LordeNor extends javax.swing.JFrame
 		// from feeding the values back into a new selection.
 		suppressCount++;
 		clock = cursor.absoluteTick;
-		barSpinner.setValue(cursor.bar + 1);	//小節
+		barRunningSpinner.setValue(cursor.bar + 1);	//小節
 		beatSpinner.setValue(cursor.step + 1);	//拍
-		spinnerA.setValue(cursor.tick + 1);
-		chorusSpinner.setValue(cursor.layer + 1);
+		barNumberSpinner.setValue(cursor.tick + 1);
+		turnSpinner.setValue(cursor.layer + 1);
 		String label = session.labelAt(cursor.absoluteTick);
 		nextStartLabel.setText(label);
 		updateNavigationButtons(pageIndex);
 		beginButton.setEnabled(clock != 0L);
-		addBookmarkButton.setEnabled(playing || currentFile != null && clock != getSnappedTick());
-		addButton.setEnabled(label.length() == 0);
+		hereButton.setEnabled(playing || currentFile != null && clock != getSnappedTick());
+		nameThisButton.setEnabled(label.length() == 0);
 		suppressCount--;
 	}	
 
 	// Spinnerの値を確定するだけの処理 コミット
 	final void commitSpinnerEdit() {
 		try {
-			if (focusedSpinner == barSpinner) {
-				barSpinner.commitEdit();
+			if (focusedSpinner == barRunningSpinner) {
+				barRunningSpinner.commitEdit();
 			} else if (focusedSpinner == beatSpinner) {
 				beatSpinner.commitEdit();
-			} else if (focusedSpinner == spinnerA) {
-				spinnerA.commitEdit();
-			} else if (focusedSpinner == chorusSpinner) {
-				chorusSpinner.commitEdit();
+			} else if (focusedSpinner == barNumberSpinner) {
+				barNumberSpinner.commitEdit();
+			} else if (focusedSpinner == turnSpinner) {
+				turnSpinner.commitEdit();
 			}
 		} catch (Exception ignored) {
 		}
@@ -1149,8 +1149,8 @@ public class LordeNor extends javax.swing.JFrame
 		try {
 			if (focusedSpinner == octaveSpinner) {
 				octaveSpinner.commitEdit();
-			} else if (focusedSpinner == durationSpinner) {
-				durationSpinner.commitEdit();
+			} else if (focusedSpinner == semitonesSpinner) {
+				semitonesSpinner.commitEdit();
 			}
 		} catch (Exception ignored) {
 		}
@@ -1161,7 +1161,7 @@ public class LordeNor extends javax.swing.JFrame
 	//---------------------------------------------------------------------------
 
 	private void stepSelection(int delta) {
-		primaryTable.bar = ((Integer) barSpinner.getValue()).intValue() - 1 + delta;	//小節
+		primaryTable.bar = ((Integer) barRunningSpinner.getValue()).intValue() - 1 + delta;	//小節
 		primaryTable.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
 		primaryTable.subStep = 0;
 		if (!primaryTable.advance(false)) {
@@ -1173,7 +1173,7 @@ public class LordeNor extends javax.swing.JFrame
 
 
 	void updateNavigationButtons(int offset) {
-		int bar = ((Integer) barSpinner.getValue()).intValue() - 1, // 小節
+		int bar = ((Integer) barRunningSpinner.getValue()).intValue() - 1, // 小節
 			step = ((Integer) beatSpinner.getValue()).intValue() - 1; // 拍
 
 		boolean hasB, hasA, hasP;
@@ -1195,7 +1195,7 @@ public class LordeNor extends javax.swing.JFrame
 		hasP = offset > 1 && primaryTable.advance(false);
 
 		backButton.setEnabled(hasB);
-		browseButton.setEnabled(hasP);
+		fromThereButton.setEnabled(hasP);
 		behindButton.setEnabled(hasA);
 		pageIndex = offset;
 	}	
@@ -1319,9 +1319,9 @@ public class LordeNor extends javax.swing.JFrame
 		defaultPitch = offset;
 		boolean canEdit = playing && defaultPitch != bandCount;
 		nowButton.setEnabled(canEdit);
-		applyTransposeButton.setEnabled(canEdit);
+		soonButton.setEnabled(canEdit);
 		suppressCount++;
-		durationSpinner.setValue(offset);
+		semitonesSpinner.setValue(offset);
 		if (offset > 0) {
 			lastDirection = 1;
 			directionCombo.setSelectedIndex(1);
@@ -1434,7 +1434,7 @@ public class LordeNor extends javax.swing.JFrame
 		currentFile = songFile;
 		String songPath = songFile.getPath();
 		settings.label = songPath;
-		titleField.setText(songPath);
+		pathField.setText(songPath);
 
 		int i;
 		// Moves the path to the front of the recent list without duplicates; the list is trimmed
@@ -1536,17 +1536,17 @@ public class LordeNor extends javax.swing.JFrame
 		settings.lineWidth = session.quality;
 		suppressCount++;
 
-		bpmSpinner.setValue(session.speed);
-		lowSpinnerA.setValue(session.pitch);
-		justRadio.setSelected(session.snap);
-		equalRadio.setSelected(!session.snap);
-		checkOptionA.setSelected((session.quality & 1) != 0);
-		checkOptionB.setSelected((session.quality & 2) != 0);
+		secondsScaleSpinner.setValue(session.speed);
+		quartersScaleSpinner.setValue(session.pitch);
+		secondsRadio.setSelected(session.snap);
+		quartersRadio.setSelected(!session.snap);
+		lyricsCheck.setSelected((session.quality & 1) != 0);
+		textCheck.setSelected((session.quality & 2) != 0);
 
 
 		suppressCount--;
 		SourceFile parent = new SourceFile(session.label);
-		applyButton.setEnabled(parent.isValid());
+		sequelButton.setEnabled(parent.isValid());
 
 		bookmarks = new LimitedList(session.zoom);
 
@@ -1881,7 +1881,7 @@ public class LordeNor extends javax.swing.JFrame
 		boolean completely = numMuted == 0;
 		tracksInfoPanel.setBackground(completely ? accentColor : AppUtil.getColor(11));
 		tracksLabel.setText(completely ? "" : Integer.toString(numMuted) + AppUtil.localize("_muted"));
-		buttonE.setEnabled(!completely);
+		tuttiButton.setEnabled(!completely);
 	}
 
 	final void translateIntervals() {
@@ -1894,20 +1894,20 @@ public class LordeNor extends javax.swing.JFrame
 		// check it do not treat these changes as user edits. The increment and decrement must stay
 		// paired.
 		suppressCount++;
-		divisionSpinner.setValue(settings.divisions);
-		gainSpinner.setValue(settings.fontSizeAlt);
-		checkPlay.setSelected(settings.active);
-		checkUndo.setSelected(settings.drawing);
-		checkSyncA.setSelected(settings.dirty);
-		bpmSpinner.setValue(settings.minZoom);
-		lowSpinnerA.setValue(settings.maxZoom);
-		justRadio.setSelected(settings.useAntialias);
-		equalRadio.setSelected(!settings.useAntialias);
+		notesSizeSpinner.setValue(settings.divisions);
+		textSizeSpinner.setValue(settings.fontSizeAlt);
+		scoreOnCheck.setSelected(settings.active);
+		showAllCheck.setSelected(settings.drawing);
+		transposeCheck.setSelected(settings.dirty);
+		secondsScaleSpinner.setValue(settings.minZoom);
+		quartersScaleSpinner.setValue(settings.maxZoom);
+		secondsRadio.setSelected(settings.useAntialias);
+		quartersRadio.setSelected(!settings.useAntialias);
 		// lineWidth is used as a bit set here: bit 1 drives the first line flag and bit 2 drives
 		// the second.
-		checkOptionA.setSelected((settings.lineWidth & 1) != 0);
-		checkOptionB.setSelected((settings.lineWidth & 2) != 0);
-		checkFollow.setSelected(settings.showLabels);
+		lyricsCheck.setSelected((settings.lineWidth & 1) != 0);
+		textCheck.setSelected((settings.lineWidth & 2) != 0);
+		horizontalScrollbarCheck.setSelected(settings.showLabels);
 		suppressCount--;
 	}
 
@@ -1930,8 +1930,8 @@ public class LordeNor extends javax.swing.JFrame
 	final void initComponents2() {
 
 		mainPanel.setTransferHandler(new DropHandler(this));
-		scrollPane.getVerticalScrollBar().addMouseListener(new MouseReleaseListener(this));
-		scrollPane.addMouseListener(new MouseClickListener(this));
+		scoreScrollPane.getVerticalScrollBar().addMouseListener(new MouseReleaseListener(this));
+		scoreScrollPane.addMouseListener(new MouseClickListener(this));
 
 		positionScrollBar.setMinimum(0);
 		positionScrollBar.addAdjustmentListener(new ScrollListener(this));
@@ -1980,29 +1980,29 @@ public class LordeNor extends javax.swing.JFrame
 
 		// Both zoom spinners use an unbounded double model that starts at 20 with a step of 5. The
 		// double type must match the values written back from settings.
-		bpmSpinner.setModel(new SpinnerNumberModel( (double) 20, null, null, (double) 5));
-		lowSpinnerA.setModel(new SpinnerNumberModel( (double) 20, null, null, (double) 5));
+		secondsScaleSpinner.setModel(new SpinnerNumberModel( (double) 20, null, null, (double) 5));
+		quartersScaleSpinner.setModel(new SpinnerNumberModel( (double) 20, null, null, (double) 5));
 
-		((javax.swing.JSpinner.NumberEditor) durationSpinner.getEditor()).getTextField().setColumns(4);
+		((javax.swing.JSpinner.NumberEditor) semitonesSpinner.getEditor()).getTextField().setColumns(4);
 		((javax.swing.JSpinner.NumberEditor) octaveSpinner.getEditor()).getTextField().setColumns(3);
-		((javax.swing.JSpinner.NumberEditor) divisionSpinner.getEditor()).getTextField().setColumns(2);
-		((javax.swing.JSpinner.NumberEditor) bpmSpinner.getEditor()).getTextField().setColumns(6);
-		((javax.swing.JSpinner.NumberEditor) spinnerA.getEditor()).getTextField().setColumns(7);
-		((javax.swing.JSpinner.NumberEditor) chorusSpinner.getEditor()).getTextField().setColumns(3);
-		((javax.swing.JSpinner.NumberEditor) barSpinner.getEditor()).getTextField().setColumns(6);
+		((javax.swing.JSpinner.NumberEditor) notesSizeSpinner.getEditor()).getTextField().setColumns(2);
+		((javax.swing.JSpinner.NumberEditor) secondsScaleSpinner.getEditor()).getTextField().setColumns(6);
+		((javax.swing.JSpinner.NumberEditor) barNumberSpinner.getEditor()).getTextField().setColumns(7);
+		((javax.swing.JSpinner.NumberEditor) turnSpinner.getEditor()).getTextField().setColumns(3);
+		((javax.swing.JSpinner.NumberEditor) barRunningSpinner.getEditor()).getTextField().setColumns(6);
 		((javax.swing.JSpinner.NumberEditor) beatSpinner.getEditor()).getTextField().setColumns(3);
 		((javax.swing.JSpinner.NumberEditor) changeBarsSpinner.getEditor()).getTextField().setColumns(3);
-		attachSpinnerListener(barSpinner);
-		attachSpinnerListener(spinnerA);
+		attachSpinnerListener(barRunningSpinner);
+		attachSpinnerListener(barNumberSpinner);
 		attachSpinnerListener(beatSpinner);
-		attachSpinnerListener(chorusSpinner);
+		attachSpinnerListener(turnSpinner);
 		attachSpinnerListener(octaveSpinner);
-		attachSpinnerListener(durationSpinner);
+		attachSpinnerListener(semitonesSpinner);
 		((javax.swing.JSpinner.DefaultEditor) changeBarsSpinner.getEditor()).getTextField().addKeyListener(new SpinnerTextListener(this));
 
-		beatField.setBackground(accentColor);
-		chorusField.setBackground(accentColor);
-		displayField.setBackground(accentColor);
+		nowBarField.setBackground(accentColor);
+		nowTurnField.setBackground(accentColor);
+		nowRunningField.setBackground(accentColor);
 		nowBeatField.setBackground(accentColor);
 		now96thField.setBackground(accentColor);
 
@@ -2018,48 +2018,48 @@ public class LordeNor extends javax.swing.JFrame
 		endBeatField.setBackground(accentColor);
 		end96thField.setBackground(accentColor);
 
-		rateField.setBackground(accentColor);
+		nowTempoField.setBackground(accentColor);
 
 		originalTempoField.setBackground(accentColor);
 
 		recentTempoField.setBackground(accentColor);
 
-		gainField.setBackground(accentColor);
+		timeSigField.setBackground(accentColor);
 
 		nextStartInfoPanel.setBackground(accentColor);
 
 		logoLabel.setIcon(icons[10]);
-		editButton.setIcon(icons[18]);
-		nextButton.setIcon(icons[19]);
+		startButton.setIcon(icons[18]);
+		stopButton.setIcon(icons[19]);
 		pauseButton.setIcon(icons[14]);
-		prevButton.setIcon(icons[20]);
+		stopStartButton.setIcon(icons[20]);
 
 		cueTopButton.setIcon(icons[15]);
 		cueSideButton.setIcon(icons[15]);
 		beginButton.setIcon(icons[3]);
-		addBookmarkButton.setIcon(icons[9]);
+		hereButton.setIcon(icons[9]);
 		bookmarkButton.setIcon(icons[16]);
 
-		buttonA.setIcon(icons[12]);
-		buttonB.setIcon(icons[13]);
+		namedButton.setIcon(icons[12]);
+		namedSeriallyButton.setIcon(icons[13]);
 
 		backButton.setIcon(icons[2]);
-		browseButton.setIcon(icons[8]);
+		fromThereButton.setIcon(icons[8]);
 
 		behindButton.setIcon(icons[1]);
-		addButton.setIcon(icons[11]);
+		nameThisButton.setIcon(icons[11]);
 
-		buttonE.setIcon(icons[21]);
+		tuttiButton.setIcon(icons[21]);
 
 		chooseButton.setIcon(icons[4]);
-		applyButton.setIcon(icons[17]);
+		sequelButton.setIcon(icons[17]);
 
 		applyFonts(channelCounts, channelEnabled, false);
 
 		contentPanel.setLayout(null);
 
-		scrollPane.setOpaque(true);
-		lowerScrollPane.setOpaque(true);
+		scoreScrollPane.setOpaque(true);
+		upperScrollPane.setOpaque(true);
 	}
 
 	private void attachSpinnerListener(JSpinner spinner) {
@@ -2101,11 +2101,11 @@ public class LordeNor extends javax.swing.JFrame
 	 * arrays need at least 9 entries.
 	 */
 	public final void applyFonts(int[] sizes, boolean[] results, boolean resize) {
-		String currentFont = focusField.getFont().getName();
+		String currentFont = stateField.getFont().getName();
 		@SuppressWarnings("unused")
-		int defaultSize = focusField.getSize().height;
+		int defaultSize = stateField.getSize().height;
 		@SuppressWarnings("unused")
-		int height = focusField.getFontMetrics(focusField.getFont()).getHeight();
+		int height = stateField.getFontMetrics(stateField.getFont()).getHeight();
 		// Rows 0 to 3 each get a width of 7, 3, 7, 4 and 4 digit-widths across their five columns.
 		// This keeps the columns of different rows aligned only when their fonts are the same
 		// size.
@@ -2117,9 +2117,9 @@ public class LordeNor extends javax.swing.JFrame
 		sizeFieldFont(conducting96thField, annoFont, 4);
 
 		Font bigFont = new Font(currentFont, results[0] ? Font.BOLD : Font.PLAIN, sizes[0]);
-		sizeFieldFont(beatField, bigFont, 7);
-		sizeFieldFont(chorusField, bigFont, 3);
-		sizeFieldFont(displayField, bigFont, 7);
+		sizeFieldFont(nowBarField, bigFont, 7);
+		sizeFieldFont(nowTurnField, bigFont, 3);
+		sizeFieldFont(nowRunningField, bigFont, 7);
 		sizeFieldFont(nowBeatField, bigFont, 4);
 		sizeFieldFont(now96thField, bigFont, 4);
 
@@ -2138,10 +2138,10 @@ public class LordeNor extends javax.swing.JFrame
 		sizeFieldFont(end96thField, smallFont, 4);
 
 		Font veryFont = new Font(currentFont, results[4] ? Font.BOLD : Font.PLAIN, sizes[4]);
-		sizeFieldFont(labelField, veryFont, 4);
+		sizeFieldFont(cond96Field, veryFont, 4);
 
 		Font timeFont = new Font(currentFont, results[6] ? Font.BOLD : Font.PLAIN, sizes[6]);
-		sizeFieldFont(rateField, timeFont, 6);
+		sizeFieldFont(nowTempoField, timeFont, 6);
 
 		Font dfont = new Font(currentFont, results[7] ? Font.BOLD : Font.PLAIN, sizes[7]);
 		sizeFieldFont(originalTempoField, dfont, 6);
@@ -2150,7 +2150,7 @@ public class LordeNor extends javax.swing.JFrame
 		sizeFieldFont(recentTempoField, rightFont, 6);
 
 		Font ownFont = new Font(currentFont, results[5] ? Font.BOLD : Font.PLAIN, sizes[5]);
-		sizeFieldFont(gainField, ownFont, 6);
+		sizeFieldFont(timeSigField, ownFont, 6);
 
 		// Resizing repacks with the variable texts blanked, then lets the placement helper choose
 		// the window size.
@@ -2183,26 +2183,26 @@ public class LordeNor extends javax.swing.JFrame
 
 		int topViewport = lastSelection.topView.getHeight() + labelHeight;
 
-		int bottomViewport = lowerScrollPane.getHeight() - insets.top - insets.bottom;
+		int bottomViewport = upperScrollPane.getHeight() - insets.top - insets.bottom;
 		int bottomContent = lastSelection.bottomView.getHeight();
 		// available is the space that the split pane's top and bottom areas have together, and
 		// required is what both views would need in full. When it does not fit, the top panel gets
 		// only a minimum size.
 		int available = topContent + bottomViewport,
 				required = topViewport + bottomContent;
-		setSizeConstraints(lowerScrollPane, bottomContent, 4);
-		setSizeConstraints(scrollPane, topViewport, 6);
+		setSizeConstraints(upperScrollPane, bottomContent, 4);
+		setSizeConstraints(scoreScrollPane, topViewport, 6);
 		int topUsed;
 		// The top area takes whatever the bottom content leaves over, clamped to 0 so a tall
 		// bottom view cannot make it negative.
 		if ((topUsed = available - bottomContent) < 0) topUsed = 0;
 		if (available >= required) {
 			setSizeConstraints(contentPanel, topUsed, 3);
-			setSizeConstraints(lowerScrollPane, bottomContent, 2);
+			setSizeConstraints(upperScrollPane, bottomContent, 2);
 		} else {
 			setSizeConstraints(contentPanel, topUsed, 1);
 			if (bottomViewport > bottomContent) bottomViewport = bottomContent;
-			setSizeConstraints(lowerScrollPane, bottomViewport, 2);
+			setSizeConstraints(upperScrollPane, bottomViewport, 2);
 		}
 
 		// When the bottom viewport is taller than its content, the divider is reset. Suppression
@@ -2232,7 +2232,7 @@ public class LordeNor extends javax.swing.JFrame
 		}
 
 		suppressCount++;
-		scrollPane.setBounds(0, 0, lowerScrollPane.getWidth(), (dgmax + (insets.top + insets.bottom)));
+		scoreScrollPane.setBounds(0, 0, upperScrollPane.getWidth(), (dgmax + (insets.top + insets.bottom)));
 		if (settings.showLabels) {
 			// The scroll bar is placed directly under the top viewport, and its width follows
 			// cursorBar. While cursorBar is still -1, the width is one less than the left inset.
@@ -2240,17 +2240,17 @@ public class LordeNor extends javax.swing.JFrame
 			positionScrollBar.revalidate();
 		} else positionScrollBar.setBounds(0, 0, 0, positionScrollBar.getHeight());
 		syncScrollPosition();
-		scrollPane.revalidate();
+		scoreScrollPane.revalidate();
 		suppressCount--;
 	}
 
 	final Insets getViewportInsets() {
 		// getInsets gives back a fresh Insets object, so adding the viewport border here does not
 		// change the component's own insets.
-		Insets insets = scrollPane.getInsets();
+		Insets insets = scoreScrollPane.getInsets();
 		Border videoborder;
-		if ((videoborder = scrollPane.getViewportBorder()) != null) {
-			Insets border = scrollPane.getViewportBorder().getBorderInsets(scrollPane);
+		if ((videoborder = scoreScrollPane.getViewportBorder()) != null) {
+			Insets border = scoreScrollPane.getViewportBorder().getBorderInsets(scoreScrollPane);
 			insets.top += border.top;
 			insets.bottom += border.bottom;
 			insets.left += border.left;
@@ -2286,10 +2286,10 @@ public class LordeNor extends javax.swing.JFrame
 	final void repackKeepText() {
 		// The variable text and status label are blanked during pack so their current contents do
 		// not widen the packed window. They are restored right after.
-		String oldText = titleField.getText(), oldStatus = nextStartLabel.getText();
-		titleField.setText(""); nextStartLabel.setText("");
+		String oldText = pathField.getText(), oldStatus = nextStartLabel.getText();
+		pathField.setText(""); nextStartLabel.setText("");
 		pack();
-		titleField.setText(oldText); nextStartLabel.setText(oldStatus);
+		pathField.setText(oldText); nextStartLabel.setText(oldStatus);
 	}
 	public final void setStatusMessage(String msg) {
 		if (msg != null) {
@@ -2328,15 +2328,15 @@ public class LordeNor extends javax.swing.JFrame
         topSeparator = new JSeparator();
         topPanel = new JPanel();
         playbackToolBar = new JToolBar();
-        editButton = new JButton();
+        startButton = new JButton();
         pauseButton = new JButton();
-        nextButton = new JButton();
-        prevButton = new JButton();
-        applyButton = new JButton();
-        focusField = new JTextField();
+        stopButton = new JButton();
+        stopStartButton = new JButton();
+        sequelButton = new JButton();
+        stateField = new JTextField();
         topSpacer = new JPanel();
         extraToolBar = new JToolBar();
-        titleField = new JTextField();
+        pathField = new JTextField();
         centerPanel = new JPanel();
         positionPanel = new JPanel();
         nowLabel = new JLabel();
@@ -2348,15 +2348,15 @@ public class LordeNor extends javax.swing.JFrame
         barRunningLabel = new JLabel();
         beatLabel = new JLabel();
         ninetySixthLabel = new JLabel();
-        beatField = new JTextField();
+        nowBarField = new JTextField();
         conductingBarField = new JTextField();
         afterBarField = new JTextField();
         endBarField = new JTextField();
-        chorusField = new JTextField();
+        nowTurnField = new JTextField();
         conductingTurnField = new JTextField();
         afterTurnField = new JTextField();
         endTurnField = new JTextField();
-        displayField = new JTextField();
+        nowRunningField = new JTextField();
         conductingRunningField = new JTextField();
         afterRunningField = new JTextField();
         endRunningField = new JTextField();
@@ -2368,7 +2368,7 @@ public class LordeNor extends javax.swing.JFrame
         conducting96thField = new JTextField();
         after96thField = new JTextField();
         end96thField = new JTextField();
-        labelField = new JTextField();
+        cond96Field = new JTextField();
         cueTopPanel = new JPanel();
         cueTopToolBar = new JToolBar();
         cueTopButton = new JButton();
@@ -2377,7 +2377,7 @@ public class LordeNor extends javax.swing.JFrame
         cueSideButton = new JButton();
         cond96Label = new JLabel();
         tempoPanel = new JPanel();
-        rateField = new JTextField();
+        nowTempoField = new JTextField();
         originalTempoField = new JTextField();
         recentTempoField = new JTextField();
         tempoNowLabel = new JLabel();
@@ -2385,12 +2385,12 @@ public class LordeNor extends javax.swing.JFrame
         tempoRecentLabel = new JLabel();
         timeSigPanel = new JPanel();
         timeSigLabel = new JLabel();
-        gainField = new JTextField();
+        timeSigField = new JTextField();
         splitPane = new JSplitPane();
-        lowerScrollPane = new JScrollPane();
+        upperScrollPane = new JScrollPane();
         contentPanel = new JPanel();
         positionScrollBar = new JScrollBar();
-        scrollPane = new JScrollPane();
+        scoreScrollPane = new JScrollPane();
         bottomPanel = new JPanel();
         nextStartPanel = new JPanel();
         nextStartGridPanel = new JPanel();
@@ -2398,9 +2398,9 @@ public class LordeNor extends javax.swing.JFrame
         nextTurnLabel = new JLabel();
         nextBarRunningLabel = new JLabel();
         nextBeatLabel = new JLabel();
-        spinnerA = new JSpinner();
-        chorusSpinner = new JSpinner();
-        barSpinner = new JSpinner();
+        barNumberSpinner = new JSpinner();
+        turnSpinner = new JSpinner();
+        barRunningSpinner = new JSpinner();
         beatSpinner = new JSpinner();
         nextStartInfoPanel = new JPanel();
         nextStartLabel = new JLabel();
@@ -2408,21 +2408,21 @@ public class LordeNor extends javax.swing.JFrame
         memoryPanel = new JPanel();
         memoryToolBar = new JToolBar();
         bookmarkButton = new JButton();
-        buttonA = new JButton();
-        buttonB = new JButton();
+        namedButton = new JButton();
+        namedSeriallyButton = new JButton();
         changePanel = new JPanel();
         changeLabel = new JLabel();
         changeBarsSpinner = new JSpinner();
         barsLabel = new JLabel();
         relativeToolBar = new JToolBar();
         backButton = new JButton();
-        browseButton = new JButton();
+        fromThereButton = new JButton();
         behindButton = new JButton();
         nameToolBar = new JToolBar();
-        addButton = new JButton();
+        nameThisButton = new JButton();
         beginToolBar = new JToolBar();
         beginButton = new JButton();
-        addBookmarkButton = new JButton();
+        hereButton = new JButton();
         changeSpacerLeft = new JPanel();
         changeSpacerRight = new JPanel();
         nextStartSpacer = new JPanel();
@@ -2435,7 +2435,7 @@ public class LordeNor extends javax.swing.JFrame
         equalsLabel = new JLabel();
         plusLabel = new JLabel();
         thenLabel = new JLabel();
-        durationSpinner = new JSpinner();
+        semitonesSpinner = new JSpinner();
         octaveSpinner = new JSpinner();
         intervalCombo = new JComboBox<>();
         directionCombo = new JComboBox<>();
@@ -2451,34 +2451,34 @@ public class LordeNor extends javax.swing.JFrame
         semitonesSpacerLabel = new JLabel();
         transposeBottomPanel = new JPanel();
         transposeButtonPanel = new JPanel();
-        applyTransposeButton = new JButton();
+        soonButton = new JButton();
         nowButton = new JButton();
         logoLabel = new JLabel();
         tracksPanel = new JPanel();
-        buttonE = new JButton();
+        tuttiButton = new JButton();
         chooseButton = new JButton();
         tracksInfoPanel = new JPanel();
         tracksLabel = new JLabel();
         tracksSpacerLabel = new JLabel();
-        checkUndo = new JCheckBox();
+        showAllCheck = new JCheckBox();
         displayPanel = new JPanel();
         notesLabel = new JLabel();
-        divisionSpinner = new JSpinner();
+        notesSizeSpinner = new JSpinner();
         textLabel = new JLabel();
-        gainSpinner = new JSpinner();
+        textSizeSpinner = new JSpinner();
         horizontalPixelsLabel = new JLabel();
-        justRadio = new JRadioButton();
-        equalRadio = new JRadioButton();
-        bpmSpinner = new JSpinner();
-        lowSpinnerA = new JSpinner();
+        secondsRadio = new JRadioButton();
+        quartersRadio = new JRadioButton();
+        secondsScaleSpinner = new JSpinner();
+        quartersScaleSpinner = new JSpinner();
         sizeOfLabel = new JLabel();
         textOptionsPanel = new JPanel();
-        checkPlay = new JCheckBox();
-        checkOptionA = new JCheckBox();
-        checkOptionB = new JCheckBox();
+        scoreOnCheck = new JCheckBox();
+        lyricsCheck = new JCheckBox();
+        textCheck = new JCheckBox();
         displayOptionsPanel = new JPanel();
-        checkFollow = new JCheckBox();
-        checkSyncA = new JCheckBox();
+        horizontalScrollbarCheck = new JCheckBox();
+        transposeCheck = new JCheckBox();
         bottomSeparator = new JSeparator();
         errorLabel = new JLabel();
         menuBar = new JMenuBar();
@@ -2486,13 +2486,13 @@ public class LordeNor extends javax.swing.JFrame
         openItem = new JMenuItem();
         reopenMenu = new JMenu();
         fileSeparator1 = new JSeparator();
-        loadItem = new JMenuItem();
-        recentFileItem = new JMenuItem();
+        saveWithTempiItem = new JMenuItem();
+        saveTempiItem = new JMenuItem();
         fileSeparator2 = new JSeparator();
         exitItem = new JMenuItem();
         optionsMenu = new JMenu();
         generalOptionsItem = new JMenuItem();
-        aboutItem2 = new JMenuItem();
+        notationOptionsItem = new JMenuItem();
         conductingOptionsItem = new JMenuItem();
         fileOptionsItem = new JMenuItem();
         optionsSeparator1 = new JSeparator();
@@ -2503,10 +2503,10 @@ public class LordeNor extends javax.swing.JFrame
         bestWindowSizeItem = new JMenuItem();
         fontSizeItem = new JMenuItem();
         actionsMenu = new JMenu();
-        resetItem = new JMenuItem();
-        bookmarkItem = new JMenuItem();
+        tuneItem = new JMenuItem();
+        reopenDevicesItem = new JMenuItem();
         actionsSeparator = new JSeparator();
-        copyItem = new JMenuItem();
+        orderItem = new JMenuItem();
         helpMenu = new JMenu();
         helpItem = new JMenuItem();
         aboutItem = new JMenuItem();
@@ -2535,42 +2535,42 @@ public class LordeNor extends javax.swing.JFrame
         mainPanel.add(topSeparator, constraints);
         topPanel.setLayout(new GridBagLayout());
         playbackToolBar.setFloatable(false);
-        editButton.setText(messages.getString("Start"));
-        editButton.addActionListener(listener);
-        playbackToolBar.add(editButton);
+        startButton.setText(messages.getString("Start"));
+        startButton.addActionListener(listener);
+        playbackToolBar.add(startButton);
         pauseButton.setText(messages.getString("Pause"));
         // Playback buttons other than Start are non-focusable so clicking them does not pull
         // keyboard focus off the rest of the window; Start keeps the default focusable state.
         pauseButton.setFocusable(false);
         pauseButton.addActionListener(listener);
         playbackToolBar.add(pauseButton);
-        nextButton.setText(messages.getString("Stop"));
-        nextButton.setFocusable(false);
-        nextButton.addActionListener(listener);
-        playbackToolBar.add(nextButton);
-        prevButton.setText(messages.getString("Stop & Start"));
-        prevButton.setFocusable(false);
-        prevButton.addActionListener(listener);
-        playbackToolBar.add(prevButton);
-        applyButton.setText(messages.getString("Load_sequel"));
-        applyButton.setFocusable(false);
-        applyButton.addActionListener(listener);
-        playbackToolBar.add(applyButton);
+        stopButton.setText(messages.getString("Stop"));
+        stopButton.setFocusable(false);
+        stopButton.addActionListener(listener);
+        playbackToolBar.add(stopButton);
+        stopStartButton.setText(messages.getString("Stop & Start"));
+        stopStartButton.setFocusable(false);
+        stopStartButton.addActionListener(listener);
+        playbackToolBar.add(stopStartButton);
+        sequelButton.setText(messages.getString("Load_sequel"));
+        sequelButton.setFocusable(false);
+        sequelButton.addActionListener(listener);
+        playbackToolBar.add(sequelButton);
         GridBagConstraints constraints1;
         (constraints1 = new GridBagConstraints()).gridx = 20;
         constraints1.gridy = 0;
         topPanel.add(playbackToolBar, constraints1);
-        focusField.setColumns(10);
-        focusField.setEditable(false);
+        stateField.setColumns(10);
+        stateField.setEditable(false);
         // 0 is SwingConstants.CENTER.
-        focusField.setHorizontalAlignment(0);
+        stateField.setHorizontalAlignment(0);
         GridBagConstraints constraints2;
         (constraints2 = new GridBagConstraints()).gridx = 10;
         constraints2.gridy = 0;
         // anchor 13 is GridBagConstraints.EAST, pushing the state field toward the playback bar.
         constraints2.anchor = 13;
         constraints2.insets = new Insets(0, 0, 0, 10);
-        topPanel.add(focusField, constraints2);
+        topPanel.add(stateField, constraints2);
         // Minimum and preferred size of 1x10 make this panel a stretchable gap: with weightx 1.0
         // it absorbs spare width instead of the neighbouring controls.
         topSpacer.setMinimumSize(new Dimension(1, 10));
@@ -2585,16 +2585,16 @@ public class LordeNor extends javax.swing.JFrame
         (constraints4 = new GridBagConstraints()).gridx = 60;
         constraints4.gridy = 0;
         topPanel.add(extraToolBar, constraints4);
-        titleField.setColumns(30);
-        titleField.setEditable(false);
-        titleField.setAutoscrolls(false);
+        pathField.setColumns(30);
+        pathField.setEditable(false);
+        pathField.setAutoscrolls(false);
         GridBagConstraints constraints5;
         (constraints5 = new GridBagConstraints()).gridx = 30;
         constraints5.gridy = 0;
         constraints5.fill = 2;
         constraints5.weightx = 1.0;
         constraints5.insets = new Insets(0, 10, 0, 0);
-        topPanel.add(titleField, constraints5);
+        topPanel.add(pathField, constraints5);
         GridBagConstraints constraints6;
         (constraints6 = new GridBagConstraints()).gridx = 0;
         constraints6.gridy = 0;
@@ -2673,10 +2673,10 @@ public class LordeNor extends javax.swing.JFrame
         constraints15.anchor = 17;
         constraints15.insets = new Insets(0, 5, 0, 0);
         positionPanel.add(ninetySixthLabel, constraints15);
-        beatField.setEditable(false);
+        nowBarField.setEditable(false);
         // 4 is SwingConstants.RIGHT, so numbers in this column line up on their last digit; the
         // same applies to every position and tempo field below.
-        beatField.setHorizontalAlignment(4);
+        nowBarField.setHorizontalAlignment(4);
         GridBagConstraints constraints16;
         (constraints16 = new GridBagConstraints()).gridx = 3;
         constraints16.gridy = 23;
@@ -2686,7 +2686,7 @@ public class LordeNor extends javax.swing.JFrame
         // between those two columns.
         constraints16.weightx = 1.0;
         constraints16.insets = new Insets(2, 0, 3, 5);
-        positionPanel.add(beatField, constraints16);
+        positionPanel.add(nowBarField, constraints16);
         conductingBarField.setEditable(false);
         conductingBarField.setHorizontalAlignment(4);
         GridBagConstraints constraints17;
@@ -2715,15 +2715,15 @@ public class LordeNor extends javax.swing.JFrame
         constraints19.anchor = 17;
         constraints19.insets = new Insets(0, 0, 5, 5);
         positionPanel.add(endBarField, constraints19);
-        chorusField.setEditable(false);
-        chorusField.setHorizontalAlignment(4);
+        nowTurnField.setEditable(false);
+        nowTurnField.setHorizontalAlignment(4);
         GridBagConstraints constraints20;
         (constraints20 = new GridBagConstraints()).gridx = 4;
         constraints20.gridy = 23;
         constraints20.fill = 2;
         constraints20.anchor = 17;
         constraints20.insets = new Insets(2, 5, 3, 5);
-        positionPanel.add(chorusField, constraints20);
+        positionPanel.add(nowTurnField, constraints20);
         conductingTurnField.setEditable(false);
         conductingTurnField.setHorizontalAlignment(4);
         GridBagConstraints constraints21;
@@ -2751,8 +2751,8 @@ public class LordeNor extends javax.swing.JFrame
         constraints23.anchor = 17;
         constraints23.insets = new Insets(0, 5, 5, 5);
         positionPanel.add(endTurnField, constraints23);
-        displayField.setEditable(false);
-        displayField.setHorizontalAlignment(4);
+        nowRunningField.setEditable(false);
+        nowRunningField.setHorizontalAlignment(4);
         GridBagConstraints constraints24;
         (constraints24 = new GridBagConstraints()).gridx = 5;
         constraints24.gridy = 23;
@@ -2760,7 +2760,7 @@ public class LordeNor extends javax.swing.JFrame
         constraints24.anchor = 17;
         constraints24.weightx = 1.0;
         constraints24.insets = new Insets(2, 5, 3, 5);
-        positionPanel.add(displayField, constraints24);
+        positionPanel.add(nowRunningField, constraints24);
         conductingRunningField.setEditable(false);
         conductingRunningField.setHorizontalAlignment(4);
         GridBagConstraints constraints25;
@@ -2861,14 +2861,14 @@ public class LordeNor extends javax.swing.JFrame
         constraints35.anchor = 17;
         constraints35.insets = new Insets(0, 5, 5, 5);
         positionPanel.add(end96thField, constraints35);
-        labelField.setEditable(false);
-        labelField.setHorizontalAlignment(4);
+        cond96Field.setEditable(false);
+        cond96Field.setHorizontalAlignment(4);
         GridBagConstraints constraints36;
         (constraints36 = new GridBagConstraints()).gridx = 50;
         constraints36.gridy = 60;
         constraints36.fill = 2;
         constraints36.insets = new Insets(0, 5, 5, 5);
-        positionPanel.add(labelField, constraints36);
+        positionPanel.add(cond96Field, constraints36);
         cueTopPanel.setLayout(new GridBagLayout());
         cueTopToolBar.setFloatable(false);
         cueTopButton.setText(messages.getString("Cue"));
@@ -2933,8 +2933,8 @@ public class LordeNor extends javax.swing.JFrame
         centerPanel.add(positionPanel, constraints41);
         tempoPanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Tempo_MMU")));
         tempoPanel.setLayout(new GridBagLayout());
-        rateField.setEditable(false);
-        rateField.setHorizontalAlignment(4);
+        nowTempoField.setEditable(false);
+        nowTempoField.setHorizontalAlignment(4);
         GridBagConstraints constraints42;
         (constraints42 = new GridBagConstraints()).gridx = 50;
         // Tempo rows 55, 60, 65 hold Now, Original, Recent; column 45 holds captions and 50 the
@@ -2944,7 +2944,7 @@ public class LordeNor extends javax.swing.JFrame
         constraints42.anchor = 17;
         constraints42.weightx = 1.0;
         constraints42.insets = new Insets(0, 0, 0, 3);
-        tempoPanel.add(rateField, constraints42);
+        tempoPanel.add(nowTempoField, constraints42);
         originalTempoField.setEditable(false);
         originalTempoField.setHorizontalAlignment(4);
         GridBagConstraints constraints43;
@@ -2996,12 +2996,12 @@ public class LordeNor extends javax.swing.JFrame
         constraints49.gridy = 60;
         constraints49.insets = new Insets(0, 0, 0, 5);
         timeSigPanel.add(timeSigLabel, constraints49);
-        gainField.setEditable(false);
-        gainField.setHorizontalAlignment(0);
+        timeSigField.setEditable(false);
+        timeSigField.setHorizontalAlignment(0);
         GridBagConstraints constraints50;
         (constraints50 = new GridBagConstraints()).gridx = 60;
         constraints50.gridy = 60;
-        timeSigPanel.add(gainField, constraints50);
+        timeSigPanel.add(timeSigField, constraints50);
         GridBagConstraints constraints51;
         (constraints51 = new GridBagConstraints()).gridx = 10;
         constraints51.gridy = 11;
@@ -3026,11 +3026,11 @@ public class LordeNor extends javax.swing.JFrame
         splitPane.addComponentListener(listener);
         // 31 is HORIZONTAL_SCROLLBAR_NEVER and 22 is VERTICAL_SCROLLBAR_ALWAYS; horizontal
         // movement goes through the separate positionScrollBar instead.
-        lowerScrollPane.setHorizontalScrollBarPolicy(31);
-        lowerScrollPane.setVerticalScrollBarPolicy(22);
-        lowerScrollPane.setPreferredSize(new Dimension(100, 40));
-        lowerScrollPane.addComponentListener(listener);
-        splitPane.setTopComponent(lowerScrollPane);
+        upperScrollPane.setHorizontalScrollBarPolicy(31);
+        upperScrollPane.setVerticalScrollBarPolicy(22);
+        upperScrollPane.setPreferredSize(new Dimension(100, 40));
+        upperScrollPane.addComponentListener(listener);
+        splitPane.setTopComponent(upperScrollPane);
         contentPanel.setPreferredSize(new Dimension(1000, 1000));
         contentPanel.addComponentListener(listener);
         contentPanel.setLayout(new GridBagLayout());
@@ -3046,13 +3046,13 @@ public class LordeNor extends javax.swing.JFrame
         constraints52.anchor = 11;
         constraints52.weightx = 1.0;
         contentPanel.add(positionScrollBar, constraints52);
-        scrollPane.setHorizontalScrollBarPolicy(31);
-        scrollPane.setVerticalScrollBarPolicy(22);
-        scrollPane.setPreferredSize(new Dimension(2000, 1000));
-        scrollPane.addComponentListener(listener);
+        scoreScrollPane.setHorizontalScrollBarPolicy(31);
+        scoreScrollPane.setVerticalScrollBarPolicy(22);
+        scoreScrollPane.setPreferredSize(new Dimension(2000, 1000));
+        scoreScrollPane.addComponentListener(listener);
         // Wheel events on the score are sent to the shared listener, which can then drive
         // scrolling itself since the pane has no horizontal bar.
-        scrollPane.addMouseWheelListener(listener);
+        scoreScrollPane.addMouseWheelListener(listener);
         GridBagConstraints constraints53;
         (constraints53 = new GridBagConstraints()).gridx = 0;
         constraints53.gridy = 0;
@@ -3060,7 +3060,7 @@ public class LordeNor extends javax.swing.JFrame
         constraints53.fill = 1;
         constraints53.weightx = 1.0;
         constraints53.weighty = 1.0;
-        contentPanel.add(scrollPane, constraints53);
+        contentPanel.add(scoreScrollPane, constraints53);
         splitPane.setBottomComponent(contentPanel);
         GridBagConstraints constraints54;
         (constraints54 = new GridBagConstraints()).gridx = 0;
@@ -3102,26 +3102,26 @@ public class LordeNor extends javax.swing.JFrame
         constraints58.anchor = 17;
         constraints58.insets = new Insets(0, 5, 0, 0);
         nextStartGridPanel.add(nextBeatLabel, constraints58);
-        spinnerA.addChangeListener(listener);
+        barNumberSpinner.addChangeListener(listener);
         GridBagConstraints constraints59;
         (constraints59 = new GridBagConstraints()).gridx = 3;
         constraints59.gridy = 70;
         constraints59.fill = 2;
-        nextStartGridPanel.add(spinnerA, constraints59);
-        chorusSpinner.addChangeListener(listener);
+        nextStartGridPanel.add(barNumberSpinner, constraints59);
+        turnSpinner.addChangeListener(listener);
         GridBagConstraints constraints60;
         (constraints60 = new GridBagConstraints()).gridx = 4;
         constraints60.gridy = 70;
         constraints60.anchor = 17;
         constraints60.insets = new Insets(0, 5, 0, 0);
-        nextStartGridPanel.add(chorusSpinner, constraints60);
-        barSpinner.addChangeListener(listener);
+        nextStartGridPanel.add(turnSpinner, constraints60);
+        barRunningSpinner.addChangeListener(listener);
         GridBagConstraints constraints61;
         (constraints61 = new GridBagConstraints()).gridx = 5;
         constraints61.gridy = 70;
         constraints61.fill = 2;
         constraints61.insets = new Insets(0, 5, 0, 0);
-        nextStartGridPanel.add(barSpinner, constraints61);
+        nextStartGridPanel.add(barRunningSpinner, constraints61);
         beatSpinner.addChangeListener(listener);
         GridBagConstraints constraints62;
         (constraints62 = new GridBagConstraints()).gridx = 15;
@@ -3169,14 +3169,14 @@ public class LordeNor extends javax.swing.JFrame
         bookmarkButton.setFocusable(false);
         bookmarkButton.addActionListener(listener);
         memoryToolBar.add(bookmarkButton);
-        buttonA.setText(messages.getString("Named"));
-        buttonA.setFocusable(false);
-        buttonA.addActionListener(listener);
-        memoryToolBar.add(buttonA);
-        buttonB.setText(messages.getString("Named_serially"));
-        buttonB.setFocusable(false);
-        buttonB.addActionListener(listener);
-        memoryToolBar.add(buttonB);
+        namedButton.setText(messages.getString("Named"));
+        namedButton.setFocusable(false);
+        namedButton.addActionListener(listener);
+        memoryToolBar.add(namedButton);
+        namedSeriallyButton.setText(messages.getString("Named_serially"));
+        namedSeriallyButton.setFocusable(false);
+        namedSeriallyButton.addActionListener(listener);
+        memoryToolBar.add(namedSeriallyButton);
         GridBagConstraints constraints67;
         (constraints67 = new GridBagConstraints()).gridx = 60;
         constraints67.gridy = 0;
@@ -3218,10 +3218,10 @@ public class LordeNor extends javax.swing.JFrame
         backButton.setFocusable(false);
         backButton.addActionListener(listener);
         relativeToolBar.add(backButton);
-        browseButton.setText(messages.getString("from_there"));
-        browseButton.setFocusable(false);
-        browseButton.addActionListener(listener);
-        relativeToolBar.add(browseButton);
+        fromThereButton.setText(messages.getString("from_there"));
+        fromThereButton.setFocusable(false);
+        fromThereButton.addActionListener(listener);
+        relativeToolBar.add(fromThereButton);
         behindButton.setText(messages.getString("behind"));
         behindButton.setFocusable(false);
         behindButton.addActionListener(listener);
@@ -3232,10 +3232,10 @@ public class LordeNor extends javax.swing.JFrame
         constraints72.anchor = 17;
         changePanel.add(relativeToolBar, constraints72);
         nameToolBar.setFloatable(false);
-        addButton.setText(messages.getString("Name_this"));
-        addButton.setFocusable(false);
-        addButton.addActionListener(listener);
-        nameToolBar.add(addButton);
+        nameThisButton.setText(messages.getString("Name_this"));
+        nameThisButton.setFocusable(false);
+        nameThisButton.addActionListener(listener);
+        nameToolBar.add(nameThisButton);
         GridBagConstraints constraints73;
         (constraints73 = new GridBagConstraints()).gridx = 0;
         constraints73.gridy = 70;
@@ -3245,10 +3245,10 @@ public class LordeNor extends javax.swing.JFrame
         beginButton.setFocusable(false);
         beginButton.addActionListener(listener);
         beginToolBar.add(beginButton);
-        addBookmarkButton.setText(messages.getString("Here"));
-        addBookmarkButton.setFocusable(false);
-        addBookmarkButton.addActionListener(listener);
-        beginToolBar.add(addBookmarkButton);
+        hereButton.setText(messages.getString("Here"));
+        hereButton.setFocusable(false);
+        hereButton.addActionListener(listener);
+        beginToolBar.add(hereButton);
         GridBagConstraints constraints74;
         (constraints74 = new GridBagConstraints()).gridx = 10;
         constraints74.gridy = 70;
@@ -3342,13 +3342,13 @@ public class LordeNor extends javax.swing.JFrame
         constraints87.anchor = 17;
         constraints87.insets = new Insets(5, 3, 5, 5);
         transposePanel.add(thenLabel, constraints87);
-        durationSpinner.addChangeListener(listener);
+        semitonesSpinner.addChangeListener(listener);
         GridBagConstraints constraints88;
         (constraints88 = new GridBagConstraints()).gridx = 10;
         constraints88.gridy = 20;
         constraints88.fill = 2;
         constraints88.insets = new Insets(5, 0, 5, 0);
-        transposePanel.add(durationSpinner, constraints88);
+        transposePanel.add(semitonesSpinner, constraints88);
         octaveSpinner.addChangeListener(listener);
         GridBagConstraints constraints89;
         (constraints89 = new GridBagConstraints()).gridx = 20;
@@ -3436,16 +3436,16 @@ public class LordeNor extends javax.swing.JFrame
         transposePanel.add(semitonesPanel, constraints101);
         transposeBottomPanel.setLayout(new GridBagLayout());
         transposeButtonPanel.setLayout(new GridBagLayout());
-        applyTransposeButton.setText(messages.getString("Soon"));
-        applyTransposeButton.setFocusable(false);
-        applyTransposeButton.addActionListener(listener);
+        soonButton.setText(messages.getString("Soon"));
+        soonButton.setFocusable(false);
+        soonButton.addActionListener(listener);
         GridBagConstraints constraints102;
         (constraints102 = new GridBagConstraints()).gridx = 30;
         constraints102.gridy = 30;
         constraints102.anchor = 17;
         constraints102.weightx = 1.0;
         constraints102.insets = new Insets(5, 0, 5, 3);
-        transposeButtonPanel.add(applyTransposeButton, constraints102);
+        transposeButtonPanel.add(soonButton, constraints102);
         nowButton.setText(messages.getString("Now"));
         nowButton.setFocusable(false);
         nowButton.addActionListener(listener);
@@ -3496,16 +3496,16 @@ public class LordeNor extends javax.swing.JFrame
         centerPanel.add(bottomPanel, constraints108);
         tracksPanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Tracks")));
         tracksPanel.setLayout(new GridBagLayout());
-        buttonE.setText(messages.getString("Tutti"));
-        buttonE.setFocusable(false);
-        buttonE.addActionListener(listener);
+        tuttiButton.setText(messages.getString("Tutti"));
+        tuttiButton.setFocusable(false);
+        tuttiButton.addActionListener(listener);
         GridBagConstraints constraints109;
         (constraints109 = new GridBagConstraints()).gridx = 50;
         constraints109.gridy = 10;
         constraints109.fill = 2;
         constraints109.anchor = 17;
         constraints109.insets = new Insets(4, 3, 0, 3);
-        tracksPanel.add(buttonE, constraints109);
+        tracksPanel.add(tuttiButton, constraints109);
         chooseButton.setText(messages.getString("Choose"));
         chooseButton.setFocusable(false);
         chooseButton.addActionListener(listener);
@@ -3530,12 +3530,12 @@ public class LordeNor extends javax.swing.JFrame
         constraints112.fill = 2;
         constraints112.insets = new Insets(0, 3, 0, 3);
         tracksPanel.add(tracksInfoPanel, constraints112);
-        checkUndo.setText(messages.getString("Show_all"));
-        checkUndo.addActionListener(listener);
+        showAllCheck.setText(messages.getString("Show_all"));
+        showAllCheck.addActionListener(listener);
         GridBagConstraints constraints113;
         (constraints113 = new GridBagConstraints()).gridx = 50;
         constraints113.gridy = 30;
-        tracksPanel.add(checkUndo, constraints113);
+        tracksPanel.add(showAllCheck, constraints113);
         GridBagConstraints constraints114;
         (constraints114 = new GridBagConstraints()).gridx = 15;
         constraints114.gridy = 10;
@@ -3555,13 +3555,13 @@ public class LordeNor extends javax.swing.JFrame
         constraints115.anchor = 17;
         constraints115.insets = new Insets(0, 3, 0, 3);
         displayPanel.add(notesLabel, constraints115);
-        divisionSpinner.addChangeListener(listener);
+        notesSizeSpinner.addChangeListener(listener);
         GridBagConstraints constraints116;
         (constraints116 = new GridBagConstraints()).gridx = 5;
         constraints116.gridy = 10;
         constraints116.fill = 2;
         constraints116.insets = new Insets(0, 0, 0, 3);
-        displayPanel.add(divisionSpinner, constraints116);
+        displayPanel.add(notesSizeSpinner, constraints116);
         textLabel.setText(messages.getString("Text"));
         GridBagConstraints constraints117;
         (constraints117 = new GridBagConstraints()).gridx = 0;
@@ -3569,13 +3569,13 @@ public class LordeNor extends javax.swing.JFrame
         constraints117.anchor = 17;
         constraints117.insets = new Insets(2, 3, 0, 3);
         displayPanel.add(textLabel, constraints117);
-        gainSpinner.addChangeListener(listener);
+        textSizeSpinner.addChangeListener(listener);
         GridBagConstraints constraints118;
         (constraints118 = new GridBagConstraints()).gridx = 5;
         constraints118.gridy = 20;
         constraints118.fill = 2;
         constraints118.insets = new Insets(2, 0, 0, 3);
-        displayPanel.add(gainSpinner, constraints118);
+        displayPanel.add(textSizeSpinner, constraints118);
         horizontalPixelsLabel.setText(messages.getString("1000_horizontal_pixels_are"));
         GridBagConstraints constraints119;
         (constraints119 = new GridBagConstraints()).gridx = 10;
@@ -3584,35 +3584,35 @@ public class LordeNor extends javax.swing.JFrame
         constraints119.anchor = 17;
         constraints119.insets = new Insets(0, 0, 2, 0);
         displayPanel.add(horizontalPixelsLabel, constraints119);
-        justRadio.setText(messages.getString("Seconds"));
-        justRadio.addActionListener(listener);
+        secondsRadio.setText(messages.getString("Seconds"));
+        secondsRadio.addActionListener(listener);
         GridBagConstraints constraints120;
         (constraints120 = new GridBagConstraints()).gridx = 10;
         constraints120.gridy = 10;
         constraints120.anchor = 17;
-        displayPanel.add(justRadio, constraints120);
-        equalRadio.setText(messages.getString("Quarters"));
-        equalRadio.addActionListener(listener);
+        displayPanel.add(secondsRadio, constraints120);
+        quartersRadio.setText(messages.getString("Quarters"));
+        quartersRadio.addActionListener(listener);
         GridBagConstraints constraints121;
         (constraints121 = new GridBagConstraints()).gridx = 10;
         constraints121.gridy = 20;
         constraints121.anchor = 17;
         constraints121.insets = new Insets(2, 0, 0, 0);
-        displayPanel.add(equalRadio, constraints121);
-        bpmSpinner.addChangeListener(listener);
+        displayPanel.add(quartersRadio, constraints121);
+        secondsScaleSpinner.addChangeListener(listener);
         GridBagConstraints constraints122;
         (constraints122 = new GridBagConstraints()).gridx = 20;
         constraints122.gridy = 10;
         constraints122.fill = 2;
         constraints122.insets = new Insets(0, 0, 0, 2);
-        displayPanel.add(bpmSpinner, constraints122);
-        lowSpinnerA.addChangeListener(listener);
+        displayPanel.add(secondsScaleSpinner, constraints122);
+        quartersScaleSpinner.addChangeListener(listener);
         GridBagConstraints constraints123;
         (constraints123 = new GridBagConstraints()).gridx = 20;
         constraints123.gridy = 20;
         constraints123.fill = 2;
         constraints123.insets = new Insets(2, 0, 0, 2);
-        displayPanel.add(lowSpinnerA, constraints123);
+        displayPanel.add(quartersScaleSpinner, constraints123);
         sizeOfLabel.setText(messages.getString("Size_of"));
         GridBagConstraints constraints124;
         (constraints124 = new GridBagConstraints()).gridx = 0;
@@ -3622,26 +3622,26 @@ public class LordeNor extends javax.swing.JFrame
         constraints124.insets = new Insets(0, 3, 2, 0);
         displayPanel.add(sizeOfLabel, constraints124);
         textOptionsPanel.setLayout(new GridBagLayout());
-        checkPlay.setText(messages.getString("ON"));
-        checkPlay.addActionListener(listener);
+        scoreOnCheck.setText(messages.getString("ON"));
+        scoreOnCheck.addActionListener(listener);
         GridBagConstraints constraints125;
         (constraints125 = new GridBagConstraints()).gridx = 20;
         constraints125.gridy = 0;
-        textOptionsPanel.add(checkPlay, constraints125);
-        checkOptionA.setText(messages.getString("Lyrics"));
-        checkOptionA.addActionListener(listener);
+        textOptionsPanel.add(scoreOnCheck, constraints125);
+        lyricsCheck.setText(messages.getString("Lyrics"));
+        lyricsCheck.addActionListener(listener);
         GridBagConstraints constraints126;
         (constraints126 = new GridBagConstraints()).gridx = 40;
         constraints126.gridy = 0;
         constraints126.anchor = 13;
         constraints126.weightx = 1.0;
-        textOptionsPanel.add(checkOptionA, constraints126);
-        checkOptionB.setText(messages.getString("Text"));
-        checkOptionB.addActionListener(listener);
+        textOptionsPanel.add(lyricsCheck, constraints126);
+        textCheck.setText(messages.getString("Text"));
+        textCheck.addActionListener(listener);
         GridBagConstraints constraints127;
         (constraints127 = new GridBagConstraints()).gridx = 50;
         constraints127.gridy = 0;
-        textOptionsPanel.add(checkOptionB, constraints127);
+        textOptionsPanel.add(textCheck, constraints127);
         GridBagConstraints constraints128;
         (constraints128 = new GridBagConstraints()).gridx = 0;
         constraints128.gridy = 2;
@@ -3651,22 +3651,22 @@ public class LordeNor extends javax.swing.JFrame
         constraints128.insets = new Insets(0, 3, 1, 3);
         displayPanel.add(textOptionsPanel, constraints128);
         displayOptionsPanel.setLayout(new GridBagLayout());
-        checkFollow.setText(messages.getString("Horizontal_scrollbar"));
-        checkFollow.addActionListener(listener);
+        horizontalScrollbarCheck.setText(messages.getString("Horizontal_scrollbar"));
+        horizontalScrollbarCheck.addActionListener(listener);
         GridBagConstraints constraints129;
         (constraints129 = new GridBagConstraints()).gridx = 20;
         constraints129.gridy = 0;
         constraints129.anchor = 17;
         constraints129.weightx = 1.0;
-        displayOptionsPanel.add(checkFollow, constraints129);
-        checkSyncA.setText(messages.getString("Transpose_"));
-        checkSyncA.addActionListener(listener);
+        displayOptionsPanel.add(horizontalScrollbarCheck, constraints129);
+        transposeCheck.setText(messages.getString("Transpose_"));
+        transposeCheck.addActionListener(listener);
         GridBagConstraints constraints130;
         (constraints130 = new GridBagConstraints()).gridx = 40;
         constraints130.gridy = 0;
         constraints130.gridwidth = 0;
         constraints130.anchor = 17;
-        displayOptionsPanel.add(checkSyncA, constraints130);
+        displayOptionsPanel.add(transposeCheck, constraints130);
         GridBagConstraints constraints131;
         (constraints131 = new GridBagConstraints()).gridx = 0;
         constraints131.gridy = 3;
@@ -3719,12 +3719,12 @@ public class LordeNor extends javax.swing.JFrame
         reopenMenu.setText(messages.getString("Reopen"));
         fileMenu.add(reopenMenu);
         fileMenu.add(fileSeparator1);
-        loadItem.setText(messages.getString("Save_with_new_tempi_as_..."));
-        loadItem.addActionListener(listener);
-        fileMenu.add(loadItem);
-        recentFileItem.setText(messages.getString("Save_new_tempi_as_..."));
-        recentFileItem.addActionListener(listener);
-        fileMenu.add(recentFileItem);
+        saveWithTempiItem.setText(messages.getString("Save_with_new_tempi_as_..."));
+        saveWithTempiItem.addActionListener(listener);
+        fileMenu.add(saveWithTempiItem);
+        saveTempiItem.setText(messages.getString("Save_new_tempi_as_..."));
+        saveTempiItem.addActionListener(listener);
+        fileMenu.add(saveTempiItem);
         fileMenu.add(fileSeparator2);
         exitItem.setText(messages.getString("Exit"));
         exitItem.addActionListener(listener);
@@ -3734,9 +3734,9 @@ public class LordeNor extends javax.swing.JFrame
         generalOptionsItem.setText(messages.getString("General_options_..."));
         generalOptionsItem.addActionListener(listener);
         optionsMenu.add(generalOptionsItem);
-        aboutItem2.setText(messages.getString("Notation_options_..."));
-        aboutItem2.addActionListener(listener);
-        optionsMenu.add(aboutItem2);
+        notationOptionsItem.setText(messages.getString("Notation_options_..."));
+        notationOptionsItem.addActionListener(listener);
+        optionsMenu.add(notationOptionsItem);
         conductingOptionsItem.setText(messages.getString("Conducting_options_..."));
         conductingOptionsItem.addActionListener(listener);
         optionsMenu.add(conductingOptionsItem);
@@ -3760,16 +3760,16 @@ public class LordeNor extends javax.swing.JFrame
         optionsMenu.add(fontSizeItem);
         menuBar.add(optionsMenu);
         actionsMenu.setText(messages.getString("Actions"));
-        resetItem.setText(messages.getString("Tune..."));
-        resetItem.addActionListener(listener);
-        actionsMenu.add(resetItem);
-        bookmarkItem.setText(messages.getString("Reopen_MIDI_devices"));
-        bookmarkItem.addActionListener(listener);
-        actionsMenu.add(bookmarkItem);
+        tuneItem.setText(messages.getString("Tune..."));
+        tuneItem.addActionListener(listener);
+        actionsMenu.add(tuneItem);
+        reopenDevicesItem.setText(messages.getString("Reopen_MIDI_devices"));
+        reopenDevicesItem.addActionListener(listener);
+        actionsMenu.add(reopenDevicesItem);
         actionsMenu.add(actionsSeparator);
-        copyItem.setText(messages.getString("Order/update_LordeNor_..."));
-        copyItem.addActionListener(listener);
-        actionsMenu.add(copyItem);
+        orderItem.setText(messages.getString("Order/update_LordeNor_..."));
+        orderItem.addActionListener(listener);
+        actionsMenu.add(orderItem);
         menuBar.add(actionsMenu);
         helpMenu.setText(messages.getString("Help"));
         helpItem.setText(messages.getString("Help_..."));
@@ -3818,15 +3818,15 @@ public class LordeNor extends javax.swing.JFrame
             if (!settings.active)
                 return;
             // delay till canvas is visible
-            if (!scrollPane.isShowing() || !lowerScrollPane.isShowing()) {
+            if (!scoreScrollPane.isShowing() || !upperScrollPane.isShowing()) {
                 hasPendingRefresh = true;
                 return;
             }
             // create scroll canvas
             hasPendingRefresh = false;
             lastSelection = new ScrollCanvas(this);
-            lowerScrollPane.setViewportView(lastSelection.bottomView);
-            scrollPane.setViewportView(lastSelection.topView);
+            upperScrollPane.setViewportView(lastSelection.bottomView);
+            scoreScrollPane.setViewportView(lastSelection.topView);
             syncScrollPosition();
             // A new canvas has nothing painted yet, so the repaint and scroll bar update are
             // forced.
@@ -3882,7 +3882,7 @@ public class LordeNor extends javax.swing.JFrame
         // or 600.
         int rowsHeight = settings.divisions
                 * (settings.ticksPerBeat == 3 ? 150 : 128);
-        Rectangle viewRect = scrollPane.getViewport().getViewRect();
+        Rectangle viewRect = scoreScrollPane.getViewport().getViewRect();
 
         int NUM;
         // A range of 2 pixels or less means the score nearly fits, so the previously stored
@@ -3926,7 +3926,7 @@ public class LordeNor extends javax.swing.JFrame
         int pos = (session.minWidth * scrollRange + (session.maxWidth / 2))
                 / session.maxWidth;
         // only viewport y finally is valid
-        scrollPane.getViewport().setViewPosition(new Point(0, pos));
+        scoreScrollPane.getViewport().setViewPosition(new Point(0, pos));
     }
 
     // synchronize scroll bar position and selection
@@ -4105,7 +4105,7 @@ public class LordeNor extends javax.swing.JFrame
             Cursor cursor = getCursor();
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             settings.name = language;
-            boolean enabled = applyButton.isEnabled();
+            boolean enabled = sequelButton.isEnabled();
             // rebuild all texts of the window
             mainPanel.setVisible(false);
             initMenuBar();
@@ -4124,12 +4124,12 @@ public class LordeNor extends javax.swing.JFrame
             suppressCount--;
             lookAndFeelMenu.getItem(lookAndFeelMenu.getItemCount() - 1).setText(AppUtil.localize("Include_the_frame"));
             if (lastSelection != null) {
-                lowerScrollPane.setViewportView(lastSelection.bottomView);
-                scrollPane.setViewportView(lastSelection.topView);
+                upperScrollPane.setViewportView(lastSelection.bottomView);
+                scoreScrollPane.setViewportView(lastSelection.topView);
             }
             layoutComponents();
             if (currentFile != null) {
-                titleField.setText(currentFile.getPath());
+                pathField.setText(currentFile.getPath());
                 setTitle(AppUtil.getTitle() + " - " + currentFile.getName());
                 int activeTracks = 0;
                 for (ChannelInfo track : tracks) {
@@ -4140,7 +4140,7 @@ public class LordeNor extends javax.swing.JFrame
                 updateMuteState(activeTracks);
                 // The apply button state is carried over from before the rebuild instead of being
                 // derived again.
-                applyButton.setEnabled(enabled);
+                sequelButton.setEnabled(enabled);
                 changeBarsSpinner.setValue(pageIndex);
                 tempoUpdater.run();
                 positionUpdater.run();
@@ -4173,7 +4173,7 @@ public class LordeNor extends javax.swing.JFrame
         }
     }
 
-    void midiOutActionPerformed(ActionEvent event) {
+    void startActionPerformed(ActionEvent event) {
         commitSpinnerEdit();
         setStatusMessage(null);
         midiReady = checker.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
@@ -4183,14 +4183,14 @@ public class LordeNor extends javax.swing.JFrame
         } else if (currentFile != null && !playing) {
             start(true, false);
         }
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void beatActionPerformed(ActionEvent event) {
+    void pauseActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         long when = event.getWhen();
         handleCommand(1, 0, when);
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
     void stopActionPerformed(ActionEvent event) {
@@ -4198,7 +4198,7 @@ public class LordeNor extends javax.swing.JFrame
         if (currentFile != null && playing) {
             stop();
         }
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
     void restartActionPerformed(ActionEvent event) {
@@ -4208,7 +4208,7 @@ public class LordeNor extends javax.swing.JFrame
             stop();
             start(false, false);
         }
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
     void sequelActionPerformed(ActionEvent event) {
@@ -4219,43 +4219,43 @@ public class LordeNor extends javax.swing.JFrame
         } else {
             setStatusMessage(AppUtil.localize("Cannot_open_the_sequel_file."));
         }
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void nextSongActionPerformed(ActionEvent event) {
+    void cueTopActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         bookmarkCurrent(true);
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void previousSongActionPerformed(ActionEvent event) {
+    void cueSideActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         bookmarkCurrent(false);
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
     void bookmarkButtonActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         contextMenu.show(bookmarkButton, 0, bookmarkButton.getHeight());
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void buttonAActionPerformed(ActionEvent event) {
+    void namedActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         activePopup = popupA;
         searchText = "";
         typedTime = System.currentTimeMillis();
-        popupA.show(buttonA, 0, buttonA.getHeight());
-        focusField.requestFocusInWindow();
+        popupA.show(namedButton, 0, namedButton.getHeight());
+        stateField.requestFocusInWindow();
     }
 
-    void buttonBActionPerformed(ActionEvent event) {
+    void namedSeriallyActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         activePopup = popupB;
         searchText = "";
         typedTime = System.currentTimeMillis();
-        popupB.show(buttonB, 0, buttonB.getHeight());
-        focusField.requestFocusInWindow();
+        popupB.show(namedSeriallyButton, 0, namedSeriallyButton.getHeight());
+        stateField.requestFocusInWindow();
     }
 
     void moveBackActionPerformed(ActionEvent event) {
@@ -4263,25 +4263,25 @@ public class LordeNor extends javax.swing.JFrame
         // Moves back by one page of pageIndex bars; repeat moves forward by one bar less than a
         // page.
         stepSelection(-pageIndex);
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void moveRepeatActionPerformed(ActionEvent event) {
+    void moveFromThereActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         stepSelection(pageIndex - 1);
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
     void moveForwardActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         stepSelection(pageIndex);
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void trackOptionActionPerformed(ActionEvent event) {
+    void nameThisActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         refreshPanels(false, true);
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
     void toStartActionPerformed(ActionEvent event) {
@@ -4289,7 +4289,7 @@ public class LordeNor extends javax.swing.JFrame
         primaryTable.absoluteTick = 0L;
         if (primaryTable.retreat(true)) {
             applySelection(primaryTable);
-            focusField.requestFocusInWindow();
+            stateField.requestFocusInWindow();
         }
     }
 
@@ -4298,37 +4298,37 @@ public class LordeNor extends javax.swing.JFrame
         primaryTable.absoluteTick = player.getPlayTick();
         if (primaryTable.retreat(true)) {
             applySelection(primaryTable);
-            focusField.requestFocusInWindow();
+            stateField.requestFocusInWindow();
         }
     }
 
-    void previousMarkActionPerformed(ActionEvent event) {
+    void intervalComboActionPerformed(ActionEvent event) {
         applyTransposeFromControls(false);
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void nextMarkActionPerformed(ActionEvent event) {
+    void directionComboActionPerformed(ActionEvent event) {
         applyTransposeFromControls(true);
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void repeatBeatActionPerformed(ActionEvent event) {
+    void soonActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         if (playing) {
             player.requestHold();
         }
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void skipBeatActionPerformed(ActionEvent event) {
+    void nowActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         if (playing) {
             player.releaseHold();
         }
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void muteAllActionPerformed(ActionEvent event) {
+    void tuttiActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         // Only channels that were silent before are sent to the player.
         for (int index = 0; index < tracks.length; index++) {
@@ -4339,69 +4339,69 @@ public class LordeNor extends javax.swing.JFrame
             }
         }
         updateMuteState(0);
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
         autoScroll2 = true;
         if (lastSelection != null && settings.active && !settings.drawing) {
             refreshView(false);
         }
     }
 
-    void trackResetActionPerformed(ActionEvent event) {
+    void chooseActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         refreshPanels(true, false);
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void checkUndoActionPerformed(ActionEvent event) {
+    void showAllActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
-            settings.drawing = checkUndo.isSelected();
+            settings.drawing = showAllCheck.isSelected();
             autoScroll2 = true;
-            if (lastSelection != null && settings.active && buttonE.isEnabled()) {
+            if (lastSelection != null && settings.active && tuttiButton.isEnabled()) {
                 refreshView(false);
             }
-            focusField.requestFocusInWindow();
+            stateField.requestFocusInWindow();
         }
     }
 
-    void justRadioActionPerformed(ActionEvent event) {
+    void secondsRadioActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
             suppressCount++;
             // Keeps the two radio buttons exclusive; the counter stops the partner's listener from
             // reacting.
-            equalRadio.setSelected(!justRadio.isSelected());
+            quartersRadio.setSelected(!secondsRadio.isSelected());
             suppressCount--;
-            settings.useAntialias = !equalRadio.isSelected();
+            settings.useAntialias = !quartersRadio.isSelected();
             autoScroll2 = true;
             if (session != null) {
                 session.snap = settings.useAntialias;
                 refreshView(true);
             }
-            focusField.requestFocusInWindow();
+            stateField.requestFocusInWindow();
         }
     }
 
-    void equalRadioActionPerformed(ActionEvent event) {
+    void quartersRadioActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
             suppressCount++;
-            justRadio.setSelected(!equalRadio.isSelected());
+            secondsRadio.setSelected(!quartersRadio.isSelected());
             suppressCount--;
-            settings.useAntialias = !equalRadio.isSelected();
+            settings.useAntialias = !quartersRadio.isSelected();
             autoScroll2 = true;
             if (session != null) {
                 session.snap = settings.useAntialias;
                 refreshView(true);
             }
-            focusField.requestFocusInWindow();
+            stateField.requestFocusInWindow();
         }
     }
 
-    void checkPlayActionPerformed(ActionEvent event) {
+    void scoreOnActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
-            settings.active = checkPlay.isSelected();
+            settings.active = scoreOnCheck.isSelected();
             autoScroll2 = true;
             if (settings.active && currentFile != null) {
                 refreshView(true);
@@ -4414,44 +4414,44 @@ public class LordeNor extends javax.swing.JFrame
                 }
             }
             positionScrollBar.setEnabled(settings.showLabels && currentFile != null && !playing && settings.active);
-            scrollPane.getVerticalScrollBar().setEnabled(currentFile != null && settings.active);
-            focusField.requestFocusInWindow();
+            scoreScrollPane.getVerticalScrollBar().setEnabled(currentFile != null && settings.active);
+            stateField.requestFocusInWindow();
         }
     }
 
-    void checkOptionAActionPerformed(ActionEvent event) {
+    void lyricsActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
             // Bit 0 reflects option A and bit 1 option B, giving values 0..3.
-            settings.lineWidth = (checkOptionA.isSelected() ? 1 : 0) + (checkOptionB.isSelected() ? 2 : 0);
+            settings.lineWidth = (lyricsCheck.isSelected() ? 1 : 0) + (textCheck.isSelected() ? 2 : 0);
             autoScroll2 = true;
             if (session != null) {
                 session.quality = settings.lineWidth;
                 refreshView(false);
             }
-            focusField.requestFocusInWindow();
+            stateField.requestFocusInWindow();
         }
     }
 
-    void checkOptionBActionPerformed(ActionEvent event) {
+    void textActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
-            settings.lineWidth = (checkOptionA.isSelected() ? 1 : 0) + (checkOptionB.isSelected() ? 2 : 0);
+            settings.lineWidth = (lyricsCheck.isSelected() ? 1 : 0) + (textCheck.isSelected() ? 2 : 0);
             autoScroll2 = true;
             if (session != null) {
                 session.quality = settings.lineWidth;
                 refreshView(false);
             }
-            focusField.requestFocusInWindow();
+            stateField.requestFocusInWindow();
         }
     }
 
-    void checkFollowActionPerformed(ActionEvent event) {
+    void horizontalScrollbarActionPerformed(ActionEvent event) {
         // Also ignores events whose state already matches the setting, so repeated events do
         // nothing.
-        if (suppressCount <= 0 && checkFollow.isSelected() != settings.showLabels) {
+        if (suppressCount <= 0 && horizontalScrollbarCheck.isSelected() != settings.showLabels) {
             setStatusMessage(null);
-            settings.showLabels = checkFollow.isSelected();
+            settings.showLabels = horizontalScrollbarCheck.isSelected();
             if (contentPanel.isShowing() && currentFile != null && lastSelection != null
                     && settings.active && cursorBar > 0) {
                 updateScrollBar();
@@ -4460,19 +4460,19 @@ public class LordeNor extends javax.swing.JFrame
             } else {
                 layoutContent();
             }
-            focusField.requestFocusInWindow();
+            stateField.requestFocusInWindow();
         }
     }
 
-    void checkSyncAActionPerformed(ActionEvent event) {
+    void transposeCheckActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
-            settings.dirty = checkSyncA.isSelected();
+            settings.dirty = transposeCheck.isSelected();
             autoScroll2 = true;
             if (lastSelection != null && settings.active && bandCount != 0) {
                 refreshView(false);
             }
-            focusField.requestFocusInWindow();
+            stateField.requestFocusInWindow();
         }
     }
 
@@ -4492,13 +4492,13 @@ public class LordeNor extends javax.swing.JFrame
     }
   }
 
-  static void fileMenuItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void saveWithTempiActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
     showFullVersionOnly(cond);
   }
 
-  static void filePopupItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void saveTempiActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
     showFullVersionOnly(cond);
@@ -4509,19 +4509,19 @@ public class LordeNor extends javax.swing.JFrame
     cond.exitApp();
   }
 
-  static void secondActionItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void generalOptionsActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
     cond.queueSong(2, null, false, false);
   }
 
-  static void thirdActionItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void notationOptionsActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
     cond.queueSong(3, null, false, false);
   }
 
-  static void assignmentsItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void conductingOptionsActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
     ConductOptionsDialog dialog;
@@ -4577,23 +4577,23 @@ public class LordeNor extends javax.swing.JFrame
     }
   }
 
-  static void playItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void fileOptionsActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.refreshPanels(false, false);
   }
 
-  static void fileButtonActionPerformed(LordeNor cond, ActionEvent event)
+  static void copyFileOptionsActionPerformed(LordeNor cond, ActionEvent event)
   {
     showFullVersionOnly(cond);
   }
 
-  static void packItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void bestWindowSizeActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
     cond.pack();
   }
 
-  static void channelsItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void fontSizeActionPerformed(LordeNor cond, ActionEvent event)
   {
     FontSizeDialog dialog = new FontSizeDialog(cond);
     Rectangle bounds = cond.getBounds();
@@ -4610,7 +4610,7 @@ public class LordeNor extends javax.swing.JFrame
     cond.setBounds(bounds);
   }
 
-  static void tuningItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void tuneActionPerformed(LordeNor cond, ActionEvent event)
   {
     boolean resume = false;
     // Tuning needs an open MIDI output. A session that has not yet progressed is stopped without
@@ -4651,7 +4651,7 @@ public class LordeNor extends javax.swing.JFrame
     }
   }
 
-  static void reconnectItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void reopenDevicesActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
     checker.closeAll();
@@ -4675,7 +4675,7 @@ public class LordeNor extends javax.swing.JFrame
     }
   }
 
-  static void clipboardItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void orderActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
     ClipboardDialog dialog = new ClipboardDialog(cond);
@@ -4695,7 +4695,7 @@ public class LordeNor extends javax.swing.JFrame
     HelpBrowser.showHelp(cond, null, "");
   }
 
-  static void infoItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void aboutActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
     InfoDialog dialog = new InfoDialog(cond);
@@ -4708,7 +4708,7 @@ public class LordeNor extends javax.swing.JFrame
     // bar. A full refresh happens only when this width changes; otherwise a repaint is enough.
     int oldWidth = cond.cursorBar;
     Insets insets = cond.getViewportInsets();
-    cond.cursorBar = cond.contentPanel.getWidth() - insets.left - insets.right - cond.scrollPane.getVerticalScrollBar().getWidth();
+    cond.cursorBar = cond.contentPanel.getWidth() - insets.left - insets.right - cond.scoreScrollPane.getVerticalScrollBar().getWidth();
     if (currentFile != null)
     {
       // Nothing is redrawn while the panel is hidden, nothing is selected, or the computed width
@@ -4727,7 +4727,7 @@ public class LordeNor extends javax.swing.JFrame
     }
   }
 
-  static void contentPanelComponentShown(LordeNor cond, ComponentEvent event)
+  static void scoreComponentShown(LordeNor cond, ComponentEvent event)
   {
     if (currentFile == null)
     {
@@ -4754,7 +4754,7 @@ public class LordeNor extends javax.swing.JFrame
     }
   }
 
-  static void viewComponentResized(LordeNor cond, ComponentEvent event)
+  static void splitPaneComponentResized(LordeNor cond, ComponentEvent event)
   {
     if (cond.hasPendingRefresh)
     {
@@ -4762,7 +4762,7 @@ public class LordeNor extends javax.swing.JFrame
     }
   }
 
-  static void viewComponentMoved(LordeNor cond, ComponentEvent event)
+  static void upperScrollPaneComponentShown(LordeNor cond, ComponentEvent event)
   {
     if (cond.hasPendingRefresh)
     {
@@ -4773,7 +4773,7 @@ public class LordeNor extends javax.swing.JFrame
   static void formFocusGained(LordeNor cond, FocusEvent event)
   {
     KeyDispatcher.lordeNor = cond;
-    cond.focusField.requestFocusInWindow();
+    cond.stateField.requestFocusInWindow();
   }
 
   static void formFocusLost(LordeNor cond, FocusEvent event)
@@ -4781,7 +4781,7 @@ public class LordeNor extends javax.swing.JFrame
     KeyDispatcher.lordeNor = null;
   }
 
-  static void contentMouseWheelMoved(LordeNor cond, MouseWheelEvent event)
+  static void scoreMouseWheelMoved(LordeNor cond, MouseWheelEvent event)
   {
     cond.saveViewState();
   }
@@ -4802,69 +4802,69 @@ public class LordeNor extends javax.swing.JFrame
     KeyDispatcher.lordeNor = null;
   }
 
-  static void positionSpinnerStateChanged(LordeNor cond, ChangeEvent event)
+  static void barNumberSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     cond.setStatusMessage(null);
     cond.selectFromTrackSpinners();
-    cond.focusField.requestFocusInWindow();
+    cond.stateField.requestFocusInWindow();
   }
 
-  static void positionSpinner2StateChanged(LordeNor cond, ChangeEvent event)
+  static void turnSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     cond.setStatusMessage(null);
     cond.selectFromTrackSpinners();
-    cond.focusField.requestFocusInWindow();
+    cond.stateField.requestFocusInWindow();
   }
 
-  static void rangeStartStateChanged(LordeNor cond, ChangeEvent event)
+  static void barRunningSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     cond.setStatusMessage(null);
     cond.selectFromSpinners(false);
-    cond.focusField.requestFocusInWindow();
+    cond.stateField.requestFocusInWindow();
   }
 
-  static void rangeEndStateChanged(LordeNor cond, ChangeEvent event)
+  static void beatSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     cond.setStatusMessage(null);
     cond.selectFromSpinners(true);
-    cond.focusField.requestFocusInWindow();
+    cond.stateField.requestFocusInWindow();
   }
 
   static void changeBarsSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     cond.updateNavigationButtons(((Integer) cond.changeBarsSpinner.getValue()).intValue());
-    cond.focusField.requestFocusInWindow();
+    cond.stateField.requestFocusInWindow();
   }
 
-  static void durationSpinnerStateChanged(LordeNor cond, ChangeEvent event)
+  static void semitonesSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     // Skipped while suppressCount is raised, so setting the spinner from code does not count as a
     // user edit.
     if (cond.suppressCount == 0)
     {
-      cond.setTranspose(((Integer) cond.durationSpinner.getValue()).intValue());
+      cond.setTranspose(((Integer) cond.semitonesSpinner.getValue()).intValue());
     }
-    cond.focusField.requestFocusInWindow();
+    cond.stateField.requestFocusInWindow();
   }
 
-  static void shiftSpinnerStateChanged(LordeNor cond, ChangeEvent event)
+  static void octaveSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     cond.applyTransposeFromControls(false);
-    cond.focusField.requestFocusInWindow();
+    cond.stateField.requestFocusInWindow();
   }
 
-  static void divisionSpinnerStateChanged(LordeNor cond, ChangeEvent event)
+  static void notesSizeSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     if (cond.suppressCount == 0)
     {
       cond.setStatusMessage(null);
-      int value = (Integer) cond.divisionSpinner.getValue();
+      int value = (Integer) cond.notesSizeSpinner.getValue();
       // erlaubt sind 1 bis 8
       if (value > 8 || value <= 0)
       {
         value = value <= 0 ? 1 : 8;
         cond.suppressCount++;
-        cond.divisionSpinner.setValue(value);
+        cond.notesSizeSpinner.setValue(value);
         cond.suppressCount--;
       }
       // Only a real change stops scrolling and redraws the view; a corrected value equal to the
@@ -4880,22 +4880,22 @@ public class LordeNor extends javax.swing.JFrame
         }
         cond.syncScrollPosition();
       }
-      cond.focusField.requestFocusInWindow();
+      cond.stateField.requestFocusInWindow();
     }
   }
 
-  static void gainSpinnerStateChanged(LordeNor cond, ChangeEvent event)
+  static void textSizeSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     if (cond.suppressCount == 0)
     {
       cond.setStatusMessage(null);
-      int value = (Integer) cond.gainSpinner.getValue();
+      int value = (Integer) cond.textSizeSpinner.getValue();
       // erlaubt sind 5 bis 24
       if (value > 24 || value < 5)
       {
         value = value < 5 ? 5 : 24;
         cond.suppressCount++;
-        cond.gainSpinner.setValue(value);
+        cond.textSizeSpinner.setValue(value);
         cond.suppressCount--;
       }
       if (value != settings.fontSizeAlt)
@@ -4907,16 +4907,16 @@ public class LordeNor extends javax.swing.JFrame
           cond.refreshView(false);
         }
       }
-      cond.focusField.requestFocusInWindow();
+      cond.stateField.requestFocusInWindow();
     }
   }
 
-  static void bpmSpinnerStateChanged(LordeNor cond, ChangeEvent event)
+  static void secondsScaleSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     if (cond.suppressCount == 0)
     {
       cond.setStatusMessage(null);
-      double value = (Double) cond.bpmSpinner.getValue();
+      double value = (Double) cond.secondsScaleSpinner.getValue();
       // erlaubt sind 2 bis 4000; der Schritt von 2 aus landet auf 5
       if (value > 4000.0 || value < 2.0
           || cond.loopEnabled && value == 7.0)
@@ -4925,7 +4925,7 @@ public class LordeNor extends javax.swing.JFrame
         // suppressCount is raised around setValue so the change event fired by the correction
         // returns early instead of running this handler again.
         cond.suppressCount++;
-        cond.bpmSpinner.setValue(value);
+        cond.secondsScaleSpinner.setValue(value);
         cond.suppressCount--;
       }
       // loopEnabled records whether the spinner now sits on the floor value 2; the next change
@@ -4940,8 +4940,8 @@ public class LordeNor extends javax.swing.JFrame
         if (!settings.useAntialias)
         {
           cond.suppressCount++;
-          cond.equalRadio.setSelected(false);
-          cond.justRadio.setSelected(true);
+          cond.quartersRadio.setSelected(false);
+          cond.secondsRadio.setSelected(true);
           cond.suppressCount--;
           settings.useAntialias = true;
         }
@@ -4954,23 +4954,23 @@ public class LordeNor extends javax.swing.JFrame
           cond.refreshView(true);
         }
       }
-      cond.focusField.requestFocusInWindow();
+      cond.stateField.requestFocusInWindow();
     }
   }
 
-  static void lowSpinnerAStateChanged(LordeNor cond, ChangeEvent event)
+  static void quartersScaleSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     if (cond.suppressCount == 0)
     {
       cond.setStatusMessage(null);
-      double value = (Double) cond.lowSpinnerA.getValue();
+      double value = (Double) cond.quartersScaleSpinner.getValue();
       // erlaubt sind 2 bis 4000; der Schritt von 2 aus landet auf 5
       if (value > 4000.0 || value < 2.0
           || cond.lowFlagA && value == 7.0)
       {
         value = value <= 2.0 ? 2.0 : cond.lowFlagA ? 5.0 : 4000.0;
         cond.suppressCount++;
-        cond.lowSpinnerA.setValue(value);
+        cond.quartersScaleSpinner.setValue(value);
         cond.suppressCount--;
       }
       cond.lowFlagA = value == 2.0;
@@ -4981,8 +4981,8 @@ public class LordeNor extends javax.swing.JFrame
         if (settings.useAntialias)
         {
           cond.suppressCount++;
-          cond.equalRadio.setSelected(true);
-          cond.justRadio.setSelected(false);
+          cond.quartersRadio.setSelected(true);
+          cond.secondsRadio.setSelected(false);
           cond.suppressCount--;
           settings.useAntialias = false;
         }
@@ -4995,7 +4995,7 @@ public class LordeNor extends javax.swing.JFrame
           cond.refreshView(true);
         }
       }
-      cond.focusField.requestFocusInWindow();
+      cond.stateField.requestFocusInWindow();
     }
   }
 
@@ -5143,7 +5143,7 @@ public class LordeNor extends javax.swing.JFrame
         cond.rebuildChords(false);
       }
       SourceFile sessionFile = new SourceFile(cond.session.label);
-      cond.applyButton.setEnabled(sessionFile.isValid());
+      cond.sequelButton.setEnabled(sessionFile.isValid());
       cond.bookmarks.setCapacity(cond.session.zoom);
       if (dialog.barsDirty)
       {
@@ -5250,12 +5250,12 @@ public class LordeNor extends javax.swing.JFrame
     fileMenu.setText(messages.getString("File"));
     openItem.setText(messages.getString("Open_..."));
     reopenMenu.setText(messages.getString("Reopen"));
-    loadItem.setText(messages.getString("Save_with_new_tempi_as_..."));
-    recentFileItem.setText(messages.getString("Save_new_tempi_as_..."));
+    saveWithTempiItem.setText(messages.getString("Save_with_new_tempi_as_..."));
+    saveTempiItem.setText(messages.getString("Save_new_tempi_as_..."));
     exitItem.setText(messages.getString("Exit"));
     optionsMenu.setText(messages.getString("Options"));
     generalOptionsItem.setText(messages.getString("General_options_..."));
-    aboutItem2.setText(messages.getString("Notation_options_..."));
+    notationOptionsItem.setText(messages.getString("Notation_options_..."));
     conductingOptionsItem.setText(messages.getString("Conducting_options_..."));
     fileOptionsItem.setText(messages.getString("File_specific_options_..."));
     copyFileOptionsItem.setText(messages.getString("Copy_file_specific_options_..."));
@@ -5264,9 +5264,9 @@ public class LordeNor extends javax.swing.JFrame
     bestWindowSizeItem.setText(messages.getString("Best_window_size"));
     fontSizeItem.setText(messages.getString("Font_size_..."));
     actionsMenu.setText(messages.getString("Actions"));
-    resetItem.setText(messages.getString("Tune..."));
-    bookmarkItem.setText(messages.getString("Reopen_MIDI_devices"));
-    copyItem.setText(messages.getString("Order/update_LordeNor_..."));
+    tuneItem.setText(messages.getString("Tune..."));
+    reopenDevicesItem.setText(messages.getString("Reopen_MIDI_devices"));
+    orderItem.setText(messages.getString("Order/update_LordeNor_..."));
     helpMenu.setText(messages.getString("Help"));
     helpItem.setText(messages.getString("Help_..."));
     aboutItem.setText(messages.getString("About_LordeNor_..."));
@@ -5274,11 +5274,11 @@ public class LordeNor extends javax.swing.JFrame
 
   final void initToolBar()
   {
-    editButton.setText(messages.getString("Start"));
+    startButton.setText(messages.getString("Start"));
     pauseButton.setText(messages.getString("Pause"));
-    nextButton.setText(messages.getString("Stop"));
-    prevButton.setText(messages.getString("Stop & Start"));
-    applyButton.setText(messages.getString("Load_sequel"));
+    stopButton.setText(messages.getString("Stop"));
+    stopStartButton.setText(messages.getString("Stop & Start"));
+    sequelButton.setText(messages.getString("Load_sequel"));
   }
 
   // The popups show bar numbers and names only, no texts of the bundle.
@@ -5312,16 +5312,16 @@ public class LordeNor extends javax.swing.JFrame
     nextBarRunningLabel.setText(messages.getString("Bar_running"));
     nextBeatLabel.setText(messages.getString("Beat"));
     bookmarkButton.setText(messages.getString("Memory"));
-    buttonA.setText(messages.getString("Named"));
-    buttonB.setText(messages.getString("Named_serially"));
+    namedButton.setText(messages.getString("Named"));
+    namedSeriallyButton.setText(messages.getString("Named_serially"));
     changeLabel.setText(messages.getString("Change:"));
     barsLabel.setText(messages.getString("bars"));
     backButton.setText(messages.getString("before"));
-    browseButton.setText(messages.getString("from_there"));
+    fromThereButton.setText(messages.getString("from_there"));
     behindButton.setText(messages.getString("behind"));
-    addButton.setText(messages.getString("Name_this"));
+    nameThisButton.setText(messages.getString("Name_this"));
     beginButton.setText(messages.getString("Begin"));
-    addBookmarkButton.setText(messages.getString("Here"));
+    hereButton.setText(messages.getString("Here"));
     transposePanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Transpose")));
     transposeNowLabel.setText(messages.getString("Now"));
     semitonesLabel.setText(messages.getString("Semitones"));
@@ -5329,24 +5329,24 @@ public class LordeNor extends javax.swing.JFrame
     intervalCaptionLabel.setText(messages.getString("Interval"));
     directionCaptionLabel.setText(messages.getString("Direction"));
     thenLabel.setText(messages.getString("Then"));
-    applyTransposeButton.setText(messages.getString("Soon"));
+    soonButton.setText(messages.getString("Soon"));
     nowButton.setText(messages.getString("Now"));
     tracksPanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Tracks")));
-    buttonE.setText(messages.getString("Tutti"));
+    tuttiButton.setText(messages.getString("Tutti"));
     chooseButton.setText(messages.getString("Choose"));
-    checkUndo.setText(messages.getString("Show_all"));
+    showAllCheck.setText(messages.getString("Show_all"));
     displayPanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Display")));
     notesLabel.setText(messages.getString("Notes"));
     textLabel.setText(messages.getString("Text"));
     horizontalPixelsLabel.setText(messages.getString("1000_horizontal_pixels_are"));
-    justRadio.setText(messages.getString("Seconds"));
-    equalRadio.setText(messages.getString("Quarters"));
+    secondsRadio.setText(messages.getString("Seconds"));
+    quartersRadio.setText(messages.getString("Quarters"));
     sizeOfLabel.setText(messages.getString("Size_of"));
-    checkPlay.setText(messages.getString("ON"));
-    checkOptionA.setText(messages.getString("Lyrics"));
-    checkOptionB.setText(messages.getString("Text"));
-    checkFollow.setText(messages.getString("Horizontal_scrollbar"));
-    checkSyncA.setText(messages.getString("Transpose_"));
+    scoreOnCheck.setText(messages.getString("ON"));
+    lyricsCheck.setText(messages.getString("Lyrics"));
+    textCheck.setText(messages.getString("Text"));
+    horizontalScrollbarCheck.setText(messages.getString("Horizontal_scrollbar"));
+    transposeCheck.setText(messages.getString("Transpose_"));
   }
 
   final void initStatusBar()

@@ -42,18 +42,18 @@ final class PlaybackDisplayUpdater implements Runnable
       // Each field is rewritten only when its value changes, and it shows that value plus one.
       if (hive.primaryTable.tick != hive.previewSelection.tick)
       {
-        hive.beatField.setText(String.valueOf(1 + hive.primaryTable.tick));
+        hive.nowBarField.setText(String.valueOf(1 + hive.primaryTable.tick));
         hive.previewSelection.tick = hive.primaryTable.tick;
       }
       if (hive.primaryTable.layer != hive.previewSelection.layer)
       {
         // Bar 0 is shown as empty text.
-        hive.chorusField.setText((hive.primaryTable.layer == 0) ? "" : String.valueOf(1 + hive.primaryTable.layer));
+        hive.nowTurnField.setText((hive.primaryTable.layer == 0) ? "" : String.valueOf(1 + hive.primaryTable.layer));
         hive.previewSelection.layer = hive.primaryTable.layer;
       }
       if (hive.primaryTable.bar != hive.previewSelection.bar)
       {
-        hive.displayField.setText(String.valueOf(1 + hive.primaryTable.bar));
+        hive.nowRunningField.setText(String.valueOf(1 + hive.primaryTable.bar));
         hive.previewSelection.bar = hive.primaryTable.bar;
       }
       if (hive.primaryTable.step != hive.previewSelection.step)

@@ -61,7 +61,7 @@ final class PositionUpdater implements Runnable
     if (A)
       hive.showPerMinute(hive.recentTempoField, hive.lastTickA, hive.lastTickB);
     if (B)
-      hive.showPerMinute(hive.rateField, hive.loopStart, hive.loopStartFraction);
+      hive.showPerMinute(hive.nowTempoField, hive.loopStart, hive.loopStartFraction);
     if (C)
       hive.showPosition(hive.rangeEnd, hive.conductingBarField, hive.conductingTurnField, hive.conductingRunningField, hive.conductingBeatField, hive.conducting96thField);
     if (D)
@@ -79,6 +79,6 @@ final class PositionUpdater implements Runnable
         hive.showPosition(hive.rangeLength, hive.afterBarField, hive.afterTurnField, hive.afterRunningField, hive.afterBeatField, hive.after96thField);
     }
     if (E)
-      hive.labelField.setText((hive.labelValue == -1L) ? "" : String.valueOf(hive.labelValue));
+      hive.cond96Field.setText((hive.labelValue == -1L) ? "" : String.valueOf(hive.labelValue));
   }
 }

@@ -28,7 +28,7 @@ final class SpinnerTextListener implements KeyListener{
     catch(Exception ex){
       // Navigation stays disabled until the text parses as a number.
       lordeNor.backButton.setEnabled(false);
-      lordeNor.browseButton.setEnabled(false);
+      lordeNor.fromThereButton.setEnabled(false);
       lordeNor.behindButton.setEnabled(false);
     }
     // Recorded even when parsing failed.

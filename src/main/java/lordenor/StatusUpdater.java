@@ -23,14 +23,14 @@ final class StatusUpdater implements Runnable
     if (hive.player.paused)
     {
       // The paused branch keeps the current background and only changes the text.
-      hive.focusField.setText(AppUtil.localize("Paused"));
+      hive.stateField.setText(AppUtil.localize("Paused"));
       hive.pauseButton.setEnabled(false);
     }
     else
     {
       hive.pauseButton.setEnabled(true);
-      hive.focusField.setBackground(AppUtil.getColor(1));
-      hive.focusField.setText(AppUtil.localize("Running"));
+      hive.stateField.setBackground(AppUtil.getColor(1));
+      hive.stateField.setText(AppUtil.localize("Running"));
     }
   }
 }

@@ -47,8 +47,8 @@ final class TempoUpdater implements Runnable
     if (A)
       hive.originalTempoField.setText(String.valueOf(60000000L / hive.playEnd));
     if (B)
-      hive.showPerMinute(hive.rateField, hive.loopStart, hive.loopStartFraction);
+      hive.showPerMinute(hive.nowTempoField, hive.loopStart, hive.loopStartFraction);
     if (C)
-      hive.gainField.setText(String.valueOf(hive.timeSigNumerator) + "/" + String.valueOf(hive.loopEnd));
+      hive.timeSigField.setText(String.valueOf(hive.timeSigNumerator) + "/" + String.valueOf(hive.loopEnd));
   }
 }

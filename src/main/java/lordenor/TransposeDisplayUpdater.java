@@ -57,7 +57,7 @@ final class TransposeDisplayUpdater implements Runnable
     }
     // Both buttons are enabled only when the shift differs from the default pitch.
     hive.nowButton.setEnabled(hive.bandCount != hive.defaultPitch);
-    hive.applyTransposeButton.setEnabled(hive.bandCount != hive.defaultPitch);
+    hive.soonButton.setEnabled(hive.bandCount != hive.defaultPitch);
     hive.autoScroll2 = true;
     if (LordeNor.settings.dirty && (last != hive.bandCount))
       hive.refreshView(false);

@@ -94,10 +94,10 @@ public class ConductTest {
     assertEquals("2", text(frame.conductingBarField));
     assertEquals("2", text(frame.conductingBeatField));
     assertEquals("3", text(frame.afterBeatField));
-    assertEquals("24", text(frame.labelField));
+    assertEquals("24", text(frame.cond96Field));
     assertEquals("120", text(frame.originalTempoField));
-    assertEquals("4/4", text(frame.gainField));
-    assertEquals("Running", text(frame.focusField));
+    assertEquals("4/4", text(frame.timeSigField));
+    assertEquals("Running", text(frame.stateField));
   }
 
   @Test(timeout = 30000)
@@ -111,7 +111,7 @@ public class ConductTest {
     key(frame, KeyEvent.VK_F1);
     StandInMidiOut.clear();
     // the tempo now: a quarter in about a second
-    int bpm = Integer.parseInt(text(frame.rateField));
+    int bpm = Integer.parseInt(text(frame.nowTempoField));
     assertTrue(bpm + " bpm", bpm >= 40 && bpm <= 60);
     // a quarter took 1000 ms, so the note off at 90/96 of the next quarter comes about 940 ms after
     // the note on of the beat (at the song's own 120 bpm it would come after 470 ms)
@@ -132,7 +132,7 @@ public class ConductTest {
     beats(200, KeyEvent.VK_F1, KeyEvent.VK_F1, KeyEvent.VK_F1, KeyEvent.VK_F1, KeyEvent.VK_F1);
     StandInMidiOut.clear();
     press(frame.pauseButton);
-    assertEquals("Paused", text(frame.focusField));
+    assertEquals("Paused", text(frame.stateField));
     assertEquals(Arrays.asList(), notes());
     for (int channel = 0; channel < 16; channel++) assertEquals(1, count(0xB0 + channel, 123, 0));
     assertEquals(480, frame.player.getCurrentTick());
@@ -140,22 +140,22 @@ public class ConductTest {
     key(frame, KeyEvent.VK_F1);
     // the held note sounds again
     assertEquals(Arrays.asList("on 67"), notes());
-    assertEquals("Running", text(frame.focusField));
+    assertEquals("Running", text(frame.stateField));
   }
 
   @Test(timeout = 30000)
   public void stopAndStartByKeysAndButtons() throws Exception {
     open();
     // the next start at bar 2 beat 3, where the G of bar 2 still sounds
-    TestSupport.onEdt(() -> { frame.barSpinner.setValue(2); frame.beatSpinner.setValue(3); return null; });
-    press(frame.prevButton);
+    TestSupport.onEdt(() -> { frame.barRunningSpinner.setValue(2); frame.beatSpinner.setValue(3); return null; });
+    press(frame.stopStartButton);
     StandInMidiOut.clear();
     key(frame, KeyEvent.VK_F1);
     assertEquals(Arrays.asList("on 67"), notes());
     StandInMidiOut.clear();
     key(frame, KeyEvent.VK_F10);
     assertFalse(frame.playing);
-    assertEquals("Stopped", text(frame.focusField));
+    assertEquals("Stopped", text(frame.stateField));
     assertEquals(1, count(0xB0, 123, 0));
     assertEquals(1, count(0xFF));
     assertEquals(1, count(0xB0, 121, 0));
@@ -165,14 +165,14 @@ public class ConductTest {
 
     key(frame, KeyEvent.VK_F9);
     assertTrue(frame.playing);
-    press(frame.nextButton);
+    press(frame.stopButton);
     assertFalse(frame.playing);
-    press(frame.editButton);
+    press(frame.startButton);
     assertTrue(frame.playing);
     StandInMidiOut.clear();
     key(frame, KeyEvent.VK_F1);
     assertEquals(Arrays.asList("on 67"), notes());
-    assertEquals("2", text(frame.displayField));
+    assertEquals("2", text(frame.nowRunningField));
     assertEquals("3", text(frame.nowBeatField));
   }
 
@@ -182,7 +182,7 @@ public class ConductTest {
     beats(200, KeyEvent.VK_F4, KeyEvent.VK_F4, KeyEvent.VK_F4, KeyEvent.VK_F4);
     waitUntil(() -> !frame.playing);
     TestSupport.idle();
-    assertEquals("Stopped", text(frame.focusField));
+    assertEquals("Stopped", text(frame.stateField));
     assertEquals(Arrays.asList("on 60", "off 60", "on 62", "off 62", "on 64", "off 64", "on 65", "off 65", "on 67",
         "off 67"), notes());
     assertEquals(1, count(0xB0, 123, 0));
@@ -215,14 +215,14 @@ public class ConductTest {
     try {
       // shifting the notes, as the general options say when transposition by RPN is off
       LordeNor.settings.visible = false;
-      TestSupport.onEdt(() -> { frame.durationSpinner.setValue(3); return null; });
+      TestSupport.onEdt(() -> { frame.semitonesSpinner.setValue(3); return null; });
       key(frame, KeyEvent.VK_F1);
       assertEquals(Arrays.asList("on 63"), notes());
       assertEquals("3", text(frame.semitonesValueLabel));
       // an octave more, soon: at the next beat
       TestSupport.onEdt(() -> { frame.octaveSpinner.setValue(1); return null; });
       assertEquals(15, frame.defaultPitch);
-      press(frame.applyTransposeButton);
+      press(frame.soonButton);
       StandInMidiOut.clear();
       key(frame, KeyEvent.VK_F1);
       assertEquals("on 77", notes().get(notes().size() - 1));
@@ -252,10 +252,10 @@ public class ConductTest {
   @Test(timeout = 30000)
   public void doubleClickInTheScoreStarts() throws Exception {
     open();
-    press(frame.nextButton);
+    press(frame.stopButton);
     assertFalse(frame.playing);
     TestSupport.onEdt(() -> {
-      frame.scrollPane.dispatchEvent(new MouseEvent(frame.scrollPane, MouseEvent.MOUSE_CLICKED,
+      frame.scoreScrollPane.dispatchEvent(new MouseEvent(frame.scoreScrollPane, MouseEvent.MOUSE_CLICKED,
           System.currentTimeMillis(), 0, 150, 30, 2, false, MouseEvent.BUTTON1));
       return null;
     });

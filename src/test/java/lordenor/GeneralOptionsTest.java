@@ -270,7 +270,7 @@ public class GeneralOptionsTest {
 
   @Test(timeout = 60000)
   public void tuneSendsTheMasterTuningToTheMidiOut() throws Exception {
-    CalibrationDialog tune = open(frame.resetItem, CalibrationDialog.class);
+    CalibrationDialog tune = open(frame.tuneItem, CalibrationDialog.class);
     // Its colours come from the palette, not from the error path for an index past it.
     assertEquals("", ErrorDialog.errorCode);
     // A key held on the MIDI In is echoed, and started again after the tuning is sent.
@@ -359,8 +359,8 @@ public class GeneralOptionsTest {
   private static void reopenDevices() throws Exception {
     TestSupport.onEdt(() -> {
       if (frame.playing) frame.stop();
-      assertTrue(frame.bookmarkItem.isEnabled());
-      frame.bookmarkItem.doClick();
+      assertTrue(frame.reopenDevicesItem.isEnabled());
+      frame.reopenDevicesItem.doClick();
       return null;
     });
   }

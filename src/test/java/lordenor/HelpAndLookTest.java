@@ -107,7 +107,7 @@ public class HelpAndLookTest {
   /** Copy puts the order data on the clipboard while the dialog is open; closing it empties it. */
   @Test(timeout = 20000)
   public void orderDialogCopiesItsDataAndClearsTheClipboardAfterwards() throws Exception {
-    SwingUtilities.invokeLater(frame.copyItem::doClick);
+    SwingUtilities.invokeLater(frame.orderItem::doClick);
     ClipboardDialog order = await(ClipboardDialog.class);
     click(get(order, "copyButton"));
     assertEquals("LordeNor 1.08 DEMO\nBuild 001", clipboard());
@@ -123,8 +123,8 @@ public class HelpAndLookTest {
     click(frame.languageMenu.getItem(0));
     assertEquals("Hilfe ...", frame.helpItem.getText());
     assertEquals("Datei", frame.getJMenuBar().getMenu(0).getText());
-    assertEquals("Stopp & Start", frame.prevButton.getText());
-    assertEquals("Keine Datei", TestSupport.text(frame.focusField));
+    assertEquals("Stopp & Start", frame.stopStartButton.getText());
+    assertEquals("Keine Datei", TestSupport.text(frame.stateField));
     assertEquals("große Septime", frame.intervalCombo.getItemAt(11));
     assertTrue(frame.languageMenu.getItem(0).isSelected());
     assertFalse(frame.languageMenu.getItem(1).isSelected());
@@ -136,8 +136,8 @@ public class HelpAndLookTest {
     click(get(help, "cancelButton"));
     click(frame.languageMenu.getItem(1));
     assertEquals("Help ...", frame.helpItem.getText());
-    assertEquals("Stop & Start", frame.prevButton.getText());
-    assertEquals("No file", TestSupport.text(frame.focusField));
+    assertEquals("Stop & Start", frame.stopStartButton.getText());
+    assertEquals("No file", TestSupport.text(frame.stateField));
     assertEquals("major seventh", frame.intervalCombo.getItemAt(11));
     assertTrue(TestSupport.onEdt(() -> frame.mainPanel.isVisible()));
   }

@@ -69,9 +69,9 @@ public class OpenSongTest {
     File song = TestSupport.writeSong(new File(dir, "chosen.mid"));
     chooseInFileOpen(song);
     awaitTitle("chosen.mid");
-    assertEquals(song.getPath(), TestSupport.onEdt(() -> frame.titleField.getText()));
+    assertEquals(song.getPath(), TestSupport.onEdt(() -> frame.pathField.getText()));
     assertEquals(song.getPath(), LordeNor.currentFile.getPath());
-    assertNotEquals("No file", TestSupport.onEdt(() -> frame.focusField.getText()));
+    assertNotEquals("No file", TestSupport.onEdt(() -> frame.stateField.getText()));
   }
 
   @Test(timeout = 30000)
@@ -169,9 +169,9 @@ public class OpenSongTest {
       return null;
     });
     awaitTitle("act1.mid");
-    assertTrue(TestSupport.onEdt(() -> frame.applyButton.isEnabled()));
+    assertTrue(TestSupport.onEdt(() -> frame.sequelButton.isEnabled()));
     TestSupport.onEdt(() -> {
-      frame.applyButton.doClick();
+      frame.sequelButton.doClick();
       return null;
     });
     awaitTitle("act2.mid");
@@ -227,12 +227,12 @@ public class OpenSongTest {
     int lyric = canvas.headerHeight + 2 * quarter;
     assertTrue(inked(canvas.bottomImage, lyric, canvas.painter.rowHeight));
     TestSupport.onEdt(() -> {
-      frame.checkOptionA.doClick();
+      frame.lyricsCheck.doClick();
       return null;
     });
     assertFalse(inked(canvas.bottomImage, lyric, canvas.painter.rowHeight));
     TestSupport.onEdt(() -> {
-      frame.checkOptionA.doClick();
+      frame.lyricsCheck.doClick();
       return null;
     });
   }
@@ -245,7 +245,7 @@ public class OpenSongTest {
     File song = TestSupport.writeMidi(new File(dir, "long.mid"), notes);
     TestSupport.onEdt(() -> {
       frame.openSong(new SourceFile(song.getPath()), false);
-      frame.nextButton.doClick();
+      frame.stopButton.doClick();
       return null;
     });
     awaitTitle("long.mid");
@@ -259,13 +259,13 @@ public class OpenSongTest {
       return null;
     });
     assertTrue(rowHas(canvas.topImage, lastRow, color));
-    int y = TestSupport.onEdt(() -> frame.scrollPane.getViewport().getViewPosition().y);
+    int y = TestSupport.onEdt(() -> frame.scoreScrollPane.getViewport().getViewPosition().y);
     TestSupport.onEdt(() -> {
-      frame.scrollPane.dispatchEvent(new MouseWheelEvent(frame.scrollPane, MouseEvent.MOUSE_WHEEL,
+      frame.scoreScrollPane.dispatchEvent(new MouseWheelEvent(frame.scoreScrollPane, MouseEvent.MOUSE_WHEEL,
           0, 0, 50, 50, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1));
       return null;
     });
-    int moved = TestSupport.onEdt(() -> frame.scrollPane.getViewport().getViewPosition().y);
+    int moved = TestSupport.onEdt(() -> frame.scoreScrollPane.getViewport().getViewPosition().y);
     assertTrue(moved > y);
     // The wheel keeps the new height of the view for the song.
     assertEquals(moved, frame.session.minWidth);
@@ -282,11 +282,11 @@ public class OpenSongTest {
     ScrollCanvas canvas = frame.lastSelection;
     int bar = (int) (384L * 500000 / canvas.tickPerPixel);
     TestSupport.onEdt(() -> {
-      frame.scrollPane.dispatchEvent(new MouseEvent(frame.scrollPane, MouseEvent.MOUSE_CLICKED,
+      frame.scoreScrollPane.dispatchEvent(new MouseEvent(frame.scoreScrollPane, MouseEvent.MOUSE_CLICKED,
           0, 0, canvas.headerHeight + bar + 2, 50, 1, false, MouseEvent.BUTTON1));
       return null;
     });
-    waitUntil(() -> Integer.valueOf(2).equals(TestSupport.onEdt(() -> frame.barSpinner.getValue())));
+    waitUntil(() -> Integer.valueOf(2).equals(TestSupport.onEdt(() -> frame.barRunningSpinner.getValue())));
     assertEquals(384L, frame.clock);
   }
 

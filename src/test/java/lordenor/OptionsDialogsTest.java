@@ -156,7 +156,7 @@ public class OptionsDialogsTest {
     TestSupport.onEdt(() -> { dialog.barTable.setValueAt(10, 0, 1); return null; });
     press(dialog, "okButton");
     assertEquals("11", text(frame.endBarField));
-    assertEquals(10, TestSupport.onEdt(() -> frame.spinnerA.getValue()));
+    assertEquals(10, TestSupport.onEdt(() -> frame.barNumberSpinner.getValue()));
   }
 
   @Test(timeout = 60000)
@@ -221,7 +221,7 @@ public class OptionsDialogsTest {
   @Test(timeout = 60000)
   public void notationOptionsColourTheNotesOfTheGroup() throws Exception {
     open();
-    InstrumentDialog dialog = open(frame.aboutItem2, InstrumentDialog.class);
+    InstrumentDialog dialog = open(frame.notationOptionsItem, InstrumentDialog.class);
     // Program 1, Grand Piano, the song's instrument: its group (Piano) turns red.
     TestSupport.onEdt(() -> { dialog.table.setValueAt(Color.RED, 0, 3); return null; });
     press(dialog, "okButton");
@@ -234,22 +234,22 @@ public class OptionsDialogsTest {
     TestSupport.onEdt(() -> { ((JSpinner) get(dialog, "positionNowSpinner")).setValue(20); return null; });
     press(dialog, "positionNowBold");
     // the Now row of the position shows the new font at once
-    assertEquals(20, frame.beatField.getFont().getSize());
-    assertFalse(frame.beatField.getFont().isBold());
+    assertEquals(20, frame.nowBarField.getFont().getSize());
+    assertFalse(frame.nowBarField.getFont().isBold());
     press(dialog, "okButton");
     assertEquals(20, frame.channelCounts[0]);
-    assertEquals(20, frame.beatField.getFont().getSize());
+    assertEquals(20, frame.nowBarField.getFont().getSize());
 
     FontSizeDialog cancelled = open(frame.fontSizeItem, FontSizeDialog.class);
     TestSupport.onEdt(() -> { ((JSpinner) get(cancelled, "positionNowSpinner")).setValue(30); return null; });
-    assertEquals(30, frame.beatField.getFont().getSize());
+    assertEquals(30, frame.nowBarField.getFont().getSize());
     press(cancelled, "cancelButton");
-    assertEquals(20, frame.beatField.getFont().getSize());
+    assertEquals(20, frame.nowBarField.getFont().getSize());
   }
 
   @Test(timeout = 60000)
   public void theDemoItemsShowTheFullVersionMessage() throws Exception {
-    for (JMenuItem item : new JMenuItem[] {frame.loadItem, frame.recentFileItem, frame.copyFileOptionsItem}) {
+    for (JMenuItem item : new JMenuItem[] {frame.saveWithTempiItem, frame.saveTempiItem, frame.copyFileOptionsItem}) {
       // The two save items are enabled only after a song was conducted to its end, so their
       // action goes to the window's listener directly.
       SwingUtilities.invokeLater(() -> {
@@ -307,7 +307,7 @@ public class OptionsDialogsTest {
 
   /** Opens the song (which arms it), lets the window take the keys and forgets the MIDI Out. */
   static void open() throws Exception {
-    if (frame.playing) TestSupport.onEdt(() -> { frame.nextButton.doClick(); return null; });
+    if (frame.playing) TestSupport.onEdt(() -> { frame.stopButton.doClick(); return null; });
     TestSupport.onEdt(() -> { frame.openSong(new SourceFile(song.getPath()), false); return null; });
     waitUntil(() -> LordeNor.currentFile != null && frame.playing && frame.session.entries.length == 0);
     focusMain(frame);

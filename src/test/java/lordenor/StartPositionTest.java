@@ -57,8 +57,8 @@ public class StartPositionTest {
 
   /** Stops if need be, presses Start and gives one beat: the note-ons that beat plays. */
   static List<String> startAndBeat() throws Exception {
-    if (frame.playing) press(frame.nextButton);
-    press(frame.editButton);
+    if (frame.playing) press(frame.stopButton);
+    press(frame.startButton);
     assertTrue(frame.playing);
     StandInMidiOut.clear();
     key(frame, KeyEvent.VK_F1);
@@ -97,20 +97,20 @@ public class StartPositionTest {
   public void nextStartSpinnersBarStepsBeginAndHereSetWhereStartStarts() throws Exception {
     open(frame, song);
     // bar running 3, beat 2
-    set(frame.barSpinner, 3);
+    set(frame.barRunningSpinner, 3);
     set(frame.beatSpinner, 2);
     assertEquals(Arrays.asList("on 50"), startAndBeat());
     // bar number 5 (turn 1): beat 2 stays
-    set(frame.spinnerA, 5);
-    assertEquals(5, value(frame.barSpinner));
+    set(frame.barNumberSpinner, 5);
+    assertEquals(5, value(frame.barRunningSpinner));
     assertEquals(Arrays.asList("on 58"), startAndBeat());
     // change by 2 bars: behind (bar 7), before (bar 5), from there (bar 6)
     set(frame.changeBarsSpinner, 2);
     press(frame.behindButton);
-    assertEquals(7, value(frame.spinnerA));
+    assertEquals(7, value(frame.barNumberSpinner));
     press(frame.backButton);
-    assertEquals(5, value(frame.spinnerA));
-    press(frame.browseButton);
+    assertEquals(5, value(frame.barNumberSpinner));
+    press(frame.fromThereButton);
     assertEquals(Arrays.asList("on 62"), startAndBeat());
     // from bar 6 there are not 3 bars more, but 3 before
     set(frame.changeBarsSpinner, 3);
@@ -123,7 +123,7 @@ public class StartPositionTest {
     assertEquals(Arrays.asList("on 41"), startAndBeat());
     // Here: where the playback is now (bar 1 beat 4 after three more beats)
     beats(3);
-    press(frame.addBookmarkButton);
+    press(frame.hereButton);
     assertEquals(288L, frame.clock);
     assertEquals(4, value(frame.beatSpinner));
     assertEquals(Arrays.asList("on 44"), startAndBeat());
@@ -138,7 +138,7 @@ public class StartPositionTest {
     // the top Cue takes where the playback is (bar 2 beat 1)
     beats(3);
     press(frame.cueTopButton);
-    press(frame.nextButton);
+    press(frame.stopButton);
     assertEquals(Arrays.asList("2 1 2 1", "1 1 1 2", "1 1 1 1"), items(frame.contextMenu));
     press(frame.bookmarkButton);
     assertTrue(frame.contextMenu.isShowing());
@@ -146,15 +146,15 @@ public class StartPositionTest {
     assertEquals(96L, frame.clock);
     assertEquals(Arrays.asList("on 42"), startAndBeat());
     // stopping remembers where the run started
-    press(frame.nextButton);
+    press(frame.stopButton);
     assertEquals(Arrays.asList("1 1 1 2", "2 1 2 1", "1 1 1 1"), items(frame.contextMenu));
   }
 
   /** Sets the next start to a bar, presses Name this and names the position in the dialog. */
   static void nameBar(int bar, String name) throws Exception {
-    set(frame.barSpinner, bar);
+    set(frame.barRunningSpinner, bar);
     set(frame.beatSpinner, 1);
-    SwingUtilities.invokeLater(() -> frame.addButton.doClick());
+    SwingUtilities.invokeLater(() -> frame.nameThisButton.doClick());
     ColumnsDialog dialog = TestSupport.await(ColumnsDialog.class);
     TestSupport.idle();
     TestSupport.onEdt(() -> {
@@ -172,21 +172,21 @@ public class StartPositionTest {
   @Test(timeout = 60000)
   public void namedPositionsSortedByNameAndInOrderWithTypeAhead() throws Exception {
     open(frame, song);
-    press(frame.nextButton);
+    press(frame.stopButton);
     nameBar(2, "Verse");
-    assertFalse(frame.addButton.isEnabled());
+    assertFalse(frame.nameThisButton.isEnabled());
     nameBar(7, "Coda");
     nameBar(5, "Bridge");
     assertEquals(Arrays.asList("Bridge (5 1 5 1)", "Coda (7 1 7 1)", "Verse (2 1 2 1)"), items(frame.popupA));
     assertEquals(Arrays.asList("Verse (2 1 2 1)", "Bridge (5 1 5 1)", "Coda (7 1 7 1)"), items(frame.popupB));
     // Named: pick Coda
-    press(frame.buttonA);
+    press(frame.namedButton);
     assertTrue(frame.popupA.isShowing());
     press((JMenuItem) frame.popupA.getComponent(1));
     assertEquals(6L * 384, frame.clock);
     // Named serially: "x" names none; "xb" neither, so "b" selects Bridge; "bc" names none, so
     // "c" selects Coda, and so on
-    press(frame.buttonB);
+    press(frame.namedSeriallyButton);
     assertTrue(frame.popupB.isShowing());
     type('x');
     assertSame(frame.popupB, selectedItem());
@@ -212,7 +212,7 @@ public class StartPositionTest {
     second.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 1, 72, 0), 380));
     MidiSystem.write(sequence, 1, file);
     open(frame, file);
-    press(frame.nextButton);
+    press(frame.stopButton);
     // Choose opens the file-specific options on the tracks tab: channel 2 stops playing there
     SwingUtilities.invokeLater(() -> frame.chooseButton.doClick());
     ColumnsDialog dialog = TestSupport.await(ColumnsDialog.class);
@@ -227,22 +227,22 @@ public class StartPositionTest {
     });
     waitUntil(() -> !dialog.isShowing());
     focusMain(frame);
-    assertTrue(frame.buttonE.isEnabled());
+    assertTrue(frame.tuttiButton.isEnabled());
     assertEquals(Arrays.asList("on 60"), startAndBeat());
     // the muted channel shows, paler, only with Show all
-    press(frame.nextButton);
+    press(frame.stopButton);
     ScrollCanvas canvas = frame.lastSelection;
     int x = canvas.headerHeight + 5;
-    assertTrue(frame.checkUndo.isSelected());
+    assertTrue(frame.showAllCheck.isSelected());
     assertEquals(frame.tracks[slot].shade.getRGB(), canvas.topImage.getRGB(x, (127 - 72) * canvas.zoom));
-    press(frame.checkUndo);
+    press(frame.showAllCheck);
     assertEquals(Color.white.getRGB(), canvas.topImage.getRGB(x, (127 - 72) * canvas.zoom));
     // Tutti: all sound again, and show
-    press(frame.buttonE);
-    assertFalse(frame.buttonE.isEnabled());
+    press(frame.tuttiButton);
+    assertFalse(frame.tuttiButton.isEnabled());
     assertEquals(frame.tracks[slot].color.getRGB(), canvas.topImage.getRGB(x, (127 - 72) * canvas.zoom));
     assertEquals(Arrays.asList("on 60", "on 72"), startAndBeat());
-    press(frame.checkUndo);
+    press(frame.showAllCheck);
   }
 
   /** Whether the score shows the song's note of this pitch (the first track's colour) at column x. */
@@ -255,25 +255,25 @@ public class StartPositionTest {
   @Test(timeout = 60000)
   public void secondsOrQuartersAndTheirSpinnersSetTheScale() throws Exception {
     open(frame, song);
-    press(frame.nextButton);
+    press(frame.stopButton);
     // 1000 pixels are 20 seconds: a quarter (half a second) is 25 pixels
-    assertTrue(frame.justRadio.isSelected());
+    assertTrue(frame.secondsRadio.isSelected());
     assertTrue(shows(37, 42));
     assertFalse(shows(37, 41));
     // 1000 pixels are 20 quarters: a quarter is 50 pixels, and the quarters scale is chosen
-    set(frame.lowSpinnerA, 20.0);
-    assertTrue(frame.equalRadio.isSelected());
+    set(frame.quartersScaleSpinner, 20.0);
+    assertTrue(frame.quartersRadio.isSelected());
     assertTrue(shows(37, 41));
     assertTrue(shows(75, 42));
     // 1000 pixels are 40 seconds: 12.5 pixels a quarter
-    set(frame.bpmSpinner, 40.0);
-    assertTrue(frame.justRadio.isSelected());
+    set(frame.secondsScaleSpinner, 40.0);
+    assertTrue(frame.secondsRadio.isSelected());
     assertTrue(shows(43, 44));
-    press(frame.equalRadio);
+    press(frame.quartersRadio);
     assertTrue(shows(37, 41));
-    press(frame.justRadio);
+    press(frame.secondsRadio);
     assertTrue(shows(43, 44));
-    set(frame.bpmSpinner, 20.0);
+    set(frame.secondsScaleSpinner, 20.0);
   }
 
   @Test(timeout = 60000)
@@ -284,86 +284,86 @@ public class StartPositionTest {
     sequence.getTracks()[1].add(new MidiEvent(new MetaMessage(1, "Hm".getBytes(), 2), 192));
     MidiSystem.write(sequence, 1, file);
     open(frame, file);
-    press(frame.nextButton);
+    press(frame.stopButton);
     ScrollCanvas canvas = frame.lastSelection;
     // notes size: the rows of the notes
-    set(frame.divisionSpinner, 6);
+    set(frame.notesSizeSpinner, 6);
     assertEquals(6, canvas.zoom);
     assertTrue(shows(12, 60));
-    set(frame.divisionSpinner, 4);
+    set(frame.notesSizeSpinner, 4);
     // text size: the rows of the texts
     int row = canvas.painter.rowHeight;
-    set(frame.gainSpinner, 20);
+    set(frame.textSizeSpinner, 20);
     assertTrue(canvas.painter.rowHeight > row);
-    set(frame.gainSpinner, 11);
+    set(frame.textSizeSpinner, 11);
     // Text: the text at the third quarter
     int text = canvas.headerHeight + 50;
     assertTrue(inked(canvas.bottomImage, text, canvas.painter.rowHeight));
-    press(frame.checkOptionB);
+    press(frame.textCheck);
     assertFalse(inked(canvas.bottomImage, text, canvas.painter.rowHeight));
-    press(frame.checkOptionB);
+    press(frame.textCheck);
     // ON: the score is drawn or not
-    press(frame.checkPlay);
+    press(frame.scoreOnCheck);
     assertFalse(shows(12, 60));
-    press(frame.checkPlay);
+    press(frame.scoreOnCheck);
     assertTrue(shows(12, 60));
     // Horizontal scrollbar
-    press(frame.checkFollow);
+    press(frame.horizontalScrollbarCheck);
     assertEquals(0, (int) TestSupport.onEdt(() -> frame.positionScrollBar.getWidth()));
-    press(frame.checkFollow);
+    press(frame.horizontalScrollbarCheck);
     assertTrue(TestSupport.onEdt(() -> frame.positionScrollBar.getWidth()) > 0);
     // Transpose: a transposition in force shows in the score while checked
-    set(frame.durationSpinner, 3);
-    press(frame.editButton);
-    assertTrue(frame.checkSyncA.isSelected());
+    set(frame.semitonesSpinner, 3);
+    press(frame.startButton);
+    assertTrue(frame.transposeCheck.isSelected());
     assertTrue(shows(12, 63));
-    press(frame.checkSyncA);
+    press(frame.transposeCheck);
     assertTrue(shows(12, 60));
-    press(frame.checkSyncA);
-    set(frame.durationSpinner, 0);
+    press(frame.transposeCheck);
+    set(frame.semitonesSpinner, 0);
   }
 
   @Test(timeout = 60000)
   public void positionsOutsideTheSongAndValuesOutOfRangeAreRefused() throws Exception {
     open(frame, song);
-    press(frame.nextButton);
-    set(frame.barSpinner, 8);
+    press(frame.stopButton);
+    set(frame.barRunningSpinner, 8);
     set(frame.beatSpinner, 4);
     assertEquals(7L * 384 + 288, frame.clock);
     // past the end, before the start, a turn the song does not have: the position stays
-    set(frame.barSpinner, 9);
+    set(frame.barRunningSpinner, 9);
     set(frame.beatSpinner, 5);
-    set(frame.spinnerA, 0);
-    set(frame.chorusSpinner, 2);
+    set(frame.barNumberSpinner, 0);
+    set(frame.turnSpinner, 2);
     assertEquals(7L * 384 + 288, frame.clock);
     assertEquals(Arrays.asList(8, 1, 8, 4),
-        Arrays.asList(value(frame.spinnerA), value(frame.chorusSpinner), value(frame.barSpinner), value(frame.beatSpinner)));
+        Arrays.asList(value(frame.barNumberSpinner), value(frame.turnSpinner), value(frame.barRunningSpinner), value(frame.beatSpinner)));
     // a beat past the bar goes on into the next one, a beat before it into the one before
-    set(frame.barSpinner, 2);
+    set(frame.barRunningSpinner, 2);
     set(frame.beatSpinner, 5);
-    assertEquals(Arrays.asList(3, 1), Arrays.asList(value(frame.barSpinner), value(frame.beatSpinner)));
+    assertEquals(Arrays.asList(3, 1), Arrays.asList(value(frame.barRunningSpinner), value(frame.beatSpinner)));
     set(frame.beatSpinner, 0);
-    assertEquals(Arrays.asList(2, 4), Arrays.asList(value(frame.barSpinner), value(frame.beatSpinner)));
-    set(frame.barSpinner, 1);
+    assertEquals(Arrays.asList(2, 4), Arrays.asList(value(frame.barRunningSpinner), value(frame.beatSpinner)));
+    set(frame.barRunningSpinner, 1);
     set(frame.beatSpinner, 0);
     assertEquals(3L * 96, frame.clock);
     // bars to change by: none before bar 1, none past the end
     set(frame.changeBarsSpinner, 8);
     assertFalse(frame.backButton.isEnabled());
     assertFalse(frame.behindButton.isEnabled());
-    assertTrue(frame.browseButton.isEnabled());
+    assertTrue(frame.fromThereButton.isEnabled());
     // the display spinners keep to their ranges
-    set(frame.divisionSpinner, 9);
-    set(frame.gainSpinner, 2);
-    set(frame.bpmSpinner, 1.0);
+    set(frame.notesSizeSpinner, 9);
+    set(frame.textSizeSpinner, 2);
+    set(frame.secondsScaleSpinner, 1.0);
     assertEquals(Arrays.asList(8, 5, 2.0),
-        Arrays.asList(value(frame.divisionSpinner), value(frame.gainSpinner), value(frame.bpmSpinner)));
+        Arrays.asList(value(frame.notesSizeSpinner), value(frame.textSizeSpinner), value(frame.secondsScaleSpinner)));
     // from 2 a step up lands on 5
-    set(frame.bpmSpinner, 7.0);
-    assertEquals(5.0, value(frame.bpmSpinner));
-    set(frame.divisionSpinner, 4);
-    set(frame.gainSpinner, 11);
-    set(frame.bpmSpinner, 20.0);
+    set(frame.secondsScaleSpinner, 7.0);
+    assertEquals(5.0, value(frame.secondsScaleSpinner));
+    set(frame.notesSizeSpinner, 4);
+    set(frame.textSizeSpinner, 11);
+    set(frame.secondsScaleSpinner, 20.0);
     assertEquals(Arrays.asList("on 44"), startAndBeat());
   }
 
@@ -377,10 +377,10 @@ public class StartPositionTest {
       sequence.getTracks()[1].add(new MidiEvent(new ShortMessage(event[0], event[1], event[2]), event[0] == 0xC0 ? 150 : 0));
     MidiSystem.write(sequence, 1, file);
     open(frame, file);
-    press(frame.nextButton);
+    press(frame.stopButton);
     set(frame.beatSpinner, 2);
     StandInMidiOut.clear();
-    press(frame.editButton);
+    press(frame.startButton);
     assertEquals(Arrays.asList(2, 0), Arrays.asList(ConductTest.count(0xB0, 97, 0), ConductTest.count(0xC0, 5)));
     key(frame, KeyEvent.VK_F1);
     waitUntil(() -> ConductTest.count(0xC0, 5) == 1);
@@ -400,7 +400,7 @@ public class StartPositionTest {
 
   static void type(char c) throws Exception {
     TestSupport.onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchEvent(
-        new KeyEvent(frame.focusField, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c)));
+        new KeyEvent(frame.stateField, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c)));
     TestSupport.idle();
   }
 

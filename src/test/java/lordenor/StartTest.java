@@ -22,7 +22,7 @@ public class StartTest {
     final String[] texts = new String[2];
     SwingUtilities.invokeAndWait(() -> {
       texts[0] = frame.getTitle();
-      texts[1] = frame.focusField.getText();
+      texts[1] = frame.stateField.getText();
     });
     assertEquals("LordeNor 1.08 DEMO", texts[0]);
     assertEquals("No file", texts[1]);

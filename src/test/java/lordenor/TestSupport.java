@@ -112,7 +112,7 @@ final class TestSupport {
    * window take the keys.
    */
   static void open(LordeNor frame, File file) throws Exception {
-    if (frame.playing) press(frame.nextButton);
+    if (frame.playing) press(frame.stopButton);
     onEdt(() -> { frame.openSong(new SourceFile(file.getPath()), false); return null; });
     waitUntil(() -> LordeNor.currentFile != null && LordeNor.currentFile.getPath().equals(file.getPath())
         && frame.playing);
@@ -121,7 +121,7 @@ final class TestSupport {
 
   /** The user clicks into the main window (the help page or a dialog had the focus): it takes the keys. */
   static void focusMain(LordeNor frame) throws Exception {
-    onEdt(() -> { frame.focusField.requestFocus(); return null; });
+    onEdt(() -> { frame.stateField.requestFocus(); return null; });
     waitUntil(() -> KeyDispatcher.lordeNor == frame);
     idle();
   }
@@ -130,7 +130,7 @@ final class TestSupport {
   static void key(LordeNor frame, int code) throws Exception {
     for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED}) {
       onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchEvent(
-          new KeyEvent(frame.focusField, id, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED,
+          new KeyEvent(frame.stateField, id, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED,
               KeyEvent.KEY_LOCATION_STANDARD)));
     }
     idle();
