@@ -47,7 +47,7 @@ public final class ColumnsDialog extends JDialog implements
 		super( lordenor, true );
 
 		lordeNor = lordenor;
-		settings = this.lordeNor.chordTypes;
+		settings = this.lordeNor.barSegments;
 		jumpToPosition = showNamed;
 		initTracks();
 		initComponents();
@@ -1932,9 +1932,9 @@ public final class ColumnsDialog extends JDialog implements
 		} else if (componentEvent.getSource() == namedPanel) {
 			showMessage( null );
 			// The jump requested through showNamed happens once, at the first showing of this tab,
-			// at lordeNor.clock.
+			// at lordeNor.nextStartTick.
 			if (jumpToPosition) {
-				addNamedPosition( lordeNor.clock, null );
+				addNamedPosition( lordeNor.nextStartTick, null );
 				jumpToPosition = false;
 			}
 			// Bar edits change where ticks fall. So the segments are recomputed, every named

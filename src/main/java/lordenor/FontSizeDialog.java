@@ -80,11 +80,11 @@ public final class FontSizeDialog extends JDialog implements ActionListener, Cha
 		messages = LordeNor.messages;
 
 		// make copies of the arrays passed to us so we can reject changes
-		sizes = lordeNor.channelCounts.clone();
+		sizes = lordeNor.fontSizes.clone();
 		// Both arrays are indexed the same way: 0 to 3 position Now, Conducting, After, End, 4
 		// conducting, 5 time signature, 6 to 8 tempo Now, Original, Recent. Every handler below
 		// must use this mapping.
-		boldFlags = lordeNor.channelEnabled.clone();
+		boldFlags = lordeNor.boldFlags.clone();
 
 		// initial phase
 		initializing = true;
@@ -568,14 +568,14 @@ public final class FontSizeDialog extends JDialog implements ActionListener, Cha
 		// which fires stateChanged again and re-enters here once with the clamped value, so the
 		// second pass finds it in range and stops.
 		sizes[i] = (Integer)spinner.getValue();
-		// Sizes below lordeNor.gridSize are raised to it and sizes above lordeNor.tempoStep are
+		// Sizes below lordeNor.minFontSize are raised to it and sizes above lordeNor.maxFontSize are
 		// lowered to it, so the stored array never holds a value outside that range even when the
 		// user types one.
-		if (sizes[i] < lordeNor.gridSize) {
-			sizes[i] = lordeNor.gridSize;
+		if (sizes[i] < lordeNor.minFontSize) {
+			sizes[i] = lordeNor.minFontSize;
 			spinner.setValue((int)sizes[i]);
-		} else if (sizes[i] > lordeNor.tempoStep) {
-			sizes[i] = lordeNor.tempoStep;
+		} else if (sizes[i] > lordeNor.maxFontSize) {
+			sizes[i] = lordeNor.maxFontSize;
 			spinner.setValue((int)sizes[i]);
 		}
 

@@ -1599,7 +1599,7 @@ public final class GeneralOptionsDialog extends JDialog
             // openDevices returns either an Exception or a Receiver; anything that is not an
             // Exception is cast to Receiver.
             Object result
-                = LordeNor.checker.openDevices(secondDevice, firstDevice);
+                = LordeNor.midiRouter.openDevices(secondDevice, firstDevice);
             if (!(result instanceof Exception)) {
                 Receiver receiver = (Receiver)result;
                 KeyHandler keyHandler = new KeyHandler(this);
@@ -1614,7 +1614,7 @@ public final class GeneralOptionsDialog extends JDialog
                 keyHandler.timer.stop();
                 if (!keyHandler.noteOn)
                     receiver.send(keyHandler.noteOffMessage, -1);
-                LordeNor.checker.closeDevices();
+                LordeNor.midiRouter.closeDevices();
             }
             else
                 setError(((Exception)result).getMessage());

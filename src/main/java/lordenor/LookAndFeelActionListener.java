@@ -50,11 +50,11 @@ final class LookAndFeelActionListener implements ActionListener
       if (LordeNor.currentFile != null)
       {
         // Popups are outside the window tree, so they need their own UI update once they exist.
-        SwingUtilities.updateComponentTreeUI(hive.popupA);
-        SwingUtilities.updateComponentTreeUI(hive.popupB);
-        SwingUtilities.updateComponentTreeUI(hive.contextMenu);
+        SwingUtilities.updateComponentTreeUI(hive.namedMenu);
+        SwingUtilities.updateComponentTreeUI(hive.namedSeriallyMenu);
+        SwingUtilities.updateComponentTreeUI(hive.memoryMenu);
       }
-      hive.applyFonts(hive.channelCounts, hive.channelEnabled, true);
+      hive.applyFonts(hive.fontSizes, hive.boldFlags, true);
       // The last two menu items are skipped; they are not look-and-feel choices.
       for (int i = 0; i < hive.lookAndFeelMenu.getItemCount() - 2; i++)
       {

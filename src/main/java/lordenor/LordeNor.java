@@ -94,45 +94,45 @@ public class LordeNor extends javax.swing.JFrame
      */
     public static ImageIcon icons[];
     static Color accentColor;
-    public Assignments conductor=null;
-    private boolean isDown[]=new boolean[128];
-    int conductorIndex;
+    public Assignments assignments=null;
+    private boolean ignoredPress[]=new boolean[128];
+    int assignmentsIndex;
     CalibrationDialog calibrationDialog=null;
     int suppressCount=0;
-    int[] channelCounts=new int[9];
-    boolean[] channelEnabled=new boolean[9];
-    int gridSize=10;
-    int tempoStep=100;
-    ScrollCanvas lastSelection=null;
-    int cursorBar=-1,lastScrollValue=-1;
-    public static MidiRouter checker;
+    int[] fontSizes=new int[9];
+    boolean[] boldFlags=new boolean[9];
+    int minFontSize=10;
+    int maxFontSize=100;
+    ScrollCanvas scoreCanvas=null;
+    int contentWidth=-1,lastScrollValue=-1;
+    public static MidiRouter midiRouter;
     boolean midiReady;
-    Vector history;
+    Vector recentFiles;
     public static SourceFile currentFile=null;
     Sequence sequence=null;
-    public long startTick, endTick;
-    boolean sequenceLoaded=false;
+    public long ticksPerQuarter, endTick;
+    boolean helpShown=false;
     private int eventCount;
     public MeterMap timeline;
     private static TrackState2[] trackStates;
-    int controlCount;
+    int trackCount;
     ChannelInfo[] tracks;
-    int[][] controlIndex;
+    int[][] trackIndex;
     boolean spaceSeparatedLyrics;
-    MidiPlayer mixer;
+    MidiPlayer midiPlayer;
     public LimitedList bookmarks;
-    JPopupMenu contextMenu;
+    JPopupMenu memoryMenu;
     Song session=null;
-    public TickOrder chordTypes[];
+    public TickOrder barSegments[];
     private Marker[] sortedMarkers;
-    Cursor2 primaryTable,  previewSelection;
-    JPopupMenu popupA,popupB,activePopup=null;
+    Cursor2 positionCursor,  nowCursor;
+    JPopupMenu namedMenu,namedSeriallyMenu,activePopup=null;
     String searchText;
     long typedTime;
-    public long clock;
-    int pageIndex=0;
-    public int defaultPitch;
-    public int bandCount;
+    public long nextStartTick;
+    int changeBars=0;
+    public int transposeThen;
+    public int transposeNow;
     private int lastDirection=1;
     /**
      * Sequenzer spielt gerade
@@ -141,18 +141,18 @@ public class LordeNor extends javax.swing.JFrame
     SequenceConductor player;
     private long lastSaveTime;
     private long offsetTick;
-    long lastTickA,lastTickB,loopStart,loopStartFraction,rangeEnd,labelValue,playEnd,timeSigNumerator,loopEnd,rangeLength;
-    private boolean dirtyFlag=false;
+    long recentTempoTicks,recentTempoMillis,nowTempoTicks,nowTempoMillis,conductingTick,cond96Value,originalTempoMicros,timeSigNumerator,timeSigDenominator,afterTick;
+    private boolean statusShown=false;
     private boolean startBookmarked;
-    boolean dirty=false;
-    PlaybackDisplayUpdater tickUpdater=new PlaybackDisplayUpdater(this);
+    boolean scoreDrawn=false;
+    PlaybackDisplayUpdater playbackUpdater=new PlaybackDisplayUpdater(this);
     PositionUpdater positionUpdater=new PositionUpdater(this);
     TempoUpdater tempoUpdater=new TempoUpdater(this);
-    TransposeDisplayUpdater holdUpdater=new TransposeDisplayUpdater(this);
-    StatusUpdater playStateUpdater=new StatusUpdater(this);
+    TransposeDisplayUpdater transposeUpdater=new TransposeDisplayUpdater(this);
+    StatusUpdater statusUpdater=new StatusUpdater(this);
     JSpinner focusedSpinner=null;
-    boolean lowFlagA=false;
-    boolean loopEnabled=false;
+    boolean quartersAtFloor=false;
+    boolean secondsAtFloor=false;
     JMenuItem aboutItem;
     private JMenu actionsMenu;
     JMenuItem conductingOptionsItem;
@@ -340,10 +340,10 @@ public class LordeNor extends javax.swing.JFrame
     JButton beginButton;
     private JToolBar beginToolBar;
     int pendingMode=0;
-    SourceFile pendingSong;
-    boolean pendingFlagA;
-    boolean autoScroll;
-    public Runnable updateTask=new MidiCommandTask(this);
+    SourceFile pendingFile;
+    boolean pendingFlag;
+    boolean pendingShowNamed;
+    public Runnable requestTask=new MidiCommandTask(this);
     boolean hasPendingRefresh=false;
     boolean autoScroll2=true;
 
@@ -415,9 +415,9 @@ public class LordeNor extends javax.swing.JFrame
         dummy1.setExtendedState(Frame.ICONIFIED);
         dummy1.setVisible(true);
         KeyboardFocusManager buh;
-        // The receiver checker is created before the remaining icons and settings, and before the
+        // The MIDI router is created before the remaining icons and settings, and before the
         // player that uses it below.
-        checker=new MidiRouter(this);
+        midiRouter=new MidiRouter(this);
         icons[0]=loadIcon("Icons/0.png");
         icons[1]=loadIcon("Icons/After.png");
         icons[2]=loadIcon("Icons/Before.png");
@@ -441,7 +441,7 @@ public class LordeNor extends javax.swing.JFrame
         icons[21]=loadIcon("Icons/Tutti.png");
         icons[22]=loadIcon("Icons/Up.png");
         accentColor=AppUtil.getColor(0);
-        Arrays.fill(isDown,false);
+        Arrays.fill(ignoredPress,false);
         String configDesc=null;
         // An argument starting with "/I" (either case) names the configuration directory. Any
         // other argument is taken as a file to open.
@@ -466,9 +466,9 @@ public class LordeNor extends javax.swing.JFrame
             else
             {
                 // Queued as a load request (mode 1), which runs once the window is up.
-                pendingSong=new SourceFile(arg);
+                pendingFile=new SourceFile(arg);
                 pendingMode=1;
-                SwingUtilities.invokeLater(updateTask);
+                SwingUtilities.invokeLater(requestTask);
             }
         }
         File f;
@@ -520,7 +520,7 @@ public class LordeNor extends javax.swing.JFrame
         // The player must exist before the MIDI devices are configured, because refreshReceiver is
         // called on it right after.
         cond.player=new SequenceConductor(cond);
-        cond.midiReady=cond.checker.configure(settings.inputDevice,settings.autoScroll,settings.outputDevice);
+        cond.midiReady=cond.midiRouter.configure(settings.inputDevice,settings.autoScroll,settings.outputDevice);
         cond.player.refreshReceiver(true);
         // Interval names are translated after the bundles are loaded and before the components
         // that show them are built.
@@ -537,17 +537,17 @@ public class LordeNor extends javax.swing.JFrame
         // at the font size of the focus field, and all nine channels are enabled.
         if(cond.settings.channelPrograms[0]<0)
         {
-            cond.channelCounts=new int[9];
-            cond.channelEnabled=new boolean[9];
-            Arrays.fill(cond.channelCounts,cond.stateField.getFont().getSize());
-            Arrays.fill(cond.channelEnabled,true);
+            cond.fontSizes=new int[9];
+            cond.boldFlags=new boolean[9];
+            Arrays.fill(cond.fontSizes,cond.stateField.getFont().getSize());
+            Arrays.fill(cond.boldFlags,true);
         }
         else
         {
-            // The arrays are cloned, so later changes to channelCounts and channelEnabled do not
+            // The arrays are cloned, so later changes to fontSizes and boldFlags do not
             // change the stored settings.
-            cond.channelCounts=(int[])cond.settings.channelPrograms.clone();
-            cond.channelEnabled=(boolean[])cond.settings.channelEnabled.clone();
+            cond.fontSizes=(int[])cond.settings.channelPrograms.clone();
+            cond.boldFlags=(boolean[])cond.settings.channelEnabled.clone();
         }
         initComponents2();
         HelpBrowser.open(settings.name,settings.viewSize,settings.panelHeight);
@@ -568,16 +568,16 @@ public class LordeNor extends javax.swing.JFrame
     private void start(boolean collect,boolean p)
     {
         // Marks playback as running. Clears the bookmark flag so that the next stop adds a start
-        // bookmark once, then resets all tick markers: -1 for most, -2 for labelValue and playEnd.
+        // bookmark once, then resets all tick markers: -1 for most, -2 for cond96Value and originalTempoMicros.
         playing=true;
         startBookmarked=false;
         // Pending transpose input is committed before playback starts, so it applies to this run.
         commitTransposeEdit();
-        bandCount=defaultPitch;
-        lastTickA=lastTickB=loopStart=loopStartFraction=rangeEnd=-1;
-        labelValue=playEnd=-2;
-        timeSigNumerator=loopEnd=rangeLength=-1;
-        player.startAt(clock);
+        transposeNow=transposeThen;
+        recentTempoTicks=recentTempoMillis=nowTempoTicks=nowTempoMillis=conductingTick=-1;
+        cond96Value=originalTempoMicros=-2;
+        timeSigNumerator=timeSigDenominator=afterTick=-1;
+        player.startAt(nextStartTick);
         // updateControls clears the position fields, so it runs before they are filled below.
         updateControls();
         // playing is checked again after startAt; the position fields are filled only while it is
@@ -585,21 +585,21 @@ public class LordeNor extends javax.swing.JFrame
         if(playing)
         {
             refreshView(p);
-            previewSelection.absoluteTick=clock;
-            if(previewSelection.retreat(false))
+            nowCursor.absoluteTick=nextStartTick;
+            if(nowCursor.retreat(false))
             {
                 // Positions are shown counting from 1. Layer 0 shows as an empty field, e.g. layer
                 // 1 shows "2".
-                nowBarField.setText(String.valueOf(1+previewSelection.tick));
-                nowTurnField.setText(previewSelection.layer==0?"":String.valueOf(1+previewSelection.layer));
-                nowRunningField.setText(String.valueOf(1+previewSelection.bar));
-                nowBeatField.setText(String.valueOf(1+previewSelection.step));
-                now96thField.setText(String.valueOf(1+previewSelection.subStep));
-                afterBarField.setText(String.valueOf(1+previewSelection.tick));
-                afterTurnField.setText(previewSelection.layer==0?"":String.valueOf(1+previewSelection.layer));
-                afterRunningField.setText(String.valueOf(1+previewSelection.bar));
-                afterBeatField.setText(String.valueOf(1+previewSelection.step));
-                after96thField.setText(String.valueOf(1+previewSelection.subStep));
+                nowBarField.setText(String.valueOf(1+nowCursor.tick));
+                nowTurnField.setText(nowCursor.layer==0?"":String.valueOf(1+nowCursor.layer));
+                nowRunningField.setText(String.valueOf(1+nowCursor.bar));
+                nowBeatField.setText(String.valueOf(1+nowCursor.step));
+                now96thField.setText(String.valueOf(1+nowCursor.subStep));
+                afterBarField.setText(String.valueOf(1+nowCursor.tick));
+                afterTurnField.setText(nowCursor.layer==0?"":String.valueOf(1+nowCursor.layer));
+                afterRunningField.setText(String.valueOf(1+nowCursor.bar));
+                afterBeatField.setText(String.valueOf(1+nowCursor.step));
+                after96thField.setText(String.valueOf(1+nowCursor.subStep));
             }
         }
         // The cue buttons only make sense with a nonzero zoom.
@@ -711,7 +711,7 @@ public class LordeNor extends javax.swing.JFrame
         tuneItem.setEnabled(midiReady);
         reopenDevicesItem.setEnabled(!playing);
         saveTempiItem.setEnabled(currentFile!=null);
-        beginButton.setEnabled((currentFile!=null)&&(clock!=0L));
+        beginButton.setEnabled((currentFile!=null)&&(nextStartTick!=0L));
         barNumberSpinner.setEnabled(currentFile!=null);
         turnSpinner.setEnabled(currentFile!=null);
         barRunningSpinner.setEnabled(currentFile!=null);
@@ -758,7 +758,7 @@ public class LordeNor extends javax.swing.JFrame
         // start tick.
         cueTopButton.setEnabled(zoomed&&(playing||(getSnappedTick()!=player.getStartTick())));
         cueSideButton.setEnabled(zoomed&&(playing||(player.getCurrentTick()!=player.getStartTick())));
-        hereButton.setEnabled((currentFile!=null)&&(playing||(getSnappedTick()!=clock)));
+        hereButton.setEnabled((currentFile!=null)&&(playing||(getSnappedTick()!=nextStartTick)));
     }
     /**
      * Liefert die zurückgesetzte Wiedergabeposition; 0, wenn keine vorliegt
@@ -769,8 +769,8 @@ public class LordeNor extends javax.swing.JFrame
         // A play tick of 0 means there is no position. Otherwise the tick is snapped back, and
         // endTick is used when retreat finds nothing.
         if((currentTick=player.getPlayTick())==0)return 0;
-        primaryTable.absoluteTick=currentTick;
-        return primaryTable.retreat(true)?primaryTable.absoluteTick:endTick;
+        positionCursor.absoluteTick=currentTick;
+        return positionCursor.retreat(true)?positionCursor.absoluteTick:endTick;
     }
     /**
      * Führe eine schon übersetzte Programmsteuer-Operation aus
@@ -796,7 +796,7 @@ public class LordeNor extends javax.swing.JFrame
             // The MIDI devices are configured again on every start request, so devices changed
             // meanwhile are picked up. Start is refused if none is ready or playback is already
             // running.
-            midiReady=checker.configure(settings.inputDevice,settings.autoScroll,settings.outputDevice);
+            midiReady=midiRouter.configure(settings.inputDevice,settings.autoScroll,settings.outputDevice);
             player.refreshReceiver(false);
             if(midiReady)
             {
@@ -828,13 +828,13 @@ public class LordeNor extends javax.swing.JFrame
     {
         // The tick is snapped back before it is shown. All values count from 1 and layer 0 is left
         // empty.
-        primaryTable.absoluteTick=tick;
-        primaryTable.retreat(false);
-        barField.setText(String.valueOf(1+primaryTable.tick));
-        runningField.setText((primaryTable.layer==0)?"":String.valueOf(1+primaryTable.layer));
-        nextField.setText(String.valueOf(1+primaryTable.bar));
-        endField.setText(String.valueOf(1+primaryTable.step));
-        moreField.setText(String.valueOf(1+primaryTable.subStep));
+        positionCursor.absoluteTick=tick;
+        positionCursor.retreat(false);
+        barField.setText(String.valueOf(1+positionCursor.tick));
+        runningField.setText((positionCursor.layer==0)?"":String.valueOf(1+positionCursor.layer));
+        nextField.setText(String.valueOf(1+positionCursor.bar));
+        endField.setText(String.valueOf(1+positionCursor.step));
+        moreField.setText(String.valueOf(1+positionCursor.subStep));
     }
     /**
      * Verarbeite einen erkannten Tastendruck
@@ -844,7 +844,7 @@ public class LordeNor extends javax.swing.JFrame
         // Any key clears the status message. Without an open file no key is handled.
         setStatusMessage((String)null);
         if(currentFile==null)return false;
-        Action n=conductor.handleKeyEvent(ke);
+        Action n=assignments.handleKeyEvent(ke);
         // Keys mapped to a command that was consumed end here. Other keys fall through to
         // type-ahead search in an open popup.
         if((n!=null)&&handleCommand(n.type,n.value,ke.getWhen()))return true;
@@ -861,7 +861,7 @@ public class LordeNor extends javax.swing.JFrame
         Marker[] markers;
         // The program popup searches the sorted program list. Every other popup searches the
         // session entries.
-        if(cond.activePopup==cond.popupA)markers=cond.sortedMarkers;
+        if(cond.activePopup==cond.namedMenu)markers=cond.sortedMarkers;
         else markers=cond.session.entries;
         if(ke2.getID()==KeyEvent.KEY_PRESSED)
         {
@@ -979,10 +979,10 @@ public class LordeNor extends javax.swing.JFrame
 			if (message[2] == 0) {
 				return releaseNote((int) message[1]);
 			}else if (message[2] < settings.zoom) {
-				isDown[message[1]] = true;
+				ignoredPress[message[1]] = true;
 			} else {
-				isDown[message[1]] = false;
-				currentAction = conductor.getMidiNoteAction((int) message[1], true);
+				ignoredPress[message[1]] = false;
+				currentAction = assignments.getMidiNoteAction((int) message[1], true);
 				return currentAction;
 			}
 			return null;
@@ -990,7 +990,7 @@ public class LordeNor extends javax.swing.JFrame
 			if (status == ShortMessage.CONTROL_CHANGE) {
 				// Controller values of 63 and above count as pressed and lower values as released.
 				boolean keyDown = message[2] >= 63;
-				currentAction = conductor.getMidiSwitchAction(message[1], keyDown);
+				currentAction = assignments.getMidiSwitchAction(message[1], keyDown);
 				return currentAction;
 			} 
 			return null;
@@ -1000,14 +1000,14 @@ public class LordeNor extends javax.swing.JFrame
 
 	/**
 	 * Clears the ignore flag and returns null when the press was ignored; otherwise it reports the
-	 * release to the conductor.
+	 * release to the assignments.
 	 */
 	private Action releaseNote(int i) {
-		if (isDown[i]) {
-			isDown[i] = false;
+		if (ignoredPress[i]) {
+			ignoredPress[i] = false;
 			return null;
 		} else {
-			return conductor.getMidiNoteAction(i, false);
+			return assignments.getMidiNoteAction(i, false);
 		}
 	}
 
@@ -1020,15 +1020,15 @@ public class LordeNor extends javax.swing.JFrame
 		if (currentFile != null && suppressCount <= 0) {
 			// Spinners are 1-based and the cursor is 0-based, hence the -1 here and the +1 in
 			// applySelection.
-			primaryTable.bar = ((Integer) barRunningSpinner.getValue()).intValue() - 1;	//小節
-			primaryTable.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
-			primaryTable.subStep = 0;
+			positionCursor.bar = ((Integer) barRunningSpinner.getValue()).intValue() - 1;	//小節
+			positionCursor.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
+			positionCursor.subStep = 0;
 			// If the bar and beat do not map to a valid position, the selection falls back to the
-			// last valid clock.
-			if (!primaryTable.advance(updateDisplay)) {
+			// last valid nextStartTick.
+			if (!positionCursor.advance(updateDisplay)) {
 				return resetSelection();
 			} else {
-				applySelection(primaryTable);
+				applySelection(positionCursor);
 				return true;
 			}
 		} else {
@@ -1039,14 +1039,14 @@ public class LordeNor extends javax.swing.JFrame
 	final boolean selectFromTrackSpinners() {
 		focusedSpinner = null;
 		if (currentFile != null && suppressCount <= 0) {
-			primaryTable.tick = ((Integer) barNumberSpinner.getValue()).intValue() - 1;
-			primaryTable.layer = ((Integer) turnSpinner.getValue()).intValue() - 1;
-			primaryTable.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
-			primaryTable.subStep = 0;
-			if (!primaryTable.syncToTick()) {
+			positionCursor.tick = ((Integer) barNumberSpinner.getValue()).intValue() - 1;
+			positionCursor.layer = ((Integer) turnSpinner.getValue()).intValue() - 1;
+			positionCursor.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
+			positionCursor.subStep = 0;
+			if (!positionCursor.syncToTick()) {
 				return resetSelection();
 			} else {
-				applySelection(primaryTable);
+				applySelection(positionCursor);
 				return true;
 			}
 		} else {
@@ -1055,13 +1055,13 @@ public class LordeNor extends javax.swing.JFrame
 	}
 
 	/**
-	 * Snaps the cursor back to the current clock and shows it. It always returns false, so callers
+	 * Snaps the cursor back to the current nextStartTick and shows it. It always returns false, so callers
 	 * can report that the requested selection failed.
 	 */
 	final boolean resetSelection() {
-		primaryTable.absoluteTick = clock;
-		primaryTable.retreat(true);
-		applySelection(primaryTable);
+		positionCursor.absoluteTick = nextStartTick;
+		positionCursor.retreat(true);
+		applySelection(positionCursor);
 		return false;
 	}
 
@@ -1071,15 +1071,15 @@ public class LordeNor extends javax.swing.JFrame
 
 	public final void handleSelectionClick(long tickPos, MouseEvent mouseEvent) {
 		try {
-			primaryTable.absoluteTick = tickPos;
-			if (!primaryTable.retreat(true)) {
+			positionCursor.absoluteTick = tickPos;
+			if (!positionCursor.retreat(true)) {
 				return;
 			} else {
 				int button = mouseEvent.getButton();
 				if (button != MouseEvent.BUTTON1) {
 					addBookmark(tickPos);
 				} else {
-					applySelection(primaryTable);
+					applySelection(positionCursor);
 					if (mouseEvent.getClickCount() != 2) {
 						return;
 					} else {
@@ -1113,16 +1113,16 @@ public class LordeNor extends javax.swing.JFrame
 		// Setting the spinners fires their change listeners; the counter keeps those listeners
 		// from feeding the values back into a new selection.
 		suppressCount++;
-		clock = cursor.absoluteTick;
+		nextStartTick = cursor.absoluteTick;
 		barRunningSpinner.setValue(cursor.bar + 1);	//小節
 		beatSpinner.setValue(cursor.step + 1);	//拍
 		barNumberSpinner.setValue(cursor.tick + 1);
 		turnSpinner.setValue(cursor.layer + 1);
 		String label = session.labelAt(cursor.absoluteTick);
 		nextStartLabel.setText(label);
-		updateNavigationButtons(pageIndex);
-		beginButton.setEnabled(clock != 0L);
-		hereButton.setEnabled(playing || currentFile != null && clock != getSnappedTick());
+		updateNavigationButtons(changeBars);
+		beginButton.setEnabled(nextStartTick != 0L);
+		hereButton.setEnabled(playing || currentFile != null && nextStartTick != getSnappedTick());
 		nameThisButton.setEnabled(label.length() == 0);
 		suppressCount--;
 	}	
@@ -1161,13 +1161,13 @@ public class LordeNor extends javax.swing.JFrame
 	//---------------------------------------------------------------------------
 
 	private void stepSelection(int delta) {
-		primaryTable.bar = ((Integer) barRunningSpinner.getValue()).intValue() - 1 + delta;	//小節
-		primaryTable.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
-		primaryTable.subStep = 0;
-		if (!primaryTable.advance(false)) {
+		positionCursor.bar = ((Integer) barRunningSpinner.getValue()).intValue() - 1 + delta;	//小節
+		positionCursor.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
+		positionCursor.subStep = 0;
+		if (!positionCursor.advance(false)) {
 			return;
 		}
-		applySelection(primaryTable);
+		applySelection(positionCursor);
 	}	
 
 
@@ -1182,33 +1182,33 @@ public class LordeNor extends javax.swing.JFrame
 		// current one.
 		hasB = offset > 0 && offset <= bar;
 
-		primaryTable.bar = bar + offset;
-		primaryTable.step = step;
-		primaryTable.subStep = 0;
+		positionCursor.bar = bar + offset;
+		positionCursor.step = step;
+		positionCursor.subStep = 0;
 		// An offset of 0 disables forward paging outright, without asking the cursor.
-		hasA = offset == 0 ? false : primaryTable.advance(false);
+		hasA = offset == 0 ? false : positionCursor.advance(false);
 
-		primaryTable.bar = bar + offset - 1 ;
-		primaryTable.step = step;
-		primaryTable.subStep = 0;
+		positionCursor.bar = bar + offset - 1 ;
+		positionCursor.step = step;
+		positionCursor.subStep = 0;
 		// Overlapped paging moves offset-1 bars, so it needs an offset of at least 2.
-		hasP = offset > 1 && primaryTable.advance(false);
+		hasP = offset > 1 && positionCursor.advance(false);
 
 		backButton.setEnabled(hasB);
 		fromThereButton.setEnabled(hasP);
 		behindButton.setEnabled(hasA);
-		pageIndex = offset;
+		changeBars = offset;
 	}	
 
 
 	final void rebuildProgramMenus() {
 		resetSelection();
-		popupA = new JPopupMenu();
+		namedMenu = new JPopupMenu();
 		sortedMarkers = (Marker[]) session.entries.clone();
 		Arrays.sort(sortedMarkers, Song.nameOrder);
-		fillProgramMenu(popupA, sortedMarkers);
-		popupB = new JPopupMenu();
-		fillProgramMenu(popupB, session.entries);
+		fillProgramMenu(namedMenu, sortedMarkers);
+		namedSeriallyMenu = new JPopupMenu();
+		fillProgramMenu(namedSeriallyMenu, session.entries);
 	}
 
 	private void fillProgramMenu(JPopupMenu menu, Marker[] entries) {
@@ -1246,7 +1246,7 @@ public class LordeNor extends javax.swing.JFrame
 	}
 
 	final void rebuildBookmarkMenu() {
-		contextMenu = new JPopupMenu();
+		memoryMenu = new JPopupMenu();
 		bookmarks.rewind();
 
 		long toket;
@@ -1263,18 +1263,18 @@ public class LordeNor extends javax.swing.JFrame
 			JMenuItem menuItem = new JMenuItem(bookmarkText);
 			menuItem.setActionCommand(String.valueOf(toket));
 			menuItem.addActionListener(new TrackIdActionListener(this));
-			contextMenu.add(menuItem);
+			memoryMenu.add(menuItem);
 		}
 		bookmarkButton.setEnabled(bookmarks.hasNext());
 	}	
 
 	/**
-	 * This moves primaryTable, so callers that rely on its position must re-sync it afterwards.
+	 * This moves positionCursor, so callers that rely on its position must re-sync it afterwards.
 	 */
 	private String describeHandle(long handle) {
-		primaryTable.absoluteTick = handle;
-		primaryTable.retreat(true);
-		return String.valueOf(primaryTable.tick + 1) + " " + String.valueOf(primaryTable.layer + 1) + " " + String.valueOf(primaryTable.bar + 1) + " " + String.valueOf(primaryTable.step + 1);
+		positionCursor.absoluteTick = handle;
+		positionCursor.retreat(true);
+		return String.valueOf(positionCursor.tick + 1) + " " + String.valueOf(positionCursor.layer + 1) + " " + String.valueOf(positionCursor.bar + 1) + " " + String.valueOf(positionCursor.step + 1);
 	}
 
 
@@ -1314,10 +1314,10 @@ public class LordeNor extends javax.swing.JFrame
 		setStatusMessage(null);
 		// Out-of-range values keep the previous transpose instead of being clamped.
 		if (offset < -126 || offset > 126) {
-			offset = defaultPitch;
+			offset = transposeThen;
 		}
-		defaultPitch = offset;
-		boolean canEdit = playing && defaultPitch != bandCount;
+		transposeThen = offset;
+		boolean canEdit = playing && transposeThen != transposeNow;
 		nowButton.setEnabled(canEdit);
 		soonButton.setEnabled(canEdit);
 		suppressCount++;
@@ -1356,32 +1356,32 @@ public class LordeNor extends javax.swing.JFrame
 		if (currentFile == null) {
 			return;	//ファイル未読みこみ時は中止
 		}
-		this.conductor = null;
+		this.assignments = null;
 		// A margin of 2 means song-specific options, a margin of 1 means a named preset looked up
 		// by title, and any other value, or a preset that is not found, falls back to the global
 		// settings (index -1).
 		if (this.session.margin == 2) {
-			this.conductor = this.session.options;
-			this.conductorIndex = -2;
+			this.assignments = this.session.options;
+			this.assignmentsIndex = -2;
 		} else if (this.session.margin == 1) {
 
 
 			int i = 0;
 			for (i = 0; i < settings.presetNames.length; i++) {
 				if (this.session.title.equals(settings.presetNames[i])) {
-					this.conductor = settings.presets[i];
-					this.conductorIndex = i;
+					this.assignments = settings.presets[i];
+					this.assignmentsIndex = i;
 					break;
 				}
 			}
 
-			if (this.conductor == null) {
+			if (this.assignments == null) {
 				setStatusMessage(AppUtil.localize("Conducting_options_not_found@_") + this.session.title);
 			}
 		}
-		if (this.conductor == null) {
-			this.conductor = settings.settings;
-			this.conductorIndex = -1;
+		if (this.assignments == null) {
+			this.assignments = settings.settings;
+			this.assignmentsIndex = -1;
 		}
 	}
 
@@ -1439,14 +1439,14 @@ public class LordeNor extends javax.swing.JFrame
 		int i;
 		// Moves the path to the front of the recent list without duplicates; the list is trimmed
 		// later in rebuildRecentMenu.
-		for (i = 0; i < history.size(); i++) {
-			if (((String) history.get(i)).equals(songPath)) {
-				history.remove(i);
+		for (i = 0; i < recentFiles.size(); i++) {
+			if (((String) recentFiles.get(i)).equals(songPath)) {
+				recentFiles.remove(i);
 				break;
 			}
 		}
 
-		history.add(0, songPath); 
+		recentFiles.add(0, songPath); 
 
 		rebuildRecentMenu();
 		setTitle(AppUtil.getTitle() + " - " + currentFile.getName());
@@ -1461,15 +1461,15 @@ public class LordeNor extends javax.swing.JFrame
 	}
 
 	final void rebuildRecentMenu() {
-		while (history.size() > settings.spacing) {
-			history.remove(history.size() - 1);
+		while (recentFiles.size() > settings.spacing) {
+			recentFiles.remove(recentFiles.size() - 1);
 		}
-		reopenMenu.setEnabled(history.size() > 0);
+		reopenMenu.setEnabled(recentFiles.size() > 0);
 		reopenMenu.removeAll();
 
-		for (int i = 0; i < history.size(); i++) {
+		for (int i = 0; i < recentFiles.size(); i++) {
 			JMenuItem recentItem;
-			SourceFile sourceFile = new SourceFile((String) history.get(i));
+			SourceFile sourceFile = new SourceFile((String) recentFiles.get(i));
 			String name = sourceFile.getName();
 			String parentPath = sourceFile.getParentPath();
 			if (parentPath != null) {
@@ -1487,7 +1487,7 @@ public class LordeNor extends javax.swing.JFrame
 		
 			recentItem = new JMenuItem(name);
 			// The action command is the list index, so the menu must be rebuilt whenever
-			// history changes order.
+			// recentFiles changes order.
 			recentItem.setActionCommand(String.valueOf(i));
 			recentItem.addActionListener(new RecentFileActionListener(this));
 			reopenMenu.add(recentItem);
@@ -1497,9 +1497,9 @@ public class LordeNor extends javax.swing.JFrame
 
 	private void loadSongData() {
 		session = new Song(currentFile.getPath());
-		chordTypes = Song.computeSegments(session.barsBefore(timeline.barCount));
-		primaryTable = new Cursor2(timeline, chordTypes);
-		previewSelection = new Cursor2(timeline, chordTypes);
+		barSegments = Song.computeSegments(session.barsBefore(timeline.barCount));
+		positionCursor = new Cursor2(timeline, barSegments);
+		nowCursor = new Cursor2(timeline, barSegments);
 		int clstrCount = 0;
 		Track2[] tracks = session.tracks;
 
@@ -1507,7 +1507,7 @@ public class LordeNor extends javax.swing.JFrame
 
 			int g;
 			ChannelInfo cf;
-			if (0 < trackStates.length && (g = controlIndex[0][0]) >= 0) {
+			if (0 < trackStates.length && (g = trackIndex[0][0]) >= 0) {
 				cf = this.tracks[g];
 				cf.visible = false;
 				cf.enabled = false;
@@ -1553,9 +1553,9 @@ public class LordeNor extends javax.swing.JFrame
 		// Saved bookmarks are added from last to first, and only those that map to a valid
 		// position are kept.
 		for (int i = session.ticks.length - 1; i >= 0; i--) {
-			primaryTable.absoluteTick = session.ticks[i];
-			if (primaryTable.retreat(true)) {
-				addBookmark(primaryTable.absoluteTick);
+			positionCursor.absoluteTick = session.ticks[i];
+			if (positionCursor.retreat(true)) {
+				addBookmark(positionCursor.absoluteTick);
 			}
 		}
 
@@ -1564,7 +1564,7 @@ public class LordeNor extends javax.swing.JFrame
 		player.loadSettings();
 		lastSaveTime = 0L;
 		offsetTick = 0L;
-		mixer=new MidiPlayer(sequence,endTick,controlIndex,controlCount);
+		midiPlayer=new MidiPlayer(sequence,endTick,trackIndex,trackCount);
 
 		loadSound(true);
 		resolveConductor();
@@ -1573,23 +1573,23 @@ public class LordeNor extends javax.swing.JFrame
 			Song song = session; // unused reference
 		}
 
-		clock = 0L;
+		nextStartTick = 0L;
 
-		primaryTable.absoluteTick = clock;
-		if (!primaryTable.retreat(true)) {
-			// If tick 0 cannot be selected, the retry after reset keeps clock and cursor
+		positionCursor.absoluteTick = nextStartTick;
+		if (!positionCursor.retreat(true)) {
+			// If tick 0 cannot be selected, the retry after reset keeps nextStartTick and cursor
 			// consistent.
-			primaryTable.absoluteTick = clock = 0L;
-			primaryTable.retreat(true);
+			positionCursor.absoluteTick = nextStartTick = 0L;
+			positionCursor.retreat(true);
 		}
 
-		applySelection(primaryTable);
+		applySelection(positionCursor);
 		if (session.visible) {
 			Song song = session;
 		}
 		setTranspose(0);
 		showPosition(endTick, endBarField, endTurnField, endRunningField, endBeatField, end96thField);
-		midiReady = checker.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
+		midiReady = midiRouter.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
 
 		player.startAudio(true);
 		// The divider location is capped at 100 before it is applied.
@@ -1661,7 +1661,7 @@ public class LordeNor extends javax.swing.JFrame
 
 		}
 
-		startTick = seqAfter.getResolution();
+		ticksPerQuarter = seqAfter.getResolution();
 
 
 		Track[] seqCurrent = seqAfter.getTracks();
@@ -1696,7 +1696,7 @@ public class LordeNor extends javax.swing.JFrame
 
 		trackStates = new TrackState2[seqCurrent.length];
 
-		timeline = new MeterMap(startTick,endTick);
+		timeline = new MeterMap(ticksPerQuarter,endTick);
 
 		ChannelInfo.initChannels();
 		Track trk = seqCurrent[0];
@@ -1738,7 +1738,7 @@ public class LordeNor extends javax.swing.JFrame
 		
 						// Bar length in ticks is numerator * quarter-note ticks * 4 / denominator.
 						// Example: 6/8 at resolution 480 gives (6*480<<2)/8 = 1440 ticks.
-						long len = (tokenLength * startTick << 2) / p;	//●1小節のティック数
+						long len = (tokenLength * ticksPerQuarter << 2) / p;	//●1小節のティック数
 
 						long eventPos = event.getTick();
 		
@@ -1803,32 +1803,32 @@ public class LordeNor extends javax.swing.JFrame
 				ChannelInfo channel = copy2[g2];
 
 				// Only channels that played at least one note-on get a slot in tracks, so
-				// controlIndex stays -1 for silent channels.
+				// trackIndex stays -1 for silent channels.
 				if (channel.selected > 0) {
 					trl.add(channel);
 				}
 			}
 		}
 
-		controlCount = trl.size();
+		trackCount = trl.size();
 
-		tracks = trl.toArray(new ChannelInfo[controlCount]);
+		tracks = trl.toArray(new ChannelInfo[trackCount]);
 
-		controlIndex = new int[trackStates.length][16];
+		trackIndex = new int[trackStates.length][16];
 
 		for (int i2 = 0; i2 < trackStates.length; i2++) {
 			for (int g2 = 0; g2 < 16; g2++) {
-				controlIndex[i2][g2] = -1;	//　初期値 -1
+				trackIndex[i2][g2] = -1;	//　初期値 -1
 			}
 
 		}
 
-		for (int l1 = 0; l1 < controlCount; l1++) {
+		for (int l1 = 0; l1 < trackCount; l1++) {
 			ChannelInfo cp = tracks[l1];
 
 			// The channel and bank fields give the track and channel this entry came from, and
 			// this is the reverse lookup into tracks.
-			controlIndex[cp.channel][cp.bank] = l1;
+			trackIndex[cp.channel][cp.bank] = l1;
 		}
 
 
@@ -1856,7 +1856,7 @@ public class LordeNor extends javax.swing.JFrame
 		boolean boo = false;
 		// on failure retry with a smaller interval, down to 1
 		while (!boo) try {
-			mixer.buildCheckpoints(interval, after_transposing ? player.getTimeMap() : null);
+			midiPlayer.buildCheckpoints(interval, after_transposing ? player.getTimeMap() : null);
 			boo = true;
 		} catch (Throwable ax) {
 			t = ax;
@@ -1914,9 +1914,9 @@ public class LordeNor extends javax.swing.JFrame
 	private void initFromSettings() {
 		loadSettingsToControls();
 
-		history = new Vector();
+		recentFiles = new Vector();
 		for (String name : settings.instrumentNames)
-			history.add(name);
+			recentFiles.add(name);
 		rebuildRecentMenu();
 
 		// A negative preferred height means no stored window size. The window is packed once and
@@ -2054,7 +2054,7 @@ public class LordeNor extends javax.swing.JFrame
 		chooseButton.setIcon(icons[4]);
 		sequelButton.setIcon(icons[17]);
 
-		applyFonts(channelCounts, channelEnabled, false);
+		applyFonts(fontSizes, boldFlags, false);
 
 		contentPanel.setLayout(null);
 
@@ -2181,10 +2181,10 @@ public class LordeNor extends javax.swing.JFrame
 		int topContent = contentPanel.getHeight() - insets.top - insets.bottom;
 		int labelHeight = settings.showLabels ? positionScrollBar.getHeight() : 0;
 
-		int topViewport = lastSelection.topView.getHeight() + labelHeight;
+		int topViewport = scoreCanvas.topView.getHeight() + labelHeight;
 
 		int bottomViewport = upperScrollPane.getHeight() - insets.top - insets.bottom;
-		int bottomContent = lastSelection.bottomView.getHeight();
+		int bottomContent = scoreCanvas.bottomView.getHeight();
 		// available is the space that the split pane's top and bottom areas have together, and
 		// required is what both views would need in full. When it does not fit, the top panel gets
 		// only a minimum size.
@@ -2225,8 +2225,8 @@ public class LordeNor extends javax.swing.JFrame
 		int dgmax = contentPanel.getHeight() - (insets.top + insets.bottom);
 		if (settings.showLabels) dgmax -= positionScrollBar.getHeight();
 
-		if (lastSelection != null) {
-			int visible = lastSelection.topView.getHeight();
+		if (scoreCanvas != null) {
+			int visible = scoreCanvas.topView.getHeight();
 			// The top scroll area is never made taller than the view it shows.
 			if (dgmax > visible) dgmax = visible;
 		}
@@ -2235,8 +2235,8 @@ public class LordeNor extends javax.swing.JFrame
 		scoreScrollPane.setBounds(0, 0, upperScrollPane.getWidth(), (dgmax + (insets.top + insets.bottom)));
 		if (settings.showLabels) {
 			// The scroll bar is placed directly under the top viewport, and its width follows
-			// cursorBar. While cursorBar is still -1, the width is one less than the left inset.
-			positionScrollBar.setBounds(0, dgmax + (insets.top + insets.bottom), insets.left+cursorBar, positionScrollBar.getHeight());
+			// contentWidth. While contentWidth is still -1, the width is one less than the left inset.
+			positionScrollBar.setBounds(0, dgmax + (insets.top + insets.bottom), insets.left+contentWidth, positionScrollBar.getHeight());
 			positionScrollBar.revalidate();
 		} else positionScrollBar.setBounds(0, 0, 0, positionScrollBar.getHeight());
 		syncScrollPosition();
@@ -2294,12 +2294,12 @@ public class LordeNor extends javax.swing.JFrame
 	public final void setStatusMessage(String msg) {
 		if (msg != null) {
 			errorLabel.setText(msg);
-			dirtyFlag = true;
+			statusShown = true;
 		} else if (suppressCount != 0) {
 			return;
-		} else if (dirtyFlag) {
+		} else if (statusShown) {
 			errorLabel.setText(" ");
-			dirtyFlag = false;
+			statusShown = false;
 		}
 	}
 
@@ -3795,14 +3795,14 @@ public class LordeNor extends javax.swing.JFrame
         if (pendingMode != 0)
             return;
         pendingMode = mode;
-        pendingSong = file;
-        pendingFlagA = flagA;
-        autoScroll = autoScrollOn;
+        pendingFile = file;
+        pendingFlag = flagA;
+        pendingShowNamed = autoScrollOn;
 
-        if (lastSelection != null) {
-            lastSelection.painter.stop();
+        if (scoreCanvas != null) {
+            scoreCanvas.painter.stop();
         } else {
-            updateTask.run();
+            requestTask.run();
         }
     }
 
@@ -3814,7 +3814,7 @@ public class LordeNor extends javax.swing.JFrame
         if (currentFile == null)
             return;
 
-        if (lastSelection == null) {
+        if (scoreCanvas == null) {
             if (!settings.active)
                 return;
             // delay till canvas is visible
@@ -3824,9 +3824,9 @@ public class LordeNor extends javax.swing.JFrame
             }
             // create scroll canvas
             hasPendingRefresh = false;
-            lastSelection = new ScrollCanvas(this);
-            upperScrollPane.setViewportView(lastSelection.bottomView);
-            scoreScrollPane.setViewportView(lastSelection.topView);
+            scoreCanvas = new ScrollCanvas(this);
+            upperScrollPane.setViewportView(scoreCanvas.bottomView);
+            scoreScrollPane.setViewportView(scoreCanvas.topView);
             syncScrollPosition();
             // A new canvas has nothing painted yet, so the repaint and scroll bar update are
             // forced.
@@ -3835,7 +3835,7 @@ public class LordeNor extends javax.swing.JFrame
 
         // A cursor beyond the canvas width cannot be drawn on the current canvas, so mode 5 is
         // queued instead of painting.
-        if (cursorBar > lastSelection.screenWidth) {
+        if (contentWidth > scoreCanvas.screenWidth) {
             queueSong(5, null, false, false);
             return;
         }
@@ -3845,7 +3845,7 @@ public class LordeNor extends javax.swing.JFrame
 
     /**
      * Mode 0 while playing, 1 while stopped, 4 when the score is hidden. Only when setPosition
-     * reports a change are dirty, autoScroll2 and the scroll bar touched.
+     * reports a change are scoreDrawn, autoScroll2 and the scroll bar touched.
      */
     final void updatePlayPosition(boolean rescroll) {
         // canvas mode depends on whether the score is shown and a session runs
@@ -3853,10 +3853,10 @@ public class LordeNor extends javax.swing.JFrame
                 ? (playing ? 0 : 1)
                 : 4;
 
-        if (lastSelection.setPosition(cursorBar, mode, autoScroll2, 0.0)) {
-            // dirty is set exactly when the score is shown; autoScroll2 is cleared then, so
+        if (scoreCanvas.setPosition(contentWidth, mode, autoScroll2, 0.0)) {
+            // scoreDrawn is set exactly when the score is shown; autoScroll2 is cleared then, so
             // auto-scrolling applies once after each request that sets it back to true.
-            dirty = settings.active;
+            scoreDrawn = settings.active;
             autoScroll2 = !settings.active;
 
             if (rescroll)
@@ -3872,7 +3872,7 @@ public class LordeNor extends javax.swing.JFrame
     public final void saveViewState() {
         // Skipped during programmatic updates so that a viewport moved by code is not saved as a
         // user position.
-        if (suppressCount != 0 || session == null || lastSelection == null
+        if (suppressCount != 0 || session == null || scoreCanvas == null
                 || ! settings.active)
             return;
 
@@ -3903,7 +3903,7 @@ public class LordeNor extends javax.swing.JFrame
      * Sets the correct viewport of the score.
      */
     final void syncScrollPosition() {
-        if (session == null || lastSelection == null || ! settings.active)
+        if (session == null || scoreCanvas == null || ! settings.active)
             return;
 
         // set viewport relative to current stored position
@@ -3931,16 +3931,16 @@ public class LordeNor extends javax.swing.JFrame
 
     // synchronize scroll bar position and selection
     final void updateScrollBar() {
-        if (currentFile == null || lastSelection == null || !settings.active
+        if (currentFile == null || scoreCanvas == null || !settings.active
                 || !settings.showLabels)
             return;
 
         // Visible length in pixels excludes the header; span is the song length in pixels, by
         // microseconds on the time scale or by ticks otherwise.
-        int viewLength = cursorBar - lastSelection.headerHeight;
+        int viewLength = contentWidth - scoreCanvas.headerHeight;
         double span = session.snap
-                ? (double) mixer.totalMicros / lastSelection.tickPerPixel
-                : endTick / lastSelection.msPerPixel;
+                ? (double) midiPlayer.totalMicros / scoreCanvas.tickPerPixel
+                : endTick / scoreCanvas.msPerPixel;
         span += 5; // small margin after the end
 
         // Guards the value, maximum and visible amount changes so that positionScrollBarAdjusted
@@ -3979,19 +3979,19 @@ public class LordeNor extends javax.swing.JFrame
     }
 
     private void updateScrollFromView() {
-        if (playing || currentFile == null || lastSelection == null
+        if (playing || currentFile == null || scoreCanvas == null
                 || (!settings.active))
             return;
 
         // Mirrors the scaling of updateScrollBar: proportional when the maximum was capped, one
         // pixel per unit otherwise.
-        double tick = lastSelection.currentTick();
+        double tick = scoreCanvas.currentTick();
         int scrollPos;
         if (positionScrollBar.getMaximum() == Integer.MAX_VALUE) {
             // calculate relative position if large
             double span = session.snap
-                    ? (double) mixer.totalMicros / lastSelection.tickPerPixel
-                    : endTick / lastSelection.msPerPixel;
+                    ? (double) midiPlayer.totalMicros / scoreCanvas.tickPerPixel
+                    : endTick / scoreCanvas.msPerPixel;
             span += 5;
             scrollPos = (int) (tick * (Integer.MAX_VALUE + 0.0) / span);
         } else {
@@ -4020,22 +4020,22 @@ public class LordeNor extends javax.swing.JFrame
             field.setText("");
             return;
         }
-        // Multiplies before dividing to keep integer precision; startTick is used as a divisor
+        // Multiplies before dividing to keep integer precision; ticksPerQuarter is used as a divisor
         // here and must be nonzero.
-        field.setText(String.valueOf(amount * 60000L / startTick / duration));
+        field.setText(String.valueOf(amount * 60000L / ticksPerQuarter / duration));
     }
 
     void positionScrollBarAdjusted() {
         int value = positionScrollBar.getValue();
         // Events raised by code (suppressCount above zero), during playback, or repeating the last
         // handled value are ignored.
-        if (suppressCount <= 0 && !playing && currentFile != null && lastSelection != null
+        if (suppressCount <= 0 && !playing && currentFile != null && scoreCanvas != null
                 && settings.active && value != lastScrollValue) {
             // the end of the bar scrolls to the end of the song
             if (value != 0 && value == positionScrollBar.getMaximum() - positionScrollBar.getVisibleAmount()) {
-                lastSelection.setPosition(cursorBar, 3, false, 0.0);
+                scoreCanvas.setPosition(contentWidth, 3, false, 0.0);
             } else {
-                lastSelection.setPosition(cursorBar, 2, false,
+                scoreCanvas.setPosition(contentWidth, 2, false,
                         (double) value / positionScrollBar.getMaximum());
             }
             lastScrollValue = value;
@@ -4123,9 +4123,9 @@ public class LordeNor extends javax.swing.JFrame
             intervalCombo.setSelectedIndex(interval);
             suppressCount--;
             lookAndFeelMenu.getItem(lookAndFeelMenu.getItemCount() - 1).setText(AppUtil.localize("Include_the_frame"));
-            if (lastSelection != null) {
-                upperScrollPane.setViewportView(lastSelection.bottomView);
-                scoreScrollPane.setViewportView(lastSelection.topView);
+            if (scoreCanvas != null) {
+                upperScrollPane.setViewportView(scoreCanvas.bottomView);
+                scoreScrollPane.setViewportView(scoreCanvas.topView);
             }
             layoutComponents();
             if (currentFile != null) {
@@ -4141,12 +4141,12 @@ public class LordeNor extends javax.swing.JFrame
                 // The apply button state is carried over from before the rebuild instead of being
                 // derived again.
                 sequelButton.setEnabled(enabled);
-                changeBarsSpinner.setValue(pageIndex);
+                changeBarsSpinner.setValue(changeBars);
                 tempoUpdater.run();
                 positionUpdater.run();
                 showPosition(endTick, endBarField, endTurnField, endRunningField, endBeatField, end96thField);
                 tempoUpdater.run();
-                setTranspose(defaultPitch);
+                setTranspose(transposeThen);
                 autoScroll2 = true;
                 refreshView(true);
             } else {
@@ -4176,7 +4176,7 @@ public class LordeNor extends javax.swing.JFrame
     void startActionPerformed(ActionEvent event) {
         commitSpinnerEdit();
         setStatusMessage(null);
-        midiReady = checker.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
+        midiReady = midiRouter.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
         player.refreshReceiver(false);
         if (!midiReady) {
             setStatusMessage(AppUtil.localize("Still_no_MIDI-Out_device"));
@@ -4236,45 +4236,45 @@ public class LordeNor extends javax.swing.JFrame
 
     void bookmarkButtonActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        contextMenu.show(bookmarkButton, 0, bookmarkButton.getHeight());
+        memoryMenu.show(bookmarkButton, 0, bookmarkButton.getHeight());
         stateField.requestFocusInWindow();
     }
 
     void namedActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        activePopup = popupA;
+        activePopup = namedMenu;
         searchText = "";
         typedTime = System.currentTimeMillis();
-        popupA.show(namedButton, 0, namedButton.getHeight());
+        namedMenu.show(namedButton, 0, namedButton.getHeight());
         stateField.requestFocusInWindow();
     }
 
     void namedSeriallyActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        activePopup = popupB;
+        activePopup = namedSeriallyMenu;
         searchText = "";
         typedTime = System.currentTimeMillis();
-        popupB.show(namedSeriallyButton, 0, namedSeriallyButton.getHeight());
+        namedSeriallyMenu.show(namedSeriallyButton, 0, namedSeriallyButton.getHeight());
         stateField.requestFocusInWindow();
     }
 
     void moveBackActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        // Moves back by one page of pageIndex bars; repeat moves forward by one bar less than a
+        // Moves back by one page of changeBars bars; repeat moves forward by one bar less than a
         // page.
-        stepSelection(-pageIndex);
+        stepSelection(-changeBars);
         stateField.requestFocusInWindow();
     }
 
     void moveFromThereActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        stepSelection(pageIndex - 1);
+        stepSelection(changeBars - 1);
         stateField.requestFocusInWindow();
     }
 
     void moveForwardActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        stepSelection(pageIndex);
+        stepSelection(changeBars);
         stateField.requestFocusInWindow();
     }
 
@@ -4286,18 +4286,18 @@ public class LordeNor extends javax.swing.JFrame
 
     void toStartActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        primaryTable.absoluteTick = 0L;
-        if (primaryTable.retreat(true)) {
-            applySelection(primaryTable);
+        positionCursor.absoluteTick = 0L;
+        if (positionCursor.retreat(true)) {
+            applySelection(positionCursor);
             stateField.requestFocusInWindow();
         }
     }
 
     void toCurrentActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        primaryTable.absoluteTick = player.getPlayTick();
-        if (primaryTable.retreat(true)) {
-            applySelection(primaryTable);
+        positionCursor.absoluteTick = player.getPlayTick();
+        if (positionCursor.retreat(true)) {
+            applySelection(positionCursor);
             stateField.requestFocusInWindow();
         }
     }
@@ -4341,7 +4341,7 @@ public class LordeNor extends javax.swing.JFrame
         updateMuteState(0);
         stateField.requestFocusInWindow();
         autoScroll2 = true;
-        if (lastSelection != null && settings.active && !settings.drawing) {
+        if (scoreCanvas != null && settings.active && !settings.drawing) {
             refreshView(false);
         }
     }
@@ -4357,7 +4357,7 @@ public class LordeNor extends javax.swing.JFrame
             setStatusMessage(null);
             settings.drawing = showAllCheck.isSelected();
             autoScroll2 = true;
-            if (lastSelection != null && settings.active && tuttiButton.isEnabled()) {
+            if (scoreCanvas != null && settings.active && tuttiButton.isEnabled()) {
                 refreshView(false);
             }
             stateField.requestFocusInWindow();
@@ -4406,9 +4406,9 @@ public class LordeNor extends javax.swing.JFrame
             if (settings.active && currentFile != null) {
                 refreshView(true);
             } else {
-                dirty = false;
-                if (lastSelection != null && currentFile != null) {
-                    lastSelection.reset();
+                scoreDrawn = false;
+                if (scoreCanvas != null && currentFile != null) {
+                    scoreCanvas.reset();
                 } else {
                     layoutContent();
                 }
@@ -4452,8 +4452,8 @@ public class LordeNor extends javax.swing.JFrame
         if (suppressCount <= 0 && horizontalScrollbarCheck.isSelected() != settings.showLabels) {
             setStatusMessage(null);
             settings.showLabels = horizontalScrollbarCheck.isSelected();
-            if (contentPanel.isShowing() && currentFile != null && lastSelection != null
-                    && settings.active && cursorBar > 0) {
+            if (contentPanel.isShowing() && currentFile != null && scoreCanvas != null
+                    && settings.active && contentWidth > 0) {
                 updateScrollBar();
                 positionScrollBar.setEnabled(settings.showLabels && !playing && settings.active);
                 relayout();
@@ -4469,7 +4469,7 @@ public class LordeNor extends javax.swing.JFrame
             setStatusMessage(null);
             settings.dirty = transposeCheck.isSelected();
             autoScroll2 = true;
-            if (lastSelection != null && settings.active && bandCount != 0) {
+            if (scoreCanvas != null && settings.active && transposeNow != 0) {
                 refreshView(false);
             }
             stateField.requestFocusInWindow();
@@ -4533,35 +4533,35 @@ public class LordeNor extends javax.swing.JFrame
     {
       // With a file open, the dialog title is the name of the selected assignment set, or the file
       // name when no set is selected (index -1).
-      dialog = new ConductOptionsDialog(cond, cond.conductor, cond.conductorIndex,
-          cond.conductorIndex >= 0 ? settings.presetNames[cond.conductorIndex] : currentFile.getName());
+      dialog = new ConductOptionsDialog(cond, cond.assignments, cond.assignmentsIndex,
+          cond.assignmentsIndex >= 0 ? settings.presetNames[cond.assignmentsIndex] : currentFile.getName());
     }
     dialog.setVisible(true);
     settings.minSize = dialog.getSize();
     if (dialog.confirmed)
     {
-      cond.conductor = dialog.assignments;
+      cond.assignments = dialog.assignments;
       if (currentFile != null)
       {
         // Where the accepted table is stored depends on the session: assignment mode 2 keeps it in
-        // the session, a non-negative conductorIndex writes it into that named set, and anything
+        // the session, a non-negative assignmentsIndex writes it into that named set, and anything
         // else replaces the default assignments.
         if (cond.session.margin == 2)
         {
-          cond.session.options = cond.conductor;
+          cond.session.options = cond.assignments;
         }
-        else if (cond.conductorIndex >= 0)
+        else if (cond.assignmentsIndex >= 0)
         {
-          settings.presets[cond.conductorIndex] = cond.conductor;
+          settings.presets[cond.assignmentsIndex] = cond.assignments;
         }
         else
         {
-          settings.settings = cond.conductor;
+          settings.settings = cond.assignments;
         }
       }
       else
       {
-        settings.settings = cond.conductor;
+        settings.settings = cond.assignments;
       }
       // A running player picks up the new assignments at once.
       if (cond.playing)
@@ -4602,11 +4602,11 @@ public class LordeNor extends javax.swing.JFrame
     // applied again and the window bounds saved before the dialog are restored.
     if (dialog.confirmed)
     {
-      cond.channelCounts = dialog.sizes;
-      cond.channelEnabled = dialog.boldFlags;
+      cond.fontSizes = dialog.sizes;
+      cond.boldFlags = dialog.boldFlags;
       return;
     }
-    cond.applyFonts(cond.channelCounts, cond.channelEnabled, false);
+    cond.applyFonts(cond.fontSizes, cond.boldFlags, false);
     cond.setBounds(bounds);
   }
 
@@ -4654,12 +4654,12 @@ public class LordeNor extends javax.swing.JFrame
   static void reopenDevicesActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
-    checker.closeAll();
+    midiRouter.closeAll();
     // Devices are closed and opened again; midiReady reflects the MIDI-Out device. The status line
     // then reports whichever device is still missing.
-    cond.midiReady = checker.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
+    cond.midiReady = midiRouter.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
     cond.player.refreshReceiver(true);
-    if (settings.inputDevice != null && checker.canOpenInput())
+    if (settings.inputDevice != null && midiRouter.canOpenInput())
     {
       if (!cond.midiReady)
       {
@@ -4704,21 +4704,21 @@ public class LordeNor extends javax.swing.JFrame
 
   static void contentPanelComponentResized(LordeNor cond, ComponentEvent event)
   {
-    // cursorBar holds the usable content width: panel width minus insets minus the vertical scroll
+    // contentWidth holds the usable content width: panel width minus insets minus the vertical scroll
     // bar. A full refresh happens only when this width changes; otherwise a repaint is enough.
-    int oldWidth = cond.cursorBar;
+    int oldWidth = cond.contentWidth;
     Insets insets = cond.getViewportInsets();
-    cond.cursorBar = cond.contentPanel.getWidth() - insets.left - insets.right - cond.scoreScrollPane.getVerticalScrollBar().getWidth();
+    cond.contentWidth = cond.contentPanel.getWidth() - insets.left - insets.right - cond.scoreScrollPane.getVerticalScrollBar().getWidth();
     if (currentFile != null)
     {
       // Nothing is redrawn while the panel is hidden, nothing is selected, or the computed width
       // is not positive.
-      if (!cond.contentPanel.isShowing() || cond.lastSelection == null || cond.cursorBar <= 0)
+      if (!cond.contentPanel.isShowing() || cond.scoreCanvas == null || cond.contentWidth <= 0)
       {
         return;
       }
       cond.autoScroll2 = true;
-      if (cond.cursorBar != oldWidth)
+      if (cond.contentWidth != oldWidth)
       {
         cond.refreshView(true);
         return;
@@ -4732,9 +4732,9 @@ public class LordeNor extends javax.swing.JFrame
     if (currentFile == null)
     {
       // Hilfe nur beim ersten Anzeigen ohne Datei
-      if (!cond.sequenceLoaded)
+      if (!cond.helpShown)
       {
-        cond.sequenceLoaded = true;
+        cond.helpShown = true;
         HelpBrowser.showHelp(cond, null, "WhatIs");
       }
     }
@@ -4919,18 +4919,18 @@ public class LordeNor extends javax.swing.JFrame
       double value = (Double) cond.secondsScaleSpinner.getValue();
       // erlaubt sind 2 bis 4000; der Schritt von 2 aus landet auf 5
       if (value > 4000.0 || value < 2.0
-          || cond.loopEnabled && value == 7.0)
+          || cond.secondsAtFloor && value == 7.0)
       {
-        value = value <= 2.0 ? 2.0 : cond.loopEnabled ? 5.0 : 4000.0;
+        value = value <= 2.0 ? 2.0 : cond.secondsAtFloor ? 5.0 : 4000.0;
         // suppressCount is raised around setValue so the change event fired by the correction
         // returns early instead of running this handler again.
         cond.suppressCount++;
         cond.secondsScaleSpinner.setValue(value);
         cond.suppressCount--;
       }
-      // loopEnabled records whether the spinner now sits on the floor value 2; the next change
+      // secondsAtFloor records whether the spinner now sits on the floor value 2; the next change
       // uses it to tell a step up from 2 (2 to 7) apart from an ordinary entry of 7.
-      cond.loopEnabled = value == 2.0;
+      cond.secondsAtFloor = value == 2.0;
       // The value is applied when the alternate scale was not yet active or when its value
       // differs, so editing this spinner always switches to the alternate scale.
       if (!settings.useAntialias || settings.minZoom != value)
@@ -4966,14 +4966,14 @@ public class LordeNor extends javax.swing.JFrame
       double value = (Double) cond.quartersScaleSpinner.getValue();
       // erlaubt sind 2 bis 4000; der Schritt von 2 aus landet auf 5
       if (value > 4000.0 || value < 2.0
-          || cond.lowFlagA && value == 7.0)
+          || cond.quartersAtFloor && value == 7.0)
       {
-        value = value <= 2.0 ? 2.0 : cond.lowFlagA ? 5.0 : 4000.0;
+        value = value <= 2.0 ? 2.0 : cond.quartersAtFloor ? 5.0 : 4000.0;
         cond.suppressCount++;
         cond.quartersScaleSpinner.setValue(value);
         cond.suppressCount--;
       }
-      cond.lowFlagA = value == 2.0;
+      cond.quartersAtFloor = value == 2.0;
       // Editing this spinner always selects the default scale, even when the number itself is
       // unchanged.
       if (settings.useAntialias || settings.maxZoom != value)
@@ -5019,7 +5019,7 @@ public class LordeNor extends javax.swing.JFrame
     }
     // Input handling is suspended while the dialog is open. Devices are reopened afterwards
     // whether or not the dialog was accepted, because its preview player may have used them.
-    checker.closeAll();
+    midiRouter.closeAll();
     GeneralOptionsDialog dialog = new GeneralOptionsDialog(cond);
     dialog.setVisible(true);
     settings.maxSize = dialog.getSize();
@@ -5027,7 +5027,7 @@ public class LordeNor extends javax.swing.JFrame
     {
       dialog.worker.shutdown();
     }
-    cond.midiReady = checker.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
+    cond.midiReady = midiRouter.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
     cond.player.refreshReceiver(true);
     if (dialog.changed)
     {
@@ -5037,7 +5037,7 @@ public class LordeNor extends javax.swing.JFrame
         cond.loadSound(true);
       }
       // A smaller history limit from the options takes effect at once by trimming the list.
-      if (cond.history.size() > settings.spacing)
+      if (cond.recentFiles.size() > settings.spacing)
       {
         cond.rebuildRecentMenu();
       }
@@ -5147,13 +5147,13 @@ public class LordeNor extends javax.swing.JFrame
       cond.bookmarks.setCapacity(cond.session.zoom);
       if (dialog.barsDirty)
       {
-        cond.chordTypes = dialog.settings;
-        cond.primaryTable.setRegions(cond.chordTypes, false);
-        cond.previewSelection.setRegions(cond.chordTypes, false);
+        cond.barSegments = dialog.settings;
+        cond.positionCursor.setRegions(cond.barSegments, false);
+        cond.nowCursor.setRegions(cond.barSegments, false);
         cond.showPosition(cond.endTick, cond.endBarField, cond.endTurnField, cond.endRunningField, cond.endBeatField, cond.end96thField);
-        cond.primaryTable.absoluteTick = cond.clock;
-        cond.primaryTable.retreat(true);
-        cond.applySelection(cond.primaryTable);
+        cond.positionCursor.absoluteTick = cond.nextStartTick;
+        cond.positionCursor.retreat(true);
+        cond.applySelection(cond.positionCursor);
       }
       cond.resolveConductor();
       int disabled = 0;
@@ -5216,9 +5216,9 @@ public class LordeNor extends javax.swing.JFrame
    */
   final void rebuildChords(boolean flag)
   {
-    chordTypes = Song.computeSegments(session.barsBefore(timeline.barCount));
-    primaryTable.setRegions(chordTypes, flag);
-    previewSelection.setRegions(chordTypes, flag);
+    barSegments = Song.computeSegments(session.barsBefore(timeline.barCount));
+    positionCursor.setRegions(barSegments, flag);
+    nowCursor.setRegions(barSegments, flag);
   }
 
   // The file specific options write the tracks' settings into the ChannelInfo objects, which the

@@ -17,7 +17,7 @@ final class MidiCommandTask implements Runnable{
     case 0:
       return;
     case 1:
-      lordeNor.loadMidiFile(lordeNor.pendingSong, lordeNor.pendingFlagA);
+      lordeNor.loadMidiFile(lordeNor.pendingFile, lordeNor.pendingFlag);
       break;
     case 2:
       LordeNor.editOptions(lordeNor);
@@ -26,8 +26,8 @@ final class MidiCommandTask implements Runnable{
       LordeNor.editInstruments(lordeNor);
       break;
     case 4:
-      // Mode 4 passes the current autoScroll value, read when the task runs.
-      LordeNor.editSession(lordeNor, lordeNor.pendingFlagA, lordeNor.autoScroll);
+      // Mode 4 passes the current pendingShowNamed value, read when the task runs.
+      LordeNor.editSession(lordeNor, lordeNor.pendingFlag, lordeNor.pendingShowNamed);
       break;
     case 5:
       LordeNor.requestMenuUpdate(lordeNor);

@@ -17,7 +17,7 @@ final class MouseClickListener extends MouseAdapter
   {
     // Clicks are ignored unless a file, a mixer and a selection are all present and
     // click-to-select is on.
-    if ((LordeNor.currentFile != null) && (hive.mixer != null) && (hive.lastSelection != null) && LordeNor.settings.active)
-      hive.lastSelection.handleClick(e.getX(), hive.mixer, e);
+    if ((LordeNor.currentFile != null) && (hive.midiPlayer != null) && (hive.scoreCanvas != null) && LordeNor.settings.active)
+      hive.scoreCanvas.handleClick(e.getX(), hive.midiPlayer, e);
   }
 }

@@ -26,48 +26,48 @@ final class PlaybackDisplayUpdater implements Runnable
     synchronized(hive.player)
     {
       // The player's state is copied under its lock, and the rest of the work uses these copies.
-      hive.primaryTable.absoluteTick = hive.player.playTick;
+      hive.positionCursor.absoluteTick = hive.player.playTick;
       beat = hive.player.refTick;
       bar = hive.player.elapsedMicros;
       phrase = hive.player.tempo;
     }
-    // At or past endTick only a dirty selection is finished; the fields are not refreshed.
-    if (hive.primaryTable.absoluteTick >= hive.endTick)
+    // At or past endTick only a drawn score is finished; the fields are not refreshed.
+    if (hive.positionCursor.absoluteTick >= hive.endTick)
     {
-      if (hive.dirty)
-        hive.lastSelection.refresh();
+      if (hive.scoreDrawn)
+        hive.scoreCanvas.refresh();
     }
-    else if (hive.primaryTable.retreat(false))
+    else if (hive.positionCursor.retreat(false))
     {
       // Each field is rewritten only when its value changes, and it shows that value plus one.
-      if (hive.primaryTable.tick != hive.previewSelection.tick)
+      if (hive.positionCursor.tick != hive.nowCursor.tick)
       {
-        hive.nowBarField.setText(String.valueOf(1 + hive.primaryTable.tick));
-        hive.previewSelection.tick = hive.primaryTable.tick;
+        hive.nowBarField.setText(String.valueOf(1 + hive.positionCursor.tick));
+        hive.nowCursor.tick = hive.positionCursor.tick;
       }
-      if (hive.primaryTable.layer != hive.previewSelection.layer)
+      if (hive.positionCursor.layer != hive.nowCursor.layer)
       {
         // Bar 0 is shown as empty text.
-        hive.nowTurnField.setText((hive.primaryTable.layer == 0) ? "" : String.valueOf(1 + hive.primaryTable.layer));
-        hive.previewSelection.layer = hive.primaryTable.layer;
+        hive.nowTurnField.setText((hive.positionCursor.layer == 0) ? "" : String.valueOf(1 + hive.positionCursor.layer));
+        hive.nowCursor.layer = hive.positionCursor.layer;
       }
-      if (hive.primaryTable.bar != hive.previewSelection.bar)
+      if (hive.positionCursor.bar != hive.nowCursor.bar)
       {
-        hive.nowRunningField.setText(String.valueOf(1 + hive.primaryTable.bar));
-        hive.previewSelection.bar = hive.primaryTable.bar;
+        hive.nowRunningField.setText(String.valueOf(1 + hive.positionCursor.bar));
+        hive.nowCursor.bar = hive.positionCursor.bar;
       }
-      if (hive.primaryTable.step != hive.previewSelection.step)
+      if (hive.positionCursor.step != hive.nowCursor.step)
       {
-        hive.nowBeatField.setText(String.valueOf(1 + hive.primaryTable.step));
-        hive.previewSelection.step = hive.primaryTable.step;
+        hive.nowBeatField.setText(String.valueOf(1 + hive.positionCursor.step));
+        hive.nowCursor.step = hive.positionCursor.step;
       }
-      if (hive.primaryTable.subStep != hive.previewSelection.subStep)
+      if (hive.positionCursor.subStep != hive.nowCursor.subStep)
       {
-        hive.now96thField.setText(String.valueOf(1 + hive.primaryTable.subStep));
-        hive.previewSelection.subStep = hive.primaryTable.subStep;
+        hive.now96thField.setText(String.valueOf(1 + hive.positionCursor.subStep));
+        hive.nowCursor.subStep = hive.positionCursor.subStep;
       }
-      if (hive.dirty)
-        hive.lastSelection.updateScroll(hive.primaryTable.absoluteTick, beat, bar, phrase);
+      if (hive.scoreDrawn)
+        hive.scoreCanvas.updateScroll(hive.positionCursor.absoluteTick, beat, bar, phrase);
     }
   }
 }

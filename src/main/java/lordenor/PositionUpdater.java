@@ -30,44 +30,44 @@ final class PositionUpdater implements Runnable
     // Every copy from the player happens under its monitor, so each pair is read consistently.
     synchronized(hive.player)
     {
-      if ((hive.lastTickA != hive.player.displayTick) || (hive.lastTickB != hive.player.displayWall))
+      if ((hive.recentTempoTicks != hive.player.displayTick) || (hive.recentTempoMillis != hive.player.displayWall))
       {
-        hive.lastTickA = hive.player.displayTick;
-        hive.lastTickB = hive.player.displayWall;
+        hive.recentTempoTicks = hive.player.displayTick;
+        hive.recentTempoMillis = hive.player.displayWall;
         A = true;
       }
-      if ((hive.loopStart != hive.player.scaleOut) || (hive.loopStartFraction != hive.player.tempoOut))
+      if ((hive.nowTempoTicks != hive.player.scaleOut) || (hive.nowTempoMillis != hive.player.tempoOut))
       {
-        hive.loopStart = hive.player.scaleOut;
-        hive.loopStartFraction = hive.player.tempoOut;
+        hive.nowTempoTicks = hive.player.scaleOut;
+        hive.nowTempoMillis = hive.player.tempoOut;
         B = true;
       }
-      if (hive.rangeEnd != hive.player.lastTick)
+      if (hive.conductingTick != hive.player.lastTick)
       {
-        hive.rangeEnd = hive.player.lastTick;
+        hive.conductingTick = hive.player.lastTick;
         C = true;
       }
-      if (hive.rangeLength != hive.player.loopEnd)
+      if (hive.afterTick != hive.player.loopEnd)
       {
-        hive.rangeLength = hive.player.loopEnd;
+        hive.afterTick = hive.player.loopEnd;
         D = true;
       }
-      if (hive.labelValue != hive.player.stepValue)
+      if (hive.cond96Value != hive.player.stepValue)
       {
-        hive.labelValue = hive.player.stepValue;
+        hive.cond96Value = hive.player.stepValue;
         E = true;
       }
     }
     if (A)
-      hive.showPerMinute(hive.recentTempoField, hive.lastTickA, hive.lastTickB);
+      hive.showPerMinute(hive.recentTempoField, hive.recentTempoTicks, hive.recentTempoMillis);
     if (B)
-      hive.showPerMinute(hive.nowTempoField, hive.loopStart, hive.loopStartFraction);
+      hive.showPerMinute(hive.nowTempoField, hive.nowTempoTicks, hive.nowTempoMillis);
     if (C)
-      hive.showPosition(hive.rangeEnd, hive.conductingBarField, hive.conductingTurnField, hive.conductingRunningField, hive.conductingBeatField, hive.conducting96thField);
+      hive.showPosition(hive.conductingTick, hive.conductingBarField, hive.conductingTurnField, hive.conductingRunningField, hive.conductingBeatField, hive.conducting96thField);
     if (D)
     {
       // A range length of -1 means there is none and blanks all five fields.
-      if (hive.rangeLength == -1L)
+      if (hive.afterTick == -1L)
       {
         hive.afterBarField.setText("");
         hive.afterTurnField.setText("");
@@ -76,9 +76,9 @@ final class PositionUpdater implements Runnable
         hive.after96thField.setText("");
       }
       else
-        hive.showPosition(hive.rangeLength, hive.afterBarField, hive.afterTurnField, hive.afterRunningField, hive.afterBeatField, hive.after96thField);
+        hive.showPosition(hive.afterTick, hive.afterBarField, hive.afterTurnField, hive.afterRunningField, hive.afterBeatField, hive.after96thField);
     }
     if (E)
-      hive.cond96Field.setText((hive.labelValue == -1L) ? "" : String.valueOf(hive.labelValue));
+      hive.cond96Field.setText((hive.cond96Value == -1L) ? "" : String.valueOf(hive.cond96Value));
   }
 }

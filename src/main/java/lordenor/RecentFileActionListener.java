@@ -31,18 +31,18 @@ final class RecentFileActionListener implements ActionListener
    */
   public final void actionPerformed(ActionEvent event)
   {
-    // The command is the index into history; the entry is read again in the else branch for the
+    // The command is the index into recentFiles; the entry is read again in the else branch for the
     // message.
     final int index = Integer.parseInt(event.getActionCommand());
     SourceFile file;
     // When canOpen fails, a status message reports it instead of opening the file.
-    if ((file = new SourceFile((String) hive.history.get(index))).canOpen())
+    if ((file = new SourceFile((String) hive.recentFiles.get(index))).canOpen())
     {
       hive.openSong(file, true);
     }
     else
     {
-      hive.setStatusMessage(AppUtil.localize("Cannot_open_") + (String) hive.history.get(index));
+      hive.setStatusMessage(AppUtil.localize("Cannot_open_") + (String) hive.recentFiles.get(index));
     }
   }
 }

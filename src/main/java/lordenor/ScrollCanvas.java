@@ -101,11 +101,11 @@ public final class ScrollCanvas {
         if (painter.offset != 0 || LordeNor.currentFile != lastSource) {
           long target;
           if (tickMode) {
-            target = midi.mixer.microsToTicks(snapshot.position + painter.offset * tickPerPixel);
+            target = midi.midiPlayer.microsToTicks(snapshot.position + painter.offset * tickPerPixel);
           } else {
             target = (long) (snapshot.tick + painter.offset * msPerPixel);
           }
-          snapshot.copyFrom(target, midi.mixer, midi.tracks.length);
+          snapshot.copyFrom(target, midi.midiPlayer, midi.tracks.length);
         }
       } else if (mode == 3) {
         // Mode 3 backs off one visible page (minus header and a 5-pixel gap) from the end, clamped
@@ -113,20 +113,20 @@ public final class ScrollCanvas {
         int shift = visibleWidth - headerHeight - 5;
         long target2;
         if (tickMode) {
-          target2 = midi.mixer.microsToTicks(midi.mixer.totalMicros - shift * tickPerPixel);
+          target2 = midi.midiPlayer.microsToTicks(midi.midiPlayer.totalMicros - shift * tickPerPixel);
         } else {
-          target2 = (long) (midi.mixer.lengthTicks - shift * msPerPixel);
+          target2 = (long) (midi.midiPlayer.lengthTicks - shift * msPerPixel);
         }
         if (target2 < 0) target2 = 0;
-        snapshot.copyFrom(target2, midi.mixer, midi.tracks.length);
+        snapshot.copyFrom(target2, midi.midiPlayer, midi.tracks.length);
       } else if (mode == 2) {
         long target3;
         if (tickMode) {
-          target3 = midi.mixer.microsToTicks((long) (midi.mixer.totalMicros * fraction));
+          target3 = midi.midiPlayer.microsToTicks((long) (midi.midiPlayer.totalMicros * fraction));
         } else {
-          target3 = (long) (midi.mixer.lengthTicks * fraction);
+          target3 = (long) (midi.midiPlayer.lengthTicks * fraction);
         }
-        snapshot.copyFrom(target3, midi.mixer, midi.tracks.length);
+        snapshot.copyFrom(target3, midi.midiPlayer, midi.tracks.length);
       }
       playing = mode == 0;
       repaintNeeded = false;
@@ -176,8 +176,8 @@ public final class ScrollCanvas {
         // it as a charset; unsupported names fall back to the default charset.
         ascii = !supported && charsetName.equals("AtariST");
         charsetName = (supported ? Charset.forName(charsetName) : Charset.defaultCharset()).name();
-        msPerPixel = midi.session.pitch * midi.startTick / 1000.0;
-        tickPerPixel = (long) (midi.session.speed * midi.startTick * 1000.0);
+        msPerPixel = midi.session.pitch * midi.ticksPerQuarter / 1000.0;
+        tickPerPixel = (long) (midi.session.speed * midi.ticksPerQuarter * 1000.0);
         Dimension dim = new Dimension(visibleWidth, viewHeight);
         topView.setSize(dim);
         topView.setPreferredSize(dim);
@@ -258,7 +258,7 @@ public final class ScrollCanvas {
       }
       if (tickMode) {
         long delta;
-        if ((delta = snapshot.position + tickPerPixel * pos) < 0 || delta >= midi.mixer.totalMicros) {
+        if ((delta = snapshot.position + tickPerPixel * pos) < 0 || delta >= midi.midiPlayer.totalMicros) {
           return false;
         }
         new DelayedClickThread(this, data, delta, event).start();

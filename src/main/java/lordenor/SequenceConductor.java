@@ -231,8 +231,8 @@ public final class SequenceConductor
     public final synchronized void loadSettings()
     {
         channels = owner.tracks;
-        noteMap = owner.controlIndex;
-        resolution = owner.startTick;
+        noteMap = owner.trackIndex;
+        resolution = owner.ticksPerQuarter;
         // Clears the merged time map; completed reports whether any played segment since this call
         // had entries.
         timeMap = null;
@@ -302,7 +302,7 @@ public final class SequenceConductor
         currentTick = newStart;
         timeMap = new TimeMap(newStart);
 
-        MidiPlayer mixer = owner.mixer;
+        MidiPlayer mixer = owner.midiPlayer;
         // The mixer's checkpoint gives the cursor, held notes and state messages for newStart;
         // these calls must stay in this order.
         primaryCursor = mixer.restoreCheckpoint(startTick);
@@ -387,7 +387,7 @@ public final class SequenceConductor
         startAudio(true);
 
         //Update the GUI play state
-        SwingUtilities.invokeLater(owner.playStateUpdater);
+        SwingUtilities.invokeLater(owner.statusUpdater);
         return true;
     }
 
@@ -507,7 +507,7 @@ public final class SequenceConductor
             {
                 //Get the microseconds and tick where the ramp ends
                 long ticksPast = (((levelTime - wallRef) * scaledResolution) + rampOffset - elapsedMicros) / tempoBase;
-                currentTick = owner.mixer.microsToTicks(refTick + ticksPast);
+                currentTick = owner.midiPlayer.microsToTicks(refTick + ticksPast);
 
                 //Release the ramp and auto-lock state
                 rampActive = false;
@@ -578,7 +578,7 @@ public final class SequenceConductor
             running = true;
 
             //Update the GUI hold state
-            SwingUtilities.invokeLater(owner.holdUpdater);
+            SwingUtilities.invokeLater(owner.transposeUpdater);
         }
 
         //Send events before currentTick
@@ -711,7 +711,7 @@ public final class SequenceConductor
         //Update the GUI timing values
         scaleOut = scaledResolution;
         tempoOut = tempoBase;
-        SwingUtilities.invokeLater(owner.tickUpdater);
+        SwingUtilities.invokeLater(owner.playbackUpdater);
 
         return true;
     }
@@ -742,7 +742,7 @@ public final class SequenceConductor
     {
         //Check desired transpose value has changed
         boolean changed = false;
-        selectedSlot = owner.defaultPitch;
+        selectedSlot = owner.transposeThen;
         if (!settings.visible || selectedSlot > settings.maxPitch || selectedSlot < settings.minPitch)
         {
             //Transpose the notes themselves, not the device
@@ -965,7 +965,7 @@ public final class SequenceConductor
 
         //Update the GUI position
         SwingUtilities.invokeLater(owner.positionUpdater);
-        SwingUtilities.invokeLater(owner.playStateUpdater);
+        SwingUtilities.invokeLater(owner.statusUpdater);
     }
 
     private synchronized void resumeFrom(long resumeTime)
@@ -985,7 +985,7 @@ public final class SequenceConductor
         peakWall += wallPause;
 
         //Update the GUI playing status
-        SwingUtilities.invokeLater(owner.playStateUpdater);
+        SwingUtilities.invokeLater(owner.statusUpdater);
     }
 
     private void allNotesOff()
@@ -1005,7 +1005,7 @@ public final class SequenceConductor
         if (running && !paused) restoreNotes();
 
         //Update the GUI hold state
-        SwingUtilities.invokeLater(owner.holdUpdater);
+        SwingUtilities.invokeLater(owner.transposeUpdater);
     }
 
     public final synchronized void requestHold()
@@ -1073,7 +1073,7 @@ public final class SequenceConductor
     private void restoreNotes()
     {
         //Find and restore notes currently held in
-        for (int channelId = 0; channelId < owner.controlCount; channelId++)
+        for (int channelId = 0; channelId < owner.trackCount; channelId++)
         {
             if (channels[channelId].visible)
             {
@@ -1337,8 +1337,8 @@ public final class SequenceConductor
     public final boolean startAudio(boolean forceReload)
     {
         //Get the triggers to use from audio settings
-        upTrigger = settings.enablePedal ? owner.conductor.lineSwitchOn : owner.conductor.lineSwitchOff;
-        downTrigger = settings.enablePedal ? owner.conductor.lineSwitchOff : owner.conductor.lineSwitchOn;
+        upTrigger = settings.enablePedal ? owner.assignments.lineSwitchOn : owner.assignments.lineSwitchOff;
+        downTrigger = settings.enablePedal ? owner.assignments.lineSwitchOff : owner.assignments.lineSwitchOn;
 
         //Do not start audio input if nothing to do
         if (upTrigger == null && downTrigger == null)

@@ -30,16 +30,16 @@ final class SongIdActionListener implements ActionListener
   public final void actionPerformed(ActionEvent event)
   {
     // Both popups are closed and cleared before the seek, even if the command text fails to parse.
-    hive.popupA.setVisible(false);
-    hive.popupB.setVisible(false);
+    hive.namedMenu.setVisible(false);
+    hive.namedSeriallyMenu.setVisible(false);
     hive.activePopup = null;
     try
     {
       // A command that does not parse as a long throws here and is swallowed, and tick stays
       // unchanged.
-      hive.primaryTable.absoluteTick = Long.parseLong(event.getActionCommand());
-      if (hive.primaryTable.retreat(true))
-        hive.applySelection(hive.primaryTable);
+      hive.positionCursor.absoluteTick = Long.parseLong(event.getActionCommand());
+      if (hive.positionCursor.retreat(true))
+        hive.applySelection(hive.positionCursor);
     }
     catch (Throwable ignored)
     {

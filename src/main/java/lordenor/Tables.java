@@ -144,7 +144,7 @@ public final class Tables
      */
     public final void stop()
     {
-        canvas.midi.updateTask.run();
+        canvas.midi.requestTask.run();
     }
     
     /**
@@ -226,7 +226,7 @@ public final class Tables
         // Each note as {slot, note, from, to}, drawn once all are known.
         List<int[]> notes = new ArrayList<>();
         long tempo = 500000, tempoTick = 0, tempoPosition = 0;
-        Cursor2 bar = new Cursor2(midi.timeline, midi.chordTypes);
+        Cursor2 bar = new Cursor2(midi.timeline, midi.barSegments);
         boolean moreBars = bar.advance(false);
         TrackMerger merger = new TrackMerger(midi.sequence);
         MidiEvent event;
@@ -271,7 +271,7 @@ public final class Tables
             }
             else if ((status & 0xe0) == 0x80 && d.length > 2)
             {
-                int slot = midi.controlIndex[merger.getTime()][status & 15];
+                int slot = midi.trackIndex[merger.getTime()][status & 15];
                 // Muted channels show only with Show all, channels without Show not at all.
                 if (slot < 0 || slot >= start.length || !midi.tracks[slot].solo
                     || !midi.tracks[slot].visible && !LordeNor.settings.drawing)
@@ -320,7 +320,7 @@ public final class Tables
         g.setColor(!channel.visible ? channel.shade : channel.color != null ? channel.color : Color.black);
         // With the Transpose check, the channels the transposition applies to show as they sound.
         if (LordeNor.settings.dirty && channel.muted)
-            note = Math.max(0, Math.min(127, note + canvas.midi.bandCount));
+            note = Math.max(0, Math.min(127, note + canvas.midi.transposeNow));
         int x = canvas.headerHeight + from;
         // Drums show a short mark at the start of each note, not its length.
         if (channel.drum)

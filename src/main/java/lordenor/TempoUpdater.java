@@ -25,30 +25,30 @@ final class TempoUpdater implements Runnable
     boolean C = false;
     synchronized(hive.player)
     {
-      // The field named playEnd holds microseconds per beat here.
-      if (hive.playEnd != hive.player.tempoPlayed)
+      // The field named originalTempoMicros holds microseconds per beat here.
+      if (hive.originalTempoMicros != hive.player.tempoPlayed)
       {
-        hive.playEnd = hive.player.tempoPlayed;
+        hive.originalTempoMicros = hive.player.tempoPlayed;
         A = true;
       }
-      if ((hive.loopStart != hive.player.scaleOut) || (hive.loopStartFraction != hive.player.tempoOut))
+      if ((hive.nowTempoTicks != hive.player.scaleOut) || (hive.nowTempoMillis != hive.player.tempoOut))
       {
-        hive.loopStart = hive.player.scaleOut;
-        hive.loopStartFraction = hive.player.tempoOut;
+        hive.nowTempoTicks = hive.player.scaleOut;
+        hive.nowTempoMillis = hive.player.tempoOut;
         B = true;
       }
-      if ((hive.timeSigNumerator != hive.player.timeSigNum) || (hive.loopEnd != hive.player.timeSigDen))
+      if ((hive.timeSigNumerator != hive.player.timeSigNum) || (hive.timeSigDenominator != hive.player.timeSigDen))
       {
         hive.timeSigNumerator = hive.player.timeSigNum;
-        hive.loopEnd = hive.player.timeSigDen;
+        hive.timeSigDenominator = hive.player.timeSigDen;
         C = true;
       }
     }
     if (A)
-      hive.originalTempoField.setText(String.valueOf(60000000L / hive.playEnd));
+      hive.originalTempoField.setText(String.valueOf(60000000L / hive.originalTempoMicros));
     if (B)
-      hive.showPerMinute(hive.nowTempoField, hive.loopStart, hive.loopStartFraction);
+      hive.showPerMinute(hive.nowTempoField, hive.nowTempoTicks, hive.nowTempoMillis);
     if (C)
-      hive.timeSigField.setText(String.valueOf(hive.timeSigNumerator) + "/" + String.valueOf(hive.loopEnd));
+      hive.timeSigField.setText(String.valueOf(hive.timeSigNumerator) + "/" + String.valueOf(hive.timeSigDenominator));
   }
 }

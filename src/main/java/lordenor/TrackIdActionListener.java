@@ -30,13 +30,13 @@ final class TrackIdActionListener implements ActionListener
   public final void actionPerformed(ActionEvent event)
   {
     // The menu is hidden first; a failed parse or seek is swallowed without feedback.
-    hive.contextMenu.setVisible(false);
+    hive.memoryMenu.setVisible(false);
     try
     {
       // The action command holds the target tick as decimal text.
-      hive.primaryTable.absoluteTick = Long.parseLong(event.getActionCommand());
-      if (hive.primaryTable.retreat(true))
-        hive.applySelection(hive.primaryTable);
+      hive.positionCursor.absoluteTick = Long.parseLong(event.getActionCommand());
+      if (hive.positionCursor.retreat(true))
+        hive.applySelection(hive.positionCursor);
     }
     catch (Throwable ignored)
     {

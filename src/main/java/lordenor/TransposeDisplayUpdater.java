@@ -26,11 +26,11 @@ final class TransposeDisplayUpdater implements Runnable
    */
   public final void run()
   {
-    final int last = hive.bandCount;
+    final int last = hive.transposeNow;
     // The previous value is kept in last so a refresh runs only on a real change.
-    hive.bandCount = hive.player.selectedSlot;
+    hive.transposeNow = hive.player.selectedSlot;
     // Zero shift clears every field and restores the accent colour.
-    if (hive.bandCount == 0)
+    if (hive.transposeNow == 0)
     {
       hive.semitonesValueLabel.setText("");
       hive.semitonesPanel.setBackground(LordeNor.accentColor);
@@ -43,23 +43,23 @@ final class TransposeDisplayUpdater implements Runnable
     }
     else
     {
-      final Color fg = AppUtil.getColor((hive.bandCount > 0) ? 6 : 7);
-      hive.semitonesValueLabel.setText(String.valueOf(hive.bandCount));
+      final Color fg = AppUtil.getColor((hive.transposeNow > 0) ? 6 : 7);
+      hive.semitonesValueLabel.setText(String.valueOf(hive.transposeNow));
       hive.semitonesPanel.setBackground(fg);
       // Octaves and the interval come from the absolute value: -14 gives octave 1 and index 2.
-      final int absolute = (hive.bandCount >= 0) ? hive.bandCount : -hive.bandCount;
+      final int absolute = (hive.transposeNow >= 0) ? hive.transposeNow : -hive.transposeNow;
       hive.octavesValueLabel.setText(String.valueOf(absolute / 12));
       hive.octavesPanel.setBackground(fg);
       hive.intervalLabel.setText(hive.intervalLabels[absolute % 12]);
       hive.intervalPanel.setBackground(fg);
-      hive.directionLabel.setIcon(LordeNor.icons[(hive.bandCount > 0) ? 22 : 6]);
+      hive.directionLabel.setIcon(LordeNor.icons[(hive.transposeNow > 0) ? 22 : 6]);
       hive.directionPanel.setBackground(fg);
     }
     // Both buttons are enabled only when the shift differs from the default pitch.
-    hive.nowButton.setEnabled(hive.bandCount != hive.defaultPitch);
-    hive.soonButton.setEnabled(hive.bandCount != hive.defaultPitch);
+    hive.nowButton.setEnabled(hive.transposeNow != hive.transposeThen);
+    hive.soonButton.setEnabled(hive.transposeNow != hive.transposeThen);
     hive.autoScroll2 = true;
-    if (LordeNor.settings.dirty && (last != hive.bandCount))
+    if (LordeNor.settings.dirty && (last != hive.transposeNow))
       hive.refreshView(false);
   }
 }

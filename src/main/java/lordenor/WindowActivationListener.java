@@ -12,8 +12,8 @@ final class WindowActivationListener extends WindowAdapter{
 
   @Override
   public final void windowActivated(final WindowEvent e){
-    // The conductor may not exist yet when the window activates.
-    if(lordeNor.conductor != null)
-      lordeNor.conductor.resetHeldKeys();
+    // The assignments may not exist yet when the window activates.
+    if(lordeNor.assignments != null)
+      lordeNor.assignments.resetHeldKeys();
   }
 }

@@ -160,7 +160,7 @@ public class ConductTest {
     assertEquals(1, count(0xFF));
     assertEquals(1, count(0xB0, 121, 0));
     // the start of the run is bookmarked: bar 2, turn 1, bar running 2, beat 3
-    assertEquals("2 1 2 3", ((JMenuItem) frame.contextMenu.getComponent(0)).getText());
+    assertEquals("2 1 2 3", ((JMenuItem) frame.memoryMenu.getComponent(0)).getText());
     assertTrue(frame.bookmarkButton.isEnabled());
 
     key(frame, KeyEvent.VK_F9);
@@ -221,7 +221,7 @@ public class ConductTest {
       assertEquals("3", text(frame.semitonesValueLabel));
       // an octave more, soon: at the next beat
       TestSupport.onEdt(() -> { frame.octaveSpinner.setValue(1); return null; });
-      assertEquals(15, frame.defaultPitch);
+      assertEquals(15, frame.transposeThen);
       press(frame.soonButton);
       StandInMidiOut.clear();
       key(frame, KeyEvent.VK_F1);
@@ -230,7 +230,7 @@ public class ConductTest {
       // downwards, now, by RPN coarse tuning: 64 - 15
       LordeNor.settings.visible = true;
       TestSupport.onEdt(() -> { frame.directionCombo.setSelectedIndex(2); return null; });
-      assertEquals(-15, frame.defaultPitch);
+      assertEquals(-15, frame.transposeThen);
       StandInMidiOut.clear();
       press(frame.nowButton);
       assertEquals(1, count(0xB0, 101, 0));

@@ -71,7 +71,7 @@ public class GeneralOptionsTest {
     File song = TestSupport.writeSong(File.createTempFile("options", ".mid"));
     song.deleteOnExit();
     TestSupport.onEdt(() -> { frame.openSong(new SourceFile(song.getPath()), true); return null; });
-    TestSupport.waitUntil(() -> frame.session != null && frame.history.size() > 0);
+    TestSupport.waitUntil(() -> frame.session != null && frame.recentFiles.size() > 0);
 
     try {
       changeTheOptionsAndCancelAChange();
@@ -120,7 +120,7 @@ public class GeneralOptionsTest {
     assertFalse(midiDevice(STAND_IN_IN).isOpen());
     // The program takes the new values: the history is trimmed, the player has the new wait and
     // next-note percentages (of a quarter of 96 ticks).
-    assertEquals(0, frame.history.size());
+    assertEquals(0, frame.recentFiles.size());
     assertEquals(4L, (long) (Long) get(frame.player, "startOffset"));
     assertEquals(8L, ((Number) get(frame.player, "delayTicks")).longValue());
 

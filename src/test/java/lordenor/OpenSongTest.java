@@ -211,9 +211,9 @@ public class OpenSongTest {
       return null;
     });
     awaitTitle("score.mid");
-    ScrollCanvas canvas = frame.lastSelection;
+    ScrollCanvas canvas = frame.scoreCanvas;
     BufferedImage image = canvas.topImage;
-    Color color = frame.tracks[frame.controlIndex[1][0]].color;
+    Color color = frame.tracks[frame.trackIndex[1][0]].color;
     // 4/4 at 120 bpm: a quarter is half a second; 1000 pixels are 20 seconds, so 25 pixels.
     int quarter = (int) (96L * 500000 / canvas.tickPerPixel);
     int x = canvas.headerHeight + quarter / 2;
@@ -249,8 +249,8 @@ public class OpenSongTest {
       return null;
     });
     awaitTitle("long.mid");
-    ScrollCanvas canvas = frame.lastSelection;
-    Color color = frame.tracks[frame.controlIndex[1][0]].color;
+    ScrollCanvas canvas = frame.scoreCanvas;
+    Color color = frame.tracks[frame.trackIndex[1][0]].color;
     int lastRow = (127 - 79) * canvas.zoom;
     assertFalse(rowHas(canvas.topImage, lastRow, color));
     TestSupport.onEdt(() -> {
@@ -279,7 +279,7 @@ public class OpenSongTest {
       return null;
     });
     awaitTitle("click.mid");
-    ScrollCanvas canvas = frame.lastSelection;
+    ScrollCanvas canvas = frame.scoreCanvas;
     int bar = (int) (384L * 500000 / canvas.tickPerPixel);
     TestSupport.onEdt(() -> {
       frame.scoreScrollPane.dispatchEvent(new MouseEvent(frame.scoreScrollPane, MouseEvent.MOUSE_CLICKED,
@@ -287,7 +287,7 @@ public class OpenSongTest {
       return null;
     });
     waitUntil(() -> Integer.valueOf(2).equals(TestSupport.onEdt(() -> frame.barRunningSpinner.getValue())));
-    assertEquals(384L, frame.clock);
+    assertEquals(384L, frame.nextStartTick);
   }
 
   static boolean rowHas(BufferedImage image, int y, Color color) {

@@ -138,8 +138,8 @@ public class OptionsDialogsTest {
 
     // Cancel keeps the assignments the program conducts with.
     press(dialog, "cancelButton");
-    assertNull(effectOf(frame.conductor, KeyEvent.VK_B));
-    assertEquals(0, effectOf(frame.conductor, KeyEvent.VK_F1).type);
+    assertNull(effectOf(frame.assignments, KeyEvent.VK_B));
+    assertEquals(0, effectOf(frame.assignments, KeyEvent.VK_F1).type);
   }
 
   @Test(timeout = 60000)
@@ -185,7 +185,7 @@ public class OptionsDialogsTest {
     sequence.getTracks()[1].add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 1, 60, 0), 90));
     MidiSystem.write(sequence, 1, duet);
     TestSupport.open(frame, duet);
-    ScrollCanvas canvas = frame.lastSelection;
+    ScrollCanvas canvas = frame.scoreCanvas;
     int quarter = (int) (96L * 500000 / canvas.tickPerPixel);
     int x = canvas.headerHeight + quarter / 2, c = (127 - 60) * canvas.zoom, d = (127 - 62) * canvas.zoom;
     ColumnsDialog dialog = open(frame.fileOptionsItem, ColumnsDialog.class);
@@ -237,7 +237,7 @@ public class OptionsDialogsTest {
     assertEquals(20, frame.nowBarField.getFont().getSize());
     assertFalse(frame.nowBarField.getFont().isBold());
     press(dialog, "okButton");
-    assertEquals(20, frame.channelCounts[0]);
+    assertEquals(20, frame.fontSizes[0]);
     assertEquals(20, frame.nowBarField.getFont().getSize());
 
     FontSizeDialog cancelled = open(frame.fontSizeItem, FontSizeDialog.class);

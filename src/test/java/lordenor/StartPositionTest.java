@@ -118,13 +118,13 @@ public class StartPositionTest {
     assertTrue(frame.backButton.isEnabled());
     // Begin
     press(frame.beginButton);
-    assertEquals(0L, frame.clock);
+    assertEquals(0L, frame.nextStartTick);
     assertFalse(frame.beginButton.isEnabled());
     assertEquals(Arrays.asList("on 41"), startAndBeat());
     // Here: where the playback is now (bar 1 beat 4 after three more beats)
     beats(3);
     press(frame.hereButton);
-    assertEquals(288L, frame.clock);
+    assertEquals(288L, frame.nextStartTick);
     assertEquals(4, value(frame.beatSpinner));
     assertEquals(Arrays.asList("on 44"), startAndBeat());
   }
@@ -139,15 +139,15 @@ public class StartPositionTest {
     beats(3);
     press(frame.cueTopButton);
     press(frame.stopButton);
-    assertEquals(Arrays.asList("2 1 2 1", "1 1 1 2", "1 1 1 1"), items(frame.contextMenu));
+    assertEquals(Arrays.asList("2 1 2 1", "1 1 1 2", "1 1 1 1"), items(frame.memoryMenu));
     press(frame.bookmarkButton);
-    assertTrue(frame.contextMenu.isShowing());
-    press((JMenuItem) frame.contextMenu.getComponent(1));
-    assertEquals(96L, frame.clock);
+    assertTrue(frame.memoryMenu.isShowing());
+    press((JMenuItem) frame.memoryMenu.getComponent(1));
+    assertEquals(96L, frame.nextStartTick);
     assertEquals(Arrays.asList("on 42"), startAndBeat());
     // stopping remembers where the run started
     press(frame.stopButton);
-    assertEquals(Arrays.asList("1 1 1 2", "2 1 2 1", "1 1 1 1"), items(frame.contextMenu));
+    assertEquals(Arrays.asList("1 1 1 2", "2 1 2 1", "1 1 1 1"), items(frame.memoryMenu));
   }
 
   /** Sets the next start to a bar, presses Name this and names the position in the dialog. */
@@ -177,27 +177,27 @@ public class StartPositionTest {
     assertFalse(frame.nameThisButton.isEnabled());
     nameBar(7, "Coda");
     nameBar(5, "Bridge");
-    assertEquals(Arrays.asList("Bridge (5 1 5 1)", "Coda (7 1 7 1)", "Verse (2 1 2 1)"), items(frame.popupA));
-    assertEquals(Arrays.asList("Verse (2 1 2 1)", "Bridge (5 1 5 1)", "Coda (7 1 7 1)"), items(frame.popupB));
+    assertEquals(Arrays.asList("Bridge (5 1 5 1)", "Coda (7 1 7 1)", "Verse (2 1 2 1)"), items(frame.namedMenu));
+    assertEquals(Arrays.asList("Verse (2 1 2 1)", "Bridge (5 1 5 1)", "Coda (7 1 7 1)"), items(frame.namedSeriallyMenu));
     // Named: pick Coda
     press(frame.namedButton);
-    assertTrue(frame.popupA.isShowing());
-    press((JMenuItem) frame.popupA.getComponent(1));
-    assertEquals(6L * 384, frame.clock);
+    assertTrue(frame.namedMenu.isShowing());
+    press((JMenuItem) frame.namedMenu.getComponent(1));
+    assertEquals(6L * 384, frame.nextStartTick);
     // Named serially: "x" names none; "xb" neither, so "b" selects Bridge; "bc" names none, so
     // "c" selects Coda, and so on
     press(frame.namedSeriallyButton);
-    assertTrue(frame.popupB.isShowing());
+    assertTrue(frame.namedSeriallyMenu.isShowing());
     type('x');
-    assertSame(frame.popupB, selectedItem());
+    assertSame(frame.namedSeriallyMenu, selectedItem());
     type('b');
-    assertSame(frame.popupB.getComponent(1), selectedItem());
+    assertSame(frame.namedSeriallyMenu.getComponent(1), selectedItem());
     type('c');
-    assertSame(frame.popupB.getComponent(2), selectedItem());
+    assertSame(frame.namedSeriallyMenu.getComponent(2), selectedItem());
     type('b');
-    assertSame(frame.popupB.getComponent(1), selectedItem());
+    assertSame(frame.namedSeriallyMenu.getComponent(1), selectedItem());
     press((JMenuItem) selectedItem());
-    assertEquals(4L * 384, frame.clock);
+    assertEquals(4L * 384, frame.nextStartTick);
     assertEquals(Arrays.asList("on 57"), startAndBeat());
   }
 
@@ -217,7 +217,7 @@ public class StartPositionTest {
     SwingUtilities.invokeLater(() -> frame.chooseButton.doClick());
     ColumnsDialog dialog = TestSupport.await(ColumnsDialog.class);
     TestSupport.idle();
-    int slot = frame.controlIndex[2][1];
+    int slot = frame.trackIndex[2][1];
     TestSupport.onEdt(() -> {
       assertEquals(3, find(dialog, JTabbedPane.class).getSelectedIndex());
       for (int row = 0; row < dialog.tracks.length; row++)
@@ -231,7 +231,7 @@ public class StartPositionTest {
     assertEquals(Arrays.asList("on 60"), startAndBeat());
     // the muted channel shows, paler, only with Show all
     press(frame.stopButton);
-    ScrollCanvas canvas = frame.lastSelection;
+    ScrollCanvas canvas = frame.scoreCanvas;
     int x = canvas.headerHeight + 5;
     assertTrue(frame.showAllCheck.isSelected());
     assertEquals(frame.tracks[slot].shade.getRGB(), canvas.topImage.getRGB(x, (127 - 72) * canvas.zoom));
@@ -247,8 +247,8 @@ public class StartPositionTest {
 
   /** Whether the score shows the song's note of this pitch (the first track's colour) at column x. */
   static boolean shows(int x, int pitch) throws Exception {
-    ScrollCanvas canvas = frame.lastSelection;
-    int color = frame.tracks[frame.controlIndex[1][0]].color.getRGB();
+    ScrollCanvas canvas = frame.scoreCanvas;
+    int color = frame.tracks[frame.trackIndex[1][0]].color.getRGB();
     return TestSupport.onEdt(() -> canvas.topImage.getRGB(canvas.headerHeight + x, (127 - pitch) * canvas.zoom) == color);
   }
 
@@ -285,7 +285,7 @@ public class StartPositionTest {
     MidiSystem.write(sequence, 1, file);
     open(frame, file);
     press(frame.stopButton);
-    ScrollCanvas canvas = frame.lastSelection;
+    ScrollCanvas canvas = frame.scoreCanvas;
     // notes size: the rows of the notes
     set(frame.notesSizeSpinner, 6);
     assertEquals(6, canvas.zoom);
@@ -329,13 +329,13 @@ public class StartPositionTest {
     press(frame.stopButton);
     set(frame.barRunningSpinner, 8);
     set(frame.beatSpinner, 4);
-    assertEquals(7L * 384 + 288, frame.clock);
+    assertEquals(7L * 384 + 288, frame.nextStartTick);
     // past the end, before the start, a turn the song does not have: the position stays
     set(frame.barRunningSpinner, 9);
     set(frame.beatSpinner, 5);
     set(frame.barNumberSpinner, 0);
     set(frame.turnSpinner, 2);
-    assertEquals(7L * 384 + 288, frame.clock);
+    assertEquals(7L * 384 + 288, frame.nextStartTick);
     assertEquals(Arrays.asList(8, 1, 8, 4),
         Arrays.asList(value(frame.barNumberSpinner), value(frame.turnSpinner), value(frame.barRunningSpinner), value(frame.beatSpinner)));
     // a beat past the bar goes on into the next one, a beat before it into the one before
@@ -346,7 +346,7 @@ public class StartPositionTest {
     assertEquals(Arrays.asList(2, 4), Arrays.asList(value(frame.barRunningSpinner), value(frame.beatSpinner)));
     set(frame.barRunningSpinner, 1);
     set(frame.beatSpinner, 0);
-    assertEquals(3L * 96, frame.clock);
+    assertEquals(3L * 96, frame.nextStartTick);
     // bars to change by: none before bar 1, none past the end
     set(frame.changeBarsSpinner, 8);
     assertFalse(frame.backButton.isEnabled());
