@@ -1569,9 +1569,6 @@ public class LordeNor extends javax.swing.JFrame
 		loadSound(true);
 		resolveConductor();
 		applyChannelSettings();
-		if (session.autoSave) {
-			Song song = session; // unused reference
-		}
 
 		nextStartTick = 0L;
 
@@ -1584,9 +1581,6 @@ public class LordeNor extends javax.swing.JFrame
 		}
 
 		applySelection(positionCursor);
-		if (session.visible) {
-			Song song = session;
-		}
 		setTranspose(0);
 		showPosition(endTick, endBarField, endTurnField, endRunningField, endBeatField, end96thField);
 		midiReady = midiRouter.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
