@@ -39,7 +39,7 @@ public final class ColumnsDialog extends JDialog implements
 {
 	
 	/**
-	 * Builds the dialog from the current session settings.
+	 * Builds the dialog from the current song settings.
 	 */
 
 	public ColumnsDialog( LordeNor lordenor, boolean showTracks, boolean showNamed )
@@ -54,15 +54,15 @@ public final class ColumnsDialog extends JDialog implements
 
 		fileField.setText( LordeNor.currentFile.getPath() );
 
-		restoreStartCheck.setSelected( lordeNor.session.autoSave );
-		restoreTranspositionCheck.setSelected( lordeNor.session.visible );
-		rememberedSpinner.setValue( lordeNor.session.zoom );
+		restoreStartCheck.setSelected( lordeNor.song.autoSave );
+		restoreTranspositionCheck.setSelected( lordeNor.song.visible );
+		rememberedSpinner.setValue( lordeNor.song.zoom );
 		((JSpinner.NumberEditor)rememberedSpinner.getEditor())
 			.getTextField().setColumns( 3 );
-		speedSlider.setValue( lordeNor.session.gap );
-		sequelField.setText( lordeNor.session.label );
+		speedSlider.setValue( lordeNor.song.gap );
+		sequelField.setText( lordeNor.song.label );
 		// Unset is offered only while a sequel file is set.
-		unsetSequelButton.setEnabled( lordeNor.session.label.length() > 0 );
+		unsetSequelButton.setEnabled( lordeNor.song.label.length() > 0 );
 
 		// look up available charsets
 
@@ -79,7 +79,7 @@ public final class ColumnsDialog extends JDialog implements
 			encodingCombo.addItem( chars.displayName() );
 			// Matched by canonical name. If nothing matches, setPosition stays 0 and the combo
 			// shows the default item.
-			if (chars.name().equals( lordeNor.session.status ))
+			if (chars.name().equals( lordeNor.song.status ))
 				setPosition = index;
 			index++;
 		}
@@ -88,7 +88,7 @@ public final class ColumnsDialog extends JDialog implements
 		// reach.
 		if (! charsets.containsKey( "AtariST" )) {
 			encodingCombo.addItem( "- " + "AtariST" + " -" );
-			if (lordeNor.session.status.equals( "AtariST" ))
+			if (lordeNor.song.status.equals( "AtariST" ))
 				setPosition = index;
 		}
 		encodingCombo.setSelectedIndex( setPosition );
@@ -96,28 +96,28 @@ public final class ColumnsDialog extends JDialog implements
 		// of actionPerformed, which overwrites encoding from the combo. This line restores the
 		// stored value, so a status that matches no listed charset survives until the user picks
 		// another item.
-		encoding = lordeNor.session.status;
+		encoding = lordeNor.song.status;
 
 		// SpinnerNumberModel throws IllegalArgumentException unless 0 <= pan <= 50. Likewise scale
 		// must lie within 0..10. Both models hold Double values, which the OK handler casts back.
 		nextNoteSpinner.setModel( new SpinnerNumberModel(
-			lordeNor.session.pan, 0d, 50d, 0.5d ) );
+			lordeNor.song.pan, 0d, 50d, 0.5d ) );
 		// Both checkboxes show the inverse of the stored flag: checked means locked (or dirty) is
 		// false. The OK handler writes the negation back.
-		referGeneralNextCheck.setSelected( ! lordeNor.session.locked );
-		referGeneralCheck.setSelected( ! lordeNor.session.dirty );
+		referGeneralNextCheck.setSelected( ! lordeNor.song.locked );
+		referGeneralCheck.setSelected( ! lordeNor.song.dirty );
 		noteSpinner.setModel( new SpinnerNumberModel(
-			lordeNor.session.scale, 0d, 10d, 0.1d ) );
+			lordeNor.song.scale, 0d, 10d, 0.1d ) );
 		// setSelected fires no action event, so the spinner and label enablement is synced here by
 		// hand.
 		updateSequelOptions();
 
 		settingsStore = new PresetList(
-			lordeNor.session.options, LordeNor.currentFile.getPath() );
+			lordeNor.song.options, LordeNor.currentFile.getPath() );
 		// Maps the stored margin code to a set index. 0 gives the default set (-1), 2 the file
 		// specific set (-2), and any other value a named set, which loadSets then looks up by
 		// title. The OK handler writes the reverse mapping.
-		switch (lordeNor.session.margin) {
+		switch (lordeNor.song.margin) {
 			case 0 :
 				selectedSet = -1;
 				break;
@@ -127,9 +127,9 @@ public final class ColumnsDialog extends JDialog implements
 			default :
 				selectedSet = 0;
 		}
-		loadSets( lordeNor.session.title );
+		loadSets( lordeNor.song.title );
 
-		bars = lordeNor.session.barsBefore( lordeNor.timeline.barCount );
+		bars = lordeNor.song.barsBefore( lordeNor.timeline.barCount );
 		barTable = new JTable( barModel );
 		// c runs on through all four tables in construction order: bars, named positions, tracks,
 		// colors. columnWidths must therefore hold at least as many entries as the four column
@@ -137,19 +137,19 @@ public final class ColumnsDialog extends JDialog implements
 		int c = 0;
 		for (int i = 0; i < barTable.getColumnModel().getColumnCount(); i++)
 			barTable.getColumnModel().getColumn( i ).setPreferredWidth(
-				lordeNor.session.columnWidths[c++] );
+				lordeNor.song.columnWidths[c++] );
 		barScroll.setViewportView( barTable );
 		barTable.getSelectionModel().addListSelectionListener(
 			new TrackSelectionListener( this ) );
 		updateBarButtons();
 
 		namedPositions = new Vector();
-		for (Marker entry : lordeNor.session.entries) {
+		for (Marker entry : lordeNor.song.entries) {
 			namedPositions.add( new TrackEntry(
 				entry.text, entry.position, lordeNor, settings ) );
 		}
 
-		// session.entries are stored in time order (see the OK handler). The table shows the
+		// song.entries are stored in time order (see the OK handler). The table shows the
 		// comparator's order, so they are re-sorted here.
 		Collections.sort( namedPositions, barComparator );
 		// Raised from here on so that adding the first sort item, which selects it and fires an
@@ -157,14 +157,14 @@ public final class ColumnsDialog extends JDialog implements
 		suppressEvents++;
 		sortByCombo.addItem( AppUtil.localize( "Name" ) );
 		sortByCombo.addItem( AppUtil.localize( "Position" ) );
-		// Index 0 is Name and 1 is Position; session.active true means sorted by name.
-		sortByCombo.setSelectedIndex( lordeNor.session.active ? 0 : 1 );
+		// Index 0 is Name and 1 is Position; song.active true means sorted by name.
+		sortByCombo.setSelectedIndex( lordeNor.song.active ? 0 : 1 );
 		namedTable = new JTable( namedModel );
 		// A static field: each dialog built replaces the previous one there.
 		KeyDispatcher.score = this;
 		for (int i = 0; i < namedTable.getColumnModel().getColumnCount(); i++)
 			namedTable.getColumnModel().getColumn( i ).setPreferredWidth(
-				lordeNor.session.columnWidths[c++] );
+				lordeNor.song.columnWidths[c++] );
 		namedScroll.setViewportView( namedTable );
 		namedTable.getTableHeader().addMouseListener(
 			new ColumnSortListener( this ) );
@@ -176,7 +176,7 @@ public final class ColumnsDialog extends JDialog implements
 		trackTable = new JTable( trackModel );
 		for (int i = 0; i < trackTable.getColumnModel().getColumnCount(); i++)
 			trackTable.getColumnModel().getColumn( i ).setPreferredWidth(
-				lordeNor.session.columnWidths[c++] );
+				lordeNor.song.columnWidths[c++] );
 		tracksScroll.setViewportView( trackTable );
 		syncTracks = true;
 		trackTable.getSelectionModel().addListSelectionListener(
@@ -189,7 +189,7 @@ public final class ColumnsDialog extends JDialog implements
 		colorTable = new JTable( colorModel );
 		for (int i = 0; i < colorTable.getColumnModel().getColumnCount(); i++)
 			colorTable.getColumnModel().getColumn( i ).setPreferredWidth(
-				lordeNor.session.columnWidths[c++] );
+				lordeNor.song.columnWidths[c++] );
 		colorScroll.setViewportView( colorTable );
 		syncColors = true;
 		colorTable.setDefaultRenderer(
@@ -205,14 +205,14 @@ public final class ColumnsDialog extends JDialog implements
 		comments = new JTextArea();
 		comments.setLineWrap( true );
 		comments.setWrapStyleWord( true );
-		comments.setText( lordeNor.session.comment );
+		comments.setText( lordeNor.song.comment );
 		commentsScroll.setViewportView( comments );
 
 		loadRememberedPositions();
 
 		AppUtil.placeWindow( this, new Dimension(
-				lordeNor.session.windowWidth,
-				lordeNor.session.windowHeight ), lordenor.getBounds() );
+				lordeNor.song.windowWidth,
+				lordeNor.song.windowHeight ), lordenor.getBounds() );
 
 		// Tabs are numbered in addTab order: General 0, Bar numbering 1, Named Positions 2,
 		// Tracks/Channels 3, Notation 4, Comments 5. showTracks takes precedence over showNamed. A
@@ -1811,7 +1811,7 @@ public final class ColumnsDialog extends JDialog implements
 			refreshTables();
 		} else if (event.getSource() == okButton) {
 /* ------------------------------- okButton ------------------------------------------- */
-			// stop all running editors and transfer the values back to the session
+			// stop all running editors and transfer the values back to the song
 			saved = true;
 			// Pending cell edits are committed first, so their values are in bars and
 			// namedPositions before anything is copied.
@@ -1819,7 +1819,7 @@ public final class ColumnsDialog extends JDialog implements
 			stopEditing( namedTable );
 			// barsChanged marks edits made since the segments were last computed; showing the
 			// named tab computes them too. barsDirty marks bars that still have to be written to
-			// the session.
+			// the song.
 			if (barsChanged) {
 				settings = Song.computeSegments( bars );
 				barsDirty = true;
@@ -1829,43 +1829,43 @@ public final class ColumnsDialog extends JDialog implements
 			// gives margin 0, and a named set gives margin 1 with its name as title.
 			switch (selectedSet) {
 				case -2 :
-					lordeNor.session.margin = 2;
-					lordeNor.session.options = settingsStore.patch;
-					lordeNor.session.title = "";
+					lordeNor.song.margin = 2;
+					lordeNor.song.options = settingsStore.patch;
+					lordeNor.song.title = "";
 					break;
 				case -1 :
-					lordeNor.session.margin = 0;
-					lordeNor.session.options = null;
-					lordeNor.session.title = "";
+					lordeNor.song.margin = 0;
+					lordeNor.song.options = null;
+					lordeNor.song.title = "";
 					break;
 				default :
-					lordeNor.session.margin = 1;
-					lordeNor.session.options = null;
-					lordeNor.session.title = settingsStore.nameAt( selectedSet );
+					lordeNor.song.margin = 1;
+					lordeNor.song.options = null;
+					lordeNor.song.title = settingsStore.nameAt( selectedSet );
 			}
-			lordeNor.session.autoSave = restoreStartCheck.isSelected();
-			lordeNor.session.visible = restoreTranspositionCheck.isSelected();
-			lordeNor.session.zoom = (Integer)rememberedSpinner.getValue();
-			lordeNor.session.gap = speedSlider.getValue();
-			lordeNor.session.label = sequelField.getText();
-			lordeNor.session.pan = (Double)nextNoteSpinner.getValue();
-			lordeNor.session.locked = ! referGeneralNextCheck.isSelected();
-			lordeNor.session.scale = (Double)noteSpinner.getValue();
-			lordeNor.session.dirty = ! referGeneralCheck.isSelected();
-			lordeNor.session.status = encoding;
+			lordeNor.song.autoSave = restoreStartCheck.isSelected();
+			lordeNor.song.visible = restoreTranspositionCheck.isSelected();
+			lordeNor.song.zoom = (Integer)rememberedSpinner.getValue();
+			lordeNor.song.gap = speedSlider.getValue();
+			lordeNor.song.label = sequelField.getText();
+			lordeNor.song.pan = (Double)nextNoteSpinner.getValue();
+			lordeNor.song.locked = ! referGeneralNextCheck.isSelected();
+			lordeNor.song.scale = (Double)noteSpinner.getValue();
+			lordeNor.song.dirty = ! referGeneralCheck.isSelected();
+			lordeNor.song.status = encoding;
 			if (barsDirty)
-				lordeNor.session.setBars( bars );
-			lordeNor.session.entries = new Marker[namedPositions.size()];
+				lordeNor.song.setBars( bars );
+			lordeNor.song.entries = new Marker[namedPositions.size()];
 			int p = 0;
 			// Each marker takes its entry's current absolute tick. The array is then sorted by
 			// time, whatever order the table showed.
 			for (TrackEntry entry : (Vector<TrackEntry>)( namedPositions )) {
 				Marker marker = new Marker();
-				lordeNor.session.entries[p++] = marker;
+				lordeNor.song.entries[p++] = marker;
 				marker.text = entry.name;
 				marker.position = entry.model.absoluteTick;
 			}
-			Arrays.sort( lordeNor.session.entries, Song.timeOrder );
+			Arrays.sort( lordeNor.song.entries, Song.timeOrder );
 			// The static state is reset here, and the key array is re-sorted without touching
 			// selections.
 			if (sortColumn != 0 || ! sortAscending) {
@@ -1873,7 +1873,7 @@ public final class ColumnsDialog extends JDialog implements
 				sortAscending = true;
 				sortTracksKeepSelection( false );
 			}
-			lordeNor.session.comment = comments.getText();
+			lordeNor.song.comment = comments.getText();
 			// OK and Cancel both only hide the modal dialog. saved, set at the start of this
 			// branch, stays false after Cancel.
 			setVisible( false );
@@ -2027,7 +2027,7 @@ public final class ColumnsDialog extends JDialog implements
 	final void setSortByName( boolean byName )
 	{
 		showMessage( null );
-		if (lordeNor.session.active == byName) return;
+		if (lordeNor.song.active == byName) return;
 
 		stopEditing( namedTable );
 		int[] rows = namedTable.getSelectedRows();
@@ -2035,9 +2035,9 @@ public final class ColumnsDialog extends JDialog implements
 		for (int i = 0; i < rows.length; i++) {
 			selected[i] = ((TrackEntry)namedPositions.get( rows[i] )).name;
 		}
-		// The mode is stored in the session before sorting. The combo is then set under
+		// The mode is stored in the song before sorting. The combo is then set under
 		// suppression so that it does not call back here.
-		lordeNor.session.active = byName;
+		lordeNor.song.active = byName;
 		Collections.sort( namedPositions, barComparator );
 		namedTable.clearSelection();
 		namedTable.setModel( namedModel );

@@ -122,7 +122,7 @@ public class LordeNor extends javax.swing.JFrame
     MidiPlayer midiPlayer;
     public LimitedList bookmarks;
     JPopupMenu memoryMenu;
-    Song session=null;
+    Song song=null;
     public TickOrder barSegments[];
     private Marker[] sortedMarkers;
     Cursor2 positionCursor,  nowCursor;
@@ -345,7 +345,7 @@ public class LordeNor extends javax.swing.JFrame
     boolean pendingShowNamed;
     public Runnable requestTask=new MidiCommandTask(this);
     boolean hasPendingRefresh=false;
-    boolean autoScroll2=true;
+    boolean autoScroll=true;
 
     /**
      * Start der Applikation
@@ -603,7 +603,7 @@ public class LordeNor extends javax.swing.JFrame
             }
         }
         // The cue buttons only make sense with a nonzero zoom.
-        boolean zoomed=session.zoom!=0;
+        boolean zoomed=song.zoom!=0;
         cueTopButton.setEnabled(zoomed);
         cueSideButton.setEnabled(zoomed);
         hereButton.setEnabled(true);
@@ -748,12 +748,12 @@ public class LordeNor extends javax.swing.JFrame
      */
     final void updateNavButtons()
     {
-        // Entry navigation needs a session that holds at least one entry.
-        namedButton.setEnabled(currentFile!=null&&(session.entries.length>0));
-        namedSeriallyButton.setEnabled(currentFile!=null&&(session.entries.length>0));
+        // Entry navigation needs a song that holds at least one entry.
+        namedButton.setEnabled(currentFile!=null&&(song.entries.length>0));
+        namedSeriallyButton.setEnabled(currentFile!=null&&(song.entries.length>0));
         nameThisButton.setEnabled(currentFile!=null&&(nextStartLabel.getText().length()==0));
         boolean fileLoaded=currentFile!=null;
-        boolean zoomed=fileLoaded&&session.zoom!=0;
+        boolean zoomed=fileLoaded&&song.zoom!=0;
         // Without playback, cueing is offered only when the snapped position differs from the
         // start tick.
         cueTopButton.setEnabled(zoomed&&(playing||(getSnappedTick()!=player.getStartTick())));
@@ -860,9 +860,9 @@ public class LordeNor extends javax.swing.JFrame
         int index;
         Marker[] markers;
         // The program popup searches the sorted program list. Every other popup searches the
-        // session entries.
+        // song entries.
         if(cond.activePopup==cond.namedMenu)markers=cond.sortedMarkers;
-        else markers=cond.session.entries;
+        else markers=cond.song.entries;
         if(ke2.getID()==KeyEvent.KEY_PRESSED)
         {
             // Space is consumed so that it does not trigger the selected menu item. Only backspace
@@ -871,7 +871,7 @@ public class LordeNor extends javax.swing.JFrame
             if(ke2.getKeyCode()!=KeyEvent.VK_BACK_SPACE||cond.searchText.length()==0)return false;
             // Backspace drops the last character and searches again from the top.
             cond.searchText=cond.searchText.substring(0,cond.searchText.length()-1);
-            cond.selectMatchingProgram(markers,0,markers.length);
+            cond.selectMatchingItem(markers,0,markers.length);
         }
         else if(ke2.getID()==KeyEvent.KEY_TYPED)
         {
@@ -889,7 +889,7 @@ public class LordeNor extends javax.swing.JFrame
             if((cond.searchText.length()>1)&&(index<markers.length)&&markers[index].text.toUpperCase().startsWith(cond.searchText))return true;
             // The search goes from the item after the current one to the end, then wraps from the
             // start up to the current one.
-            if(cond.selectMatchingProgram(markers,index+1,markers.length)||cond.selectMatchingProgram(markers,0,index)
+            if(cond.selectMatchingItem(markers,index+1,markers.length)||cond.selectMatchingItem(markers,0,index)
                     )return true;
             if(cond.searchText.length()>1)
             {
@@ -897,7 +897,7 @@ public class LordeNor extends javax.swing.JFrame
                 // again therefore steps through the items with that initial, e.g. "AA" becomes "A"
                 // and moves on. If even that fails, the search text is cleared.
                 cond.searchText=cond.searchText.substring(cond.searchText.length()-1);
-                if(cond.selectMatchingProgram(markers,index+1,markers.length)||cond.selectMatchingProgram(markers,0,index)
+                if(cond.selectMatchingItem(markers,index+1,markers.length)||cond.selectMatchingItem(markers,0,index)
                         )return true;
                 cond.searchText="";
             }
@@ -905,7 +905,7 @@ public class LordeNor extends javax.swing.JFrame
         return false;
     }
 
-	private boolean selectMatchingProgram(Marker[] markers, int startIndex, int endIndex) {
+	private boolean selectMatchingItem(Marker[] markers, int startIndex, int endIndex) {
 		for (int i = startIndex; i < endIndex; i++) {
 			Marker marker = markers[i];
 			// search is compared against upper-cased marker text, so it must be upper case
@@ -1015,7 +1015,7 @@ public class LordeNor extends javax.swing.JFrame
 	//
 	//---------------------------------------------------------------------------
 
-	private boolean selectFromSpinners(boolean updateDisplay) {
+	private boolean selectFromBarRunning(boolean updateDisplay) {
 		focusedSpinner = null;
 		if (currentFile != null && suppressCount <= 0) {
 			// Spinners are 1-based and the cursor is 0-based, hence the -1 here and the +1 in
@@ -1036,7 +1036,7 @@ public class LordeNor extends javax.swing.JFrame
 		}
 	}
 
-	final boolean selectFromTrackSpinners() {
+	final boolean selectFromBarNumber() {
 		focusedSpinner = null;
 		if (currentFile != null && suppressCount <= 0) {
 			positionCursor.tick = ((Integer) barNumberSpinner.getValue()).intValue() - 1;
@@ -1118,9 +1118,9 @@ public class LordeNor extends javax.swing.JFrame
 		beatSpinner.setValue(cursor.step + 1);	//拍
 		barNumberSpinner.setValue(cursor.tick + 1);
 		turnSpinner.setValue(cursor.layer + 1);
-		String label = session.labelAt(cursor.absoluteTick);
+		String label = song.labelAt(cursor.absoluteTick);
 		nextStartLabel.setText(label);
-		updateNavigationButtons(changeBars);
+		updateChangeButtons(changeBars);
 		beginButton.setEnabled(nextStartTick != 0L);
 		hereButton.setEnabled(playing || currentFile != null && nextStartTick != getSnappedTick());
 		nameThisButton.setEnabled(label.length() == 0);
@@ -1172,7 +1172,7 @@ public class LordeNor extends javax.swing.JFrame
 
 
 
-	void updateNavigationButtons(int offset) {
+	void updateChangeButtons(int offset) {
 		int bar = ((Integer) barRunningSpinner.getValue()).intValue() - 1, // 小節
 			step = ((Integer) beatSpinner.getValue()).intValue() - 1; // 拍
 
@@ -1201,22 +1201,22 @@ public class LordeNor extends javax.swing.JFrame
 	}	
 
 
-	final void rebuildProgramMenus() {
+	final void rebuildNamedMenus() {
 		resetSelection();
 		namedMenu = new JPopupMenu();
-		sortedMarkers = (Marker[]) session.entries.clone();
+		sortedMarkers = (Marker[]) song.entries.clone();
 		Arrays.sort(sortedMarkers, Song.nameOrder);
-		fillProgramMenu(namedMenu, sortedMarkers);
+		fillNamedMenu(namedMenu, sortedMarkers);
 		namedSeriallyMenu = new JPopupMenu();
-		fillProgramMenu(namedSeriallyMenu, session.entries);
+		fillNamedMenu(namedSeriallyMenu, song.entries);
 	}
 
-	private void fillProgramMenu(JPopupMenu menu, Marker[] entries) {
+	private void fillNamedMenu(JPopupMenu menu, Marker[] entries) {
 		Marker[] arrayOfMarker = entries;
 		int length = entries.length;
 		for (int i = 0; i < length; i++) {
 			Marker marker = arrayOfMarker[i];
-			JMenuItem menuItem = new JMenuItem(marker.text + " (" + describeHandle(marker.position) + ")");
+			JMenuItem menuItem = new JMenuItem(marker.text + " (" + describePosition(marker.position) + ")");
 			menuItem.setActionCommand(String.valueOf(marker.position));
 			menuItem.addActionListener(new SongIdActionListener(this));
 			menu.add(menuItem);
@@ -1252,8 +1252,8 @@ public class LordeNor extends javax.swing.JFrame
 		long toket;
 		// A negative value from next() marks the end of the bookmarks.
 		while ((toket = bookmarks.next()) >= 0L) {
-			String bookmarkText = describeHandle(toket);
-			String description = session.labelAt(toket);
+			String bookmarkText = describePosition(toket);
+			String description = song.labelAt(toket);
 			// Labels longer than 20 characters are cut to 18 plus "...".
 			if (description.length() > 20) {
 				bookmarkText = bookmarkText + " (" + description.substring(0, 18) + "...)";
@@ -1271,7 +1271,7 @@ public class LordeNor extends javax.swing.JFrame
 	/**
 	 * This moves positionCursor, so callers that rely on its position must re-sync it afterwards.
 	 */
-	private String describeHandle(long handle) {
+	private String describePosition(long handle) {
 		positionCursor.absoluteTick = handle;
 		positionCursor.retreat(true);
 		return String.valueOf(positionCursor.tick + 1) + " " + String.valueOf(positionCursor.layer + 1) + " " + String.valueOf(positionCursor.bar + 1) + " " + String.valueOf(positionCursor.step + 1);
@@ -1351,7 +1351,7 @@ public class LordeNor extends javax.swing.JFrame
 	//
 	//---------------------------------------------------------------------------
 
-	final void resolveConductor() {
+	final void resolveAssignments() {
 
 		if (currentFile == null) {
 			return;	//ファイル未読みこみ時は中止
@@ -1360,15 +1360,15 @@ public class LordeNor extends javax.swing.JFrame
 		// A margin of 2 means song-specific options, a margin of 1 means a named preset looked up
 		// by title, and any other value, or a preset that is not found, falls back to the global
 		// settings (index -1).
-		if (this.session.margin == 2) {
-			this.assignments = this.session.options;
+		if (this.song.margin == 2) {
+			this.assignments = this.song.options;
 			this.assignmentsIndex = -2;
-		} else if (this.session.margin == 1) {
+		} else if (this.song.margin == 1) {
 
 
 			int i = 0;
 			for (i = 0; i < settings.presetNames.length; i++) {
-				if (this.session.title.equals(settings.presetNames[i])) {
+				if (this.song.title.equals(settings.presetNames[i])) {
 					this.assignments = settings.presets[i];
 					this.assignmentsIndex = i;
 					break;
@@ -1376,7 +1376,7 @@ public class LordeNor extends javax.swing.JFrame
 			}
 
 			if (this.assignments == null) {
-				setStatusMessage(AppUtil.localize("Conducting_options_not_found@_") + this.session.title);
+				setStatusMessage(AppUtil.localize("Conducting_options_not_found@_") + this.song.title);
 			}
 		}
 		if (this.assignments == null) {
@@ -1386,7 +1386,7 @@ public class LordeNor extends javax.swing.JFrame
 	}
 
 	public final void openSong(SourceFile songFilePath, boolean initializeConfig) {
-		queueSong(1, songFilePath, initializeConfig, false);
+		queueRequest(1, songFilePath, initializeConfig, false);
 	}
 
 	//-------------------------------------------●指定したファイルをMIDIとして読み込む
@@ -1496,12 +1496,12 @@ public class LordeNor extends javax.swing.JFrame
 
 
 	private void loadSongData() {
-		session = new Song(currentFile.getPath());
-		barSegments = Song.computeSegments(session.barsBefore(timeline.barCount));
+		song = new Song(currentFile.getPath());
+		barSegments = Song.computeSegments(song.barsBefore(timeline.barCount));
 		positionCursor = new Cursor2(timeline, barSegments);
 		nowCursor = new Cursor2(timeline, barSegments);
 		int clstrCount = 0;
-		Track2[] tracks = session.tracks;
+		Track2[] tracks = song.tracks;
 
 		for (int i = 0, tracksLength = tracks.length; i < tracksLength; i++) {
 
@@ -1530,45 +1530,45 @@ public class LordeNor extends javax.swing.JFrame
 
 
 		updateMuteState(clstrCount);
-		settings.useAntialias = session.snap;
-		settings.minZoom = session.speed;
-		settings.maxZoom = session.pitch;
-		settings.lineWidth = session.quality;
+		settings.useAntialias = song.snap;
+		settings.minZoom = song.speed;
+		settings.maxZoom = song.pitch;
+		settings.lineWidth = song.quality;
 		suppressCount++;
 
-		secondsScaleSpinner.setValue(session.speed);
-		quartersScaleSpinner.setValue(session.pitch);
-		secondsRadio.setSelected(session.snap);
-		quartersRadio.setSelected(!session.snap);
-		lyricsCheck.setSelected((session.quality & 1) != 0);
-		textCheck.setSelected((session.quality & 2) != 0);
+		secondsScaleSpinner.setValue(song.speed);
+		quartersScaleSpinner.setValue(song.pitch);
+		secondsRadio.setSelected(song.snap);
+		quartersRadio.setSelected(!song.snap);
+		lyricsCheck.setSelected((song.quality & 1) != 0);
+		textCheck.setSelected((song.quality & 2) != 0);
 
 
 		suppressCount--;
-		SourceFile parent = new SourceFile(session.label);
+		SourceFile parent = new SourceFile(song.label);
 		sequelButton.setEnabled(parent.isValid());
 
-		bookmarks = new LimitedList(session.zoom);
+		bookmarks = new LimitedList(song.zoom);
 
 		// Saved bookmarks are added from last to first, and only those that map to a valid
 		// position are kept.
-		for (int i = session.ticks.length - 1; i >= 0; i--) {
-			positionCursor.absoluteTick = session.ticks[i];
+		for (int i = song.ticks.length - 1; i >= 0; i--) {
+			positionCursor.absoluteTick = song.ticks[i];
 			if (positionCursor.retreat(true)) {
 				addBookmark(positionCursor.absoluteTick);
 			}
 		}
 
 		rebuildBookmarkMenu();
-		rebuildProgramMenus();
+		rebuildNamedMenus();
 		player.loadSettings();
 		lastSaveTime = 0L;
 		offsetTick = 0L;
 		midiPlayer=new MidiPlayer(sequence,endTick,trackIndex,trackCount);
 
-		loadSound(true);
-		resolveConductor();
-		applyChannelSettings();
+		buildCheckpoints(true);
+		resolveAssignments();
+		applyTimingSettings();
 
 		nextStartTick = 0L;
 
@@ -1587,13 +1587,13 @@ public class LordeNor extends javax.swing.JFrame
 
 		player.startAudio(true);
 		// The divider location is capped at 100 before it is applied.
-		if (session.padding > 100) {
-			session.padding = 100;
+		if (song.padding > 100) {
+			song.padding = 100;
 		}
-		splitPane.setDividerLocation(session.padding);
+		splitPane.setDividerLocation(song.padding);
 
 		syncScrollPosition();
-		autoScroll2 = true;
+		autoScroll = true;
 
 		if (midiReady) {
 			start(true,true);
@@ -1603,9 +1603,9 @@ public class LordeNor extends javax.swing.JFrame
 		}
 	}
 
-	final void applyChannelSettings() {
-		player.setStartOffset(session.dirty ? session.scale : settings.scaleX);
-		player.setDelay(session.locked ? session.pan : settings.scaleY);
+	final void applyTimingSettings() {
+		player.setStartOffset(song.dirty ? song.scale : settings.scaleX);
+		player.setDelay(song.locked ? song.pan : settings.scaleY);
 	}
 
 
@@ -1840,13 +1840,13 @@ public class LordeNor extends javax.swing.JFrame
 				"LordeNor", JOptionPane.INFORMATION_MESSAGE);
 	}
 
-	private void loadSound(boolean after_transposing) {
+	private void buildCheckpoints(boolean after_transposing) {
 		Cursor originalCursor = getCursor();
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		Throwable t;
-		// Checkpoint spacing grows with the event count and session.gap, and is never below 1. For
+		// Checkpoint spacing grows with the event count and song.gap, and is never below 1. For
 		// example, 50000 events with a gap of 40 give 1 + 50000*40/100/100 = 201.
-		int interval = 1 + (eventCount * session.gap / 100/100);
+		int interval = 1 + (eventCount * song.gap / 100/100);
 		boolean boo = false;
 		// on failure retry with a smaller interval, down to 1
 		while (!boo) try {
@@ -1867,8 +1867,8 @@ public class LordeNor extends javax.swing.JFrame
 		setCursor(originalCursor);
 	}
 
-	private void refreshPanels(boolean before_dragging, boolean uses_spinner) {
-		queueSong(4, null, before_dragging, uses_spinner);
+	private void queueFileOptions(boolean before_dragging, boolean uses_spinner) {
+		queueRequest(4, null, before_dragging, uses_spinner);
 	}
 
 	private void updateMuteState(int numMuted) {
@@ -3785,7 +3785,7 @@ public class LordeNor extends javax.swing.JFrame
      * so the first request wins. With a canvas, its painter is stopped first; otherwise the update
      * task runs at once.
      */
-    final void queueSong(int mode, SourceFile file, boolean flagA, boolean autoScrollOn) {
+    final void queueRequest(int mode, SourceFile file, boolean flagA, boolean autoScrollOn) {
         if (pendingMode != 0)
             return;
         pendingMode = mode;
@@ -3830,7 +3830,7 @@ public class LordeNor extends javax.swing.JFrame
         // A cursor beyond the canvas width cannot be drawn on the current canvas, so mode 5 is
         // queued instead of painting.
         if (contentWidth > scoreCanvas.screenWidth) {
-            queueSong(5, null, false, false);
+            queueRequest(5, null, false, false);
             return;
         }
 
@@ -3839,7 +3839,7 @@ public class LordeNor extends javax.swing.JFrame
 
     /**
      * Mode 0 while playing, 1 while stopped, 4 when the score is hidden. Only when setPosition
-     * reports a change are scoreDrawn, autoScroll2 and the scroll bar touched.
+     * reports a change are scoreDrawn, autoScroll and the scroll bar touched.
      */
     final void updatePlayPosition(boolean rescroll) {
         // canvas mode depends on whether the score is shown and a session runs
@@ -3847,11 +3847,11 @@ public class LordeNor extends javax.swing.JFrame
                 ? (playing ? 0 : 1)
                 : 4;
 
-        if (scoreCanvas.setPosition(contentWidth, mode, autoScroll2, 0.0)) {
-            // scoreDrawn is set exactly when the score is shown; autoScroll2 is cleared then, so
+        if (scoreCanvas.setPosition(contentWidth, mode, autoScroll, 0.0)) {
+            // scoreDrawn is set exactly when the score is shown; autoScroll is cleared then, so
             // auto-scrolling applies once after each request that sets it back to true.
             scoreDrawn = settings.active;
-            autoScroll2 = !settings.active;
+            autoScroll = !settings.active;
 
             if (rescroll)
                 updateScrollBar();
@@ -3860,18 +3860,18 @@ public class LordeNor extends javax.swing.JFrame
 
     /**
      * Saves the divider location and the vertical viewport position of the
-     * score in the session. The position is stored relative to the scrollable
+     * score in the song. The position is stored relative to the scrollable
      * range, so that it can be restored by syncScrollPosition().
      */
     public final void saveViewState() {
         // Skipped during programmatic updates so that a viewport moved by code is not saved as a
         // user position.
-        if (suppressCount != 0 || session == null || scoreCanvas == null
+        if (suppressCount != 0 || song == null || scoreCanvas == null
                 || ! settings.active)
             return;
 
         // store current viewport
-        session.padding = splitPane.getDividerLocation();
+        song.padding = splitPane.getDividerLocation();
         // Each row is 150 pixels high when ticksPerBeat is 3, otherwise 128; e.g. 4 rows give 512
         // or 600.
         int rowsHeight = settings.divisions
@@ -3889,15 +3889,15 @@ public class LordeNor extends javax.swing.JFrame
             NUM = viewRect.y;
         // Stored as the fraction minWidth / maxWidth; e.g. y=100 of range 400 restores to 50 in a
         // range of 200.
-        session.minWidth = viewRect.y;
-        session.maxWidth = NUM;
+        song.minWidth = viewRect.y;
+        song.maxWidth = NUM;
     }
 
     /**
      * Sets the correct viewport of the score.
      */
     final void syncScrollPosition() {
-        if (session == null || scoreCanvas == null || ! settings.active)
+        if (song == null || scoreCanvas == null || ! settings.active)
             return;
 
         // set viewport relative to current stored position
@@ -3906,7 +3906,7 @@ public class LordeNor extends javax.swing.JFrame
         // Visible height assumes the divider at the stored padding position; the position scroll
         // bar height is subtracted when it is shown.
         int viewHeight = contentPanel.getHeight() - splitPane.getDividerLocation()
-                + session.padding;
+                + song.padding;
         if (settings.showLabels)
             viewHeight -= positionScrollBar.getHeight();
         Insets insets = getViewportInsets();
@@ -3917,8 +3917,8 @@ public class LordeNor extends javax.swing.JFrame
 
         // Rounded integer division: adding half the divisor rounds to the nearest pixel. maxWidth
         // is always above 2 once saved, so the division cannot be by zero.
-        int pos = (session.minWidth * scrollRange + (session.maxWidth / 2))
-                / session.maxWidth;
+        int pos = (song.minWidth * scrollRange + (song.maxWidth / 2))
+                / song.maxWidth;
         // only viewport y finally is valid
         scoreScrollPane.getViewport().setViewPosition(new Point(0, pos));
     }
@@ -3932,7 +3932,7 @@ public class LordeNor extends javax.swing.JFrame
         // Visible length in pixels excludes the header; span is the song length in pixels, by
         // microseconds on the time scale or by ticks otherwise.
         int viewLength = contentWidth - scoreCanvas.headerHeight;
-        double span = session.snap
+        double span = song.snap
                 ? (double) midiPlayer.totalMicros / scoreCanvas.tickPerPixel
                 : endTick / scoreCanvas.msPerPixel;
         span += 5; // small margin after the end
@@ -3983,7 +3983,7 @@ public class LordeNor extends javax.swing.JFrame
         int scrollPos;
         if (positionScrollBar.getMaximum() == Integer.MAX_VALUE) {
             // calculate relative position if large
-            double span = session.snap
+            double span = song.snap
                     ? (double) midiPlayer.totalMicros / scoreCanvas.tickPerPixel
                     : endTick / scoreCanvas.msPerPixel;
             span += 5;
@@ -4141,7 +4141,7 @@ public class LordeNor extends javax.swing.JFrame
                 showPosition(endTick, endBarField, endTurnField, endRunningField, endBeatField, end96thField);
                 tempoUpdater.run();
                 setTranspose(transposeThen);
-                autoScroll2 = true;
+                autoScroll = true;
                 refreshView(true);
             } else {
                 setTitle(AppUtil.getTitle());
@@ -4207,7 +4207,7 @@ public class LordeNor extends javax.swing.JFrame
 
     void sequelActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        SourceFile file = new SourceFile(session.label);
+        SourceFile file = new SourceFile(song.label);
         if (file.isValid()) {
             openSong(file, true);
         } else {
@@ -4274,7 +4274,7 @@ public class LordeNor extends javax.swing.JFrame
 
     void nameThisActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        refreshPanels(false, true);
+        queueFileOptions(false, true);
         stateField.requestFocusInWindow();
     }
 
@@ -4334,7 +4334,7 @@ public class LordeNor extends javax.swing.JFrame
         }
         updateMuteState(0);
         stateField.requestFocusInWindow();
-        autoScroll2 = true;
+        autoScroll = true;
         if (scoreCanvas != null && settings.active && !settings.drawing) {
             refreshView(false);
         }
@@ -4342,7 +4342,7 @@ public class LordeNor extends javax.swing.JFrame
 
     void chooseActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        refreshPanels(true, false);
+        queueFileOptions(true, false);
         stateField.requestFocusInWindow();
     }
 
@@ -4350,7 +4350,7 @@ public class LordeNor extends javax.swing.JFrame
         if (suppressCount == 0) {
             setStatusMessage(null);
             settings.drawing = showAllCheck.isSelected();
-            autoScroll2 = true;
+            autoScroll = true;
             if (scoreCanvas != null && settings.active && tuttiButton.isEnabled()) {
                 refreshView(false);
             }
@@ -4367,9 +4367,9 @@ public class LordeNor extends javax.swing.JFrame
             quartersRadio.setSelected(!secondsRadio.isSelected());
             suppressCount--;
             settings.useAntialias = !quartersRadio.isSelected();
-            autoScroll2 = true;
-            if (session != null) {
-                session.snap = settings.useAntialias;
+            autoScroll = true;
+            if (song != null) {
+                song.snap = settings.useAntialias;
                 refreshView(true);
             }
             stateField.requestFocusInWindow();
@@ -4383,9 +4383,9 @@ public class LordeNor extends javax.swing.JFrame
             secondsRadio.setSelected(!quartersRadio.isSelected());
             suppressCount--;
             settings.useAntialias = !quartersRadio.isSelected();
-            autoScroll2 = true;
-            if (session != null) {
-                session.snap = settings.useAntialias;
+            autoScroll = true;
+            if (song != null) {
+                song.snap = settings.useAntialias;
                 refreshView(true);
             }
             stateField.requestFocusInWindow();
@@ -4396,7 +4396,7 @@ public class LordeNor extends javax.swing.JFrame
         if (suppressCount == 0) {
             setStatusMessage(null);
             settings.active = scoreOnCheck.isSelected();
-            autoScroll2 = true;
+            autoScroll = true;
             if (settings.active && currentFile != null) {
                 refreshView(true);
             } else {
@@ -4418,9 +4418,9 @@ public class LordeNor extends javax.swing.JFrame
             setStatusMessage(null);
             // Bit 0 reflects option A and bit 1 option B, giving values 0..3.
             settings.lineWidth = (lyricsCheck.isSelected() ? 1 : 0) + (textCheck.isSelected() ? 2 : 0);
-            autoScroll2 = true;
-            if (session != null) {
-                session.quality = settings.lineWidth;
+            autoScroll = true;
+            if (song != null) {
+                song.quality = settings.lineWidth;
                 refreshView(false);
             }
             stateField.requestFocusInWindow();
@@ -4431,9 +4431,9 @@ public class LordeNor extends javax.swing.JFrame
         if (suppressCount == 0) {
             setStatusMessage(null);
             settings.lineWidth = (lyricsCheck.isSelected() ? 1 : 0) + (textCheck.isSelected() ? 2 : 0);
-            autoScroll2 = true;
-            if (session != null) {
-                session.quality = settings.lineWidth;
+            autoScroll = true;
+            if (song != null) {
+                song.quality = settings.lineWidth;
                 refreshView(false);
             }
             stateField.requestFocusInWindow();
@@ -4462,7 +4462,7 @@ public class LordeNor extends javax.swing.JFrame
         if (suppressCount == 0) {
             setStatusMessage(null);
             settings.dirty = transposeCheck.isSelected();
-            autoScroll2 = true;
+            autoScroll = true;
             if (scoreCanvas != null && settings.active && transposeNow != 0) {
                 refreshView(false);
             }
@@ -4506,13 +4506,13 @@ public class LordeNor extends javax.swing.JFrame
   static void generalOptionsActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
-    cond.queueSong(2, null, false, false);
+    cond.queueRequest(2, null, false, false);
   }
 
   static void notationOptionsActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
-    cond.queueSong(3, null, false, false);
+    cond.queueRequest(3, null, false, false);
   }
 
   static void conductingOptionsActionPerformed(LordeNor cond, ActionEvent event)
@@ -4537,12 +4537,12 @@ public class LordeNor extends javax.swing.JFrame
       cond.assignments = dialog.assignments;
       if (currentFile != null)
       {
-        // Where the accepted table is stored depends on the session: assignment mode 2 keeps it in
-        // the session, a non-negative assignmentsIndex writes it into that named set, and anything
+        // Where the accepted table is stored depends on the song: assignment mode 2 keeps it in
+        // the song, a non-negative assignmentsIndex writes it into that named set, and anything
         // else replaces the default assignments.
-        if (cond.session.margin == 2)
+        if (cond.song.margin == 2)
         {
-          cond.session.options = cond.assignments;
+          cond.song.options = cond.assignments;
         }
         else if (cond.assignmentsIndex >= 0)
         {
@@ -4573,7 +4573,7 @@ public class LordeNor extends javax.swing.JFrame
 
   static void fileOptionsActionPerformed(LordeNor cond, ActionEvent event)
   {
-    cond.refreshPanels(false, false);
+    cond.queueFileOptions(false, false);
   }
 
   static void copyFileOptionsActionPerformed(LordeNor cond, ActionEvent event)
@@ -4711,7 +4711,7 @@ public class LordeNor extends javax.swing.JFrame
       {
         return;
       }
-      cond.autoScroll2 = true;
+      cond.autoScroll = true;
       if (cond.contentWidth != oldWidth)
       {
         cond.refreshView(true);
@@ -4734,7 +4734,7 @@ public class LordeNor extends javax.swing.JFrame
     }
     else
     {
-      cond.autoScroll2 = true;
+      cond.autoScroll = true;
       if (cond.hasPendingRefresh)
       {
         cond.refreshView(true);
@@ -4799,34 +4799,34 @@ public class LordeNor extends javax.swing.JFrame
   static void barNumberSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     cond.setStatusMessage(null);
-    cond.selectFromTrackSpinners();
+    cond.selectFromBarNumber();
     cond.stateField.requestFocusInWindow();
   }
 
   static void turnSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     cond.setStatusMessage(null);
-    cond.selectFromTrackSpinners();
+    cond.selectFromBarNumber();
     cond.stateField.requestFocusInWindow();
   }
 
   static void barRunningSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     cond.setStatusMessage(null);
-    cond.selectFromSpinners(false);
+    cond.selectFromBarRunning(false);
     cond.stateField.requestFocusInWindow();
   }
 
   static void beatSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     cond.setStatusMessage(null);
-    cond.selectFromSpinners(true);
+    cond.selectFromBarRunning(true);
     cond.stateField.requestFocusInWindow();
   }
 
   static void changeBarsSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
-    cond.updateNavigationButtons(((Integer) cond.changeBarsSpinner.getValue()).intValue());
+    cond.updateChangeButtons(((Integer) cond.changeBarsSpinner.getValue()).intValue());
     cond.stateField.requestFocusInWindow();
   }
 
@@ -4867,8 +4867,8 @@ public class LordeNor extends javax.swing.JFrame
       {
         cond.saveViewState();
         settings.divisions = value;
-        cond.autoScroll2 = true;
-        if (cond.session != null)
+        cond.autoScroll = true;
+        if (cond.song != null)
         {
           cond.refreshView(false);
         }
@@ -4894,9 +4894,9 @@ public class LordeNor extends javax.swing.JFrame
       }
       if (value != settings.fontSizeAlt)
       {
-        cond.autoScroll2 = true;
+        cond.autoScroll = true;
         settings.fontSizeAlt = value;
-        if (cond.session != null)
+        if (cond.song != null)
         {
           cond.refreshView(false);
         }
@@ -4940,11 +4940,11 @@ public class LordeNor extends javax.swing.JFrame
           settings.useAntialias = true;
         }
         settings.minZoom = value;
-        cond.autoScroll2 = true;
-        if (cond.session != null)
+        cond.autoScroll = true;
+        if (cond.song != null)
         {
-          cond.session.snap = true;
-          cond.session.speed = value;
+          cond.song.snap = true;
+          cond.song.speed = value;
           cond.refreshView(true);
         }
       }
@@ -4981,11 +4981,11 @@ public class LordeNor extends javax.swing.JFrame
           settings.useAntialias = false;
         }
         settings.maxZoom = value;
-        cond.autoScroll2 = true;
-        if (cond.session != null)
+        cond.autoScroll = true;
+        if (cond.song != null)
         {
-          cond.session.snap = false;
-          cond.session.pitch = value;
+          cond.song.snap = false;
+          cond.song.pitch = value;
           cond.refreshView(true);
         }
       }
@@ -4993,7 +4993,7 @@ public class LordeNor extends javax.swing.JFrame
     }
   }
 
-  static void editOptions(LordeNor cond)
+  static void editGeneralOptions(LordeNor cond)
   {
     boolean resume = false;
     // Options can change MIDI devices, so playback must end first: it stops without a prompt if it
@@ -5025,20 +5025,20 @@ public class LordeNor extends javax.swing.JFrame
     cond.player.refreshReceiver(true);
     if (dialog.changed)
     {
-      cond.updateChannels();
+      cond.updateTimingSettings();
       if (currentFile != null)
       {
-        cond.loadSound(true);
+        cond.buildCheckpoints(true);
       }
       // A smaller history limit from the options takes effect at once by trimming the list.
       if (cond.recentFiles.size() > settings.spacing)
       {
         cond.rebuildRecentMenu();
       }
-      cond.autoScroll2 = true;
+      cond.autoScroll = true;
       if (currentFile != null)
       {
-        cond.resolveConductor();
+        cond.resolveAssignments();
         cond.refreshView(true);
       }
       cond.updateControls();
@@ -5052,7 +5052,7 @@ public class LordeNor extends javax.swing.JFrame
     System.gc();
   }
 
-  static void editInstruments(LordeNor cond)
+  static void editNotationOptions(LordeNor cond)
   {
     // Marked tracks are collected before the dialog opens so exactly those tracks are refreshed if
     // it is accepted.
@@ -5082,7 +5082,7 @@ public class LordeNor extends javax.swing.JFrame
       {
         track.updateColor();
       }
-      cond.autoScroll2 = true;
+      cond.autoScroll = true;
       if (currentFile != null)
       {
         cond.refreshView(true);
@@ -5092,34 +5092,34 @@ public class LordeNor extends javax.swing.JFrame
     System.gc();
   }
 
-  static void editSession(LordeNor cond, boolean mode, boolean extended)
+  static void editFileOptions(LordeNor cond, boolean mode, boolean extended)
   {
     cond.setStatusMessage(null);
     if (currentFile != null)
     {
-      int oldKey = cond.session.offset;
+      int oldKey = cond.song.offset;
       ColumnsDialog dialog = new ColumnsDialog(cond, mode, extended);
       dialog.setVisible(true);
       KeyDispatcher.score = null;
       // Fenstergröße und Spaltenbreiten aller Tabellen merken
       int index = 0;
-      cond.session.windowWidth = dialog.getWidth();
-      cond.session.windowHeight = dialog.getHeight();
+      cond.song.windowWidth = dialog.getWidth();
+      cond.song.windowHeight = dialog.getHeight();
       for (int column = 0; column < dialog.barTable.getColumnModel().getColumnCount(); column++)
       {
-        cond.session.columnWidths[index++] = dialog.barTable.getColumnModel().getColumn(column).getWidth();
+        cond.song.columnWidths[index++] = dialog.barTable.getColumnModel().getColumn(column).getWidth();
       }
       for (int column = 0; column < dialog.namedTable.getColumnModel().getColumnCount(); column++)
       {
-        cond.session.columnWidths[index++] = dialog.namedTable.getColumnModel().getColumn(column).getWidth();
+        cond.song.columnWidths[index++] = dialog.namedTable.getColumnModel().getColumn(column).getWidth();
       }
       for (int column = 0; column < dialog.trackTable.getColumnModel().getColumnCount(); column++)
       {
-        cond.session.columnWidths[index++] = dialog.trackTable.getColumnModel().getColumn(column).getWidth();
+        cond.song.columnWidths[index++] = dialog.trackTable.getColumnModel().getColumn(column).getWidth();
       }
       for (int column = 0; column < dialog.colorTable.getColumnModel().getColumnCount(); column++)
       {
-        cond.session.columnWidths[index++] = dialog.colorTable.getColumnModel().getColumn(column).getWidth();
+        cond.song.columnWidths[index++] = dialog.colorTable.getColumnModel().getColumn(column).getWidth();
       }
       if (!dialog.saved)
       {
@@ -5132,13 +5132,13 @@ public class LordeNor extends javax.swing.JFrame
         return;
       }
       // Chords are rebuilt only when the key actually changed.
-      if (cond.session.offset != oldKey)
+      if (cond.song.offset != oldKey)
       {
-        cond.rebuildChords(false);
+        cond.rebuildBarSegments(false);
       }
-      SourceFile sessionFile = new SourceFile(cond.session.label);
-      cond.sequelButton.setEnabled(sessionFile.isValid());
-      cond.bookmarks.setCapacity(cond.session.zoom);
+      SourceFile sequelFile = new SourceFile(cond.song.label);
+      cond.sequelButton.setEnabled(sequelFile.isValid());
+      cond.bookmarks.setCapacity(cond.song.zoom);
       if (dialog.barsDirty)
       {
         cond.barSegments = dialog.settings;
@@ -5149,7 +5149,7 @@ public class LordeNor extends javax.swing.JFrame
         cond.positionCursor.retreat(true);
         cond.applySelection(cond.positionCursor);
       }
-      cond.resolveConductor();
+      cond.resolveAssignments();
       int disabled = 0;
       // updateChannelNotes receives the old enabled and audible flags, so it must be called after these
       // two flags are replaced and before the remaining settings are copied.
@@ -5175,13 +5175,13 @@ public class LordeNor extends javax.swing.JFrame
       }
       // The number of disabled tracks is passed on after the loop has counted them.
       cond.updateMuteState(disabled);
-      cond.updateChannels();
+      cond.updateTimingSettings();
       cond.applyTrackSettings();
-      cond.loadSound(true);
+      cond.buildCheckpoints(true);
       cond.updateTrackDisplay();
       cond.updateView();
       dialog.dispose();
-      cond.autoScroll2 = true;
+      cond.autoScroll = true;
       cond.refreshView(true);
       if (!cond.playing || cond.player.isNotPlaying())
       {
@@ -5190,27 +5190,27 @@ public class LordeNor extends javax.swing.JFrame
     }
   }
 
-  static void requestMenuUpdate(LordeNor cond)
+  static void runPlayPositionUpdate(LordeNor cond)
   {
     cond.updatePlayPosition(true);
   }
   /**
    * After the options dialogs: the player takes the wait and next-note values again.
    */
-  final void updateChannels()
+  final void updateTimingSettings()
   {
-    if (session != null)
+    if (song != null)
     {
-      applyChannelSettings();
+      applyTimingSettings();
     }
   }
 
   /**
    * Recomputes the regions of the bar numbering and puts both cursors on them.
    */
-  final void rebuildChords(boolean flag)
+  final void rebuildBarSegments(boolean flag)
   {
-    barSegments = Song.computeSegments(session.barsBefore(timeline.barCount));
+    barSegments = Song.computeSegments(song.barsBefore(timeline.barCount));
     positionCursor.setRegions(barSegments, flag);
     nowCursor.setRegions(barSegments, flag);
   }
@@ -5233,7 +5233,7 @@ public class LordeNor extends javax.swing.JFrame
   final void updateView()
   {
     rebuildBookmarkMenu();
-    rebuildProgramMenus();
+    rebuildNamedMenus();
     updateNavButtons();
   }
 

@@ -20,17 +20,17 @@ final class MidiCommandTask implements Runnable{
       lordeNor.loadMidiFile(lordeNor.pendingFile, lordeNor.pendingFlag);
       break;
     case 2:
-      LordeNor.editOptions(lordeNor);
+      LordeNor.editGeneralOptions(lordeNor);
       break;
     case 3:
-      LordeNor.editInstruments(lordeNor);
+      LordeNor.editNotationOptions(lordeNor);
       break;
     case 4:
       // Mode 4 passes the current pendingShowNamed value, read when the task runs.
-      LordeNor.editSession(lordeNor, lordeNor.pendingFlag, lordeNor.pendingShowNamed);
+      LordeNor.editFileOptions(lordeNor, lordeNor.pendingFlag, lordeNor.pendingShowNamed);
       break;
     case 5:
-      LordeNor.requestMenuUpdate(lordeNor);
+      LordeNor.runPlayPositionUpdate(lordeNor);
       break;
     }
     // Clears the pending request after it starts, so the task does not start playback again.

@@ -164,9 +164,9 @@ public final class ScrollCanvas {
         leftEdge = visibleWidth - headerHeight - markerWidth;
         rightEdge = headerHeight + markerWidth;
         centerX = (visibleWidth + headerHeight) / 2;
-        tickMode = midi.session.snap;
-        lastPixels = midi.session.quality;
-        charsetName = midi.session.status;
+        tickMode = midi.song.snap;
+        lastPixels = midi.song.quality;
+        charsetName = midi.song.status;
         boolean supported = false;
         try {
           supported = Charset.isSupported(charsetName);
@@ -176,8 +176,8 @@ public final class ScrollCanvas {
         // it as a charset; unsupported names fall back to the default charset.
         ascii = !supported && charsetName.equals("AtariST");
         charsetName = (supported ? Charset.forName(charsetName) : Charset.defaultCharset()).name();
-        msPerPixel = midi.session.pitch * midi.ticksPerQuarter / 1000.0;
-        tickPerPixel = (long) (midi.session.speed * midi.ticksPerQuarter * 1000.0);
+        msPerPixel = midi.song.pitch * midi.ticksPerQuarter / 1000.0;
+        tickPerPixel = (long) (midi.song.speed * midi.ticksPerQuarter * 1000.0);
         Dimension dim = new Dimension(visibleWidth, viewHeight);
         topView.setSize(dim);
         topView.setPreferredSize(dim);

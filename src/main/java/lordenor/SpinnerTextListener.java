@@ -23,7 +23,7 @@ final class SpinnerTextListener implements KeyListener{
     try{
       String s = ((JSpinner.DefaultEditor) lordeNor.changeBarsSpinner.getEditor()).getTextField().getText();
       int x = Integer.parseInt(s);
-      lordeNor.updateNavigationButtons(x);
+      lordeNor.updateChangeButtons(x);
     }
     catch(Exception ex){
       // Navigation stays disabled until the text parses as a number.

@@ -58,7 +58,7 @@ final class TransposeDisplayUpdater implements Runnable
     // Both buttons are enabled only when the shift differs from the default pitch.
     hive.nowButton.setEnabled(hive.transposeNow != hive.transposeThen);
     hive.soonButton.setEnabled(hive.transposeNow != hive.transposeThen);
-    hive.autoScroll2 = true;
+    hive.autoScroll = true;
     if (LordeNor.settings.dirty && (last != hive.transposeNow))
       hive.refreshView(false);
   }

@@ -71,7 +71,7 @@ public class GeneralOptionsTest {
     File song = TestSupport.writeSong(File.createTempFile("options", ".mid"));
     song.deleteOnExit();
     TestSupport.onEdt(() -> { frame.openSong(new SourceFile(song.getPath()), true); return null; });
-    TestSupport.waitUntil(() -> frame.session != null && frame.recentFiles.size() > 0);
+    TestSupport.waitUntil(() -> frame.song != null && frame.recentFiles.size() > 0);
 
     try {
       changeTheOptionsAndCancelAChange();

@@ -172,7 +172,7 @@ public class OptionsDialogsTest {
     for (int i = 0; i < 4; i++) TestSupport.idle();
     assertEquals(1, (int) TestSupport.onEdt(() -> sets.getSelectedIndex()));
     press(dialog, "okButton");
-    assertEquals(0, frame.session.margin);
+    assertEquals(0, frame.song.margin);
   }
 
   @Test(timeout = 60000)
@@ -293,8 +293,8 @@ public class OptionsDialogsTest {
     name(dialog, "%");
     assertEquals(AppUtil.localize("Duplicate_name,_changed_to_") + "%_1", message(dialog));
     press(dialog, "okButton");
-    assertEquals("%", frame.session.entries[0].text);
-    assertEquals("%_1", frame.session.entries[1].text);
+    assertEquals("%", frame.song.entries[0].text);
+    assertEquals("%_1", frame.song.entries[1].text);
   }
 
   /** A test that failed with a dialog open closes it, so the next one finds the window free. */
@@ -309,7 +309,7 @@ public class OptionsDialogsTest {
   static void open() throws Exception {
     if (frame.playing) TestSupport.onEdt(() -> { frame.stopButton.doClick(); return null; });
     TestSupport.onEdt(() -> { frame.openSong(new SourceFile(song.getPath()), false); return null; });
-    waitUntil(() -> LordeNor.currentFile != null && frame.playing && frame.session.entries.length == 0);
+    waitUntil(() -> LordeNor.currentFile != null && frame.playing && frame.song.entries.length == 0);
     focusMain(frame);
     StandInMidiOut.clear();
   }
