@@ -355,8 +355,7 @@ public class LordeNor extends javax.swing.JFrame
         {
             // Only Mac systems get the screen menu bar; reading or setting properties may throw,
             // which is ignored so start-up always goes on.
-            String os;
-            if((os= System.getProperty("os.name")).startsWith("Mac OS"))
+            if(System.getProperty("os.name").startsWith("Mac OS"))
             {
                 // tell Mac to use the Menu Bar
                 System.setProperty("com.apple.mrj.application.apple.menu.about.name", "LordeNor");
@@ -403,18 +402,17 @@ public class LordeNor extends javax.swing.JFrame
         }
         // An iconified placeholder frame with the application icon is shown while loading. Closing
         // it ends the program. It is hidden again only after the main frame is visible.
-        javax.swing.JFrame dummy1=new javax.swing.JFrame();
+        javax.swing.JFrame placeholderFrame=new javax.swing.JFrame();
         new AppUtil();
         icons=new ImageIcon[23];
         // Icon 10 is loaded before the others because the placeholder frame needs it at once.
         icons[10]=loadIcon("Icons/LordeNor16.png");
-        dummy1.setIconImage(icons[10].getImage());
-        dummy1.setTitle("LordeNor Start");
-        dummy1.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
-        AppUtil.placeWindow(dummy1,new Dimension(400,200),AppUtil.getUsableBounds(dummy1));
-        dummy1.setExtendedState(Frame.ICONIFIED);
-        dummy1.setVisible(true);
-        KeyboardFocusManager buh;
+        placeholderFrame.setIconImage(icons[10].getImage());
+        placeholderFrame.setTitle("LordeNor Start");
+        placeholderFrame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+        AppUtil.placeWindow(placeholderFrame,new Dimension(400,200),AppUtil.getUsableBounds(placeholderFrame));
+        placeholderFrame.setExtendedState(Frame.ICONIFIED);
+        placeholderFrame.setVisible(true);
         // The MIDI router is created before the remaining icons and settings, and before the
         // player that uses it below.
         midiRouter=new MidiRouter(this);
@@ -488,7 +486,6 @@ public class LordeNor extends javax.swing.JFrame
             }
             settings=new MidiConfig(language);
         }
-        final LordeNor cond=this;
         // Look and feel and decoration must be set before initComponents builds the widgets, or
         // these would keep the default appearance. Errors while setting the look and feel are
         // ignored.
@@ -498,10 +495,10 @@ public class LordeNor extends javax.swing.JFrame
         // supports window decorations.
         if(settings.locked&&UIManager.getLookAndFeel().getSupportsWindowDecorations())
         {
-            cond.setUndecorated(true);
-            cond.getRootPane().setWindowDecorationStyle(JRootPane.FRAME);
+            setUndecorated(true);
+            getRootPane().setWindowDecorationStyle(JRootPane.FRAME);
         }
-        cond.setIconImage(icons[10].getImage());
+        setIconImage(icons[10].getImage());
         // If no bundle exists for the configured language, the base bundle is used instead. The
         // same applies to the second bundle below.
         try {
@@ -516,15 +513,15 @@ public class LordeNor extends javax.swing.JFrame
         catch(Throwable t) {
             AppUtil.bundle=ResourceBundle.getBundle("lordenor/properties2");
         }
-        cond.intervalLabels=new String[12];
+        intervalLabels=new String[12];
         // The player must exist before the MIDI devices are configured, because refreshReceiver is
         // called on it right after.
-        cond.player=new SequenceConductor(cond);
-        cond.midiReady=cond.midiRouter.configure(settings.inputDevice,settings.autoScroll,settings.outputDevice);
-        cond.player.refreshReceiver(true);
+        player=new SequenceConductor(this);
+        midiReady=midiRouter.configure(settings.inputDevice,settings.autoScroll,settings.outputDevice);
+        player.refreshReceiver(true);
         // Interval names are translated after the bundles are loaded and before the components
         // that show them are built.
-        cond.translateIntervals();
+        translateIntervals();
         initComponents();
         if(configDesc!=null)
         {
@@ -535,32 +532,32 @@ public class LordeNor extends javax.swing.JFrame
             AppUtil.localize("No_configuration_file_found."));
         // A negative first entry marks channel programs as unset. In that case every count starts
         // at the font size of the focus field, and all nine channels are enabled.
-        if(cond.settings.channelPrograms[0]<0)
+        if(settings.channelPrograms[0]<0)
         {
-            cond.fontSizes=new int[9];
-            cond.boldFlags=new boolean[9];
-            Arrays.fill(cond.fontSizes,cond.stateField.getFont().getSize());
-            Arrays.fill(cond.boldFlags,true);
+            fontSizes=new int[9];
+            boldFlags=new boolean[9];
+            Arrays.fill(fontSizes,stateField.getFont().getSize());
+            Arrays.fill(boldFlags,true);
         }
         else
         {
             // The arrays are cloned, so later changes to fontSizes and boldFlags do not
             // change the stored settings.
-            cond.fontSizes=(int[])cond.settings.channelPrograms.clone();
-            cond.boldFlags=(boolean[])cond.settings.channelEnabled.clone();
+            fontSizes=settings.channelPrograms.clone();
+            boldFlags=settings.channelEnabled.clone();
         }
         initComponents2();
         HelpBrowser.open(settings.name,settings.viewSize,settings.panelHeight);
         initFromSettings();
         KeyDispatcher.lordeNor=this;
-        cond.addWindowListener(new WindowActivationListener(cond));
-        (buh=KeyboardFocusManager.getCurrentKeyboardFocusManager()).addKeyEventDispatcher(AppUtil.settings);
-        cond.setTitle(AppUtil.getTitle());
+        addWindowListener(new WindowActivationListener(this));
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(AppUtil.settings);
+        setTitle(AppUtil.getTitle());
         // Status and controls are brought up to date before the frame is shown, then the
         // placeholder frame is hidden.
         updateControls();
-        cond.setVisible(true);
-        dummy1.setVisible(false);
+        setVisible(true);
+        placeholderFrame.setVisible(false);
     }
     /**
      * Starte Sequenz-Player mit definierten Initialisierungen
@@ -842,64 +839,62 @@ public class LordeNor extends javax.swing.JFrame
     public final boolean handleKeyEvent(KeyEvent ke)
     {
         // Any key clears the status message. Without an open file no key is handled.
-        setStatusMessage((String)null);
+        setStatusMessage(null);
         if(currentFile==null)return false;
-        Action n=assignments.handleKeyEvent(ke);
+        Action action=assignments.handleKeyEvent(ke);
         // Keys mapped to a command that was consumed end here. Other keys fall through to
         // type-ahead search in an open popup.
-        if((n!=null)&&handleCommand(n.type,n.value,ke.getWhen()))return true;
+        if((action!=null)&&handleCommand(action.type,action.value,ke.getWhen()))return true;
         // Tippsuche im geöffneten Popup-Menü
-        KeyEvent ke2=(ke);
-        LordeNor cond=(this);
-        if(cond.activePopup==null)return false;
+        if(activePopup==null)return false;
         // Type-ahead: characters typed within 500 ms of each other form one search text. A longer
         // pause starts a new search.
         long typed=System.currentTimeMillis();
-        if(typed>cond.typedTime+500)cond.searchText="";
-        cond.typedTime=typed;
+        if(typed>typedTime+500)searchText="";
+        typedTime=typed;
         int index;
         Marker[] markers;
-        // The program popup searches the sorted program list. Every other popup searches the
+        // The named popup searches the sorted marker list. Every other popup searches the
         // song entries.
-        if(cond.activePopup==cond.namedMenu)markers=cond.sortedMarkers;
-        else markers=cond.song.entries;
-        if(ke2.getID()==KeyEvent.KEY_PRESSED)
+        if(activePopup==namedMenu)markers=sortedMarkers;
+        else markers=song.entries;
+        if(ke.getID()==KeyEvent.KEY_PRESSED)
         {
             // Space is consumed so that it does not trigger the selected menu item. Only backspace
             // with search text present is handled among pressed keys.
-            if(ke2.getKeyCode()==KeyEvent.VK_SPACE)return true;
-            if(ke2.getKeyCode()!=KeyEvent.VK_BACK_SPACE||cond.searchText.length()==0)return false;
+            if(ke.getKeyCode()==KeyEvent.VK_SPACE)return true;
+            if(ke.getKeyCode()!=KeyEvent.VK_BACK_SPACE||searchText.length()==0)return false;
             // Backspace drops the last character and searches again from the top.
-            cond.searchText=cond.searchText.substring(0,cond.searchText.length()-1);
-            cond.selectMatchingItem(markers,0,markers.length);
+            searchText=searchText.substring(0,searchText.length()-1);
+            selectMatchingItem(markers,0,markers.length);
         }
-        else if(ke2.getID()==KeyEvent.KEY_TYPED)
+        else if(ke.getID()==KeyEvent.KEY_TYPED)
         {
-            cond.searchText+=Character.toUpperCase(ke2.getKeyChar());
-            MenuElement[] ems;
-            if((ems=MenuSelectionManager.defaultManager().getSelectedPath()).length==0)return false;
+            searchText+=Character.toUpperCase(ke.getKeyChar());
+            MenuElement[] path;
+            if((path=MenuSelectionManager.defaultManager().getSelectedPath()).length==0)return false;
             // The selected item's index is found by its position in the popup. This assumes the
             // popup components are in the same order as markers. While no item is selected yet the
             // path ends at the popup itself, and the search covers all items.
-            MenuElement mi=ems[ems.length-1];
-            for(index=0;(index<markers.length)&&!mi.equals((JMenuItem)cond.activePopup.getComponent(index));index++)
+            MenuElement selected=path[path.length-1];
+            for(index=0;(index<markers.length)&&!selected.equals(activePopup.getComponent(index));index++)
             {}
             // If the current item already matches a search text of two or more characters, it
             // stays selected.
-            if((cond.searchText.length()>1)&&(index<markers.length)&&markers[index].text.toUpperCase().startsWith(cond.searchText))return true;
+            if((searchText.length()>1)&&(index<markers.length)&&markers[index].text.toUpperCase().startsWith(searchText))return true;
             // The search goes from the item after the current one to the end, then wraps from the
             // start up to the current one.
-            if(cond.selectMatchingItem(markers,index+1,markers.length)||cond.selectMatchingItem(markers,0,index)
+            if(selectMatchingItem(markers,index+1,markers.length)||selectMatchingItem(markers,0,index)
                     )return true;
-            if(cond.searchText.length()>1)
+            if(searchText.length()>1)
             {
                 // When no item matches, only the last character is kept. Pressing the same letter
                 // again therefore steps through the items with that initial, e.g. "AA" becomes "A"
                 // and moves on. If even that fails, the search text is cleared.
-                cond.searchText=cond.searchText.substring(cond.searchText.length()-1);
-                if(cond.selectMatchingItem(markers,index+1,markers.length)||cond.selectMatchingItem(markers,0,index)
+                searchText=searchText.substring(searchText.length()-1);
+                if(selectMatchingItem(markers,index+1,markers.length)||selectMatchingItem(markers,0,index)
                         )return true;
-                cond.searchText="";
+                searchText="";
             }
         }
         return false;
