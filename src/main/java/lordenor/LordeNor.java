@@ -562,7 +562,7 @@ public class LordeNor extends javax.swing.JFrame
     /**
      * Starte Sequenz-Player mit definierten Initialisierungen
      */
-    private void start(boolean collect,boolean p)
+    private void start(boolean collect,boolean forceRefresh)
     {
         // Marks playback as running. Clears the bookmark flag so that the next stop adds a start
         // bookmark once, then resets all tick markers: -1 for most, -2 for cond96Value and originalTempoMicros.
@@ -581,7 +581,7 @@ public class LordeNor extends javax.swing.JFrame
         // still set.
         if(playing)
         {
-            refreshView(p);
+            refreshView(forceRefresh);
             nowCursor.absoluteTick=nextStartTick;
             if(nowCursor.retreat(false))
             {
@@ -725,7 +725,7 @@ public class LordeNor extends javax.swing.JFrame
         octaveSpinner.setEnabled(currentFile!=null);
         intervalCombo.setEnabled(currentFile!=null);
         // The direction choice is enabled only for a nonzero duration.
-        directionCombo.setEnabled((currentFile!=null)&&(((Integer)semitonesSpinner.getValue()).intValue()!=0));
+        directionCombo.setEnabled((currentFile!=null)&&((Integer)semitonesSpinner.getValue()!=0));
         chooseButton.setEnabled(currentFile!=null);
         if(currentFile==null)
         {
@@ -964,29 +964,26 @@ public class LordeNor extends javax.swing.JFrame
 	//---------------------------------------------------------------------------
 
 	Action parseMidiMessage(byte[] message) {
-		Action currentAction;
 		int status = message[0] & 0xF0;
 		if (status == ShortMessage.NOTE_OFF) {
-			return releaseNote((int) message[1]);
+			return releaseNote(message[1]);
 		} else if (status == ShortMessage.NOTE_ON) {
 			// A note-on with velocity 0 counts as a note-off, following standard MIDI running
 			// practice.
 			if (message[2] == 0) {
-				return releaseNote((int) message[1]);
+				return releaseNote(message[1]);
 			}else if (message[2] < settings.zoom) {
 				ignoredPress[message[1]] = true;
 			} else {
 				ignoredPress[message[1]] = false;
-				currentAction = assignments.getMidiNoteAction((int) message[1], true);
-				return currentAction;
+				return assignments.getMidiNoteAction(message[1], true);
 			}
 			return null;
 		} else {
 			if (status == ShortMessage.CONTROL_CHANGE) {
 				// Controller values of 63 and above count as pressed and lower values as released.
 				boolean keyDown = message[2] >= 63;
-				currentAction = assignments.getMidiSwitchAction(message[1], keyDown);
-				return currentAction;
+				return assignments.getMidiSwitchAction(message[1], keyDown);
 			} 
 			return null;
 		}
@@ -1015,8 +1012,8 @@ public class LordeNor extends javax.swing.JFrame
 		if (currentFile != null && suppressCount <= 0) {
 			// Spinners are 1-based and the cursor is 0-based, hence the -1 here and the +1 in
 			// applySelection.
-			positionCursor.bar = ((Integer) barRunningSpinner.getValue()).intValue() - 1;	//小節
-			positionCursor.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
+			positionCursor.bar = (Integer) barRunningSpinner.getValue() - 1;	//小節
+			positionCursor.step = (Integer) beatSpinner.getValue() - 1;	//拍
 			positionCursor.subStep = 0;
 			// If the bar and beat do not map to a valid position, the selection falls back to the
 			// last valid nextStartTick.
@@ -1034,9 +1031,9 @@ public class LordeNor extends javax.swing.JFrame
 	final boolean selectFromBarNumber() {
 		focusedSpinner = null;
 		if (currentFile != null && suppressCount <= 0) {
-			positionCursor.tick = ((Integer) barNumberSpinner.getValue()).intValue() - 1;
-			positionCursor.layer = ((Integer) turnSpinner.getValue()).intValue() - 1;
-			positionCursor.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
+			positionCursor.tick = (Integer) barNumberSpinner.getValue() - 1;
+			positionCursor.layer = (Integer) turnSpinner.getValue() - 1;
+			positionCursor.step = (Integer) beatSpinner.getValue() - 1;	//拍
 			positionCursor.subStep = 0;
 			if (!positionCursor.syncToTick()) {
 				return resetSelection();
@@ -1156,8 +1153,8 @@ public class LordeNor extends javax.swing.JFrame
 	//---------------------------------------------------------------------------
 
 	private void stepSelection(int delta) {
-		positionCursor.bar = ((Integer) barRunningSpinner.getValue()).intValue() - 1 + delta;	//小節
-		positionCursor.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
+		positionCursor.bar = (Integer) barRunningSpinner.getValue() - 1 + delta;	//小節
+		positionCursor.step = (Integer) beatSpinner.getValue() - 1;	//拍
 		positionCursor.subStep = 0;
 		if (!positionCursor.advance(false)) {
 			return;
@@ -1168,30 +1165,30 @@ public class LordeNor extends javax.swing.JFrame
 
 
 	void updateChangeButtons(int offset) {
-		int bar = ((Integer) barRunningSpinner.getValue()).intValue() - 1, // 小節
-			step = ((Integer) beatSpinner.getValue()).intValue() - 1; // 拍
+		int bar = (Integer) barRunningSpinner.getValue() - 1, // 小節
+			step = (Integer) beatSpinner.getValue() - 1; // 拍
 
-		boolean hasB, hasA, hasP;
+		boolean canGoBefore, canGoBehind, canGoFromThere;
 
 		// Paging back by offset bars is possible only when at least offset bars precede the
 		// current one.
-		hasB = offset > 0 && offset <= bar;
+		canGoBefore = offset > 0 && offset <= bar;
 
 		positionCursor.bar = bar + offset;
 		positionCursor.step = step;
 		positionCursor.subStep = 0;
 		// An offset of 0 disables forward paging outright, without asking the cursor.
-		hasA = offset == 0 ? false : positionCursor.advance(false);
+		canGoBehind = offset == 0 ? false : positionCursor.advance(false);
 
 		positionCursor.bar = bar + offset - 1 ;
 		positionCursor.step = step;
 		positionCursor.subStep = 0;
 		// Overlapped paging moves offset-1 bars, so it needs an offset of at least 2.
-		hasP = offset > 1 && positionCursor.advance(false);
+		canGoFromThere = offset > 1 && positionCursor.advance(false);
 
-		backButton.setEnabled(hasB);
-		fromThereButton.setEnabled(hasP);
-		behindButton.setEnabled(hasA);
+		backButton.setEnabled(canGoBefore);
+		fromThereButton.setEnabled(canGoFromThere);
+		behindButton.setEnabled(canGoBehind);
 		changeBars = offset;
 	}	
 
@@ -1199,7 +1196,7 @@ public class LordeNor extends javax.swing.JFrame
 	final void rebuildNamedMenus() {
 		resetSelection();
 		namedMenu = new JPopupMenu();
-		sortedMarkers = (Marker[]) song.entries.clone();
+		sortedMarkers = song.entries.clone();
 		Arrays.sort(sortedMarkers, Song.nameOrder);
 		fillNamedMenu(namedMenu, sortedMarkers);
 		namedSeriallyMenu = new JPopupMenu();
@@ -1207,10 +1204,7 @@ public class LordeNor extends javax.swing.JFrame
 	}
 
 	private void fillNamedMenu(JPopupMenu menu, Marker[] entries) {
-		Marker[] arrayOfMarker = entries;
-		int length = entries.length;
-		for (int i = 0; i < length; i++) {
-			Marker marker = arrayOfMarker[i];
+		for (Marker marker : entries) {
 			JMenuItem menuItem = new JMenuItem(marker.text + " (" + describePosition(marker.position) + ")");
 			menuItem.setActionCommand(String.valueOf(marker.position));
 			menuItem.addActionListener(new SongIdActionListener(this));
@@ -1244,11 +1238,11 @@ public class LordeNor extends javax.swing.JFrame
 		memoryMenu = new JPopupMenu();
 		bookmarks.rewind();
 
-		long toket;
+		long tick;
 		// A negative value from next() marks the end of the bookmarks.
-		while ((toket = bookmarks.next()) >= 0L) {
-			String bookmarkText = describePosition(toket);
-			String description = song.labelAt(toket);
+		while ((tick = bookmarks.next()) >= 0L) {
+			String bookmarkText = describePosition(tick);
+			String description = song.labelAt(tick);
 			// Labels longer than 20 characters are cut to 18 plus "...".
 			if (description.length() > 20) {
 				bookmarkText = bookmarkText + " (" + description.substring(0, 18) + "...)";
@@ -1256,7 +1250,7 @@ public class LordeNor extends javax.swing.JFrame
 				bookmarkText = bookmarkText + " (" + description + ")";
 			}
 			JMenuItem menuItem = new JMenuItem(bookmarkText);
-			menuItem.setActionCommand(String.valueOf(toket));
+			menuItem.setActionCommand(String.valueOf(tick));
 			menuItem.addActionListener(new TrackIdActionListener(this));
 			memoryMenu.add(menuItem);
 		}
@@ -1266,8 +1260,8 @@ public class LordeNor extends javax.swing.JFrame
 	/**
 	 * This moves positionCursor, so callers that rely on its position must re-sync it afterwards.
 	 */
-	private String describePosition(long handle) {
-		positionCursor.absoluteTick = handle;
+	private String describePosition(long tick) {
+		positionCursor.absoluteTick = tick;
 		positionCursor.retreat(true);
 		return String.valueOf(positionCursor.tick + 1) + " " + String.valueOf(positionCursor.layer + 1) + " " + String.valueOf(positionCursor.bar + 1) + " " + String.valueOf(positionCursor.step + 1);
 	}
@@ -1282,7 +1276,7 @@ public class LordeNor extends javax.swing.JFrame
 		if (suppressCount != 0) {
 			return false;
 		} else {
-			int m = 1;
+			int sign = 1;
 			setStatusMessage(null);
 			int direction = directionCombo.getSelectedIndex();
 			if (direction == 0) {
@@ -1293,12 +1287,12 @@ public class LordeNor extends javax.swing.JFrame
 				// applied again.
 				direction = lastDirection;
 			}
-			if (direction != m) {
-				m = -1;
+			if (direction != sign) {
+				sign = -1;
 			}
 			// Semitones are octaves*12 plus the interval index, negated for downward. Example:
 			// down, 1 octave, index 4 gives -16.
-			int transposeOffset = ( ((Integer) octaveSpinner.getValue()).intValue()* 12 + intervalCombo.getSelectedIndex()) * m;
+			int transposeOffset = ( (Integer) octaveSpinner.getValue()* 12 + intervalCombo.getSelectedIndex()) * sign;
 			return setTranspose(transposeOffset);
 		}
 	}
@@ -4821,7 +4815,7 @@ public class LordeNor extends javax.swing.JFrame
 
   static void changeBarsSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
-    cond.updateChangeButtons(((Integer) cond.changeBarsSpinner.getValue()).intValue());
+    cond.updateChangeButtons((Integer) cond.changeBarsSpinner.getValue());
     cond.stateField.requestFocusInWindow();
   }
 
@@ -4831,7 +4825,7 @@ public class LordeNor extends javax.swing.JFrame
     // user edit.
     if (cond.suppressCount == 0)
     {
-      cond.setTranspose(((Integer) cond.semitonesSpinner.getValue()).intValue());
+      cond.setTranspose((Integer) cond.semitonesSpinner.getValue());
     }
     cond.stateField.requestFocusInWindow();
   }
