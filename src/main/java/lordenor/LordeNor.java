@@ -43,6 +43,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiMessage;
+import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
@@ -1603,125 +1604,121 @@ public class LordeNor extends javax.swing.JFrame
 	//
 	//---------------------------------------------------------------------------
 
-	private void processSequence(Sequence origin, TrackMerger merger) {
+	private void processSequence(Sequence source, TrackMerger merger) {
 
 		endTick = 0L;
 		eventCount = 0;
 
-		Sequence seqAfter;
-		int events = origin.getTracks().length;
+		Sequence merged;
+		int sourceTrackCount = source.getTracks().length;
 
 		try {
 			// One track more than the source is allocated so tempo events can be collected apart
 			// from the note tracks.
-			seqAfter = new Sequence(origin.getDivisionType(),origin.getResolution(),events+1);	//●最後のトラックはテンポイベント用
+			merged = new Sequence(source.getDivisionType(),source.getResolution(),sourceTrackCount+1);	//●最後のトラックはテンポイベント用
 		} catch (Throwable th) {
 			ErrorDialog.errorCode="";
 			ErrorDialog.showError(this,th,"");
 			return;
 		}
 
-		origin.getTracks();
+		Track[] targetTracks = merged.getTracks();
 
-		Track[] trackAfter = seqAfter.getTracks();
+		MidiEvent mergedEvent;
 
-		MidiEvent ev;
+		while ((mergedEvent = merger.take()) != null) {
 
-		while ((ev = merger.take()) != null) {
-
-			endTick = ev.getTick();
+			endTick = mergedEvent.getTick();
 			eventCount++;
-
-			int status;
 
 			// A meta event (status 255) of type 81 is a tempo change. Every tempo change goes to
 			// the extra last track, whose index equals the original track count.
-			if ((status =ev.getMessage().getStatus()) == 255 && ev.getMessage().getMessage()[1] == 81) {	//●テンポ設定のメタイベントは追加したトラックへ
-				trackAfter[events].add(ev);
+			if (mergedEvent.getMessage().getStatus() == MetaMessage.META && mergedEvent.getMessage().getMessage()[1] == 81) {	//●テンポ設定のメタイベントは追加したトラックへ
+				targetTracks[sourceTrackCount].add(mergedEvent);
 			} else {
-				trackAfter[merger.getTime()].add(ev);
+				targetTracks[merger.getTime()].add(mergedEvent);
 			}
 
 		}
 
-		ticksPerQuarter = seqAfter.getResolution();
+		ticksPerQuarter = merged.getResolution();
 
 
-		Track[] seqCurrent = seqAfter.getTracks();
+		Track[] mergedTracks = merged.getTracks();
 
-		Vector<EventKey> activeControls=new Vector<EventKey>();	//●プログラムチェンジの一覧
+		Vector<EventKey> programChanges=new Vector<EventKey>();	//●プログラムチェンジの一覧
 
-		for (int i1 = 0;i1<seqCurrent.length; i1++) {
+		for (int trackNumber = 0;trackNumber<mergedTracks.length; trackNumber++) {
 
-			Track track=seqCurrent[i1];
+			Track track=mergedTracks[trackNumber];
 
-			for (int j1 = 0; j1<track.size(); j1++) {
+			for (int eventIndex = 0; eventIndex<track.size(); eventIndex++) {
 
-				int k1;
-				MidiEvent evt = track.get(j1);
-				long tickPos = evt.getTick();
+				int status;
+				MidiEvent event = track.get(eventIndex);
+				long tickPos = event.getTick();
 
-				MidiMessage msg=evt.getMessage();
-				k1 =msg.getStatus();
+				MidiMessage message=event.getMessage();
+				status =message.getStatus();
 
-				if ((k1&0xF0) == 192) {	//●プログラムチェンジ
-					EventKey key = new EventKey(tickPos, i1, j1, k1&0xF , msg.getMessage()[1]);
-					activeControls.add(key);
+				if ((status&0xF0) == ShortMessage.PROGRAM_CHANGE) {	//●プログラムチェンジ
+					EventKey key = new EventKey(tickPos, trackNumber, eventIndex, status&0xF , message.getMessage()[1]);
+					programChanges.add(key);
 				}
 			}
 		}
 		// The program changes must be sorted before the per-track pass, because that pass walks
 		// them in one forward sweep with the note events.
-		Collections.sort(activeControls,EventKey.comparator);
+		Collections.sort(programChanges,EventKey.comparator);
 
 		int lyricCount = 0;
 		int spaceCount = 0;
 
-		trackStates = new TrackState2[seqCurrent.length];
+		trackStates = new TrackState2[mergedTracks.length];
 
 		timeline = new MeterMap(ticksPerQuarter,endTick);
 
 		ChannelInfo.initChannels();
-		Track trk = seqCurrent[0];
-		for (int iT = 0; iT < seqCurrent.length; iT++) {
-			int j2;
-			Track t = seqCurrent[iT];
-			TrackState2 trackState = trackStates[iT] = new TrackState2(iT);
+		Track meterTrack = mergedTracks[0];
+		for (int trackNumber = 0; trackNumber < mergedTracks.length; trackNumber++) {
+			int eventIndex;
+			Track track = mergedTracks[trackNumber];
+			TrackState2 trackState = trackStates[trackNumber] = new TrackState2(trackNumber);
 			int[] programs = new int[16];	//●チャンネルごとの現在のプログラム
 
-			for (int q = 0; q < 16; q++) {
+			for (int channelIndex = 0; channelIndex < 16; channelIndex++) {
 				// 128 lies outside the MIDI program range 0..127 and marks a channel with no
 				// program change yet; the counts array still takes it, since codes up to 128 are
 				// accepted below.
-				programs[q] = 128;
+				programs[channelIndex] = 128;
 			}
-			EventKey ek;
-			Iterator<EventKey> it = activeControls.iterator();
-			ek = EventKey.nextOrSentinel(it);
+			EventKey programChange;
+			Iterator<EventKey> it = programChanges.iterator();
+			programChange = EventKey.nextOrSentinel(it);
 
-			for (j2 = 0; j2 < t.size(); j2++) {
+			for (eventIndex = 0; eventIndex < track.size(); eventIndex++) {
 				int status;
-				MidiEvent event = t.get(j2);
-				MidiMessage msg = event.getMessage();
-				if ((status = msg.getStatus()) == 255) {	//●メタイベント
+				MidiEvent event = track.get(eventIndex);
+				MidiMessage message = event.getMessage();
+				if ((status = message.getStatus()) == MetaMessage.META) {	//●メタイベント
 					
-					byte[]	data=msg.getMessage();
+					byte[]	data=message.getMessage();
 
 					if (data[1] == 88) {	//●拍子記号
 		
-						long tokenLength = (long)(data[3] & 255);
+						long numerator = data[3] & 255;
 						// The time-signature meta event stores the denominator as a power of two,
 						// so 3 means an eighth note (1<<3 = 8).
-						long p = 1L << (int) (data[4] & 255);
+						long denominator = 1L << (data[4] & 255);
 		
 						// A zero numerator would give a zero bar length, so it is treated as 1.
-						if (tokenLength == 0L) {
-							tokenLength = 1L;
+						if (numerator == 0L) {
+							numerator = 1L;
 						}
 		
 						// Bar length in ticks is numerator * quarter-note ticks * 4 / denominator.
 						// Example: 6/8 at resolution 480 gives (6*480<<2)/8 = 1440 ticks.
-						long len = (tokenLength * ticksPerQuarter << 2) / p;	//●1小節のティック数
+						long barLength = (numerator * ticksPerQuarter << 2) / denominator;	//●1小節のティック数
 
 						long eventPos = event.getTick();
 		
@@ -1730,8 +1727,8 @@ public class LordeNor extends javax.swing.JFrame
 						if (eventPos < endTick) {
 							// The track holding the last accepted time signature is the one whose
 							// meter events build the bar index below.
-							trk = t;
-							timeline.segmentMap.put(eventPos, new Segment(timeline, eventPos, len, (int) tokenLength));
+							meterTrack = track;
+							timeline.segmentMap.put(eventPos, new Segment(timeline, eventPos, barLength, (int) numerator));
 						}
 					} else if (data[1] == 5) {	//●歌詞
 						lyricCount++;
@@ -1744,74 +1741,62 @@ public class LordeNor extends javax.swing.JFrame
 					} else {
 						trackState.handleMessage(data); 
 					}
-				} else if ((status & 0xF0) == 144 && msg.getMessage()[2] != 0) {	//●ノートオン
+				} else if ((status & 0xF0) == ShortMessage.NOTE_ON && message.getMessage()[2] != 0) {	//●ノートオン
 
 					// Program changes from the sorted list are applied up to this note's position
 					// (tick, track, event index), so programs holds the instrument in force on
 					// this channel when the note sounds.
-					for (; ek.isHoldoverAfter(event.getTick(), iT, j2); ek = EventKey.nextOrSentinel(it)) {
-						ek.storeData(programs);
+					for (; programChange.isHoldoverAfter(event.getTick(), trackNumber, eventIndex); programChange = EventKey.nextOrSentinel(it)) {
+						programChange.storeData(programs);
 					}
 					int channel = status & 15;
 					int code = programs[channel];
 
-					TrackState2 trackStateValue = trackState;
-
-					trackStateValue.channels[channel].selected++;
+					trackState.channels[channel].selected++;
 					if (code >= 0 && code < 129) {
-						trackStateValue.channels[channel].counts[code]++;
+						trackState.channels[channel].counts[code]++;
 					}
 				}
 			}
 		}
-		timeline.buildIndex(trk);
+		timeline.buildIndex(meterTrack);
 
-		TrackState2[] states = trackStates;
-		int stateCount = states.length;
-		for (int l1 = 0; l1 < stateCount; l1++) {
-			TrackState2 trackState = states[l1];
+		for (TrackState2 trackState : trackStates) {
 			trackState.describe();
 		}
 
-		Vector<ChannelInfo> trl = new Vector<ChannelInfo>();
-		TrackState2[] stateCopy = trackStates;
-		int k1 = stateCopy.length;
-		for (int l1 = 0; l1 < k1; l1++) {
+		Vector<ChannelInfo> usedChannels = new Vector<ChannelInfo>();
+		for (TrackState2 trackState : trackStates) {
 
-			TrackState2 trackState = stateCopy[l1];
-
-			ChannelInfo[] copy2 = trackState.channels;
-			int i2 = copy2.length;
-			for (int g2 = 0; g2 < i2; g2++) {
-				ChannelInfo channel = copy2[g2];
+			for (ChannelInfo channel : trackState.channels) {
 
 				// Only channels that played at least one note-on get a slot in tracks, so
 				// trackIndex stays -1 for silent channels.
 				if (channel.selected > 0) {
-					trl.add(channel);
+					usedChannels.add(channel);
 				}
 			}
 		}
 
-		trackCount = trl.size();
+		trackCount = usedChannels.size();
 
-		tracks = trl.toArray(new ChannelInfo[trackCount]);
+		tracks = usedChannels.toArray(new ChannelInfo[trackCount]);
 
 		trackIndex = new int[trackStates.length][16];
 
-		for (int i2 = 0; i2 < trackStates.length; i2++) {
-			for (int g2 = 0; g2 < 16; g2++) {
-				trackIndex[i2][g2] = -1;	//　初期値 -1
+		for (int track = 0; track < trackStates.length; track++) {
+			for (int channel = 0; channel < 16; channel++) {
+				trackIndex[track][channel] = -1;	//　初期値 -1
 			}
 
 		}
 
-		for (int l1 = 0; l1 < trackCount; l1++) {
-			ChannelInfo cp = tracks[l1];
+		for (int index = 0; index < trackCount; index++) {
+			ChannelInfo channel = tracks[index];
 
 			// The channel and bank fields give the track and channel this entry came from, and
 			// this is the reverse lookup into tracks.
-			trackIndex[cp.channel][cp.bank] = l1;
+			trackIndex[channel.channel][channel.bank] = index;
 		}
 
 
@@ -1819,7 +1804,7 @@ public class LordeNor extends javax.swing.JFrame
 		// Lyrics count as space-separated only when more than one in twenty end in a space.
 		// Example: 100 lyrics need at least 6 trailing spaces.
 		spaceSeparatedLyrics = spaceCount > 0 && spaceCount > lyricCount / 20;
-		sequence = seqAfter;
+		sequence = merged;
 
 
 	}
