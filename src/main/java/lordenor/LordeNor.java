@@ -1386,7 +1386,7 @@ public class LordeNor extends javax.swing.JFrame
 	boolean loadMidiFile(SourceFile songFile, boolean initializeConfig) {
 
 		Cursor cursor = getCursor();	//待ち時間マーク
-		setCursor(Cursor.getPredefinedCursor(3));	//待ち時間マーク
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));	//待ち時間マーク
 
 		Sequence origin;
 		TrackMerger trackMerger;
@@ -1490,36 +1490,36 @@ public class LordeNor extends javax.swing.JFrame
 		barSegments = Song.computeSegments(song.barsBefore(timeline.barCount));
 		positionCursor = new Cursor2(timeline, barSegments);
 		nowCursor = new Cursor2(timeline, barSegments);
-		int clstrCount = 0;
-		Track2[] tracks = song.tracks;
+		int mutedCount = 0;
+		Track2[] songTracks = song.tracks;
 
-		for (int i = 0, tracksLength = tracks.length; i < tracksLength; i++) {
+		for (int i = 0, songTrackCount = songTracks.length; i < songTrackCount; i++) {
 
-			int g;
-			ChannelInfo cf;
-			if (0 < trackStates.length && (g = trackIndex[0][0]) >= 0) {
-				cf = this.tracks[g];
-				cf.visible = false;
-				cf.enabled = false;
-				cf.solo = false;
-				cf.name = null;
-				cf.drum = false;
-				cf.muted = false;
-				cf.width = 0;
-				cf.height = 0;
-				if (!cf.visible) {
-					clstrCount++;
+			int index;
+			ChannelInfo channel;
+			if (0 < trackStates.length && (index = trackIndex[0][0]) >= 0) {
+				channel = this.tracks[index];
+				channel.visible = false;
+				channel.enabled = false;
+				channel.solo = false;
+				channel.name = null;
+				channel.drum = false;
+				channel.muted = false;
+				channel.width = 0;
+				channel.height = 0;
+				if (!channel.visible) {
+					mutedCount++;
 				}
 			}
 		}
 
 
-		for (ChannelInfo ch : this.tracks) {
-			ch.shade = ChannelInfo.brighten(ch.color);
+		for (ChannelInfo channel : this.tracks) {
+			channel.shade = ChannelInfo.brighten(channel.color);
 		}
 
 
-		updateMuteState(clstrCount);
+		updateMuteState(mutedCount);
 		settings.useAntialias = song.snap;
 		settings.minZoom = song.speed;
 		settings.maxZoom = song.pitch;
@@ -1814,20 +1814,18 @@ public class LordeNor extends javax.swing.JFrame
 				"LordeNor", JOptionPane.INFORMATION_MESSAGE);
 	}
 
-	private void buildCheckpoints(boolean after_transposing) {
+	private void buildCheckpoints(boolean withTimeMap) {
 		Cursor originalCursor = getCursor();
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-		Throwable t;
 		// Checkpoint spacing grows with the event count and song.gap, and is never below 1. For
 		// example, 50000 events with a gap of 40 give 1 + 50000*40/100/100 = 201.
 		int interval = 1 + (eventCount * song.gap / 100/100);
-		boolean boo = false;
+		boolean built = false;
 		// on failure retry with a smaller interval, down to 1
-		while (!boo) try {
-			midiPlayer.buildCheckpoints(interval, after_transposing ? player.getTimeMap() : null);
-			boo = true;
-		} catch (Throwable ax) {
-			t = ax;
+		while (!built) try {
+			midiPlayer.buildCheckpoints(interval, withTimeMap ? player.getTimeMap() : null);
+			built = true;
+		} catch (Throwable t) {
 			// Each failed attempt shrinks the interval to three quarters of its value until it
 			// reaches 1, e.g. 201, 150, 112, 84 and so on. Only a failure at interval 1 is
 			// reported. Small values like 2 or 3 map to 1 under integer division, so the loop
@@ -1837,19 +1835,19 @@ public class LordeNor extends javax.swing.JFrame
 			break;
 		}
 		// The cursor is restored on both the success and the reported-failure path, because the
-		// loop only ends through boo or break.
+		// loop only ends through built or break.
 		setCursor(originalCursor);
 	}
 
-	private void queueFileOptions(boolean before_dragging, boolean uses_spinner) {
-		queueRequest(4, null, before_dragging, uses_spinner);
+	private void queueFileOptions(boolean showTracks, boolean showNamed) {
+		queueRequest(4, null, showTracks, showNamed);
 	}
 
 	private void updateMuteState(int numMuted) {
-		boolean completely = numMuted == 0;
-		tracksInfoPanel.setBackground(completely ? accentColor : AppUtil.getColor(11));
-		tracksLabel.setText(completely ? "" : Integer.toString(numMuted) + AppUtil.localize("_muted"));
-		tuttiButton.setEnabled(!completely);
+		boolean noneMuted = numMuted == 0;
+		tracksInfoPanel.setBackground(noneMuted ? accentColor : AppUtil.getColor(11));
+		tracksLabel.setText(noneMuted ? "" : Integer.toString(numMuted) + AppUtil.localize("_muted"));
+		tuttiButton.setEnabled(!noneMuted);
 	}
 
 	final void translateIntervals() {
@@ -1906,41 +1904,41 @@ public class LordeNor extends javax.swing.JFrame
 		// With no file open, the time scroll bar is collapsed to zero width but keeps its height.
 		if (currentFile == null) positionScrollBar.setBounds(0, 0, 0, positionScrollBar.getHeight());
 
-		UIManager.LookAndFeelInfo[] possiblelooks = UIManager.getInstalledLookAndFeels();
-		for (UIManager.LookAndFeelInfo possiblelook : possiblelooks) {
+		UIManager.LookAndFeelInfo[] installed = UIManager.getInstalledLookAndFeels();
+		for (UIManager.LookAndFeelInfo info : installed) {
 			JCheckBoxMenuItem item = new JCheckBoxMenuItem();
-			item.setText(possiblelook.getName());
-			item.setActionCommand(possiblelook.getClassName());
-			if (settings.lookAndFeel.equals(possiblelook.getClassName())) item.setSelected(true);
+			item.setText(info.getName());
+			item.setActionCommand(info.getClassName());
+			if (settings.lookAndFeel.equals(info.getClassName())) item.setSelected(true);
 			item.addActionListener(new LookAndFeelActionListener(this));
 			lookAndFeelMenu.add(item);
 		}
 		lookAndFeelMenu.addSeparator();
-		JCheckBoxMenuItem option = new JCheckBoxMenuItem();
-		option.setText(AppUtil.localize("Include_the_frame"));
-		option.setActionCommand("");
-		option.setSelected(settings.locked);
+		JCheckBoxMenuItem frameItem = new JCheckBoxMenuItem();
+		frameItem.setText(AppUtil.localize("Include_the_frame"));
+		frameItem.setActionCommand("");
+		frameItem.setSelected(settings.locked);
 		// Including the frame only works when the current look and feel can draw window
 		// decorations, so the option is disabled otherwise.
-		option.setEnabled(UIManager.getLookAndFeel().getSupportsWindowDecorations());
-		option.addActionListener(new LookAndFeelToggle(this));
-		lookAndFeelMenu.add(option);
+		frameItem.setEnabled(UIManager.getLookAndFeel().getSupportsWindowDecorations());
+		frameItem.addActionListener(new LookAndFeelToggle(this));
+		lookAndFeelMenu.add(frameItem);
 
-		for (String[] text : languages) {
-			JCheckBoxMenuItem englishI = new JCheckBoxMenuItem();
-			englishI.setText(text[1]);
-			englishI.setIcon(loadIcon("Icons/" + text[0] + ".png"));
-			englishI.setActionCommand(text[0]);
-			if (settings.name.equals(text[0])) englishI.setSelected(true);
-			englishI.addActionListener(new CommandListener(this));
-			languageMenu.add(englishI);
+		for (String[] language : languages) {
+			JCheckBoxMenuItem languageItem = new JCheckBoxMenuItem();
+			languageItem.setText(language[1]);
+			languageItem.setIcon(loadIcon("Icons/" + language[0] + ".png"));
+			languageItem.setActionCommand(language[0]);
+			if (settings.name.equals(language[0])) languageItem.setSelected(true);
+			languageItem.addActionListener(new CommandListener(this));
+			languageMenu.add(languageItem);
 		}
 
 		// Adding items to a combo box fires selection events, and the suppression counter keeps
 		// those from acting as user choices during setup.
 		suppressCount++;
-		for (String visible : intervalLabels)
-			intervalCombo.addItem(visible);
+		for (String label : intervalLabels)
+			intervalCombo.addItem(label);
 		directionCombo.addItem(icons[7]);
 		directionCombo.addItem(icons[22]);
 		directionCombo.addItem(icons[6]);
@@ -2049,14 +2047,14 @@ public class LordeNor extends javax.swing.JFrame
 		} catch (Throwable t) {
 			try {
 				// report the first bytes of the broken resource
-				InputStream newBytes = LordeNor.class.getResourceAsStream(filename);
+				InputStream stream = LordeNor.class.getResourceAsStream(filename);
 				// The diagnostic dump is limited to 200 bytes, and to fewer if the stream reports
 				// less available. A null stream or a read error is swallowed by the inner catch,
 				// and an empty icon is returned either way.
-				byte[] firstBytes = new byte[Math.min(newBytes.available(), 200)];
+				byte[] firstBytes = new byte[Math.min(stream.available(), 200)];
 				int offset = 0;
-				while (offset != firstBytes.length) offset += newBytes.read(firstBytes, offset, firstBytes.length - offset);
-				newBytes.close();
+				while (offset != firstBytes.length) offset += stream.read(firstBytes, offset, firstBytes.length - offset);
+				stream.close();
 				ErrorDialog.errorCode = Arrays.toString(firstBytes);
 				ErrorDialog.showError(this, t, filename);
 			} catch (Throwable t2) {}
@@ -2065,60 +2063,56 @@ public class LordeNor extends javax.swing.JFrame
 	}
 
 	/**
-	 * sizes and results are indexed 0 to 8, one font size and one bold flag per field row. Both
+	 * sizes and bold are indexed 0 to 8, one font size and one bold flag per field row. Both
 	 * arrays need at least 9 entries.
 	 */
-	public final void applyFonts(int[] sizes, boolean[] results, boolean resize) {
-		String currentFont = stateField.getFont().getName();
-		@SuppressWarnings("unused")
-		int defaultSize = stateField.getSize().height;
-		@SuppressWarnings("unused")
-		int height = stateField.getFontMetrics(stateField.getFont()).getHeight();
+	public final void applyFonts(int[] sizes, boolean[] bold, boolean resize) {
+		String fontName = stateField.getFont().getName();
 		// Rows 0 to 3 each get a width of 7, 3, 7, 4 and 4 digit-widths across their five columns.
 		// This keeps the columns of different rows aligned only when their fonts are the same
 		// size.
-		Font annoFont = new Font(currentFont, results[1] ? Font.BOLD : Font.PLAIN, sizes[1]);
-		sizeFieldFont(conductingBarField, annoFont, 7);
-		sizeFieldFont(conductingTurnField, annoFont, 3);
-		sizeFieldFont(conductingRunningField, annoFont, 7);
-		sizeFieldFont(conductingBeatField, annoFont, 4);
-		sizeFieldFont(conducting96thField, annoFont, 4);
+		Font conductingFont = new Font(fontName, bold[1] ? Font.BOLD : Font.PLAIN, sizes[1]);
+		sizeFieldFont(conductingBarField, conductingFont, 7);
+		sizeFieldFont(conductingTurnField, conductingFont, 3);
+		sizeFieldFont(conductingRunningField, conductingFont, 7);
+		sizeFieldFont(conductingBeatField, conductingFont, 4);
+		sizeFieldFont(conducting96thField, conductingFont, 4);
 
-		Font bigFont = new Font(currentFont, results[0] ? Font.BOLD : Font.PLAIN, sizes[0]);
-		sizeFieldFont(nowBarField, bigFont, 7);
-		sizeFieldFont(nowTurnField, bigFont, 3);
-		sizeFieldFont(nowRunningField, bigFont, 7);
-		sizeFieldFont(nowBeatField, bigFont, 4);
-		sizeFieldFont(now96thField, bigFont, 4);
+		Font nowFont = new Font(fontName, bold[0] ? Font.BOLD : Font.PLAIN, sizes[0]);
+		sizeFieldFont(nowBarField, nowFont, 7);
+		sizeFieldFont(nowTurnField, nowFont, 3);
+		sizeFieldFont(nowRunningField, nowFont, 7);
+		sizeFieldFont(nowBeatField, nowFont, 4);
+		sizeFieldFont(now96thField, nowFont, 4);
 
-		Font seriousFont = new Font(currentFont, results[2] ? Font.BOLD : Font.PLAIN, sizes[2]);
-		sizeFieldFont(afterBarField, seriousFont, 7);
-		sizeFieldFont(afterTurnField, seriousFont, 3);
-		sizeFieldFont(afterRunningField, seriousFont, 7);
-		sizeFieldFont(afterBeatField, seriousFont, 4);
-		sizeFieldFont(after96thField, seriousFont, 4);
+		Font afterFont = new Font(fontName, bold[2] ? Font.BOLD : Font.PLAIN, sizes[2]);
+		sizeFieldFont(afterBarField, afterFont, 7);
+		sizeFieldFont(afterTurnField, afterFont, 3);
+		sizeFieldFont(afterRunningField, afterFont, 7);
+		sizeFieldFont(afterBeatField, afterFont, 4);
+		sizeFieldFont(after96thField, afterFont, 4);
 
-		Font smallFont = new Font(currentFont, results[3] ? Font.BOLD : Font.PLAIN, sizes[3]);
-		sizeFieldFont(endBarField, smallFont, 7);
-		sizeFieldFont(endTurnField, smallFont, 3);
-		sizeFieldFont(endRunningField, smallFont, 7);
-		sizeFieldFont(endBeatField, smallFont, 4);
-		sizeFieldFont(end96thField, smallFont, 4);
+		Font endFont = new Font(fontName, bold[3] ? Font.BOLD : Font.PLAIN, sizes[3]);
+		sizeFieldFont(endBarField, endFont, 7);
+		sizeFieldFont(endTurnField, endFont, 3);
+		sizeFieldFont(endRunningField, endFont, 7);
+		sizeFieldFont(endBeatField, endFont, 4);
+		sizeFieldFont(end96thField, endFont, 4);
 
-		Font veryFont = new Font(currentFont, results[4] ? Font.BOLD : Font.PLAIN, sizes[4]);
-		sizeFieldFont(cond96Field, veryFont, 4);
+		Font cond96Font = new Font(fontName, bold[4] ? Font.BOLD : Font.PLAIN, sizes[4]);
+		sizeFieldFont(cond96Field, cond96Font, 4);
 
-		Font timeFont = new Font(currentFont, results[6] ? Font.BOLD : Font.PLAIN, sizes[6]);
-		sizeFieldFont(nowTempoField, timeFont, 6);
+		Font nowTempoFont = new Font(fontName, bold[6] ? Font.BOLD : Font.PLAIN, sizes[6]);
+		sizeFieldFont(nowTempoField, nowTempoFont, 6);
 
-		Font dfont = new Font(currentFont, results[7] ? Font.BOLD : Font.PLAIN, sizes[7]);
-		sizeFieldFont(originalTempoField, dfont, 6);
+		Font originalTempoFont = new Font(fontName, bold[7] ? Font.BOLD : Font.PLAIN, sizes[7]);
+		sizeFieldFont(originalTempoField, originalTempoFont, 6);
 
-		Font rightFont = new Font(currentFont, results[8] ? Font.BOLD : Font.PLAIN, sizes[8]);
-		sizeFieldFont(recentTempoField, rightFont, 6);
+		Font recentTempoFont = new Font(fontName, bold[8] ? Font.BOLD : Font.PLAIN, sizes[8]);
+		sizeFieldFont(recentTempoField, recentTempoFont, 6);
 
-		Font ownFont = new Font(currentFont, results[5] ? Font.BOLD : Font.PLAIN, sizes[5]);
-		sizeFieldFont(timeSigField, ownFont, 6);
+		Font timeSigFont = new Font(fontName, bold[5] ? Font.BOLD : Font.PLAIN, sizes[5]);
+		sizeFieldFont(timeSigField, timeSigFont, 6);
 
 		// Resizing repacks with the variable texts blanked, then lets the placement helper choose
 		// the window size.
@@ -4086,8 +4080,8 @@ public class LordeNor extends javax.swing.JFrame
             int interval = intervalCombo.getSelectedIndex();
             suppressCount++;
             intervalCombo.removeAllItems();
-            for (String visible : intervalLabels)
-                intervalCombo.addItem(visible);
+            for (String label : intervalLabels)
+                intervalCombo.addItem(label);
             intervalCombo.setSelectedIndex(interval);
             suppressCount--;
             lookAndFeelMenu.getItem(lookAndFeelMenu.getItemCount() - 1).setText(AppUtil.localize("Include_the_frame"));
