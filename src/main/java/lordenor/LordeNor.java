@@ -55,7 +55,6 @@ import java.awt.MediaTracker;
 import java.io.InputStream;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.SpinnerNumberModel;
-import javax.swing.border.Border;
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -2184,21 +2183,21 @@ public class LordeNor extends javax.swing.JFrame
 		if (suppressCount != 0) return;
 
 		Insets insets = getViewportInsets();
-		int dgmax = contentPanel.getHeight() - (insets.top + insets.bottom);
-		if (settings.showLabels) dgmax -= positionScrollBar.getHeight();
+		int scoreHeight = contentPanel.getHeight() - (insets.top + insets.bottom);
+		if (settings.showLabels) scoreHeight -= positionScrollBar.getHeight();
 
 		if (scoreCanvas != null) {
 			int visible = scoreCanvas.topView.getHeight();
 			// The top scroll area is never made taller than the view it shows.
-			if (dgmax > visible) dgmax = visible;
+			if (scoreHeight > visible) scoreHeight = visible;
 		}
 
 		suppressCount++;
-		scoreScrollPane.setBounds(0, 0, upperScrollPane.getWidth(), (dgmax + (insets.top + insets.bottom)));
+		scoreScrollPane.setBounds(0, 0, upperScrollPane.getWidth(), (scoreHeight + (insets.top + insets.bottom)));
 		if (settings.showLabels) {
 			// The scroll bar is placed directly under the top viewport, and its width follows
 			// contentWidth. While contentWidth is still -1, the width is one less than the left inset.
-			positionScrollBar.setBounds(0, dgmax + (insets.top + insets.bottom), insets.left+contentWidth, positionScrollBar.getHeight());
+			positionScrollBar.setBounds(0, scoreHeight + (insets.top + insets.bottom), insets.left+contentWidth, positionScrollBar.getHeight());
 			positionScrollBar.revalidate();
 		} else positionScrollBar.setBounds(0, 0, 0, positionScrollBar.getHeight());
 		syncScrollPosition();
@@ -2210,8 +2209,7 @@ public class LordeNor extends javax.swing.JFrame
 		// getInsets gives back a fresh Insets object, so adding the viewport border here does not
 		// change the component's own insets.
 		Insets insets = scoreScrollPane.getInsets();
-		Border videoborder;
-		if ((videoborder = scoreScrollPane.getViewportBorder()) != null) {
+		if (scoreScrollPane.getViewportBorder() != null) {
 			Insets border = scoreScrollPane.getViewportBorder().getBorderInsets(scoreScrollPane);
 			insets.top += border.top;
 			insets.bottom += border.bottom;
@@ -2220,22 +2218,22 @@ public class LordeNor extends javax.swing.JFrame
 		} return insets;
 	}
 
-	// special: bit 1 sets the minimum, bit 2 the preferred, bit 4 the maximum size
-	private void setSizeConstraints(Component component, int max, int special) {
+	// which: bit 1 sets the minimum, bit 2 the preferred, bit 4 the maximum size
+	private void setSizeConstraints(Component component, int height, int which) {
 
 		Insets insets = getViewportInsets();
 
 		// Bits 1 and 2 share one size with a nominal width of 100; only the height matters to the
 		// vertical layout. Bit 4 leaves the width unbounded.
-		if ((special & 3) != 0) {
-			Dimension size = new Dimension(100, (max + insets.top + insets.bottom));
-			if ((special & 1) != 0) component.setMinimumSize(size);
-			if ((special & 2) != 0) component.setPreferredSize(size);
+		if ((which & 3) != 0) {
+			Dimension size = new Dimension(100, (height + insets.top + insets.bottom));
+			if ((which & 1) != 0) component.setMinimumSize(size);
+			if ((which & 2) != 0) component.setPreferredSize(size);
 		}
 
-		if ((special & 4) != 0) {
+		if ((which & 4) != 0) {
 			component.setMaximumSize(new Dimension(
-					Integer.MAX_VALUE, max + insets.top + insets.bottom));
+					Integer.MAX_VALUE, height + insets.top + insets.bottom));
 		}
 	}
 
@@ -3750,16 +3748,16 @@ public class LordeNor extends javax.swing.JFrame
 
     /**
      * Only one request may wait at a time: while pendingMode is nonzero further calls are dropped,
-     * so the first request wins. With a canvas, its painter is stopped first; otherwise the update
+     * so the first request wins. With a canvas, its painter is stopped first; otherwise the request
      * task runs at once.
      */
-    final void queueRequest(int mode, SourceFile file, boolean flagA, boolean autoScrollOn) {
+    final void queueRequest(int mode, SourceFile file, boolean flag, boolean showNamed) {
         if (pendingMode != 0)
             return;
         pendingMode = mode;
         pendingFile = file;
-        pendingFlag = flagA;
-        pendingShowNamed = autoScrollOn;
+        pendingFlag = flag;
+        pendingShowNamed = showNamed;
 
         if (scoreCanvas != null) {
             scoreCanvas.painter.stop();
@@ -3846,19 +3844,19 @@ public class LordeNor extends javax.swing.JFrame
                 * (settings.ticksPerBeat == 3 ? 150 : 128);
         Rectangle viewRect = scoreScrollPane.getViewport().getViewRect();
 
-        int NUM;
+        int scrollRange;
         // A range of 2 pixels or less means the score nearly fits, so the previously stored
         // position is kept.
-        if ((NUM = rowsHeight - viewRect.height) <= 2)
+        if ((scrollRange = rowsHeight - viewRect.height) <= 2)
             return;
 
         // viewport may lie beyond the scrollable range
-        if (viewRect.y > NUM)
-            NUM = viewRect.y;
+        if (viewRect.y > scrollRange)
+            scrollRange = viewRect.y;
         // Stored as the fraction minWidth / maxWidth; e.g. y=100 of range 400 restores to 50 in a
         // range of 200.
         song.minWidth = viewRect.y;
-        song.maxWidth = NUM;
+        song.maxWidth = scrollRange;
     }
 
     /**
@@ -4067,7 +4065,7 @@ public class LordeNor extends javax.swing.JFrame
             Cursor cursor = getCursor();
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             settings.name = language;
-            boolean enabled = sequelButton.isEnabled();
+            boolean sequelEnabled = sequelButton.isEnabled();
             // rebuild all texts of the window
             mainPanel.setVisible(false);
             initMenuBar();
@@ -4093,16 +4091,16 @@ public class LordeNor extends javax.swing.JFrame
             if (currentFile != null) {
                 pathField.setText(currentFile.getPath());
                 setTitle(AppUtil.getTitle() + " - " + currentFile.getName());
-                int activeTracks = 0;
+                int mutedTracks = 0;
                 for (ChannelInfo track : tracks) {
                     if (!track.visible) {
-                        activeTracks++;
+                        mutedTracks++;
                     }
                 }
-                updateMuteState(activeTracks);
-                // The apply button state is carried over from before the rebuild instead of being
+                updateMuteState(mutedTracks);
+                // The sequel button state is carried over from before the rebuild instead of being
                 // derived again.
-                sequelButton.setEnabled(enabled);
+                sequelButton.setEnabled(sequelEnabled);
                 changeBarsSpinner.setValue(changeBars);
                 tempoUpdater.run();
                 positionUpdater.run();
@@ -4294,9 +4292,9 @@ public class LordeNor extends javax.swing.JFrame
         setStatusMessage(null);
         // Only channels that were silent before are sent to the player.
         for (int index = 0; index < tracks.length; index++) {
-            boolean wasMuted = tracks[index].visible;
+            boolean wasPlaying = tracks[index].visible;
             tracks[index].visible = true;
-            if (!wasMuted) {
+            if (!wasPlaying) {
                 player.updateChannelNotes(index, false, tracks[index].muted);
             }
         }
@@ -4587,7 +4585,7 @@ public class LordeNor extends javax.swing.JFrame
           resume = true;
         }
         else if (JOptionPane.showConfirmDialog(cond, AppUtil.localize("Stop_the_conducting_session_for_tuning?"),
-            "LordeNor", 2) != 0)
+            "LordeNor", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
         {
           return;
         }
@@ -4973,7 +4971,7 @@ public class LordeNor extends javax.swing.JFrame
         resume = true;
       }
       else if (JOptionPane.showConfirmDialog(cond,
-          AppUtil.localize("Stop_the_conducting_session_to_edit_general_options?"), "LordeNor", 2) != 0)
+          AppUtil.localize("Stop_the_conducting_session_to_edit_general_options?"), "LordeNor", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
       {
         return;
       }
@@ -5065,7 +5063,7 @@ public class LordeNor extends javax.swing.JFrame
     cond.setStatusMessage(null);
     if (currentFile != null)
     {
-      int oldKey = cond.song.offset;
+      int oldOffset = cond.song.offset;
       ColumnsDialog dialog = new ColumnsDialog(cond, mode, extended);
       dialog.setVisible(true);
       KeyDispatcher.score = null;
@@ -5099,8 +5097,8 @@ public class LordeNor extends javax.swing.JFrame
         cond.refreshView(false);
         return;
       }
-      // Chords are rebuilt only when the key actually changed.
-      if (cond.song.offset != oldKey)
+      // The bar segments are rebuilt only when the offset actually changed.
+      if (cond.song.offset != oldOffset)
       {
         cond.rebuildBarSegments(false);
       }
@@ -5121,25 +5119,25 @@ public class LordeNor extends javax.swing.JFrame
       int disabled = 0;
       // updateChannelNotes receives the old enabled and audible flags, so it must be called after these
       // two flags are replaced and before the remaining settings are copied.
-      for (TrackSortKey settingsKey : dialog.tracks)
+      for (TrackSortKey trackKey : dialog.tracks)
       {
-        int track = settingsKey.index;
+        int track = trackKey.index;
         boolean oldAudible = cond.tracks[track].muted;
         boolean oldEnabled = cond.tracks[track].visible;
-        boolean enabled = cond.tracks[track].visible = settingsKey.play;
-        cond.tracks[track].muted = settingsKey.transpose;
-        cond.tracks[track].enabled = settingsKey.nnote;
+        boolean enabled = cond.tracks[track].visible = trackKey.play;
+        cond.tracks[track].muted = trackKey.transpose;
+        cond.tracks[track].enabled = trackKey.nnote;
         if (!enabled)
         {
           disabled++;
         }
         cond.player.updateChannelNotes(track, oldEnabled, oldAudible);
-        cond.tracks[track].name = settingsKey.group;
-        cond.tracks[track].solo = settingsKey.mute;
-        cond.tracks[track].drum = settingsKey.hidden;
-        cond.tracks[track].width = settingsKey.priority;
-        cond.tracks[track].height = settingsKey.subPriority;
-        cond.tracks[track].color = settingsKey.color;
+        cond.tracks[track].name = trackKey.group;
+        cond.tracks[track].solo = trackKey.mute;
+        cond.tracks[track].drum = trackKey.hidden;
+        cond.tracks[track].width = trackKey.priority;
+        cond.tracks[track].height = trackKey.subPriority;
+        cond.tracks[track].color = trackKey.color;
       }
       // The number of disabled tracks is passed on after the loop has counted them.
       cond.updateMuteState(disabled);
