@@ -530,8 +530,8 @@ public class LordeNor extends javax.swing.JFrame
         }
         else if(configMissing)setStatusMessage(
             AppUtil.localize("No_configuration_file_found."));
-        // A negative first entry marks channel programs as unset. In that case every count starts
-        // at the font size of the focus field, and all nine channels are enabled.
+        // A negative first entry marks channel programs as unset. In that case every size starts
+        // at the font size of the state field, and all nine bold flags are set.
         if(settings.channelPrograms[0]<0)
         {
             fontSizes=new int[9];
@@ -546,7 +546,7 @@ public class LordeNor extends javax.swing.JFrame
             fontSizes=settings.channelPrograms.clone();
             boldFlags=settings.channelEnabled.clone();
         }
-        initComponents2();
+        finishComponents();
         HelpBrowser.open(settings.name,settings.viewSize,settings.panelHeight);
         initFromSettings();
         KeyDispatcher.lordeNor=this;
@@ -724,7 +724,7 @@ public class LordeNor extends javax.swing.JFrame
         semitonesSpinner.setEnabled(currentFile!=null);
         octaveSpinner.setEnabled(currentFile!=null);
         intervalCombo.setEnabled(currentFile!=null);
-        // The direction choice is enabled only for a nonzero duration.
+        // The direction choice is enabled only for a nonzero semitone count.
         directionCombo.setEnabled((currentFile!=null)&&((Integer)semitonesSpinner.getValue()!=0));
         chooseButton.setEnabled(currentFile!=null);
         if(currentFile==null)
@@ -1892,7 +1892,7 @@ public class LordeNor extends javax.swing.JFrame
 		} applyWindowSize(settings.preferredSize);
 	}
 
-	final void initComponents2() {
+	final void finishComponents() {
 
 		mainPanel.setTransferHandler(new DropHandler(this));
 		scoreScrollPane.getVerticalScrollBar().addMouseListener(new MouseReleaseListener(this));
@@ -4382,7 +4382,7 @@ public class LordeNor extends javax.swing.JFrame
     void lyricsActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
-            // Bit 0 reflects option A and bit 1 option B, giving values 0..3.
+            // Bit 0 reflects Lyrics and bit 1 Text, giving values 0..3.
             settings.lineWidth = (lyricsCheck.isSelected() ? 1 : 0) + (textCheck.isSelected() ? 2 : 0);
             autoScroll = true;
             if (song != null) {
