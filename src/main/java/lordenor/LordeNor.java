@@ -762,10 +762,10 @@ public class LordeNor extends javax.swing.JFrame
      */
     private long getSnappedTick()
     {
-        long currentTick;
+        long currentTick=player.getPlayTick();
         // A play tick of 0 means there is no position. Otherwise the tick is snapped back, and
         // endTick is used when retreat finds nothing.
-        if((currentTick=player.getPlayTick())==0)return 0;
+        if(currentTick==0)return 0;
         positionCursor.absoluteTick=currentTick;
         return positionCursor.retreat(true)?positionCursor.absoluteTick:endTick;
     }
@@ -871,8 +871,8 @@ public class LordeNor extends javax.swing.JFrame
         else if(ke.getID()==KeyEvent.KEY_TYPED)
         {
             searchText+=Character.toUpperCase(ke.getKeyChar());
-            MenuElement[] path;
-            if((path=MenuSelectionManager.defaultManager().getSelectedPath()).length==0)return false;
+            MenuElement[] path=MenuSelectionManager.defaultManager().getSelectedPath();
+            if(path.length==0)return false;
             // The selected item's index is found by its position in the popup. This assumes the
             // popup components are in the same order as markers. While no item is selected yet the
             // path ends at the popup itself, and the search covers all items.
@@ -1355,8 +1355,7 @@ public class LordeNor extends javax.swing.JFrame
 		} else if (this.song.margin == 1) {
 
 
-			int i = 0;
-			for (i = 0; i < settings.presetNames.length; i++) {
+			for (int i = 0; i < settings.presetNames.length; i++) {
 				if (this.song.title.equals(settings.presetNames[i])) {
 					this.assignments = settings.presets[i];
 					this.assignmentsIndex = i;
@@ -1425,10 +1424,9 @@ public class LordeNor extends javax.swing.JFrame
 		settings.label = songPath;
 		pathField.setText(songPath);
 
-		int i;
 		// Moves the path to the front of the recent list without duplicates; the list is trimmed
 		// later in rebuildRecentMenu.
-		for (i = 0; i < recentFiles.size(); i++) {
+		for (int i = 0; i < recentFiles.size(); i++) {
 			if (((String) recentFiles.get(i)).equals(songPath)) {
 				recentFiles.remove(i);
 				break;
@@ -1653,12 +1651,11 @@ public class LordeNor extends javax.swing.JFrame
 
 			for (int eventIndex = 0; eventIndex<track.size(); eventIndex++) {
 
-				int status;
 				MidiEvent event = track.get(eventIndex);
 				long tickPos = event.getTick();
 
 				MidiMessage message=event.getMessage();
-				status =message.getStatus();
+				int status =message.getStatus();
 
 				if ((status&0xF0) == ShortMessage.PROGRAM_CHANGE) {	//●プログラムチェンジ
 					EventKey key = new EventKey(tickPos, trackNumber, eventIndex, status&0xF , message.getMessage()[1]);
@@ -1680,7 +1677,6 @@ public class LordeNor extends javax.swing.JFrame
 		ChannelInfo.initChannels();
 		Track meterTrack = mergedTracks[0];
 		for (int trackNumber = 0; trackNumber < mergedTracks.length; trackNumber++) {
-			int eventIndex;
 			Track track = mergedTracks[trackNumber];
 			TrackState2 trackState = trackStates[trackNumber] = new TrackState2(trackNumber);
 			int[] programs = new int[16];	//●チャンネルごとの現在のプログラム
@@ -1695,11 +1691,11 @@ public class LordeNor extends javax.swing.JFrame
 			Iterator<EventKey> it = programChanges.iterator();
 			programChange = EventKey.nextOrSentinel(it);
 
-			for (eventIndex = 0; eventIndex < track.size(); eventIndex++) {
-				int status;
+			for (int eventIndex = 0; eventIndex < track.size(); eventIndex++) {
 				MidiEvent event = track.get(eventIndex);
 				MidiMessage message = event.getMessage();
-				if ((status = message.getStatus()) == MetaMessage.META) {	//●メタイベント
+				int status = message.getStatus();
+				if (status == MetaMessage.META) {	//●メタイベント
 					
 					byte[]	data=message.getMessage();
 
@@ -2153,10 +2149,10 @@ public class LordeNor extends javax.swing.JFrame
 				required = topViewport + bottomContent;
 		setSizeConstraints(upperScrollPane, bottomContent, 4);
 		setSizeConstraints(scoreScrollPane, topViewport, 6);
-		int topUsed;
+		int topUsed = available - bottomContent;
 		// The top area takes whatever the bottom content leaves over, clamped to 0 so a tall
 		// bottom view cannot make it negative.
-		if ((topUsed = available - bottomContent) < 0) topUsed = 0;
+		if (topUsed < 0) topUsed = 0;
 		if (available >= required) {
 			setSizeConstraints(contentPanel, topUsed, 3);
 			setSizeConstraints(upperScrollPane, bottomContent, 2);
@@ -3844,10 +3840,10 @@ public class LordeNor extends javax.swing.JFrame
                 * (settings.ticksPerBeat == 3 ? 150 : 128);
         Rectangle viewRect = scoreScrollPane.getViewport().getViewRect();
 
-        int scrollRange;
+        int scrollRange = rowsHeight - viewRect.height;
         // A range of 2 pixels or less means the score nearly fits, so the previously stored
         // position is kept.
-        if ((scrollRange = rowsHeight - viewRect.height) <= 2)
+        if (scrollRange <= 2)
             return;
 
         // viewport may lie beyond the scrollable range
@@ -3876,9 +3872,9 @@ public class LordeNor extends javax.swing.JFrame
         if (settings.showLabels)
             viewHeight -= positionScrollBar.getHeight();
         Insets insets = getViewportInsets();
-        int scrollRange;
-        if ((scrollRange = rowsHeight
-                - (viewHeight - insets.top - insets.bottom)) <= 0)
+        int scrollRange = rowsHeight
+                - (viewHeight - insets.top - insets.bottom);
+        if (scrollRange <= 0)
             return;
 
         // Rounded integer division: adding half the divisor rounds to the nearest pixel. maxWidth
