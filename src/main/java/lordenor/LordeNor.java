@@ -929,12 +929,12 @@ public class LordeNor extends javax.swing.JFrame
 			byte statusByte=data[0];
 			// Status bytes from 0xC0 upward (program change, channel pressure, pitch bend, system
 			// messages) never steer playback and skip the direct path.
-			if ((statusByte & 0xFF)>=0xC0) {	//●プログラムチェンジ以降のメッセージは扱わない
+			if ((statusByte & 0xFF)>=ShortMessage.PROGRAM_CHANGE) {	//●プログラムチェンジ以降のメッセージは扱わない
 				return;
 			}
 
 			// Polyphonic key pressure (0xA0..0xAF) is dropped here as well.
-			if ((statusByte & 0xFF)>=0xA0 && (statusByte & 0xFF)<0xB0) {	//●ポリフォニックキープレッシャーは扱わない
+			if ((statusByte & 0xFF)>=ShortMessage.POLY_PRESSURE && (statusByte & 0xFF)<ShortMessage.CONTROL_CHANGE) {	//●ポリフォニックキープレッシャーは扱わない
 				return;
 			}
 
