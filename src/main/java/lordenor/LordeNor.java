@@ -1427,7 +1427,7 @@ public class LordeNor extends javax.swing.JFrame
 		// Moves the path to the front of the recent list without duplicates; the list is trimmed
 		// later in rebuildRecentMenu.
 		for (int i = 0; i < recentFiles.size(); i++) {
-			if (((String) recentFiles.get(i)).equals(songPath)) {
+			if (recentFiles.get(i).equals(songPath)) {
 				recentFiles.remove(i);
 				break;
 			}
@@ -2113,7 +2113,7 @@ public class LordeNor extends javax.swing.JFrame
 		// the window size.
 		if (resize) {
 			repackKeepText();
-			applyWindowSize((Dimension) null);
+			applyWindowSize(null);
 		}
 	}
 
@@ -2271,7 +2271,7 @@ public class LordeNor extends javax.swing.JFrame
 
 	public static long toUnsignedLong(byte x) {
 	    // The mask gives the byte's unsigned value, so -1 becomes 255 rather than -1L.
-	    return ((long)x) & 0xffL;
+	    return x & 0xffL;
 	}
 
     /**
