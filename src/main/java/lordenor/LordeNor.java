@@ -4216,7 +4216,7 @@ public class LordeNor extends javax.swing.JFrame
 
     void moveBackActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        // Moves back by one page of changeBars bars; repeat moves forward by one bar less than a
+        // Moves back by one page of changeBars bars; from there moves forward by one bar less than a
         // page.
         stepSelection(-changeBars);
         stateField.requestFocusInWindow();

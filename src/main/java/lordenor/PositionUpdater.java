@@ -66,7 +66,7 @@ final class PositionUpdater implements Runnable
       hive.showPosition(hive.conductingTick, hive.conductingBarField, hive.conductingTurnField, hive.conductingRunningField, hive.conductingBeatField, hive.conducting96thField);
     if (D)
     {
-      // A range length of -1 means there is none and blanks all five fields.
+      // An after tick of -1 means there is none and blanks all five fields.
       if (hive.afterTick == -1L)
       {
         hive.afterBarField.setText("");

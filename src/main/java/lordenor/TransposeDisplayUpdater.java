@@ -55,7 +55,7 @@ final class TransposeDisplayUpdater implements Runnable
       hive.directionLabel.setIcon(LordeNor.icons[(hive.transposeNow > 0) ? 22 : 6]);
       hive.directionPanel.setBackground(fg);
     }
-    // Both buttons are enabled only when the shift differs from the default pitch.
+    // Both buttons are enabled only when the shift differs from transposeThen.
     hive.nowButton.setEnabled(hive.transposeNow != hive.transposeThen);
     hive.soonButton.setEnabled(hive.transposeNow != hive.transposeThen);
     hive.autoScroll = true;
