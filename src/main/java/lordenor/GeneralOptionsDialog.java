@@ -1595,7 +1595,7 @@ public final class GeneralOptionsDialog extends JDialog
             // openDevices returns either an Exception or a Receiver; anything that is not an
             // Exception is cast to Receiver.
             Object result
-                = LordeNor.checker.openDevices(inputDevice, outputDevice);
+                = LordeNor.midiRouter.openDevices(inputDevice, outputDevice);
             if (!(result instanceof Exception)) {
                 Receiver receiver = (Receiver)result;
                 KeyHandler keyHandler = new KeyHandler(this);
@@ -1610,7 +1610,7 @@ public final class GeneralOptionsDialog extends JDialog
                 keyHandler.timer.stop();
                 if (!keyHandler.noteOn)
                     receiver.send(keyHandler.noteOffMessage, -1);
-                LordeNor.checker.closeDevices();
+                LordeNor.midiRouter.closeDevices();
             }
             else
                 setError(((Exception)result).getMessage());

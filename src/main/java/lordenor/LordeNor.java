@@ -43,6 +43,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiMessage;
+import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
@@ -54,7 +55,6 @@ import java.awt.MediaTracker;
 import java.io.InputStream;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.SpinnerNumberModel;
-import javax.swing.border.Border;
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -94,45 +94,45 @@ public class LordeNor extends javax.swing.JFrame
      */
     public static ImageIcon icons[];
     static Color accentColor;
-    public Assignments conductor=null;
-    private boolean isDown[]=new boolean[128];
-    int conductorIndex;
+    public Assignments assignments=null;
+    private boolean ignoredPress[]=new boolean[128];
+    int assignmentsIndex;
     CalibrationDialog calibrationDialog=null;
     int suppressCount=0;
-    int[] channelCounts=new int[9];
-    boolean[] channelEnabled=new boolean[9];
-    int gridSize=10;
-    int tempoStep=100;
-    ScrollCanvas lastSelection=null;
-    int cursorBar=-1,lastScrollValue=-1;
-    public static MidiRouter checker;
+    int[] fontSizes=new int[9];
+    boolean[] boldFlags=new boolean[9];
+    int minFontSize=10;
+    int maxFontSize=100;
+    ScrollCanvas scoreCanvas=null;
+    int contentWidth=-1,lastScrollValue=-1;
+    public static MidiRouter midiRouter;
     boolean midiReady;
-    Vector history;
+    Vector recentFiles;
     public static SourceFile currentFile=null;
     Sequence sequence=null;
-    public long startTick, endTick;
-    boolean sequenceLoaded=false;
+    public long ticksPerQuarter, endTick;
+    boolean helpShown=false;
     private int eventCount;
     public MeterMap timeline;
     private static TrackState2[] trackStates;
-    int controlCount;
+    int trackCount;
     ChannelInfo[] tracks;
-    int[][] controlIndex;
+    int[][] trackIndex;
     boolean spaceSeparatedLyrics;
-    MidiPlayer mixer;
+    MidiPlayer midiPlayer;
     public LimitedList bookmarks;
-    JPopupMenu contextMenu;
-    Song session=null;
-    public TickOrder chordTypes[];
+    JPopupMenu memoryMenu;
+    Song song=null;
+    public TickOrder barSegments[];
     private Marker[] sortedMarkers;
-    Cursor2 primaryTable,  previewSelection;
-    JPopupMenu popupA,popupB,activePopup=null;
+    Cursor2 positionCursor,  nowCursor;
+    JPopupMenu namedMenu,namedSeriallyMenu,activePopup=null;
     String searchText;
     long typedTime;
-    public long clock;
-    int pageIndex=0;
-    public int defaultPitch;
-    public int bandCount;
+    public long nextStartTick;
+    int changeBars=0;
+    public int transposeThen;
+    public int transposeNow;
     private int lastDirection=1;
     /**
      * Sequenzer spielt gerade
@@ -141,18 +141,18 @@ public class LordeNor extends javax.swing.JFrame
     SequenceConductor player;
     private long lastSaveTime;
     private long offsetTick;
-    long lastTickA,lastTickB,loopStart,loopStartFraction,rangeEnd,labelValue,playEnd,timeSigNumerator,loopEnd,rangeLength;
-    private boolean dirtyFlag=false;
+    long recentTempoTicks,recentTempoMillis,nowTempoTicks,nowTempoMillis,conductingTick,cond96Value,originalTempoMicros,timeSigNumerator,timeSigDenominator,afterTick;
+    private boolean statusShown=false;
     private boolean startBookmarked;
-    boolean dirty=false;
-    PlaybackDisplayUpdater tickUpdater=new PlaybackDisplayUpdater(this);
+    boolean scoreDrawn=false;
+    PlaybackDisplayUpdater playbackUpdater=new PlaybackDisplayUpdater(this);
     PositionUpdater positionUpdater=new PositionUpdater(this);
     TempoUpdater tempoUpdater=new TempoUpdater(this);
-    TransposeDisplayUpdater holdUpdater=new TransposeDisplayUpdater(this);
-    StatusUpdater playStateUpdater=new StatusUpdater(this);
+    TransposeDisplayUpdater transposeUpdater=new TransposeDisplayUpdater(this);
+    StatusUpdater statusUpdater=new StatusUpdater(this);
     JSpinner focusedSpinner=null;
-    boolean lowFlagA=false;
-    boolean loopEnabled=false;
+    boolean quartersAtFloor=false;
+    boolean secondsAtFloor=false;
     JMenuItem aboutItem;
     private JMenu actionsMenu;
     JMenuItem conductingOptionsItem;
@@ -165,20 +165,20 @@ public class LordeNor extends javax.swing.JFrame
     JMenuItem helpItem;
     private JMenu reopenMenu;
     JMenu languageMenu;
-    JMenuItem copyItem;
+    JMenuItem orderItem;
     JMenu lookAndFeelMenu;
     JPanel mainPanel;
     private JMenuBar menuBar;
-    JMenuItem aboutItem2;
+    JMenuItem notationOptionsItem;
     private JLabel transposeNowLabel;
     JMenuItem openItem;
     private JMenu optionsMenu;
     JMenuItem bestWindowSizeItem;
     JMenuItem exitItem;
-    JMenuItem bookmarkItem;
-    JMenuItem recentFileItem;
-    JMenuItem loadItem;
-    JMenuItem resetItem;
+    JMenuItem reopenDevicesItem;
+    JMenuItem saveTempiItem;
+    JMenuItem saveWithTempiItem;
+    JMenuItem tuneItem;
     JButton behindButton;
     JTextField end96thField;
     JTextField after96thField;
@@ -189,10 +189,10 @@ public class LordeNor extends javax.swing.JFrame
     JTextField afterRunningField;
     JTextField afterBarField;
     JTextField conductingRunningField;
-    JTextField displayField;
-    JTextField beatField;
-    JSpinner barSpinner;
-    JSpinner spinnerA;
+    JTextField nowRunningField;
+    JTextField nowBarField;
+    JSpinner barRunningSpinner;
+    JSpinner barNumberSpinner;
     JTextField conductingBarField;
     JSpinner changeBarsSpinner;
     JTextField endBeatField;
@@ -203,7 +203,7 @@ public class LordeNor extends javax.swing.JFrame
     private JPanel bottomPanel;
     private JPanel changePanel;
     private JToolBar relativeToolBar;
-    JTextField labelField;
+    JTextField cond96Field;
     JButton cueSideButton;
     private JPanel cueSidePanel;
     JButton cueTopButton;
@@ -212,12 +212,12 @@ public class LordeNor extends javax.swing.JFrame
     JLabel directionLabel;
     JPanel directionPanel;
     private JPanel displayPanel;
-    JTextField titleField;
-    JCheckBox checkSyncA;
-    JButton browseButton;
-    JButton addBookmarkButton;
+    JTextField pathField;
+    JCheckBox transposeCheck;
+    JButton fromThereButton;
+    JButton hereButton;
     JScrollBar positionScrollBar;
-    JCheckBox checkFollow;
+    JCheckBox horizontalScrollbarCheck;
     private JPanel centerPanel;
     JComboBox intervalCombo;
     JPanel intervalPanel;
@@ -276,76 +276,76 @@ public class LordeNor extends javax.swing.JFrame
     private JToolBar cueTopToolBar;
     private JToolBar extraToolBar;
     private JLabel logoLabel;
-    JCheckBox checkOptionA;
+    JCheckBox lyricsCheck;
     private JToolBar playbackToolBar;
-    JButton addButton;
+    JButton nameThisButton;
     private JToolBar nameToolBar;
-    JButton buttonA;
-    JButton buttonB;
-    JSpinner divisionSpinner;
+    JButton namedButton;
+    JButton namedSeriallyButton;
+    JSpinner notesSizeSpinner;
     JPanel contentPanel;
-    JScrollPane scrollPane;
+    JScrollPane scoreScrollPane;
     JButton nowButton;
     JPanel octavesPanel;
     JSpinner octaveSpinner;
     JLabel octavesValueLabel;
-    JCheckBox checkPlay;
+    JCheckBox scoreOnCheck;
     JTextField originalTempoField;
-    JCheckBox checkOptionB;
+    JCheckBox textCheck;
     JButton pauseButton;
     private JLabel nextStartLabel;
     private JPanel nextStartInfoPanel;
     private JPanel positionPanel;
-    JRadioButton equalRadio;
-    JSpinner lowSpinnerA;
+    JRadioButton quartersRadio;
+    JSpinner quartersScaleSpinner;
     JTextField recentTempoField;
     JButton bookmarkButton;
     JSplitPane splitPane;
-    JRadioButton justRadio;
-    JSpinner bpmSpinner;
+    JRadioButton secondsRadio;
+    JSpinner secondsScaleSpinner;
     JPanel semitonesPanel;
-    JSpinner durationSpinner;
+    JSpinner semitonesSpinner;
     JLabel semitonesValueLabel;
-    JButton applyButton;
-    JCheckBox checkUndo;
-    JButton applyTransposeButton;
+    JButton sequelButton;
+    JCheckBox showAllCheck;
+    JButton soonButton;
     private JPanel nextStartGridPanel;
-    JButton editButton;
+    JButton startButton;
     private JPanel memoryPanel;
     private JPanel nextStartPanel;
     private JToolBar memoryToolBar;
     private JLabel errorLabel;
-    JTextField focusField;
-    JButton nextButton;
-    JButton prevButton;
+    JTextField stateField;
+    JButton stopButton;
+    JButton stopStartButton;
     JButton backButton;
     private JPanel tempoPanel;
-    JTextField rateField;
-    JScrollPane lowerScrollPane;
-    JSpinner gainSpinner;
+    JTextField nowTempoField;
+    JScrollPane upperScrollPane;
+    JSpinner textSizeSpinner;
     private JPanel timeSigPanel;
-    JTextField gainField;
+    JTextField timeSigField;
     private JPanel topPanel;
     JButton chooseButton;
     private JPanel tracksPanel;
     private JLabel tracksLabel;
     private JPanel tracksInfoPanel;
     private JPanel transposePanel;
-    JButton buttonE;
+    JButton tuttiButton;
     JTextField endTurnField;
     JTextField afterTurnField;
-    JTextField chorusField;
-    JSpinner chorusSpinner;
+    JTextField nowTurnField;
+    JSpinner turnSpinner;
     JTextField conductingTurnField;
     JButton beginButton;
     private JToolBar beginToolBar;
     int pendingMode=0;
-    SourceFile pendingSong;
-    boolean pendingFlagA;
-    boolean autoScroll;
-    public Runnable updateTask=new MidiCommandTask(this);
+    SourceFile pendingFile;
+    boolean pendingFlag;
+    boolean pendingShowNamed;
+    public Runnable requestTask=new MidiCommandTask(this);
     boolean hasPendingRefresh=false;
-    boolean autoScroll2=true;
+    boolean autoScroll=true;
 
     /**
      * Start der Applikation
@@ -355,8 +355,7 @@ public class LordeNor extends javax.swing.JFrame
         {
             // Only Mac systems get the screen menu bar; reading or setting properties may throw,
             // which is ignored so start-up always goes on.
-            String os;
-            if((os= System.getProperty("os.name")).startsWith("Mac OS"))
+            if(System.getProperty("os.name").startsWith("Mac OS"))
             {
                 // tell Mac to use the Menu Bar
                 System.setProperty("com.apple.mrj.application.apple.menu.about.name", "LordeNor");
@@ -403,21 +402,20 @@ public class LordeNor extends javax.swing.JFrame
         }
         // An iconified placeholder frame with the application icon is shown while loading. Closing
         // it ends the program. It is hidden again only after the main frame is visible.
-        javax.swing.JFrame dummy1=new javax.swing.JFrame();
+        javax.swing.JFrame placeholderFrame=new javax.swing.JFrame();
         new AppUtil();
         icons=new ImageIcon[23];
         // Icon 10 is loaded before the others because the placeholder frame needs it at once.
         icons[10]=loadIcon("Icons/LordeNor16.png");
-        dummy1.setIconImage(icons[10].getImage());
-        dummy1.setTitle("LordeNor Start");
-        dummy1.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
-        AppUtil.placeWindow(dummy1,new Dimension(400,200),AppUtil.getUsableBounds(dummy1));
-        dummy1.setExtendedState(Frame.ICONIFIED);
-        dummy1.setVisible(true);
-        KeyboardFocusManager buh;
-        // The receiver checker is created before the remaining icons and settings, and before the
+        placeholderFrame.setIconImage(icons[10].getImage());
+        placeholderFrame.setTitle("LordeNor Start");
+        placeholderFrame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+        AppUtil.placeWindow(placeholderFrame,new Dimension(400,200),AppUtil.getUsableBounds(placeholderFrame));
+        placeholderFrame.setExtendedState(Frame.ICONIFIED);
+        placeholderFrame.setVisible(true);
+        // The MIDI router is created before the remaining icons and settings, and before the
         // player that uses it below.
-        checker=new MidiRouter(this);
+        midiRouter=new MidiRouter(this);
         icons[0]=loadIcon("Icons/0.png");
         icons[1]=loadIcon("Icons/After.png");
         icons[2]=loadIcon("Icons/Before.png");
@@ -441,7 +439,7 @@ public class LordeNor extends javax.swing.JFrame
         icons[21]=loadIcon("Icons/Tutti.png");
         icons[22]=loadIcon("Icons/Up.png");
         accentColor=AppUtil.getColor(0);
-        Arrays.fill(isDown,false);
+        Arrays.fill(ignoredPress,false);
         String configDesc=null;
         // An argument starting with "/I" (either case) names the configuration directory. Any
         // other argument is taken as a file to open.
@@ -449,31 +447,31 @@ public class LordeNor extends javax.swing.JFrame
         {
             if(arg.toUpperCase().startsWith("/I"))
             {
-                File f=new File(arg.substring(2));
+                File dir=new File(arg.substring(2));
                 // The directory is created if needed. If the path still is not a directory, its
                 // name is kept for a status message, and the configuration is read from the
                 // working directory.
-                if(!f.exists())f.mkdirs();
-                if(!f.isDirectory())
+                if(!dir.exists())dir.mkdirs();
+                if(!dir.isDirectory())
                 {
                     configDesc=arg.substring(2);
                 }
                 else
                 {
-                    configDir=f;
+                    configDir=dir;
                 }
             }
             else
             {
                 // Queued as a load request (mode 1), which runs once the window is up.
-                pendingSong=new SourceFile(arg);
+                pendingFile=new SourceFile(arg);
                 pendingMode=1;
-                SwingUtilities.invokeLater(updateTask);
+                SwingUtilities.invokeLater(requestTask);
             }
         }
-        File f;
-        if(configDir==null)f=new File("LordeNor.ini");
-        else f=new File(configDir,"LordeNor.ini");
+        File iniFile;
+        if(configDir==null)iniFile=new File("LordeNor.ini");
+        else iniFile=new File(configDir,"LordeNor.ini");
         // No settings at this point means no configuration was read. A new one is built with the
         // system language if it appears in languages, otherwise English.
         boolean configMissing=(settings==null);
@@ -488,7 +486,6 @@ public class LordeNor extends javax.swing.JFrame
             }
             settings=new MidiConfig(language);
         }
-        final LordeNor cond=this;
         // Look and feel and decoration must be set before initComponents builds the widgets, or
         // these would keep the default appearance. Errors while setting the look and feel are
         // ignored.
@@ -498,10 +495,10 @@ public class LordeNor extends javax.swing.JFrame
         // supports window decorations.
         if(settings.locked&&UIManager.getLookAndFeel().getSupportsWindowDecorations())
         {
-            cond.setUndecorated(true);
-            cond.getRootPane().setWindowDecorationStyle(JRootPane.FRAME);
+            setUndecorated(true);
+            getRootPane().setWindowDecorationStyle(JRootPane.FRAME);
         }
-        cond.setIconImage(icons[10].getImage());
+        setIconImage(icons[10].getImage());
         // If no bundle exists for the configured language, the base bundle is used instead. The
         // same applies to the second bundle below.
         try {
@@ -516,15 +513,15 @@ public class LordeNor extends javax.swing.JFrame
         catch(Throwable t) {
             AppUtil.bundle=ResourceBundle.getBundle("lordenor/properties2");
         }
-        cond.intervalLabels=new String[12];
+        intervalLabels=new String[12];
         // The player must exist before the MIDI devices are configured, because refreshReceiver is
         // called on it right after.
-        cond.player=new SequenceConductor(cond);
-        cond.midiReady=cond.checker.configure(settings.inputDevice,settings.autoScroll,settings.outputDevice);
-        cond.player.refreshReceiver(true);
+        player=new SequenceConductor(this);
+        midiReady=midiRouter.configure(settings.inputDevice,settings.autoScroll,settings.outputDevice);
+        player.refreshReceiver(true);
         // Interval names are translated after the bundles are loaded and before the components
         // that show them are built.
-        cond.translateIntervals();
+        translateIntervals();
         initComponents();
         if(configDesc!=null)
         {
@@ -533,80 +530,80 @@ public class LordeNor extends javax.swing.JFrame
         }
         else if(configMissing)setStatusMessage(
             AppUtil.localize("No_configuration_file_found."));
-        // A negative first entry marks channel programs as unset. In that case every count starts
-        // at the font size of the focus field, and all nine channels are enabled.
-        if(cond.settings.channelPrograms[0]<0)
+        // A negative first entry marks channel programs as unset. In that case every size starts
+        // at the font size of the state field, and all nine bold flags are set.
+        if(settings.channelPrograms[0]<0)
         {
-            cond.channelCounts=new int[9];
-            cond.channelEnabled=new boolean[9];
-            Arrays.fill(cond.channelCounts,cond.focusField.getFont().getSize());
-            Arrays.fill(cond.channelEnabled,true);
+            fontSizes=new int[9];
+            boldFlags=new boolean[9];
+            Arrays.fill(fontSizes,stateField.getFont().getSize());
+            Arrays.fill(boldFlags,true);
         }
         else
         {
-            // The arrays are cloned, so later changes to channelCounts and channelEnabled do not
+            // The arrays are cloned, so later changes to fontSizes and boldFlags do not
             // change the stored settings.
-            cond.channelCounts=(int[])cond.settings.channelPrograms.clone();
-            cond.channelEnabled=(boolean[])cond.settings.channelEnabled.clone();
+            fontSizes=settings.channelPrograms.clone();
+            boldFlags=settings.channelEnabled.clone();
         }
-        initComponents2();
+        finishComponents();
         HelpBrowser.open(settings.name,settings.viewSize,settings.panelHeight);
         initFromSettings();
         KeyDispatcher.lordeNor=this;
-        cond.addWindowListener(new WindowActivationListener(cond));
-        (buh=KeyboardFocusManager.getCurrentKeyboardFocusManager()).addKeyEventDispatcher(AppUtil.settings);
-        cond.setTitle(AppUtil.getTitle());
+        addWindowListener(new WindowActivationListener(this));
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(AppUtil.settings);
+        setTitle(AppUtil.getTitle());
         // Status and controls are brought up to date before the frame is shown, then the
         // placeholder frame is hidden.
         updateControls();
-        cond.setVisible(true);
-        dummy1.setVisible(false);
+        setVisible(true);
+        placeholderFrame.setVisible(false);
     }
     /**
      * Starte Sequenz-Player mit definierten Initialisierungen
      */
-    private void start(boolean collect,boolean p)
+    private void start(boolean collect,boolean forceRefresh)
     {
         // Marks playback as running. Clears the bookmark flag so that the next stop adds a start
-        // bookmark once, then resets all tick markers: -1 for most, -2 for labelValue and playEnd.
+        // bookmark once, then resets all tick markers: -1 for most, -2 for cond96Value and originalTempoMicros.
         playing=true;
         startBookmarked=false;
         // Pending transpose input is committed before playback starts, so it applies to this run.
         commitTransposeEdit();
-        bandCount=defaultPitch;
-        lastTickA=lastTickB=loopStart=loopStartFraction=rangeEnd=-1;
-        labelValue=playEnd=-2;
-        timeSigNumerator=loopEnd=rangeLength=-1;
-        player.startAt(clock);
+        transposeNow=transposeThen;
+        recentTempoTicks=recentTempoMillis=nowTempoTicks=nowTempoMillis=conductingTick=-1;
+        cond96Value=originalTempoMicros=-2;
+        timeSigNumerator=timeSigDenominator=afterTick=-1;
+        player.startAt(nextStartTick);
         // updateControls clears the position fields, so it runs before they are filled below.
         updateControls();
         // playing is checked again after startAt; the position fields are filled only while it is
         // still set.
         if(playing)
         {
-            refreshView(p);
-            previewSelection.absoluteTick=clock;
-            if(previewSelection.retreat(false))
+            refreshView(forceRefresh);
+            nowCursor.absoluteTick=nextStartTick;
+            if(nowCursor.retreat(false))
             {
                 // Positions are shown counting from 1. Layer 0 shows as an empty field, e.g. layer
                 // 1 shows "2".
-                beatField.setText(String.valueOf(1+previewSelection.tick));
-                chorusField.setText(previewSelection.layer==0?"":String.valueOf(1+previewSelection.layer));
-                displayField.setText(String.valueOf(1+previewSelection.bar));
-                nowBeatField.setText(String.valueOf(1+previewSelection.step));
-                now96thField.setText(String.valueOf(1+previewSelection.subStep));
-                afterBarField.setText(String.valueOf(1+previewSelection.tick));
-                afterTurnField.setText(previewSelection.layer==0?"":String.valueOf(1+previewSelection.layer));
-                afterRunningField.setText(String.valueOf(1+previewSelection.bar));
-                afterBeatField.setText(String.valueOf(1+previewSelection.step));
-                after96thField.setText(String.valueOf(1+previewSelection.subStep));
+                nowBarField.setText(String.valueOf(1+nowCursor.tick));
+                nowTurnField.setText(nowCursor.layer==0?"":String.valueOf(1+nowCursor.layer));
+                nowRunningField.setText(String.valueOf(1+nowCursor.bar));
+                nowBeatField.setText(String.valueOf(1+nowCursor.step));
+                now96thField.setText(String.valueOf(1+nowCursor.subStep));
+                afterBarField.setText(String.valueOf(1+nowCursor.tick));
+                afterTurnField.setText(nowCursor.layer==0?"":String.valueOf(1+nowCursor.layer));
+                afterRunningField.setText(String.valueOf(1+nowCursor.bar));
+                afterBeatField.setText(String.valueOf(1+nowCursor.step));
+                after96thField.setText(String.valueOf(1+nowCursor.subStep));
             }
         }
         // The cue buttons only make sense with a nonzero zoom.
-        boolean zoomed=session.zoom!=0;
+        boolean zoomed=song.zoom!=0;
         cueTopButton.setEnabled(zoomed);
         cueSideButton.setEnabled(zoomed);
-        addBookmarkButton.setEnabled(true);
+        hereButton.setEnabled(true);
         // Garbage collection is requested only when the caller asks for it. A restart passes
         // false.
         if(collect)System.gc();
@@ -635,29 +632,29 @@ public class LordeNor extends javax.swing.JFrame
         // first case that matches sets the text.
         if(!midiReady)
         {
-            focusField.setText(AppUtil.localize("No_MIDI-Out"));
-            focusField.setBackground(AppUtil.getColor(3));
+            stateField.setText(AppUtil.localize("No_MIDI-Out"));
+            stateField.setBackground(AppUtil.getColor(3));
         }
         else if(currentFile==null)
         {
-            focusField.setText(AppUtil.localize("No_file"));
-            focusField.setBackground(AppUtil.getColor(3));
+            stateField.setText(AppUtil.localize("No_file"));
+            stateField.setBackground(AppUtil.getColor(3));
         }
         else if(playing)
         {
-            focusField.setText(AppUtil.localize("Started"));
-            focusField.setBackground(AppUtil.getColor(4));
+            stateField.setText(AppUtil.localize("Started"));
+            stateField.setBackground(AppUtil.getColor(4));
             conductingBarField.setBackground(AppUtil.getColor(5));
             conductingTurnField.setBackground(AppUtil.getColor(5));
             conductingRunningField.setBackground(AppUtil.getColor(5));
             conductingBeatField.setBackground(AppUtil.getColor(5));
             conducting96thField.setBackground(AppUtil.getColor(5));
-            labelField.setBackground(AppUtil.getColor(5));
+            cond96Field.setBackground(AppUtil.getColor(5));
         }
         else
         {
-            focusField.setText(AppUtil.localize("Stopped"));
-            focusField.setBackground(AppUtil.getColor(2));
+            stateField.setText(AppUtil.localize("Stopped"));
+            stateField.setBackground(AppUtil.getColor(2));
         }
         // When stopped, the conducting fields go back to the accent color. While playing they keep
         // color 5, set above.
@@ -668,7 +665,7 @@ public class LordeNor extends javax.swing.JFrame
             conductingRunningField.setBackground(accentColor);
             conductingBeatField.setBackground(accentColor);
             conducting96thField.setBackground(accentColor);
-            labelField.setBackground(accentColor);
+            cond96Field.setBackground(accentColor);
         }
         // All position and transpose displays are cleared on every call. The updater objects fill
         // them in again.
@@ -682,14 +679,14 @@ public class LordeNor extends javax.swing.JFrame
         afterRunningField.setText("");
         afterBeatField.setText("");
         after96thField.setText("");
-        beatField.setText("");
-        chorusField.setText("");
-        displayField.setText("");
+        nowBarField.setText("");
+        nowTurnField.setText("");
+        nowRunningField.setText("");
         nowBeatField.setText("");
         now96thField.setText("");
-        gainField.setText("");
-        labelField.setText("");
-        rateField.setText("");
+        timeSigField.setText("");
+        cond96Field.setText("");
+        nowTempoField.setText("");
         originalTempoField.setText("");
         recentTempoField.setText("");
         semitonesValueLabel.setText("");
@@ -701,76 +698,76 @@ public class LordeNor extends javax.swing.JFrame
         directionPanel.setBackground(accentColor);
         directionLabel.setIcon(icons[0]);
         nowButton.setEnabled(false);
-        applyTransposeButton.setEnabled(false);
-        editButton.setEnabled((!playing)&&(currentFile!=null));
-        nextButton.setEnabled(playing);
-        prevButton.setEnabled(playing);
+        soonButton.setEnabled(false);
+        startButton.setEnabled((!playing)&&(currentFile!=null));
+        stopButton.setEnabled(playing);
+        stopStartButton.setEnabled(playing);
         pauseButton.setEnabled(false);
         fileOptionsItem.setEnabled(currentFile!=null);
         copyFileOptionsItem.setEnabled(currentFile!=null);
-        resetItem.setEnabled(midiReady);
-        bookmarkItem.setEnabled(!playing);
-        recentFileItem.setEnabled(currentFile!=null);
-        beginButton.setEnabled((currentFile!=null)&&(clock!=0L));
-        spinnerA.setEnabled(currentFile!=null);
-        chorusSpinner.setEnabled(currentFile!=null);
-        barSpinner.setEnabled(currentFile!=null);
+        tuneItem.setEnabled(midiReady);
+        reopenDevicesItem.setEnabled(!playing);
+        saveTempiItem.setEnabled(currentFile!=null);
+        beginButton.setEnabled((currentFile!=null)&&(nextStartTick!=0L));
+        barNumberSpinner.setEnabled(currentFile!=null);
+        turnSpinner.setEnabled(currentFile!=null);
+        barRunningSpinner.setEnabled(currentFile!=null);
         beatSpinner.setEnabled(currentFile!=null);
         bookmarkButton.setEnabled((currentFile!=null)&&bookmarks.hasNext());
         updateNavButtons();
-        // The recent file and load items depend on the player being completed. This overrides the
-        // value set for recentFileItem above.
+        // The save items depend on the player being completed. This overrides the
+        // value set for saveTempiItem above.
         boolean completed=player.isCompleted();
-        recentFileItem.setEnabled(completed);
-        loadItem.setEnabled(completed);
+        saveTempiItem.setEnabled(completed);
+        saveWithTempiItem.setEnabled(completed);
         changeBarsSpinner.setEnabled(currentFile!=null);
-        durationSpinner.setEnabled(currentFile!=null);
+        semitonesSpinner.setEnabled(currentFile!=null);
         octaveSpinner.setEnabled(currentFile!=null);
         intervalCombo.setEnabled(currentFile!=null);
-        // The direction choice is enabled only for a nonzero duration.
-        directionCombo.setEnabled((currentFile!=null)&&(((Integer)durationSpinner.getValue()).intValue()!=0));
+        // The direction choice is enabled only for a nonzero semitone count.
+        directionCombo.setEnabled((currentFile!=null)&&((Integer)semitonesSpinner.getValue()!=0));
         chooseButton.setEnabled(currentFile!=null);
         if(currentFile==null)
         {
             backButton.setEnabled(false);
-            browseButton.setEnabled(false);
+            fromThereButton.setEnabled(false);
             behindButton.setEnabled(false);
-            buttonE.setEnabled(false);
-            applyButton.setEnabled(false);
+            tuttiButton.setEnabled(false);
+            sequelButton.setEnabled(false);
         }
         // The position scroll bar can be used only with labels shown, a file open, playback
         // stopped and settings active.
         positionScrollBar.setEnabled(settings.showLabels&&(currentFile!=null)&&!playing&&settings.active);
-        scrollPane.getVerticalScrollBar().setEnabled(currentFile!=null&&settings.active);
+        scoreScrollPane.getVerticalScrollBar().setEnabled(currentFile!=null&&settings.active);
     }
     /**
      * Aktualisiere die Navigationsknöpfe
      */
     final void updateNavButtons()
     {
-        // Entry navigation needs a session that holds at least one entry.
-        buttonA.setEnabled(currentFile!=null&&(session.entries.length>0));
-        buttonB.setEnabled(currentFile!=null&&(session.entries.length>0));
-        addButton.setEnabled(currentFile!=null&&(nextStartLabel.getText().length()==0));
+        // Entry navigation needs a song that holds at least one entry.
+        namedButton.setEnabled(currentFile!=null&&(song.entries.length>0));
+        namedSeriallyButton.setEnabled(currentFile!=null&&(song.entries.length>0));
+        nameThisButton.setEnabled(currentFile!=null&&(nextStartLabel.getText().length()==0));
         boolean fileLoaded=currentFile!=null;
-        boolean zoomed=fileLoaded&&session.zoom!=0;
+        boolean zoomed=fileLoaded&&song.zoom!=0;
         // Without playback, cueing is offered only when the snapped position differs from the
         // start tick.
         cueTopButton.setEnabled(zoomed&&(playing||(getSnappedTick()!=player.getStartTick())));
         cueSideButton.setEnabled(zoomed&&(playing||(player.getCurrentTick()!=player.getStartTick())));
-        addBookmarkButton.setEnabled((currentFile!=null)&&(playing||(getSnappedTick()!=clock)));
+        hereButton.setEnabled((currentFile!=null)&&(playing||(getSnappedTick()!=nextStartTick)));
     }
     /**
      * Liefert die zurückgesetzte Wiedergabeposition; 0, wenn keine vorliegt
      */
     private long getSnappedTick()
     {
-        long currentTick;
+        long currentTick=player.getPlayTick();
         // A play tick of 0 means there is no position. Otherwise the tick is snapped back, and
         // endTick is used when retreat finds nothing.
-        if((currentTick=player.getPlayTick())==0)return 0;
-        primaryTable.absoluteTick=currentTick;
-        return primaryTable.retreat(true)?primaryTable.absoluteTick:endTick;
+        if(currentTick==0)return 0;
+        positionCursor.absoluteTick=currentTick;
+        return positionCursor.retreat(true)?positionCursor.absoluteTick:endTick;
     }
     /**
      * Führe eine schon übersetzte Programmsteuer-Operation aus
@@ -796,7 +793,7 @@ public class LordeNor extends javax.swing.JFrame
             // The MIDI devices are configured again on every start request, so devices changed
             // meanwhile are picked up. Start is refused if none is ready or playback is already
             // running.
-            midiReady=checker.configure(settings.inputDevice,settings.autoScroll,settings.outputDevice);
+            midiReady=midiRouter.configure(settings.inputDevice,settings.autoScroll,settings.outputDevice);
             player.refreshReceiver(false);
             if(midiReady)
             {
@@ -822,19 +819,19 @@ public class LordeNor extends javax.swing.JFrame
      * Zeige die Position eines Ticks in fünf Feldern an
      */
     public final void showPosition(long tick,
-                                   JTextField barField,JTextField runningField,
-                                   JTextField nextField,JTextField endField,
-                                   JTextField moreField)
+                                   JTextField barNumberField,JTextField turnField,
+                                   JTextField barRunningField,JTextField beatField,
+                                   JTextField ninetySixthField)
     {
         // The tick is snapped back before it is shown. All values count from 1 and layer 0 is left
         // empty.
-        primaryTable.absoluteTick=tick;
-        primaryTable.retreat(false);
-        barField.setText(String.valueOf(1+primaryTable.tick));
-        runningField.setText((primaryTable.layer==0)?"":String.valueOf(1+primaryTable.layer));
-        nextField.setText(String.valueOf(1+primaryTable.bar));
-        endField.setText(String.valueOf(1+primaryTable.step));
-        moreField.setText(String.valueOf(1+primaryTable.subStep));
+        positionCursor.absoluteTick=tick;
+        positionCursor.retreat(false);
+        barNumberField.setText(String.valueOf(1+positionCursor.tick));
+        turnField.setText((positionCursor.layer==0)?"":String.valueOf(1+positionCursor.layer));
+        barRunningField.setText(String.valueOf(1+positionCursor.bar));
+        beatField.setText(String.valueOf(1+positionCursor.step));
+        ninetySixthField.setText(String.valueOf(1+positionCursor.subStep));
     }
     /**
      * Verarbeite einen erkannten Tastendruck
@@ -842,81 +839,79 @@ public class LordeNor extends javax.swing.JFrame
     public final boolean handleKeyEvent(KeyEvent ke)
     {
         // Any key clears the status message. Without an open file no key is handled.
-        setStatusMessage((String)null);
+        setStatusMessage(null);
         if(currentFile==null)return false;
-        Action n=conductor.handleKeyEvent(ke);
+        Action action=assignments.handleKeyEvent(ke);
         // Keys mapped to a command that was consumed end here. Other keys fall through to
         // type-ahead search in an open popup.
-        if((n!=null)&&handleCommand(n.type,n.value,ke.getWhen()))return true;
+        if((action!=null)&&handleCommand(action.type,action.value,ke.getWhen()))return true;
         // Tippsuche im geöffneten Popup-Menü
-        KeyEvent ke2=(ke);
-        LordeNor cond=(this);
-        if(cond.activePopup==null)return false;
+        if(activePopup==null)return false;
         // Type-ahead: characters typed within 500 ms of each other form one search text. A longer
         // pause starts a new search.
         long typed=System.currentTimeMillis();
-        if(typed>cond.typedTime+500)cond.searchText="";
-        cond.typedTime=typed;
+        if(typed>typedTime+500)searchText="";
+        typedTime=typed;
         int index;
         Marker[] markers;
-        // The program popup searches the sorted program list. Every other popup searches the
-        // session entries.
-        if(cond.activePopup==cond.popupA)markers=cond.sortedMarkers;
-        else markers=cond.session.entries;
-        if(ke2.getID()==KeyEvent.KEY_PRESSED)
+        // The named popup searches the sorted marker list. Every other popup searches the
+        // song entries.
+        if(activePopup==namedMenu)markers=sortedMarkers;
+        else markers=song.entries;
+        if(ke.getID()==KeyEvent.KEY_PRESSED)
         {
             // Space is consumed so that it does not trigger the selected menu item. Only backspace
             // with search text present is handled among pressed keys.
-            if(ke2.getKeyCode()==KeyEvent.VK_SPACE)return true;
-            if(ke2.getKeyCode()!=KeyEvent.VK_BACK_SPACE||cond.searchText.length()==0)return false;
+            if(ke.getKeyCode()==KeyEvent.VK_SPACE)return true;
+            if(ke.getKeyCode()!=KeyEvent.VK_BACK_SPACE||searchText.length()==0)return false;
             // Backspace drops the last character and searches again from the top.
-            cond.searchText=cond.searchText.substring(0,cond.searchText.length()-1);
-            cond.selectMatchingProgram(markers,0,markers.length);
+            searchText=searchText.substring(0,searchText.length()-1);
+            selectMatchingItem(markers,0,markers.length);
         }
-        else if(ke2.getID()==KeyEvent.KEY_TYPED)
+        else if(ke.getID()==KeyEvent.KEY_TYPED)
         {
-            cond.searchText+=Character.toUpperCase(ke2.getKeyChar());
-            MenuElement[] ems;
-            if((ems=MenuSelectionManager.defaultManager().getSelectedPath()).length==0)return false;
+            searchText+=Character.toUpperCase(ke.getKeyChar());
+            MenuElement[] path=MenuSelectionManager.defaultManager().getSelectedPath();
+            if(path.length==0)return false;
             // The selected item's index is found by its position in the popup. This assumes the
             // popup components are in the same order as markers. While no item is selected yet the
             // path ends at the popup itself, and the search covers all items.
-            MenuElement mi=ems[ems.length-1];
-            for(index=0;(index<markers.length)&&!mi.equals((JMenuItem)cond.activePopup.getComponent(index));index++)
+            MenuElement selected=path[path.length-1];
+            for(index=0;(index<markers.length)&&!selected.equals(activePopup.getComponent(index));index++)
             {}
             // If the current item already matches a search text of two or more characters, it
             // stays selected.
-            if((cond.searchText.length()>1)&&(index<markers.length)&&markers[index].text.toUpperCase().startsWith(cond.searchText))return true;
+            if((searchText.length()>1)&&(index<markers.length)&&markers[index].text.toUpperCase().startsWith(searchText))return true;
             // The search goes from the item after the current one to the end, then wraps from the
             // start up to the current one.
-            if(cond.selectMatchingProgram(markers,index+1,markers.length)||cond.selectMatchingProgram(markers,0,index)
+            if(selectMatchingItem(markers,index+1,markers.length)||selectMatchingItem(markers,0,index)
                     )return true;
-            if(cond.searchText.length()>1)
+            if(searchText.length()>1)
             {
                 // When no item matches, only the last character is kept. Pressing the same letter
                 // again therefore steps through the items with that initial, e.g. "AA" becomes "A"
                 // and moves on. If even that fails, the search text is cleared.
-                cond.searchText=cond.searchText.substring(cond.searchText.length()-1);
-                if(cond.selectMatchingProgram(markers,index+1,markers.length)||cond.selectMatchingProgram(markers,0,index)
+                searchText=searchText.substring(searchText.length()-1);
+                if(selectMatchingItem(markers,index+1,markers.length)||selectMatchingItem(markers,0,index)
                         )return true;
-                cond.searchText="";
+                searchText="";
             }
         }
         return false;
     }
 
-	private boolean selectMatchingProgram(Marker[] markers, int startIndex, int endIndex) {
+	private boolean selectMatchingItem(Marker[] markers, int startIndex, int endIndex) {
 		for (int i = startIndex; i < endIndex; i++) {
 			Marker marker = markers[i];
 			// search is compared against upper-cased marker text, so it must be upper case
 			// already. The item index i must match the order of the active menu.
 			if (marker.text.toUpperCase().startsWith(searchText)) {
-				MenuSelectionManager mng = MenuSelectionManager.defaultManager();
-				MenuElement[] path = mng.getSelectedPath();
+				MenuSelectionManager manager = MenuSelectionManager.defaultManager();
+				MenuElement[] path = manager.getSelectedPath();
 				// A path that ends at the popup gets the item added, not put in its place.
 				if (path[path.length - 1] == activePopup) path = Arrays.copyOf(path, path.length + 1);
 				path[path.length - 1] = (JMenuItem) activePopup.getComponent(i);
-				mng.setSelectedPath(path);
+				manager.setSelectedPath(path);
 				return true;
 			}
 		}
@@ -934,12 +929,12 @@ public class LordeNor extends javax.swing.JFrame
 			byte statusByte=data[0];
 			// Status bytes from 0xC0 upward (program change, channel pressure, pitch bend, system
 			// messages) never steer playback and skip the direct path.
-			if ((statusByte & 0xFF)>=0xC0) {	//●プログラムチェンジ以降のメッセージは扱わない
+			if ((statusByte & 0xFF)>=ShortMessage.PROGRAM_CHANGE) {	//●プログラムチェンジ以降のメッセージは扱わない
 				return;
 			}
 
 			// Polyphonic key pressure (0xA0..0xAF) is dropped here as well.
-			if ((statusByte & 0xFF)>=0xA0 && (statusByte & 0xFF)<0xB0) {	//●ポリフォニックキープレッシャーは扱わない
+			if ((statusByte & 0xFF)>=ShortMessage.POLY_PRESSURE && (statusByte & 0xFF)<ShortMessage.CONTROL_CHANGE) {	//●ポリフォニックキープレッシャーは扱わない
 				return;
 			}
 
@@ -969,29 +964,26 @@ public class LordeNor extends javax.swing.JFrame
 	//---------------------------------------------------------------------------
 
 	Action parseMidiMessage(byte[] message) {
-		Action currentAction;
 		int status = message[0] & 0xF0;
 		if (status == ShortMessage.NOTE_OFF) {
-			return releaseNote((int) message[1]);
+			return releaseNote(message[1]);
 		} else if (status == ShortMessage.NOTE_ON) {
 			// A note-on with velocity 0 counts as a note-off, following standard MIDI running
 			// practice.
 			if (message[2] == 0) {
-				return releaseNote((int) message[1]);
+				return releaseNote(message[1]);
 			}else if (message[2] < settings.zoom) {
-				isDown[message[1]] = true;
+				ignoredPress[message[1]] = true;
 			} else {
-				isDown[message[1]] = false;
-				currentAction = conductor.getMidiNoteAction((int) message[1], true);
-				return currentAction;
+				ignoredPress[message[1]] = false;
+				return assignments.getMidiNoteAction(message[1], true);
 			}
 			return null;
 		} else {
 			if (status == ShortMessage.CONTROL_CHANGE) {
 				// Controller values of 63 and above count as pressed and lower values as released.
 				boolean keyDown = message[2] >= 63;
-				currentAction = conductor.getMidiSwitchAction(message[1], keyDown);
-				return currentAction;
+				return assignments.getMidiSwitchAction(message[1], keyDown);
 			} 
 			return null;
 		}
@@ -1000,14 +992,14 @@ public class LordeNor extends javax.swing.JFrame
 
 	/**
 	 * Clears the ignore flag and returns null when the press was ignored; otherwise it reports the
-	 * release to the conductor.
+	 * release to the assignments.
 	 */
 	private Action releaseNote(int i) {
-		if (isDown[i]) {
-			isDown[i] = false;
+		if (ignoredPress[i]) {
+			ignoredPress[i] = false;
 			return null;
 		} else {
-			return conductor.getMidiNoteAction(i, false);
+			return assignments.getMidiNoteAction(i, false);
 		}
 	}
 
@@ -1015,20 +1007,20 @@ public class LordeNor extends javax.swing.JFrame
 	//
 	//---------------------------------------------------------------------------
 
-	private boolean selectFromSpinners(boolean updateDisplay) {
+	private boolean selectFromBarRunning(boolean updateDisplay) {
 		focusedSpinner = null;
 		if (currentFile != null && suppressCount <= 0) {
 			// Spinners are 1-based and the cursor is 0-based, hence the -1 here and the +1 in
 			// applySelection.
-			primaryTable.bar = ((Integer) barSpinner.getValue()).intValue() - 1;	//小節
-			primaryTable.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
-			primaryTable.subStep = 0;
+			positionCursor.bar = (Integer) barRunningSpinner.getValue() - 1;	//小節
+			positionCursor.step = (Integer) beatSpinner.getValue() - 1;	//拍
+			positionCursor.subStep = 0;
 			// If the bar and beat do not map to a valid position, the selection falls back to the
-			// last valid clock.
-			if (!primaryTable.advance(updateDisplay)) {
+			// last valid nextStartTick.
+			if (!positionCursor.advance(updateDisplay)) {
 				return resetSelection();
 			} else {
-				applySelection(primaryTable);
+				applySelection(positionCursor);
 				return true;
 			}
 		} else {
@@ -1036,17 +1028,17 @@ public class LordeNor extends javax.swing.JFrame
 		}
 	}
 
-	final boolean selectFromTrackSpinners() {
+	final boolean selectFromBarNumber() {
 		focusedSpinner = null;
 		if (currentFile != null && suppressCount <= 0) {
-			primaryTable.tick = ((Integer) spinnerA.getValue()).intValue() - 1;
-			primaryTable.layer = ((Integer) chorusSpinner.getValue()).intValue() - 1;
-			primaryTable.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
-			primaryTable.subStep = 0;
-			if (!primaryTable.syncToTick()) {
+			positionCursor.tick = (Integer) barNumberSpinner.getValue() - 1;
+			positionCursor.layer = (Integer) turnSpinner.getValue() - 1;
+			positionCursor.step = (Integer) beatSpinner.getValue() - 1;	//拍
+			positionCursor.subStep = 0;
+			if (!positionCursor.syncToTick()) {
 				return resetSelection();
 			} else {
-				applySelection(primaryTable);
+				applySelection(positionCursor);
 				return true;
 			}
 		} else {
@@ -1055,13 +1047,13 @@ public class LordeNor extends javax.swing.JFrame
 	}
 
 	/**
-	 * Snaps the cursor back to the current clock and shows it. It always returns false, so callers
+	 * Snaps the cursor back to the current nextStartTick and shows it. It always returns false, so callers
 	 * can report that the requested selection failed.
 	 */
 	final boolean resetSelection() {
-		primaryTable.absoluteTick = clock;
-		primaryTable.retreat(true);
-		applySelection(primaryTable);
+		positionCursor.absoluteTick = nextStartTick;
+		positionCursor.retreat(true);
+		applySelection(positionCursor);
 		return false;
 	}
 
@@ -1071,15 +1063,15 @@ public class LordeNor extends javax.swing.JFrame
 
 	public final void handleSelectionClick(long tickPos, MouseEvent mouseEvent) {
 		try {
-			primaryTable.absoluteTick = tickPos;
-			if (!primaryTable.retreat(true)) {
+			positionCursor.absoluteTick = tickPos;
+			if (!positionCursor.retreat(true)) {
 				return;
 			} else {
 				int button = mouseEvent.getButton();
 				if (button != MouseEvent.BUTTON1) {
 					addBookmark(tickPos);
 				} else {
-					applySelection(primaryTable);
+					applySelection(positionCursor);
 					if (mouseEvent.getClickCount() != 2) {
 						return;
 					} else {
@@ -1113,31 +1105,31 @@ public class LordeNor extends javax.swing.JFrame
 		// Setting the spinners fires their change listeners; the counter keeps those listeners
 		// from feeding the values back into a new selection.
 		suppressCount++;
-		clock = cursor.absoluteTick;
-		barSpinner.setValue(cursor.bar + 1);	//小節
+		nextStartTick = cursor.absoluteTick;
+		barRunningSpinner.setValue(cursor.bar + 1);	//小節
 		beatSpinner.setValue(cursor.step + 1);	//拍
-		spinnerA.setValue(cursor.tick + 1);
-		chorusSpinner.setValue(cursor.layer + 1);
-		String label = session.labelAt(cursor.absoluteTick);
+		barNumberSpinner.setValue(cursor.tick + 1);
+		turnSpinner.setValue(cursor.layer + 1);
+		String label = song.labelAt(cursor.absoluteTick);
 		nextStartLabel.setText(label);
-		updateNavigationButtons(pageIndex);
-		beginButton.setEnabled(clock != 0L);
-		addBookmarkButton.setEnabled(playing || currentFile != null && clock != getSnappedTick());
-		addButton.setEnabled(label.length() == 0);
+		updateChangeButtons(changeBars);
+		beginButton.setEnabled(nextStartTick != 0L);
+		hereButton.setEnabled(playing || currentFile != null && nextStartTick != getSnappedTick());
+		nameThisButton.setEnabled(label.length() == 0);
 		suppressCount--;
 	}	
 
 	// Spinnerの値を確定するだけの処理 コミット
 	final void commitSpinnerEdit() {
 		try {
-			if (focusedSpinner == barSpinner) {
-				barSpinner.commitEdit();
+			if (focusedSpinner == barRunningSpinner) {
+				barRunningSpinner.commitEdit();
 			} else if (focusedSpinner == beatSpinner) {
 				beatSpinner.commitEdit();
-			} else if (focusedSpinner == spinnerA) {
-				spinnerA.commitEdit();
-			} else if (focusedSpinner == chorusSpinner) {
-				chorusSpinner.commitEdit();
+			} else if (focusedSpinner == barNumberSpinner) {
+				barNumberSpinner.commitEdit();
+			} else if (focusedSpinner == turnSpinner) {
+				turnSpinner.commitEdit();
 			}
 		} catch (Exception ignored) {
 		}
@@ -1149,8 +1141,8 @@ public class LordeNor extends javax.swing.JFrame
 		try {
 			if (focusedSpinner == octaveSpinner) {
 				octaveSpinner.commitEdit();
-			} else if (focusedSpinner == durationSpinner) {
-				durationSpinner.commitEdit();
+			} else if (focusedSpinner == semitonesSpinner) {
+				semitonesSpinner.commitEdit();
 			}
 		} catch (Exception ignored) {
 		}
@@ -1161,62 +1153,59 @@ public class LordeNor extends javax.swing.JFrame
 	//---------------------------------------------------------------------------
 
 	private void stepSelection(int delta) {
-		primaryTable.bar = ((Integer) barSpinner.getValue()).intValue() - 1 + delta;	//小節
-		primaryTable.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
-		primaryTable.subStep = 0;
-		if (!primaryTable.advance(false)) {
+		positionCursor.bar = (Integer) barRunningSpinner.getValue() - 1 + delta;	//小節
+		positionCursor.step = (Integer) beatSpinner.getValue() - 1;	//拍
+		positionCursor.subStep = 0;
+		if (!positionCursor.advance(false)) {
 			return;
 		}
-		applySelection(primaryTable);
+		applySelection(positionCursor);
 	}	
 
 
 
-	void updateNavigationButtons(int offset) {
-		int bar = ((Integer) barSpinner.getValue()).intValue() - 1, // 小節
-			step = ((Integer) beatSpinner.getValue()).intValue() - 1; // 拍
+	void updateChangeButtons(int offset) {
+		int bar = (Integer) barRunningSpinner.getValue() - 1, // 小節
+			step = (Integer) beatSpinner.getValue() - 1; // 拍
 
-		boolean hasB, hasA, hasP;
+		boolean canGoBefore, canGoBehind, canGoFromThere;
 
 		// Paging back by offset bars is possible only when at least offset bars precede the
 		// current one.
-		hasB = offset > 0 && offset <= bar;
+		canGoBefore = offset > 0 && offset <= bar;
 
-		primaryTable.bar = bar + offset;
-		primaryTable.step = step;
-		primaryTable.subStep = 0;
+		positionCursor.bar = bar + offset;
+		positionCursor.step = step;
+		positionCursor.subStep = 0;
 		// An offset of 0 disables forward paging outright, without asking the cursor.
-		hasA = offset == 0 ? false : primaryTable.advance(false);
+		canGoBehind = offset == 0 ? false : positionCursor.advance(false);
 
-		primaryTable.bar = bar + offset - 1 ;
-		primaryTable.step = step;
-		primaryTable.subStep = 0;
+		positionCursor.bar = bar + offset - 1 ;
+		positionCursor.step = step;
+		positionCursor.subStep = 0;
 		// Overlapped paging moves offset-1 bars, so it needs an offset of at least 2.
-		hasP = offset > 1 && primaryTable.advance(false);
+		canGoFromThere = offset > 1 && positionCursor.advance(false);
 
-		backButton.setEnabled(hasB);
-		browseButton.setEnabled(hasP);
-		behindButton.setEnabled(hasA);
-		pageIndex = offset;
+		backButton.setEnabled(canGoBefore);
+		fromThereButton.setEnabled(canGoFromThere);
+		behindButton.setEnabled(canGoBehind);
+		changeBars = offset;
 	}	
 
 
-	final void rebuildProgramMenus() {
+	final void rebuildNamedMenus() {
 		resetSelection();
-		popupA = new JPopupMenu();
-		sortedMarkers = (Marker[]) session.entries.clone();
+		namedMenu = new JPopupMenu();
+		sortedMarkers = song.entries.clone();
 		Arrays.sort(sortedMarkers, Song.nameOrder);
-		fillProgramMenu(popupA, sortedMarkers);
-		popupB = new JPopupMenu();
-		fillProgramMenu(popupB, session.entries);
+		fillNamedMenu(namedMenu, sortedMarkers);
+		namedSeriallyMenu = new JPopupMenu();
+		fillNamedMenu(namedSeriallyMenu, song.entries);
 	}
 
-	private void fillProgramMenu(JPopupMenu menu, Marker[] entries) {
-		Marker[] arrayOfMarker = entries;
-		int length = entries.length;
-		for (int i = 0; i < length; i++) {
-			Marker marker = arrayOfMarker[i];
-			JMenuItem menuItem = new JMenuItem(marker.text + " (" + describeHandle(marker.position) + ")");
+	private void fillNamedMenu(JPopupMenu menu, Marker[] entries) {
+		for (Marker marker : entries) {
+			JMenuItem menuItem = new JMenuItem(marker.text + " (" + describePosition(marker.position) + ")");
 			menuItem.setActionCommand(String.valueOf(marker.position));
 			menuItem.addActionListener(new SongIdActionListener(this));
 			menu.add(menuItem);
@@ -1246,14 +1235,14 @@ public class LordeNor extends javax.swing.JFrame
 	}
 
 	final void rebuildBookmarkMenu() {
-		contextMenu = new JPopupMenu();
+		memoryMenu = new JPopupMenu();
 		bookmarks.rewind();
 
-		long toket;
+		long tick;
 		// A negative value from next() marks the end of the bookmarks.
-		while ((toket = bookmarks.next()) >= 0L) {
-			String bookmarkText = describeHandle(toket);
-			String description = session.labelAt(toket);
+		while ((tick = bookmarks.next()) >= 0L) {
+			String bookmarkText = describePosition(tick);
+			String description = song.labelAt(tick);
 			// Labels longer than 20 characters are cut to 18 plus "...".
 			if (description.length() > 20) {
 				bookmarkText = bookmarkText + " (" + description.substring(0, 18) + "...)";
@@ -1261,20 +1250,20 @@ public class LordeNor extends javax.swing.JFrame
 				bookmarkText = bookmarkText + " (" + description + ")";
 			}
 			JMenuItem menuItem = new JMenuItem(bookmarkText);
-			menuItem.setActionCommand(String.valueOf(toket));
+			menuItem.setActionCommand(String.valueOf(tick));
 			menuItem.addActionListener(new TrackIdActionListener(this));
-			contextMenu.add(menuItem);
+			memoryMenu.add(menuItem);
 		}
 		bookmarkButton.setEnabled(bookmarks.hasNext());
 	}	
 
 	/**
-	 * This moves primaryTable, so callers that rely on its position must re-sync it afterwards.
+	 * This moves positionCursor, so callers that rely on its position must re-sync it afterwards.
 	 */
-	private String describeHandle(long handle) {
-		primaryTable.absoluteTick = handle;
-		primaryTable.retreat(true);
-		return String.valueOf(primaryTable.tick + 1) + " " + String.valueOf(primaryTable.layer + 1) + " " + String.valueOf(primaryTable.bar + 1) + " " + String.valueOf(primaryTable.step + 1);
+	private String describePosition(long tick) {
+		positionCursor.absoluteTick = tick;
+		positionCursor.retreat(true);
+		return String.valueOf(positionCursor.tick + 1) + " " + String.valueOf(positionCursor.layer + 1) + " " + String.valueOf(positionCursor.bar + 1) + " " + String.valueOf(positionCursor.step + 1);
 	}
 
 
@@ -1287,7 +1276,7 @@ public class LordeNor extends javax.swing.JFrame
 		if (suppressCount != 0) {
 			return false;
 		} else {
-			int m = 1;
+			int sign = 1;
 			setStatusMessage(null);
 			int direction = directionCombo.getSelectedIndex();
 			if (direction == 0) {
@@ -1298,12 +1287,12 @@ public class LordeNor extends javax.swing.JFrame
 				// applied again.
 				direction = lastDirection;
 			}
-			if (direction != m) {
-				m = -1;
+			if (direction != sign) {
+				sign = -1;
 			}
 			// Semitones are octaves*12 plus the interval index, negated for downward. Example:
 			// down, 1 octave, index 4 gives -16.
-			int transposeOffset = ( ((Integer) octaveSpinner.getValue()).intValue()* 12 + intervalCombo.getSelectedIndex()) * m;
+			int transposeOffset = ( (Integer) octaveSpinner.getValue()* 12 + intervalCombo.getSelectedIndex()) * sign;
 			return setTranspose(transposeOffset);
 		}
 	}
@@ -1314,14 +1303,14 @@ public class LordeNor extends javax.swing.JFrame
 		setStatusMessage(null);
 		// Out-of-range values keep the previous transpose instead of being clamped.
 		if (offset < -126 || offset > 126) {
-			offset = defaultPitch;
+			offset = transposeThen;
 		}
-		defaultPitch = offset;
-		boolean canEdit = playing && defaultPitch != bandCount;
+		transposeThen = offset;
+		boolean canEdit = playing && transposeThen != transposeNow;
 		nowButton.setEnabled(canEdit);
-		applyTransposeButton.setEnabled(canEdit);
+		soonButton.setEnabled(canEdit);
 		suppressCount++;
-		durationSpinner.setValue(offset);
+		semitonesSpinner.setValue(offset);
 		if (offset > 0) {
 			lastDirection = 1;
 			directionCombo.setSelectedIndex(1);
@@ -1351,42 +1340,41 @@ public class LordeNor extends javax.swing.JFrame
 	//
 	//---------------------------------------------------------------------------
 
-	final void resolveConductor() {
+	final void resolveAssignments() {
 
 		if (currentFile == null) {
 			return;	//ファイル未読みこみ時は中止
 		}
-		this.conductor = null;
+		this.assignments = null;
 		// A margin of 2 means song-specific options, a margin of 1 means a named preset looked up
 		// by title, and any other value, or a preset that is not found, falls back to the global
 		// settings (index -1).
-		if (this.session.margin == 2) {
-			this.conductor = this.session.options;
-			this.conductorIndex = -2;
-		} else if (this.session.margin == 1) {
+		if (this.song.margin == 2) {
+			this.assignments = this.song.options;
+			this.assignmentsIndex = -2;
+		} else if (this.song.margin == 1) {
 
 
-			int i = 0;
-			for (i = 0; i < settings.presetNames.length; i++) {
-				if (this.session.title.equals(settings.presetNames[i])) {
-					this.conductor = settings.presets[i];
-					this.conductorIndex = i;
+			for (int i = 0; i < settings.presetNames.length; i++) {
+				if (this.song.title.equals(settings.presetNames[i])) {
+					this.assignments = settings.presets[i];
+					this.assignmentsIndex = i;
 					break;
 				}
 			}
 
-			if (this.conductor == null) {
-				setStatusMessage(AppUtil.localize("Conducting_options_not_found@_") + this.session.title);
+			if (this.assignments == null) {
+				setStatusMessage(AppUtil.localize("Conducting_options_not_found@_") + this.song.title);
 			}
 		}
-		if (this.conductor == null) {
-			this.conductor = settings.settings;
-			this.conductorIndex = -1;
+		if (this.assignments == null) {
+			this.assignments = settings.settings;
+			this.assignmentsIndex = -1;
 		}
 	}
 
-	public final void openSong(SourceFile songFilePath, boolean initializeConfig) {
-		queueSong(1, songFilePath, initializeConfig, false);
+	public final void openSong(SourceFile songFile, boolean initializeConfig) {
+		queueRequest(1, songFile, initializeConfig, false);
 	}
 
 	//-------------------------------------------●指定したファイルをMIDIとして読み込む
@@ -1396,7 +1384,7 @@ public class LordeNor extends javax.swing.JFrame
 	boolean loadMidiFile(SourceFile songFile, boolean initializeConfig) {
 
 		Cursor cursor = getCursor();	//待ち時間マーク
-		setCursor(Cursor.getPredefinedCursor(3));	//待ち時間マーク
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));	//待ち時間マーク
 
 		Sequence origin;
 		TrackMerger trackMerger;
@@ -1434,19 +1422,18 @@ public class LordeNor extends javax.swing.JFrame
 		currentFile = songFile;
 		String songPath = songFile.getPath();
 		settings.label = songPath;
-		titleField.setText(songPath);
+		pathField.setText(songPath);
 
-		int i;
 		// Moves the path to the front of the recent list without duplicates; the list is trimmed
 		// later in rebuildRecentMenu.
-		for (i = 0; i < history.size(); i++) {
-			if (((String) history.get(i)).equals(songPath)) {
-				history.remove(i);
+		for (int i = 0; i < recentFiles.size(); i++) {
+			if (recentFiles.get(i).equals(songPath)) {
+				recentFiles.remove(i);
 				break;
 			}
 		}
 
-		history.add(0, songPath); 
+		recentFiles.add(0, songPath); 
 
 		rebuildRecentMenu();
 		setTitle(AppUtil.getTitle() + " - " + currentFile.getName());
@@ -1461,15 +1448,15 @@ public class LordeNor extends javax.swing.JFrame
 	}
 
 	final void rebuildRecentMenu() {
-		while (history.size() > settings.spacing) {
-			history.remove(history.size() - 1);
+		while (recentFiles.size() > settings.spacing) {
+			recentFiles.remove(recentFiles.size() - 1);
 		}
-		reopenMenu.setEnabled(history.size() > 0);
+		reopenMenu.setEnabled(recentFiles.size() > 0);
 		reopenMenu.removeAll();
 
-		for (int i = 0; i < history.size(); i++) {
+		for (int i = 0; i < recentFiles.size(); i++) {
 			JMenuItem recentItem;
-			SourceFile sourceFile = new SourceFile((String) history.get(i));
+			SourceFile sourceFile = new SourceFile((String) recentFiles.get(i));
 			String name = sourceFile.getName();
 			String parentPath = sourceFile.getParentPath();
 			if (parentPath != null) {
@@ -1487,7 +1474,7 @@ public class LordeNor extends javax.swing.JFrame
 		
 			recentItem = new JMenuItem(name);
 			// The action command is the list index, so the menu must be rebuilt whenever
-			// history changes order.
+			// recentFiles changes order.
 			recentItem.setActionCommand(String.valueOf(i));
 			recentItem.addActionListener(new RecentFileActionListener(this));
 			reopenMenu.add(recentItem);
@@ -1496,110 +1483,104 @@ public class LordeNor extends javax.swing.JFrame
 
 
 	private void loadSongData() {
-		session = new Song(currentFile.getPath());
-		chordTypes = Song.computeSegments(session.barsBefore(timeline.barCount));
-		primaryTable = new Cursor2(timeline, chordTypes);
-		previewSelection = new Cursor2(timeline, chordTypes);
-		int clstrCount = 0;
-		Track2[] tracks = session.tracks;
+		song = new Song(currentFile.getPath());
+		barSegments = Song.computeSegments(song.barsBefore(timeline.barCount));
+		positionCursor = new Cursor2(timeline, barSegments);
+		nowCursor = new Cursor2(timeline, barSegments);
+		int mutedCount = 0;
+		Track2[] songTracks = song.tracks;
 
-		for (int i = 0, tracksLength = tracks.length; i < tracksLength; i++) {
+		for (int i = 0, songTrackCount = songTracks.length; i < songTrackCount; i++) {
 
-			int g;
-			ChannelInfo cf;
-			if (0 < trackStates.length && (g = controlIndex[0][0]) >= 0) {
-				cf = this.tracks[g];
-				cf.visible = false;
-				cf.enabled = false;
-				cf.solo = false;
-				cf.name = null;
-				cf.drum = false;
-				cf.muted = false;
-				cf.width = 0;
-				cf.height = 0;
-				if (!cf.visible) {
-					clstrCount++;
+			int index;
+			ChannelInfo channel;
+			if (0 < trackStates.length && (index = trackIndex[0][0]) >= 0) {
+				channel = this.tracks[index];
+				channel.visible = false;
+				channel.enabled = false;
+				channel.solo = false;
+				channel.name = null;
+				channel.drum = false;
+				channel.muted = false;
+				channel.width = 0;
+				channel.height = 0;
+				if (!channel.visible) {
+					mutedCount++;
 				}
 			}
 		}
 
 
-		for (ChannelInfo ch : this.tracks) {
-			ch.shade = ChannelInfo.brighten(ch.color);
+		for (ChannelInfo channel : this.tracks) {
+			channel.shade = ChannelInfo.brighten(channel.color);
 		}
 
 
-		updateMuteState(clstrCount);
-		settings.useAntialias = session.snap;
-		settings.minZoom = session.speed;
-		settings.maxZoom = session.pitch;
-		settings.lineWidth = session.quality;
+		updateMuteState(mutedCount);
+		settings.useAntialias = song.snap;
+		settings.minZoom = song.speed;
+		settings.maxZoom = song.pitch;
+		settings.lineWidth = song.quality;
 		suppressCount++;
 
-		bpmSpinner.setValue(session.speed);
-		lowSpinnerA.setValue(session.pitch);
-		justRadio.setSelected(session.snap);
-		equalRadio.setSelected(!session.snap);
-		checkOptionA.setSelected((session.quality & 1) != 0);
-		checkOptionB.setSelected((session.quality & 2) != 0);
+		secondsScaleSpinner.setValue(song.speed);
+		quartersScaleSpinner.setValue(song.pitch);
+		secondsRadio.setSelected(song.snap);
+		quartersRadio.setSelected(!song.snap);
+		lyricsCheck.setSelected((song.quality & 1) != 0);
+		textCheck.setSelected((song.quality & 2) != 0);
 
 
 		suppressCount--;
-		SourceFile parent = new SourceFile(session.label);
-		applyButton.setEnabled(parent.isValid());
+		SourceFile parent = new SourceFile(song.label);
+		sequelButton.setEnabled(parent.isValid());
 
-		bookmarks = new LimitedList(session.zoom);
+		bookmarks = new LimitedList(song.zoom);
 
 		// Saved bookmarks are added from last to first, and only those that map to a valid
 		// position are kept.
-		for (int i = session.ticks.length - 1; i >= 0; i--) {
-			primaryTable.absoluteTick = session.ticks[i];
-			if (primaryTable.retreat(true)) {
-				addBookmark(primaryTable.absoluteTick);
+		for (int i = song.ticks.length - 1; i >= 0; i--) {
+			positionCursor.absoluteTick = song.ticks[i];
+			if (positionCursor.retreat(true)) {
+				addBookmark(positionCursor.absoluteTick);
 			}
 		}
 
 		rebuildBookmarkMenu();
-		rebuildProgramMenus();
+		rebuildNamedMenus();
 		player.loadSettings();
 		lastSaveTime = 0L;
 		offsetTick = 0L;
-		mixer=new MidiPlayer(sequence,endTick,controlIndex,controlCount);
+		midiPlayer=new MidiPlayer(sequence,endTick,trackIndex,trackCount);
 
-		loadSound(true);
-		resolveConductor();
-		applyChannelSettings();
-		if (session.autoSave) {
-			Song song = session; // unused reference
-		}
+		buildCheckpoints(true);
+		resolveAssignments();
+		applyTimingSettings();
 
-		clock = 0L;
+		nextStartTick = 0L;
 
-		primaryTable.absoluteTick = clock;
-		if (!primaryTable.retreat(true)) {
-			// If tick 0 cannot be selected, the retry after reset keeps clock and cursor
+		positionCursor.absoluteTick = nextStartTick;
+		if (!positionCursor.retreat(true)) {
+			// If tick 0 cannot be selected, the retry after reset keeps nextStartTick and cursor
 			// consistent.
-			primaryTable.absoluteTick = clock = 0L;
-			primaryTable.retreat(true);
+			positionCursor.absoluteTick = nextStartTick = 0L;
+			positionCursor.retreat(true);
 		}
 
-		applySelection(primaryTable);
-		if (session.visible) {
-			Song song = session;
-		}
+		applySelection(positionCursor);
 		setTranspose(0);
 		showPosition(endTick, endBarField, endTurnField, endRunningField, endBeatField, end96thField);
-		midiReady = checker.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
+		midiReady = midiRouter.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
 
 		player.startAudio(true);
 		// The divider location is capped at 100 before it is applied.
-		if (session.padding > 100) {
-			session.padding = 100;
+		if (song.padding > 100) {
+			song.padding = 100;
 		}
-		splitPane.setDividerLocation(session.padding);
+		splitPane.setDividerLocation(song.padding);
 
 		syncScrollPosition();
-		autoScroll2 = true;
+		autoScroll = true;
 
 		if (midiReady) {
 			start(true,true);
@@ -1609,9 +1590,9 @@ public class LordeNor extends javax.swing.JFrame
 		}
 	}
 
-	final void applyChannelSettings() {
-		player.setStartOffset(session.dirty ? session.scale : settings.scaleX);
-		player.setDelay(session.locked ? session.pan : settings.scaleY);
+	final void applyTimingSettings() {
+		player.setStartOffset(song.dirty ? song.scale : settings.scaleX);
+		player.setDelay(song.locked ? song.pan : settings.scaleY);
 	}
 
 
@@ -1620,125 +1601,119 @@ public class LordeNor extends javax.swing.JFrame
 	//
 	//---------------------------------------------------------------------------
 
-	private void processSequence(Sequence origin, TrackMerger merger) {
+	private void processSequence(Sequence source, TrackMerger merger) {
 
 		endTick = 0L;
 		eventCount = 0;
 
-		Sequence seqAfter;
-		int events = origin.getTracks().length;
+		Sequence merged;
+		int sourceTrackCount = source.getTracks().length;
 
 		try {
 			// One track more than the source is allocated so tempo events can be collected apart
 			// from the note tracks.
-			seqAfter = new Sequence(origin.getDivisionType(),origin.getResolution(),events+1);	//●最後のトラックはテンポイベント用
+			merged = new Sequence(source.getDivisionType(),source.getResolution(),sourceTrackCount+1);	//●最後のトラックはテンポイベント用
 		} catch (Throwable th) {
 			ErrorDialog.errorCode="";
 			ErrorDialog.showError(this,th,"");
 			return;
 		}
 
-		origin.getTracks();
+		Track[] targetTracks = merged.getTracks();
 
-		Track[] trackAfter = seqAfter.getTracks();
+		MidiEvent mergedEvent;
 
-		MidiEvent ev;
+		while ((mergedEvent = merger.take()) != null) {
 
-		while ((ev = merger.take()) != null) {
-
-			endTick = ev.getTick();
+			endTick = mergedEvent.getTick();
 			eventCount++;
-
-			int status;
 
 			// A meta event (status 255) of type 81 is a tempo change. Every tempo change goes to
 			// the extra last track, whose index equals the original track count.
-			if ((status =ev.getMessage().getStatus()) == 255 && ev.getMessage().getMessage()[1] == 81) {	//●テンポ設定のメタイベントは追加したトラックへ
-				trackAfter[events].add(ev);
+			if (mergedEvent.getMessage().getStatus() == MetaMessage.META && mergedEvent.getMessage().getMessage()[1] == 81) {	//●テンポ設定のメタイベントは追加したトラックへ
+				targetTracks[sourceTrackCount].add(mergedEvent);
 			} else {
-				trackAfter[merger.getTrackIndex()].add(ev);
+				targetTracks[merger.getTrackIndex()].add(mergedEvent);
 			}
 
 		}
 
-		startTick = seqAfter.getResolution();
+		ticksPerQuarter = merged.getResolution();
 
 
-		Track[] seqCurrent = seqAfter.getTracks();
+		Track[] mergedTracks = merged.getTracks();
 
-		Vector<EventKey> activeControls=new Vector<EventKey>();	//●プログラムチェンジの一覧
+		Vector<EventKey> programChanges=new Vector<EventKey>();	//●プログラムチェンジの一覧
 
-		for (int i1 = 0;i1<seqCurrent.length; i1++) {
+		for (int trackNumber = 0;trackNumber<mergedTracks.length; trackNumber++) {
 
-			Track track=seqCurrent[i1];
+			Track track=mergedTracks[trackNumber];
 
-			for (int j1 = 0; j1<track.size(); j1++) {
+			for (int eventIndex = 0; eventIndex<track.size(); eventIndex++) {
 
-				int k1;
-				MidiEvent evt = track.get(j1);
-				long tickPos = evt.getTick();
+				MidiEvent event = track.get(eventIndex);
+				long tickPos = event.getTick();
 
-				MidiMessage msg=evt.getMessage();
-				k1 =msg.getStatus();
+				MidiMessage message=event.getMessage();
+				int status =message.getStatus();
 
-				if ((k1&0xF0) == 192) {	//●プログラムチェンジ
-					EventKey key = new EventKey(tickPos, i1, j1, k1&0xF , msg.getMessage()[1]);
-					activeControls.add(key);
+				if ((status&0xF0) == ShortMessage.PROGRAM_CHANGE) {	//●プログラムチェンジ
+					EventKey key = new EventKey(tickPos, trackNumber, eventIndex, status&0xF , message.getMessage()[1]);
+					programChanges.add(key);
 				}
 			}
 		}
 		// The program changes must be sorted before the per-track pass, because that pass walks
 		// them in one forward sweep with the note events.
-		Collections.sort(activeControls,EventKey.comparator);
+		Collections.sort(programChanges,EventKey.comparator);
 
 		int lyricCount = 0;
 		int spaceCount = 0;
 
-		trackStates = new TrackState2[seqCurrent.length];
+		trackStates = new TrackState2[mergedTracks.length];
 
-		timeline = new MeterMap(startTick,endTick);
+		timeline = new MeterMap(ticksPerQuarter,endTick);
 
 		ChannelInfo.initChannels();
-		Track trk = seqCurrent[0];
-		for (int iT = 0; iT < seqCurrent.length; iT++) {
-			int j2;
-			Track t = seqCurrent[iT];
-			TrackState2 trackState = trackStates[iT] = new TrackState2(iT);
+		Track meterTrack = mergedTracks[0];
+		for (int trackNumber = 0; trackNumber < mergedTracks.length; trackNumber++) {
+			Track track = mergedTracks[trackNumber];
+			TrackState2 trackState = trackStates[trackNumber] = new TrackState2(trackNumber);
 			int[] programs = new int[16];	//●チャンネルごとの現在のプログラム
 
-			for (int q = 0; q < 16; q++) {
+			for (int channelIndex = 0; channelIndex < 16; channelIndex++) {
 				// 128 lies outside the MIDI program range 0..127 and marks a channel with no
 				// program change yet; the counts array still takes it, since codes up to 128 are
 				// accepted below.
-				programs[q] = 128;
+				programs[channelIndex] = 128;
 			}
-			EventKey ek;
-			Iterator<EventKey> it = activeControls.iterator();
-			ek = EventKey.nextOrSentinel(it);
+			EventKey programChange;
+			Iterator<EventKey> it = programChanges.iterator();
+			programChange = EventKey.nextOrSentinel(it);
 
-			for (j2 = 0; j2 < t.size(); j2++) {
-				int status;
-				MidiEvent event = t.get(j2);
-				MidiMessage msg = event.getMessage();
-				if ((status = msg.getStatus()) == 255) {	//●メタイベント
+			for (int eventIndex = 0; eventIndex < track.size(); eventIndex++) {
+				MidiEvent event = track.get(eventIndex);
+				MidiMessage message = event.getMessage();
+				int status = message.getStatus();
+				if (status == MetaMessage.META) {	//●メタイベント
 					
-					byte[]	data=msg.getMessage();
+					byte[]	data=message.getMessage();
 
 					if (data[1] == 88) {	//●拍子記号
 		
-						long tokenLength = (long)(data[3] & 255);
+						long numerator = data[3] & 255;
 						// The time-signature meta event stores the denominator as a power of two,
 						// so 3 means an eighth note (1<<3 = 8).
-						long p = 1L << (int) (data[4] & 255);
+						long denominator = 1L << (data[4] & 255);
 		
 						// A zero numerator would give a zero bar length, so it is treated as 1.
-						if (tokenLength == 0L) {
-							tokenLength = 1L;
+						if (numerator == 0L) {
+							numerator = 1L;
 						}
 		
 						// Bar length in ticks is numerator * quarter-note ticks * 4 / denominator.
 						// Example: 6/8 at resolution 480 gives (6*480<<2)/8 = 1440 ticks.
-						long len = (tokenLength * startTick << 2) / p;	//●1小節のティック数
+						long barLength = (numerator * ticksPerQuarter << 2) / denominator;	//●1小節のティック数
 
 						long eventPos = event.getTick();
 		
@@ -1747,8 +1722,8 @@ public class LordeNor extends javax.swing.JFrame
 						if (eventPos < endTick) {
 							// The track holding the last accepted time signature is the one whose
 							// meter events build the bar index below.
-							trk = t;
-							timeline.segmentMap.put(eventPos, new Segment(timeline, eventPos, len, (int) tokenLength));
+							meterTrack = track;
+							timeline.segmentMap.put(eventPos, new Segment(timeline, eventPos, barLength, (int) numerator));
 						}
 					} else if (data[1] == 5) {	//●歌詞
 						lyricCount++;
@@ -1761,74 +1736,62 @@ public class LordeNor extends javax.swing.JFrame
 					} else {
 						trackState.handleMessage(data); 
 					}
-				} else if ((status & 0xF0) == 144 && msg.getMessage()[2] != 0) {	//●ノートオン
+				} else if ((status & 0xF0) == ShortMessage.NOTE_ON && message.getMessage()[2] != 0) {	//●ノートオン
 
 					// Program changes from the sorted list are applied up to this note's position
 					// (tick, track, event index), so programs holds the instrument in force on
 					// this channel when the note sounds.
-					for (; ek.isHoldoverAfter(event.getTick(), iT, j2); ek = EventKey.nextOrSentinel(it)) {
-						ek.storeData(programs);
+					for (; programChange.isHoldoverAfter(event.getTick(), trackNumber, eventIndex); programChange = EventKey.nextOrSentinel(it)) {
+						programChange.storeData(programs);
 					}
 					int channel = status & 15;
 					int code = programs[channel];
 
-					TrackState2 trackStateValue = trackState;
-
-					trackStateValue.channels[channel].selected++;
+					trackState.channels[channel].selected++;
 					if (code >= 0 && code < 129) {
-						trackStateValue.channels[channel].counts[code]++;
+						trackState.channels[channel].counts[code]++;
 					}
 				}
 			}
 		}
-		timeline.buildIndex(trk);
+		timeline.buildIndex(meterTrack);
 
-		TrackState2[] states = trackStates;
-		int stateCount = states.length;
-		for (int l1 = 0; l1 < stateCount; l1++) {
-			TrackState2 trackState = states[l1];
+		for (TrackState2 trackState : trackStates) {
 			trackState.describe();
 		}
 
-		Vector<ChannelInfo> trl = new Vector<ChannelInfo>();
-		TrackState2[] stateCopy = trackStates;
-		int k1 = stateCopy.length;
-		for (int l1 = 0; l1 < k1; l1++) {
+		Vector<ChannelInfo> usedChannels = new Vector<ChannelInfo>();
+		for (TrackState2 trackState : trackStates) {
 
-			TrackState2 trackState = stateCopy[l1];
-
-			ChannelInfo[] copy2 = trackState.channels;
-			int i2 = copy2.length;
-			for (int g2 = 0; g2 < i2; g2++) {
-				ChannelInfo channel = copy2[g2];
+			for (ChannelInfo channel : trackState.channels) {
 
 				// Only channels that played at least one note-on get a slot in tracks, so
-				// controlIndex stays -1 for silent channels.
+				// trackIndex stays -1 for silent channels.
 				if (channel.selected > 0) {
-					trl.add(channel);
+					usedChannels.add(channel);
 				}
 			}
 		}
 
-		controlCount = trl.size();
+		trackCount = usedChannels.size();
 
-		tracks = trl.toArray(new ChannelInfo[controlCount]);
+		tracks = usedChannels.toArray(new ChannelInfo[trackCount]);
 
-		controlIndex = new int[trackStates.length][16];
+		trackIndex = new int[trackStates.length][16];
 
-		for (int i2 = 0; i2 < trackStates.length; i2++) {
-			for (int g2 = 0; g2 < 16; g2++) {
-				controlIndex[i2][g2] = -1;	//　初期値 -1
+		for (int track = 0; track < trackStates.length; track++) {
+			for (int channel = 0; channel < 16; channel++) {
+				trackIndex[track][channel] = -1;	//　初期値 -1
 			}
 
 		}
 
-		for (int l1 = 0; l1 < controlCount; l1++) {
-			ChannelInfo cp = tracks[l1];
+		for (int index = 0; index < trackCount; index++) {
+			ChannelInfo channel = tracks[index];
 
 			// The channel and bank fields give the track and channel this entry came from, and
 			// this is the reverse lookup into tracks.
-			controlIndex[cp.channel][cp.bank] = l1;
+			trackIndex[channel.channel][channel.bank] = index;
 		}
 
 
@@ -1836,7 +1799,7 @@ public class LordeNor extends javax.swing.JFrame
 		// Lyrics count as space-separated only when more than one in twenty end in a space.
 		// Example: 100 lyrics need at least 6 trailing spaces.
 		spaceSeparatedLyrics = spaceCount > 0 && spaceCount > lyricCount / 20;
-		sequence = seqAfter;
+		sequence = merged;
 
 
 	}
@@ -1846,20 +1809,18 @@ public class LordeNor extends javax.swing.JFrame
 				"LordeNor", JOptionPane.INFORMATION_MESSAGE);
 	}
 
-	private void loadSound(boolean after_transposing) {
+	private void buildCheckpoints(boolean withTimeMap) {
 		Cursor originalCursor = getCursor();
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-		Throwable t;
-		// Checkpoint spacing grows with the event count and session.gap, and is never below 1. For
+		// Checkpoint spacing grows with the event count and song.gap, and is never below 1. For
 		// example, 50000 events with a gap of 40 give 1 + 50000*40/100/100 = 201.
-		int interval = 1 + (eventCount * session.gap / 100/100);
-		boolean boo = false;
+		int interval = 1 + (eventCount * song.gap / 100/100);
+		boolean built = false;
 		// on failure retry with a smaller interval, down to 1
-		while (!boo) try {
-			mixer.buildCheckpoints(interval, after_transposing ? player.getTimeMap() : null);
-			boo = true;
-		} catch (Throwable ax) {
-			t = ax;
+		while (!built) try {
+			midiPlayer.buildCheckpoints(interval, withTimeMap ? player.getTimeMap() : null);
+			built = true;
+		} catch (Throwable t) {
 			// Each failed attempt shrinks the interval to three quarters of its value until it
 			// reaches 1, e.g. 201, 150, 112, 84 and so on. Only a failure at interval 1 is
 			// reported. Small values like 2 or 3 map to 1 under integer division, so the loop
@@ -1869,19 +1830,19 @@ public class LordeNor extends javax.swing.JFrame
 			break;
 		}
 		// The cursor is restored on both the success and the reported-failure path, because the
-		// loop only ends through boo or break.
+		// loop only ends through built or break.
 		setCursor(originalCursor);
 	}
 
-	private void refreshPanels(boolean before_dragging, boolean uses_spinner) {
-		queueSong(4, null, before_dragging, uses_spinner);
+	private void queueFileOptions(boolean showTracks, boolean showNamed) {
+		queueRequest(4, null, showTracks, showNamed);
 	}
 
 	private void updateMuteState(int numMuted) {
-		boolean completely = numMuted == 0;
-		tracksInfoPanel.setBackground(completely ? accentColor : AppUtil.getColor(11));
-		tracksLabel.setText(completely ? "" : Integer.toString(numMuted) + AppUtil.localize("_muted"));
-		buttonE.setEnabled(!completely);
+		boolean noneMuted = numMuted == 0;
+		tracksInfoPanel.setBackground(noneMuted ? accentColor : AppUtil.getColor(11));
+		tracksLabel.setText(noneMuted ? "" : Integer.toString(numMuted) + AppUtil.localize("_muted"));
+		tuttiButton.setEnabled(!noneMuted);
 	}
 
 	final void translateIntervals() {
@@ -1894,29 +1855,29 @@ public class LordeNor extends javax.swing.JFrame
 		// check it do not treat these changes as user edits. The increment and decrement must stay
 		// paired.
 		suppressCount++;
-		divisionSpinner.setValue(settings.divisions);
-		gainSpinner.setValue(settings.fontSizeAlt);
-		checkPlay.setSelected(settings.active);
-		checkUndo.setSelected(settings.drawing);
-		checkSyncA.setSelected(settings.dirty);
-		bpmSpinner.setValue(settings.minZoom);
-		lowSpinnerA.setValue(settings.maxZoom);
-		justRadio.setSelected(settings.useAntialias);
-		equalRadio.setSelected(!settings.useAntialias);
+		notesSizeSpinner.setValue(settings.divisions);
+		textSizeSpinner.setValue(settings.fontSizeAlt);
+		scoreOnCheck.setSelected(settings.active);
+		showAllCheck.setSelected(settings.drawing);
+		transposeCheck.setSelected(settings.dirty);
+		secondsScaleSpinner.setValue(settings.minZoom);
+		quartersScaleSpinner.setValue(settings.maxZoom);
+		secondsRadio.setSelected(settings.useAntialias);
+		quartersRadio.setSelected(!settings.useAntialias);
 		// lineWidth is used as a bit set here: bit 1 drives the first line flag and bit 2 drives
 		// the second.
-		checkOptionA.setSelected((settings.lineWidth & 1) != 0);
-		checkOptionB.setSelected((settings.lineWidth & 2) != 0);
-		checkFollow.setSelected(settings.showLabels);
+		lyricsCheck.setSelected((settings.lineWidth & 1) != 0);
+		textCheck.setSelected((settings.lineWidth & 2) != 0);
+		horizontalScrollbarCheck.setSelected(settings.showLabels);
 		suppressCount--;
 	}
 
 	private void initFromSettings() {
 		loadSettingsToControls();
 
-		history = new Vector();
+		recentFiles = new Vector();
 		for (String name : settings.instrumentNames)
-			history.add(name);
+			recentFiles.add(name);
 		rebuildRecentMenu();
 
 		// A negative preferred height means no stored window size. The window is packed once and
@@ -1927,52 +1888,52 @@ public class LordeNor extends javax.swing.JFrame
 		} applyWindowSize(settings.preferredSize);
 	}
 
-	final void initComponents2() {
+	final void finishComponents() {
 
 		mainPanel.setTransferHandler(new DropHandler(this));
-		scrollPane.getVerticalScrollBar().addMouseListener(new MouseReleaseListener(this));
-		scrollPane.addMouseListener(new MouseClickListener(this));
+		scoreScrollPane.getVerticalScrollBar().addMouseListener(new MouseReleaseListener(this));
+		scoreScrollPane.addMouseListener(new MouseClickListener(this));
 
 		positionScrollBar.setMinimum(0);
 		positionScrollBar.addAdjustmentListener(new ScrollListener(this));
 		// With no file open, the time scroll bar is collapsed to zero width but keeps its height.
 		if (currentFile == null) positionScrollBar.setBounds(0, 0, 0, positionScrollBar.getHeight());
 
-		UIManager.LookAndFeelInfo[] possiblelooks = UIManager.getInstalledLookAndFeels();
-		for (UIManager.LookAndFeelInfo possiblelook : possiblelooks) {
+		UIManager.LookAndFeelInfo[] installed = UIManager.getInstalledLookAndFeels();
+		for (UIManager.LookAndFeelInfo info : installed) {
 			JCheckBoxMenuItem item = new JCheckBoxMenuItem();
-			item.setText(possiblelook.getName());
-			item.setActionCommand(possiblelook.getClassName());
-			if (settings.lookAndFeel.equals(possiblelook.getClassName())) item.setSelected(true);
+			item.setText(info.getName());
+			item.setActionCommand(info.getClassName());
+			if (settings.lookAndFeel.equals(info.getClassName())) item.setSelected(true);
 			item.addActionListener(new LookAndFeelActionListener(this));
 			lookAndFeelMenu.add(item);
 		}
 		lookAndFeelMenu.addSeparator();
-		JCheckBoxMenuItem option = new JCheckBoxMenuItem();
-		option.setText(AppUtil.localize("Include_the_frame"));
-		option.setActionCommand("");
-		option.setSelected(settings.locked);
+		JCheckBoxMenuItem frameItem = new JCheckBoxMenuItem();
+		frameItem.setText(AppUtil.localize("Include_the_frame"));
+		frameItem.setActionCommand("");
+		frameItem.setSelected(settings.locked);
 		// Including the frame only works when the current look and feel can draw window
 		// decorations, so the option is disabled otherwise.
-		option.setEnabled(UIManager.getLookAndFeel().getSupportsWindowDecorations());
-		option.addActionListener(new LookAndFeelToggle(this));
-		lookAndFeelMenu.add(option);
+		frameItem.setEnabled(UIManager.getLookAndFeel().getSupportsWindowDecorations());
+		frameItem.addActionListener(new LookAndFeelToggle(this));
+		lookAndFeelMenu.add(frameItem);
 
-		for (String[] text : languages) {
-			JCheckBoxMenuItem englishI = new JCheckBoxMenuItem();
-			englishI.setText(text[1]);
-			englishI.setIcon(loadIcon("Icons/" + text[0] + ".png"));
-			englishI.setActionCommand(text[0]);
-			if (settings.name.equals(text[0])) englishI.setSelected(true);
-			englishI.addActionListener(new CommandListener(this));
-			languageMenu.add(englishI);
+		for (String[] language : languages) {
+			JCheckBoxMenuItem languageItem = new JCheckBoxMenuItem();
+			languageItem.setText(language[1]);
+			languageItem.setIcon(loadIcon("Icons/" + language[0] + ".png"));
+			languageItem.setActionCommand(language[0]);
+			if (settings.name.equals(language[0])) languageItem.setSelected(true);
+			languageItem.addActionListener(new CommandListener(this));
+			languageMenu.add(languageItem);
 		}
 
 		// Adding items to a combo box fires selection events, and the suppression counter keeps
 		// those from acting as user choices during setup.
 		suppressCount++;
-		for (String visible : intervalLabels)
-			intervalCombo.addItem(visible);
+		for (String label : intervalLabels)
+			intervalCombo.addItem(label);
 		directionCombo.addItem(icons[7]);
 		directionCombo.addItem(icons[22]);
 		directionCombo.addItem(icons[6]);
@@ -1980,29 +1941,29 @@ public class LordeNor extends javax.swing.JFrame
 
 		// Both zoom spinners use an unbounded double model that starts at 20 with a step of 5. The
 		// double type must match the values written back from settings.
-		bpmSpinner.setModel(new SpinnerNumberModel( (double) 20, null, null, (double) 5));
-		lowSpinnerA.setModel(new SpinnerNumberModel( (double) 20, null, null, (double) 5));
+		secondsScaleSpinner.setModel(new SpinnerNumberModel( (double) 20, null, null, (double) 5));
+		quartersScaleSpinner.setModel(new SpinnerNumberModel( (double) 20, null, null, (double) 5));
 
-		((javax.swing.JSpinner.NumberEditor) durationSpinner.getEditor()).getTextField().setColumns(4);
+		((javax.swing.JSpinner.NumberEditor) semitonesSpinner.getEditor()).getTextField().setColumns(4);
 		((javax.swing.JSpinner.NumberEditor) octaveSpinner.getEditor()).getTextField().setColumns(3);
-		((javax.swing.JSpinner.NumberEditor) divisionSpinner.getEditor()).getTextField().setColumns(2);
-		((javax.swing.JSpinner.NumberEditor) bpmSpinner.getEditor()).getTextField().setColumns(6);
-		((javax.swing.JSpinner.NumberEditor) spinnerA.getEditor()).getTextField().setColumns(7);
-		((javax.swing.JSpinner.NumberEditor) chorusSpinner.getEditor()).getTextField().setColumns(3);
-		((javax.swing.JSpinner.NumberEditor) barSpinner.getEditor()).getTextField().setColumns(6);
+		((javax.swing.JSpinner.NumberEditor) notesSizeSpinner.getEditor()).getTextField().setColumns(2);
+		((javax.swing.JSpinner.NumberEditor) secondsScaleSpinner.getEditor()).getTextField().setColumns(6);
+		((javax.swing.JSpinner.NumberEditor) barNumberSpinner.getEditor()).getTextField().setColumns(7);
+		((javax.swing.JSpinner.NumberEditor) turnSpinner.getEditor()).getTextField().setColumns(3);
+		((javax.swing.JSpinner.NumberEditor) barRunningSpinner.getEditor()).getTextField().setColumns(6);
 		((javax.swing.JSpinner.NumberEditor) beatSpinner.getEditor()).getTextField().setColumns(3);
 		((javax.swing.JSpinner.NumberEditor) changeBarsSpinner.getEditor()).getTextField().setColumns(3);
-		attachSpinnerListener(barSpinner);
-		attachSpinnerListener(spinnerA);
+		attachSpinnerListener(barRunningSpinner);
+		attachSpinnerListener(barNumberSpinner);
 		attachSpinnerListener(beatSpinner);
-		attachSpinnerListener(chorusSpinner);
+		attachSpinnerListener(turnSpinner);
 		attachSpinnerListener(octaveSpinner);
-		attachSpinnerListener(durationSpinner);
+		attachSpinnerListener(semitonesSpinner);
 		((javax.swing.JSpinner.DefaultEditor) changeBarsSpinner.getEditor()).getTextField().addKeyListener(new SpinnerTextListener(this));
 
-		beatField.setBackground(accentColor);
-		chorusField.setBackground(accentColor);
-		displayField.setBackground(accentColor);
+		nowBarField.setBackground(accentColor);
+		nowTurnField.setBackground(accentColor);
+		nowRunningField.setBackground(accentColor);
 		nowBeatField.setBackground(accentColor);
 		now96thField.setBackground(accentColor);
 
@@ -2018,48 +1979,48 @@ public class LordeNor extends javax.swing.JFrame
 		endBeatField.setBackground(accentColor);
 		end96thField.setBackground(accentColor);
 
-		rateField.setBackground(accentColor);
+		nowTempoField.setBackground(accentColor);
 
 		originalTempoField.setBackground(accentColor);
 
 		recentTempoField.setBackground(accentColor);
 
-		gainField.setBackground(accentColor);
+		timeSigField.setBackground(accentColor);
 
 		nextStartInfoPanel.setBackground(accentColor);
 
 		logoLabel.setIcon(icons[10]);
-		editButton.setIcon(icons[18]);
-		nextButton.setIcon(icons[19]);
+		startButton.setIcon(icons[18]);
+		stopButton.setIcon(icons[19]);
 		pauseButton.setIcon(icons[14]);
-		prevButton.setIcon(icons[20]);
+		stopStartButton.setIcon(icons[20]);
 
 		cueTopButton.setIcon(icons[15]);
 		cueSideButton.setIcon(icons[15]);
 		beginButton.setIcon(icons[3]);
-		addBookmarkButton.setIcon(icons[9]);
+		hereButton.setIcon(icons[9]);
 		bookmarkButton.setIcon(icons[16]);
 
-		buttonA.setIcon(icons[12]);
-		buttonB.setIcon(icons[13]);
+		namedButton.setIcon(icons[12]);
+		namedSeriallyButton.setIcon(icons[13]);
 
 		backButton.setIcon(icons[2]);
-		browseButton.setIcon(icons[8]);
+		fromThereButton.setIcon(icons[8]);
 
 		behindButton.setIcon(icons[1]);
-		addButton.setIcon(icons[11]);
+		nameThisButton.setIcon(icons[11]);
 
-		buttonE.setIcon(icons[21]);
+		tuttiButton.setIcon(icons[21]);
 
 		chooseButton.setIcon(icons[4]);
-		applyButton.setIcon(icons[17]);
+		sequelButton.setIcon(icons[17]);
 
-		applyFonts(channelCounts, channelEnabled, false);
+		applyFonts(fontSizes, boldFlags, false);
 
 		contentPanel.setLayout(null);
 
-		scrollPane.setOpaque(true);
-		lowerScrollPane.setOpaque(true);
+		scoreScrollPane.setOpaque(true);
+		upperScrollPane.setOpaque(true);
 	}
 
 	private void attachSpinnerListener(JSpinner spinner) {
@@ -2081,14 +2042,14 @@ public class LordeNor extends javax.swing.JFrame
 		} catch (Throwable t) {
 			try {
 				// report the first bytes of the broken resource
-				InputStream newBytes = LordeNor.class.getResourceAsStream(filename);
+				InputStream stream = LordeNor.class.getResourceAsStream(filename);
 				// The diagnostic dump is limited to 200 bytes, and to fewer if the stream reports
 				// less available. A null stream or a read error is swallowed by the inner catch,
 				// and an empty icon is returned either way.
-				byte[] firstBytes = new byte[Math.min(newBytes.available(), 200)];
+				byte[] firstBytes = new byte[Math.min(stream.available(), 200)];
 				int offset = 0;
-				while (offset != firstBytes.length) offset += newBytes.read(firstBytes, offset, firstBytes.length - offset);
-				newBytes.close();
+				while (offset != firstBytes.length) offset += stream.read(firstBytes, offset, firstBytes.length - offset);
+				stream.close();
 				ErrorDialog.errorCode = Arrays.toString(firstBytes);
 				ErrorDialog.showError(this, t, filename);
 			} catch (Throwable t2) {}
@@ -2097,66 +2058,62 @@ public class LordeNor extends javax.swing.JFrame
 	}
 
 	/**
-	 * sizes and results are indexed 0 to 8, one font size and one bold flag per field row. Both
+	 * sizes and bold are indexed 0 to 8, one font size and one bold flag per field row. Both
 	 * arrays need at least 9 entries.
 	 */
-	public final void applyFonts(int[] sizes, boolean[] results, boolean resize) {
-		String currentFont = focusField.getFont().getName();
-		@SuppressWarnings("unused")
-		int defaultSize = focusField.getSize().height;
-		@SuppressWarnings("unused")
-		int height = focusField.getFontMetrics(focusField.getFont()).getHeight();
+	public final void applyFonts(int[] sizes, boolean[] bold, boolean resize) {
+		String fontName = stateField.getFont().getName();
 		// Rows 0 to 3 each get a width of 7, 3, 7, 4 and 4 digit-widths across their five columns.
 		// This keeps the columns of different rows aligned only when their fonts are the same
 		// size.
-		Font annoFont = new Font(currentFont, results[1] ? Font.BOLD : Font.PLAIN, sizes[1]);
-		sizeFieldFont(conductingBarField, annoFont, 7);
-		sizeFieldFont(conductingTurnField, annoFont, 3);
-		sizeFieldFont(conductingRunningField, annoFont, 7);
-		sizeFieldFont(conductingBeatField, annoFont, 4);
-		sizeFieldFont(conducting96thField, annoFont, 4);
+		Font conductingFont = new Font(fontName, bold[1] ? Font.BOLD : Font.PLAIN, sizes[1]);
+		sizeFieldFont(conductingBarField, conductingFont, 7);
+		sizeFieldFont(conductingTurnField, conductingFont, 3);
+		sizeFieldFont(conductingRunningField, conductingFont, 7);
+		sizeFieldFont(conductingBeatField, conductingFont, 4);
+		sizeFieldFont(conducting96thField, conductingFont, 4);
 
-		Font bigFont = new Font(currentFont, results[0] ? Font.BOLD : Font.PLAIN, sizes[0]);
-		sizeFieldFont(beatField, bigFont, 7);
-		sizeFieldFont(chorusField, bigFont, 3);
-		sizeFieldFont(displayField, bigFont, 7);
-		sizeFieldFont(nowBeatField, bigFont, 4);
-		sizeFieldFont(now96thField, bigFont, 4);
+		Font nowFont = new Font(fontName, bold[0] ? Font.BOLD : Font.PLAIN, sizes[0]);
+		sizeFieldFont(nowBarField, nowFont, 7);
+		sizeFieldFont(nowTurnField, nowFont, 3);
+		sizeFieldFont(nowRunningField, nowFont, 7);
+		sizeFieldFont(nowBeatField, nowFont, 4);
+		sizeFieldFont(now96thField, nowFont, 4);
 
-		Font seriousFont = new Font(currentFont, results[2] ? Font.BOLD : Font.PLAIN, sizes[2]);
-		sizeFieldFont(afterBarField, seriousFont, 7);
-		sizeFieldFont(afterTurnField, seriousFont, 3);
-		sizeFieldFont(afterRunningField, seriousFont, 7);
-		sizeFieldFont(afterBeatField, seriousFont, 4);
-		sizeFieldFont(after96thField, seriousFont, 4);
+		Font afterFont = new Font(fontName, bold[2] ? Font.BOLD : Font.PLAIN, sizes[2]);
+		sizeFieldFont(afterBarField, afterFont, 7);
+		sizeFieldFont(afterTurnField, afterFont, 3);
+		sizeFieldFont(afterRunningField, afterFont, 7);
+		sizeFieldFont(afterBeatField, afterFont, 4);
+		sizeFieldFont(after96thField, afterFont, 4);
 
-		Font smallFont = new Font(currentFont, results[3] ? Font.BOLD : Font.PLAIN, sizes[3]);
-		sizeFieldFont(endBarField, smallFont, 7);
-		sizeFieldFont(endTurnField, smallFont, 3);
-		sizeFieldFont(endRunningField, smallFont, 7);
-		sizeFieldFont(endBeatField, smallFont, 4);
-		sizeFieldFont(end96thField, smallFont, 4);
+		Font endFont = new Font(fontName, bold[3] ? Font.BOLD : Font.PLAIN, sizes[3]);
+		sizeFieldFont(endBarField, endFont, 7);
+		sizeFieldFont(endTurnField, endFont, 3);
+		sizeFieldFont(endRunningField, endFont, 7);
+		sizeFieldFont(endBeatField, endFont, 4);
+		sizeFieldFont(end96thField, endFont, 4);
 
-		Font veryFont = new Font(currentFont, results[4] ? Font.BOLD : Font.PLAIN, sizes[4]);
-		sizeFieldFont(labelField, veryFont, 4);
+		Font cond96Font = new Font(fontName, bold[4] ? Font.BOLD : Font.PLAIN, sizes[4]);
+		sizeFieldFont(cond96Field, cond96Font, 4);
 
-		Font timeFont = new Font(currentFont, results[6] ? Font.BOLD : Font.PLAIN, sizes[6]);
-		sizeFieldFont(rateField, timeFont, 6);
+		Font nowTempoFont = new Font(fontName, bold[6] ? Font.BOLD : Font.PLAIN, sizes[6]);
+		sizeFieldFont(nowTempoField, nowTempoFont, 6);
 
-		Font dfont = new Font(currentFont, results[7] ? Font.BOLD : Font.PLAIN, sizes[7]);
-		sizeFieldFont(originalTempoField, dfont, 6);
+		Font originalTempoFont = new Font(fontName, bold[7] ? Font.BOLD : Font.PLAIN, sizes[7]);
+		sizeFieldFont(originalTempoField, originalTempoFont, 6);
 
-		Font rightFont = new Font(currentFont, results[8] ? Font.BOLD : Font.PLAIN, sizes[8]);
-		sizeFieldFont(recentTempoField, rightFont, 6);
+		Font recentTempoFont = new Font(fontName, bold[8] ? Font.BOLD : Font.PLAIN, sizes[8]);
+		sizeFieldFont(recentTempoField, recentTempoFont, 6);
 
-		Font ownFont = new Font(currentFont, results[5] ? Font.BOLD : Font.PLAIN, sizes[5]);
-		sizeFieldFont(gainField, ownFont, 6);
+		Font timeSigFont = new Font(fontName, bold[5] ? Font.BOLD : Font.PLAIN, sizes[5]);
+		sizeFieldFont(timeSigField, timeSigFont, 6);
 
 		// Resizing repacks with the variable texts blanked, then lets the placement helper choose
 		// the window size.
 		if (resize) {
 			repackKeepText();
-			applyWindowSize((Dimension) null);
+			applyWindowSize(null);
 		}
 	}
 
@@ -2181,28 +2138,28 @@ public class LordeNor extends javax.swing.JFrame
 		int topContent = contentPanel.getHeight() - insets.top - insets.bottom;
 		int labelHeight = settings.showLabels ? positionScrollBar.getHeight() : 0;
 
-		int topViewport = lastSelection.topView.getHeight() + labelHeight;
+		int topViewport = scoreCanvas.topView.getHeight() + labelHeight;
 
-		int bottomViewport = lowerScrollPane.getHeight() - insets.top - insets.bottom;
-		int bottomContent = lastSelection.bottomView.getHeight();
+		int bottomViewport = upperScrollPane.getHeight() - insets.top - insets.bottom;
+		int bottomContent = scoreCanvas.bottomView.getHeight();
 		// available is the space that the split pane's top and bottom areas have together, and
 		// required is what both views would need in full. When it does not fit, the top panel gets
 		// only a minimum size.
 		int available = topContent + bottomViewport,
 				required = topViewport + bottomContent;
-		setSizeConstraints(lowerScrollPane, bottomContent, 4);
-		setSizeConstraints(scrollPane, topViewport, 6);
-		int topUsed;
+		setSizeConstraints(upperScrollPane, bottomContent, 4);
+		setSizeConstraints(scoreScrollPane, topViewport, 6);
+		int topUsed = available - bottomContent;
 		// The top area takes whatever the bottom content leaves over, clamped to 0 so a tall
 		// bottom view cannot make it negative.
-		if ((topUsed = available - bottomContent) < 0) topUsed = 0;
+		if (topUsed < 0) topUsed = 0;
 		if (available >= required) {
 			setSizeConstraints(contentPanel, topUsed, 3);
-			setSizeConstraints(lowerScrollPane, bottomContent, 2);
+			setSizeConstraints(upperScrollPane, bottomContent, 2);
 		} else {
 			setSizeConstraints(contentPanel, topUsed, 1);
 			if (bottomViewport > bottomContent) bottomViewport = bottomContent;
-			setSizeConstraints(lowerScrollPane, bottomViewport, 2);
+			setSizeConstraints(upperScrollPane, bottomViewport, 2);
 		}
 
 		// When the bottom viewport is taller than its content, the divider is reset. Suppression
@@ -2222,35 +2179,34 @@ public class LordeNor extends javax.swing.JFrame
 		if (suppressCount != 0) return;
 
 		Insets insets = getViewportInsets();
-		int dgmax = contentPanel.getHeight() - (insets.top + insets.bottom);
-		if (settings.showLabels) dgmax -= positionScrollBar.getHeight();
+		int scoreHeight = contentPanel.getHeight() - (insets.top + insets.bottom);
+		if (settings.showLabels) scoreHeight -= positionScrollBar.getHeight();
 
-		if (lastSelection != null) {
-			int visible = lastSelection.topView.getHeight();
+		if (scoreCanvas != null) {
+			int visible = scoreCanvas.topView.getHeight();
 			// The top scroll area is never made taller than the view it shows.
-			if (dgmax > visible) dgmax = visible;
+			if (scoreHeight > visible) scoreHeight = visible;
 		}
 
 		suppressCount++;
-		scrollPane.setBounds(0, 0, lowerScrollPane.getWidth(), (dgmax + (insets.top + insets.bottom)));
+		scoreScrollPane.setBounds(0, 0, upperScrollPane.getWidth(), (scoreHeight + (insets.top + insets.bottom)));
 		if (settings.showLabels) {
 			// The scroll bar is placed directly under the top viewport, and its width follows
-			// cursorBar. While cursorBar is still -1, the width is one less than the left inset.
-			positionScrollBar.setBounds(0, dgmax + (insets.top + insets.bottom), insets.left+cursorBar, positionScrollBar.getHeight());
+			// contentWidth. While contentWidth is still -1, the width is one less than the left inset.
+			positionScrollBar.setBounds(0, scoreHeight + (insets.top + insets.bottom), insets.left+contentWidth, positionScrollBar.getHeight());
 			positionScrollBar.revalidate();
 		} else positionScrollBar.setBounds(0, 0, 0, positionScrollBar.getHeight());
 		syncScrollPosition();
-		scrollPane.revalidate();
+		scoreScrollPane.revalidate();
 		suppressCount--;
 	}
 
 	final Insets getViewportInsets() {
 		// getInsets gives back a fresh Insets object, so adding the viewport border here does not
 		// change the component's own insets.
-		Insets insets = scrollPane.getInsets();
-		Border videoborder;
-		if ((videoborder = scrollPane.getViewportBorder()) != null) {
-			Insets border = scrollPane.getViewportBorder().getBorderInsets(scrollPane);
+		Insets insets = scoreScrollPane.getInsets();
+		if (scoreScrollPane.getViewportBorder() != null) {
+			Insets border = scoreScrollPane.getViewportBorder().getBorderInsets(scoreScrollPane);
 			insets.top += border.top;
 			insets.bottom += border.bottom;
 			insets.left += border.left;
@@ -2258,22 +2214,22 @@ public class LordeNor extends javax.swing.JFrame
 		} return insets;
 	}
 
-	// special: bit 1 sets the minimum, bit 2 the preferred, bit 4 the maximum size
-	private void setSizeConstraints(Component component, int max, int special) {
+	// which: bit 1 sets the minimum, bit 2 the preferred, bit 4 the maximum size
+	private void setSizeConstraints(Component component, int height, int which) {
 
 		Insets insets = getViewportInsets();
 
 		// Bits 1 and 2 share one size with a nominal width of 100; only the height matters to the
 		// vertical layout. Bit 4 leaves the width unbounded.
-		if ((special & 3) != 0) {
-			Dimension size = new Dimension(100, (max + insets.top + insets.bottom));
-			if ((special & 1) != 0) component.setMinimumSize(size);
-			if ((special & 2) != 0) component.setPreferredSize(size);
+		if ((which & 3) != 0) {
+			Dimension size = new Dimension(100, (height + insets.top + insets.bottom));
+			if ((which & 1) != 0) component.setMinimumSize(size);
+			if ((which & 2) != 0) component.setPreferredSize(size);
 		}
 
-		if ((special & 4) != 0) {
+		if ((which & 4) != 0) {
 			component.setMaximumSize(new Dimension(
-					Integer.MAX_VALUE, max + insets.top + insets.bottom));
+					Integer.MAX_VALUE, height + insets.top + insets.bottom));
 		}
 	}
 
@@ -2286,20 +2242,20 @@ public class LordeNor extends javax.swing.JFrame
 	final void repackKeepText() {
 		// The variable text and status label are blanked during pack so their current contents do
 		// not widen the packed window. They are restored right after.
-		String oldText = titleField.getText(), oldStatus = nextStartLabel.getText();
-		titleField.setText(""); nextStartLabel.setText("");
+		String oldText = pathField.getText(), oldStatus = nextStartLabel.getText();
+		pathField.setText(""); nextStartLabel.setText("");
 		pack();
-		titleField.setText(oldText); nextStartLabel.setText(oldStatus);
+		pathField.setText(oldText); nextStartLabel.setText(oldStatus);
 	}
 	public final void setStatusMessage(String msg) {
 		if (msg != null) {
 			errorLabel.setText(msg);
-			dirtyFlag = true;
+			statusShown = true;
 		} else if (suppressCount != 0) {
 			return;
-		} else if (dirtyFlag) {
+		} else if (statusShown) {
 			errorLabel.setText(" ");
-			dirtyFlag = false;
+			statusShown = false;
 		}
 	}
 
@@ -2315,7 +2271,7 @@ public class LordeNor extends javax.swing.JFrame
 
 	public static long toUnsignedLong(byte x) {
 	    // The mask gives the byte's unsigned value, so -1 becomes 255 rather than -1L.
-	    return ((long)x) & 0xffL;
+	    return x & 0xffL;
 	}
 
     /**
@@ -2328,15 +2284,15 @@ public class LordeNor extends javax.swing.JFrame
         topSeparator = new JSeparator();
         topPanel = new JPanel();
         playbackToolBar = new JToolBar();
-        editButton = new JButton();
+        startButton = new JButton();
         pauseButton = new JButton();
-        nextButton = new JButton();
-        prevButton = new JButton();
-        applyButton = new JButton();
-        focusField = new JTextField();
+        stopButton = new JButton();
+        stopStartButton = new JButton();
+        sequelButton = new JButton();
+        stateField = new JTextField();
         topSpacer = new JPanel();
         extraToolBar = new JToolBar();
-        titleField = new JTextField();
+        pathField = new JTextField();
         centerPanel = new JPanel();
         positionPanel = new JPanel();
         nowLabel = new JLabel();
@@ -2348,15 +2304,15 @@ public class LordeNor extends javax.swing.JFrame
         barRunningLabel = new JLabel();
         beatLabel = new JLabel();
         ninetySixthLabel = new JLabel();
-        beatField = new JTextField();
+        nowBarField = new JTextField();
         conductingBarField = new JTextField();
         afterBarField = new JTextField();
         endBarField = new JTextField();
-        chorusField = new JTextField();
+        nowTurnField = new JTextField();
         conductingTurnField = new JTextField();
         afterTurnField = new JTextField();
         endTurnField = new JTextField();
-        displayField = new JTextField();
+        nowRunningField = new JTextField();
         conductingRunningField = new JTextField();
         afterRunningField = new JTextField();
         endRunningField = new JTextField();
@@ -2368,7 +2324,7 @@ public class LordeNor extends javax.swing.JFrame
         conducting96thField = new JTextField();
         after96thField = new JTextField();
         end96thField = new JTextField();
-        labelField = new JTextField();
+        cond96Field = new JTextField();
         cueTopPanel = new JPanel();
         cueTopToolBar = new JToolBar();
         cueTopButton = new JButton();
@@ -2377,7 +2333,7 @@ public class LordeNor extends javax.swing.JFrame
         cueSideButton = new JButton();
         cond96Label = new JLabel();
         tempoPanel = new JPanel();
-        rateField = new JTextField();
+        nowTempoField = new JTextField();
         originalTempoField = new JTextField();
         recentTempoField = new JTextField();
         tempoNowLabel = new JLabel();
@@ -2385,12 +2341,12 @@ public class LordeNor extends javax.swing.JFrame
         tempoRecentLabel = new JLabel();
         timeSigPanel = new JPanel();
         timeSigLabel = new JLabel();
-        gainField = new JTextField();
+        timeSigField = new JTextField();
         splitPane = new JSplitPane();
-        lowerScrollPane = new JScrollPane();
+        upperScrollPane = new JScrollPane();
         contentPanel = new JPanel();
         positionScrollBar = new JScrollBar();
-        scrollPane = new JScrollPane();
+        scoreScrollPane = new JScrollPane();
         bottomPanel = new JPanel();
         nextStartPanel = new JPanel();
         nextStartGridPanel = new JPanel();
@@ -2398,9 +2354,9 @@ public class LordeNor extends javax.swing.JFrame
         nextTurnLabel = new JLabel();
         nextBarRunningLabel = new JLabel();
         nextBeatLabel = new JLabel();
-        spinnerA = new JSpinner();
-        chorusSpinner = new JSpinner();
-        barSpinner = new JSpinner();
+        barNumberSpinner = new JSpinner();
+        turnSpinner = new JSpinner();
+        barRunningSpinner = new JSpinner();
         beatSpinner = new JSpinner();
         nextStartInfoPanel = new JPanel();
         nextStartLabel = new JLabel();
@@ -2408,21 +2364,21 @@ public class LordeNor extends javax.swing.JFrame
         memoryPanel = new JPanel();
         memoryToolBar = new JToolBar();
         bookmarkButton = new JButton();
-        buttonA = new JButton();
-        buttonB = new JButton();
+        namedButton = new JButton();
+        namedSeriallyButton = new JButton();
         changePanel = new JPanel();
         changeLabel = new JLabel();
         changeBarsSpinner = new JSpinner();
         barsLabel = new JLabel();
         relativeToolBar = new JToolBar();
         backButton = new JButton();
-        browseButton = new JButton();
+        fromThereButton = new JButton();
         behindButton = new JButton();
         nameToolBar = new JToolBar();
-        addButton = new JButton();
+        nameThisButton = new JButton();
         beginToolBar = new JToolBar();
         beginButton = new JButton();
-        addBookmarkButton = new JButton();
+        hereButton = new JButton();
         changeSpacerLeft = new JPanel();
         changeSpacerRight = new JPanel();
         nextStartSpacer = new JPanel();
@@ -2435,7 +2391,7 @@ public class LordeNor extends javax.swing.JFrame
         equalsLabel = new JLabel();
         plusLabel = new JLabel();
         thenLabel = new JLabel();
-        durationSpinner = new JSpinner();
+        semitonesSpinner = new JSpinner();
         octaveSpinner = new JSpinner();
         intervalCombo = new JComboBox<>();
         directionCombo = new JComboBox<>();
@@ -2451,34 +2407,34 @@ public class LordeNor extends javax.swing.JFrame
         semitonesSpacerLabel = new JLabel();
         transposeBottomPanel = new JPanel();
         transposeButtonPanel = new JPanel();
-        applyTransposeButton = new JButton();
+        soonButton = new JButton();
         nowButton = new JButton();
         logoLabel = new JLabel();
         tracksPanel = new JPanel();
-        buttonE = new JButton();
+        tuttiButton = new JButton();
         chooseButton = new JButton();
         tracksInfoPanel = new JPanel();
         tracksLabel = new JLabel();
         tracksSpacerLabel = new JLabel();
-        checkUndo = new JCheckBox();
+        showAllCheck = new JCheckBox();
         displayPanel = new JPanel();
         notesLabel = new JLabel();
-        divisionSpinner = new JSpinner();
+        notesSizeSpinner = new JSpinner();
         textLabel = new JLabel();
-        gainSpinner = new JSpinner();
+        textSizeSpinner = new JSpinner();
         horizontalPixelsLabel = new JLabel();
-        justRadio = new JRadioButton();
-        equalRadio = new JRadioButton();
-        bpmSpinner = new JSpinner();
-        lowSpinnerA = new JSpinner();
+        secondsRadio = new JRadioButton();
+        quartersRadio = new JRadioButton();
+        secondsScaleSpinner = new JSpinner();
+        quartersScaleSpinner = new JSpinner();
         sizeOfLabel = new JLabel();
         textOptionsPanel = new JPanel();
-        checkPlay = new JCheckBox();
-        checkOptionA = new JCheckBox();
-        checkOptionB = new JCheckBox();
+        scoreOnCheck = new JCheckBox();
+        lyricsCheck = new JCheckBox();
+        textCheck = new JCheckBox();
         displayOptionsPanel = new JPanel();
-        checkFollow = new JCheckBox();
-        checkSyncA = new JCheckBox();
+        horizontalScrollbarCheck = new JCheckBox();
+        transposeCheck = new JCheckBox();
         bottomSeparator = new JSeparator();
         errorLabel = new JLabel();
         menuBar = new JMenuBar();
@@ -2486,13 +2442,13 @@ public class LordeNor extends javax.swing.JFrame
         openItem = new JMenuItem();
         reopenMenu = new JMenu();
         fileSeparator1 = new JSeparator();
-        loadItem = new JMenuItem();
-        recentFileItem = new JMenuItem();
+        saveWithTempiItem = new JMenuItem();
+        saveTempiItem = new JMenuItem();
         fileSeparator2 = new JSeparator();
         exitItem = new JMenuItem();
         optionsMenu = new JMenu();
         generalOptionsItem = new JMenuItem();
-        aboutItem2 = new JMenuItem();
+        notationOptionsItem = new JMenuItem();
         conductingOptionsItem = new JMenuItem();
         fileOptionsItem = new JMenuItem();
         optionsSeparator1 = new JSeparator();
@@ -2503,10 +2459,10 @@ public class LordeNor extends javax.swing.JFrame
         bestWindowSizeItem = new JMenuItem();
         fontSizeItem = new JMenuItem();
         actionsMenu = new JMenu();
-        resetItem = new JMenuItem();
-        bookmarkItem = new JMenuItem();
+        tuneItem = new JMenuItem();
+        reopenDevicesItem = new JMenuItem();
         actionsSeparator = new JSeparator();
-        copyItem = new JMenuItem();
+        orderItem = new JMenuItem();
         helpMenu = new JMenu();
         helpItem = new JMenuItem();
         aboutItem = new JMenuItem();
@@ -2526,349 +2482,349 @@ public class LordeNor extends javax.swing.JFrame
         // is filled below.
         getContentPane().setLayout(new BorderLayout(20, 20));
         mainPanel.setLayout(new GridBagLayout());
-        GridBagConstraints constraints;
-        (constraints = new GridBagConstraints()).gridx = 0;
-        constraints.gridy = 15;
+        GridBagConstraints topSeparatorConstraints;
+        (topSeparatorConstraints = new GridBagConstraints()).gridx = 0;
+        topSeparatorConstraints.gridy = 15;
         // fill 2 is GridBagConstraints.HORIZONTAL; with gridy 15 the top separator sits between
         // the top bar (row 0) and the center panel (row 30).
-        constraints.fill = 2;
-        mainPanel.add(topSeparator, constraints);
+        topSeparatorConstraints.fill = 2;
+        mainPanel.add(topSeparator, topSeparatorConstraints);
         topPanel.setLayout(new GridBagLayout());
         playbackToolBar.setFloatable(false);
-        editButton.setText(messages.getString("Start"));
-        editButton.addActionListener(listener);
-        playbackToolBar.add(editButton);
+        startButton.setText(messages.getString("Start"));
+        startButton.addActionListener(listener);
+        playbackToolBar.add(startButton);
         pauseButton.setText(messages.getString("Pause"));
         // Playback buttons other than Start are non-focusable so clicking them does not pull
         // keyboard focus off the rest of the window; Start keeps the default focusable state.
         pauseButton.setFocusable(false);
         pauseButton.addActionListener(listener);
         playbackToolBar.add(pauseButton);
-        nextButton.setText(messages.getString("Stop"));
-        nextButton.setFocusable(false);
-        nextButton.addActionListener(listener);
-        playbackToolBar.add(nextButton);
-        prevButton.setText(messages.getString("Stop & Start"));
-        prevButton.setFocusable(false);
-        prevButton.addActionListener(listener);
-        playbackToolBar.add(prevButton);
-        applyButton.setText(messages.getString("Load_sequel"));
-        applyButton.setFocusable(false);
-        applyButton.addActionListener(listener);
-        playbackToolBar.add(applyButton);
-        GridBagConstraints constraints1;
-        (constraints1 = new GridBagConstraints()).gridx = 20;
-        constraints1.gridy = 0;
-        topPanel.add(playbackToolBar, constraints1);
-        focusField.setColumns(10);
-        focusField.setEditable(false);
+        stopButton.setText(messages.getString("Stop"));
+        stopButton.setFocusable(false);
+        stopButton.addActionListener(listener);
+        playbackToolBar.add(stopButton);
+        stopStartButton.setText(messages.getString("Stop & Start"));
+        stopStartButton.setFocusable(false);
+        stopStartButton.addActionListener(listener);
+        playbackToolBar.add(stopStartButton);
+        sequelButton.setText(messages.getString("Load_sequel"));
+        sequelButton.setFocusable(false);
+        sequelButton.addActionListener(listener);
+        playbackToolBar.add(sequelButton);
+        GridBagConstraints playbackToolBarConstraints;
+        (playbackToolBarConstraints = new GridBagConstraints()).gridx = 20;
+        playbackToolBarConstraints.gridy = 0;
+        topPanel.add(playbackToolBar, playbackToolBarConstraints);
+        stateField.setColumns(10);
+        stateField.setEditable(false);
         // 0 is SwingConstants.CENTER.
-        focusField.setHorizontalAlignment(0);
-        GridBagConstraints constraints2;
-        (constraints2 = new GridBagConstraints()).gridx = 10;
-        constraints2.gridy = 0;
+        stateField.setHorizontalAlignment(0);
+        GridBagConstraints stateFieldConstraints;
+        (stateFieldConstraints = new GridBagConstraints()).gridx = 10;
+        stateFieldConstraints.gridy = 0;
         // anchor 13 is GridBagConstraints.EAST, pushing the state field toward the playback bar.
-        constraints2.anchor = 13;
-        constraints2.insets = new Insets(0, 0, 0, 10);
-        topPanel.add(focusField, constraints2);
+        stateFieldConstraints.anchor = 13;
+        stateFieldConstraints.insets = new Insets(0, 0, 0, 10);
+        topPanel.add(stateField, stateFieldConstraints);
         // Minimum and preferred size of 1x10 make this panel a stretchable gap: with weightx 1.0
         // it absorbs spare width instead of the neighbouring controls.
         topSpacer.setMinimumSize(new Dimension(1, 10));
         topSpacer.setPreferredSize(new Dimension(1, 10));
-        GridBagConstraints constraints3;
-        (constraints3 = new GridBagConstraints()).gridx = 30;
-        constraints3.gridy = 0;
-        constraints3.weightx = 1.0;
-        topPanel.add(topSpacer, constraints3);
+        GridBagConstraints topSpacerConstraints;
+        (topSpacerConstraints = new GridBagConstraints()).gridx = 30;
+        topSpacerConstraints.gridy = 0;
+        topSpacerConstraints.weightx = 1.0;
+        topPanel.add(topSpacer, topSpacerConstraints);
         extraToolBar.setFloatable(false);
-        GridBagConstraints constraints4;
-        (constraints4 = new GridBagConstraints()).gridx = 60;
-        constraints4.gridy = 0;
-        topPanel.add(extraToolBar, constraints4);
-        titleField.setColumns(30);
-        titleField.setEditable(false);
-        titleField.setAutoscrolls(false);
-        GridBagConstraints constraints5;
-        (constraints5 = new GridBagConstraints()).gridx = 30;
-        constraints5.gridy = 0;
-        constraints5.fill = 2;
-        constraints5.weightx = 1.0;
-        constraints5.insets = new Insets(0, 10, 0, 0);
-        topPanel.add(titleField, constraints5);
-        GridBagConstraints constraints6;
-        (constraints6 = new GridBagConstraints()).gridx = 0;
-        constraints6.gridy = 0;
+        GridBagConstraints extraToolBarConstraints;
+        (extraToolBarConstraints = new GridBagConstraints()).gridx = 60;
+        extraToolBarConstraints.gridy = 0;
+        topPanel.add(extraToolBar, extraToolBarConstraints);
+        pathField.setColumns(30);
+        pathField.setEditable(false);
+        pathField.setAutoscrolls(false);
+        GridBagConstraints pathFieldConstraints;
+        (pathFieldConstraints = new GridBagConstraints()).gridx = 30;
+        pathFieldConstraints.gridy = 0;
+        pathFieldConstraints.fill = 2;
+        pathFieldConstraints.weightx = 1.0;
+        pathFieldConstraints.insets = new Insets(0, 10, 0, 0);
+        topPanel.add(pathField, pathFieldConstraints);
+        GridBagConstraints topPanelConstraints;
+        (topPanelConstraints = new GridBagConstraints()).gridx = 0;
+        topPanelConstraints.gridy = 0;
         // gridwidth 0 is GridBagConstraints.REMAINDER: the top panel spans the rest of its row.
-        constraints6.gridwidth = 0;
-        constraints6.fill = 2;
+        topPanelConstraints.gridwidth = 0;
+        topPanelConstraints.fill = 2;
         // anchor 17 is GridBagConstraints.WEST.
-        constraints6.anchor = 17;
-        constraints6.insets = new Insets(0, 3, 0, 3);
-        mainPanel.add(topPanel, constraints6);
+        topPanelConstraints.anchor = 17;
+        topPanelConstraints.insets = new Insets(0, 3, 0, 3);
+        mainPanel.add(topPanel, topPanelConstraints);
         centerPanel.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
         centerPanel.setLayout(new GridBagLayout());
         positionPanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Position")));
         positionPanel.setLayout(new GridBagLayout());
         nowLabel.setText(messages.getString("Now"));
-        GridBagConstraints constraints7;
-        (constraints7 = new GridBagConstraints()).gridx = 0;
+        GridBagConstraints nowLabelConstraints;
+        (nowLabelConstraints = new GridBagConstraints()).gridx = 0;
         // Position grid rows: 20 captions, 23 Now, 25 Conducting, 55 After, 60 End. Columns: 0 row
         // names, 3 bar number, 4 turn, 5 bar running, 15 beat, 25 ninety-sixth, 50 cue/cond96.
-        constraints7.gridy = 23;
-        constraints7.anchor = 17;
-        constraints7.insets = new Insets(2, 5, 3, 5);
-        positionPanel.add(nowLabel, constraints7);
+        nowLabelConstraints.gridy = 23;
+        nowLabelConstraints.anchor = 17;
+        nowLabelConstraints.insets = new Insets(2, 5, 3, 5);
+        positionPanel.add(nowLabel, nowLabelConstraints);
         conductingLabel.setText(messages.getString("Conducting"));
-        GridBagConstraints constraints8;
-        (constraints8 = new GridBagConstraints()).gridx = 0;
-        constraints8.gridy = 25;
-        constraints8.anchor = 17;
-        constraints8.insets = new Insets(2, 5, 5, 5);
-        positionPanel.add(conductingLabel, constraints8);
+        GridBagConstraints conductingLabelConstraints;
+        (conductingLabelConstraints = new GridBagConstraints()).gridx = 0;
+        conductingLabelConstraints.gridy = 25;
+        conductingLabelConstraints.anchor = 17;
+        conductingLabelConstraints.insets = new Insets(2, 5, 5, 5);
+        positionPanel.add(conductingLabel, conductingLabelConstraints);
         afterLabel.setText(messages.getString("After"));
-        GridBagConstraints constraints9;
-        (constraints9 = new GridBagConstraints()).gridx = 0;
-        constraints9.gridy = 55;
-        constraints9.anchor = 17;
-        constraints9.insets = new Insets(0, 5, 5, 5);
-        positionPanel.add(afterLabel, constraints9);
+        GridBagConstraints afterLabelConstraints;
+        (afterLabelConstraints = new GridBagConstraints()).gridx = 0;
+        afterLabelConstraints.gridy = 55;
+        afterLabelConstraints.anchor = 17;
+        afterLabelConstraints.insets = new Insets(0, 5, 5, 5);
+        positionPanel.add(afterLabel, afterLabelConstraints);
         endLabel.setText(messages.getString("End"));
-        GridBagConstraints constraints10;
-        (constraints10 = new GridBagConstraints()).gridx = 0;
-        constraints10.gridy = 60;
-        constraints10.anchor = 17;
-        constraints10.insets = new Insets(0, 5, 5, 5);
-        positionPanel.add(endLabel, constraints10);
+        GridBagConstraints endLabelConstraints;
+        (endLabelConstraints = new GridBagConstraints()).gridx = 0;
+        endLabelConstraints.gridy = 60;
+        endLabelConstraints.anchor = 17;
+        endLabelConstraints.insets = new Insets(0, 5, 5, 5);
+        positionPanel.add(endLabel, endLabelConstraints);
         barNumberLabel.setText(messages.getString("Bar_number"));
-        GridBagConstraints constraints11;
-        (constraints11 = new GridBagConstraints()).gridx = 3;
-        constraints11.gridy = 20;
-        constraints11.anchor = 17;
-        positionPanel.add(barNumberLabel, constraints11);
+        GridBagConstraints barNumberLabelConstraints;
+        (barNumberLabelConstraints = new GridBagConstraints()).gridx = 3;
+        barNumberLabelConstraints.gridy = 20;
+        barNumberLabelConstraints.anchor = 17;
+        positionPanel.add(barNumberLabel, barNumberLabelConstraints);
         turnLabel.setText(messages.getString("Turn"));
-        GridBagConstraints constraints12;
-        (constraints12 = new GridBagConstraints()).gridx = 4;
-        constraints12.gridy = 20;
-        constraints12.anchor = 17;
-        constraints12.insets = new Insets(0, 5, 0, 0);
-        positionPanel.add(turnLabel, constraints12);
+        GridBagConstraints turnLabelConstraints;
+        (turnLabelConstraints = new GridBagConstraints()).gridx = 4;
+        turnLabelConstraints.gridy = 20;
+        turnLabelConstraints.anchor = 17;
+        turnLabelConstraints.insets = new Insets(0, 5, 0, 0);
+        positionPanel.add(turnLabel, turnLabelConstraints);
         barRunningLabel.setText(messages.getString("Bar_running"));
-        GridBagConstraints constraints13;
-        (constraints13 = new GridBagConstraints()).gridx = 5;
-        constraints13.gridy = 20;
-        constraints13.anchor = 17;
-        constraints13.insets = new Insets(0, 5, 0, 0);
-        positionPanel.add(barRunningLabel, constraints13);
+        GridBagConstraints barRunningLabelConstraints;
+        (barRunningLabelConstraints = new GridBagConstraints()).gridx = 5;
+        barRunningLabelConstraints.gridy = 20;
+        barRunningLabelConstraints.anchor = 17;
+        barRunningLabelConstraints.insets = new Insets(0, 5, 0, 0);
+        positionPanel.add(barRunningLabel, barRunningLabelConstraints);
         beatLabel.setText(messages.getString("Beat"));
-        GridBagConstraints constraints14;
-        (constraints14 = new GridBagConstraints()).gridx = 15;
-        constraints14.gridy = 20;
-        constraints14.anchor = 17;
-        constraints14.insets = new Insets(0, 5, 0, 0);
-        positionPanel.add(beatLabel, constraints14);
+        GridBagConstraints beatLabelConstraints;
+        (beatLabelConstraints = new GridBagConstraints()).gridx = 15;
+        beatLabelConstraints.gridy = 20;
+        beatLabelConstraints.anchor = 17;
+        beatLabelConstraints.insets = new Insets(0, 5, 0, 0);
+        positionPanel.add(beatLabel, beatLabelConstraints);
         ninetySixthLabel.setText(messages.getString("96th"));
-        GridBagConstraints constraints15;
-        (constraints15 = new GridBagConstraints()).gridx = 25;
-        constraints15.gridy = 20;
-        constraints15.anchor = 17;
-        constraints15.insets = new Insets(0, 5, 0, 0);
-        positionPanel.add(ninetySixthLabel, constraints15);
-        beatField.setEditable(false);
+        GridBagConstraints ninetySixthLabelConstraints;
+        (ninetySixthLabelConstraints = new GridBagConstraints()).gridx = 25;
+        ninetySixthLabelConstraints.gridy = 20;
+        ninetySixthLabelConstraints.anchor = 17;
+        ninetySixthLabelConstraints.insets = new Insets(0, 5, 0, 0);
+        positionPanel.add(ninetySixthLabel, ninetySixthLabelConstraints);
+        nowBarField.setEditable(false);
         // 4 is SwingConstants.RIGHT, so numbers in this column line up on their last digit; the
         // same applies to every position and tempo field below.
-        beatField.setHorizontalAlignment(4);
-        GridBagConstraints constraints16;
-        (constraints16 = new GridBagConstraints()).gridx = 3;
-        constraints16.gridy = 23;
-        constraints16.fill = 2;
-        constraints16.anchor = 17;
+        nowBarField.setHorizontalAlignment(4);
+        GridBagConstraints nowBarFieldConstraints;
+        (nowBarFieldConstraints = new GridBagConstraints()).gridx = 3;
+        nowBarFieldConstraints.gridy = 23;
+        nowBarFieldConstraints.fill = 2;
+        nowBarFieldConstraints.anchor = 17;
         // Only the bar-number and bar-running columns carry weightx, so extra width is shared
         // between those two columns.
-        constraints16.weightx = 1.0;
-        constraints16.insets = new Insets(2, 0, 3, 5);
-        positionPanel.add(beatField, constraints16);
+        nowBarFieldConstraints.weightx = 1.0;
+        nowBarFieldConstraints.insets = new Insets(2, 0, 3, 5);
+        positionPanel.add(nowBarField, nowBarFieldConstraints);
         conductingBarField.setEditable(false);
         conductingBarField.setHorizontalAlignment(4);
-        GridBagConstraints constraints17;
-        (constraints17 = new GridBagConstraints()).gridx = 3;
-        constraints17.gridy = 25;
-        constraints17.fill = 2;
-        constraints17.anchor = 17;
-        constraints17.weightx = 1.0;
-        constraints17.insets = new Insets(2, 0, 5, 5);
-        positionPanel.add(conductingBarField, constraints17);
+        GridBagConstraints conductingBarFieldConstraints;
+        (conductingBarFieldConstraints = new GridBagConstraints()).gridx = 3;
+        conductingBarFieldConstraints.gridy = 25;
+        conductingBarFieldConstraints.fill = 2;
+        conductingBarFieldConstraints.anchor = 17;
+        conductingBarFieldConstraints.weightx = 1.0;
+        conductingBarFieldConstraints.insets = new Insets(2, 0, 5, 5);
+        positionPanel.add(conductingBarField, conductingBarFieldConstraints);
         afterBarField.setEditable(false);
         afterBarField.setHorizontalAlignment(4);
-        GridBagConstraints constraints18;
-        (constraints18 = new GridBagConstraints()).gridx = 3;
-        constraints18.gridy = 55;
-        constraints18.fill = 2;
-        constraints18.anchor = 17;
-        constraints18.insets = new Insets(0, 0, 5, 5);
-        positionPanel.add(afterBarField, constraints18);
+        GridBagConstraints afterBarFieldConstraints;
+        (afterBarFieldConstraints = new GridBagConstraints()).gridx = 3;
+        afterBarFieldConstraints.gridy = 55;
+        afterBarFieldConstraints.fill = 2;
+        afterBarFieldConstraints.anchor = 17;
+        afterBarFieldConstraints.insets = new Insets(0, 0, 5, 5);
+        positionPanel.add(afterBarField, afterBarFieldConstraints);
         endBarField.setEditable(false);
         endBarField.setHorizontalAlignment(4);
-        GridBagConstraints constraints19;
-        (constraints19 = new GridBagConstraints()).gridx = 3;
-        constraints19.gridy = 60;
-        constraints19.fill = 2;
-        constraints19.anchor = 17;
-        constraints19.insets = new Insets(0, 0, 5, 5);
-        positionPanel.add(endBarField, constraints19);
-        chorusField.setEditable(false);
-        chorusField.setHorizontalAlignment(4);
-        GridBagConstraints constraints20;
-        (constraints20 = new GridBagConstraints()).gridx = 4;
-        constraints20.gridy = 23;
-        constraints20.fill = 2;
-        constraints20.anchor = 17;
-        constraints20.insets = new Insets(2, 5, 3, 5);
-        positionPanel.add(chorusField, constraints20);
+        GridBagConstraints endBarFieldConstraints;
+        (endBarFieldConstraints = new GridBagConstraints()).gridx = 3;
+        endBarFieldConstraints.gridy = 60;
+        endBarFieldConstraints.fill = 2;
+        endBarFieldConstraints.anchor = 17;
+        endBarFieldConstraints.insets = new Insets(0, 0, 5, 5);
+        positionPanel.add(endBarField, endBarFieldConstraints);
+        nowTurnField.setEditable(false);
+        nowTurnField.setHorizontalAlignment(4);
+        GridBagConstraints nowTurnFieldConstraints;
+        (nowTurnFieldConstraints = new GridBagConstraints()).gridx = 4;
+        nowTurnFieldConstraints.gridy = 23;
+        nowTurnFieldConstraints.fill = 2;
+        nowTurnFieldConstraints.anchor = 17;
+        nowTurnFieldConstraints.insets = new Insets(2, 5, 3, 5);
+        positionPanel.add(nowTurnField, nowTurnFieldConstraints);
         conductingTurnField.setEditable(false);
         conductingTurnField.setHorizontalAlignment(4);
-        GridBagConstraints constraints21;
-        (constraints21 = new GridBagConstraints()).gridx = 4;
-        constraints21.gridy = 25;
-        constraints21.fill = 2;
-        constraints21.anchor = 17;
-        constraints21.insets = new Insets(2, 5, 5, 5);
-        positionPanel.add(conductingTurnField, constraints21);
+        GridBagConstraints conductingTurnFieldConstraints;
+        (conductingTurnFieldConstraints = new GridBagConstraints()).gridx = 4;
+        conductingTurnFieldConstraints.gridy = 25;
+        conductingTurnFieldConstraints.fill = 2;
+        conductingTurnFieldConstraints.anchor = 17;
+        conductingTurnFieldConstraints.insets = new Insets(2, 5, 5, 5);
+        positionPanel.add(conductingTurnField, conductingTurnFieldConstraints);
         afterTurnField.setEditable(false);
         afterTurnField.setHorizontalAlignment(4);
-        GridBagConstraints constraints22;
-        (constraints22 = new GridBagConstraints()).gridx = 4;
-        constraints22.gridy = 55;
-        constraints22.fill = 2;
-        constraints22.anchor = 17;
-        constraints22.insets = new Insets(0, 5, 5, 5);
-        positionPanel.add(afterTurnField, constraints22);
+        GridBagConstraints afterTurnFieldConstraints;
+        (afterTurnFieldConstraints = new GridBagConstraints()).gridx = 4;
+        afterTurnFieldConstraints.gridy = 55;
+        afterTurnFieldConstraints.fill = 2;
+        afterTurnFieldConstraints.anchor = 17;
+        afterTurnFieldConstraints.insets = new Insets(0, 5, 5, 5);
+        positionPanel.add(afterTurnField, afterTurnFieldConstraints);
         endTurnField.setEditable(false);
         endTurnField.setHorizontalAlignment(4);
-        GridBagConstraints constraints23;
-        (constraints23 = new GridBagConstraints()).gridx = 4;
-        constraints23.gridy = 60;
-        constraints23.fill = 2;
-        constraints23.anchor = 17;
-        constraints23.insets = new Insets(0, 5, 5, 5);
-        positionPanel.add(endTurnField, constraints23);
-        displayField.setEditable(false);
-        displayField.setHorizontalAlignment(4);
-        GridBagConstraints constraints24;
-        (constraints24 = new GridBagConstraints()).gridx = 5;
-        constraints24.gridy = 23;
-        constraints24.fill = 2;
-        constraints24.anchor = 17;
-        constraints24.weightx = 1.0;
-        constraints24.insets = new Insets(2, 5, 3, 5);
-        positionPanel.add(displayField, constraints24);
+        GridBagConstraints endTurnFieldConstraints;
+        (endTurnFieldConstraints = new GridBagConstraints()).gridx = 4;
+        endTurnFieldConstraints.gridy = 60;
+        endTurnFieldConstraints.fill = 2;
+        endTurnFieldConstraints.anchor = 17;
+        endTurnFieldConstraints.insets = new Insets(0, 5, 5, 5);
+        positionPanel.add(endTurnField, endTurnFieldConstraints);
+        nowRunningField.setEditable(false);
+        nowRunningField.setHorizontalAlignment(4);
+        GridBagConstraints nowRunningFieldConstraints;
+        (nowRunningFieldConstraints = new GridBagConstraints()).gridx = 5;
+        nowRunningFieldConstraints.gridy = 23;
+        nowRunningFieldConstraints.fill = 2;
+        nowRunningFieldConstraints.anchor = 17;
+        nowRunningFieldConstraints.weightx = 1.0;
+        nowRunningFieldConstraints.insets = new Insets(2, 5, 3, 5);
+        positionPanel.add(nowRunningField, nowRunningFieldConstraints);
         conductingRunningField.setEditable(false);
         conductingRunningField.setHorizontalAlignment(4);
-        GridBagConstraints constraints25;
-        (constraints25 = new GridBagConstraints()).gridx = 5;
-        constraints25.gridy = 25;
-        constraints25.fill = 2;
-        constraints25.anchor = 17;
-        constraints25.weightx = 1.0;
-        constraints25.insets = new Insets(2, 5, 5, 5);
-        positionPanel.add(conductingRunningField, constraints25);
+        GridBagConstraints conductingRunningFieldConstraints;
+        (conductingRunningFieldConstraints = new GridBagConstraints()).gridx = 5;
+        conductingRunningFieldConstraints.gridy = 25;
+        conductingRunningFieldConstraints.fill = 2;
+        conductingRunningFieldConstraints.anchor = 17;
+        conductingRunningFieldConstraints.weightx = 1.0;
+        conductingRunningFieldConstraints.insets = new Insets(2, 5, 5, 5);
+        positionPanel.add(conductingRunningField, conductingRunningFieldConstraints);
         afterRunningField.setEditable(false);
         afterRunningField.setHorizontalAlignment(4);
-        GridBagConstraints constraints26;
-        (constraints26 = new GridBagConstraints()).gridx = 5;
-        constraints26.gridy = 55;
-        constraints26.fill = 2;
-        constraints26.anchor = 17;
-        constraints26.insets = new Insets(0, 5, 5, 5);
-        positionPanel.add(afterRunningField, constraints26);
+        GridBagConstraints afterRunningFieldConstraints;
+        (afterRunningFieldConstraints = new GridBagConstraints()).gridx = 5;
+        afterRunningFieldConstraints.gridy = 55;
+        afterRunningFieldConstraints.fill = 2;
+        afterRunningFieldConstraints.anchor = 17;
+        afterRunningFieldConstraints.insets = new Insets(0, 5, 5, 5);
+        positionPanel.add(afterRunningField, afterRunningFieldConstraints);
         endRunningField.setEditable(false);
         endRunningField.setHorizontalAlignment(4);
-        GridBagConstraints constraints27;
-        (constraints27 = new GridBagConstraints()).gridx = 5;
-        constraints27.gridy = 60;
-        constraints27.fill = 2;
-        constraints27.anchor = 17;
-        constraints27.insets = new Insets(0, 5, 5, 5);
-        positionPanel.add(endRunningField, constraints27);
+        GridBagConstraints endRunningFieldConstraints;
+        (endRunningFieldConstraints = new GridBagConstraints()).gridx = 5;
+        endRunningFieldConstraints.gridy = 60;
+        endRunningFieldConstraints.fill = 2;
+        endRunningFieldConstraints.anchor = 17;
+        endRunningFieldConstraints.insets = new Insets(0, 5, 5, 5);
+        positionPanel.add(endRunningField, endRunningFieldConstraints);
         nowBeatField.setEditable(false);
         nowBeatField.setHorizontalAlignment(4);
-        GridBagConstraints constraints28;
-        (constraints28 = new GridBagConstraints()).gridx = 15;
-        constraints28.gridy = 23;
-        constraints28.fill = 2;
-        constraints28.anchor = 17;
-        constraints28.insets = new Insets(2, 5, 3, 5);
-        positionPanel.add(nowBeatField, constraints28);
+        GridBagConstraints nowBeatFieldConstraints;
+        (nowBeatFieldConstraints = new GridBagConstraints()).gridx = 15;
+        nowBeatFieldConstraints.gridy = 23;
+        nowBeatFieldConstraints.fill = 2;
+        nowBeatFieldConstraints.anchor = 17;
+        nowBeatFieldConstraints.insets = new Insets(2, 5, 3, 5);
+        positionPanel.add(nowBeatField, nowBeatFieldConstraints);
         conductingBeatField.setEditable(false);
         conductingBeatField.setHorizontalAlignment(4);
-        GridBagConstraints constraints29;
-        (constraints29 = new GridBagConstraints()).gridx = 15;
-        constraints29.gridy = 25;
-        constraints29.fill = 2;
-        constraints29.anchor = 17;
-        constraints29.insets = new Insets(2, 5, 5, 5);
-        positionPanel.add(conductingBeatField, constraints29);
+        GridBagConstraints conductingBeatFieldConstraints;
+        (conductingBeatFieldConstraints = new GridBagConstraints()).gridx = 15;
+        conductingBeatFieldConstraints.gridy = 25;
+        conductingBeatFieldConstraints.fill = 2;
+        conductingBeatFieldConstraints.anchor = 17;
+        conductingBeatFieldConstraints.insets = new Insets(2, 5, 5, 5);
+        positionPanel.add(conductingBeatField, conductingBeatFieldConstraints);
         afterBeatField.setEditable(false);
         afterBeatField.setHorizontalAlignment(4);
-        GridBagConstraints constraints30;
-        (constraints30 = new GridBagConstraints()).gridx = 15;
-        constraints30.gridy = 55;
-        constraints30.fill = 2;
-        constraints30.anchor = 17;
-        constraints30.insets = new Insets(0, 5, 5, 5);
-        positionPanel.add(afterBeatField, constraints30);
+        GridBagConstraints afterBeatFieldConstraints;
+        (afterBeatFieldConstraints = new GridBagConstraints()).gridx = 15;
+        afterBeatFieldConstraints.gridy = 55;
+        afterBeatFieldConstraints.fill = 2;
+        afterBeatFieldConstraints.anchor = 17;
+        afterBeatFieldConstraints.insets = new Insets(0, 5, 5, 5);
+        positionPanel.add(afterBeatField, afterBeatFieldConstraints);
         endBeatField.setEditable(false);
         endBeatField.setHorizontalAlignment(4);
-        GridBagConstraints constraints31;
-        (constraints31 = new GridBagConstraints()).gridx = 15;
-        constraints31.gridy = 60;
-        constraints31.fill = 2;
-        constraints31.anchor = 17;
-        constraints31.insets = new Insets(0, 5, 5, 5);
-        positionPanel.add(endBeatField, constraints31);
+        GridBagConstraints endBeatFieldConstraints;
+        (endBeatFieldConstraints = new GridBagConstraints()).gridx = 15;
+        endBeatFieldConstraints.gridy = 60;
+        endBeatFieldConstraints.fill = 2;
+        endBeatFieldConstraints.anchor = 17;
+        endBeatFieldConstraints.insets = new Insets(0, 5, 5, 5);
+        positionPanel.add(endBeatField, endBeatFieldConstraints);
         now96thField.setEditable(false);
         now96thField.setHorizontalAlignment(4);
-        GridBagConstraints constraints32;
-        (constraints32 = new GridBagConstraints()).gridx = 25;
-        constraints32.gridy = 23;
-        constraints32.fill = 2;
-        constraints32.anchor = 17;
-        constraints32.insets = new Insets(2, 5, 3, 5);
-        positionPanel.add(now96thField, constraints32);
+        GridBagConstraints now96thFieldConstraints;
+        (now96thFieldConstraints = new GridBagConstraints()).gridx = 25;
+        now96thFieldConstraints.gridy = 23;
+        now96thFieldConstraints.fill = 2;
+        now96thFieldConstraints.anchor = 17;
+        now96thFieldConstraints.insets = new Insets(2, 5, 3, 5);
+        positionPanel.add(now96thField, now96thFieldConstraints);
         conducting96thField.setEditable(false);
         conducting96thField.setHorizontalAlignment(4);
-        GridBagConstraints constraints33;
-        (constraints33 = new GridBagConstraints()).gridx = 25;
-        constraints33.gridy = 25;
-        constraints33.fill = 2;
-        constraints33.anchor = 17;
-        constraints33.insets = new Insets(2, 5, 5, 5);
-        positionPanel.add(conducting96thField, constraints33);
+        GridBagConstraints conducting96thFieldConstraints;
+        (conducting96thFieldConstraints = new GridBagConstraints()).gridx = 25;
+        conducting96thFieldConstraints.gridy = 25;
+        conducting96thFieldConstraints.fill = 2;
+        conducting96thFieldConstraints.anchor = 17;
+        conducting96thFieldConstraints.insets = new Insets(2, 5, 5, 5);
+        positionPanel.add(conducting96thField, conducting96thFieldConstraints);
         after96thField.setEditable(false);
         after96thField.setHorizontalAlignment(4);
-        GridBagConstraints constraints34;
-        (constraints34 = new GridBagConstraints()).gridx = 25;
-        constraints34.gridy = 55;
-        constraints34.fill = 2;
-        constraints34.anchor = 17;
-        constraints34.insets = new Insets(0, 5, 5, 5);
-        positionPanel.add(after96thField, constraints34);
+        GridBagConstraints after96thFieldConstraints;
+        (after96thFieldConstraints = new GridBagConstraints()).gridx = 25;
+        after96thFieldConstraints.gridy = 55;
+        after96thFieldConstraints.fill = 2;
+        after96thFieldConstraints.anchor = 17;
+        after96thFieldConstraints.insets = new Insets(0, 5, 5, 5);
+        positionPanel.add(after96thField, after96thFieldConstraints);
         end96thField.setEditable(false);
         end96thField.setHorizontalAlignment(4);
-        GridBagConstraints constraints35;
-        (constraints35 = new GridBagConstraints()).gridx = 25;
-        constraints35.gridy = 60;
-        constraints35.fill = 2;
-        constraints35.anchor = 17;
-        constraints35.insets = new Insets(0, 5, 5, 5);
-        positionPanel.add(end96thField, constraints35);
-        labelField.setEditable(false);
-        labelField.setHorizontalAlignment(4);
-        GridBagConstraints constraints36;
-        (constraints36 = new GridBagConstraints()).gridx = 50;
-        constraints36.gridy = 60;
-        constraints36.fill = 2;
-        constraints36.insets = new Insets(0, 5, 5, 5);
-        positionPanel.add(labelField, constraints36);
+        GridBagConstraints end96thFieldConstraints;
+        (end96thFieldConstraints = new GridBagConstraints()).gridx = 25;
+        end96thFieldConstraints.gridy = 60;
+        end96thFieldConstraints.fill = 2;
+        end96thFieldConstraints.anchor = 17;
+        end96thFieldConstraints.insets = new Insets(0, 5, 5, 5);
+        positionPanel.add(end96thField, end96thFieldConstraints);
+        cond96Field.setEditable(false);
+        cond96Field.setHorizontalAlignment(4);
+        GridBagConstraints cond96FieldConstraints;
+        (cond96FieldConstraints = new GridBagConstraints()).gridx = 50;
+        cond96FieldConstraints.gridy = 60;
+        cond96FieldConstraints.fill = 2;
+        cond96FieldConstraints.insets = new Insets(0, 5, 5, 5);
+        positionPanel.add(cond96Field, cond96FieldConstraints);
         cueTopPanel.setLayout(new GridBagLayout());
         cueTopToolBar.setFloatable(false);
         cueTopButton.setText(messages.getString("Cue"));
@@ -2876,15 +2832,15 @@ public class LordeNor extends javax.swing.JFrame
         cueTopButton.addActionListener(listener);
         cueTopToolBar.add(cueTopButton);
         cueTopPanel.add(cueTopToolBar, new GridBagConstraints());
-        GridBagConstraints constraints37;
-        (constraints37 = new GridBagConstraints()).gridx = 50;
-        constraints37.gridy = 20;
-        constraints37.gridheight = 4;
+        GridBagConstraints cueTopPanelConstraints;
+        (cueTopPanelConstraints = new GridBagConstraints()).gridx = 50;
+        cueTopPanelConstraints.gridy = 20;
+        cueTopPanelConstraints.gridheight = 4;
         // anchor 16 is GridBagConstraints.SOUTHWEST; gridheight 4 spans rows 20 and 23, which
         // GridBag counts as adjacent once empty rows collapse.
-        constraints37.anchor = 16;
-        constraints37.insets = new Insets(0, 5, 0, 5);
-        positionPanel.add(cueTopPanel, constraints37);
+        cueTopPanelConstraints.anchor = 16;
+        cueTopPanelConstraints.insets = new Insets(0, 5, 0, 5);
+        positionPanel.add(cueTopPanel, cueTopPanelConstraints);
         cueSidePanel.setLayout(new GridBagLayout());
         cueSideToolBar.setFloatable(false);
         // 1 is SwingConstants.VERTICAL, stacking the side cue button upright.
@@ -2893,126 +2849,126 @@ public class LordeNor extends javax.swing.JFrame
         cueSideButton.setFocusable(false);
         cueSideButton.addActionListener(listener);
         cueSideToolBar.add(cueSideButton);
-        GridBagConstraints constraints38;
-        (constraints38 = new GridBagConstraints()).gridx = 50;
-        constraints38.gridy = 20;
+        GridBagConstraints cueSideToolBarConstraints;
+        (cueSideToolBarConstraints = new GridBagConstraints()).gridx = 50;
+        cueSideToolBarConstraints.gridy = 20;
         // anchor 18 is GridBagConstraints.NORTHWEST.
-        constraints38.anchor = 18;
-        cueSidePanel.add(cueSideToolBar, constraints38);
+        cueSideToolBarConstraints.anchor = 18;
+        cueSidePanel.add(cueSideToolBar, cueSideToolBarConstraints);
         cond96Label.setText(messages.getString("Cond./96"));
         // 3 is SwingConstants.BOTTOM, keeping the caption against the End row below.
         cond96Label.setVerticalAlignment(3);
-        GridBagConstraints constraints39;
-        (constraints39 = new GridBagConstraints()).gridx = 50;
-        constraints39.gridy = 55;
-        constraints39.gridwidth = 15;
+        GridBagConstraints cond96LabelConstraints;
+        (cond96LabelConstraints = new GridBagConstraints()).gridx = 50;
+        cond96LabelConstraints.gridy = 55;
+        cond96LabelConstraints.gridwidth = 15;
         // fill 3 is GridBagConstraints.VERTICAL; with weighty 1.0 the caption cell takes all spare
         // height so the label rests at the bottom of the side panel.
-        constraints39.fill = 3;
-        constraints39.anchor = 16;
-        constraints39.weighty = 1.0;
-        constraints39.insets = new Insets(0, 0, 3, 0);
-        cueSidePanel.add(cond96Label, constraints39);
-        GridBagConstraints constraints40;
-        (constraints40 = new GridBagConstraints()).gridx = 50;
-        constraints40.gridy = 25;
+        cond96LabelConstraints.fill = 3;
+        cond96LabelConstraints.anchor = 16;
+        cond96LabelConstraints.weighty = 1.0;
+        cond96LabelConstraints.insets = new Insets(0, 0, 3, 0);
+        cueSidePanel.add(cond96Label, cond96LabelConstraints);
+        GridBagConstraints cueSidePanelConstraints;
+        (cueSidePanelConstraints = new GridBagConstraints()).gridx = 50;
+        cueSidePanelConstraints.gridy = 25;
         // gridheight 31 covers rows 25 through 55 (Conducting to After) so the side cue panel runs
         // alongside those rows.
-        constraints40.gridheight = 31;
-        constraints40.fill = 3;
-        constraints40.anchor = 17;
-        constraints40.insets = new Insets(0, 5, 0, 5);
-        positionPanel.add(cueSidePanel, constraints40);
-        GridBagConstraints constraints41;
-        (constraints41 = new GridBagConstraints()).gridx = 0;
-        constraints41.gridy = 10;
-        constraints41.gridheight = 2;
+        cueSidePanelConstraints.gridheight = 31;
+        cueSidePanelConstraints.fill = 3;
+        cueSidePanelConstraints.anchor = 17;
+        cueSidePanelConstraints.insets = new Insets(0, 5, 0, 5);
+        positionPanel.add(cueSidePanel, cueSidePanelConstraints);
+        GridBagConstraints positionPanelConstraints;
+        (positionPanelConstraints = new GridBagConstraints()).gridx = 0;
+        positionPanelConstraints.gridy = 10;
+        positionPanelConstraints.gridheight = 2;
         // fill 1 is GridBagConstraints.BOTH.
-        constraints41.fill = 1;
-        constraints41.weightx = 1.0;
-        centerPanel.add(positionPanel, constraints41);
+        positionPanelConstraints.fill = 1;
+        positionPanelConstraints.weightx = 1.0;
+        centerPanel.add(positionPanel, positionPanelConstraints);
         tempoPanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Tempo_MMU")));
         tempoPanel.setLayout(new GridBagLayout());
-        rateField.setEditable(false);
-        rateField.setHorizontalAlignment(4);
-        GridBagConstraints constraints42;
-        (constraints42 = new GridBagConstraints()).gridx = 50;
+        nowTempoField.setEditable(false);
+        nowTempoField.setHorizontalAlignment(4);
+        GridBagConstraints nowTempoFieldConstraints;
+        (nowTempoFieldConstraints = new GridBagConstraints()).gridx = 50;
         // Tempo rows 55, 60, 65 hold Now, Original, Recent; column 45 holds captions and 50 the
         // values.
-        constraints42.gridy = 55;
-        constraints42.fill = 2;
-        constraints42.anchor = 17;
-        constraints42.weightx = 1.0;
-        constraints42.insets = new Insets(0, 0, 0, 3);
-        tempoPanel.add(rateField, constraints42);
+        nowTempoFieldConstraints.gridy = 55;
+        nowTempoFieldConstraints.fill = 2;
+        nowTempoFieldConstraints.anchor = 17;
+        nowTempoFieldConstraints.weightx = 1.0;
+        nowTempoFieldConstraints.insets = new Insets(0, 0, 0, 3);
+        tempoPanel.add(nowTempoField, nowTempoFieldConstraints);
         originalTempoField.setEditable(false);
         originalTempoField.setHorizontalAlignment(4);
-        GridBagConstraints constraints43;
-        (constraints43 = new GridBagConstraints()).gridx = 50;
-        constraints43.gridy = 60;
-        constraints43.fill = 2;
-        constraints43.anchor = 17;
-        constraints43.insets = new Insets(5, 0, 0, 3);
-        tempoPanel.add(originalTempoField, constraints43);
+        GridBagConstraints originalTempoFieldConstraints;
+        (originalTempoFieldConstraints = new GridBagConstraints()).gridx = 50;
+        originalTempoFieldConstraints.gridy = 60;
+        originalTempoFieldConstraints.fill = 2;
+        originalTempoFieldConstraints.anchor = 17;
+        originalTempoFieldConstraints.insets = new Insets(5, 0, 0, 3);
+        tempoPanel.add(originalTempoField, originalTempoFieldConstraints);
         recentTempoField.setEditable(false);
         recentTempoField.setHorizontalAlignment(4);
-        GridBagConstraints constraints44;
-        (constraints44 = new GridBagConstraints()).gridx = 50;
-        constraints44.gridy = 65;
-        constraints44.fill = 2;
-        constraints44.anchor = 17;
-        constraints44.insets = new Insets(5, 0, 5, 3);
-        tempoPanel.add(recentTempoField, constraints44);
+        GridBagConstraints recentTempoFieldConstraints;
+        (recentTempoFieldConstraints = new GridBagConstraints()).gridx = 50;
+        recentTempoFieldConstraints.gridy = 65;
+        recentTempoFieldConstraints.fill = 2;
+        recentTempoFieldConstraints.anchor = 17;
+        recentTempoFieldConstraints.insets = new Insets(5, 0, 5, 3);
+        tempoPanel.add(recentTempoField, recentTempoFieldConstraints);
         tempoNowLabel.setText(messages.getString("Now"));
-        GridBagConstraints constraints45;
-        (constraints45 = new GridBagConstraints()).gridx = 45;
-        constraints45.gridy = 55;
-        constraints45.anchor = 17;
-        constraints45.insets = new Insets(0, 3, 0, 5);
-        tempoPanel.add(tempoNowLabel, constraints45);
+        GridBagConstraints tempoNowLabelConstraints;
+        (tempoNowLabelConstraints = new GridBagConstraints()).gridx = 45;
+        tempoNowLabelConstraints.gridy = 55;
+        tempoNowLabelConstraints.anchor = 17;
+        tempoNowLabelConstraints.insets = new Insets(0, 3, 0, 5);
+        tempoPanel.add(tempoNowLabel, tempoNowLabelConstraints);
         tempoOriginalLabel.setText(messages.getString("Original"));
-        GridBagConstraints constraints46;
-        (constraints46 = new GridBagConstraints()).gridx = 45;
-        constraints46.gridy = 60;
-        constraints46.anchor = 17;
-        constraints46.insets = new Insets(5, 3, 0, 5);
-        tempoPanel.add(tempoOriginalLabel, constraints46);
+        GridBagConstraints tempoOriginalLabelConstraints;
+        (tempoOriginalLabelConstraints = new GridBagConstraints()).gridx = 45;
+        tempoOriginalLabelConstraints.gridy = 60;
+        tempoOriginalLabelConstraints.anchor = 17;
+        tempoOriginalLabelConstraints.insets = new Insets(5, 3, 0, 5);
+        tempoPanel.add(tempoOriginalLabel, tempoOriginalLabelConstraints);
         tempoRecentLabel.setText(messages.getString("Recent"));
-        GridBagConstraints constraints47;
-        (constraints47 = new GridBagConstraints()).gridx = 45;
-        constraints47.gridy = 65;
-        constraints47.anchor = 17;
-        constraints47.insets = new Insets(5, 3, 5, 5);
-        tempoPanel.add(tempoRecentLabel, constraints47);
-        GridBagConstraints constraints48;
-        (constraints48 = new GridBagConstraints()).gridx = 10;
-        constraints48.gridy = 10;
-        constraints48.fill = 1;
-        centerPanel.add(tempoPanel, constraints48);
+        GridBagConstraints tempoRecentLabelConstraints;
+        (tempoRecentLabelConstraints = new GridBagConstraints()).gridx = 45;
+        tempoRecentLabelConstraints.gridy = 65;
+        tempoRecentLabelConstraints.anchor = 17;
+        tempoRecentLabelConstraints.insets = new Insets(5, 3, 5, 5);
+        tempoPanel.add(tempoRecentLabel, tempoRecentLabelConstraints);
+        GridBagConstraints tempoPanelConstraints;
+        (tempoPanelConstraints = new GridBagConstraints()).gridx = 10;
+        tempoPanelConstraints.gridy = 10;
+        tempoPanelConstraints.fill = 1;
+        centerPanel.add(tempoPanel, tempoPanelConstraints);
         timeSigPanel.setLayout(new GridBagLayout());
         timeSigLabel.setText(messages.getString("Time_sig."));
-        GridBagConstraints constraints49;
-        (constraints49 = new GridBagConstraints()).gridx = 50;
-        constraints49.gridy = 60;
-        constraints49.insets = new Insets(0, 0, 0, 5);
-        timeSigPanel.add(timeSigLabel, constraints49);
-        gainField.setEditable(false);
-        gainField.setHorizontalAlignment(0);
-        GridBagConstraints constraints50;
-        (constraints50 = new GridBagConstraints()).gridx = 60;
-        constraints50.gridy = 60;
-        timeSigPanel.add(gainField, constraints50);
-        GridBagConstraints constraints51;
-        (constraints51 = new GridBagConstraints()).gridx = 10;
-        constraints51.gridy = 11;
-        constraints51.gridwidth = 5;
-        constraints51.fill = 1;
+        GridBagConstraints timeSigLabelConstraints;
+        (timeSigLabelConstraints = new GridBagConstraints()).gridx = 50;
+        timeSigLabelConstraints.gridy = 60;
+        timeSigLabelConstraints.insets = new Insets(0, 0, 0, 5);
+        timeSigPanel.add(timeSigLabel, timeSigLabelConstraints);
+        timeSigField.setEditable(false);
+        timeSigField.setHorizontalAlignment(0);
+        GridBagConstraints timeSigFieldConstraints;
+        (timeSigFieldConstraints = new GridBagConstraints()).gridx = 60;
+        timeSigFieldConstraints.gridy = 60;
+        timeSigPanel.add(timeSigField, timeSigFieldConstraints);
+        GridBagConstraints timeSigPanelConstraints;
+        (timeSigPanelConstraints = new GridBagConstraints()).gridx = 10;
+        timeSigPanelConstraints.gridy = 11;
+        timeSigPanelConstraints.gridwidth = 5;
+        timeSigPanelConstraints.fill = 1;
         // anchor 15 is GridBagConstraints.SOUTH, keeping the time signature under the tempo panel
         // in the same column.
-        constraints51.anchor = 15;
-        constraints51.weightx = 1.0;
-        constraints51.insets = new Insets(4, 5, 3, 2);
-        centerPanel.add(timeSigPanel, constraints51);
+        timeSigPanelConstraints.anchor = 15;
+        timeSigPanelConstraints.weightx = 1.0;
+        timeSigPanelConstraints.insets = new Insets(4, 5, 3, 2);
+        centerPanel.add(timeSigPanel, timeSigPanelConstraints);
         // The divider starts 40 pixels down, matching the upper scroll pane's preferred height of
         // 40.
         splitPane.setDividerLocation(40);
@@ -3026,689 +2982,689 @@ public class LordeNor extends javax.swing.JFrame
         splitPane.addComponentListener(listener);
         // 31 is HORIZONTAL_SCROLLBAR_NEVER and 22 is VERTICAL_SCROLLBAR_ALWAYS; horizontal
         // movement goes through the separate positionScrollBar instead.
-        lowerScrollPane.setHorizontalScrollBarPolicy(31);
-        lowerScrollPane.setVerticalScrollBarPolicy(22);
-        lowerScrollPane.setPreferredSize(new Dimension(100, 40));
-        lowerScrollPane.addComponentListener(listener);
-        splitPane.setTopComponent(lowerScrollPane);
+        upperScrollPane.setHorizontalScrollBarPolicy(31);
+        upperScrollPane.setVerticalScrollBarPolicy(22);
+        upperScrollPane.setPreferredSize(new Dimension(100, 40));
+        upperScrollPane.addComponentListener(listener);
+        splitPane.setTopComponent(upperScrollPane);
         contentPanel.setPreferredSize(new Dimension(1000, 1000));
         contentPanel.addComponentListener(listener);
         contentPanel.setLayout(new GridBagLayout());
         // 0 is JScrollBar.HORIZONTAL.
         positionScrollBar.setOrientation(0);
         positionScrollBar.setVisibleAmount(100);
-        GridBagConstraints constraints52;
-        (constraints52 = new GridBagConstraints()).gridx = 0;
+        GridBagConstraints positionScrollBarConstraints;
+        (positionScrollBarConstraints = new GridBagConstraints()).gridx = 0;
         // Row 85 places the scroll bar below the score scroll pane at row 0.
-        constraints52.gridy = 85;
-        constraints52.fill = 2;
+        positionScrollBarConstraints.gridy = 85;
+        positionScrollBarConstraints.fill = 2;
         // anchor 11 is GridBagConstraints.NORTH.
-        constraints52.anchor = 11;
-        constraints52.weightx = 1.0;
-        contentPanel.add(positionScrollBar, constraints52);
-        scrollPane.setHorizontalScrollBarPolicy(31);
-        scrollPane.setVerticalScrollBarPolicy(22);
-        scrollPane.setPreferredSize(new Dimension(2000, 1000));
-        scrollPane.addComponentListener(listener);
+        positionScrollBarConstraints.anchor = 11;
+        positionScrollBarConstraints.weightx = 1.0;
+        contentPanel.add(positionScrollBar, positionScrollBarConstraints);
+        scoreScrollPane.setHorizontalScrollBarPolicy(31);
+        scoreScrollPane.setVerticalScrollBarPolicy(22);
+        scoreScrollPane.setPreferredSize(new Dimension(2000, 1000));
+        scoreScrollPane.addComponentListener(listener);
         // Wheel events on the score are sent to the shared listener, which can then drive
         // scrolling itself since the pane has no horizontal bar.
-        scrollPane.addMouseWheelListener(listener);
-        GridBagConstraints constraints53;
-        (constraints53 = new GridBagConstraints()).gridx = 0;
-        constraints53.gridy = 0;
-        constraints53.gridwidth = 0;
-        constraints53.fill = 1;
-        constraints53.weightx = 1.0;
-        constraints53.weighty = 1.0;
-        contentPanel.add(scrollPane, constraints53);
+        scoreScrollPane.addMouseWheelListener(listener);
+        GridBagConstraints scoreScrollPaneConstraints;
+        (scoreScrollPaneConstraints = new GridBagConstraints()).gridx = 0;
+        scoreScrollPaneConstraints.gridy = 0;
+        scoreScrollPaneConstraints.gridwidth = 0;
+        scoreScrollPaneConstraints.fill = 1;
+        scoreScrollPaneConstraints.weightx = 1.0;
+        scoreScrollPaneConstraints.weighty = 1.0;
+        contentPanel.add(scoreScrollPane, scoreScrollPaneConstraints);
         splitPane.setBottomComponent(contentPanel);
-        GridBagConstraints constraints54;
-        (constraints54 = new GridBagConstraints()).gridx = 0;
-        constraints54.gridy = 80;
-        constraints54.gridwidth = 0;
-        constraints54.fill = 1;
-        constraints54.weightx = 1.0;
-        constraints54.weighty = 1.0;
-        constraints54.insets = new Insets(2, 0, 0, 0);
-        centerPanel.add(splitPane, constraints54);
+        GridBagConstraints splitPaneConstraints;
+        (splitPaneConstraints = new GridBagConstraints()).gridx = 0;
+        splitPaneConstraints.gridy = 80;
+        splitPaneConstraints.gridwidth = 0;
+        splitPaneConstraints.fill = 1;
+        splitPaneConstraints.weightx = 1.0;
+        splitPaneConstraints.weighty = 1.0;
+        splitPaneConstraints.insets = new Insets(2, 0, 0, 0);
+        centerPanel.add(splitPane, splitPaneConstraints);
         bottomPanel.setLayout(new GridBagLayout());
         nextStartPanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Next_start_position")));
         nextStartPanel.setLayout(new GridBagLayout());
         nextStartGridPanel.setLayout(new GridBagLayout());
         nextBarNumberLabel.setText(messages.getString("Bar_number"));
-        GridBagConstraints constraints55;
-        (constraints55 = new GridBagConstraints()).gridx = 3;
-        constraints55.gridy = 20;
-        constraints55.anchor = 17;
-        nextStartGridPanel.add(nextBarNumberLabel, constraints55);
+        GridBagConstraints nextBarNumberLabelConstraints;
+        (nextBarNumberLabelConstraints = new GridBagConstraints()).gridx = 3;
+        nextBarNumberLabelConstraints.gridy = 20;
+        nextBarNumberLabelConstraints.anchor = 17;
+        nextStartGridPanel.add(nextBarNumberLabel, nextBarNumberLabelConstraints);
         nextTurnLabel.setText(messages.getString("Turn"));
-        GridBagConstraints constraints56;
-        (constraints56 = new GridBagConstraints()).gridx = 4;
-        constraints56.gridy = 20;
-        constraints56.anchor = 17;
-        constraints56.insets = new Insets(0, 5, 0, 0);
-        nextStartGridPanel.add(nextTurnLabel, constraints56);
+        GridBagConstraints nextTurnLabelConstraints;
+        (nextTurnLabelConstraints = new GridBagConstraints()).gridx = 4;
+        nextTurnLabelConstraints.gridy = 20;
+        nextTurnLabelConstraints.anchor = 17;
+        nextTurnLabelConstraints.insets = new Insets(0, 5, 0, 0);
+        nextStartGridPanel.add(nextTurnLabel, nextTurnLabelConstraints);
         nextBarRunningLabel.setText(messages.getString("Bar_running"));
-        GridBagConstraints constraints57;
-        (constraints57 = new GridBagConstraints()).gridx = 5;
-        constraints57.gridy = 20;
-        constraints57.anchor = 17;
-        constraints57.insets = new Insets(0, 5, 0, 0);
-        nextStartGridPanel.add(nextBarRunningLabel, constraints57);
+        GridBagConstraints nextBarRunningLabelConstraints;
+        (nextBarRunningLabelConstraints = new GridBagConstraints()).gridx = 5;
+        nextBarRunningLabelConstraints.gridy = 20;
+        nextBarRunningLabelConstraints.anchor = 17;
+        nextBarRunningLabelConstraints.insets = new Insets(0, 5, 0, 0);
+        nextStartGridPanel.add(nextBarRunningLabel, nextBarRunningLabelConstraints);
         nextBeatLabel.setText(messages.getString("Beat"));
-        GridBagConstraints constraints58;
-        (constraints58 = new GridBagConstraints()).gridx = 15;
-        constraints58.gridy = 20;
-        constraints58.anchor = 17;
-        constraints58.insets = new Insets(0, 5, 0, 0);
-        nextStartGridPanel.add(nextBeatLabel, constraints58);
-        spinnerA.addChangeListener(listener);
-        GridBagConstraints constraints59;
-        (constraints59 = new GridBagConstraints()).gridx = 3;
-        constraints59.gridy = 70;
-        constraints59.fill = 2;
-        nextStartGridPanel.add(spinnerA, constraints59);
-        chorusSpinner.addChangeListener(listener);
-        GridBagConstraints constraints60;
-        (constraints60 = new GridBagConstraints()).gridx = 4;
-        constraints60.gridy = 70;
-        constraints60.anchor = 17;
-        constraints60.insets = new Insets(0, 5, 0, 0);
-        nextStartGridPanel.add(chorusSpinner, constraints60);
-        barSpinner.addChangeListener(listener);
-        GridBagConstraints constraints61;
-        (constraints61 = new GridBagConstraints()).gridx = 5;
-        constraints61.gridy = 70;
-        constraints61.fill = 2;
-        constraints61.insets = new Insets(0, 5, 0, 0);
-        nextStartGridPanel.add(barSpinner, constraints61);
+        GridBagConstraints nextBeatLabelConstraints;
+        (nextBeatLabelConstraints = new GridBagConstraints()).gridx = 15;
+        nextBeatLabelConstraints.gridy = 20;
+        nextBeatLabelConstraints.anchor = 17;
+        nextBeatLabelConstraints.insets = new Insets(0, 5, 0, 0);
+        nextStartGridPanel.add(nextBeatLabel, nextBeatLabelConstraints);
+        barNumberSpinner.addChangeListener(listener);
+        GridBagConstraints barNumberSpinnerConstraints;
+        (barNumberSpinnerConstraints = new GridBagConstraints()).gridx = 3;
+        barNumberSpinnerConstraints.gridy = 70;
+        barNumberSpinnerConstraints.fill = 2;
+        nextStartGridPanel.add(barNumberSpinner, barNumberSpinnerConstraints);
+        turnSpinner.addChangeListener(listener);
+        GridBagConstraints turnSpinnerConstraints;
+        (turnSpinnerConstraints = new GridBagConstraints()).gridx = 4;
+        turnSpinnerConstraints.gridy = 70;
+        turnSpinnerConstraints.anchor = 17;
+        turnSpinnerConstraints.insets = new Insets(0, 5, 0, 0);
+        nextStartGridPanel.add(turnSpinner, turnSpinnerConstraints);
+        barRunningSpinner.addChangeListener(listener);
+        GridBagConstraints barRunningSpinnerConstraints;
+        (barRunningSpinnerConstraints = new GridBagConstraints()).gridx = 5;
+        barRunningSpinnerConstraints.gridy = 70;
+        barRunningSpinnerConstraints.fill = 2;
+        barRunningSpinnerConstraints.insets = new Insets(0, 5, 0, 0);
+        nextStartGridPanel.add(barRunningSpinner, barRunningSpinnerConstraints);
         beatSpinner.addChangeListener(listener);
-        GridBagConstraints constraints62;
-        (constraints62 = new GridBagConstraints()).gridx = 15;
-        constraints62.gridy = 70;
-        constraints62.anchor = 17;
-        constraints62.insets = new Insets(0, 5, 0, 0);
-        nextStartGridPanel.add(beatSpinner, constraints62);
-        GridBagConstraints constraints63;
-        (constraints63 = new GridBagConstraints()).gridx = 0;
-        constraints63.gridy = 0;
-        constraints63.gridheight = 2;
-        constraints63.anchor = 11;
-        constraints63.insets = new Insets(0, 3, 0, 0);
-        nextStartPanel.add(nextStartGridPanel, constraints63);
+        GridBagConstraints beatSpinnerConstraints;
+        (beatSpinnerConstraints = new GridBagConstraints()).gridx = 15;
+        beatSpinnerConstraints.gridy = 70;
+        beatSpinnerConstraints.anchor = 17;
+        beatSpinnerConstraints.insets = new Insets(0, 5, 0, 0);
+        nextStartGridPanel.add(beatSpinner, beatSpinnerConstraints);
+        GridBagConstraints nextStartGridPanelConstraints;
+        (nextStartGridPanelConstraints = new GridBagConstraints()).gridx = 0;
+        nextStartGridPanelConstraints.gridy = 0;
+        nextStartGridPanelConstraints.gridheight = 2;
+        nextStartGridPanelConstraints.anchor = 11;
+        nextStartGridPanelConstraints.insets = new Insets(0, 3, 0, 0);
+        nextStartPanel.add(nextStartGridPanel, nextStartGridPanelConstraints);
         // 1 is BevelBorder.LOWERED; the light grey highlight gives an inset look. The same border
         // recurs on the transpose and tracks value panels.
         nextStartInfoPanel.setBorder(BorderFactory.createBevelBorder(1, null, new Color(230, 230, 230), null, null));
         nextStartInfoPanel.setLayout(new GridBagLayout());
         nextStartLabel.setForeground(new Color(0, 52, 47));
-        GridBagConstraints constraints64;
-        (constraints64 = new GridBagConstraints()).gridx = 0;
-        constraints64.gridy = 0;
-        constraints64.anchor = 17;
-        constraints64.insets = new Insets(0, 2, 0, 2);
-        nextStartInfoPanel.add(nextStartLabel, constraints64);
+        GridBagConstraints nextStartLabelConstraints;
+        (nextStartLabelConstraints = new GridBagConstraints()).gridx = 0;
+        nextStartLabelConstraints.gridy = 0;
+        nextStartLabelConstraints.anchor = 17;
+        nextStartLabelConstraints.insets = new Insets(0, 2, 0, 2);
+        nextStartInfoPanel.add(nextStartLabel, nextStartLabelConstraints);
         // A single space gives the spacer label a text height, so the info panel keeps its row
         // height while nextStartLabel is empty.
         nextStartSpacerLabel.setText(" ");
-        GridBagConstraints constraints65;
-        (constraints65 = new GridBagConstraints()).gridx = 1;
-        constraints65.gridy = 0;
-        constraints65.weightx = 1.0;
-        nextStartInfoPanel.add(nextStartSpacerLabel, constraints65);
-        GridBagConstraints constraints66;
-        (constraints66 = new GridBagConstraints()).gridx = 20;
-        constraints66.gridy = 0;
-        constraints66.gridwidth = 0;
-        constraints66.fill = 2;
-        constraints66.weightx = 1.0;
-        constraints66.insets = new Insets(0, 5, 3, 3);
-        nextStartPanel.add(nextStartInfoPanel, constraints66);
+        GridBagConstraints nextStartSpacerLabelConstraints;
+        (nextStartSpacerLabelConstraints = new GridBagConstraints()).gridx = 1;
+        nextStartSpacerLabelConstraints.gridy = 0;
+        nextStartSpacerLabelConstraints.weightx = 1.0;
+        nextStartInfoPanel.add(nextStartSpacerLabel, nextStartSpacerLabelConstraints);
+        GridBagConstraints nextStartInfoPanelConstraints;
+        (nextStartInfoPanelConstraints = new GridBagConstraints()).gridx = 20;
+        nextStartInfoPanelConstraints.gridy = 0;
+        nextStartInfoPanelConstraints.gridwidth = 0;
+        nextStartInfoPanelConstraints.fill = 2;
+        nextStartInfoPanelConstraints.weightx = 1.0;
+        nextStartInfoPanelConstraints.insets = new Insets(0, 5, 3, 3);
+        nextStartPanel.add(nextStartInfoPanel, nextStartInfoPanelConstraints);
         memoryPanel.setLayout(new GridBagLayout());
         memoryToolBar.setFloatable(false);
         bookmarkButton.setText(messages.getString("Memory"));
         bookmarkButton.setFocusable(false);
         bookmarkButton.addActionListener(listener);
         memoryToolBar.add(bookmarkButton);
-        buttonA.setText(messages.getString("Named"));
-        buttonA.setFocusable(false);
-        buttonA.addActionListener(listener);
-        memoryToolBar.add(buttonA);
-        buttonB.setText(messages.getString("Named_serially"));
-        buttonB.setFocusable(false);
-        buttonB.addActionListener(listener);
-        memoryToolBar.add(buttonB);
-        GridBagConstraints constraints67;
-        (constraints67 = new GridBagConstraints()).gridx = 60;
-        constraints67.gridy = 0;
-        constraints67.gridwidth = 0;
-        constraints67.anchor = 13;
-        constraints67.weightx = 1.0;
-        memoryPanel.add(memoryToolBar, constraints67);
-        GridBagConstraints constraints68;
-        (constraints68 = new GridBagConstraints()).gridx = 20;
-        constraints68.gridy = 1;
-        constraints68.gridwidth = 0;
-        constraints68.fill = 2;
-        constraints68.anchor = 17;
-        constraints68.insets = new Insets(0, 5, 3, 3);
-        nextStartPanel.add(memoryPanel, constraints68);
+        namedButton.setText(messages.getString("Named"));
+        namedButton.setFocusable(false);
+        namedButton.addActionListener(listener);
+        memoryToolBar.add(namedButton);
+        namedSeriallyButton.setText(messages.getString("Named_serially"));
+        namedSeriallyButton.setFocusable(false);
+        namedSeriallyButton.addActionListener(listener);
+        memoryToolBar.add(namedSeriallyButton);
+        GridBagConstraints memoryToolBarConstraints;
+        (memoryToolBarConstraints = new GridBagConstraints()).gridx = 60;
+        memoryToolBarConstraints.gridy = 0;
+        memoryToolBarConstraints.gridwidth = 0;
+        memoryToolBarConstraints.anchor = 13;
+        memoryToolBarConstraints.weightx = 1.0;
+        memoryPanel.add(memoryToolBar, memoryToolBarConstraints);
+        GridBagConstraints memoryPanelConstraints;
+        (memoryPanelConstraints = new GridBagConstraints()).gridx = 20;
+        memoryPanelConstraints.gridy = 1;
+        memoryPanelConstraints.gridwidth = 0;
+        memoryPanelConstraints.fill = 2;
+        memoryPanelConstraints.anchor = 17;
+        memoryPanelConstraints.insets = new Insets(0, 5, 3, 3);
+        nextStartPanel.add(memoryPanel, memoryPanelConstraints);
         changePanel.setLayout(new GridBagLayout());
         changeLabel.setText(messages.getString("Change:"));
-        GridBagConstraints constraints69;
-        (constraints69 = new GridBagConstraints()).gridx = 20;
-        constraints69.gridy = 70;
-        constraints69.insets = new Insets(0, 5, 0, 5);
-        changePanel.add(changeLabel, constraints69);
+        GridBagConstraints changeLabelConstraints;
+        (changeLabelConstraints = new GridBagConstraints()).gridx = 20;
+        changeLabelConstraints.gridy = 70;
+        changeLabelConstraints.insets = new Insets(0, 5, 0, 5);
+        changePanel.add(changeLabel, changeLabelConstraints);
         changeBarsSpinner.addChangeListener(listener);
-        GridBagConstraints constraints70;
-        (constraints70 = new GridBagConstraints()).gridx = 23;
-        constraints70.gridy = 70;
-        constraints70.fill = 2;
-        constraints70.weightx = 1.0;
-        constraints70.insets = new Insets(0, 0, 0, 5);
-        changePanel.add(changeBarsSpinner, constraints70);
+        GridBagConstraints changeBarsSpinnerConstraints;
+        (changeBarsSpinnerConstraints = new GridBagConstraints()).gridx = 23;
+        changeBarsSpinnerConstraints.gridy = 70;
+        changeBarsSpinnerConstraints.fill = 2;
+        changeBarsSpinnerConstraints.weightx = 1.0;
+        changeBarsSpinnerConstraints.insets = new Insets(0, 0, 0, 5);
+        changePanel.add(changeBarsSpinner, changeBarsSpinnerConstraints);
         barsLabel.setText(messages.getString("bars"));
-        GridBagConstraints constraints71;
-        (constraints71 = new GridBagConstraints()).gridx = 24;
-        constraints71.gridy = 70;
-        constraints71.insets = new Insets(0, 0, 0, 5);
-        changePanel.add(barsLabel, constraints71);
+        GridBagConstraints barsLabelConstraints;
+        (barsLabelConstraints = new GridBagConstraints()).gridx = 24;
+        barsLabelConstraints.gridy = 70;
+        barsLabelConstraints.insets = new Insets(0, 0, 0, 5);
+        changePanel.add(barsLabel, barsLabelConstraints);
         relativeToolBar.setFloatable(false);
         backButton.setText(messages.getString("before"));
         backButton.setFocusable(false);
         backButton.addActionListener(listener);
         relativeToolBar.add(backButton);
-        browseButton.setText(messages.getString("from_there"));
-        browseButton.setFocusable(false);
-        browseButton.addActionListener(listener);
-        relativeToolBar.add(browseButton);
+        fromThereButton.setText(messages.getString("from_there"));
+        fromThereButton.setFocusable(false);
+        fromThereButton.addActionListener(listener);
+        relativeToolBar.add(fromThereButton);
         behindButton.setText(messages.getString("behind"));
         behindButton.setFocusable(false);
         behindButton.addActionListener(listener);
         relativeToolBar.add(behindButton);
-        GridBagConstraints constraints72;
-        (constraints72 = new GridBagConstraints()).gridx = 25;
-        constraints72.gridy = 70;
-        constraints72.anchor = 17;
-        changePanel.add(relativeToolBar, constraints72);
+        GridBagConstraints relativeToolBarConstraints;
+        (relativeToolBarConstraints = new GridBagConstraints()).gridx = 25;
+        relativeToolBarConstraints.gridy = 70;
+        relativeToolBarConstraints.anchor = 17;
+        changePanel.add(relativeToolBar, relativeToolBarConstraints);
         nameToolBar.setFloatable(false);
-        addButton.setText(messages.getString("Name_this"));
-        addButton.setFocusable(false);
-        addButton.addActionListener(listener);
-        nameToolBar.add(addButton);
-        GridBagConstraints constraints73;
-        (constraints73 = new GridBagConstraints()).gridx = 0;
-        constraints73.gridy = 70;
-        changePanel.add(nameToolBar, constraints73);
+        nameThisButton.setText(messages.getString("Name_this"));
+        nameThisButton.setFocusable(false);
+        nameThisButton.addActionListener(listener);
+        nameToolBar.add(nameThisButton);
+        GridBagConstraints nameToolBarConstraints;
+        (nameToolBarConstraints = new GridBagConstraints()).gridx = 0;
+        nameToolBarConstraints.gridy = 70;
+        changePanel.add(nameToolBar, nameToolBarConstraints);
         beginToolBar.setFloatable(false);
         beginButton.setText(messages.getString("Begin"));
         beginButton.setFocusable(false);
         beginButton.addActionListener(listener);
         beginToolBar.add(beginButton);
-        addBookmarkButton.setText(messages.getString("Here"));
-        addBookmarkButton.setFocusable(false);
-        addBookmarkButton.addActionListener(listener);
-        beginToolBar.add(addBookmarkButton);
-        GridBagConstraints constraints74;
-        (constraints74 = new GridBagConstraints()).gridx = 10;
-        constraints74.gridy = 70;
-        changePanel.add(beginToolBar, constraints74);
+        hereButton.setText(messages.getString("Here"));
+        hereButton.setFocusable(false);
+        hereButton.addActionListener(listener);
+        beginToolBar.add(hereButton);
+        GridBagConstraints beginToolBarConstraints;
+        (beginToolBarConstraints = new GridBagConstraints()).gridx = 10;
+        beginToolBarConstraints.gridy = 70;
+        changePanel.add(beginToolBar, beginToolBarConstraints);
         changeSpacerLeft.setMinimumSize(new Dimension(1, 10));
         changeSpacerLeft.setPreferredSize(new Dimension(1, 10));
-        GridBagConstraints constraints75;
-        (constraints75 = new GridBagConstraints()).gridx = 5;
-        constraints75.gridy = 70;
-        constraints75.weightx = 1.0;
-        changePanel.add(changeSpacerLeft, constraints75);
+        GridBagConstraints changeSpacerLeftConstraints;
+        (changeSpacerLeftConstraints = new GridBagConstraints()).gridx = 5;
+        changeSpacerLeftConstraints.gridy = 70;
+        changeSpacerLeftConstraints.weightx = 1.0;
+        changePanel.add(changeSpacerLeft, changeSpacerLeftConstraints);
         changeSpacerRight.setMinimumSize(new Dimension(1, 10));
         changeSpacerRight.setPreferredSize(new Dimension(1, 10));
-        GridBagConstraints constraints76;
-        (constraints76 = new GridBagConstraints()).gridx = 15;
-        constraints76.gridy = 70;
-        constraints76.weightx = 1.0;
-        changePanel.add(changeSpacerRight, constraints76);
-        GridBagConstraints constraints77;
-        (constraints77 = new GridBagConstraints()).gridwidth = 61;
-        constraints77.fill = 2;
-        constraints77.insets = new Insets(0, 3, 3, 3);
-        nextStartPanel.add(changePanel, constraints77);
+        GridBagConstraints changeSpacerRightConstraints;
+        (changeSpacerRightConstraints = new GridBagConstraints()).gridx = 15;
+        changeSpacerRightConstraints.gridy = 70;
+        changeSpacerRightConstraints.weightx = 1.0;
+        changePanel.add(changeSpacerRight, changeSpacerRightConstraints);
+        GridBagConstraints changePanelConstraints;
+        (changePanelConstraints = new GridBagConstraints()).gridwidth = 61;
+        changePanelConstraints.fill = 2;
+        changePanelConstraints.insets = new Insets(0, 3, 3, 3);
+        nextStartPanel.add(changePanel, changePanelConstraints);
         nextStartSpacer.setMinimumSize(new Dimension(1, 10));
         nextStartSpacer.setPreferredSize(new Dimension(1, 10));
-        GridBagConstraints constraints78;
-        (constraints78 = new GridBagConstraints()).gridx = 19;
-        constraints78.gridy = 0;
-        constraints78.weightx = 1.0;
-        nextStartPanel.add(nextStartSpacer, constraints78);
-        GridBagConstraints constraints79;
-        (constraints79 = new GridBagConstraints()).gridx = 0;
-        constraints79.gridy = 90;
-        constraints79.gridheight = 2;
-        constraints79.fill = 1;
-        constraints79.weightx = 1.0;
-        bottomPanel.add(nextStartPanel, constraints79);
+        GridBagConstraints nextStartSpacerConstraints;
+        (nextStartSpacerConstraints = new GridBagConstraints()).gridx = 19;
+        nextStartSpacerConstraints.gridy = 0;
+        nextStartSpacerConstraints.weightx = 1.0;
+        nextStartPanel.add(nextStartSpacer, nextStartSpacerConstraints);
+        GridBagConstraints nextStartPanelConstraints;
+        (nextStartPanelConstraints = new GridBagConstraints()).gridx = 0;
+        nextStartPanelConstraints.gridy = 90;
+        nextStartPanelConstraints.gridheight = 2;
+        nextStartPanelConstraints.fill = 1;
+        nextStartPanelConstraints.weightx = 1.0;
+        bottomPanel.add(nextStartPanel, nextStartPanelConstraints);
         transposePanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Transpose")));
         transposePanel.setLayout(new GridBagLayout());
         transposeNowLabel.setText(messages.getString("Now"));
-        GridBagConstraints constraints80;
-        (constraints80 = new GridBagConstraints()).gridx = 0;
-        constraints80.gridy = 10;
-        constraints80.anchor = 17;
-        constraints80.insets = new Insets(0, 3, 0, 5);
-        transposePanel.add(transposeNowLabel, constraints80);
+        GridBagConstraints transposeNowLabelConstraints;
+        (transposeNowLabelConstraints = new GridBagConstraints()).gridx = 0;
+        transposeNowLabelConstraints.gridy = 10;
+        transposeNowLabelConstraints.anchor = 17;
+        transposeNowLabelConstraints.insets = new Insets(0, 3, 0, 5);
+        transposePanel.add(transposeNowLabel, transposeNowLabelConstraints);
         semitonesLabel.setText(messages.getString("Semitones"));
-        GridBagConstraints constraints81;
-        (constraints81 = new GridBagConstraints()).gridx = 10;
-        constraints81.gridy = 0;
-        constraints81.anchor = 17;
-        constraints81.insets = new Insets(0, 0, 2, 5);
-        transposePanel.add(semitonesLabel, constraints81);
+        GridBagConstraints semitonesLabelConstraints;
+        (semitonesLabelConstraints = new GridBagConstraints()).gridx = 10;
+        semitonesLabelConstraints.gridy = 0;
+        semitonesLabelConstraints.anchor = 17;
+        semitonesLabelConstraints.insets = new Insets(0, 0, 2, 5);
+        transposePanel.add(semitonesLabel, semitonesLabelConstraints);
         octavesLabel.setText(messages.getString("Octaves"));
-        GridBagConstraints constraints82;
-        (constraints82 = new GridBagConstraints()).gridx = 20;
-        constraints82.gridy = 0;
-        constraints82.anchor = 17;
-        constraints82.insets = new Insets(0, 0, 2, 5);
-        transposePanel.add(octavesLabel, constraints82);
+        GridBagConstraints octavesLabelConstraints;
+        (octavesLabelConstraints = new GridBagConstraints()).gridx = 20;
+        octavesLabelConstraints.gridy = 0;
+        octavesLabelConstraints.anchor = 17;
+        octavesLabelConstraints.insets = new Insets(0, 0, 2, 5);
+        transposePanel.add(octavesLabel, octavesLabelConstraints);
         intervalCaptionLabel.setText(messages.getString("Interval"));
-        GridBagConstraints constraints83;
-        (constraints83 = new GridBagConstraints()).gridx = 30;
-        constraints83.gridy = 0;
-        constraints83.anchor = 17;
-        constraints83.insets = new Insets(0, 0, 2, 5);
-        transposePanel.add(intervalCaptionLabel, constraints83);
+        GridBagConstraints intervalCaptionLabelConstraints;
+        (intervalCaptionLabelConstraints = new GridBagConstraints()).gridx = 30;
+        intervalCaptionLabelConstraints.gridy = 0;
+        intervalCaptionLabelConstraints.anchor = 17;
+        intervalCaptionLabelConstraints.insets = new Insets(0, 0, 2, 5);
+        transposePanel.add(intervalCaptionLabel, intervalCaptionLabelConstraints);
         directionCaptionLabel.setText(messages.getString("Direction"));
-        GridBagConstraints constraints84;
-        (constraints84 = new GridBagConstraints()).gridx = 40;
-        constraints84.gridy = 0;
-        constraints84.anchor = 17;
-        constraints84.insets = new Insets(0, 0, 2, 3);
-        transposePanel.add(directionCaptionLabel, constraints84);
+        GridBagConstraints directionCaptionLabelConstraints;
+        (directionCaptionLabelConstraints = new GridBagConstraints()).gridx = 40;
+        directionCaptionLabelConstraints.gridy = 0;
+        directionCaptionLabelConstraints.anchor = 17;
+        directionCaptionLabelConstraints.insets = new Insets(0, 0, 2, 3);
+        transposePanel.add(directionCaptionLabel, directionCaptionLabelConstraints);
         equalsLabel.setText("=");
-        GridBagConstraints constraints85;
-        (constraints85 = new GridBagConstraints()).gridx = 15;
-        constraints85.gridy = 0;
-        constraints85.insets = new Insets(0, 0, 2, 3);
-        transposePanel.add(equalsLabel, constraints85);
+        GridBagConstraints equalsLabelConstraints;
+        (equalsLabelConstraints = new GridBagConstraints()).gridx = 15;
+        equalsLabelConstraints.gridy = 0;
+        equalsLabelConstraints.insets = new Insets(0, 0, 2, 3);
+        transposePanel.add(equalsLabel, equalsLabelConstraints);
         plusLabel.setText("+");
-        GridBagConstraints constraints86;
-        (constraints86 = new GridBagConstraints()).gridx = 25;
-        constraints86.gridy = 0;
-        constraints86.insets = new Insets(0, 0, 2, 3);
-        transposePanel.add(plusLabel, constraints86);
+        GridBagConstraints plusLabelConstraints;
+        (plusLabelConstraints = new GridBagConstraints()).gridx = 25;
+        plusLabelConstraints.gridy = 0;
+        plusLabelConstraints.insets = new Insets(0, 0, 2, 3);
+        transposePanel.add(plusLabel, plusLabelConstraints);
         thenLabel.setText(messages.getString("Then"));
-        GridBagConstraints constraints87;
-        (constraints87 = new GridBagConstraints()).gridx = 0;
-        constraints87.gridy = 20;
-        constraints87.anchor = 17;
-        constraints87.insets = new Insets(5, 3, 5, 5);
-        transposePanel.add(thenLabel, constraints87);
-        durationSpinner.addChangeListener(listener);
-        GridBagConstraints constraints88;
-        (constraints88 = new GridBagConstraints()).gridx = 10;
-        constraints88.gridy = 20;
-        constraints88.fill = 2;
-        constraints88.insets = new Insets(5, 0, 5, 0);
-        transposePanel.add(durationSpinner, constraints88);
+        GridBagConstraints thenLabelConstraints;
+        (thenLabelConstraints = new GridBagConstraints()).gridx = 0;
+        thenLabelConstraints.gridy = 20;
+        thenLabelConstraints.anchor = 17;
+        thenLabelConstraints.insets = new Insets(5, 3, 5, 5);
+        transposePanel.add(thenLabel, thenLabelConstraints);
+        semitonesSpinner.addChangeListener(listener);
+        GridBagConstraints semitonesSpinnerConstraints;
+        (semitonesSpinnerConstraints = new GridBagConstraints()).gridx = 10;
+        semitonesSpinnerConstraints.gridy = 20;
+        semitonesSpinnerConstraints.fill = 2;
+        semitonesSpinnerConstraints.insets = new Insets(5, 0, 5, 0);
+        transposePanel.add(semitonesSpinner, semitonesSpinnerConstraints);
         octaveSpinner.addChangeListener(listener);
-        GridBagConstraints constraints89;
-        (constraints89 = new GridBagConstraints()).gridx = 20;
-        constraints89.gridy = 20;
-        constraints89.fill = 2;
-        constraints89.insets = new Insets(5, 0, 5, 0);
-        transposePanel.add(octaveSpinner, constraints89);
+        GridBagConstraints octaveSpinnerConstraints;
+        (octaveSpinnerConstraints = new GridBagConstraints()).gridx = 20;
+        octaveSpinnerConstraints.gridy = 20;
+        octaveSpinnerConstraints.fill = 2;
+        octaveSpinnerConstraints.insets = new Insets(5, 0, 5, 0);
+        transposePanel.add(octaveSpinner, octaveSpinnerConstraints);
         intervalCombo.setFocusable(false);
         intervalCombo.addActionListener(listener);
-        GridBagConstraints constraints90;
-        (constraints90 = new GridBagConstraints()).gridx = 30;
-        constraints90.gridy = 20;
-        constraints90.gridwidth = 2;
-        constraints90.fill = 2;
-        constraints90.insets = new Insets(5, 0, 5, 5);
-        transposePanel.add(intervalCombo, constraints90);
+        GridBagConstraints intervalComboConstraints;
+        (intervalComboConstraints = new GridBagConstraints()).gridx = 30;
+        intervalComboConstraints.gridy = 20;
+        intervalComboConstraints.gridwidth = 2;
+        intervalComboConstraints.fill = 2;
+        intervalComboConstraints.insets = new Insets(5, 0, 5, 5);
+        transposePanel.add(intervalCombo, intervalComboConstraints);
         directionCombo.setFocusable(false);
         directionCombo.addActionListener(listener);
-        GridBagConstraints constraints91;
-        (constraints91 = new GridBagConstraints()).gridx = 40;
-        constraints91.gridy = 20;
-        constraints91.fill = 2;
-        constraints91.insets = new Insets(5, 0, 5, 3);
-        transposePanel.add(directionCombo, constraints91);
+        GridBagConstraints directionComboConstraints;
+        (directionComboConstraints = new GridBagConstraints()).gridx = 40;
+        directionComboConstraints.gridy = 20;
+        directionComboConstraints.fill = 2;
+        directionComboConstraints.insets = new Insets(5, 0, 5, 3);
+        transposePanel.add(directionCombo, directionComboConstraints);
         directionPanel.setBorder(BorderFactory.createBevelBorder(1, null, new Color(230, 230, 230), null, null));
         directionPanel.setLayout(new GridBagLayout());
-        GridBagConstraints constraints92;
-        (constraints92 = new GridBagConstraints()).gridx = 0;
-        constraints92.gridy = 0;
-        directionPanel.add(directionLabel, constraints92);
-        GridBagConstraints constraints93;
-        (constraints93 = new GridBagConstraints()).gridx = 40;
-        constraints93.gridy = 10;
-        constraints93.fill = 1;
-        constraints93.insets = new Insets(0, 0, 0, 3);
-        transposePanel.add(directionPanel, constraints93);
+        GridBagConstraints directionLabelConstraints;
+        (directionLabelConstraints = new GridBagConstraints()).gridx = 0;
+        directionLabelConstraints.gridy = 0;
+        directionPanel.add(directionLabel, directionLabelConstraints);
+        GridBagConstraints directionPanelConstraints;
+        (directionPanelConstraints = new GridBagConstraints()).gridx = 40;
+        directionPanelConstraints.gridy = 10;
+        directionPanelConstraints.fill = 1;
+        directionPanelConstraints.insets = new Insets(0, 0, 0, 3);
+        transposePanel.add(directionPanel, directionPanelConstraints);
         intervalPanel.setBorder(BorderFactory.createBevelBorder(1, null, new Color(230, 230, 230), null, null));
         intervalPanel.setLayout(new GridBagLayout());
-        GridBagConstraints constraints94;
-        (constraints94 = new GridBagConstraints()).gridx = 0;
-        constraints94.gridy = 0;
-        intervalPanel.add(intervalLabel, constraints94);
-        GridBagConstraints constraints95;
-        (constraints95 = new GridBagConstraints()).gridx = 30;
-        constraints95.gridy = 10;
-        constraints95.gridwidth = 2;
-        constraints95.fill = 1;
-        constraints95.insets = new Insets(0, 0, 0, 5);
-        transposePanel.add(intervalPanel, constraints95);
+        GridBagConstraints intervalLabelConstraints;
+        (intervalLabelConstraints = new GridBagConstraints()).gridx = 0;
+        intervalLabelConstraints.gridy = 0;
+        intervalPanel.add(intervalLabel, intervalLabelConstraints);
+        GridBagConstraints intervalPanelConstraints;
+        (intervalPanelConstraints = new GridBagConstraints()).gridx = 30;
+        intervalPanelConstraints.gridy = 10;
+        intervalPanelConstraints.gridwidth = 2;
+        intervalPanelConstraints.fill = 1;
+        intervalPanelConstraints.insets = new Insets(0, 0, 0, 5);
+        transposePanel.add(intervalPanel, intervalPanelConstraints);
         octavesPanel.setBorder(BorderFactory.createBevelBorder(1, null, new Color(230, 230, 230), null, null));
         octavesPanel.setLayout(new GridBagLayout());
-        GridBagConstraints constraints96;
-        (constraints96 = new GridBagConstraints()).gridx = 0;
-        constraints96.gridy = 0;
-        constraints96.anchor = 13;
-        octavesPanel.add(octavesValueLabel, constraints96);
+        GridBagConstraints octavesValueLabelConstraints;
+        (octavesValueLabelConstraints = new GridBagConstraints()).gridx = 0;
+        octavesValueLabelConstraints.gridy = 0;
+        octavesValueLabelConstraints.anchor = 13;
+        octavesPanel.add(octavesValueLabel, octavesValueLabelConstraints);
         // The space label sits in the same cell as the value label so the panel keeps one line of
         // height when the value is empty; the value label is east-anchored over it.
         octavesSpacerLabel.setText(" ");
-        GridBagConstraints constraints97;
-        (constraints97 = new GridBagConstraints()).gridx = 0;
-        constraints97.gridy = 0;
-        octavesPanel.add(octavesSpacerLabel, constraints97);
-        GridBagConstraints constraints98;
-        (constraints98 = new GridBagConstraints()).gridx = 20;
-        constraints98.gridy = 10;
-        constraints98.fill = 1;
-        transposePanel.add(octavesPanel, constraints98);
+        GridBagConstraints octavesSpacerLabelConstraints;
+        (octavesSpacerLabelConstraints = new GridBagConstraints()).gridx = 0;
+        octavesSpacerLabelConstraints.gridy = 0;
+        octavesPanel.add(octavesSpacerLabel, octavesSpacerLabelConstraints);
+        GridBagConstraints octavesPanelConstraints;
+        (octavesPanelConstraints = new GridBagConstraints()).gridx = 20;
+        octavesPanelConstraints.gridy = 10;
+        octavesPanelConstraints.fill = 1;
+        transposePanel.add(octavesPanel, octavesPanelConstraints);
         semitonesPanel.setBorder(BorderFactory.createBevelBorder(1, null, new Color(230, 230, 230), null, null));
         semitonesPanel.setLayout(new GridBagLayout());
-        GridBagConstraints constraints99;
-        (constraints99 = new GridBagConstraints()).gridx = 0;
-        constraints99.gridy = 0;
-        constraints99.anchor = 13;
-        semitonesPanel.add(semitonesValueLabel, constraints99);
+        GridBagConstraints semitonesValueLabelConstraints;
+        (semitonesValueLabelConstraints = new GridBagConstraints()).gridx = 0;
+        semitonesValueLabelConstraints.gridy = 0;
+        semitonesValueLabelConstraints.anchor = 13;
+        semitonesPanel.add(semitonesValueLabel, semitonesValueLabelConstraints);
         semitonesSpacerLabel.setText(" ");
-        GridBagConstraints constraints100;
-        (constraints100 = new GridBagConstraints()).gridx = 0;
-        constraints100.gridy = 0;
-        semitonesPanel.add(semitonesSpacerLabel, constraints100);
-        GridBagConstraints constraints101;
-        (constraints101 = new GridBagConstraints()).gridx = 10;
-        constraints101.gridy = 10;
-        constraints101.fill = 1;
-        transposePanel.add(semitonesPanel, constraints101);
+        GridBagConstraints semitonesSpacerLabelConstraints;
+        (semitonesSpacerLabelConstraints = new GridBagConstraints()).gridx = 0;
+        semitonesSpacerLabelConstraints.gridy = 0;
+        semitonesPanel.add(semitonesSpacerLabel, semitonesSpacerLabelConstraints);
+        GridBagConstraints semitonesPanelConstraints;
+        (semitonesPanelConstraints = new GridBagConstraints()).gridx = 10;
+        semitonesPanelConstraints.gridy = 10;
+        semitonesPanelConstraints.fill = 1;
+        transposePanel.add(semitonesPanel, semitonesPanelConstraints);
         transposeBottomPanel.setLayout(new GridBagLayout());
         transposeButtonPanel.setLayout(new GridBagLayout());
-        applyTransposeButton.setText(messages.getString("Soon"));
-        applyTransposeButton.setFocusable(false);
-        applyTransposeButton.addActionListener(listener);
-        GridBagConstraints constraints102;
-        (constraints102 = new GridBagConstraints()).gridx = 30;
-        constraints102.gridy = 30;
-        constraints102.anchor = 17;
-        constraints102.weightx = 1.0;
-        constraints102.insets = new Insets(5, 0, 5, 3);
-        transposeButtonPanel.add(applyTransposeButton, constraints102);
+        soonButton.setText(messages.getString("Soon"));
+        soonButton.setFocusable(false);
+        soonButton.addActionListener(listener);
+        GridBagConstraints soonButtonConstraints;
+        (soonButtonConstraints = new GridBagConstraints()).gridx = 30;
+        soonButtonConstraints.gridy = 30;
+        soonButtonConstraints.anchor = 17;
+        soonButtonConstraints.weightx = 1.0;
+        soonButtonConstraints.insets = new Insets(5, 0, 5, 3);
+        transposeButtonPanel.add(soonButton, soonButtonConstraints);
         nowButton.setText(messages.getString("Now"));
         nowButton.setFocusable(false);
         nowButton.addActionListener(listener);
-        GridBagConstraints constraints103;
-        (constraints103 = new GridBagConstraints()).gridx = 10;
-        constraints103.gridy = 30;
-        constraints103.anchor = 17;
-        constraints103.insets = new Insets(0, 0, 0, 5);
-        transposeButtonPanel.add(nowButton, constraints103);
-        GridBagConstraints constraints104;
-        (constraints104 = new GridBagConstraints()).gridx = 0;
-        constraints104.gridy = 0;
-        constraints104.fill = 2;
-        constraints104.anchor = 17;
-        constraints104.weightx = 1.0;
-        transposeBottomPanel.add(transposeButtonPanel, constraints104);
+        GridBagConstraints nowButtonConstraints;
+        (nowButtonConstraints = new GridBagConstraints()).gridx = 10;
+        nowButtonConstraints.gridy = 30;
+        nowButtonConstraints.anchor = 17;
+        nowButtonConstraints.insets = new Insets(0, 0, 0, 5);
+        transposeButtonPanel.add(nowButton, nowButtonConstraints);
+        GridBagConstraints transposeButtonPanelConstraints;
+        (transposeButtonPanelConstraints = new GridBagConstraints()).gridx = 0;
+        transposeButtonPanelConstraints.gridy = 0;
+        transposeButtonPanelConstraints.fill = 2;
+        transposeButtonPanelConstraints.anchor = 17;
+        transposeButtonPanelConstraints.weightx = 1.0;
+        transposeBottomPanel.add(transposeButtonPanel, transposeButtonPanelConstraints);
         // Style 0 is Font.PLAIN.
         logoLabel.setFont(new Font("Tahoma", 0, 18));
         logoLabel.setText("LordeNor");
-        GridBagConstraints constraints105;
-        (constraints105 = new GridBagConstraints()).fill = 2;
+        GridBagConstraints logoLabelConstraints;
+        (logoLabelConstraints = new GridBagConstraints()).fill = 2;
         // anchor 14 is GridBagConstraints.SOUTHEAST; no gridx/gridy, so the logo follows the
         // button panel in the same row.
-        constraints105.anchor = 14;
-        constraints105.insets = new Insets(0, 0, 3, 3);
-        transposeBottomPanel.add(logoLabel, constraints105);
-        GridBagConstraints constraints106;
-        (constraints106 = new GridBagConstraints()).gridx = 10;
-        constraints106.gridy = 30;
+        logoLabelConstraints.anchor = 14;
+        logoLabelConstraints.insets = new Insets(0, 0, 3, 3);
+        transposeBottomPanel.add(logoLabel, logoLabelConstraints);
+        GridBagConstraints transposeBottomPanelConstraints;
+        (transposeBottomPanelConstraints = new GridBagConstraints()).gridx = 10;
+        transposeBottomPanelConstraints.gridy = 30;
         // REMAINDER width plus HORIZONTAL fill lets the buttons and logo span the whole transpose
         // panel from column 10 onward.
-        constraints106.gridwidth = 0;
-        constraints106.fill = 2;
-        constraints106.anchor = 17;
-        transposePanel.add(transposeBottomPanel, constraints106);
-        GridBagConstraints constraints107;
-        (constraints107 = new GridBagConstraints()).gridx = 10;
-        constraints107.gridy = 90;
-        constraints107.gridwidth = 0;
-        constraints107.fill = 1;
-        constraints107.anchor = 15;
-        bottomPanel.add(transposePanel, constraints107);
-        GridBagConstraints constraints108;
-        (constraints108 = new GridBagConstraints()).gridx = 0;
-        constraints108.gridy = 90;
-        constraints108.gridwidth = 0;
-        constraints108.fill = 2;
-        centerPanel.add(bottomPanel, constraints108);
+        transposeBottomPanelConstraints.gridwidth = 0;
+        transposeBottomPanelConstraints.fill = 2;
+        transposeBottomPanelConstraints.anchor = 17;
+        transposePanel.add(transposeBottomPanel, transposeBottomPanelConstraints);
+        GridBagConstraints transposePanelConstraints;
+        (transposePanelConstraints = new GridBagConstraints()).gridx = 10;
+        transposePanelConstraints.gridy = 90;
+        transposePanelConstraints.gridwidth = 0;
+        transposePanelConstraints.fill = 1;
+        transposePanelConstraints.anchor = 15;
+        bottomPanel.add(transposePanel, transposePanelConstraints);
+        GridBagConstraints bottomPanelConstraints;
+        (bottomPanelConstraints = new GridBagConstraints()).gridx = 0;
+        bottomPanelConstraints.gridy = 90;
+        bottomPanelConstraints.gridwidth = 0;
+        bottomPanelConstraints.fill = 2;
+        centerPanel.add(bottomPanel, bottomPanelConstraints);
         tracksPanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Tracks")));
         tracksPanel.setLayout(new GridBagLayout());
-        buttonE.setText(messages.getString("Tutti"));
-        buttonE.setFocusable(false);
-        buttonE.addActionListener(listener);
-        GridBagConstraints constraints109;
-        (constraints109 = new GridBagConstraints()).gridx = 50;
-        constraints109.gridy = 10;
-        constraints109.fill = 2;
-        constraints109.anchor = 17;
-        constraints109.insets = new Insets(4, 3, 0, 3);
-        tracksPanel.add(buttonE, constraints109);
+        tuttiButton.setText(messages.getString("Tutti"));
+        tuttiButton.setFocusable(false);
+        tuttiButton.addActionListener(listener);
+        GridBagConstraints tuttiButtonConstraints;
+        (tuttiButtonConstraints = new GridBagConstraints()).gridx = 50;
+        tuttiButtonConstraints.gridy = 10;
+        tuttiButtonConstraints.fill = 2;
+        tuttiButtonConstraints.anchor = 17;
+        tuttiButtonConstraints.insets = new Insets(4, 3, 0, 3);
+        tracksPanel.add(tuttiButton, tuttiButtonConstraints);
         chooseButton.setText(messages.getString("Choose"));
         chooseButton.setFocusable(false);
         chooseButton.addActionListener(listener);
-        GridBagConstraints constraints110;
-        (constraints110 = new GridBagConstraints()).gridx = 50;
-        constraints110.gridy = 20;
-        constraints110.fill = 2;
-        constraints110.anchor = 17;
-        constraints110.insets = new Insets(4, 3, 3, 3);
-        tracksPanel.add(chooseButton, constraints110);
+        GridBagConstraints chooseButtonConstraints;
+        (chooseButtonConstraints = new GridBagConstraints()).gridx = 50;
+        chooseButtonConstraints.gridy = 20;
+        chooseButtonConstraints.fill = 2;
+        chooseButtonConstraints.anchor = 17;
+        chooseButtonConstraints.insets = new Insets(4, 3, 3, 3);
+        tracksPanel.add(chooseButton, chooseButtonConstraints);
         tracksInfoPanel.setBorder(BorderFactory.createBevelBorder(1, null, new Color(230, 230, 230), null, null));
         tracksInfoPanel.setLayout(new GridBagLayout());
-        GridBagConstraints constraints111;
-        (constraints111 = new GridBagConstraints()).gridx = 0;
-        constraints111.gridy = 0;
-        tracksInfoPanel.add(tracksLabel, constraints111);
+        GridBagConstraints tracksLabelConstraints;
+        (tracksLabelConstraints = new GridBagConstraints()).gridx = 0;
+        tracksLabelConstraints.gridy = 0;
+        tracksInfoPanel.add(tracksLabel, tracksLabelConstraints);
         tracksSpacerLabel.setText(" ");
         tracksInfoPanel.add(tracksSpacerLabel, new GridBagConstraints());
-        GridBagConstraints constraints112;
-        (constraints112 = new GridBagConstraints()).gridx = 50;
-        constraints112.gridy = 0;
-        constraints112.fill = 2;
-        constraints112.insets = new Insets(0, 3, 0, 3);
-        tracksPanel.add(tracksInfoPanel, constraints112);
-        checkUndo.setText(messages.getString("Show_all"));
-        checkUndo.addActionListener(listener);
-        GridBagConstraints constraints113;
-        (constraints113 = new GridBagConstraints()).gridx = 50;
-        constraints113.gridy = 30;
-        tracksPanel.add(checkUndo, constraints113);
-        GridBagConstraints constraints114;
-        (constraints114 = new GridBagConstraints()).gridx = 15;
-        constraints114.gridy = 10;
-        constraints114.gridheight = 2;
-        constraints114.fill = 3;
+        GridBagConstraints tracksInfoPanelConstraints;
+        (tracksInfoPanelConstraints = new GridBagConstraints()).gridx = 50;
+        tracksInfoPanelConstraints.gridy = 0;
+        tracksInfoPanelConstraints.fill = 2;
+        tracksInfoPanelConstraints.insets = new Insets(0, 3, 0, 3);
+        tracksPanel.add(tracksInfoPanel, tracksInfoPanelConstraints);
+        showAllCheck.setText(messages.getString("Show_all"));
+        showAllCheck.addActionListener(listener);
+        GridBagConstraints showAllCheckConstraints;
+        (showAllCheckConstraints = new GridBagConstraints()).gridx = 50;
+        showAllCheckConstraints.gridy = 30;
+        tracksPanel.add(showAllCheck, showAllCheckConstraints);
+        GridBagConstraints tracksPanelConstraints;
+        (tracksPanelConstraints = new GridBagConstraints()).gridx = 15;
+        tracksPanelConstraints.gridy = 10;
+        tracksPanelConstraints.gridheight = 2;
+        tracksPanelConstraints.fill = 3;
         // anchor 12 is GridBagConstraints.NORTHEAST; fill VERTICAL with gridheight 2 makes the
         // tracks panel as tall as the position panel.
-        constraints114.anchor = 12;
-        constraints114.weightx = 1.0;
-        centerPanel.add(tracksPanel, constraints114);
+        tracksPanelConstraints.anchor = 12;
+        tracksPanelConstraints.weightx = 1.0;
+        centerPanel.add(tracksPanel, tracksPanelConstraints);
         displayPanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Display")));
         displayPanel.setLayout(new GridBagLayout());
         notesLabel.setText(messages.getString("Notes"));
-        GridBagConstraints constraints115;
-        (constraints115 = new GridBagConstraints()).gridx = 0;
-        constraints115.gridy = 10;
-        constraints115.anchor = 17;
-        constraints115.insets = new Insets(0, 3, 0, 3);
-        displayPanel.add(notesLabel, constraints115);
-        divisionSpinner.addChangeListener(listener);
-        GridBagConstraints constraints116;
-        (constraints116 = new GridBagConstraints()).gridx = 5;
-        constraints116.gridy = 10;
-        constraints116.fill = 2;
-        constraints116.insets = new Insets(0, 0, 0, 3);
-        displayPanel.add(divisionSpinner, constraints116);
+        GridBagConstraints notesLabelConstraints;
+        (notesLabelConstraints = new GridBagConstraints()).gridx = 0;
+        notesLabelConstraints.gridy = 10;
+        notesLabelConstraints.anchor = 17;
+        notesLabelConstraints.insets = new Insets(0, 3, 0, 3);
+        displayPanel.add(notesLabel, notesLabelConstraints);
+        notesSizeSpinner.addChangeListener(listener);
+        GridBagConstraints notesSizeSpinnerConstraints;
+        (notesSizeSpinnerConstraints = new GridBagConstraints()).gridx = 5;
+        notesSizeSpinnerConstraints.gridy = 10;
+        notesSizeSpinnerConstraints.fill = 2;
+        notesSizeSpinnerConstraints.insets = new Insets(0, 0, 0, 3);
+        displayPanel.add(notesSizeSpinner, notesSizeSpinnerConstraints);
         textLabel.setText(messages.getString("Text"));
-        GridBagConstraints constraints117;
-        (constraints117 = new GridBagConstraints()).gridx = 0;
-        constraints117.gridy = 20;
-        constraints117.anchor = 17;
-        constraints117.insets = new Insets(2, 3, 0, 3);
-        displayPanel.add(textLabel, constraints117);
-        gainSpinner.addChangeListener(listener);
-        GridBagConstraints constraints118;
-        (constraints118 = new GridBagConstraints()).gridx = 5;
-        constraints118.gridy = 20;
-        constraints118.fill = 2;
-        constraints118.insets = new Insets(2, 0, 0, 3);
-        displayPanel.add(gainSpinner, constraints118);
+        GridBagConstraints textLabelConstraints;
+        (textLabelConstraints = new GridBagConstraints()).gridx = 0;
+        textLabelConstraints.gridy = 20;
+        textLabelConstraints.anchor = 17;
+        textLabelConstraints.insets = new Insets(2, 3, 0, 3);
+        displayPanel.add(textLabel, textLabelConstraints);
+        textSizeSpinner.addChangeListener(listener);
+        GridBagConstraints textSizeSpinnerConstraints;
+        (textSizeSpinnerConstraints = new GridBagConstraints()).gridx = 5;
+        textSizeSpinnerConstraints.gridy = 20;
+        textSizeSpinnerConstraints.fill = 2;
+        textSizeSpinnerConstraints.insets = new Insets(2, 0, 0, 3);
+        displayPanel.add(textSizeSpinner, textSizeSpinnerConstraints);
         horizontalPixelsLabel.setText(messages.getString("1000_horizontal_pixels_are"));
-        GridBagConstraints constraints119;
-        (constraints119 = new GridBagConstraints()).gridx = 10;
-        constraints119.gridy = 5;
-        constraints119.gridwidth = 0;
-        constraints119.anchor = 17;
-        constraints119.insets = new Insets(0, 0, 2, 0);
-        displayPanel.add(horizontalPixelsLabel, constraints119);
-        justRadio.setText(messages.getString("Seconds"));
-        justRadio.addActionListener(listener);
-        GridBagConstraints constraints120;
-        (constraints120 = new GridBagConstraints()).gridx = 10;
-        constraints120.gridy = 10;
-        constraints120.anchor = 17;
-        displayPanel.add(justRadio, constraints120);
-        equalRadio.setText(messages.getString("Quarters"));
-        equalRadio.addActionListener(listener);
-        GridBagConstraints constraints121;
-        (constraints121 = new GridBagConstraints()).gridx = 10;
-        constraints121.gridy = 20;
-        constraints121.anchor = 17;
-        constraints121.insets = new Insets(2, 0, 0, 0);
-        displayPanel.add(equalRadio, constraints121);
-        bpmSpinner.addChangeListener(listener);
-        GridBagConstraints constraints122;
-        (constraints122 = new GridBagConstraints()).gridx = 20;
-        constraints122.gridy = 10;
-        constraints122.fill = 2;
-        constraints122.insets = new Insets(0, 0, 0, 2);
-        displayPanel.add(bpmSpinner, constraints122);
-        lowSpinnerA.addChangeListener(listener);
-        GridBagConstraints constraints123;
-        (constraints123 = new GridBagConstraints()).gridx = 20;
-        constraints123.gridy = 20;
-        constraints123.fill = 2;
-        constraints123.insets = new Insets(2, 0, 0, 2);
-        displayPanel.add(lowSpinnerA, constraints123);
+        GridBagConstraints horizontalPixelsLabelConstraints;
+        (horizontalPixelsLabelConstraints = new GridBagConstraints()).gridx = 10;
+        horizontalPixelsLabelConstraints.gridy = 5;
+        horizontalPixelsLabelConstraints.gridwidth = 0;
+        horizontalPixelsLabelConstraints.anchor = 17;
+        horizontalPixelsLabelConstraints.insets = new Insets(0, 0, 2, 0);
+        displayPanel.add(horizontalPixelsLabel, horizontalPixelsLabelConstraints);
+        secondsRadio.setText(messages.getString("Seconds"));
+        secondsRadio.addActionListener(listener);
+        GridBagConstraints secondsRadioConstraints;
+        (secondsRadioConstraints = new GridBagConstraints()).gridx = 10;
+        secondsRadioConstraints.gridy = 10;
+        secondsRadioConstraints.anchor = 17;
+        displayPanel.add(secondsRadio, secondsRadioConstraints);
+        quartersRadio.setText(messages.getString("Quarters"));
+        quartersRadio.addActionListener(listener);
+        GridBagConstraints quartersRadioConstraints;
+        (quartersRadioConstraints = new GridBagConstraints()).gridx = 10;
+        quartersRadioConstraints.gridy = 20;
+        quartersRadioConstraints.anchor = 17;
+        quartersRadioConstraints.insets = new Insets(2, 0, 0, 0);
+        displayPanel.add(quartersRadio, quartersRadioConstraints);
+        secondsScaleSpinner.addChangeListener(listener);
+        GridBagConstraints secondsScaleSpinnerConstraints;
+        (secondsScaleSpinnerConstraints = new GridBagConstraints()).gridx = 20;
+        secondsScaleSpinnerConstraints.gridy = 10;
+        secondsScaleSpinnerConstraints.fill = 2;
+        secondsScaleSpinnerConstraints.insets = new Insets(0, 0, 0, 2);
+        displayPanel.add(secondsScaleSpinner, secondsScaleSpinnerConstraints);
+        quartersScaleSpinner.addChangeListener(listener);
+        GridBagConstraints quartersScaleSpinnerConstraints;
+        (quartersScaleSpinnerConstraints = new GridBagConstraints()).gridx = 20;
+        quartersScaleSpinnerConstraints.gridy = 20;
+        quartersScaleSpinnerConstraints.fill = 2;
+        quartersScaleSpinnerConstraints.insets = new Insets(2, 0, 0, 2);
+        displayPanel.add(quartersScaleSpinner, quartersScaleSpinnerConstraints);
         sizeOfLabel.setText(messages.getString("Size_of"));
-        GridBagConstraints constraints124;
-        (constraints124 = new GridBagConstraints()).gridx = 0;
-        constraints124.gridy = 5;
-        constraints124.gridwidth = 6;
-        constraints124.anchor = 17;
-        constraints124.insets = new Insets(0, 3, 2, 0);
-        displayPanel.add(sizeOfLabel, constraints124);
+        GridBagConstraints sizeOfLabelConstraints;
+        (sizeOfLabelConstraints = new GridBagConstraints()).gridx = 0;
+        sizeOfLabelConstraints.gridy = 5;
+        sizeOfLabelConstraints.gridwidth = 6;
+        sizeOfLabelConstraints.anchor = 17;
+        sizeOfLabelConstraints.insets = new Insets(0, 3, 2, 0);
+        displayPanel.add(sizeOfLabel, sizeOfLabelConstraints);
         textOptionsPanel.setLayout(new GridBagLayout());
-        checkPlay.setText(messages.getString("ON"));
-        checkPlay.addActionListener(listener);
-        GridBagConstraints constraints125;
-        (constraints125 = new GridBagConstraints()).gridx = 20;
-        constraints125.gridy = 0;
-        textOptionsPanel.add(checkPlay, constraints125);
-        checkOptionA.setText(messages.getString("Lyrics"));
-        checkOptionA.addActionListener(listener);
-        GridBagConstraints constraints126;
-        (constraints126 = new GridBagConstraints()).gridx = 40;
-        constraints126.gridy = 0;
-        constraints126.anchor = 13;
-        constraints126.weightx = 1.0;
-        textOptionsPanel.add(checkOptionA, constraints126);
-        checkOptionB.setText(messages.getString("Text"));
-        checkOptionB.addActionListener(listener);
-        GridBagConstraints constraints127;
-        (constraints127 = new GridBagConstraints()).gridx = 50;
-        constraints127.gridy = 0;
-        textOptionsPanel.add(checkOptionB, constraints127);
-        GridBagConstraints constraints128;
-        (constraints128 = new GridBagConstraints()).gridx = 0;
-        constraints128.gridy = 2;
-        constraints128.gridwidth = 0;
-        constraints128.fill = 2;
-        constraints128.anchor = 17;
-        constraints128.insets = new Insets(0, 3, 1, 3);
-        displayPanel.add(textOptionsPanel, constraints128);
+        scoreOnCheck.setText(messages.getString("ON"));
+        scoreOnCheck.addActionListener(listener);
+        GridBagConstraints scoreOnCheckConstraints;
+        (scoreOnCheckConstraints = new GridBagConstraints()).gridx = 20;
+        scoreOnCheckConstraints.gridy = 0;
+        textOptionsPanel.add(scoreOnCheck, scoreOnCheckConstraints);
+        lyricsCheck.setText(messages.getString("Lyrics"));
+        lyricsCheck.addActionListener(listener);
+        GridBagConstraints lyricsCheckConstraints;
+        (lyricsCheckConstraints = new GridBagConstraints()).gridx = 40;
+        lyricsCheckConstraints.gridy = 0;
+        lyricsCheckConstraints.anchor = 13;
+        lyricsCheckConstraints.weightx = 1.0;
+        textOptionsPanel.add(lyricsCheck, lyricsCheckConstraints);
+        textCheck.setText(messages.getString("Text"));
+        textCheck.addActionListener(listener);
+        GridBagConstraints textCheckConstraints;
+        (textCheckConstraints = new GridBagConstraints()).gridx = 50;
+        textCheckConstraints.gridy = 0;
+        textOptionsPanel.add(textCheck, textCheckConstraints);
+        GridBagConstraints textOptionsPanelConstraints;
+        (textOptionsPanelConstraints = new GridBagConstraints()).gridx = 0;
+        textOptionsPanelConstraints.gridy = 2;
+        textOptionsPanelConstraints.gridwidth = 0;
+        textOptionsPanelConstraints.fill = 2;
+        textOptionsPanelConstraints.anchor = 17;
+        textOptionsPanelConstraints.insets = new Insets(0, 3, 1, 3);
+        displayPanel.add(textOptionsPanel, textOptionsPanelConstraints);
         displayOptionsPanel.setLayout(new GridBagLayout());
-        checkFollow.setText(messages.getString("Horizontal_scrollbar"));
-        checkFollow.addActionListener(listener);
-        GridBagConstraints constraints129;
-        (constraints129 = new GridBagConstraints()).gridx = 20;
-        constraints129.gridy = 0;
-        constraints129.anchor = 17;
-        constraints129.weightx = 1.0;
-        displayOptionsPanel.add(checkFollow, constraints129);
-        checkSyncA.setText(messages.getString("Transpose_"));
-        checkSyncA.addActionListener(listener);
-        GridBagConstraints constraints130;
-        (constraints130 = new GridBagConstraints()).gridx = 40;
-        constraints130.gridy = 0;
-        constraints130.gridwidth = 0;
-        constraints130.anchor = 17;
-        displayOptionsPanel.add(checkSyncA, constraints130);
-        GridBagConstraints constraints131;
-        (constraints131 = new GridBagConstraints()).gridx = 0;
-        constraints131.gridy = 3;
-        constraints131.gridwidth = 0;
-        constraints131.fill = 2;
-        constraints131.anchor = 17;
-        constraints131.insets = new Insets(0, 3, 2, 3);
-        displayPanel.add(displayOptionsPanel, constraints131);
-        GridBagConstraints constraints132;
-        (constraints132 = new GridBagConstraints()).gridx = 20;
-        constraints132.gridy = 10;
-        constraints132.gridheight = 2;
-        constraints132.fill = 1;
-        centerPanel.add(displayPanel, constraints132);
-        GridBagConstraints constraints133;
-        (constraints133 = new GridBagConstraints()).gridx = 0;
-        constraints133.gridy = 30;
-        constraints133.gridwidth = 0;
-        constraints133.fill = 1;
-        constraints133.anchor = 17;
-        constraints133.weightx = 1.0;
-        constraints133.weighty = 1.0;
-        mainPanel.add(centerPanel, constraints133);
-        GridBagConstraints constraints134;
-        (constraints134 = new GridBagConstraints()).gridx = 0;
-        constraints134.gridy = 180;
-        constraints134.gridwidth = 0;
-        constraints134.fill = 2;
-        mainPanel.add(bottomSeparator, constraints134);
+        horizontalScrollbarCheck.setText(messages.getString("Horizontal_scrollbar"));
+        horizontalScrollbarCheck.addActionListener(listener);
+        GridBagConstraints horizontalScrollbarCheckConstraints;
+        (horizontalScrollbarCheckConstraints = new GridBagConstraints()).gridx = 20;
+        horizontalScrollbarCheckConstraints.gridy = 0;
+        horizontalScrollbarCheckConstraints.anchor = 17;
+        horizontalScrollbarCheckConstraints.weightx = 1.0;
+        displayOptionsPanel.add(horizontalScrollbarCheck, horizontalScrollbarCheckConstraints);
+        transposeCheck.setText(messages.getString("Transpose_"));
+        transposeCheck.addActionListener(listener);
+        GridBagConstraints transposeCheckConstraints;
+        (transposeCheckConstraints = new GridBagConstraints()).gridx = 40;
+        transposeCheckConstraints.gridy = 0;
+        transposeCheckConstraints.gridwidth = 0;
+        transposeCheckConstraints.anchor = 17;
+        displayOptionsPanel.add(transposeCheck, transposeCheckConstraints);
+        GridBagConstraints displayOptionsPanelConstraints;
+        (displayOptionsPanelConstraints = new GridBagConstraints()).gridx = 0;
+        displayOptionsPanelConstraints.gridy = 3;
+        displayOptionsPanelConstraints.gridwidth = 0;
+        displayOptionsPanelConstraints.fill = 2;
+        displayOptionsPanelConstraints.anchor = 17;
+        displayOptionsPanelConstraints.insets = new Insets(0, 3, 2, 3);
+        displayPanel.add(displayOptionsPanel, displayOptionsPanelConstraints);
+        GridBagConstraints displayPanelConstraints;
+        (displayPanelConstraints = new GridBagConstraints()).gridx = 20;
+        displayPanelConstraints.gridy = 10;
+        displayPanelConstraints.gridheight = 2;
+        displayPanelConstraints.fill = 1;
+        centerPanel.add(displayPanel, displayPanelConstraints);
+        GridBagConstraints centerPanelConstraints;
+        (centerPanelConstraints = new GridBagConstraints()).gridx = 0;
+        centerPanelConstraints.gridy = 30;
+        centerPanelConstraints.gridwidth = 0;
+        centerPanelConstraints.fill = 1;
+        centerPanelConstraints.anchor = 17;
+        centerPanelConstraints.weightx = 1.0;
+        centerPanelConstraints.weighty = 1.0;
+        mainPanel.add(centerPanel, centerPanelConstraints);
+        GridBagConstraints bottomSeparatorConstraints;
+        (bottomSeparatorConstraints = new GridBagConstraints()).gridx = 0;
+        bottomSeparatorConstraints.gridy = 180;
+        bottomSeparatorConstraints.gridwidth = 0;
+        bottomSeparatorConstraints.fill = 2;
+        mainPanel.add(bottomSeparator, bottomSeparatorConstraints);
         errorLabel.setForeground(new Color(204, 0, 0));
         // A single space reserves the error line's height so the layout does not jump when a
         // message appears or is cleared.
         errorLabel.setText(" ");
-        GridBagConstraints constraints135;
-        (constraints135 = new GridBagConstraints()).gridx = 0;
+        GridBagConstraints errorLabelConstraints;
+        (errorLabelConstraints = new GridBagConstraints()).gridx = 0;
         // Row 256 keeps the error label below everything else in mainPanel, including the bottom
         // separator at 180.
-        constraints135.gridy = 256;
-        constraints135.gridwidth = 0;
-        constraints135.anchor = 17;
-        constraints135.insets = new Insets(0, 10, 0, 0);
-        mainPanel.add(errorLabel, constraints135);
+        errorLabelConstraints.gridy = 256;
+        errorLabelConstraints.gridwidth = 0;
+        errorLabelConstraints.anchor = 17;
+        errorLabelConstraints.insets = new Insets(0, 10, 0, 0);
+        mainPanel.add(errorLabel, errorLabelConstraints);
         getContentPane().add(mainPanel, "Center");
         fileMenu.setText(messages.getString("File"));
         // Only the Open item has a mnemonic.
@@ -3719,12 +3675,12 @@ public class LordeNor extends javax.swing.JFrame
         reopenMenu.setText(messages.getString("Reopen"));
         fileMenu.add(reopenMenu);
         fileMenu.add(fileSeparator1);
-        loadItem.setText(messages.getString("Save_with_new_tempi_as_..."));
-        loadItem.addActionListener(listener);
-        fileMenu.add(loadItem);
-        recentFileItem.setText(messages.getString("Save_new_tempi_as_..."));
-        recentFileItem.addActionListener(listener);
-        fileMenu.add(recentFileItem);
+        saveWithTempiItem.setText(messages.getString("Save_with_new_tempi_as_..."));
+        saveWithTempiItem.addActionListener(listener);
+        fileMenu.add(saveWithTempiItem);
+        saveTempiItem.setText(messages.getString("Save_new_tempi_as_..."));
+        saveTempiItem.addActionListener(listener);
+        fileMenu.add(saveTempiItem);
         fileMenu.add(fileSeparator2);
         exitItem.setText(messages.getString("Exit"));
         exitItem.addActionListener(listener);
@@ -3734,9 +3690,9 @@ public class LordeNor extends javax.swing.JFrame
         generalOptionsItem.setText(messages.getString("General_options_..."));
         generalOptionsItem.addActionListener(listener);
         optionsMenu.add(generalOptionsItem);
-        aboutItem2.setText(messages.getString("Notation_options_..."));
-        aboutItem2.addActionListener(listener);
-        optionsMenu.add(aboutItem2);
+        notationOptionsItem.setText(messages.getString("Notation_options_..."));
+        notationOptionsItem.addActionListener(listener);
+        optionsMenu.add(notationOptionsItem);
         conductingOptionsItem.setText(messages.getString("Conducting_options_..."));
         conductingOptionsItem.addActionListener(listener);
         optionsMenu.add(conductingOptionsItem);
@@ -3760,16 +3716,16 @@ public class LordeNor extends javax.swing.JFrame
         optionsMenu.add(fontSizeItem);
         menuBar.add(optionsMenu);
         actionsMenu.setText(messages.getString("Actions"));
-        resetItem.setText(messages.getString("Tune..."));
-        resetItem.addActionListener(listener);
-        actionsMenu.add(resetItem);
-        bookmarkItem.setText(messages.getString("Reopen_MIDI_devices"));
-        bookmarkItem.addActionListener(listener);
-        actionsMenu.add(bookmarkItem);
+        tuneItem.setText(messages.getString("Tune..."));
+        tuneItem.addActionListener(listener);
+        actionsMenu.add(tuneItem);
+        reopenDevicesItem.setText(messages.getString("Reopen_MIDI_devices"));
+        reopenDevicesItem.addActionListener(listener);
+        actionsMenu.add(reopenDevicesItem);
         actionsMenu.add(actionsSeparator);
-        copyItem.setText(messages.getString("Order/update_LordeNor_..."));
-        copyItem.addActionListener(listener);
-        actionsMenu.add(copyItem);
+        orderItem.setText(messages.getString("Order/update_LordeNor_..."));
+        orderItem.addActionListener(listener);
+        actionsMenu.add(orderItem);
         menuBar.add(actionsMenu);
         helpMenu.setText(messages.getString("Help"));
         helpItem.setText(messages.getString("Help_..."));
@@ -3788,21 +3744,21 @@ public class LordeNor extends javax.swing.JFrame
 
     /**
      * Only one request may wait at a time: while pendingMode is nonzero further calls are dropped,
-     * so the first request wins. With a canvas, its painter is stopped first; otherwise the update
+     * so the first request wins. With a canvas, its painter is stopped first; otherwise the request
      * task runs at once.
      */
-    final void queueSong(int mode, SourceFile file, boolean flagA, boolean autoScrollOn) {
+    final void queueRequest(int mode, SourceFile file, boolean flag, boolean showNamed) {
         if (pendingMode != 0)
             return;
         pendingMode = mode;
-        pendingSong = file;
-        pendingFlagA = flagA;
-        autoScroll = autoScrollOn;
+        pendingFile = file;
+        pendingFlag = flag;
+        pendingShowNamed = showNamed;
 
-        if (lastSelection != null) {
-            lastSelection.painter.stop();
+        if (scoreCanvas != null) {
+            scoreCanvas.painter.stop();
         } else {
-            updateTask.run();
+            requestTask.run();
         }
     }
 
@@ -3814,19 +3770,19 @@ public class LordeNor extends javax.swing.JFrame
         if (currentFile == null)
             return;
 
-        if (lastSelection == null) {
+        if (scoreCanvas == null) {
             if (!settings.active)
                 return;
             // delay till canvas is visible
-            if (!scrollPane.isShowing() || !lowerScrollPane.isShowing()) {
+            if (!scoreScrollPane.isShowing() || !upperScrollPane.isShowing()) {
                 hasPendingRefresh = true;
                 return;
             }
             // create scroll canvas
             hasPendingRefresh = false;
-            lastSelection = new ScrollCanvas(this);
-            lowerScrollPane.setViewportView(lastSelection.bottomView);
-            scrollPane.setViewportView(lastSelection.topView);
+            scoreCanvas = new ScrollCanvas(this);
+            upperScrollPane.setViewportView(scoreCanvas.bottomView);
+            scoreScrollPane.setViewportView(scoreCanvas.topView);
             syncScrollPosition();
             // A new canvas has nothing painted yet, so the repaint and scroll bar update are
             // forced.
@@ -3835,8 +3791,8 @@ public class LordeNor extends javax.swing.JFrame
 
         // A cursor beyond the canvas width cannot be drawn on the current canvas, so mode 5 is
         // queued instead of painting.
-        if (cursorBar > lastSelection.screenWidth) {
-            queueSong(5, null, false, false);
+        if (contentWidth > scoreCanvas.screenWidth) {
+            queueRequest(5, null, false, false);
             return;
         }
 
@@ -3845,7 +3801,7 @@ public class LordeNor extends javax.swing.JFrame
 
     /**
      * Mode 0 while playing, 1 while stopped, 4 when the score is hidden. Only when setPosition
-     * reports a change are dirty, autoScroll2 and the scroll bar touched.
+     * reports a change are scoreDrawn, autoScroll and the scroll bar touched.
      */
     final void updatePlayPosition(boolean rescroll) {
         // canvas mode depends on whether the score is shown and a session runs
@@ -3853,11 +3809,11 @@ public class LordeNor extends javax.swing.JFrame
                 ? (playing ? 0 : 1)
                 : 4;
 
-        if (lastSelection.setPosition(cursorBar, mode, autoScroll2, 0.0)) {
-            // dirty is set exactly when the score is shown; autoScroll2 is cleared then, so
+        if (scoreCanvas.setPosition(contentWidth, mode, autoScroll, 0.0)) {
+            // scoreDrawn is set exactly when the score is shown; autoScroll is cleared then, so
             // auto-scrolling applies once after each request that sets it back to true.
-            dirty = settings.active;
-            autoScroll2 = !settings.active;
+            scoreDrawn = settings.active;
+            autoScroll = !settings.active;
 
             if (rescroll)
                 updateScrollBar();
@@ -3866,44 +3822,44 @@ public class LordeNor extends javax.swing.JFrame
 
     /**
      * Saves the divider location and the vertical viewport position of the
-     * score in the session. The position is stored relative to the scrollable
+     * score in the song. The position is stored relative to the scrollable
      * range, so that it can be restored by syncScrollPosition().
      */
     public final void saveViewState() {
         // Skipped during programmatic updates so that a viewport moved by code is not saved as a
         // user position.
-        if (suppressCount != 0 || session == null || lastSelection == null
+        if (suppressCount != 0 || song == null || scoreCanvas == null
                 || ! settings.active)
             return;
 
         // store current viewport
-        session.padding = splitPane.getDividerLocation();
+        song.padding = splitPane.getDividerLocation();
         // Each row is 150 pixels high when ticksPerBeat is 3, otherwise 128; e.g. 4 rows give 512
         // or 600.
         int rowsHeight = settings.divisions
                 * (settings.ticksPerBeat == 3 ? 150 : 128);
-        Rectangle viewRect = scrollPane.getViewport().getViewRect();
+        Rectangle viewRect = scoreScrollPane.getViewport().getViewRect();
 
-        int NUM;
+        int scrollRange = rowsHeight - viewRect.height;
         // A range of 2 pixels or less means the score nearly fits, so the previously stored
         // position is kept.
-        if ((NUM = rowsHeight - viewRect.height) <= 2)
+        if (scrollRange <= 2)
             return;
 
         // viewport may lie beyond the scrollable range
-        if (viewRect.y > NUM)
-            NUM = viewRect.y;
+        if (viewRect.y > scrollRange)
+            scrollRange = viewRect.y;
         // Stored as the fraction minWidth / maxWidth; e.g. y=100 of range 400 restores to 50 in a
         // range of 200.
-        session.minWidth = viewRect.y;
-        session.maxWidth = NUM;
+        song.minWidth = viewRect.y;
+        song.maxWidth = scrollRange;
     }
 
     /**
      * Sets the correct viewport of the score.
      */
     final void syncScrollPosition() {
-        if (session == null || lastSelection == null || ! settings.active)
+        if (song == null || scoreCanvas == null || ! settings.active)
             return;
 
         // set viewport relative to current stored position
@@ -3912,35 +3868,35 @@ public class LordeNor extends javax.swing.JFrame
         // Visible height assumes the divider at the stored padding position; the position scroll
         // bar height is subtracted when it is shown.
         int viewHeight = contentPanel.getHeight() - splitPane.getDividerLocation()
-                + session.padding;
+                + song.padding;
         if (settings.showLabels)
             viewHeight -= positionScrollBar.getHeight();
         Insets insets = getViewportInsets();
-        int scrollRange;
-        if ((scrollRange = rowsHeight
-                - (viewHeight - insets.top - insets.bottom)) <= 0)
+        int scrollRange = rowsHeight
+                - (viewHeight - insets.top - insets.bottom);
+        if (scrollRange <= 0)
             return;
 
         // Rounded integer division: adding half the divisor rounds to the nearest pixel. maxWidth
         // is always above 2 once saved, so the division cannot be by zero.
-        int pos = (session.minWidth * scrollRange + (session.maxWidth / 2))
-                / session.maxWidth;
+        int pos = (song.minWidth * scrollRange + (song.maxWidth / 2))
+                / song.maxWidth;
         // only viewport y finally is valid
-        scrollPane.getViewport().setViewPosition(new Point(0, pos));
+        scoreScrollPane.getViewport().setViewPosition(new Point(0, pos));
     }
 
     // synchronize scroll bar position and selection
     final void updateScrollBar() {
-        if (currentFile == null || lastSelection == null || !settings.active
+        if (currentFile == null || scoreCanvas == null || !settings.active
                 || !settings.showLabels)
             return;
 
         // Visible length in pixels excludes the header; span is the song length in pixels, by
         // microseconds on the time scale or by ticks otherwise.
-        int viewLength = cursorBar - lastSelection.headerHeight;
-        double span = session.snap
-                ? (double) mixer.totalMicros / lastSelection.tickPerPixel
-                : endTick / lastSelection.msPerPixel;
+        int viewLength = contentWidth - scoreCanvas.headerHeight;
+        double span = song.snap
+                ? (double) midiPlayer.totalMicros / scoreCanvas.tickPerPixel
+                : endTick / scoreCanvas.msPerPixel;
         span += 5; // small margin after the end
 
         // Guards the value, maximum and visible amount changes so that positionScrollBarAdjusted
@@ -3979,19 +3935,19 @@ public class LordeNor extends javax.swing.JFrame
     }
 
     private void updateScrollFromView() {
-        if (playing || currentFile == null || lastSelection == null
+        if (playing || currentFile == null || scoreCanvas == null
                 || (!settings.active))
             return;
 
         // Mirrors the scaling of updateScrollBar: proportional when the maximum was capped, one
         // pixel per unit otherwise.
-        double tick = lastSelection.currentTick();
+        double tick = scoreCanvas.currentTick();
         int scrollPos;
         if (positionScrollBar.getMaximum() == Integer.MAX_VALUE) {
             // calculate relative position if large
-            double span = session.snap
-                    ? (double) mixer.totalMicros / lastSelection.tickPerPixel
-                    : endTick / lastSelection.msPerPixel;
+            double span = song.snap
+                    ? (double) midiPlayer.totalMicros / scoreCanvas.tickPerPixel
+                    : endTick / scoreCanvas.msPerPixel;
             span += 5;
             scrollPos = (int) (tick * (Integer.MAX_VALUE + 0.0) / span);
         } else {
@@ -4020,22 +3976,22 @@ public class LordeNor extends javax.swing.JFrame
             field.setText("");
             return;
         }
-        // Multiplies before dividing to keep integer precision; startTick is used as a divisor
+        // Multiplies before dividing to keep integer precision; ticksPerQuarter is used as a divisor
         // here and must be nonzero.
-        field.setText(String.valueOf(amount * 60000L / startTick / duration));
+        field.setText(String.valueOf(amount * 60000L / ticksPerQuarter / duration));
     }
 
     void positionScrollBarAdjusted() {
         int value = positionScrollBar.getValue();
         // Events raised by code (suppressCount above zero), during playback, or repeating the last
         // handled value are ignored.
-        if (suppressCount <= 0 && !playing && currentFile != null && lastSelection != null
+        if (suppressCount <= 0 && !playing && currentFile != null && scoreCanvas != null
                 && settings.active && value != lastScrollValue) {
             // the end of the bar scrolls to the end of the song
             if (value != 0 && value == positionScrollBar.getMaximum() - positionScrollBar.getVisibleAmount()) {
-                lastSelection.setPosition(cursorBar, 3, false, 0.0);
+                scoreCanvas.setPosition(contentWidth, 3, false, 0.0);
             } else {
-                lastSelection.setPosition(cursorBar, 2, false,
+                scoreCanvas.setPosition(contentWidth, 2, false,
                         (double) value / positionScrollBar.getMaximum());
             }
             lastScrollValue = value;
@@ -4105,7 +4061,7 @@ public class LordeNor extends javax.swing.JFrame
             Cursor cursor = getCursor();
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             settings.name = language;
-            boolean enabled = applyButton.isEnabled();
+            boolean sequelEnabled = sequelButton.isEnabled();
             // rebuild all texts of the window
             mainPanel.setVisible(false);
             initMenuBar();
@@ -4118,36 +4074,36 @@ public class LordeNor extends javax.swing.JFrame
             int interval = intervalCombo.getSelectedIndex();
             suppressCount++;
             intervalCombo.removeAllItems();
-            for (String visible : intervalLabels)
-                intervalCombo.addItem(visible);
+            for (String label : intervalLabels)
+                intervalCombo.addItem(label);
             intervalCombo.setSelectedIndex(interval);
             suppressCount--;
             lookAndFeelMenu.getItem(lookAndFeelMenu.getItemCount() - 1).setText(AppUtil.localize("Include_the_frame"));
-            if (lastSelection != null) {
-                lowerScrollPane.setViewportView(lastSelection.bottomView);
-                scrollPane.setViewportView(lastSelection.topView);
+            if (scoreCanvas != null) {
+                upperScrollPane.setViewportView(scoreCanvas.bottomView);
+                scoreScrollPane.setViewportView(scoreCanvas.topView);
             }
             layoutComponents();
             if (currentFile != null) {
-                titleField.setText(currentFile.getPath());
+                pathField.setText(currentFile.getPath());
                 setTitle(AppUtil.getTitle() + " - " + currentFile.getName());
-                int activeTracks = 0;
+                int mutedTracks = 0;
                 for (ChannelInfo track : tracks) {
                     if (!track.visible) {
-                        activeTracks++;
+                        mutedTracks++;
                     }
                 }
-                updateMuteState(activeTracks);
-                // The apply button state is carried over from before the rebuild instead of being
+                updateMuteState(mutedTracks);
+                // The sequel button state is carried over from before the rebuild instead of being
                 // derived again.
-                applyButton.setEnabled(enabled);
-                changeBarsSpinner.setValue(pageIndex);
+                sequelButton.setEnabled(sequelEnabled);
+                changeBarsSpinner.setValue(changeBars);
                 tempoUpdater.run();
                 positionUpdater.run();
                 showPosition(endTick, endBarField, endTurnField, endRunningField, endBeatField, end96thField);
                 tempoUpdater.run();
-                setTranspose(defaultPitch);
-                autoScroll2 = true;
+                setTranspose(transposeThen);
+                autoScroll = true;
                 refreshView(true);
             } else {
                 setTitle(AppUtil.getTitle());
@@ -4173,24 +4129,24 @@ public class LordeNor extends javax.swing.JFrame
         }
     }
 
-    void midiOutActionPerformed(ActionEvent event) {
+    void startActionPerformed(ActionEvent event) {
         commitSpinnerEdit();
         setStatusMessage(null);
-        midiReady = checker.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
+        midiReady = midiRouter.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
         player.refreshReceiver(false);
         if (!midiReady) {
             setStatusMessage(AppUtil.localize("Still_no_MIDI-Out_device"));
         } else if (currentFile != null && !playing) {
             start(true, false);
         }
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void beatActionPerformed(ActionEvent event) {
+    void pauseActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         long when = event.getWhen();
         handleCommand(1, 0, when);
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
     void stopActionPerformed(ActionEvent event) {
@@ -4198,7 +4154,7 @@ public class LordeNor extends javax.swing.JFrame
         if (currentFile != null && playing) {
             stop();
         }
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
     void restartActionPerformed(ActionEvent event) {
@@ -4208,271 +4164,271 @@ public class LordeNor extends javax.swing.JFrame
             stop();
             start(false, false);
         }
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
     void sequelActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        SourceFile file = new SourceFile(session.label);
+        SourceFile file = new SourceFile(song.label);
         if (file.isValid()) {
             openSong(file, true);
         } else {
             setStatusMessage(AppUtil.localize("Cannot_open_the_sequel_file."));
         }
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void nextSongActionPerformed(ActionEvent event) {
+    void cueTopActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         bookmarkCurrent(true);
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void previousSongActionPerformed(ActionEvent event) {
+    void cueSideActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         bookmarkCurrent(false);
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
     void bookmarkButtonActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        contextMenu.show(bookmarkButton, 0, bookmarkButton.getHeight());
-        focusField.requestFocusInWindow();
+        memoryMenu.show(bookmarkButton, 0, bookmarkButton.getHeight());
+        stateField.requestFocusInWindow();
     }
 
-    void buttonAActionPerformed(ActionEvent event) {
+    void namedActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        activePopup = popupA;
+        activePopup = namedMenu;
         searchText = "";
         typedTime = System.currentTimeMillis();
-        popupA.show(buttonA, 0, buttonA.getHeight());
-        focusField.requestFocusInWindow();
+        namedMenu.show(namedButton, 0, namedButton.getHeight());
+        stateField.requestFocusInWindow();
     }
 
-    void buttonBActionPerformed(ActionEvent event) {
+    void namedSeriallyActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        activePopup = popupB;
+        activePopup = namedSeriallyMenu;
         searchText = "";
         typedTime = System.currentTimeMillis();
-        popupB.show(buttonB, 0, buttonB.getHeight());
-        focusField.requestFocusInWindow();
+        namedSeriallyMenu.show(namedSeriallyButton, 0, namedSeriallyButton.getHeight());
+        stateField.requestFocusInWindow();
     }
 
     void moveBackActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        // Moves back by one page of pageIndex bars; repeat moves forward by one bar less than a
+        // Moves back by one page of changeBars bars; from there moves forward by one bar less than a
         // page.
-        stepSelection(-pageIndex);
-        focusField.requestFocusInWindow();
+        stepSelection(-changeBars);
+        stateField.requestFocusInWindow();
     }
 
-    void moveRepeatActionPerformed(ActionEvent event) {
+    void moveFromThereActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        stepSelection(pageIndex - 1);
-        focusField.requestFocusInWindow();
+        stepSelection(changeBars - 1);
+        stateField.requestFocusInWindow();
     }
 
     void moveForwardActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        stepSelection(pageIndex);
-        focusField.requestFocusInWindow();
+        stepSelection(changeBars);
+        stateField.requestFocusInWindow();
     }
 
-    void trackOptionActionPerformed(ActionEvent event) {
+    void nameThisActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        refreshPanels(false, true);
-        focusField.requestFocusInWindow();
+        queueFileOptions(false, true);
+        stateField.requestFocusInWindow();
     }
 
     void toStartActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        primaryTable.absoluteTick = 0L;
-        if (primaryTable.retreat(true)) {
-            applySelection(primaryTable);
-            focusField.requestFocusInWindow();
+        positionCursor.absoluteTick = 0L;
+        if (positionCursor.retreat(true)) {
+            applySelection(positionCursor);
+            stateField.requestFocusInWindow();
         }
     }
 
     void toCurrentActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        primaryTable.absoluteTick = player.getPlayTick();
-        if (primaryTable.retreat(true)) {
-            applySelection(primaryTable);
-            focusField.requestFocusInWindow();
+        positionCursor.absoluteTick = player.getPlayTick();
+        if (positionCursor.retreat(true)) {
+            applySelection(positionCursor);
+            stateField.requestFocusInWindow();
         }
     }
 
-    void previousMarkActionPerformed(ActionEvent event) {
+    void intervalComboActionPerformed(ActionEvent event) {
         applyTransposeFromControls(false);
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void nextMarkActionPerformed(ActionEvent event) {
+    void directionComboActionPerformed(ActionEvent event) {
         applyTransposeFromControls(true);
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void repeatBeatActionPerformed(ActionEvent event) {
+    void soonActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         if (playing) {
             player.requestTranspose();
         }
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void skipBeatActionPerformed(ActionEvent event) {
+    void nowActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         if (playing) {
             player.transposeNow();
         }
-        focusField.requestFocusInWindow();
+        stateField.requestFocusInWindow();
     }
 
-    void muteAllActionPerformed(ActionEvent event) {
+    void tuttiActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         // Only channels that were silent before are sent to the player.
         for (int index = 0; index < tracks.length; index++) {
-            boolean wasMuted = tracks[index].visible;
+            boolean wasPlaying = tracks[index].visible;
             tracks[index].visible = true;
-            if (!wasMuted) {
+            if (!wasPlaying) {
                 player.updateChannelNotes(index, false, tracks[index].muted);
             }
         }
         updateMuteState(0);
-        focusField.requestFocusInWindow();
-        autoScroll2 = true;
-        if (lastSelection != null && settings.active && !settings.drawing) {
+        stateField.requestFocusInWindow();
+        autoScroll = true;
+        if (scoreCanvas != null && settings.active && !settings.drawing) {
             refreshView(false);
         }
     }
 
-    void trackResetActionPerformed(ActionEvent event) {
+    void chooseActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        refreshPanels(true, false);
-        focusField.requestFocusInWindow();
+        queueFileOptions(true, false);
+        stateField.requestFocusInWindow();
     }
 
-    void checkUndoActionPerformed(ActionEvent event) {
+    void showAllActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
-            settings.drawing = checkUndo.isSelected();
-            autoScroll2 = true;
-            if (lastSelection != null && settings.active && buttonE.isEnabled()) {
+            settings.drawing = showAllCheck.isSelected();
+            autoScroll = true;
+            if (scoreCanvas != null && settings.active && tuttiButton.isEnabled()) {
                 refreshView(false);
             }
-            focusField.requestFocusInWindow();
+            stateField.requestFocusInWindow();
         }
     }
 
-    void justRadioActionPerformed(ActionEvent event) {
+    void secondsRadioActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
             suppressCount++;
             // Keeps the two radio buttons exclusive; the counter stops the partner's listener from
             // reacting.
-            equalRadio.setSelected(!justRadio.isSelected());
+            quartersRadio.setSelected(!secondsRadio.isSelected());
             suppressCount--;
-            settings.useAntialias = !equalRadio.isSelected();
-            autoScroll2 = true;
-            if (session != null) {
-                session.snap = settings.useAntialias;
+            settings.useAntialias = !quartersRadio.isSelected();
+            autoScroll = true;
+            if (song != null) {
+                song.snap = settings.useAntialias;
                 refreshView(true);
             }
-            focusField.requestFocusInWindow();
+            stateField.requestFocusInWindow();
         }
     }
 
-    void equalRadioActionPerformed(ActionEvent event) {
+    void quartersRadioActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
             suppressCount++;
-            justRadio.setSelected(!equalRadio.isSelected());
+            secondsRadio.setSelected(!quartersRadio.isSelected());
             suppressCount--;
-            settings.useAntialias = !equalRadio.isSelected();
-            autoScroll2 = true;
-            if (session != null) {
-                session.snap = settings.useAntialias;
+            settings.useAntialias = !quartersRadio.isSelected();
+            autoScroll = true;
+            if (song != null) {
+                song.snap = settings.useAntialias;
                 refreshView(true);
             }
-            focusField.requestFocusInWindow();
+            stateField.requestFocusInWindow();
         }
     }
 
-    void checkPlayActionPerformed(ActionEvent event) {
+    void scoreOnActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
-            settings.active = checkPlay.isSelected();
-            autoScroll2 = true;
+            settings.active = scoreOnCheck.isSelected();
+            autoScroll = true;
             if (settings.active && currentFile != null) {
                 refreshView(true);
             } else {
-                dirty = false;
-                if (lastSelection != null && currentFile != null) {
-                    lastSelection.reset();
+                scoreDrawn = false;
+                if (scoreCanvas != null && currentFile != null) {
+                    scoreCanvas.reset();
                 } else {
                     layoutContent();
                 }
             }
             positionScrollBar.setEnabled(settings.showLabels && currentFile != null && !playing && settings.active);
-            scrollPane.getVerticalScrollBar().setEnabled(currentFile != null && settings.active);
-            focusField.requestFocusInWindow();
+            scoreScrollPane.getVerticalScrollBar().setEnabled(currentFile != null && settings.active);
+            stateField.requestFocusInWindow();
         }
     }
 
-    void checkOptionAActionPerformed(ActionEvent event) {
+    void lyricsActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
-            // Bit 0 reflects option A and bit 1 option B, giving values 0..3.
-            settings.lineWidth = (checkOptionA.isSelected() ? 1 : 0) + (checkOptionB.isSelected() ? 2 : 0);
-            autoScroll2 = true;
-            if (session != null) {
-                session.quality = settings.lineWidth;
+            // Bit 0 reflects Lyrics and bit 1 Text, giving values 0..3.
+            settings.lineWidth = (lyricsCheck.isSelected() ? 1 : 0) + (textCheck.isSelected() ? 2 : 0);
+            autoScroll = true;
+            if (song != null) {
+                song.quality = settings.lineWidth;
                 refreshView(false);
             }
-            focusField.requestFocusInWindow();
+            stateField.requestFocusInWindow();
         }
     }
 
-    void checkOptionBActionPerformed(ActionEvent event) {
+    void textActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
-            settings.lineWidth = (checkOptionA.isSelected() ? 1 : 0) + (checkOptionB.isSelected() ? 2 : 0);
-            autoScroll2 = true;
-            if (session != null) {
-                session.quality = settings.lineWidth;
+            settings.lineWidth = (lyricsCheck.isSelected() ? 1 : 0) + (textCheck.isSelected() ? 2 : 0);
+            autoScroll = true;
+            if (song != null) {
+                song.quality = settings.lineWidth;
                 refreshView(false);
             }
-            focusField.requestFocusInWindow();
+            stateField.requestFocusInWindow();
         }
     }
 
-    void checkFollowActionPerformed(ActionEvent event) {
+    void horizontalScrollbarActionPerformed(ActionEvent event) {
         // Also ignores events whose state already matches the setting, so repeated events do
         // nothing.
-        if (suppressCount <= 0 && checkFollow.isSelected() != settings.showLabels) {
+        if (suppressCount <= 0 && horizontalScrollbarCheck.isSelected() != settings.showLabels) {
             setStatusMessage(null);
-            settings.showLabels = checkFollow.isSelected();
-            if (contentPanel.isShowing() && currentFile != null && lastSelection != null
-                    && settings.active && cursorBar > 0) {
+            settings.showLabels = horizontalScrollbarCheck.isSelected();
+            if (contentPanel.isShowing() && currentFile != null && scoreCanvas != null
+                    && settings.active && contentWidth > 0) {
                 updateScrollBar();
                 positionScrollBar.setEnabled(settings.showLabels && !playing && settings.active);
                 relayout();
             } else {
                 layoutContent();
             }
-            focusField.requestFocusInWindow();
+            stateField.requestFocusInWindow();
         }
     }
 
-    void checkSyncAActionPerformed(ActionEvent event) {
+    void transposeCheckActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
-            settings.dirty = checkSyncA.isSelected();
-            autoScroll2 = true;
-            if (lastSelection != null && settings.active && bandCount != 0) {
+            settings.dirty = transposeCheck.isSelected();
+            autoScroll = true;
+            if (scoreCanvas != null && settings.active && transposeNow != 0) {
                 refreshView(false);
             }
-            focusField.requestFocusInWindow();
+            stateField.requestFocusInWindow();
         }
     }
 
@@ -4492,13 +4448,13 @@ public class LordeNor extends javax.swing.JFrame
     }
   }
 
-  static void fileMenuItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void saveWithTempiActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
     showFullVersionOnly(cond);
   }
 
-  static void filePopupItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void saveTempiActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
     showFullVersionOnly(cond);
@@ -4509,19 +4465,19 @@ public class LordeNor extends javax.swing.JFrame
     cond.exitApp();
   }
 
-  static void secondActionItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void generalOptionsActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
-    cond.queueSong(2, null, false, false);
+    cond.queueRequest(2, null, false, false);
   }
 
-  static void thirdActionItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void notationOptionsActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
-    cond.queueSong(3, null, false, false);
+    cond.queueRequest(3, null, false, false);
   }
 
-  static void assignmentsItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void conductingOptionsActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
     ConductOptionsDialog dialog;
@@ -4533,35 +4489,35 @@ public class LordeNor extends javax.swing.JFrame
     {
       // With a file open, the dialog title is the name of the selected assignment set, or the file
       // name when no set is selected (index -1).
-      dialog = new ConductOptionsDialog(cond, cond.conductor, cond.conductorIndex,
-          cond.conductorIndex >= 0 ? settings.presetNames[cond.conductorIndex] : currentFile.getName());
+      dialog = new ConductOptionsDialog(cond, cond.assignments, cond.assignmentsIndex,
+          cond.assignmentsIndex >= 0 ? settings.presetNames[cond.assignmentsIndex] : currentFile.getName());
     }
     dialog.setVisible(true);
     settings.minSize = dialog.getSize();
     if (dialog.confirmed)
     {
-      cond.conductor = dialog.assignments;
+      cond.assignments = dialog.assignments;
       if (currentFile != null)
       {
-        // Where the accepted table is stored depends on the session: assignment mode 2 keeps it in
-        // the session, a non-negative conductorIndex writes it into that named set, and anything
+        // Where the accepted table is stored depends on the song: assignment mode 2 keeps it in
+        // the song, a non-negative assignmentsIndex writes it into that named set, and anything
         // else replaces the default assignments.
-        if (cond.session.margin == 2)
+        if (cond.song.margin == 2)
         {
-          cond.session.options = cond.conductor;
+          cond.song.options = cond.assignments;
         }
-        else if (cond.conductorIndex >= 0)
+        else if (cond.assignmentsIndex >= 0)
         {
-          settings.presets[cond.conductorIndex] = cond.conductor;
+          settings.presets[cond.assignmentsIndex] = cond.assignments;
         }
         else
         {
-          settings.settings = cond.conductor;
+          settings.settings = cond.assignments;
         }
       }
       else
       {
-        settings.settings = cond.conductor;
+        settings.settings = cond.assignments;
       }
       // A running player picks up the new assignments at once.
       if (cond.playing)
@@ -4577,23 +4533,23 @@ public class LordeNor extends javax.swing.JFrame
     }
   }
 
-  static void playItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void fileOptionsActionPerformed(LordeNor cond, ActionEvent event)
   {
-    cond.refreshPanels(false, false);
+    cond.queueFileOptions(false, false);
   }
 
-  static void fileButtonActionPerformed(LordeNor cond, ActionEvent event)
+  static void copyFileOptionsActionPerformed(LordeNor cond, ActionEvent event)
   {
     showFullVersionOnly(cond);
   }
 
-  static void packItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void bestWindowSizeActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
     cond.pack();
   }
 
-  static void channelsItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void fontSizeActionPerformed(LordeNor cond, ActionEvent event)
   {
     FontSizeDialog dialog = new FontSizeDialog(cond);
     Rectangle bounds = cond.getBounds();
@@ -4602,15 +4558,15 @@ public class LordeNor extends javax.swing.JFrame
     // applied again and the window bounds saved before the dialog are restored.
     if (dialog.confirmed)
     {
-      cond.channelCounts = dialog.sizes;
-      cond.channelEnabled = dialog.boldFlags;
+      cond.fontSizes = dialog.sizes;
+      cond.boldFlags = dialog.boldFlags;
       return;
     }
-    cond.applyFonts(cond.channelCounts, cond.channelEnabled, false);
+    cond.applyFonts(cond.fontSizes, cond.boldFlags, false);
     cond.setBounds(bounds);
   }
 
-  static void tuningItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void tuneActionPerformed(LordeNor cond, ActionEvent event)
   {
     boolean resume = false;
     // Tuning needs an open MIDI output. A session that has not yet progressed is stopped without
@@ -4625,7 +4581,7 @@ public class LordeNor extends javax.swing.JFrame
           resume = true;
         }
         else if (JOptionPane.showConfirmDialog(cond, AppUtil.localize("Stop_the_conducting_session_for_tuning?"),
-            "LordeNor", 2) != 0)
+            "LordeNor", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
         {
           return;
         }
@@ -4651,15 +4607,15 @@ public class LordeNor extends javax.swing.JFrame
     }
   }
 
-  static void reconnectItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void reopenDevicesActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
-    checker.closeAll();
+    midiRouter.closeAll();
     // Devices are closed and opened again; midiReady reflects the MIDI-Out device. The status line
     // then reports whichever device is still missing.
-    cond.midiReady = checker.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
+    cond.midiReady = midiRouter.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
     cond.player.refreshReceiver(true);
-    if (settings.inputDevice != null && checker.canOpenInput())
+    if (settings.inputDevice != null && midiRouter.canOpenInput())
     {
       if (!cond.midiReady)
       {
@@ -4675,7 +4631,7 @@ public class LordeNor extends javax.swing.JFrame
     }
   }
 
-  static void clipboardItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void orderActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
     ClipboardDialog dialog = new ClipboardDialog(cond);
@@ -4695,7 +4651,7 @@ public class LordeNor extends javax.swing.JFrame
     HelpBrowser.showHelp(cond, null, "");
   }
 
-  static void infoItemActionPerformed(LordeNor cond, ActionEvent event)
+  static void aboutActionPerformed(LordeNor cond, ActionEvent event)
   {
     cond.setStatusMessage(null);
     InfoDialog dialog = new InfoDialog(cond);
@@ -4704,21 +4660,21 @@ public class LordeNor extends javax.swing.JFrame
 
   static void contentPanelComponentResized(LordeNor cond, ComponentEvent event)
   {
-    // cursorBar holds the usable content width: panel width minus insets minus the vertical scroll
+    // contentWidth holds the usable content width: panel width minus insets minus the vertical scroll
     // bar. A full refresh happens only when this width changes; otherwise a repaint is enough.
-    int oldWidth = cond.cursorBar;
+    int oldWidth = cond.contentWidth;
     Insets insets = cond.getViewportInsets();
-    cond.cursorBar = cond.contentPanel.getWidth() - insets.left - insets.right - cond.scrollPane.getVerticalScrollBar().getWidth();
+    cond.contentWidth = cond.contentPanel.getWidth() - insets.left - insets.right - cond.scoreScrollPane.getVerticalScrollBar().getWidth();
     if (currentFile != null)
     {
       // Nothing is redrawn while the panel is hidden, nothing is selected, or the computed width
       // is not positive.
-      if (!cond.contentPanel.isShowing() || cond.lastSelection == null || cond.cursorBar <= 0)
+      if (!cond.contentPanel.isShowing() || cond.scoreCanvas == null || cond.contentWidth <= 0)
       {
         return;
       }
-      cond.autoScroll2 = true;
-      if (cond.cursorBar != oldWidth)
+      cond.autoScroll = true;
+      if (cond.contentWidth != oldWidth)
       {
         cond.refreshView(true);
         return;
@@ -4727,20 +4683,20 @@ public class LordeNor extends javax.swing.JFrame
     }
   }
 
-  static void contentPanelComponentShown(LordeNor cond, ComponentEvent event)
+  static void scoreComponentShown(LordeNor cond, ComponentEvent event)
   {
     if (currentFile == null)
     {
       // Hilfe nur beim ersten Anzeigen ohne Datei
-      if (!cond.sequenceLoaded)
+      if (!cond.helpShown)
       {
-        cond.sequenceLoaded = true;
+        cond.helpShown = true;
         HelpBrowser.showHelp(cond, null, "WhatIs");
       }
     }
     else
     {
-      cond.autoScroll2 = true;
+      cond.autoScroll = true;
       if (cond.hasPendingRefresh)
       {
         cond.refreshView(true);
@@ -4754,7 +4710,7 @@ public class LordeNor extends javax.swing.JFrame
     }
   }
 
-  static void viewComponentResized(LordeNor cond, ComponentEvent event)
+  static void splitPaneComponentResized(LordeNor cond, ComponentEvent event)
   {
     if (cond.hasPendingRefresh)
     {
@@ -4762,7 +4718,7 @@ public class LordeNor extends javax.swing.JFrame
     }
   }
 
-  static void viewComponentMoved(LordeNor cond, ComponentEvent event)
+  static void upperScrollPaneComponentShown(LordeNor cond, ComponentEvent event)
   {
     if (cond.hasPendingRefresh)
     {
@@ -4773,7 +4729,7 @@ public class LordeNor extends javax.swing.JFrame
   static void formFocusGained(LordeNor cond, FocusEvent event)
   {
     KeyDispatcher.lordeNor = cond;
-    cond.focusField.requestFocusInWindow();
+    cond.stateField.requestFocusInWindow();
   }
 
   static void formFocusLost(LordeNor cond, FocusEvent event)
@@ -4781,7 +4737,7 @@ public class LordeNor extends javax.swing.JFrame
     KeyDispatcher.lordeNor = null;
   }
 
-  static void contentMouseWheelMoved(LordeNor cond, MouseWheelEvent event)
+  static void scoreMouseWheelMoved(LordeNor cond, MouseWheelEvent event)
   {
     cond.saveViewState();
   }
@@ -4802,69 +4758,69 @@ public class LordeNor extends javax.swing.JFrame
     KeyDispatcher.lordeNor = null;
   }
 
-  static void positionSpinnerStateChanged(LordeNor cond, ChangeEvent event)
+  static void barNumberSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     cond.setStatusMessage(null);
-    cond.selectFromTrackSpinners();
-    cond.focusField.requestFocusInWindow();
+    cond.selectFromBarNumber();
+    cond.stateField.requestFocusInWindow();
   }
 
-  static void positionSpinner2StateChanged(LordeNor cond, ChangeEvent event)
+  static void turnSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     cond.setStatusMessage(null);
-    cond.selectFromTrackSpinners();
-    cond.focusField.requestFocusInWindow();
+    cond.selectFromBarNumber();
+    cond.stateField.requestFocusInWindow();
   }
 
-  static void rangeStartStateChanged(LordeNor cond, ChangeEvent event)
+  static void barRunningSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     cond.setStatusMessage(null);
-    cond.selectFromSpinners(false);
-    cond.focusField.requestFocusInWindow();
+    cond.selectFromBarRunning(false);
+    cond.stateField.requestFocusInWindow();
   }
 
-  static void rangeEndStateChanged(LordeNor cond, ChangeEvent event)
+  static void beatSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     cond.setStatusMessage(null);
-    cond.selectFromSpinners(true);
-    cond.focusField.requestFocusInWindow();
+    cond.selectFromBarRunning(true);
+    cond.stateField.requestFocusInWindow();
   }
 
   static void changeBarsSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
-    cond.updateNavigationButtons(((Integer) cond.changeBarsSpinner.getValue()).intValue());
-    cond.focusField.requestFocusInWindow();
+    cond.updateChangeButtons((Integer) cond.changeBarsSpinner.getValue());
+    cond.stateField.requestFocusInWindow();
   }
 
-  static void durationSpinnerStateChanged(LordeNor cond, ChangeEvent event)
+  static void semitonesSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     // Skipped while suppressCount is raised, so setting the spinner from code does not count as a
     // user edit.
     if (cond.suppressCount == 0)
     {
-      cond.setTranspose(((Integer) cond.durationSpinner.getValue()).intValue());
+      cond.setTranspose((Integer) cond.semitonesSpinner.getValue());
     }
-    cond.focusField.requestFocusInWindow();
+    cond.stateField.requestFocusInWindow();
   }
 
-  static void shiftSpinnerStateChanged(LordeNor cond, ChangeEvent event)
+  static void octaveSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     cond.applyTransposeFromControls(false);
-    cond.focusField.requestFocusInWindow();
+    cond.stateField.requestFocusInWindow();
   }
 
-  static void divisionSpinnerStateChanged(LordeNor cond, ChangeEvent event)
+  static void notesSizeSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     if (cond.suppressCount == 0)
     {
       cond.setStatusMessage(null);
-      int value = (Integer) cond.divisionSpinner.getValue();
+      int value = (Integer) cond.notesSizeSpinner.getValue();
       // erlaubt sind 1 bis 8
       if (value > 8 || value <= 0)
       {
         value = value <= 0 ? 1 : 8;
         cond.suppressCount++;
-        cond.divisionSpinner.setValue(value);
+        cond.notesSizeSpinner.setValue(value);
         cond.suppressCount--;
       }
       // Only a real change stops scrolling and redraws the view; a corrected value equal to the
@@ -4873,64 +4829,64 @@ public class LordeNor extends javax.swing.JFrame
       {
         cond.saveViewState();
         settings.divisions = value;
-        cond.autoScroll2 = true;
-        if (cond.session != null)
+        cond.autoScroll = true;
+        if (cond.song != null)
         {
           cond.refreshView(false);
         }
         cond.syncScrollPosition();
       }
-      cond.focusField.requestFocusInWindow();
+      cond.stateField.requestFocusInWindow();
     }
   }
 
-  static void gainSpinnerStateChanged(LordeNor cond, ChangeEvent event)
+  static void textSizeSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     if (cond.suppressCount == 0)
     {
       cond.setStatusMessage(null);
-      int value = (Integer) cond.gainSpinner.getValue();
+      int value = (Integer) cond.textSizeSpinner.getValue();
       // erlaubt sind 5 bis 24
       if (value > 24 || value < 5)
       {
         value = value < 5 ? 5 : 24;
         cond.suppressCount++;
-        cond.gainSpinner.setValue(value);
+        cond.textSizeSpinner.setValue(value);
         cond.suppressCount--;
       }
       if (value != settings.fontSizeAlt)
       {
-        cond.autoScroll2 = true;
+        cond.autoScroll = true;
         settings.fontSizeAlt = value;
-        if (cond.session != null)
+        if (cond.song != null)
         {
           cond.refreshView(false);
         }
       }
-      cond.focusField.requestFocusInWindow();
+      cond.stateField.requestFocusInWindow();
     }
   }
 
-  static void bpmSpinnerStateChanged(LordeNor cond, ChangeEvent event)
+  static void secondsScaleSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     if (cond.suppressCount == 0)
     {
       cond.setStatusMessage(null);
-      double value = (Double) cond.bpmSpinner.getValue();
+      double value = (Double) cond.secondsScaleSpinner.getValue();
       // erlaubt sind 2 bis 4000; der Schritt von 2 aus landet auf 5
       if (value > 4000.0 || value < 2.0
-          || cond.loopEnabled && value == 7.0)
+          || cond.secondsAtFloor && value == 7.0)
       {
-        value = value <= 2.0 ? 2.0 : cond.loopEnabled ? 5.0 : 4000.0;
+        value = value <= 2.0 ? 2.0 : cond.secondsAtFloor ? 5.0 : 4000.0;
         // suppressCount is raised around setValue so the change event fired by the correction
         // returns early instead of running this handler again.
         cond.suppressCount++;
-        cond.bpmSpinner.setValue(value);
+        cond.secondsScaleSpinner.setValue(value);
         cond.suppressCount--;
       }
-      // loopEnabled records whether the spinner now sits on the floor value 2; the next change
+      // secondsAtFloor records whether the spinner now sits on the floor value 2; the next change
       // uses it to tell a step up from 2 (2 to 7) apart from an ordinary entry of 7.
-      cond.loopEnabled = value == 2.0;
+      cond.secondsAtFloor = value == 2.0;
       // The value is applied when the alternate scale was not yet active or when its value
       // differs, so editing this spinner always switches to the alternate scale.
       if (!settings.useAntialias || settings.minZoom != value)
@@ -4940,40 +4896,40 @@ public class LordeNor extends javax.swing.JFrame
         if (!settings.useAntialias)
         {
           cond.suppressCount++;
-          cond.equalRadio.setSelected(false);
-          cond.justRadio.setSelected(true);
+          cond.quartersRadio.setSelected(false);
+          cond.secondsRadio.setSelected(true);
           cond.suppressCount--;
           settings.useAntialias = true;
         }
         settings.minZoom = value;
-        cond.autoScroll2 = true;
-        if (cond.session != null)
+        cond.autoScroll = true;
+        if (cond.song != null)
         {
-          cond.session.snap = true;
-          cond.session.speed = value;
+          cond.song.snap = true;
+          cond.song.speed = value;
           cond.refreshView(true);
         }
       }
-      cond.focusField.requestFocusInWindow();
+      cond.stateField.requestFocusInWindow();
     }
   }
 
-  static void lowSpinnerAStateChanged(LordeNor cond, ChangeEvent event)
+  static void quartersScaleSpinnerStateChanged(LordeNor cond, ChangeEvent event)
   {
     if (cond.suppressCount == 0)
     {
       cond.setStatusMessage(null);
-      double value = (Double) cond.lowSpinnerA.getValue();
+      double value = (Double) cond.quartersScaleSpinner.getValue();
       // erlaubt sind 2 bis 4000; der Schritt von 2 aus landet auf 5
       if (value > 4000.0 || value < 2.0
-          || cond.lowFlagA && value == 7.0)
+          || cond.quartersAtFloor && value == 7.0)
       {
-        value = value <= 2.0 ? 2.0 : cond.lowFlagA ? 5.0 : 4000.0;
+        value = value <= 2.0 ? 2.0 : cond.quartersAtFloor ? 5.0 : 4000.0;
         cond.suppressCount++;
-        cond.lowSpinnerA.setValue(value);
+        cond.quartersScaleSpinner.setValue(value);
         cond.suppressCount--;
       }
-      cond.lowFlagA = value == 2.0;
+      cond.quartersAtFloor = value == 2.0;
       // Editing this spinner always selects the default scale, even when the number itself is
       // unchanged.
       if (settings.useAntialias || settings.maxZoom != value)
@@ -4981,25 +4937,25 @@ public class LordeNor extends javax.swing.JFrame
         if (settings.useAntialias)
         {
           cond.suppressCount++;
-          cond.equalRadio.setSelected(true);
-          cond.justRadio.setSelected(false);
+          cond.quartersRadio.setSelected(true);
+          cond.secondsRadio.setSelected(false);
           cond.suppressCount--;
           settings.useAntialias = false;
         }
         settings.maxZoom = value;
-        cond.autoScroll2 = true;
-        if (cond.session != null)
+        cond.autoScroll = true;
+        if (cond.song != null)
         {
-          cond.session.snap = false;
-          cond.session.pitch = value;
+          cond.song.snap = false;
+          cond.song.pitch = value;
           cond.refreshView(true);
         }
       }
-      cond.focusField.requestFocusInWindow();
+      cond.stateField.requestFocusInWindow();
     }
   }
 
-  static void editOptions(LordeNor cond)
+  static void editGeneralOptions(LordeNor cond)
   {
     boolean resume = false;
     // Options can change MIDI devices, so playback must end first: it stops without a prompt if it
@@ -5011,7 +4967,7 @@ public class LordeNor extends javax.swing.JFrame
         resume = true;
       }
       else if (JOptionPane.showConfirmDialog(cond,
-          AppUtil.localize("Stop_the_conducting_session_to_edit_general_options?"), "LordeNor", 2) != 0)
+          AppUtil.localize("Stop_the_conducting_session_to_edit_general_options?"), "LordeNor", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
       {
         return;
       }
@@ -5019,7 +4975,7 @@ public class LordeNor extends javax.swing.JFrame
     }
     // Input handling is suspended while the dialog is open. Devices are reopened afterwards
     // whether or not the dialog was accepted, because its preview player may have used them.
-    checker.closeAll();
+    midiRouter.closeAll();
     GeneralOptionsDialog dialog = new GeneralOptionsDialog(cond);
     dialog.setVisible(true);
     settings.maxSize = dialog.getSize();
@@ -5027,24 +4983,24 @@ public class LordeNor extends javax.swing.JFrame
     {
       dialog.worker.shutdown();
     }
-    cond.midiReady = checker.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
+    cond.midiReady = midiRouter.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
     cond.player.refreshReceiver(true);
     if (dialog.changed)
     {
-      cond.updateChannels();
+      cond.updateTimingSettings();
       if (currentFile != null)
       {
-        cond.loadSound(true);
+        cond.buildCheckpoints(true);
       }
       // A smaller history limit from the options takes effect at once by trimming the list.
-      if (cond.history.size() > settings.spacing)
+      if (cond.recentFiles.size() > settings.spacing)
       {
         cond.rebuildRecentMenu();
       }
-      cond.autoScroll2 = true;
+      cond.autoScroll = true;
       if (currentFile != null)
       {
-        cond.resolveConductor();
+        cond.resolveAssignments();
         cond.refreshView(true);
       }
       cond.updateControls();
@@ -5058,7 +5014,7 @@ public class LordeNor extends javax.swing.JFrame
     System.gc();
   }
 
-  static void editInstruments(LordeNor cond)
+  static void editNotationOptions(LordeNor cond)
   {
     // Marked tracks are collected before the dialog opens so exactly those tracks are refreshed if
     // it is accepted.
@@ -5088,7 +5044,7 @@ public class LordeNor extends javax.swing.JFrame
       {
         track.updateColor();
       }
-      cond.autoScroll2 = true;
+      cond.autoScroll = true;
       if (currentFile != null)
       {
         cond.refreshView(true);
@@ -5098,34 +5054,34 @@ public class LordeNor extends javax.swing.JFrame
     System.gc();
   }
 
-  static void editSession(LordeNor cond, boolean mode, boolean extended)
+  static void editFileOptions(LordeNor cond, boolean showTracks, boolean showNamed)
   {
     cond.setStatusMessage(null);
     if (currentFile != null)
     {
-      int oldKey = cond.session.offset;
-      FileOptionsDialog dialog = new FileOptionsDialog(cond, mode, extended);
+      int oldOffset = cond.song.offset;
+      FileOptionsDialog dialog = new FileOptionsDialog(cond, showTracks, showNamed);
       dialog.setVisible(true);
       KeyDispatcher.fileOptionsDialog = null;
       // Fenstergröße und Spaltenbreiten aller Tabellen merken
       int index = 0;
-      cond.session.windowWidth = dialog.getWidth();
-      cond.session.windowHeight = dialog.getHeight();
+      cond.song.windowWidth = dialog.getWidth();
+      cond.song.windowHeight = dialog.getHeight();
       for (int column = 0; column < dialog.barTable.getColumnModel().getColumnCount(); column++)
       {
-        cond.session.columnWidths[index++] = dialog.barTable.getColumnModel().getColumn(column).getWidth();
+        cond.song.columnWidths[index++] = dialog.barTable.getColumnModel().getColumn(column).getWidth();
       }
       for (int column = 0; column < dialog.namedTable.getColumnModel().getColumnCount(); column++)
       {
-        cond.session.columnWidths[index++] = dialog.namedTable.getColumnModel().getColumn(column).getWidth();
+        cond.song.columnWidths[index++] = dialog.namedTable.getColumnModel().getColumn(column).getWidth();
       }
       for (int column = 0; column < dialog.trackTable.getColumnModel().getColumnCount(); column++)
       {
-        cond.session.columnWidths[index++] = dialog.trackTable.getColumnModel().getColumn(column).getWidth();
+        cond.song.columnWidths[index++] = dialog.trackTable.getColumnModel().getColumn(column).getWidth();
       }
       for (int column = 0; column < dialog.colorTable.getColumnModel().getColumnCount(); column++)
       {
-        cond.session.columnWidths[index++] = dialog.colorTable.getColumnModel().getColumn(column).getWidth();
+        cond.song.columnWidths[index++] = dialog.colorTable.getColumnModel().getColumn(column).getWidth();
       }
       if (!dialog.saved)
       {
@@ -5137,57 +5093,57 @@ public class LordeNor extends javax.swing.JFrame
         cond.refreshView(false);
         return;
       }
-      // Chords are rebuilt only when the key actually changed.
-      if (cond.session.offset != oldKey)
+      // The bar segments are rebuilt only when the offset actually changed.
+      if (cond.song.offset != oldOffset)
       {
-        cond.rebuildChords(false);
+        cond.rebuildBarSegments(false);
       }
-      SourceFile sessionFile = new SourceFile(cond.session.label);
-      cond.applyButton.setEnabled(sessionFile.isValid());
-      cond.bookmarks.setCapacity(cond.session.zoom);
+      SourceFile sequelFile = new SourceFile(cond.song.label);
+      cond.sequelButton.setEnabled(sequelFile.isValid());
+      cond.bookmarks.setCapacity(cond.song.zoom);
       if (dialog.barsDirty)
       {
-        cond.chordTypes = dialog.segments;
-        cond.primaryTable.setRegions(cond.chordTypes, false);
-        cond.previewSelection.setRegions(cond.chordTypes, false);
+        cond.barSegments = dialog.segments;
+        cond.positionCursor.setRegions(cond.barSegments, false);
+        cond.nowCursor.setRegions(cond.barSegments, false);
         cond.showPosition(cond.endTick, cond.endBarField, cond.endTurnField, cond.endRunningField, cond.endBeatField, cond.end96thField);
-        cond.primaryTable.absoluteTick = cond.clock;
-        cond.primaryTable.retreat(true);
-        cond.applySelection(cond.primaryTable);
+        cond.positionCursor.absoluteTick = cond.nextStartTick;
+        cond.positionCursor.retreat(true);
+        cond.applySelection(cond.positionCursor);
       }
-      cond.resolveConductor();
+      cond.resolveAssignments();
       int disabled = 0;
       // updateChannelNotes receives the old enabled and audible flags, so it must be called after these
       // two flags are replaced and before the remaining settings are copied.
-      for (TrackSortKey settingsKey : dialog.tracks)
+      for (TrackSortKey trackKey : dialog.tracks)
       {
-        int track = settingsKey.index;
+        int track = trackKey.index;
         boolean oldAudible = cond.tracks[track].muted;
         boolean oldEnabled = cond.tracks[track].visible;
-        boolean enabled = cond.tracks[track].visible = settingsKey.play;
-        cond.tracks[track].muted = settingsKey.transpose;
-        cond.tracks[track].enabled = settingsKey.nnote;
+        boolean enabled = cond.tracks[track].visible = trackKey.play;
+        cond.tracks[track].muted = trackKey.transpose;
+        cond.tracks[track].enabled = trackKey.nnote;
         if (!enabled)
         {
           disabled++;
         }
         cond.player.updateChannelNotes(track, oldEnabled, oldAudible);
-        cond.tracks[track].name = settingsKey.group;
-        cond.tracks[track].solo = settingsKey.mute;
-        cond.tracks[track].drum = settingsKey.hidden;
-        cond.tracks[track].width = settingsKey.priority;
-        cond.tracks[track].height = settingsKey.subPriority;
-        cond.tracks[track].color = settingsKey.color;
+        cond.tracks[track].name = trackKey.group;
+        cond.tracks[track].solo = trackKey.mute;
+        cond.tracks[track].drum = trackKey.hidden;
+        cond.tracks[track].width = trackKey.priority;
+        cond.tracks[track].height = trackKey.subPriority;
+        cond.tracks[track].color = trackKey.color;
       }
       // The number of disabled tracks is passed on after the loop has counted them.
       cond.updateMuteState(disabled);
-      cond.updateChannels();
+      cond.updateTimingSettings();
       cond.applyTrackSettings();
-      cond.loadSound(true);
+      cond.buildCheckpoints(true);
       cond.updateTrackDisplay();
       cond.updateView();
       dialog.dispose();
-      cond.autoScroll2 = true;
+      cond.autoScroll = true;
       cond.refreshView(true);
       if (!cond.playing || cond.player.isNotPlaying())
       {
@@ -5196,29 +5152,29 @@ public class LordeNor extends javax.swing.JFrame
     }
   }
 
-  static void requestMenuUpdate(LordeNor cond)
+  static void runPlayPositionUpdate(LordeNor cond)
   {
     cond.updatePlayPosition(true);
   }
   /**
    * After the options dialogs: the player takes the wait and next-note values again.
    */
-  final void updateChannels()
+  final void updateTimingSettings()
   {
-    if (session != null)
+    if (song != null)
     {
-      applyChannelSettings();
+      applyTimingSettings();
     }
   }
 
   /**
    * Recomputes the regions of the bar numbering and puts both cursors on them.
    */
-  final void rebuildChords(boolean flag)
+  final void rebuildBarSegments(boolean flag)
   {
-    chordTypes = Song.computeSegments(session.barsBefore(timeline.barCount));
-    primaryTable.setRegions(chordTypes, flag);
-    previewSelection.setRegions(chordTypes, flag);
+    barSegments = Song.computeSegments(song.barsBefore(timeline.barCount));
+    positionCursor.setRegions(barSegments, flag);
+    nowCursor.setRegions(barSegments, flag);
   }
 
   // The file specific options write the tracks' settings into the ChannelInfo objects, which the
@@ -5239,7 +5195,7 @@ public class LordeNor extends javax.swing.JFrame
   final void updateView()
   {
     rebuildBookmarkMenu();
-    rebuildProgramMenus();
+    rebuildNamedMenus();
     updateNavButtons();
   }
 
@@ -5250,12 +5206,12 @@ public class LordeNor extends javax.swing.JFrame
     fileMenu.setText(messages.getString("File"));
     openItem.setText(messages.getString("Open_..."));
     reopenMenu.setText(messages.getString("Reopen"));
-    loadItem.setText(messages.getString("Save_with_new_tempi_as_..."));
-    recentFileItem.setText(messages.getString("Save_new_tempi_as_..."));
+    saveWithTempiItem.setText(messages.getString("Save_with_new_tempi_as_..."));
+    saveTempiItem.setText(messages.getString("Save_new_tempi_as_..."));
     exitItem.setText(messages.getString("Exit"));
     optionsMenu.setText(messages.getString("Options"));
     generalOptionsItem.setText(messages.getString("General_options_..."));
-    aboutItem2.setText(messages.getString("Notation_options_..."));
+    notationOptionsItem.setText(messages.getString("Notation_options_..."));
     conductingOptionsItem.setText(messages.getString("Conducting_options_..."));
     fileOptionsItem.setText(messages.getString("File_specific_options_..."));
     copyFileOptionsItem.setText(messages.getString("Copy_file_specific_options_..."));
@@ -5264,9 +5220,9 @@ public class LordeNor extends javax.swing.JFrame
     bestWindowSizeItem.setText(messages.getString("Best_window_size"));
     fontSizeItem.setText(messages.getString("Font_size_..."));
     actionsMenu.setText(messages.getString("Actions"));
-    resetItem.setText(messages.getString("Tune..."));
-    bookmarkItem.setText(messages.getString("Reopen_MIDI_devices"));
-    copyItem.setText(messages.getString("Order/update_LordeNor_..."));
+    tuneItem.setText(messages.getString("Tune..."));
+    reopenDevicesItem.setText(messages.getString("Reopen_MIDI_devices"));
+    orderItem.setText(messages.getString("Order/update_LordeNor_..."));
     helpMenu.setText(messages.getString("Help"));
     helpItem.setText(messages.getString("Help_..."));
     aboutItem.setText(messages.getString("About_LordeNor_..."));
@@ -5274,11 +5230,11 @@ public class LordeNor extends javax.swing.JFrame
 
   final void initToolBar()
   {
-    editButton.setText(messages.getString("Start"));
+    startButton.setText(messages.getString("Start"));
     pauseButton.setText(messages.getString("Pause"));
-    nextButton.setText(messages.getString("Stop"));
-    prevButton.setText(messages.getString("Stop & Start"));
-    applyButton.setText(messages.getString("Load_sequel"));
+    stopButton.setText(messages.getString("Stop"));
+    stopStartButton.setText(messages.getString("Stop & Start"));
+    sequelButton.setText(messages.getString("Load_sequel"));
   }
 
   // The popups show bar numbers and names only, no texts of the bundle.
@@ -5312,16 +5268,16 @@ public class LordeNor extends javax.swing.JFrame
     nextBarRunningLabel.setText(messages.getString("Bar_running"));
     nextBeatLabel.setText(messages.getString("Beat"));
     bookmarkButton.setText(messages.getString("Memory"));
-    buttonA.setText(messages.getString("Named"));
-    buttonB.setText(messages.getString("Named_serially"));
+    namedButton.setText(messages.getString("Named"));
+    namedSeriallyButton.setText(messages.getString("Named_serially"));
     changeLabel.setText(messages.getString("Change:"));
     barsLabel.setText(messages.getString("bars"));
     backButton.setText(messages.getString("before"));
-    browseButton.setText(messages.getString("from_there"));
+    fromThereButton.setText(messages.getString("from_there"));
     behindButton.setText(messages.getString("behind"));
-    addButton.setText(messages.getString("Name_this"));
+    nameThisButton.setText(messages.getString("Name_this"));
     beginButton.setText(messages.getString("Begin"));
-    addBookmarkButton.setText(messages.getString("Here"));
+    hereButton.setText(messages.getString("Here"));
     transposePanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Transpose")));
     transposeNowLabel.setText(messages.getString("Now"));
     semitonesLabel.setText(messages.getString("Semitones"));
@@ -5329,24 +5285,24 @@ public class LordeNor extends javax.swing.JFrame
     intervalCaptionLabel.setText(messages.getString("Interval"));
     directionCaptionLabel.setText(messages.getString("Direction"));
     thenLabel.setText(messages.getString("Then"));
-    applyTransposeButton.setText(messages.getString("Soon"));
+    soonButton.setText(messages.getString("Soon"));
     nowButton.setText(messages.getString("Now"));
     tracksPanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Tracks")));
-    buttonE.setText(messages.getString("Tutti"));
+    tuttiButton.setText(messages.getString("Tutti"));
     chooseButton.setText(messages.getString("Choose"));
-    checkUndo.setText(messages.getString("Show_all"));
+    showAllCheck.setText(messages.getString("Show_all"));
     displayPanel.setBorder(BorderFactory.createTitledBorder(messages.getString("Display")));
     notesLabel.setText(messages.getString("Notes"));
     textLabel.setText(messages.getString("Text"));
     horizontalPixelsLabel.setText(messages.getString("1000_horizontal_pixels_are"));
-    justRadio.setText(messages.getString("Seconds"));
-    equalRadio.setText(messages.getString("Quarters"));
+    secondsRadio.setText(messages.getString("Seconds"));
+    quartersRadio.setText(messages.getString("Quarters"));
     sizeOfLabel.setText(messages.getString("Size_of"));
-    checkPlay.setText(messages.getString("ON"));
-    checkOptionA.setText(messages.getString("Lyrics"));
-    checkOptionB.setText(messages.getString("Text"));
-    checkFollow.setText(messages.getString("Horizontal_scrollbar"));
-    checkSyncA.setText(messages.getString("Transpose_"));
+    scoreOnCheck.setText(messages.getString("ON"));
+    lyricsCheck.setText(messages.getString("Lyrics"));
+    textCheck.setText(messages.getString("Text"));
+    horizontalScrollbarCheck.setText(messages.getString("Horizontal_scrollbar"));
+    transposeCheck.setText(messages.getString("Transpose_"));
   }
 
   final void initStatusBar()

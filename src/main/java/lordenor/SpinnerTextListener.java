@@ -23,12 +23,12 @@ final class SpinnerTextListener implements KeyListener{
     try{
       String s = ((JSpinner.DefaultEditor) lordeNor.changeBarsSpinner.getEditor()).getTextField().getText();
       int x = Integer.parseInt(s);
-      lordeNor.updateNavigationButtons(x);
+      lordeNor.updateChangeButtons(x);
     }
     catch(Exception ex){
       // Navigation stays disabled until the text parses as a number.
       lordeNor.backButton.setEnabled(false);
-      lordeNor.browseButton.setEnabled(false);
+      lordeNor.fromThereButton.setEnabled(false);
       lordeNor.behindButton.setEnabled(false);
     }
     // Recorded even when parsing failed.

@@ -71,7 +71,7 @@ public class GeneralOptionsTest {
     File song = TestSupport.writeSong(File.createTempFile("options", ".mid"));
     song.deleteOnExit();
     TestSupport.onEdt(() -> { frame.openSong(new SourceFile(song.getPath()), true); return null; });
-    TestSupport.waitUntil(() -> frame.session != null && frame.history.size() > 0);
+    TestSupport.waitUntil(() -> frame.song != null && frame.recentFiles.size() > 0);
 
     try {
       changeTheOptionsAndCancelAChange();
@@ -120,7 +120,7 @@ public class GeneralOptionsTest {
     assertFalse(midiDevice(STAND_IN_IN).isOpen());
     // The program takes the new values: the history is trimmed, the player has the new wait and
     // next-note percentages (of a quarter of 96 ticks).
-    assertEquals(0, frame.history.size());
+    assertEquals(0, frame.recentFiles.size());
     assertEquals(4L, (long) (Long) get(frame.player, "startOffset"));
     assertEquals(8L, ((Number) get(frame.player, "delayTicks")).longValue());
 
@@ -270,7 +270,7 @@ public class GeneralOptionsTest {
 
   @Test(timeout = 60000)
   public void tuneSendsTheMasterTuningToTheMidiOut() throws Exception {
-    CalibrationDialog tune = open(frame.resetItem, CalibrationDialog.class);
+    CalibrationDialog tune = open(frame.tuneItem, CalibrationDialog.class);
     // Its colours come from the palette, not from the error path for an index past it.
     assertEquals("", ErrorDialog.errorCode);
     // A key held on the MIDI In is echoed, and started again after the tuning is sent.
@@ -359,8 +359,8 @@ public class GeneralOptionsTest {
   private static void reopenDevices() throws Exception {
     TestSupport.onEdt(() -> {
       if (frame.playing) frame.stop();
-      assertTrue(frame.bookmarkItem.isEnabled());
-      frame.bookmarkItem.doClick();
+      assertTrue(frame.reopenDevicesItem.isEnabled());
+      frame.reopenDevicesItem.doClick();
       return null;
     });
   }

@@ -69,9 +69,9 @@ public class OpenSongTest {
     File song = TestSupport.writeSong(new File(dir, "chosen.mid"));
     chooseInFileOpen(song);
     awaitTitle("chosen.mid");
-    assertEquals(song.getPath(), TestSupport.onEdt(() -> frame.titleField.getText()));
+    assertEquals(song.getPath(), TestSupport.onEdt(() -> frame.pathField.getText()));
     assertEquals(song.getPath(), LordeNor.currentFile.getPath());
-    assertNotEquals("No file", TestSupport.onEdt(() -> frame.focusField.getText()));
+    assertNotEquals("No file", TestSupport.onEdt(() -> frame.stateField.getText()));
   }
 
   @Test(timeout = 30000)
@@ -169,9 +169,9 @@ public class OpenSongTest {
       return null;
     });
     awaitTitle("act1.mid");
-    assertTrue(TestSupport.onEdt(() -> frame.applyButton.isEnabled()));
+    assertTrue(TestSupport.onEdt(() -> frame.sequelButton.isEnabled()));
     TestSupport.onEdt(() -> {
-      frame.applyButton.doClick();
+      frame.sequelButton.doClick();
       return null;
     });
     awaitTitle("act2.mid");
@@ -211,9 +211,9 @@ public class OpenSongTest {
       return null;
     });
     awaitTitle("score.mid");
-    ScrollCanvas canvas = frame.lastSelection;
+    ScrollCanvas canvas = frame.scoreCanvas;
     BufferedImage image = canvas.topImage;
-    Color color = frame.tracks[frame.controlIndex[1][0]].color;
+    Color color = frame.tracks[frame.trackIndex[1][0]].color;
     // 4/4 at 120 bpm: a quarter is half a second; 1000 pixels are 20 seconds, so 25 pixels.
     int quarter = (int) (96L * 500000 / canvas.tickPerPixel);
     int x = canvas.headerHeight + quarter / 2;
@@ -227,12 +227,12 @@ public class OpenSongTest {
     int lyric = canvas.headerHeight + 2 * quarter;
     assertTrue(inked(canvas.bottomImage, lyric, canvas.painter.rowHeight));
     TestSupport.onEdt(() -> {
-      frame.checkOptionA.doClick();
+      frame.lyricsCheck.doClick();
       return null;
     });
     assertFalse(inked(canvas.bottomImage, lyric, canvas.painter.rowHeight));
     TestSupport.onEdt(() -> {
-      frame.checkOptionA.doClick();
+      frame.lyricsCheck.doClick();
       return null;
     });
   }
@@ -245,12 +245,12 @@ public class OpenSongTest {
     File song = TestSupport.writeMidi(new File(dir, "long.mid"), notes);
     TestSupport.onEdt(() -> {
       frame.openSong(new SourceFile(song.getPath()), false);
-      frame.nextButton.doClick();
+      frame.stopButton.doClick();
       return null;
     });
     awaitTitle("long.mid");
-    ScrollCanvas canvas = frame.lastSelection;
-    Color color = frame.tracks[frame.controlIndex[1][0]].color;
+    ScrollCanvas canvas = frame.scoreCanvas;
+    Color color = frame.tracks[frame.trackIndex[1][0]].color;
     int lastRow = (127 - 79) * canvas.zoom;
     assertFalse(rowHas(canvas.topImage, lastRow, color));
     TestSupport.onEdt(() -> {
@@ -259,16 +259,16 @@ public class OpenSongTest {
       return null;
     });
     assertTrue(rowHas(canvas.topImage, lastRow, color));
-    int y = TestSupport.onEdt(() -> frame.scrollPane.getViewport().getViewPosition().y);
+    int y = TestSupport.onEdt(() -> frame.scoreScrollPane.getViewport().getViewPosition().y);
     TestSupport.onEdt(() -> {
-      frame.scrollPane.dispatchEvent(new MouseWheelEvent(frame.scrollPane, MouseEvent.MOUSE_WHEEL,
+      frame.scoreScrollPane.dispatchEvent(new MouseWheelEvent(frame.scoreScrollPane, MouseEvent.MOUSE_WHEEL,
           0, 0, 50, 50, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1));
       return null;
     });
-    int moved = TestSupport.onEdt(() -> frame.scrollPane.getViewport().getViewPosition().y);
+    int moved = TestSupport.onEdt(() -> frame.scoreScrollPane.getViewport().getViewPosition().y);
     assertTrue(moved > y);
     // The wheel keeps the new height of the view for the song.
-    assertEquals(moved, frame.session.minWidth);
+    assertEquals(moved, frame.song.minWidth);
   }
 
   @Test(timeout = 30000)
@@ -279,15 +279,15 @@ public class OpenSongTest {
       return null;
     });
     awaitTitle("click.mid");
-    ScrollCanvas canvas = frame.lastSelection;
+    ScrollCanvas canvas = frame.scoreCanvas;
     int bar = (int) (384L * 500000 / canvas.tickPerPixel);
     TestSupport.onEdt(() -> {
-      frame.scrollPane.dispatchEvent(new MouseEvent(frame.scrollPane, MouseEvent.MOUSE_CLICKED,
+      frame.scoreScrollPane.dispatchEvent(new MouseEvent(frame.scoreScrollPane, MouseEvent.MOUSE_CLICKED,
           0, 0, canvas.headerHeight + bar + 2, 50, 1, false, MouseEvent.BUTTON1));
       return null;
     });
-    waitUntil(() -> Integer.valueOf(2).equals(TestSupport.onEdt(() -> frame.barSpinner.getValue())));
-    assertEquals(384L, frame.clock);
+    waitUntil(() -> Integer.valueOf(2).equals(TestSupport.onEdt(() -> frame.barRunningSpinner.getValue())));
+    assertEquals(384L, frame.nextStartTick);
   }
 
   static boolean rowHas(BufferedImage image, int y, Color color) {

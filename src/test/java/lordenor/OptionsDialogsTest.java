@@ -138,8 +138,8 @@ public class OptionsDialogsTest {
 
     // Cancel keeps the assignments the program conducts with.
     press(dialog, "cancelButton");
-    assertNull(effectOf(frame.conductor, KeyEvent.VK_B));
-    assertEquals(0, effectOf(frame.conductor, KeyEvent.VK_F1).type);
+    assertNull(effectOf(frame.assignments, KeyEvent.VK_B));
+    assertEquals(0, effectOf(frame.assignments, KeyEvent.VK_F1).type);
   }
 
   @Test(timeout = 60000)
@@ -156,7 +156,7 @@ public class OptionsDialogsTest {
     TestSupport.onEdt(() -> { dialog.barTable.setValueAt(10, 0, 1); return null; });
     press(dialog, "okButton");
     assertEquals("11", text(frame.endBarField));
-    assertEquals(10, TestSupport.onEdt(() -> frame.spinnerA.getValue()));
+    assertEquals(10, TestSupport.onEdt(() -> frame.barNumberSpinner.getValue()));
   }
 
   @Test(timeout = 60000)
@@ -172,7 +172,7 @@ public class OptionsDialogsTest {
     for (int i = 0; i < 4; i++) TestSupport.idle();
     assertEquals(1, (int) TestSupport.onEdt(() -> sets.getSelectedIndex()));
     press(dialog, "okButton");
-    assertEquals(0, frame.session.margin);
+    assertEquals(0, frame.song.margin);
   }
 
   @Test(timeout = 60000)
@@ -185,7 +185,7 @@ public class OptionsDialogsTest {
     sequence.getTracks()[1].add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 1, 60, 0), 90));
     MidiSystem.write(sequence, 1, duet);
     TestSupport.open(frame, duet);
-    ScrollCanvas canvas = frame.lastSelection;
+    ScrollCanvas canvas = frame.scoreCanvas;
     int quarter = (int) (96L * 500000 / canvas.tickPerPixel);
     int x = canvas.headerHeight + quarter / 2, c = (127 - 60) * canvas.zoom, d = (127 - 62) * canvas.zoom;
     FileOptionsDialog dialog = open(frame.fileOptionsItem, FileOptionsDialog.class);
@@ -221,7 +221,7 @@ public class OptionsDialogsTest {
   @Test(timeout = 60000)
   public void notationOptionsColourTheNotesOfTheGroup() throws Exception {
     open();
-    InstrumentDialog dialog = open(frame.aboutItem2, InstrumentDialog.class);
+    InstrumentDialog dialog = open(frame.notationOptionsItem, InstrumentDialog.class);
     // Program 1, Grand Piano, the song's instrument: its group (Piano) turns red.
     TestSupport.onEdt(() -> { dialog.table.setValueAt(Color.RED, 0, 3); return null; });
     press(dialog, "okButton");
@@ -234,22 +234,22 @@ public class OptionsDialogsTest {
     TestSupport.onEdt(() -> { ((JSpinner) get(dialog, "positionNowSpinner")).setValue(20); return null; });
     press(dialog, "positionNowBold");
     // the Now row of the position shows the new font at once
-    assertEquals(20, frame.beatField.getFont().getSize());
-    assertFalse(frame.beatField.getFont().isBold());
+    assertEquals(20, frame.nowBarField.getFont().getSize());
+    assertFalse(frame.nowBarField.getFont().isBold());
     press(dialog, "okButton");
-    assertEquals(20, frame.channelCounts[0]);
-    assertEquals(20, frame.beatField.getFont().getSize());
+    assertEquals(20, frame.fontSizes[0]);
+    assertEquals(20, frame.nowBarField.getFont().getSize());
 
     FontSizeDialog cancelled = open(frame.fontSizeItem, FontSizeDialog.class);
     TestSupport.onEdt(() -> { ((JSpinner) get(cancelled, "positionNowSpinner")).setValue(30); return null; });
-    assertEquals(30, frame.beatField.getFont().getSize());
+    assertEquals(30, frame.nowBarField.getFont().getSize());
     press(cancelled, "cancelButton");
-    assertEquals(20, frame.beatField.getFont().getSize());
+    assertEquals(20, frame.nowBarField.getFont().getSize());
   }
 
   @Test(timeout = 60000)
   public void theDemoItemsShowTheFullVersionMessage() throws Exception {
-    for (JMenuItem item : new JMenuItem[] {frame.loadItem, frame.recentFileItem, frame.copyFileOptionsItem}) {
+    for (JMenuItem item : new JMenuItem[] {frame.saveWithTempiItem, frame.saveTempiItem, frame.copyFileOptionsItem}) {
       // The two save items are enabled only after a song was conducted to its end, so their
       // action goes to the window's listener directly.
       SwingUtilities.invokeLater(() -> {
@@ -293,8 +293,8 @@ public class OptionsDialogsTest {
     name(dialog, "%");
     assertEquals(AppUtil.localize("Duplicate_name,_changed_to_") + "%_1", message(dialog));
     press(dialog, "okButton");
-    assertEquals("%", frame.session.entries[0].text);
-    assertEquals("%_1", frame.session.entries[1].text);
+    assertEquals("%", frame.song.entries[0].text);
+    assertEquals("%_1", frame.song.entries[1].text);
   }
 
   /** A test that failed with a dialog open closes it, so the next one finds the window free. */
@@ -307,9 +307,9 @@ public class OptionsDialogsTest {
 
   /** Opens the song (which arms it), lets the window take the keys and forgets the MIDI Out. */
   static void open() throws Exception {
-    if (frame.playing) TestSupport.onEdt(() -> { frame.nextButton.doClick(); return null; });
+    if (frame.playing) TestSupport.onEdt(() -> { frame.stopButton.doClick(); return null; });
     TestSupport.onEdt(() -> { frame.openSong(new SourceFile(song.getPath()), false); return null; });
-    waitUntil(() -> LordeNor.currentFile != null && frame.playing && frame.session.entries.length == 0);
+    waitUntil(() -> LordeNor.currentFile != null && frame.playing && frame.song.entries.length == 0);
     focusMain(frame);
     StandInMidiOut.clear();
   }
