@@ -1501,7 +1501,7 @@ public class LordeNor extends javax.swing.JFrame
 		primaryTable = new Cursor2(timeline, chordTypes);
 		previewSelection = new Cursor2(timeline, chordTypes);
 		int clstrCount = 0;
-		Track2[] tracks = session.tracks;
+		SongTrack[] tracks = session.tracks;
 
 		for (int i = 0, tracksLength = tracks.length; i < tracksLength; i++) {
 

@@ -39,7 +39,7 @@ public final class Song {
   Marker[] entries;
   boolean active;
   long[] ticks;
-  Track2[] tracks;
+  SongTrack[] tracks;
   String title;
   String label;
   boolean snap;
@@ -75,7 +75,7 @@ public final class Song {
     bars[0] = new Bar( 0, 0, "");
     entries = new Marker[0];
     active = true;
-    tracks = new Track2[0];
+    tracks = new SongTrack[0];
     ticks = new long[0];
     title = "";
     incrementNumber(name);

@@ -3,5 +3,5 @@ package lordenor;
 /**
  * Holds no state of its own.
  */
-final class Track2 {
+final class SongTrack {
 }
