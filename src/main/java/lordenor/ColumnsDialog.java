@@ -227,7 +227,7 @@ public final class ColumnsDialog extends JDialog implements
 	{
 		// The cursor is rebuilt from the current segments, so the positions listed below follow
 		// the bar numbering in force. This method runs again after bar edits.
-		cursor = new Cursor2( lordeNor.timeline, settings );
+		cursor = new BarBeatCursor( lordeNor.timeline, settings );
 		long tick;
 
 		suppressEvents++;
@@ -2189,7 +2189,7 @@ public final class ColumnsDialog extends JDialog implements
 	/**
 	 * Shared by formatPosition, which overwrites its absoluteTick on every call.
 	 */
-	private Cursor2 cursor;
+	private BarBeatCursor cursor;
 
 
 /* ---

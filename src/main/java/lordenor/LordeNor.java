@@ -125,7 +125,7 @@ public class LordeNor extends javax.swing.JFrame
     Song session=null;
     public TickOrder chordTypes[];
     private Marker[] sortedMarkers;
-    Cursor2 primaryTable,  previewSelection;
+    BarBeatCursor primaryTable,  previewSelection;
     JPopupMenu popupA,popupB,activePopup=null;
     String searchText;
     long typedTime;
@@ -1109,7 +1109,7 @@ public class LordeNor extends javax.swing.JFrame
 	//
 	//---------------------------------------------------------------------------
 
-	void applySelection(Cursor2 cursor) {
+	void applySelection(BarBeatCursor cursor) {
 		// Setting the spinners fires their change listeners; the counter keeps those listeners
 		// from feeding the values back into a new selection.
 		suppressCount++;
@@ -1498,8 +1498,8 @@ public class LordeNor extends javax.swing.JFrame
 	private void loadSongData() {
 		session = new Song(currentFile.getPath());
 		chordTypes = Song.computeSegments(session.barsBefore(timeline.barCount));
-		primaryTable = new Cursor2(timeline, chordTypes);
-		previewSelection = new Cursor2(timeline, chordTypes);
+		primaryTable = new BarBeatCursor(timeline, chordTypes);
+		previewSelection = new BarBeatCursor(timeline, chordTypes);
 		int clstrCount = 0;
 		SongTrack[] tracks = session.tracks;
 

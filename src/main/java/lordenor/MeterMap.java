@@ -196,7 +196,7 @@ public final class MeterMap {
      * bar moves across bars and segments; without it, the step is clamped into the bar. It returns
      * false for a negative bar or a tick at or past the end.
      */
-    public final boolean advanceCursor(final Cursor2 cursor, final boolean wrap) {
+    public final boolean advanceCursor(final BarBeatCursor cursor, final boolean wrap) {
         Segment currentSegment;
         int i;
         if (cursor.bar < 0)
@@ -247,7 +247,7 @@ public final class MeterMap {
      * This is the inverse of advanceCursor: it splits absoluteTick into bar, step and subStep.
      * With align, the tick drops back to the step start.
      */
-    public final boolean locateCursor(final Cursor2 cursor,
+    public final boolean locateCursor(final BarBeatCursor cursor,
                                 final boolean align) {
         Segment currentSegment;
         long remainder;

@@ -51,7 +51,7 @@ final class PartTableModel extends AbstractTableModel{
   @Override
   public final void setValueAt(final Object value, final int rowIndex, final int columnIndex){
     TrackEntry seg;
-    Cursor2 c;
+    BarBeatCursor c;
     // A null value also beeps, even though the cell keeps its value.
     if(value == null) // unless user cancels
     {
@@ -60,7 +60,7 @@ final class PartTableModel extends AbstractTableModel{
     }
     c = (seg = (TrackEntry) score.namedPositions.get(rowIndex)).model;
     // Works on a copy so a rejected edit leaves seg.model unchanged.
-    c = new Cursor2(c.meter, c.regions);
+    c = new BarBeatCursor(c.meter, c.regions);
     c.tick = seg.model.tick;
     c.layer = seg.model.layer;
     c.bar = seg.model.bar;

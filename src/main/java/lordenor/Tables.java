@@ -226,7 +226,7 @@ public final class Tables
         // Each note as {slot, note, from, to}, drawn once all are known.
         List<int[]> notes = new ArrayList<>();
         long tempo = 500000, tempoTick = 0, tempoPosition = 0;
-        Cursor2 bar = new Cursor2(midi.timeline, midi.chordTypes);
+        BarBeatCursor bar = new BarBeatCursor(midi.timeline, midi.chordTypes);
         boolean moreBars = bar.advance(false);
         TrackMerger merger = new TrackMerger(midi.sequence);
         MidiEvent event;

@@ -2,13 +2,13 @@ package lordenor;
 
 import java.util.Arrays;
 
-public final class Cursor2 {
+public final class BarBeatCursor {
     int tick, layer, bar, step, subStep;
     long absoluteTick;
     MeterMap meter;
     TickOrder[] regions;
 
-    public Cursor2(final MeterMap meter, final TickOrder[] regions) {
+    public BarBeatCursor(final MeterMap meter, final TickOrder[] regions) {
         this.meter = meter;
         this.regions = regions;
     }
