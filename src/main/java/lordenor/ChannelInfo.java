@@ -13,7 +13,7 @@ public final class ChannelInfo {
   int bank;
   int selected = 0;
   ByteBuilder programSet = new ByteBuilder();
-  private TrackState2 parent;
+  private MidiTrackInfo parent;
   private ByteBuilder label = new ByteBuilder();
   int[] counts;
   boolean visible = true;
@@ -64,7 +64,7 @@ public final class ChannelInfo {
     "Jazz", "Brush", "Orchestra", "SFX"
   };
 
-  public ChannelInfo(int channel, int instrument, TrackState2 state) {
+  public ChannelInfo(int channel, int instrument, MidiTrackInfo state) {
     this.channel = channel;
     bank = instrument;
     parent = state;

@@ -114,7 +114,7 @@ public class LordeNor extends javax.swing.JFrame
     boolean sequenceLoaded=false;
     private int eventCount;
     public MeterMap timeline;
-    private static TrackState2[] trackStates;
+    private static MidiTrackInfo[] trackStates;
     int controlCount;
     ChannelInfo[] tracks;
     int[][] controlIndex;
@@ -1694,7 +1694,7 @@ public class LordeNor extends javax.swing.JFrame
 		int lyricCount = 0;
 		int spaceCount = 0;
 
-		trackStates = new TrackState2[seqCurrent.length];
+		trackStates = new MidiTrackInfo[seqCurrent.length];
 
 		timeline = new MeterMap(startTick,endTick);
 
@@ -1703,7 +1703,7 @@ public class LordeNor extends javax.swing.JFrame
 		for (int iT = 0; iT < seqCurrent.length; iT++) {
 			int j2;
 			Track t = seqCurrent[iT];
-			TrackState2 trackState = trackStates[iT] = new TrackState2(iT);
+			MidiTrackInfo trackState = trackStates[iT] = new MidiTrackInfo(iT);
 			int[] programs = new int[16];	//●チャンネルごとの現在のプログラム
 
 			for (int q = 0; q < 16; q++) {
@@ -1772,7 +1772,7 @@ public class LordeNor extends javax.swing.JFrame
 					int channel = status & 15;
 					int code = programs[channel];
 
-					TrackState2 trackStateValue = trackState;
+					MidiTrackInfo trackStateValue = trackState;
 
 					trackStateValue.channels[channel].selected++;
 					if (code >= 0 && code < 129) {
@@ -1783,19 +1783,19 @@ public class LordeNor extends javax.swing.JFrame
 		}
 		timeline.buildIndex(trk);
 
-		TrackState2[] states = trackStates;
+		MidiTrackInfo[] states = trackStates;
 		int stateCount = states.length;
 		for (int l1 = 0; l1 < stateCount; l1++) {
-			TrackState2 trackState = states[l1];
+			MidiTrackInfo trackState = states[l1];
 			trackState.describe();
 		}
 
 		Vector<ChannelInfo> trl = new Vector<ChannelInfo>();
-		TrackState2[] stateCopy = trackStates;
+		MidiTrackInfo[] stateCopy = trackStates;
 		int k1 = stateCopy.length;
 		for (int l1 = 0; l1 < k1; l1++) {
 
-			TrackState2 trackState = stateCopy[l1];
+			MidiTrackInfo trackState = stateCopy[l1];
 
 			ChannelInfo[] copy2 = trackState.channels;
 			int i2 = copy2.length;

@@ -3,7 +3,7 @@ package lordenor;
 /**
  * Per-port state that holds the description text and the 16 channel entries for one port.
  */
-public final class TrackState2 {
+public final class MidiTrackInfo {
     private ByteBuilder bankText;
     private ByteBuilder programText;
     private int port;
@@ -35,7 +35,7 @@ public final class TrackState2 {
         }
     }
 
-    public TrackState2(int p) {
+    public MidiTrackInfo(int p) {
         bankText = new ByteBuilder();
         programText = new ByteBuilder();
         text = new ByteBuilder();
