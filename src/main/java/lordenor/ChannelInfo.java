@@ -102,7 +102,7 @@ public final class ChannelInfo {
   }
 
   public final String localize(String key) {
-    return parent.text.decode(key);
+    return parent.description.decode(key);
   }
 
   public final String localizeLabel(String key) {

@@ -1,31 +1,31 @@
 package lordenor;
 
 /**
- * Per-port state that holds the description text and the 16 channel entries for one port.
+ * Per-track state that holds the description text and the 16 channel entries for one track.
  */
 public final class MidiTrackInfo {
-    private ByteBuilder bankText;
-    private ByteBuilder programText;
-    private int port;
-    private int bank;
+    private ByteBuilder trackName;
+    private ByteBuilder instrumentName;
+    private int track;
+    private int sequenceNumber;
     ChannelInfo[] channels;
-    ByteBuilder text;
+    ByteBuilder description;
     private int currentChannel;
 
     public final void describe() {
-        // Ports are shown 1-based. The bank is shown only when it is set and differs from the
-        // port. Example: port 0 with bank 2 gives "1 [3]".
-        text.append(String.valueOf(port + 1));
-        if (bank >= 0) {
-            if (bank != port) {
-                text.append(" [").append(String.valueOf(bank + 1)).append("]");
+        // Tracks are shown 1-based. The sequence number is shown only when it is set and differs from
+        // the track. Example: track 0 with sequence number 2 gives "1 [3]".
+        description.append(String.valueOf(track + 1));
+        if (sequenceNumber >= 0) {
+            if (sequenceNumber != track) {
+                description.append(" [").append(String.valueOf(sequenceNumber + 1)).append("]");
             }
         }
-        if (bankText.length != 0) {
-            text.append(" ").append(bankText);
+        if (trackName.length != 0) {
+            description.append(" ").append(trackName);
         }
-        if (programText.length != 0) {
-            text.append(" (").append(programText).append(")");
+        if (instrumentName.length != 0) {
+            description.append(" (").append(instrumentName).append(")");
         }
         ChannelInfo[] newArray = channels;
         int arrayLength = newArray.length;
@@ -36,12 +36,12 @@ public final class MidiTrackInfo {
     }
 
     public MidiTrackInfo(int p) {
-        bankText = new ByteBuilder();
-        programText = new ByteBuilder();
-        text = new ByteBuilder();
-        bank = -1;
+        trackName = new ByteBuilder();
+        instrumentName = new ByteBuilder();
+        description = new ByteBuilder();
+        sequenceNumber = -1;
         currentChannel = -1;
-        port = p;
+        track = p;
         channels = new ChannelInfo[16];
         for (int i = 0; i < 16; i++) {
             channels[i] = new ChannelInfo(p, i, this);
@@ -55,16 +55,16 @@ public final class MidiTrackInfo {
         switch (buf[1]) {
             case 0:
                 // Two bytes, big-endian: 0x01, 0x02 gives 258.
-                bank = (toUnsigned(buf[3]) << 8) + toUnsigned(buf[4]);
+                sequenceNumber = (toUnsigned(buf[3]) << 8) + toUnsigned(buf[4]);
                 return;
             case 3:
-                bankText.append(buf, 3, buf[2]);
+                trackName.append(buf, 3, buf[2]);
                 return;
             case 4:
                 // Without a channel prefix, the text belongs to the track. Otherwise it belongs to
                 // that channel.
                 if (currentChannel < 0) {
-                    programText.append(buf, 3, buf[2]);
+                    instrumentName.append(buf, 3, buf[2]);
                     return;
                 }
                 channels[currentChannel].programSet.append(buf, 3, buf[2]);
