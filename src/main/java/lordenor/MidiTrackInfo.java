@@ -27,11 +27,8 @@ public final class MidiTrackInfo {
         if (instrumentName.length != 0) {
             description.append(" (").append(instrumentName).append(")");
         }
-        ChannelInfo[] newArray = channels;
-        int arrayLength = newArray.length;
-        for (int i = 0; i < arrayLength; i++) {
-            ChannelInfo channel;
-            (channel = newArray[i]).rebuildLabel();
+        for (ChannelInfo channel : channels) {
+            channel.rebuildLabel();
         }
     }
 
