@@ -9,26 +9,26 @@ import java.util.TreeSet;
  */
 public final class ChannelInfo {
 
+  int track;
   int channel;
-  int bank;
-  int selected = 0;
-  ByteBuilder programSet = new ByteBuilder();
-  private MidiTrackInfo parent;
+  int noteCount = 0;
+  ByteBuilder instrumentName = new ByteBuilder();
+  private MidiTrackInfo trackInfo;
   private ByteBuilder label = new ByteBuilder();
   int[] counts;
-  boolean visible = true;
-  String name = "";
-  boolean muted;
-  boolean enabled = true;
-  boolean solo = true;
+  boolean play = true;
+  String group = "";
+  boolean transpose;
+  boolean nnote = true;
+  boolean show = true;
   boolean drum;
-  int width = 10;
-  int height = 10;
+  int priority = 10;
+  int subPriority = 10;
   Color color;
   Color shade;
   private int colorIndex;
   boolean dirty;
-  static ChannelSet[] channels;
+  static ChannelSet[] namesByChannel;
 
   public static String[] PROGRAM_NAMES = {
     "Grand Piano", "Bright Piano", "Electric Grand", "Honky-tonk Piano", "E. Piano 1",
@@ -64,24 +64,24 @@ public final class ChannelInfo {
     "Jazz", "Brush", "Orchestra", "SFX"
   };
 
-  public ChannelInfo(int channel, int instrument, MidiTrackInfo state) {
-    this.channel = channel;
-    bank = instrument;
-    parent = state;
+  public ChannelInfo(int track, int midiChannel, MidiTrackInfo info) {
+    this.track = track;
+    channel = midiChannel;
+    trackInfo = info;
     // Slots 0 to 127 count programs; slot 128 counts notes with no program set.
     counts = new int[129];
     Arrays.fill(counts, 0);
-    // Channel index 9 is the percussion channel; it starts unmuted and drawn as drums.
-    drum = bank == 9;
-    muted = bank != 9;
+    // Channel index 9 is the percussion channel; it starts untransposed and drawn as drums.
+    drum = channel == 9;
+    transpose = channel != 9;
   }
 
-  public final int getColorIndex() {
+  public final int getNoteColorRgb() {
     return LordeNor.settings.getNoteColor(colorIndex);
   }
 
   public final boolean matchesColor() {
-    if (color.getRGB() == getColorIndex()) {
+    if (color.getRGB() == getNoteColorRgb()) {
       return true;
     }
     return false;
@@ -91,37 +91,37 @@ public final class ChannelInfo {
     if (matchesColor()) {
       return color;
     }
-    return new Color(getColorIndex());
+    return new Color(getNoteColorRgb());
   }
 
   public final void updateColor() {
     if (!matchesColor()) {
-      color = new Color(getColorIndex());
+      color = new Color(getNoteColorRgb());
       shade = brighten(color);
     }
   }
 
-  public final String localize(String key) {
-    return parent.description.decode(key);
+  public final String decodeTrackText(String charset) {
+    return trackInfo.description.decode(charset);
   }
 
-  public final String localizeLabel(String key) {
-    return label.decode(key);
+  public final String decodeLabel(String charset) {
+    return label.decode(charset);
   }
 
   /**
    * Builds the label once; counts is released at the end, so calling this again fails.
    */
   public final void rebuildLabel() {
-    label.append(String.valueOf(bank + 1));
-    if (programSet.length != 0) {
-      label.append(" ").append(programSet);
+    label.append(String.valueOf(channel + 1));
+    if (instrumentName.length != 0) {
+      label.append(" ").append(instrumentName);
     }
     int count = 0;
     // Lists other names seen on this channel's set in brackets, separated by semicolons.
-    for (ByteBuilder entry : (TreeSet<ByteBuilder>) channels[bank].set) {
+    for (ByteBuilder entry : (TreeSet<ByteBuilder>) namesByChannel[channel].names) {
       ByteBuilder name;
-      if (!(name = entry).equals(programSet)) {
+      if (!(name = entry).equals(instrumentName)) {
         label.append(count++ == 0 ? " [" : "; ").append(name);
       }
     }
@@ -129,7 +129,7 @@ public final class ChannelInfo {
       label.append("]");
     }
     label.append(" (");
-    if (bank == 9) label.append(AppUtil.localize("Perc.@_"));
+    if (channel == 9) label.append(AppUtil.localize("Perc.@_"));
     int idx = 0;
     Integer[] programs = new Integer[129];
     for (int p = 0; p < 129; p++) {
@@ -142,7 +142,7 @@ public final class ChannelInfo {
       if (idx++ != 0) label.append("; ");
       ByteBuilder sb = label;
       int prog = programs[p];
-      int ch = bank;
+      int ch = channel;
       String name;
       if (ch != 9 || prog == 128) {
         if (prog == 128) {
@@ -169,7 +169,7 @@ public final class ChannelInfo {
     }
     if (idx == 0) label.append(AppUtil.localize("unused"));
     label.append(")");
-    if (bank == 9) {
+    if (channel == 9) {
       colorIndex = 129;
     } else {
       // Colour follows the most used program, skipping the no-program slot; an unused channel gets
@@ -179,17 +179,17 @@ public final class ChannelInfo {
       if (counts[colorIndex] == 0) colorIndex = 128;
     }
     counts = null;
-    color = new Color(getColorIndex());
+    color = new Color(getNoteColorRgb());
   }
 
-  public final int getSelected() {
-    return selected;
+  public final int getNoteCount() {
+    return noteCount;
   }
 
   public static void initChannels() {
-    channels = new ChannelSet[16];
+    namesByChannel = new ChannelSet[16];
     for (int i = 0; i < 16; i++) {
-      channels[i] = new ChannelSet();
+      namesByChannel[i] = new ChannelSet();
     }
   }
 

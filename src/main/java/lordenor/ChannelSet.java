@@ -7,9 +7,9 @@ import java.util.TreeSet;
  */
 public final class ChannelSet {
 
-  TreeSet set;
+  TreeSet names;
 
   public ChannelSet() {
-    set = new TreeSet();
+    names = new TreeSet();
   }
 }

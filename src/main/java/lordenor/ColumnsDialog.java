@@ -323,15 +323,15 @@ public final class ColumnsDialog extends JDialog implements
 			TrackSortKey ck = new TrackSortKey();
 			ck.index = i;
 			ck.track = ci;
-			ck.play = ci.visible;
-			ck.transpose = ci.muted;
-			ck.nnote = ci.enabled;
-			ck.group = ci.name;
-			ck.mute = ci.solo;
+			ck.play = ci.play;
+			ck.transpose = ci.transpose;
+			ck.nnote = ci.nnote;
+			ck.group = ci.group;
+			ck.mute = ci.show;
 			ck.color = ci.color;
 			ck.hidden = ci.drum;
-			ck.priority = ci.width;
-			ck.subPriority = ci.height;
+			ck.priority = ci.priority;
+			ck.subPriority = ci.subPriority;
 			tracks[i++] = ck;
 		}
 		// sortColumn and sortAscending are static, shared by every instance of this dialog.
@@ -546,7 +546,7 @@ public final class ColumnsDialog extends JDialog implements
 				dirty = true;
 			// Once one color differs from its track's color index, the remaining rows need no
 			// check.
-			if (! varied && line.color.getRGB() != line.track.getColorIndex())
+			if (! varied && line.color.getRGB() != line.track.getNoteColorRgb())
 				varied = true;
 			if (line.priority != anchor.priority
 				|| line.subPriority != anchor.subPriority)

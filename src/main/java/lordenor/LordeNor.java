@@ -1509,15 +1509,15 @@ public class LordeNor extends javax.swing.JFrame
 			ChannelInfo cf;
 			if (0 < trackStates.length && (g = controlIndex[0][0]) >= 0) {
 				cf = this.tracks[g];
-				cf.visible = false;
-				cf.enabled = false;
-				cf.solo = false;
-				cf.name = null;
+				cf.play = false;
+				cf.nnote = false;
+				cf.show = false;
+				cf.group = null;
 				cf.drum = false;
-				cf.muted = false;
-				cf.width = 0;
-				cf.height = 0;
-				if (!cf.visible) {
+				cf.transpose = false;
+				cf.priority = 0;
+				cf.subPriority = 0;
+				if (!cf.play) {
 					clstrCount++;
 				}
 			}
@@ -1774,7 +1774,7 @@ public class LordeNor extends javax.swing.JFrame
 
 					MidiTrackInfo trackStateValue = trackState;
 
-					trackStateValue.channels[channel].selected++;
+					trackStateValue.channels[channel].noteCount++;
 					if (code >= 0 && code < 129) {
 						trackStateValue.channels[channel].counts[code]++;
 					}
@@ -1804,7 +1804,7 @@ public class LordeNor extends javax.swing.JFrame
 
 				// Only channels that played at least one note-on get a slot in tracks, so
 				// controlIndex stays -1 for silent channels.
-				if (channel.selected > 0) {
+				if (channel.noteCount > 0) {
 					trl.add(channel);
 				}
 			}
@@ -1826,9 +1826,9 @@ public class LordeNor extends javax.swing.JFrame
 		for (int l1 = 0; l1 < controlCount; l1++) {
 			ChannelInfo cp = tracks[l1];
 
-			// The channel and bank fields give the track and channel this entry came from, and
+			// The track and channel fields give the track and channel this entry came from, and
 			// this is the reverse lookup into tracks.
-			controlIndex[cp.channel][cp.bank] = l1;
+			controlIndex[cp.track][cp.channel] = l1;
 		}
 
 
@@ -4133,7 +4133,7 @@ public class LordeNor extends javax.swing.JFrame
                 setTitle(AppUtil.getTitle() + " - " + currentFile.getName());
                 int activeTracks = 0;
                 for (ChannelInfo track : tracks) {
-                    if (!track.visible) {
+                    if (!track.play) {
                         activeTracks++;
                     }
                 }
@@ -4332,10 +4332,10 @@ public class LordeNor extends javax.swing.JFrame
         setStatusMessage(null);
         // Only channels that were silent before are sent to the player.
         for (int index = 0; index < tracks.length; index++) {
-            boolean wasMuted = tracks[index].visible;
-            tracks[index].visible = true;
+            boolean wasMuted = tracks[index].play;
+            tracks[index].play = true;
             if (!wasMuted) {
-                player.updateChannelNotes(index, false, tracks[index].muted);
+                player.updateChannelNotes(index, false, tracks[index].transpose);
             }
         }
         updateMuteState(0);
@@ -5162,21 +5162,21 @@ public class LordeNor extends javax.swing.JFrame
       for (TrackSortKey settingsKey : dialog.tracks)
       {
         int track = settingsKey.index;
-        boolean oldAudible = cond.tracks[track].muted;
-        boolean oldEnabled = cond.tracks[track].visible;
-        boolean enabled = cond.tracks[track].visible = settingsKey.play;
-        cond.tracks[track].muted = settingsKey.transpose;
-        cond.tracks[track].enabled = settingsKey.nnote;
+        boolean oldAudible = cond.tracks[track].transpose;
+        boolean oldEnabled = cond.tracks[track].play;
+        boolean enabled = cond.tracks[track].play = settingsKey.play;
+        cond.tracks[track].transpose = settingsKey.transpose;
+        cond.tracks[track].nnote = settingsKey.nnote;
         if (!enabled)
         {
           disabled++;
         }
         cond.player.updateChannelNotes(track, oldEnabled, oldAudible);
-        cond.tracks[track].name = settingsKey.group;
-        cond.tracks[track].solo = settingsKey.mute;
+        cond.tracks[track].group = settingsKey.group;
+        cond.tracks[track].show = settingsKey.mute;
         cond.tracks[track].drum = settingsKey.hidden;
-        cond.tracks[track].width = settingsKey.priority;
-        cond.tracks[track].height = settingsKey.subPriority;
+        cond.tracks[track].priority = settingsKey.priority;
+        cond.tracks[track].subPriority = settingsKey.subPriority;
         cond.tracks[track].color = settingsKey.color;
       }
       // The number of disabled tracks is passed on after the loop has counted them.

@@ -44,7 +44,7 @@ public final class MidiTrackInfo {
             channels[i] = new ChannelInfo(p, i, this);
         }
         // Channel index 9 is explicitly left unmuted.
-        channels[9].muted = false;
+        channels[9].transpose = false;
     }
 
     public final void handleMessage(byte[] buf) {
@@ -64,8 +64,8 @@ public final class MidiTrackInfo {
                     instrumentName.append(buf, 3, buf[2]);
                     return;
                 }
-                channels[currentChannel].programSet.append(buf, 3, buf[2]);
-                ChannelInfo.channels[currentChannel].set.add(channels[currentChannel].programSet);
+                channels[currentChannel].instrumentName.append(buf, 3, buf[2]);
+                ChannelInfo.namesByChannel[currentChannel].names.add(channels[currentChannel].instrumentName);
                 return;
             case 32:
                 currentChannel = toUnsigned(buf[3]);

@@ -683,7 +683,7 @@ public final class SequenceConductor
                                 //Skip notes that are not output as a control
                                 (channelIndex = getNoteIndex(secondaryCursor.getTime(), msgStatus & 0x0F)) < 0 ||
                                 //Skip notes on controls that are not enabled
-                                !channels[channelIndex].enabled))
+                                !channels[channelIndex].nnote))
                         {
                             skip = true;
                             secondaryEvent = secondaryCursor.take();
@@ -851,13 +851,13 @@ public final class SequenceConductor
             {
                 ChannelInfo targetInfo;
 
-                if ((targetInfo = channels[channelIndex]).visible)
+                if ((targetInfo = channels[channelIndex]).play)
                 {
                     //Transpose note
                     int useTranspose;
                     // Notes are shifted only on controls whose muted flag is set, and only with a
                     // nonzero transpose.
-                    if ((useTranspose = channel == 9 ? drumTranspose : transpose) != 0 ? targetInfo.muted : false)
+                    if ((useTranspose = channel == 9 ? drumTranspose : transpose) != 0 ? targetInfo.transpose : false)
                     {
                         //Transposable control with a transpose value, need to transpose note events on this channel
                         try
@@ -1033,17 +1033,17 @@ public final class SequenceConductor
         ChannelInfo targetInfo = channels[channelId];
 
         //Compute the desired and the current transpose differentials
-        int useTranspose = targetInfo.bank == 9 ? drumTranspose : this.transpose;
+        int useTranspose = targetInfo.channel == 9 ? drumTranspose : this.transpose;
         boolean doTranspose = transpose && useTranspose != 0;
-        boolean mutedState = targetInfo.muted && useTranspose != 0;
-        boolean notesState = targetInfo.visible;
+        boolean mutedState = targetInfo.transpose && useTranspose != 0;
+        boolean notesState = targetInfo.play;
 
         if (doTranspose != mutedState || notesState != mute)
         {
             //Update currently held notes on the changed channel
             int channel;
             ShortMessage msg = new ShortMessage();
-            channel = targetInfo.bank;
+            channel = targetInfo.channel;
             // Loop ends when note overflows from 127 to -128.
             for (byte note = 0; note >= 0; note++)
             {
@@ -1075,10 +1075,10 @@ public final class SequenceConductor
         //Find and restore notes currently held in
         for (int channelId = 0; channelId < owner.controlCount; channelId++)
         {
-            if (channels[channelId].visible)
+            if (channels[channelId].play)
             {
-                int channel = channels[channelId].bank;
-                boolean doTranspose = channels[channelId].muted;
+                int channel = channels[channelId].channel;
+                boolean doTranspose = channels[channelId].transpose;
                 int tv = channel == 9 ? drumTranspose : transpose;
 
                 for (byte note = 0; note >= 0; note++)

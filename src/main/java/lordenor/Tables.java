@@ -273,8 +273,8 @@ public final class Tables
             {
                 int slot = midi.controlIndex[merger.getTime()][status & 15];
                 // Muted channels show only with Show all, channels without Show not at all.
-                if (slot < 0 || slot >= start.length || !midi.tracks[slot].solo
-                    || !midi.tracks[slot].visible && !LordeNor.settings.drawing)
+                if (slot < 0 || slot >= start.length || !midi.tracks[slot].show
+                    || !midi.tracks[slot].play && !LordeNor.settings.drawing)
                     continue;
                 int note = d[1];
                 if ((status & 0xf0) == 0x90 && d[2] != 0)
@@ -295,7 +295,7 @@ public final class Tables
                 if (start[slot][note] != Integer.MIN_VALUE)
                     notes.add(new int[] { slot, note, start[slot][note], to });
         // Where notes meet, the smaller Rank1, between equal ones the smaller Rank2, is drawn last, on top.
-        notes.sort(Comparator.comparingInt((int[] n) -> -midi.tracks[n[0]].width).thenComparingInt(n -> -midi.tracks[n[0]].height));
+        notes.sort(Comparator.comparingInt((int[] n) -> -midi.tracks[n[0]].priority).thenComparingInt(n -> -midi.tracks[n[0]].subPriority));
         for (int[] n : notes)
             drawNote(top, midi.tracks[n[0]], n[1], n[2], n[3], staff, zoom);
         top.dispose();
@@ -317,9 +317,9 @@ public final class Tables
     private void drawNote(Graphics g, ChannelInfo channel, int note, int from, int to, boolean staff, int zoom)
     {
         // A muted channel is drawn in its paler shade.
-        g.setColor(!channel.visible ? channel.shade : channel.color != null ? channel.color : Color.black);
+        g.setColor(!channel.play ? channel.shade : channel.color != null ? channel.color : Color.black);
         // With the Transpose check, the channels the transposition applies to show as they sound.
-        if (LordeNor.settings.dirty && channel.muted)
+        if (LordeNor.settings.dirty && channel.transpose)
             note = Math.max(0, Math.min(127, note + canvas.midi.bandCount));
         int x = canvas.headerHeight + from;
         // Drums show a short mark at the start of each note, not its length.

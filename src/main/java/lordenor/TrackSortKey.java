@@ -31,10 +31,10 @@ public final class TrackSortKey implements Comparable {
     // sortAscending changes.
     switch(ColumnsDialog.sortColumn){
       case 1:
-        result = track.bank - other.track.bank;
+        result = track.channel - other.track.channel;
         break;
       case 2:
-        result = track.getSelected() - other.track.getSelected();
+        result = track.getNoteCount() - other.track.getNoteCount();
         break;
       case 3:
         result = group.compareTo(other.group);

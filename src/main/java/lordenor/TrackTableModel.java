@@ -30,12 +30,12 @@ final class TrackTableModel extends AbstractTableModel {
     switch (column) {
     case 0:
       // Ditto mark when the row belongs to the same track as the row above
-      if ((row > 0) && (owner.tracks[(row - 1)].track.channel == owner.tracks[row].track.channel)) return "   \"";
-      return owner.tracks[row].track.localize(owner.encoding);
+      if ((row > 0) && (owner.tracks[(row - 1)].track.track == owner.tracks[row].track.track)) return "   \"";
+      return owner.tracks[row].track.decodeTrackText(owner.encoding);
     case 1:
-      return owner.tracks[row].track.localizeLabel(owner.encoding);
+      return owner.tracks[row].track.decodeLabel(owner.encoding);
     case 2:
-      return owner.tracks[row].track.getSelected();
+      return owner.tracks[row].track.getNoteCount();
     case 3:
       // The column is labelled "Show" but returns mute, and column 4 returns hidden.
       return owner.tracks[row].mute;

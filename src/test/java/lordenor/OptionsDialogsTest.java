@@ -189,7 +189,7 @@ public class OptionsDialogsTest {
     int quarter = (int) (96L * 500000 / canvas.tickPerPixel);
     int x = canvas.headerHeight + quarter / 2, c = (127 - 60) * canvas.zoom, d = (127 - 62) * canvas.zoom;
     ColumnsDialog dialog = open(frame.fileOptionsItem, ColumnsDialog.class);
-    int own = dialog.tracks[0].track.bank == 0 ? 0 : 1, other = 1 - own;
+    int own = dialog.tracks[0].track.channel == 0 ? 0 : 1, other = 1 - own;
     Color ownColor = dialog.tracks[own].track.color, otherColor = dialog.tracks[other].track.color;
     assertNotEquals(ownColor, otherColor);
     // The smaller Rank1 is drawn on top; between equal Rank1, the smaller Rank2.
