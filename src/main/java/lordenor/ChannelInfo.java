@@ -119,9 +119,8 @@ public final class ChannelInfo {
     }
     int count = 0;
     // Lists other names seen on this channel's set in brackets, separated by semicolons.
-    for (ByteBuilder entry : (TreeSet<ByteBuilder>) namesByChannel[channel].names) {
-      ByteBuilder name;
-      if (!(name = entry).equals(instrumentName)) {
+    for (ByteBuilder name : (TreeSet<ByteBuilder>) namesByChannel[channel].names) {
+      if (!name.equals(instrumentName)) {
         label.append(count++ == 0 ? " [" : "; ").append(name);
       }
     }
@@ -140,11 +139,9 @@ public final class ChannelInfo {
     // Walks programs by descending use and stops at the first unused one.
     for (int p = 0; p < 129 && counts[programs[p]] != 0; p++) {
       if (idx++ != 0) label.append("; ");
-      ByteBuilder sb = label;
       int prog = programs[p];
-      int ch = channel;
       String name;
-      if (ch != 9 || prog == 128) {
+      if (channel != 9 || prog == 128) {
         if (prog == 128) {
           name = AppUtil.localize("No_program");
         } else {
@@ -165,7 +162,7 @@ public final class ChannelInfo {
       } else {
         name = "Option Set" + String.valueOf(prog - 111);
       }
-      sb.append(name);
+      label.append(name);
     }
     if (idx == 0) label.append(AppUtil.localize("unused"));
     label.append(")");
@@ -199,8 +196,8 @@ public final class ChannelInfo {
    */
   public static Color brighten(Color color) {
     if (color.equals(Color.black)) return Color.gray;
-    double[] rgb;
-    (rgb = new double[3])[0] = color.getRed();
+    double[] rgb = new double[3];
+    rgb[0] = color.getRed();
     rgb[1] = color.getGreen();
     rgb[2] = color.getBlue();
     // Orders component indices into max, mid and min.
