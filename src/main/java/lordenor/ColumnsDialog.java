@@ -316,20 +316,20 @@ public final class ColumnsDialog extends JDialog implements
 	{
 		// Each ChannelInfo gets a key that stores its position in lordeNor.tracks as index and
 		// copies of its fields. The dialog's buttons change only these copies, while the
-		// ChannelInfo stays reachable as track. Row i of both track tables is tracks[i].
+		// ChannelInfo stays reachable as channelInfo. Row i of both track tables is tracks[i].
 		tracks = new TrackSortKey[lordeNor.tracks.length];
 		int i = 0;
 		for (ChannelInfo ci : lordeNor.tracks) {
 			TrackSortKey ck = new TrackSortKey();
 			ck.index = i;
-			ck.track = ci;
+			ck.channelInfo = ci;
 			ck.play = ci.play;
 			ck.transpose = ci.transpose;
 			ck.nnote = ci.nnote;
 			ck.group = ci.group;
-			ck.mute = ci.show;
+			ck.show = ci.show;
 			ck.color = ci.color;
-			ck.hidden = ci.drum;
+			ck.drum = ci.drum;
 			ck.priority = ci.priority;
 			ck.subPriority = ci.subPriority;
 			tracks[i++] = ck;
@@ -546,7 +546,7 @@ public final class ColumnsDialog extends JDialog implements
 				dirty = true;
 			// Once one color differs from its track's color index, the remaining rows need no
 			// check.
-			if (! varied && line.color.getRGB() != line.track.getNoteColorRgb())
+			if (! varied && line.color.getRGB() != line.channelInfo.getNoteColorRgb())
 				varied = true;
 			if (line.priority != anchor.priority
 				|| line.subPriority != anchor.subPriority)
@@ -1795,7 +1795,7 @@ public final class ColumnsDialog extends JDialog implements
 			showMessage( null );
 			int[] sel = colorTable.getSelectedRows();
 			for (int i : sel) {
-				tracks[i].color = tracks[i].track.displayColor();
+				tracks[i].color = tracks[i].channelInfo.displayColor();
 			}
 			refreshTables();
 		} else if (event.getSource() == sameRanksButton) {

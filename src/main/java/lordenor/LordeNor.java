@@ -5173,8 +5173,8 @@ public class LordeNor extends javax.swing.JFrame
         }
         cond.player.updateChannelNotes(track, oldEnabled, oldAudible);
         cond.tracks[track].group = settingsKey.group;
-        cond.tracks[track].show = settingsKey.mute;
-        cond.tracks[track].drum = settingsKey.hidden;
+        cond.tracks[track].show = settingsKey.show;
+        cond.tracks[track].drum = settingsKey.drum;
         cond.tracks[track].priority = settingsKey.priority;
         cond.tracks[track].subPriority = settingsKey.subPriority;
         cond.tracks[track].color = settingsKey.color;

@@ -7,12 +7,12 @@ import java.awt.Color;
   */
 public final class TrackSortKey implements Comparable {
   int index;
-  ChannelInfo track;
+  ChannelInfo channelInfo;
   boolean play;
   boolean transpose;
   boolean nnote;
-  boolean mute;
-  boolean hidden;
+  boolean show;
+  boolean drum;
   int priority;
   int subPriority;
   Color color;
@@ -31,10 +31,10 @@ public final class TrackSortKey implements Comparable {
     // sortAscending changes.
     switch(ColumnsDialog.sortColumn){
       case 1:
-        result = track.channel - other.track.channel;
+        result = channelInfo.channel - other.channelInfo.channel;
         break;
       case 2:
-        result = track.getNoteCount() - other.track.getNoteCount();
+        result = channelInfo.getNoteCount() - other.channelInfo.getNoteCount();
         break;
       case 3:
         result = group.compareTo(other.group);
@@ -49,10 +49,10 @@ public final class TrackSortKey implements Comparable {
         result = compareBooleans(transpose,other.transpose);
         break;
       case 7:
-        result = compareBooleans(mute,other.mute);
+        result = compareBooleans(show,other.show);
         break;
         case 8:
-        result = compareBooleans(hidden,other.hidden);
+        result = compareBooleans(drum,other.drum);
         break;
       case 9:
         result = priority - other.priority;

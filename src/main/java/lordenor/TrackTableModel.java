@@ -30,17 +30,17 @@ final class TrackTableModel extends AbstractTableModel {
     switch (column) {
     case 0:
       // Ditto mark when the row belongs to the same track as the row above
-      if ((row > 0) && (owner.tracks[(row - 1)].track.track == owner.tracks[row].track.track)) return "   \"";
-      return owner.tracks[row].track.decodeTrackText(owner.encoding);
+      if ((row > 0) && (owner.tracks[(row - 1)].channelInfo.track == owner.tracks[row].channelInfo.track)) return "   \"";
+      return owner.tracks[row].channelInfo.decodeTrackText(owner.encoding);
     case 1:
-      return owner.tracks[row].track.decodeLabel(owner.encoding);
+      return owner.tracks[row].channelInfo.decodeLabel(owner.encoding);
     case 2:
-      return owner.tracks[row].track.getNoteCount();
+      return owner.tracks[row].channelInfo.getNoteCount();
     case 3:
-      // The column is labelled "Show" but returns mute, and column 4 returns hidden.
-      return owner.tracks[row].mute;
+      // The column is labelled "Show" and returns show, and column 4 returns drum.
+      return owner.tracks[row].show;
     case 4:
-      return owner.tracks[row].hidden;
+      return owner.tracks[row].drum;
     case 5:
       return owner.tracks[row].priority;
     case 6:
@@ -74,10 +74,10 @@ final class TrackTableModel extends AbstractTableModel {
     }
     switch (column) {
     case 3:
-      owner.tracks[row].mute = ((Boolean)value).booleanValue();
+      owner.tracks[row].show = ((Boolean)value).booleanValue();
       break;
     case 4:
-      owner.tracks[row].hidden = ((Boolean)value).booleanValue();
+      owner.tracks[row].drum = ((Boolean)value).booleanValue();
       break;
     case 5:
       // A rank edit counts as a change, and records its row, only when the value actually differs.

@@ -57,14 +57,14 @@ final class TrackTableModel2 extends AbstractTableModel{
     case 0:
       // Consecutive rows with the same channel show a ditto mark, so the list depends on sort
       // order.
-      if(rowIndex > 0 && score.tracks[rowIndex - 1].track.track
-                == score.tracks[rowIndex].track.track)
+      if(rowIndex > 0 && score.tracks[rowIndex - 1].channelInfo.track
+                == score.tracks[rowIndex].channelInfo.track)
         return "   \"";
-      return score.tracks[rowIndex].track.decodeTrackText(score.encoding);
+      return score.tracks[rowIndex].channelInfo.decodeTrackText(score.encoding);
     case 1:
-      return score.tracks[rowIndex].track.decodeLabel(score.encoding);
+      return score.tracks[rowIndex].channelInfo.decodeLabel(score.encoding);
     case 2:
-      return score.tracks[rowIndex].track.getNoteCount();
+      return score.tracks[rowIndex].channelInfo.getNoteCount();
     case 3:
       return score.tracks[rowIndex].group;
     case 4:

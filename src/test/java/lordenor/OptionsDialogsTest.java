@@ -189,8 +189,8 @@ public class OptionsDialogsTest {
     int quarter = (int) (96L * 500000 / canvas.tickPerPixel);
     int x = canvas.headerHeight + quarter / 2, c = (127 - 60) * canvas.zoom, d = (127 - 62) * canvas.zoom;
     ColumnsDialog dialog = open(frame.fileOptionsItem, ColumnsDialog.class);
-    int own = dialog.tracks[0].track.channel == 0 ? 0 : 1, other = 1 - own;
-    Color ownColor = dialog.tracks[own].track.color, otherColor = dialog.tracks[other].track.color;
+    int own = dialog.tracks[0].channelInfo.channel == 0 ? 0 : 1, other = 1 - own;
+    Color ownColor = dialog.tracks[own].channelInfo.color, otherColor = dialog.tracks[other].channelInfo.color;
     assertNotEquals(ownColor, otherColor);
     // The smaller Rank1 is drawn on top; between equal Rank1, the smaller Rank2.
     TestSupport.onEdt(() -> { dialog.colorTable.setValueAt(1, other, 5); return null; });
