@@ -3,7 +3,7 @@ package lordenor;
 import java.util.Arrays;
 
 public final class BarBeatCursor {
-    int tick, layer, bar, step, subStep;
+    int barNumber, turn, runningBar, step, subStep;
     long absoluteTick;
     MeterMap meter;
     TickOrder[] regions;
@@ -16,65 +16,65 @@ public final class BarBeatCursor {
     public final void setRegions(final TickOrder[] r, final boolean shift) {
         regions = r;
         if (shift)
-            retreat(false);
+            fromTick(false);
     }
 
     /**
-     * This finds the region holding tick on layer, maps it to a bar, then resolves the cursor
-     * without wrapping. The last region has no end, so it is checked on its own.
+     * This finds the region holding barNumber on turn, maps it to a running bar, then resolves the
+     * cursor without wrapping. The last region has no end, so it is checked on its own.
      */
-    public final boolean syncToTick() {
+    public final boolean fromBarNumber() {
         TickOrder currentRank;
-        int tk = tick, ly = layer;
+        int tk = barNumber, ly = turn;
 
         currentRank = null;
         for (int i = 0; i < regions.length-1; i++) {
-            int offset = tk - (int)regions[i].index;
-            if (offset >= 0 && offset < (regions[i+1].tick - regions[i].tick)
-                && regions[i].rank == ly)
+            int offset = tk - (int)regions[i].barNumber;
+            if (offset >= 0 && offset < (regions[i+1].runningBar - regions[i].runningBar)
+                && regions[i].turn == ly)
             {
                 currentRank = regions[i];
                 break;
             }
         }
-        if (currentRank==null && regions[regions.length-1].index <= tk
-            && regions[regions.length-1].rank == ly)
+        if (currentRank==null && regions[regions.length-1].barNumber <= tk
+            && regions[regions.length-1].turn == ly)
             currentRank = regions[regions.length-1];
 
         if (currentRank==null)
             return false;
-        // This maps a region-local position to a global bar. bar is overwritten before the meter
-        // resolves it.
-        bar = currentRank.tick + tick - currentRank.index;
-        return meter.advanceCursor(this, false);
+        // This maps a region-local position to a global bar. runningBar is overwritten before the
+        // meter resolves it.
+        runningBar = currentRank.runningBar + barNumber - currentRank.barNumber;
+        return meter.resolveTick(this, false);
     }
 
-    public final boolean advance(final boolean wrap) {
-        if (!meter.advanceCursor(this, wrap))
+    public final boolean fromRunningBar(final boolean wrap) {
+        if (!meter.resolveTick(this, wrap))
             return false;
-        TickOrder r = regionAt(bar);
+        TickOrder r = regionAt(runningBar);
         if (r==null)
             return false;
-        // This is the inverse of the mapping in syncToTick: global bar back to region-local tick.
-        tick = r.index +bar - r.tick;
-        layer = r.rank;
+        // This is the inverse of the mapping in fromBarNumber: global bar back to region-local bar.
+        barNumber = r.barNumber +runningBar - r.runningBar;
+        turn = r.turn;
         return true;
     }
 
-    public final boolean retreat(final boolean align) {
-        if (!meter.locateCursor(this, align))
+    public final boolean fromTick(final boolean align) {
+        if (!meter.resolveBar(this, align))
             return false;
-        TickOrder r = regionAt(bar);
-        tick = r.index + bar - r.tick;
-        layer = r.rank;
+        TickOrder r = regionAt(runningBar);
+        barNumber = r.barNumber + runningBar - r.runningBar;
+        turn = r.turn;
         return true;
     }
 
-    private TickOrder regionAt(final int bar) {
-        if (bar<0) return null;
+    private TickOrder regionAt(final int runningBar) {
+        if (runningBar<0) return null;
         // The search uses each TickOrder's own ordering against an Integer bar. -i-2 picks the
         // region starting before the bar.
-        int i=Arrays.binarySearch(regions, Integer.valueOf(bar));
+        int i=Arrays.binarySearch(regions, Integer.valueOf(runningBar));
         return regions[i < 0 ? -i-2 : i];
     }
 }

@@ -252,16 +252,16 @@ public final class ColumnsDialog extends JDialog implements
 
 	/**
 	 * Renders an absolute tick as four 1-based numbers read from the shared cursor after
-	 * retreat(true): tick, layer, bar, step. Cursor fields 0, 2, 4, 0 give "1 3 5 1". Every call
+	 * fromTick(true): barNumber, turn, runningBar, step. Cursor fields 0, 2, 4, 0 give "1 3 5 1". Every call
 	 * overwrites the cursor's absoluteTick.
 	 */
 	private String formatPosition( long pos )
 	{
 		cursor.absoluteTick = pos;
-		cursor.retreat( true );
-		return String.valueOf( cursor.tick + 1 ) + " "
-			+ String.valueOf( cursor.layer + 1 ) + " "
-			+ String.valueOf( cursor.bar + 1 ) + " "
+		cursor.fromTick( true );
+		return String.valueOf( cursor.barNumber + 1 ) + " "
+			+ String.valueOf( cursor.turn + 1 ) + " "
+			+ String.valueOf( cursor.runningBar + 1 ) + " "
 			+ String.valueOf( cursor.step + 1 );
 	}
 

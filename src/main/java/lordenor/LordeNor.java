@@ -586,18 +586,18 @@ public class LordeNor extends javax.swing.JFrame
         {
             refreshView(p);
             previewSelection.absoluteTick=clock;
-            if(previewSelection.retreat(false))
+            if(previewSelection.fromTick(false))
             {
-                // Positions are shown counting from 1. Layer 0 shows as an empty field, e.g. layer
+                // Positions are shown counting from 1. Turn 0 shows as an empty field, e.g. turn
                 // 1 shows "2".
-                beatField.setText(String.valueOf(1+previewSelection.tick));
-                chorusField.setText(previewSelection.layer==0?"":String.valueOf(1+previewSelection.layer));
-                displayField.setText(String.valueOf(1+previewSelection.bar));
+                beatField.setText(String.valueOf(1+previewSelection.barNumber));
+                chorusField.setText(previewSelection.turn==0?"":String.valueOf(1+previewSelection.turn));
+                displayField.setText(String.valueOf(1+previewSelection.runningBar));
                 nowBeatField.setText(String.valueOf(1+previewSelection.step));
                 now96thField.setText(String.valueOf(1+previewSelection.subStep));
-                afterBarField.setText(String.valueOf(1+previewSelection.tick));
-                afterTurnField.setText(previewSelection.layer==0?"":String.valueOf(1+previewSelection.layer));
-                afterRunningField.setText(String.valueOf(1+previewSelection.bar));
+                afterBarField.setText(String.valueOf(1+previewSelection.barNumber));
+                afterTurnField.setText(previewSelection.turn==0?"":String.valueOf(1+previewSelection.turn));
+                afterRunningField.setText(String.valueOf(1+previewSelection.runningBar));
                 afterBeatField.setText(String.valueOf(1+previewSelection.step));
                 after96thField.setText(String.valueOf(1+previewSelection.subStep));
             }
@@ -767,10 +767,10 @@ public class LordeNor extends javax.swing.JFrame
     {
         long currentTick;
         // A play tick of 0 means there is no position. Otherwise the tick is snapped back, and
-        // endTick is used when retreat finds nothing.
+        // endTick is used when fromTick finds nothing.
         if((currentTick=player.getPlayTick())==0)return 0;
         primaryTable.absoluteTick=currentTick;
-        return primaryTable.retreat(true)?primaryTable.absoluteTick:endTick;
+        return primaryTable.fromTick(true)?primaryTable.absoluteTick:endTick;
     }
     /**
      * Führe eine schon übersetzte Programmsteuer-Operation aus
@@ -826,13 +826,13 @@ public class LordeNor extends javax.swing.JFrame
                                    JTextField nextField,JTextField endField,
                                    JTextField moreField)
     {
-        // The tick is snapped back before it is shown. All values count from 1 and layer 0 is left
+        // The tick is snapped back before it is shown. All values count from 1 and turn 0 is left
         // empty.
         primaryTable.absoluteTick=tick;
-        primaryTable.retreat(false);
-        barField.setText(String.valueOf(1+primaryTable.tick));
-        runningField.setText((primaryTable.layer==0)?"":String.valueOf(1+primaryTable.layer));
-        nextField.setText(String.valueOf(1+primaryTable.bar));
+        primaryTable.fromTick(false);
+        barField.setText(String.valueOf(1+primaryTable.barNumber));
+        runningField.setText((primaryTable.turn==0)?"":String.valueOf(1+primaryTable.turn));
+        nextField.setText(String.valueOf(1+primaryTable.runningBar));
         endField.setText(String.valueOf(1+primaryTable.step));
         moreField.setText(String.valueOf(1+primaryTable.subStep));
     }
@@ -1020,12 +1020,12 @@ public class LordeNor extends javax.swing.JFrame
 		if (currentFile != null && suppressCount <= 0) {
 			// Spinners are 1-based and the cursor is 0-based, hence the -1 here and the +1 in
 			// applySelection.
-			primaryTable.bar = ((Integer) barSpinner.getValue()).intValue() - 1;	//小節
+			primaryTable.runningBar = ((Integer) barSpinner.getValue()).intValue() - 1;	//小節
 			primaryTable.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
 			primaryTable.subStep = 0;
 			// If the bar and beat do not map to a valid position, the selection falls back to the
 			// last valid clock.
-			if (!primaryTable.advance(updateDisplay)) {
+			if (!primaryTable.fromRunningBar(updateDisplay)) {
 				return resetSelection();
 			} else {
 				applySelection(primaryTable);
@@ -1039,11 +1039,11 @@ public class LordeNor extends javax.swing.JFrame
 	final boolean selectFromTrackSpinners() {
 		focusedSpinner = null;
 		if (currentFile != null && suppressCount <= 0) {
-			primaryTable.tick = ((Integer) spinnerA.getValue()).intValue() - 1;
-			primaryTable.layer = ((Integer) chorusSpinner.getValue()).intValue() - 1;
+			primaryTable.barNumber = ((Integer) spinnerA.getValue()).intValue() - 1;
+			primaryTable.turn = ((Integer) chorusSpinner.getValue()).intValue() - 1;
 			primaryTable.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
 			primaryTable.subStep = 0;
-			if (!primaryTable.syncToTick()) {
+			if (!primaryTable.fromBarNumber()) {
 				return resetSelection();
 			} else {
 				applySelection(primaryTable);
@@ -1060,7 +1060,7 @@ public class LordeNor extends javax.swing.JFrame
 	 */
 	final boolean resetSelection() {
 		primaryTable.absoluteTick = clock;
-		primaryTable.retreat(true);
+		primaryTable.fromTick(true);
 		applySelection(primaryTable);
 		return false;
 	}
@@ -1072,7 +1072,7 @@ public class LordeNor extends javax.swing.JFrame
 	public final void handleSelectionClick(long tickPos, MouseEvent mouseEvent) {
 		try {
 			primaryTable.absoluteTick = tickPos;
-			if (!primaryTable.retreat(true)) {
+			if (!primaryTable.fromTick(true)) {
 				return;
 			} else {
 				int button = mouseEvent.getButton();
@@ -1114,10 +1114,10 @@ public class LordeNor extends javax.swing.JFrame
 		// from feeding the values back into a new selection.
 		suppressCount++;
 		clock = cursor.absoluteTick;
-		barSpinner.setValue(cursor.bar + 1);	//小節
+		barSpinner.setValue(cursor.runningBar + 1);	//小節
 		beatSpinner.setValue(cursor.step + 1);	//拍
-		spinnerA.setValue(cursor.tick + 1);
-		chorusSpinner.setValue(cursor.layer + 1);
+		spinnerA.setValue(cursor.barNumber + 1);
+		chorusSpinner.setValue(cursor.turn + 1);
 		String label = session.labelAt(cursor.absoluteTick);
 		nextStartLabel.setText(label);
 		updateNavigationButtons(pageIndex);
@@ -1161,10 +1161,10 @@ public class LordeNor extends javax.swing.JFrame
 	//---------------------------------------------------------------------------
 
 	private void stepSelection(int delta) {
-		primaryTable.bar = ((Integer) barSpinner.getValue()).intValue() - 1 + delta;	//小節
+		primaryTable.runningBar = ((Integer) barSpinner.getValue()).intValue() - 1 + delta;	//小節
 		primaryTable.step = ((Integer) beatSpinner.getValue()).intValue() - 1;	//拍
 		primaryTable.subStep = 0;
-		if (!primaryTable.advance(false)) {
+		if (!primaryTable.fromRunningBar(false)) {
 			return;
 		}
 		applySelection(primaryTable);
@@ -1182,17 +1182,17 @@ public class LordeNor extends javax.swing.JFrame
 		// current one.
 		hasB = offset > 0 && offset <= bar;
 
-		primaryTable.bar = bar + offset;
+		primaryTable.runningBar = bar + offset;
 		primaryTable.step = step;
 		primaryTable.subStep = 0;
 		// An offset of 0 disables forward paging outright, without asking the cursor.
-		hasA = offset == 0 ? false : primaryTable.advance(false);
+		hasA = offset == 0 ? false : primaryTable.fromRunningBar(false);
 
-		primaryTable.bar = bar + offset - 1 ;
+		primaryTable.runningBar = bar + offset - 1 ;
 		primaryTable.step = step;
 		primaryTable.subStep = 0;
 		// Overlapped paging moves offset-1 bars, so it needs an offset of at least 2.
-		hasP = offset > 1 && primaryTable.advance(false);
+		hasP = offset > 1 && primaryTable.fromRunningBar(false);
 
 		backButton.setEnabled(hasB);
 		browseButton.setEnabled(hasP);
@@ -1273,8 +1273,8 @@ public class LordeNor extends javax.swing.JFrame
 	 */
 	private String describeHandle(long handle) {
 		primaryTable.absoluteTick = handle;
-		primaryTable.retreat(true);
-		return String.valueOf(primaryTable.tick + 1) + " " + String.valueOf(primaryTable.layer + 1) + " " + String.valueOf(primaryTable.bar + 1) + " " + String.valueOf(primaryTable.step + 1);
+		primaryTable.fromTick(true);
+		return String.valueOf(primaryTable.barNumber + 1) + " " + String.valueOf(primaryTable.turn + 1) + " " + String.valueOf(primaryTable.runningBar + 1) + " " + String.valueOf(primaryTable.step + 1);
 	}
 
 
@@ -1554,7 +1554,7 @@ public class LordeNor extends javax.swing.JFrame
 		// position are kept.
 		for (int i = session.ticks.length - 1; i >= 0; i--) {
 			primaryTable.absoluteTick = session.ticks[i];
-			if (primaryTable.retreat(true)) {
+			if (primaryTable.fromTick(true)) {
 				addBookmark(primaryTable.absoluteTick);
 			}
 		}
@@ -1576,11 +1576,11 @@ public class LordeNor extends javax.swing.JFrame
 		clock = 0L;
 
 		primaryTable.absoluteTick = clock;
-		if (!primaryTable.retreat(true)) {
+		if (!primaryTable.fromTick(true)) {
 			// If tick 0 cannot be selected, the retry after reset keeps clock and cursor
 			// consistent.
 			primaryTable.absoluteTick = clock = 0L;
-			primaryTable.retreat(true);
+			primaryTable.fromTick(true);
 		}
 
 		applySelection(primaryTable);
@@ -4287,7 +4287,7 @@ public class LordeNor extends javax.swing.JFrame
     void toStartActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         primaryTable.absoluteTick = 0L;
-        if (primaryTable.retreat(true)) {
+        if (primaryTable.fromTick(true)) {
             applySelection(primaryTable);
             focusField.requestFocusInWindow();
         }
@@ -4296,7 +4296,7 @@ public class LordeNor extends javax.swing.JFrame
     void toCurrentActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         primaryTable.absoluteTick = player.getPlayTick();
-        if (primaryTable.retreat(true)) {
+        if (primaryTable.fromTick(true)) {
             applySelection(primaryTable);
             focusField.requestFocusInWindow();
         }
@@ -5152,7 +5152,7 @@ public class LordeNor extends javax.swing.JFrame
         cond.previewSelection.setRegions(cond.chordTypes, false);
         cond.showPosition(cond.endTick, cond.endBarField, cond.endTurnField, cond.endRunningField, cond.endBeatField, cond.end96thField);
         cond.primaryTable.absoluteTick = cond.clock;
-        cond.primaryTable.retreat(true);
+        cond.primaryTable.fromTick(true);
         cond.applySelection(cond.primaryTable);
       }
       cond.resolveConductor();

@@ -192,18 +192,18 @@ public final class MeterMap {
     }
 
     /**
-     * This resolves cursor.bar and cursor.step to an absolute tick. With wrap, a step outside the
+     * This resolves cursor.runningBar and cursor.step to an absolute tick. With wrap, a step outside the
      * bar moves across bars and segments; without it, the step is clamped into the bar. It returns
      * false for a negative bar or a tick at or past the end.
      */
-    public final boolean advanceCursor(final BarBeatCursor cursor, final boolean wrap) {
+    public final boolean resolveTick(final BarBeatCursor cursor, final boolean wrap) {
         Segment currentSegment;
         int i;
-        if (cursor.bar < 0)
+        if (cursor.runningBar < 0)
             currentSegment = null;
         else {
             // Only barIndex of the probe is set, for BarComparator.
-            i = Arrays.binarySearch(segments, new Segment(this, cursor.bar),
+            i = Arrays.binarySearch(segments, new Segment(this, cursor.runningBar),
                                     new BarComparator(this));
             currentSegment = segments[i < 0 ? -i-2 : i];
         }
@@ -215,7 +215,7 @@ public final class MeterMap {
                 // This gives a global step index, which may be negative when a step walks back
                 // from the first bar.
                 int offset = currentSegment.firstIndex  +
-                             ((cursor.bar - currentSegment.barIndex) *
+                             ((cursor.runningBar - currentSegment.barIndex) *
                                currentSegment.divisions) + cursor.step;
                 if (offset < 0)
                     currentSegment = null;
@@ -227,8 +227,8 @@ public final class MeterMap {
                 if (currentSegment == null)
                     return false;
                 offset -= currentSegment.firstIndex;
-                cursor.bar = currentSegment.barIndex + (offset / currentSegment.divisions);
-                cursor.step = offset - (cursor.bar-currentSegment.barIndex) * currentSegment.divisions;
+                cursor.runningBar = currentSegment.barIndex + (offset / currentSegment.divisions);
+                cursor.step = offset - (cursor.runningBar-currentSegment.barIndex) * currentSegment.divisions;
             } else {
                 if (cursor.step < 0)
                     cursor.step = 0;
@@ -237,17 +237,17 @@ public final class MeterMap {
             }
         }
         cursor.absoluteTick = currentSegment.startTick + (currentSegment.length *
-                                                          (cursor.bar - currentSegment.barIndex)) +
+                                                          (cursor.runningBar - currentSegment.barIndex)) +
                                (currentSegment.tickPerStep * cursor.step) +
                                ((cursor.subStep * resolutionTicks) / 24L);
         return cursor.absoluteTick < totalTicks;
     }
 
     /**
-     * This is the inverse of advanceCursor: it splits absoluteTick into bar, step and subStep.
+     * This is the inverse of resolveTick: it splits absoluteTick into runningBar, step and subStep.
      * With align, the tick drops back to the step start.
      */
-    public final boolean locateCursor(final BarBeatCursor cursor,
+    public final boolean resolveBar(final BarBeatCursor cursor,
                                 final boolean align) {
         Segment currentSegment;
         long remainder;
@@ -256,9 +256,9 @@ public final class MeterMap {
             return false;
 
         remainder = cursor.absoluteTick - currentSegment.startTick;
-        cursor.bar = currentSegment.barIndex +
+        cursor.runningBar = currentSegment.barIndex +
                                         (int)(remainder / currentSegment.length);
-        remainder -= (cursor.bar - currentSegment.barIndex) *
+        remainder -= (cursor.runningBar - currentSegment.barIndex) *
                                         currentSegment.length;
         cursor.step = (int)(remainder / currentSegment.tickPerStep);
         remainder -= cursor.step * currentSegment.tickPerStep;

@@ -4,11 +4,11 @@ import java.util.Comparator;
 
 final class OrderComparator implements Comparator {
     /**
-     * Orders ascending by tick.
+     * Orders ascending by running bar.
      */
     public final int compare(Object o1, Object o2) {
         TickOrder tick1 = (TickOrder) o1;
         TickOrder tick2 = (TickOrder) o2;
-        return tick1.tick - tick2.tick;
+        return tick1.runningBar - tick2.runningBar;
     }
 }

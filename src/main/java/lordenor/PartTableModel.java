@@ -32,11 +32,11 @@ final class PartTableModel extends AbstractTableModel{
       return ((TrackEntry)(score.namedPositions.get(rowIndex))).name;
     case 1:
       // The model holds zero-based fields; the table shows them one-based.
-      return (((TrackEntry)(score.namedPositions.get(rowIndex))).model.tick + 1);
+      return (((TrackEntry)(score.namedPositions.get(rowIndex))).model.barNumber + 1);
     case 2:
-      return (((TrackEntry)(score.namedPositions.get(rowIndex))).model.layer + 1);
+      return (((TrackEntry)(score.namedPositions.get(rowIndex))).model.turn + 1);
     case 3:
-      return (((TrackEntry)(score.namedPositions.get(rowIndex))).model.bar + 1);
+      return (((TrackEntry)(score.namedPositions.get(rowIndex))).model.runningBar + 1);
     case 4:
       return (((TrackEntry)(score.namedPositions.get(rowIndex))).model.step + 1);
     default:
@@ -61,9 +61,9 @@ final class PartTableModel extends AbstractTableModel{
     c = (seg = (TrackEntry) score.namedPositions.get(rowIndex)).model;
     // Works on a copy so a rejected edit leaves seg.model unchanged.
     c = new BarBeatCursor(c.meter, c.regions);
-    c.tick = seg.model.tick;
-    c.layer = seg.model.layer;
-    c.bar = seg.model.bar;
+    c.barNumber = seg.model.barNumber;
+    c.turn = seg.model.turn;
+    c.runningBar = seg.model.runningBar;
     c.step = seg.model.step;
     c.subStep = seg.model.subStep;
     c.absoluteTick = seg.model.absoluteTick;
@@ -88,22 +88,22 @@ final class PartTableModel extends AbstractTableModel{
       break;
     case 1:
       // The cell holds a one-based number; the model stores it zero-based.
-      c.tick = ((Integer) value).intValue() - 1;
-      // Tick and layer edits recompute the other fields from the tick; bar and step edits use
-      // advance instead.
-      success = c.syncToTick();
+      c.barNumber = ((Integer) value).intValue() - 1;
+      // Bar number and turn edits recompute the other fields from the bar number; running bar and
+      // step edits use fromRunningBar instead.
+      success = c.fromBarNumber();
       break;
     case 2:
-      c.layer = ((Integer) value).intValue() - 1;
-      success = c.syncToTick();
+      c.turn = ((Integer) value).intValue() - 1;
+      success = c.fromBarNumber();
       break;
     case 3:
-      c.bar = ((Integer) value).intValue() - 1;
-      success = c.advance(false);
+      c.runningBar = ((Integer) value).intValue() - 1;
+      success = c.fromRunningBar(false);
       break;
     case 4:
       c.step = ((Integer) value).intValue() - 1;
-      success = c.advance(true);
+      success = c.fromRunningBar(true);
       break;
     }
     if(success){

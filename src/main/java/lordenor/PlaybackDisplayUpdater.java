@@ -37,24 +37,24 @@ final class PlaybackDisplayUpdater implements Runnable
       if (hive.dirty)
         hive.lastSelection.refresh();
     }
-    else if (hive.primaryTable.retreat(false))
+    else if (hive.primaryTable.fromTick(false))
     {
       // Each field is rewritten only when its value changes, and it shows that value plus one.
-      if (hive.primaryTable.tick != hive.previewSelection.tick)
+      if (hive.primaryTable.barNumber != hive.previewSelection.barNumber)
       {
-        hive.beatField.setText(String.valueOf(1 + hive.primaryTable.tick));
-        hive.previewSelection.tick = hive.primaryTable.tick;
+        hive.beatField.setText(String.valueOf(1 + hive.primaryTable.barNumber));
+        hive.previewSelection.barNumber = hive.primaryTable.barNumber;
       }
-      if (hive.primaryTable.layer != hive.previewSelection.layer)
+      if (hive.primaryTable.turn != hive.previewSelection.turn)
       {
-        // Bar 0 is shown as empty text.
-        hive.chorusField.setText((hive.primaryTable.layer == 0) ? "" : String.valueOf(1 + hive.primaryTable.layer));
-        hive.previewSelection.layer = hive.primaryTable.layer;
+        // Turn 0 is shown as empty text.
+        hive.chorusField.setText((hive.primaryTable.turn == 0) ? "" : String.valueOf(1 + hive.primaryTable.turn));
+        hive.previewSelection.turn = hive.primaryTable.turn;
       }
-      if (hive.primaryTable.bar != hive.previewSelection.bar)
+      if (hive.primaryTable.runningBar != hive.previewSelection.runningBar)
       {
-        hive.displayField.setText(String.valueOf(1 + hive.primaryTable.bar));
-        hive.previewSelection.bar = hive.primaryTable.bar;
+        hive.displayField.setText(String.valueOf(1 + hive.primaryTable.runningBar));
+        hive.previewSelection.runningBar = hive.primaryTable.runningBar;
       }
       if (hive.primaryTable.step != hive.previewSelection.step)
       {

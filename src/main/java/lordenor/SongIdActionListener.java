@@ -38,7 +38,7 @@ final class SongIdActionListener implements ActionListener
       // A command that does not parse as a long throws here and is swallowed, and tick stays
       // unchanged.
       hive.primaryTable.absoluteTick = Long.parseLong(event.getActionCommand());
-      if (hive.primaryTable.retreat(true))
+      if (hive.primaryTable.fromTick(true))
         hive.applySelection(hive.primaryTable);
     }
     catch (Throwable ignored)

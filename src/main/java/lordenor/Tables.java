@@ -227,14 +227,14 @@ public final class Tables
         List<int[]> notes = new ArrayList<>();
         long tempo = 500000, tempoTick = 0, tempoPosition = 0;
         BarBeatCursor bar = new BarBeatCursor(midi.timeline, midi.chordTypes);
-        boolean moreBars = bar.advance(false);
+        boolean moreBars = bar.fromRunningBar(false);
         TrackMerger merger = new TrackMerger(midi.sequence);
         MidiEvent event;
         while ((event = merger.take()) != null)
         {
             long tick = event.getTick();
             // The bars up to this event, in the tempo before it: a line and the bar number.
-            for (; moreBars && bar.absoluteTick <= tick; bar.bar++, moreBars = bar.advance(false))
+            for (; moreBars && bar.absoluteTick <= tick; bar.runningBar++, moreBars = bar.fromRunningBar(false))
             {
                 int x = pixel(bar.absoluteTick, tempoPosition + (bar.absoluteTick - tempoTick) * tempo);
                 top.setColor(AppUtil.getColor(34));
@@ -242,7 +242,7 @@ public final class Tables
                 bottom.setColor(AppUtil.getColor(34));
                 bottom.drawLine(header + x, 0, header + x, canvas.bottomImage.getHeight());
                 bottom.setColor(Color.black);
-                bottom.drawString(String.valueOf(1 + bar.tick), header + x + 2, ascent);
+                bottom.drawString(String.valueOf(1 + bar.barNumber), header + x + 2, ascent);
             }
             long position = tempoPosition + (tick - tempoTick) * tempo;
             int x = pixel(tick, position);

@@ -3,24 +3,24 @@ package lordenor;
 import java.util.Comparator;
 
 /**
- * Ordering holds tick, index and rank; compareTo compares tick against a boxed Integer, not
- * another TickOrder.
+ * Ordering holds runningBar, barNumber and turn; compareTo compares runningBar against a boxed
+ * Integer, not another TickOrder.
  */
 public final class TickOrder implements Comparable {
 
-  int tick;
-  int index;
-  int rank;
+  int runningBar;
+  int barNumber;
+  int turn;
   public static Comparator comparator = new OrderComparator();
 
-  public TickOrder(int tick, int index, int rank) {
-    this.tick = tick;
-    this.index = index;
-    this.rank = rank;
+  public TickOrder(int runningBar, int barNumber, int turn) {
+    this.runningBar = runningBar;
+    this.barNumber = barNumber;
+    this.turn = turn;
   }
 
   public final int compareTo(Object other) {
     // Subtraction can overflow for ticks far apart in sign.
-    return this.tick - (Integer) other;
+    return this.runningBar - (Integer) other;
   }
 }

@@ -5,12 +5,12 @@ final class TrackEntry {
   BarBeatCursor model;
 
   /**
-   * The cursor starts at tick t and steps back via retreat(true).
+   * The cursor starts at tick t and steps back via fromTick(true).
    */
   TrackEntry(String s, long t, LordeNor app, TickOrder[] so) {
     name = s;
     model = new BarBeatCursor(app.timeline, so);
     model.absoluteTick = t;
-    model.retreat(true);
+    model.fromTick(true);
   }
 }

@@ -35,7 +35,7 @@ final class TrackIdActionListener implements ActionListener
     {
       // The action command holds the target tick as decimal text.
       hive.primaryTable.absoluteTick = Long.parseLong(event.getActionCommand());
-      if (hive.primaryTable.retreat(true))
+      if (hive.primaryTable.fromTick(true))
         hive.applySelection(hive.primaryTable);
     }
     catch (Throwable ignored)
