@@ -24,28 +24,25 @@ public final class BarBeatCursor {
      * cursor without wrapping. The last region has no end, so it is checked on its own.
      */
     public final boolean fromBarNumber() {
-        TickOrder currentRank;
-        int tk = barNumber, ly = turn;
-
-        currentRank = null;
+        TickOrder region = null;
         for (int i = 0; i < regions.length-1; i++) {
-            int offset = tk - (int)regions[i].barNumber;
+            int offset = barNumber - regions[i].barNumber;
             if (offset >= 0 && offset < (regions[i+1].runningBar - regions[i].runningBar)
-                && regions[i].turn == ly)
+                && regions[i].turn == turn)
             {
-                currentRank = regions[i];
+                region = regions[i];
                 break;
             }
         }
-        if (currentRank==null && regions[regions.length-1].barNumber <= tk
-            && regions[regions.length-1].turn == ly)
-            currentRank = regions[regions.length-1];
+        if (region==null && regions[regions.length-1].barNumber <= barNumber
+            && regions[regions.length-1].turn == turn)
+            region = regions[regions.length-1];
 
-        if (currentRank==null)
+        if (region==null)
             return false;
         // This maps a region-local position to a global bar. runningBar is overwritten before the
         // meter resolves it.
-        runningBar = currentRank.runningBar + barNumber - currentRank.barNumber;
+        runningBar = region.runningBar + barNumber - region.barNumber;
         return meter.resolveTick(this, false);
     }
 
