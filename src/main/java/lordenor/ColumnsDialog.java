@@ -54,15 +54,15 @@ public final class ColumnsDialog extends JDialog implements
 
 		fileField.setText( LordeNor.currentFile.getPath() );
 
-		restoreStartCheck.setSelected( lordeNor.session.autoSave );
-		restoreTranspositionCheck.setSelected( lordeNor.session.visible );
-		rememberedSpinner.setValue( lordeNor.session.zoom );
+		restoreStartCheck.setSelected( lordeNor.session.restoreStart );
+		restoreTranspositionCheck.setSelected( lordeNor.session.restoreTransposition );
+		rememberedSpinner.setValue( lordeNor.session.rememberedMax );
 		((JSpinner.NumberEditor)rememberedSpinner.getEditor())
 			.getTextField().setColumns( 3 );
-		speedSlider.setValue( lordeNor.session.gap );
-		sequelField.setText( lordeNor.session.label );
+		speedSlider.setValue( lordeNor.session.loadingSpeed );
+		sequelField.setText( lordeNor.session.sequel );
 		// Unset is offered only while a sequel file is set.
-		unsetSequelButton.setEnabled( lordeNor.session.label.length() > 0 );
+		unsetSequelButton.setEnabled( lordeNor.session.sequel.length() > 0 );
 
 		// look up available charsets
 
@@ -79,7 +79,7 @@ public final class ColumnsDialog extends JDialog implements
 			encodingCombo.addItem( chars.displayName() );
 			// Matched by canonical name. If nothing matches, setPosition stays 0 and the combo
 			// shows the default item.
-			if (chars.name().equals( lordeNor.session.status ))
+			if (chars.name().equals( lordeNor.session.encoding ))
 				setPosition = index;
 			index++;
 		}
@@ -88,36 +88,37 @@ public final class ColumnsDialog extends JDialog implements
 		// reach.
 		if (! charsets.containsKey( "AtariST" )) {
 			encodingCombo.addItem( "- " + "AtariST" + " -" );
-			if (lordeNor.session.status.equals( "AtariST" ))
+			if (lordeNor.session.encoding.equals( "AtariST" ))
 				setPosition = index;
 		}
 		encodingCombo.setSelectedIndex( setPosition );
 		// Assigned after setSelectedIndex on purpose. Selecting an item fires the encoding branch
 		// of actionPerformed, which overwrites encoding from the combo. This line restores the
-		// stored value, so a status that matches no listed charset survives until the user picks
+		// stored value, so an encoding that matches no listed charset survives until the user picks
 		// another item.
-		encoding = lordeNor.session.status;
+		encoding = lordeNor.session.encoding;
 
-		// SpinnerNumberModel throws IllegalArgumentException unless 0 <= pan <= 50. Likewise scale
-		// must lie within 0..10. Both models hold Double values, which the OK handler casts back.
+		// SpinnerNumberModel throws IllegalArgumentException unless 0 <= nextNoteMinimum <= 50.
+		// Likewise waitPercent must lie within 0..10. Both models hold Double values, which the OK
+		// handler casts back.
 		nextNoteSpinner.setModel( new SpinnerNumberModel(
-			lordeNor.session.pan, 0d, 50d, 0.5d ) );
-		// Both checkboxes show the inverse of the stored flag: checked means locked (or dirty) is
-		// false. The OK handler writes the negation back.
-		referGeneralNextCheck.setSelected( ! lordeNor.session.locked );
-		referGeneralCheck.setSelected( ! lordeNor.session.dirty );
+			lordeNor.session.nextNoteMinimum, 0d, 50d, 0.5d ) );
+		// Both checkboxes show the inverse of the stored flag: checked means ownNextNoteMinimum (or
+		// ownWait) is false. The OK handler writes the negation back.
+		referGeneralNextCheck.setSelected( ! lordeNor.session.ownNextNoteMinimum );
+		referGeneralCheck.setSelected( ! lordeNor.session.ownWait );
 		noteSpinner.setModel( new SpinnerNumberModel(
-			lordeNor.session.scale, 0d, 10d, 0.1d ) );
+			lordeNor.session.waitPercent, 0d, 10d, 0.1d ) );
 		// setSelected fires no action event, so the spinner and label enablement is synced here by
 		// hand.
 		updateSequelOptions();
 
 		settingsStore = new PresetList(
 			lordeNor.session.options, LordeNor.currentFile.getPath() );
-		// Maps the stored margin code to a set index. 0 gives the default set (-1), 2 the file
+		// Maps the stored optionSetKind code to a set index. 0 gives the default set (-1), 2 the file
 		// specific set (-2), and any other value a named set, which loadSets then looks up by
-		// title. The OK handler writes the reverse mapping.
-		switch (lordeNor.session.margin) {
+		// optionSetName. The OK handler writes the reverse mapping.
+		switch (lordeNor.session.optionSetKind) {
 			case 0 :
 				selectedSet = -1;
 				break;
@@ -127,7 +128,7 @@ public final class ColumnsDialog extends JDialog implements
 			default :
 				selectedSet = 0;
 		}
-		loadSets( lordeNor.session.title );
+		loadSets( lordeNor.session.optionSetName );
 
 		bars = lordeNor.session.barsBefore( lordeNor.timeline.barCount );
 		barTable = new JTable( barModel );
@@ -157,8 +158,8 @@ public final class ColumnsDialog extends JDialog implements
 		suppressEvents++;
 		sortByCombo.addItem( AppUtil.localize( "Name" ) );
 		sortByCombo.addItem( AppUtil.localize( "Position" ) );
-		// Index 0 is Name and 1 is Position; session.active true means sorted by name.
-		sortByCombo.setSelectedIndex( lordeNor.session.active ? 0 : 1 );
+		// Index 0 is Name and 1 is Position; session.sortByName true means sorted by name.
+		sortByCombo.setSelectedIndex( lordeNor.session.sortByName ? 0 : 1 );
 		namedTable = new JTable( namedModel );
 		// A static field: each dialog built replaces the previous one there.
 		KeyDispatcher.score = this;
@@ -1825,34 +1826,35 @@ public final class ColumnsDialog extends JDialog implements
 				barsDirty = true;
 			}
 			settingsStore.save();
-			// Reverse of the constructor's mapping. -2 gives margin 2 with the store's patch, -1
-			// gives margin 0, and a named set gives margin 1 with its name as title.
+			// Reverse of the constructor's mapping. -2 gives optionSetKind 2 with the store's patch,
+			// -1 gives optionSetKind 0, and a named set gives optionSetKind 1 with its name as
+			// optionSetName.
 			switch (selectedSet) {
 				case -2 :
-					lordeNor.session.margin = 2;
+					lordeNor.session.optionSetKind = 2;
 					lordeNor.session.options = settingsStore.patch;
-					lordeNor.session.title = "";
+					lordeNor.session.optionSetName = "";
 					break;
 				case -1 :
-					lordeNor.session.margin = 0;
+					lordeNor.session.optionSetKind = 0;
 					lordeNor.session.options = null;
-					lordeNor.session.title = "";
+					lordeNor.session.optionSetName = "";
 					break;
 				default :
-					lordeNor.session.margin = 1;
+					lordeNor.session.optionSetKind = 1;
 					lordeNor.session.options = null;
-					lordeNor.session.title = settingsStore.nameAt( selectedSet );
+					lordeNor.session.optionSetName = settingsStore.nameAt( selectedSet );
 			}
-			lordeNor.session.autoSave = restoreStartCheck.isSelected();
-			lordeNor.session.visible = restoreTranspositionCheck.isSelected();
-			lordeNor.session.zoom = (Integer)rememberedSpinner.getValue();
-			lordeNor.session.gap = speedSlider.getValue();
-			lordeNor.session.label = sequelField.getText();
-			lordeNor.session.pan = (Double)nextNoteSpinner.getValue();
-			lordeNor.session.locked = ! referGeneralNextCheck.isSelected();
-			lordeNor.session.scale = (Double)noteSpinner.getValue();
-			lordeNor.session.dirty = ! referGeneralCheck.isSelected();
-			lordeNor.session.status = encoding;
+			lordeNor.session.restoreStart = restoreStartCheck.isSelected();
+			lordeNor.session.restoreTransposition = restoreTranspositionCheck.isSelected();
+			lordeNor.session.rememberedMax = (Integer)rememberedSpinner.getValue();
+			lordeNor.session.loadingSpeed = speedSlider.getValue();
+			lordeNor.session.sequel = sequelField.getText();
+			lordeNor.session.nextNoteMinimum = (Double)nextNoteSpinner.getValue();
+			lordeNor.session.ownNextNoteMinimum = ! referGeneralNextCheck.isSelected();
+			lordeNor.session.waitPercent = (Double)noteSpinner.getValue();
+			lordeNor.session.ownWait = ! referGeneralCheck.isSelected();
+			lordeNor.session.encoding = encoding;
 			if (barsDirty)
 				lordeNor.session.setBars( bars );
 			lordeNor.session.entries = new Marker[namedPositions.size()];
@@ -2027,7 +2029,7 @@ public final class ColumnsDialog extends JDialog implements
 	final void setSortByName( boolean byName )
 	{
 		showMessage( null );
-		if (lordeNor.session.active == byName) return;
+		if (lordeNor.session.sortByName == byName) return;
 
 		stopEditing( namedTable );
 		int[] rows = namedTable.getSelectedRows();
@@ -2037,7 +2039,7 @@ public final class ColumnsDialog extends JDialog implements
 		}
 		// The mode is stored in the session before sorting. The combo is then set under
 		// suppression so that it does not call back here.
-		lordeNor.session.active = byName;
+		lordeNor.session.sortByName = byName;
 		Collections.sort( namedPositions, barComparator );
 		namedTable.clearSelection();
 		namedTable.setModel( namedModel );

@@ -602,8 +602,8 @@ public class LordeNor extends javax.swing.JFrame
                 after96thField.setText(String.valueOf(1+previewSelection.subStep));
             }
         }
-        // The cue buttons only make sense with a nonzero zoom.
-        boolean zoomed=session.zoom!=0;
+        // The cue buttons only make sense with a nonzero rememberedMax.
+        boolean zoomed=session.rememberedMax!=0;
         cueTopButton.setEnabled(zoomed);
         cueSideButton.setEnabled(zoomed);
         addBookmarkButton.setEnabled(true);
@@ -753,7 +753,7 @@ public class LordeNor extends javax.swing.JFrame
         buttonB.setEnabled(currentFile!=null&&(session.entries.length>0));
         addButton.setEnabled(currentFile!=null&&(nextStartLabel.getText().length()==0));
         boolean fileLoaded=currentFile!=null;
-        boolean zoomed=fileLoaded&&session.zoom!=0;
+        boolean zoomed=fileLoaded&&session.rememberedMax!=0;
         // Without playback, cueing is offered only when the snapped position differs from the
         // start tick.
         cueTopButton.setEnabled(zoomed&&(playing||(getSnappedTick()!=player.getStartTick())));
@@ -1357,18 +1357,18 @@ public class LordeNor extends javax.swing.JFrame
 			return;	//ファイル未読みこみ時は中止
 		}
 		this.conductor = null;
-		// A margin of 2 means song-specific options, a margin of 1 means a named preset looked up
-		// by title, and any other value, or a preset that is not found, falls back to the global
+		// An optionSetKind of 2 means song-specific options, 1 means a named preset looked up
+		// by optionSetName, and any other value, or a preset that is not found, falls back to the global
 		// settings (index -1).
-		if (this.session.margin == 2) {
+		if (this.session.optionSetKind == 2) {
 			this.conductor = this.session.options;
 			this.conductorIndex = -2;
-		} else if (this.session.margin == 1) {
+		} else if (this.session.optionSetKind == 1) {
 
 
 			int i = 0;
 			for (i = 0; i < settings.presetNames.length; i++) {
-				if (this.session.title.equals(settings.presetNames[i])) {
+				if (this.session.optionSetName.equals(settings.presetNames[i])) {
 					this.conductor = settings.presets[i];
 					this.conductorIndex = i;
 					break;
@@ -1376,7 +1376,7 @@ public class LordeNor extends javax.swing.JFrame
 			}
 
 			if (this.conductor == null) {
-				setStatusMessage(AppUtil.localize("Conducting_options_not_found@_") + this.session.title);
+				setStatusMessage(AppUtil.localize("Conducting_options_not_found@_") + this.session.optionSetName);
 			}
 		}
 		if (this.conductor == null) {
@@ -1530,25 +1530,25 @@ public class LordeNor extends javax.swing.JFrame
 
 
 		updateMuteState(clstrCount);
-		settings.useAntialias = session.snap;
-		settings.minZoom = session.speed;
-		settings.maxZoom = session.pitch;
-		settings.lineWidth = session.quality;
+		settings.useAntialias = session.secondsScale;
+		settings.minZoom = session.secondsPer1000Pixels;
+		settings.maxZoom = session.quartersPer1000Pixels;
+		settings.lineWidth = session.textsShown;
 		suppressCount++;
 
-		bpmSpinner.setValue(session.speed);
-		lowSpinnerA.setValue(session.pitch);
-		justRadio.setSelected(session.snap);
-		equalRadio.setSelected(!session.snap);
-		checkOptionA.setSelected((session.quality & 1) != 0);
-		checkOptionB.setSelected((session.quality & 2) != 0);
+		bpmSpinner.setValue(session.secondsPer1000Pixels);
+		lowSpinnerA.setValue(session.quartersPer1000Pixels);
+		justRadio.setSelected(session.secondsScale);
+		equalRadio.setSelected(!session.secondsScale);
+		checkOptionA.setSelected((session.textsShown & 1) != 0);
+		checkOptionB.setSelected((session.textsShown & 2) != 0);
 
 
 		suppressCount--;
-		SourceFile parent = new SourceFile(session.label);
+		SourceFile parent = new SourceFile(session.sequel);
 		applyButton.setEnabled(parent.isValid());
 
-		bookmarks = new LimitedList(session.zoom);
+		bookmarks = new LimitedList(session.rememberedMax);
 
 		// Saved bookmarks are added from last to first, and only those that map to a valid
 		// position are kept.
@@ -1569,7 +1569,7 @@ public class LordeNor extends javax.swing.JFrame
 		loadSound(true);
 		resolveConductor();
 		applyChannelSettings();
-		if (session.autoSave) {
+		if (session.restoreStart) {
 			Song song = session; // unused reference
 		}
 
@@ -1584,7 +1584,7 @@ public class LordeNor extends javax.swing.JFrame
 		}
 
 		applySelection(primaryTable);
-		if (session.visible) {
+		if (session.restoreTransposition) {
 			Song song = session;
 		}
 		setTranspose(0);
@@ -1593,10 +1593,10 @@ public class LordeNor extends javax.swing.JFrame
 
 		player.startAudio(true);
 		// The divider location is capped at 100 before it is applied.
-		if (session.padding > 100) {
-			session.padding = 100;
+		if (session.dividerLocation > 100) {
+			session.dividerLocation = 100;
 		}
-		splitPane.setDividerLocation(session.padding);
+		splitPane.setDividerLocation(session.dividerLocation);
 
 		syncScrollPosition();
 		autoScroll2 = true;
@@ -1610,8 +1610,8 @@ public class LordeNor extends javax.swing.JFrame
 	}
 
 	final void applyChannelSettings() {
-		player.setStartOffset(session.dirty ? session.scale : settings.scaleX);
-		player.setDelay(session.locked ? session.pan : settings.scaleY);
+		player.setStartOffset(session.ownWait ? session.waitPercent : settings.scaleX);
+		player.setDelay(session.ownNextNoteMinimum ? session.nextNoteMinimum : settings.scaleY);
 	}
 
 
@@ -1850,9 +1850,9 @@ public class LordeNor extends javax.swing.JFrame
 		Cursor originalCursor = getCursor();
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		Throwable t;
-		// Checkpoint spacing grows with the event count and session.gap, and is never below 1. For
-		// example, 50000 events with a gap of 40 give 1 + 50000*40/100/100 = 201.
-		int interval = 1 + (eventCount * session.gap / 100/100);
+		// Checkpoint spacing grows with the event count and session.loadingSpeed, and is never below 1. For
+		// example, 50000 events with a loadingSpeed of 40 give 1 + 50000*40/100/100 = 201.
+		int interval = 1 + (eventCount * session.loadingSpeed / 100/100);
 		boolean boo = false;
 		// on failure retry with a smaller interval, down to 1
 		while (!boo) try {
@@ -3877,7 +3877,7 @@ public class LordeNor extends javax.swing.JFrame
             return;
 
         // store current viewport
-        session.padding = splitPane.getDividerLocation();
+        session.dividerLocation = splitPane.getDividerLocation();
         // Each row is 150 pixels high when ticksPerBeat is 3, otherwise 128; e.g. 4 rows give 512
         // or 600.
         int rowsHeight = settings.divisions
@@ -3893,10 +3893,10 @@ public class LordeNor extends javax.swing.JFrame
         // viewport may lie beyond the scrollable range
         if (viewRect.y > NUM)
             NUM = viewRect.y;
-        // Stored as the fraction minWidth / maxWidth; e.g. y=100 of range 400 restores to 50 in a
+        // Stored as the fraction scrollY / scrollRange; e.g. y=100 of range 400 restores to 50 in a
         // range of 200.
-        session.minWidth = viewRect.y;
-        session.maxWidth = NUM;
+        session.scrollY = viewRect.y;
+        session.scrollRange = NUM;
     }
 
     /**
@@ -3909,10 +3909,10 @@ public class LordeNor extends javax.swing.JFrame
         // set viewport relative to current stored position
         int rowsHeight = settings.divisions
                 * (settings.ticksPerBeat == 3 ? 150 : 128);
-        // Visible height assumes the divider at the stored padding position; the position scroll
+        // Visible height assumes the divider at the stored dividerLocation; the position scroll
         // bar height is subtracted when it is shown.
         int viewHeight = contentPanel.getHeight() - splitPane.getDividerLocation()
-                + session.padding;
+                + session.dividerLocation;
         if (settings.showLabels)
             viewHeight -= positionScrollBar.getHeight();
         Insets insets = getViewportInsets();
@@ -3921,10 +3921,10 @@ public class LordeNor extends javax.swing.JFrame
                 - (viewHeight - insets.top - insets.bottom)) <= 0)
             return;
 
-        // Rounded integer division: adding half the divisor rounds to the nearest pixel. maxWidth
+        // Rounded integer division: adding half the divisor rounds to the nearest pixel. scrollRange
         // is always above 2 once saved, so the division cannot be by zero.
-        int pos = (session.minWidth * scrollRange + (session.maxWidth / 2))
-                / session.maxWidth;
+        int pos = (session.scrollY * scrollRange + (session.scrollRange / 2))
+                / session.scrollRange;
         // only viewport y finally is valid
         scrollPane.getViewport().setViewPosition(new Point(0, pos));
     }
@@ -3938,7 +3938,7 @@ public class LordeNor extends javax.swing.JFrame
         // Visible length in pixels excludes the header; span is the song length in pixels, by
         // microseconds on the time scale or by ticks otherwise.
         int viewLength = cursorBar - lastSelection.headerHeight;
-        double span = session.snap
+        double span = session.secondsScale
                 ? (double) mixer.totalMicros / lastSelection.tickPerPixel
                 : endTick / lastSelection.msPerPixel;
         span += 5; // small margin after the end
@@ -3989,7 +3989,7 @@ public class LordeNor extends javax.swing.JFrame
         int scrollPos;
         if (positionScrollBar.getMaximum() == Integer.MAX_VALUE) {
             // calculate relative position if large
-            double span = session.snap
+            double span = session.secondsScale
                     ? (double) mixer.totalMicros / lastSelection.tickPerPixel
                     : endTick / lastSelection.msPerPixel;
             span += 5;
@@ -4213,7 +4213,7 @@ public class LordeNor extends javax.swing.JFrame
 
     void sequelActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        SourceFile file = new SourceFile(session.label);
+        SourceFile file = new SourceFile(session.sequel);
         if (file.isValid()) {
             openSong(file, true);
         } else {
@@ -4375,7 +4375,7 @@ public class LordeNor extends javax.swing.JFrame
             settings.useAntialias = !equalRadio.isSelected();
             autoScroll2 = true;
             if (session != null) {
-                session.snap = settings.useAntialias;
+                session.secondsScale = settings.useAntialias;
                 refreshView(true);
             }
             focusField.requestFocusInWindow();
@@ -4391,7 +4391,7 @@ public class LordeNor extends javax.swing.JFrame
             settings.useAntialias = !equalRadio.isSelected();
             autoScroll2 = true;
             if (session != null) {
-                session.snap = settings.useAntialias;
+                session.secondsScale = settings.useAntialias;
                 refreshView(true);
             }
             focusField.requestFocusInWindow();
@@ -4426,7 +4426,7 @@ public class LordeNor extends javax.swing.JFrame
             settings.lineWidth = (checkOptionA.isSelected() ? 1 : 0) + (checkOptionB.isSelected() ? 2 : 0);
             autoScroll2 = true;
             if (session != null) {
-                session.quality = settings.lineWidth;
+                session.textsShown = settings.lineWidth;
                 refreshView(false);
             }
             focusField.requestFocusInWindow();
@@ -4439,7 +4439,7 @@ public class LordeNor extends javax.swing.JFrame
             settings.lineWidth = (checkOptionA.isSelected() ? 1 : 0) + (checkOptionB.isSelected() ? 2 : 0);
             autoScroll2 = true;
             if (session != null) {
-                session.quality = settings.lineWidth;
+                session.textsShown = settings.lineWidth;
                 refreshView(false);
             }
             focusField.requestFocusInWindow();
@@ -4546,7 +4546,7 @@ public class LordeNor extends javax.swing.JFrame
         // Where the accepted table is stored depends on the session: assignment mode 2 keeps it in
         // the session, a non-negative conductorIndex writes it into that named set, and anything
         // else replaces the default assignments.
-        if (cond.session.margin == 2)
+        if (cond.session.optionSetKind == 2)
         {
           cond.session.options = cond.conductor;
         }
@@ -4949,8 +4949,8 @@ public class LordeNor extends javax.swing.JFrame
         cond.autoScroll2 = true;
         if (cond.session != null)
         {
-          cond.session.snap = true;
-          cond.session.speed = value;
+          cond.session.secondsScale = true;
+          cond.session.secondsPer1000Pixels = value;
           cond.refreshView(true);
         }
       }
@@ -4990,8 +4990,8 @@ public class LordeNor extends javax.swing.JFrame
         cond.autoScroll2 = true;
         if (cond.session != null)
         {
-          cond.session.snap = false;
-          cond.session.pitch = value;
+          cond.session.secondsScale = false;
+          cond.session.quartersPer1000Pixels = value;
           cond.refreshView(true);
         }
       }
@@ -5142,9 +5142,9 @@ public class LordeNor extends javax.swing.JFrame
       {
         cond.rebuildChords(false);
       }
-      SourceFile sessionFile = new SourceFile(cond.session.label);
+      SourceFile sessionFile = new SourceFile(cond.session.sequel);
       cond.applyButton.setEnabled(sessionFile.isValid());
-      cond.bookmarks.setCapacity(cond.session.zoom);
+      cond.bookmarks.setCapacity(cond.session.rememberedMax);
       if (dialog.barsDirty)
       {
         cond.chordTypes = dialog.settings;

@@ -164,9 +164,9 @@ public final class ScrollCanvas {
         leftEdge = visibleWidth - headerHeight - markerWidth;
         rightEdge = headerHeight + markerWidth;
         centerX = (visibleWidth + headerHeight) / 2;
-        tickMode = midi.session.snap;
-        lastPixels = midi.session.quality;
-        charsetName = midi.session.status;
+        tickMode = midi.session.secondsScale;
+        lastPixels = midi.session.textsShown;
+        charsetName = midi.session.encoding;
         boolean supported = false;
         try {
           supported = Charset.isSupported(charsetName);
@@ -176,8 +176,8 @@ public final class ScrollCanvas {
         // it as a charset; unsupported names fall back to the default charset.
         ascii = !supported && charsetName.equals("AtariST");
         charsetName = (supported ? Charset.forName(charsetName) : Charset.defaultCharset()).name();
-        msPerPixel = midi.session.pitch * midi.startTick / 1000.0;
-        tickPerPixel = (long) (midi.session.speed * midi.startTick * 1000.0);
+        msPerPixel = midi.session.quartersPer1000Pixels * midi.startTick / 1000.0;
+        tickPerPixel = (long) (midi.session.secondsPer1000Pixels * midi.startTick * 1000.0);
         Dimension dim = new Dimension(visibleWidth, viewHeight);
         topView.setSize(dim);
         topView.setPreferredSize(dim);

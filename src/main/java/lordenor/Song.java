@@ -25,32 +25,32 @@ public final class Song {
          70,  70, 150, 150, 100,  70,  70,  70,
          70,  70 };
 
-  boolean autoSave;
-  boolean visible;
+  boolean restoreStart;
+  boolean restoreTransposition;
   long startTick;
   int offset;
-  int zoom;
-  int gap;
-  boolean dirty;
-  double scale;
-  boolean locked;
-  double pan;
+  int rememberedMax;
+  int loadingSpeed;
+  boolean ownWait;
+  double waitPercent;
+  boolean ownNextNoteMinimum;
+  double nextNoteMinimum;
   private Bar[] bars;
   Marker[] entries;
-  boolean active;
+  boolean sortByName;
   long[] ticks;
   SongTrack[] tracks;
-  String title;
-  String label;
-  boolean snap;
-  double speed;
-  double pitch;
-  int quality;
-  String status;
-  int minWidth;
-  int maxWidth;
-  int padding;
-  int margin;
+  String optionSetName;
+  String sequel;
+  boolean secondsScale;
+  double secondsPer1000Pixels;
+  double quartersPer1000Pixels;
+  int textsShown;
+  String encoding;
+  int scrollY;
+  int scrollRange;
+  int dividerLocation;
+  int optionSetKind;
   String comment;
   Assignments options;
   static Comparator nameOrder = new NameComparator();
@@ -61,38 +61,38 @@ public final class Song {
     windowHeight = 448;
     // This overrides the 600x448 set just above; -1 marks the size as not yet known.
     windowWidth = windowHeight = -1;
-    autoSave = true;
-    visible = true;
+    restoreStart = true;
+    restoreTransposition = true;
     startTick = 0L;
     offset = 0;
-    zoom = 20;
-    gap = 50;
-    dirty = false;
-    scale = 2.0D;
-    locked = false;
-    pan = 0.0D;
+    rememberedMax = 20;
+    loadingSpeed = 50;
+    ownWait = false;
+    waitPercent = 2.0D;
+    ownNextNoteMinimum = false;
+    nextNoteMinimum = 0.0D;
     bars = new Bar[1];
     bars[0] = new Bar( 0, 0, "");
     entries = new Marker[0];
-    active = true;
+    sortByName = true;
     tracks = new SongTrack[0];
     ticks = new long[0];
-    title = "";
+    optionSetName = "";
     incrementNumber(name);
     comment = "";
-    snap = LordeNor.settings.useAntialias;
-    speed = LordeNor.settings.minZoom;
-    pitch = LordeNor.settings.maxZoom;
-    quality = LordeNor.settings.lineWidth;
-    status = "";
-    minWidth = 50;
-    maxWidth = 100;
-    padding = 40;
+    secondsScale = LordeNor.settings.useAntialias;
+    secondsPer1000Pixels = LordeNor.settings.minZoom;
+    quartersPer1000Pixels = LordeNor.settings.maxZoom;
+    textsShown = LordeNor.settings.lineWidth;
+    encoding = "";
+    scrollY = 50;
+    scrollRange = 100;
+    dividerLocation = 40;
   }
 
-  // Sets label to the path of the file whose name has the last number in the given name increased by one, if valid.
+  // Sets sequel to the path of the file whose name has the last number in the given name increased by one, if valid.
   private void incrementNumber(String name) {
-    label = "";
+    sequel = "";
     int num = 0;
     int start = -1;
     int end = -1;
@@ -126,7 +126,7 @@ public final class Song {
     for (int k = start; k < end - s2.length(); k++) base = base + String.valueOf('0');
     String name2 = base + s2 + name.substring(end, name.length());
     SourceFile file2 = new SourceFile(name2);
-    if (file2.isValid()) label = file2.getPath();
+    if (file2.isValid()) sequel = file2.getPath();
   }
 
   public static SourceFile load(File f) {

@@ -17,7 +17,7 @@ final class TrackOrderComparator implements Comparator {
     TrackEntry entry1 = (TrackEntry)o1;
     TrackEntry entry2 = (TrackEntry)o2;
     long n = entry1.model.absoluteTick - entry2.model.absoluteTick;
-    if ((owner.lordeNor.session.active) || (n == 0L)) return entry1.name.toUpperCase().compareTo(entry2.name.toUpperCase());
+    if ((owner.lordeNor.session.sortByName) || (n == 0L)) return entry1.name.toUpperCase().compareTo(entry2.name.toUpperCase());
     return n < 0L ? -1 : 1;
   }
 }

@@ -268,7 +268,7 @@ public class OpenSongTest {
     int moved = TestSupport.onEdt(() -> frame.scrollPane.getViewport().getViewPosition().y);
     assertTrue(moved > y);
     // The wheel keeps the new height of the view for the song.
-    assertEquals(moved, frame.session.minWidth);
+    assertEquals(moved, frame.session.scrollY);
   }
 
   @Test(timeout = 30000)

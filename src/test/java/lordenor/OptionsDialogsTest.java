@@ -172,7 +172,7 @@ public class OptionsDialogsTest {
     for (int i = 0; i < 4; i++) TestSupport.idle();
     assertEquals(1, (int) TestSupport.onEdt(() -> sets.getSelectedIndex()));
     press(dialog, "okButton");
-    assertEquals(0, frame.session.margin);
+    assertEquals(0, frame.session.optionSetKind);
   }
 
   @Test(timeout = 60000)
