@@ -23,5 +23,5 @@ implements Runnable
      * Runs on the Swing event thread through invokeLater.
      */
     public final void run()
-    { owner.midi.handleSelectionClick(time, event); }
+    { owner.lordeNor.handleSelectionClick(time, event); }
 }

@@ -3937,10 +3937,10 @@ public class LordeNor extends javax.swing.JFrame
 
         // Visible length in pixels excludes the header; span is the song length in pixels, by
         // microseconds on the time scale or by ticks otherwise.
-        int viewLength = cursorBar - lastSelection.headerHeight;
+        int viewLength = cursorBar - lastSelection.headerWidth;
         double span = session.secondsScale
-                ? (double) mixer.totalMicros / lastSelection.tickPerPixel
-                : endTick / lastSelection.msPerPixel;
+                ? (double) mixer.totalMicros / lastSelection.timePerPixel
+                : endTick / lastSelection.ticksPerPixel;
         span += 5; // small margin after the end
 
         // Guards the value, maximum and visible amount changes so that positionScrollBarAdjusted
@@ -3990,8 +3990,8 @@ public class LordeNor extends javax.swing.JFrame
         if (positionScrollBar.getMaximum() == Integer.MAX_VALUE) {
             // calculate relative position if large
             double span = session.secondsScale
-                    ? (double) mixer.totalMicros / lastSelection.tickPerPixel
-                    : endTick / lastSelection.msPerPixel;
+                    ? (double) mixer.totalMicros / lastSelection.timePerPixel
+                    : endTick / lastSelection.ticksPerPixel;
             span += 5;
             scrollPos = (int) (tick * (Integer.MAX_VALUE + 0.0) / span);
         } else {

@@ -21,15 +21,15 @@ implements Scrollable
     }
     
     /**
-     * The second marker, drawn leftEdge further right, appears only while finished is set.
+     * The second marker, drawn pageWidth further right, appears only while secondMarker is set.
      */
     public final void paint( Graphics g )
     {
         g.drawImage(owner.topImage, 0, 0, this);
         g.fillRect(owner.lastPos - 1, 0, 3, owner.viewHeight);
         
-        if ( owner.finished )
-            g.fillRect(owner.lastPos + owner.leftEdge - 1, 0, 3, owner.viewHeight);
+        if ( owner.secondMarker )
+            g.fillRect(owner.lastPos + owner.pageWidth - 1, 0, 3, owner.viewHeight);
     }
     
     // Moves the marker and repaints only the strips it left and entered.
@@ -37,27 +37,27 @@ implements Scrollable
         int centerX)
     {
         int oldX = owner.lastPos;
-        boolean wasFinished = owner.finished;
+        boolean wasFinished = owner.secondMarker;
         
-        if ( centerX < owner.rightEdge )
+        if ( centerX < owner.marginEnd )
         {
             if ( owner.scrollDelta >= owner.startLimit )
             {
-                // Once scrolled past startLimit the marker sits leftEdge to the right of the given
+                // Once scrolled past startLimit the marker sits pageWidth to the right of the given
                 // centre.
-                owner.lastPos = centerX + owner.leftEdge;
-                owner.finished = false;
+                owner.lastPos = centerX + owner.pageWidth;
+                owner.secondMarker = false;
             }
             else
             {
                 owner.lastPos = centerX;
-                owner.finished = owner.scrollDelta > owner.centerX;
+                owner.secondMarker = owner.scrollDelta > owner.centerX;
             }
         }
         else
         {
             owner.lastPos = centerX;
-            owner.finished = false;
+            owner.secondMarker = false;
         }
         
         this.repaint(200, oldX - 1, 0, 3, owner.viewHeight);
@@ -65,9 +65,9 @@ implements Scrollable
         
         // The old second marker must be erased as well, or a stale copy stays on screen.
         if ( wasFinished ) // second marker drawn before
-            this.repaint(200, oldX - 1 + owner.leftEdge, 0, 3, owner.viewHeight);
-        if ( owner.finished ) // second marker drawn now
-            this.repaint(200, owner.lastPos - 1 + owner.leftEdge, 0, 3, owner.viewHeight);
+            this.repaint(200, oldX - 1 + owner.pageWidth, 0, 3, owner.viewHeight);
+        if ( owner.secondMarker ) // second marker drawn now
+            this.repaint(200, owner.lastPos - 1 + owner.pageWidth, 0, 3, owner.viewHeight);
     }
     
     public final boolean imageUpdate(

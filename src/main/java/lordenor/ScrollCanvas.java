@@ -10,28 +10,28 @@ import javax.swing.SwingUtilities;
 
 public final class ScrollCanvas {
 
-  LordeNor midi;
+  LordeNor lordeNor;
   int zoom = 5;
-  int lastTrackCount = -1;
-  private int lastOffset = -1;
-  int lastPixels = -1;
+  int notation = -1;
+  private int headerLimit = -1;
+  int textsShown = -1;
   String charsetName;
-  boolean ascii;
+  boolean atariSt;
   int scrollDelta;
-  boolean tickMode = true;
-  double msPerPixel;
-  long tickPerPixel;
+  boolean secondsScale = true;
+  double ticksPerPixel;
+  long timePerPixel;
   private SourceFile lastSource = null;
   SequenceSnapshot snapshot = new SequenceSnapshot();
   public PlayheadScrollPanel topView;
   public ImageScrollPanel bottomView;
   int lastPos = -3;
   int visibleWidth = -1;
-  int leftEdge;
-  int rightEdge;
-  int headerHeight;
+  int pageWidth;
+  int marginEnd;
+  int headerWidth;
   boolean playing;
-  int markerWidth;
+  int marginWidth;
   int centerX;
   int viewHeight;
   boolean repaintNeeded = true;
@@ -43,12 +43,12 @@ public final class ScrollCanvas {
   public int startLimit;
   static final Object LOCK_DRAW = new Object();
   static final Object LOCK_SCROLL = new Object();
-  boolean finished;
+  boolean secondMarker;
 
-  public ScrollCanvas(LordeNor midi) {
+  public ScrollCanvas(LordeNor lordeNor) {
     topView = new PlayheadScrollPanel(this);
     bottomView = new ImageScrollPanel(this);
-    this.midi = midi;
+    this.lordeNor = lordeNor;
     screenWidth = Toolkit.getDefaultToolkit().getScreenSize().width;
     painter = new Tables(this);
   }
@@ -72,7 +72,7 @@ public final class ScrollCanvas {
       if (width > screenWidth) {
         topImage = null;
         bottomImage = null;
-        screenWidth = midi.getGraphicsConfiguration().getBounds().width;
+        screenWidth = lordeNor.getGraphicsConfiguration().getBounds().width;
         if (width > screenWidth) {
           screenWidth = width;
         }
@@ -93,80 +93,80 @@ public final class ScrollCanvas {
       if (LordeNor.currentFile != lastSource) {
         // A different source file gets a fresh 128-by-track-count buffer before any state is
         // copied into it.
-        snapshot.buffer = new byte[128][midi.tracks.length];
+        snapshot.buffer = new byte[128][lordeNor.tracks.length];
       }
       if (mode == 0) {
-        midi.player.saveState(snapshot);
+        lordeNor.player.saveState(snapshot);
       } else if (mode == 1) {
         if (painter.offset != 0 || LordeNor.currentFile != lastSource) {
           long target;
-          if (tickMode) {
-            target = midi.mixer.microsToTicks(snapshot.position + painter.offset * tickPerPixel);
+          if (secondsScale) {
+            target = lordeNor.mixer.microsToTicks(snapshot.position + painter.offset * timePerPixel);
           } else {
-            target = (long) (snapshot.tick + painter.offset * msPerPixel);
+            target = (long) (snapshot.tick + painter.offset * ticksPerPixel);
           }
-          snapshot.copyFrom(target, midi.mixer, midi.tracks.length);
+          snapshot.copyFrom(target, lordeNor.mixer, lordeNor.tracks.length);
         }
       } else if (mode == 3) {
         // Mode 3 backs off one visible page (minus header and a 5-pixel gap) from the end, clamped
         // to zero below.
-        int shift = visibleWidth - headerHeight - 5;
+        int shift = visibleWidth - headerWidth - 5;
         long target2;
-        if (tickMode) {
-          target2 = midi.mixer.microsToTicks(midi.mixer.totalMicros - shift * tickPerPixel);
+        if (secondsScale) {
+          target2 = lordeNor.mixer.microsToTicks(lordeNor.mixer.totalMicros - shift * timePerPixel);
         } else {
-          target2 = (long) (midi.mixer.lengthTicks - shift * msPerPixel);
+          target2 = (long) (lordeNor.mixer.lengthTicks - shift * ticksPerPixel);
         }
         if (target2 < 0) target2 = 0;
-        snapshot.copyFrom(target2, midi.mixer, midi.tracks.length);
+        snapshot.copyFrom(target2, lordeNor.mixer, lordeNor.tracks.length);
       } else if (mode == 2) {
         long target3;
-        if (tickMode) {
-          target3 = midi.mixer.microsToTicks((long) (midi.mixer.totalMicros * fraction));
+        if (secondsScale) {
+          target3 = lordeNor.mixer.microsToTicks((long) (lordeNor.mixer.totalMicros * fraction));
         } else {
-          target3 = (long) (midi.mixer.lengthTicks * fraction);
+          target3 = (long) (lordeNor.mixer.lengthTicks * fraction);
         }
-        snapshot.copyFrom(target3, midi.mixer, midi.tracks.length);
+        snapshot.copyFrom(target3, lordeNor.mixer, lordeNor.tracks.length);
       }
       playing = mode == 0;
       repaintNeeded = false;
       if (forceLayout) {
         lastSource = LordeNor.currentFile;
-        // Header height is recomputed only when zoom, track count or offset setting changed.
-        if (LordeNor.settings.divisions != zoom || LordeNor.settings.ticksPerBeat != lastTrackCount || LordeNor.settings.bpm != lastOffset) {
+        // Header width is recomputed only when zoom, notation or header limit setting changed.
+        if (LordeNor.settings.divisions != zoom || LordeNor.settings.ticksPerBeat != notation || LordeNor.settings.bpm != headerLimit) {
           zoom = LordeNor.settings.divisions;
-          lastTrackCount = LordeNor.settings.ticksPerBeat;
-          lastOffset = LordeNor.settings.bpm;
-          viewHeight = zoom * (lastTrackCount == 3 ? 150 : 128);
-          if (lastOffset == 0) {
-            headerHeight = 0;
+          notation = LordeNor.settings.ticksPerBeat;
+          headerLimit = LordeNor.settings.bpm;
+          viewHeight = zoom * (notation == 3 ? 150 : 128);
+          if (headerLimit == 0) {
+            headerWidth = 0;
           } else {
-            if (lastTrackCount >= 2) {
-              int width2 = lastTrackCount == 3 ? (Tables.widths[53] - Tables.widths[64]) : 11;
+            if (notation >= 2) {
+              int width2 = notation == 3 ? (Tables.widths[53] - Tables.widths[64]) : 11;
               // Scales the table width by zoom times 169/166, plus one pixel; for example width 11
               // at zoom 5 gives 56.
-              headerHeight = (int) (width2 * zoom / 166.0 * 169) + 1;
+              headerWidth = (int) (width2 * zoom / 166.0 * 169) + 1;
             } else {
-              headerHeight = zoom * 10;
+              headerWidth = zoom * 10;
             }
-            if (headerHeight > lastOffset) {
-              headerHeight = lastOffset;
+            if (headerWidth > headerLimit) {
+              headerWidth = headerLimit;
             }
             // A header that would leave fewer than 10 pixels of view is dropped entirely.
-            if (visibleWidth < headerHeight + 10) {
-              headerHeight = 0;
+            if (visibleWidth < headerWidth + 10) {
+              headerWidth = 0;
             } else {
               repaintNeeded = true;
             }
           }
         }
-        markerWidth = (int) ((visibleWidth - headerHeight) * LordeNor.settings.gainB / 100.0);
-        leftEdge = visibleWidth - headerHeight - markerWidth;
-        rightEdge = headerHeight + markerWidth;
-        centerX = (visibleWidth + headerHeight) / 2;
-        tickMode = midi.session.secondsScale;
-        lastPixels = midi.session.textsShown;
-        charsetName = midi.session.encoding;
+        marginWidth = (int) ((visibleWidth - headerWidth) * LordeNor.settings.gainB / 100.0);
+        pageWidth = visibleWidth - headerWidth - marginWidth;
+        marginEnd = headerWidth + marginWidth;
+        centerX = (visibleWidth + headerWidth) / 2;
+        secondsScale = lordeNor.session.secondsScale;
+        textsShown = lordeNor.session.textsShown;
+        charsetName = lordeNor.session.encoding;
         boolean supported = false;
         try {
           supported = Charset.isSupported(charsetName);
@@ -174,10 +174,10 @@ public final class ScrollCanvas {
         }
         // Only the name "AtariST" turns on the ascii flag, and only when the JVM does not support
         // it as a charset; unsupported names fall back to the default charset.
-        ascii = !supported && charsetName.equals("AtariST");
+        atariSt = !supported && charsetName.equals("AtariST");
         charsetName = (supported ? Charset.forName(charsetName) : Charset.defaultCharset()).name();
-        msPerPixel = midi.session.quartersPer1000Pixels * midi.startTick / 1000.0;
-        tickPerPixel = (long) (midi.session.secondsPer1000Pixels * midi.startTick * 1000.0);
+        ticksPerPixel = lordeNor.session.quartersPer1000Pixels * lordeNor.startTick / 1000.0;
+        timePerPixel = (long) (lordeNor.session.secondsPer1000Pixels * lordeNor.startTick * 1000.0);
         Dimension dim = new Dimension(visibleWidth, viewHeight);
         topView.setSize(dim);
         topView.setPreferredSize(dim);
@@ -188,12 +188,12 @@ public final class ScrollCanvas {
         bottomView.setPreferredSize(dim);
         bottomView.setMinimumSize(dim);
         bottomView.setMaximumSize(dim);
-        midi.relayout();
+        lordeNor.relayout();
       }
       scrollDelta = 0;
       // While playing the marker starts at the header edge; -3 marks "no marker drawn".
-      lastPos = playing ? headerHeight : -3;
-      finished = false;
+      lastPos = playing ? headerWidth : -3;
+      secondMarker = false;
       if (mode != 4) {
         painter.recalc();
       }
@@ -203,24 +203,24 @@ public final class ScrollCanvas {
 
   public final void reset() {
     lastPos = -3;
-    finished = false;
+    secondMarker = false;
     painter.clear();
   }
 
   public final void updateScroll(long tick, long base, long length, long speed) {
     synchronized (LOCK_DRAW) {
-      if (tickMode) {
+      if (secondsScale) {
         // Converts elapsed playback into pixels from the snapshot origin; integer division
         // truncates toward zero.
-        scrollDelta = (int) ((length - snapshot.position + (tick - base) * speed) / tickPerPixel);
+        scrollDelta = (int) ((length - snapshot.position + (tick - base) * speed) / timePerPixel);
       } else {
-        scrollDelta = (int) ((tick - snapshot.tick) / msPerPixel);
+        scrollDelta = (int) ((tick - snapshot.tick) / ticksPerPixel);
       }
     }
     int pos;
-    // The marker wraps every leftEdge pixels and is offset past the header; leftEdge must be
+    // The marker wraps every pageWidth pixels and is offset past the header; pageWidth must be
     // nonzero here.
-    if ((pos = scrollDelta % leftEdge + headerHeight) != lastPos) {
+    if ((pos = scrollDelta % pageWidth + headerWidth) != lastPos) {
       synchronized (LOCK_SCROLL) {
         topView.moveMarker(pos);
       }
@@ -243,7 +243,7 @@ public final class ScrollCanvas {
    */
   public final boolean handleClick(int x, MidiPlayer data, MouseEvent event) {
     int offset;
-    if ((offset = x - headerHeight) < 0) {
+    if ((offset = x - headerWidth) < 0) {
       return false;
     }
     synchronized (LOCK_SCROLL) {
@@ -256,15 +256,15 @@ public final class ScrollCanvas {
         }
         pos = painter.rightOffset + offset;
       }
-      if (tickMode) {
+      if (secondsScale) {
         long delta;
-        if ((delta = snapshot.position + tickPerPixel * pos) < 0 || delta >= midi.mixer.totalMicros) {
+        if ((delta = snapshot.position + timePerPixel * pos) < 0 || delta >= lordeNor.mixer.totalMicros) {
           return false;
         }
         new DelayedClickThread(this, data, delta, event).start();
       } else {
         long ms;
-        if ((ms = snapshot.tick + (long) (pos * msPerPixel)) < 0 || ms >= midi.endTick) {
+        if ((ms = snapshot.tick + (long) (pos * ticksPerPixel)) < 0 || ms >= lordeNor.endTick) {
           return false;
         }
         SwingUtilities.invokeLater(new ClickDispatchTask(this, ms, event));
@@ -277,7 +277,7 @@ public final class ScrollCanvas {
     double tick2;
     // Position in pixels: snapshot origin divided by the per-pixel unit, plus the painter's
     // offset.
-    return (tick2 = tickMode ? (double) snapshot.position / tickPerPixel : snapshot.tick / msPerPixel) + painter.offset;
+    return (tick2 = secondsScale ? (double) snapshot.position / timePerPixel : snapshot.tick / ticksPerPixel) + painter.offset;
   }
 
   // Position of value within a period, in the range 1..period; counted from the end when reverse is set.

@@ -15,11 +15,11 @@ import javax.sound.midi.MidiMessage;
 /**
  * Score painter of a ScrollCanvas, plus static lookup tables.
  *
- * The view shows leftEdge + markerWidth pixels after the header. Column c of the left strip
+ * The view shows pageWidth + marginWidth pixels after the header. Column c of the left strip
  * (c < leftSpan) shows pixel offset + c from the snapshot origin, column c of the right strip
- * shows rightOffset + c. A page is leftEdge pixels long, so its last markerWidth columns show the
+ * shows rightOffset + c. A page is pageWidth pixels long, so its last marginWidth columns show the
  * start of the next page again. When the marker has wrapped, advance first paints the new page
- * over the first leftEdge columns (the margin still shows the same pixels from the old page),
+ * over the first pageWidth columns (the margin still shows the same pixels from the old page),
  * then, once the marker has left the margin area, the margin with the start of the page after.
  */
 public final class Tables
@@ -80,7 +80,7 @@ public final class Tables
         synchronized (ScrollCanvas.LOCK_SCROLL)
         {
             offset = rightOffset = 0;
-            leftSpan = rightSpan = canvas.leftEdge + canvas.markerWidth;
+            leftSpan = rightSpan = canvas.pageWidth + canvas.marginWidth;
         }
         paintHeader();
         paint(0, leftSpan);
@@ -108,7 +108,7 @@ public final class Tables
      */
     public final void advance()
     {
-        int page = canvas.leftEdge;
+        int page = canvas.pageWidth;
         if (page <= 0)
             return;
         int lap = canvas.scrollDelta / page * page;
@@ -120,7 +120,7 @@ public final class Tables
                 rightOffset = offset;
                 offset = lap;
                 leftSpan = page;
-                rightSpan = page + canvas.markerWidth;
+                rightSpan = page + canvas.marginWidth;
             }
             paint(0, page);
             setLimits(true);
@@ -132,7 +132,7 @@ public final class Tables
             synchronized (ScrollCanvas.LOCK_SCROLL)
             {
                 offset = rightOffset = lap;
-                leftSpan = rightSpan = page + canvas.markerWidth;
+                leftSpan = rightSpan = page + canvas.marginWidth;
             }
             paint(from, leftSpan);
             setLimits(false);
@@ -144,7 +144,7 @@ public final class Tables
      */
     public final void stop()
     {
-        canvas.midi.updateTask.run();
+        canvas.lordeNor.updateTask.run();
     }
     
     /**
@@ -153,9 +153,9 @@ public final class Tables
      */
     private void setLimits(boolean marginPending)
     {
-        canvas.startLimit = offset + canvas.leftEdge;
-        canvas.endLimit = marginPending ? offset + canvas.markerWidth
-                                        : offset + canvas.leftEdge + canvas.markerWidth / 2;
+        canvas.startLimit = offset + canvas.pageWidth;
+        canvas.endLimit = marginPending ? offset + canvas.marginWidth
+                                        : offset + canvas.pageWidth + canvas.marginWidth / 2;
     }
     
     private void fill(BufferedImage image, int from, int to)
@@ -174,22 +174,22 @@ public final class Tables
     private void paintHeader()
     {
         // The texts of the lower image start right of it, so a changed width leaves none behind.
-        fill(canvas.bottomImage, 0, canvas.headerHeight);
+        fill(canvas.bottomImage, 0, canvas.headerWidth);
         BufferedImage image = canvas.topImage;
         if (image == null)
             return;
-        fill(image, 0, canvas.headerHeight);
+        fill(image, 0, canvas.headerWidth);
         Graphics g = image.getGraphics();
         g.setColor(Color.gray);
         for (int note = 0; note < 128; note++)
-            if (canvas.lastTrackCount == 3)
+            if (canvas.notation == 3)
             {
                 if (note == 43 || note == 47 || note == 50 || note == 53 || note == 57
                     || note == 64 || note == 67 || note == 71 || note == 74 || note == 77)
-                    g.drawLine(0, widths[note] * canvas.zoom + canvas.zoom, canvas.headerHeight - 1, widths[note] * canvas.zoom + canvas.zoom);
+                    g.drawLine(0, widths[note] * canvas.zoom + canvas.zoom, canvas.headerWidth - 1, widths[note] * canvas.zoom + canvas.zoom);
             }
             else if ("010100101010".charAt(note % 12) == '1')
-                g.fillRect(0, (127 - note) * canvas.zoom, canvas.headerHeight * 2 / 3, canvas.zoom);
+                g.fillRect(0, (127 - note) * canvas.zoom, canvas.headerWidth * 2 / 3, canvas.zoom);
         g.dispose();
     }
     
@@ -200,12 +200,12 @@ public final class Tables
      */
     private void paint(int from, int to)
     {
-        int header = canvas.headerHeight;
+        int header = canvas.headerWidth;
         fill(canvas.topImage, header + from, header + to);
         fill(canvas.bottomImage, header + from, header + to);
-        LordeNor midi = canvas.midi;
-        if (canvas.topImage == null || canvas.bottomImage == null || midi.sequence == null
-            || (canvas.tickMode ? canvas.tickPerPixel <= 0 : canvas.msPerPixel <= 0))
+        LordeNor lordeNor = canvas.lordeNor;
+        if (canvas.topImage == null || canvas.bottomImage == null || lordeNor.sequence == null
+            || (canvas.secondsScale ? canvas.timePerPixel <= 0 : canvas.ticksPerPixel <= 0))
             return;
         Graphics top = canvas.topImage.getGraphics();
         Graphics bottom = canvas.bottomImage.getGraphics();
@@ -218,17 +218,17 @@ public final class Tables
         int ascent = bottom.getFontMetrics().getAscent();
         int rows = Math.max(2, canvas.bottomView.getVisibleRect().height / rowHeight);
         int zoom = canvas.zoom;
-        boolean staff = canvas.lastTrackCount == 3;
+        boolean staff = canvas.notation == 3;
         int textRow = 1;
-        int[][] start = new int[midi.tracks.length][128];
+        int[][] start = new int[lordeNor.tracks.length][128];
         for (int[] s : start)
             Arrays.fill(s, Integer.MIN_VALUE);
         // Each note as {slot, note, from, to}, drawn once all are known.
         List<int[]> notes = new ArrayList<>();
         long tempo = 500000, tempoTick = 0, tempoPosition = 0;
-        BarBeatCursor bar = new BarBeatCursor(midi.timeline, midi.chordTypes);
+        BarBeatCursor bar = new BarBeatCursor(lordeNor.timeline, lordeNor.chordTypes);
         boolean moreBars = bar.fromRunningBar(false);
-        TrackMerger merger = new TrackMerger(midi.sequence);
+        TrackMerger merger = new TrackMerger(lordeNor.sequence);
         MidiEvent event;
         while ((event = merger.take()) != null)
         {
@@ -258,23 +258,23 @@ public final class Tables
                 tempo = ((d[3] & 255) << 16) + ((d[4] & 255) << 8) + (d[5] & 255);
             }
             // Lyrics show with display bit 1, other texts with bit 2.
-            else if (status == 255 && (d[1] == 5 ? (canvas.lastPixels & 1) != 0 : d[1] == 1 && (canvas.lastPixels & 2) != 0)
+            else if (status == 255 && (d[1] == 5 ? (canvas.textsShown & 1) != 0 : d[1] == 1 && (canvas.textsShown & 2) != 0)
                      && x >= from)
             {
                 ByteBuilder text = new ByteBuilder();
                 byte[] data = ((MetaMessage)message).getData();
                 text.append(data, 0, data.length);
-                bottom.drawString(text.decode(canvas.ascii ? "AtariST" : canvas.charsetName),
+                bottom.drawString(text.decode(canvas.atariSt ? "AtariST" : canvas.charsetName),
                                   header + x, rowHeight * textRow + ascent);
                 // Texts take the rows the strip shows in turn, so neighbours overlap less.
                 textRow = textRow % (rows - 1) + 1;
             }
             else if ((status & 0xe0) == 0x80 && d.length > 2)
             {
-                int slot = midi.controlIndex[merger.getTime()][status & 15];
+                int slot = lordeNor.controlIndex[merger.getTime()][status & 15];
                 // Muted channels show only with Show all, channels without Show not at all.
-                if (slot < 0 || slot >= start.length || !midi.tracks[slot].show
-                    || !midi.tracks[slot].play && !LordeNor.settings.drawing)
+                if (slot < 0 || slot >= start.length || !lordeNor.tracks[slot].show
+                    || !lordeNor.tracks[slot].play && !LordeNor.settings.drawing)
                     continue;
                 int note = d[1];
                 if ((status & 0xf0) == 0x90 && d[2] != 0)
@@ -295,9 +295,9 @@ public final class Tables
                 if (start[slot][note] != Integer.MIN_VALUE)
                     notes.add(new int[] { slot, note, start[slot][note], to });
         // Where notes meet, the smaller Rank1, between equal ones the smaller Rank2, is drawn last, on top.
-        notes.sort(Comparator.comparingInt((int[] n) -> -midi.tracks[n[0]].priority).thenComparingInt(n -> -midi.tracks[n[0]].subPriority));
+        notes.sort(Comparator.comparingInt((int[] n) -> -lordeNor.tracks[n[0]].priority).thenComparingInt(n -> -lordeNor.tracks[n[0]].subPriority));
         for (int[] n : notes)
-            drawNote(top, midi.tracks[n[0]], n[1], n[2], n[3], staff, zoom);
+            drawNote(top, lordeNor.tracks[n[0]], n[1], n[2], n[3], staff, zoom);
         top.dispose();
         bottom.dispose();
         canvas.topView.repaint();
@@ -310,8 +310,8 @@ public final class Tables
      */
     private int pixel(long tick, long position)
     {
-        return (int)(canvas.tickMode ? (position - canvas.snapshot.position) / canvas.tickPerPixel
-                                     : (tick - canvas.snapshot.tick) / canvas.msPerPixel) - offset;
+        return (int)(canvas.secondsScale ? (position - canvas.snapshot.position) / canvas.timePerPixel
+                                     : (tick - canvas.snapshot.tick) / canvas.ticksPerPixel) - offset;
     }
     
     private void drawNote(Graphics g, ChannelInfo channel, int note, int from, int to, boolean staff, int zoom)
@@ -320,8 +320,8 @@ public final class Tables
         g.setColor(!channel.play ? channel.shade : channel.color != null ? channel.color : Color.black);
         // With the Transpose check, the channels the transposition applies to show as they sound.
         if (LordeNor.settings.dirty && channel.transpose)
-            note = Math.max(0, Math.min(127, note + canvas.midi.bandCount));
-        int x = canvas.headerHeight + from;
+            note = Math.max(0, Math.min(127, note + canvas.lordeNor.bandCount));
+        int x = canvas.headerWidth + from;
         // Drums show a short mark at the start of each note, not its length.
         if (channel.drum)
             to = from + zoom;

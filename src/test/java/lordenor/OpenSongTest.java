@@ -215,16 +215,16 @@ public class OpenSongTest {
     BufferedImage image = canvas.topImage;
     Color color = frame.tracks[frame.controlIndex[1][0]].color;
     // 4/4 at 120 bpm: a quarter is half a second; 1000 pixels are 20 seconds, so 25 pixels.
-    int quarter = (int) (96L * 500000 / canvas.tickPerPixel);
-    int x = canvas.headerHeight + quarter / 2;
+    int quarter = (int) (96L * 500000 / canvas.timePerPixel);
+    int x = canvas.headerWidth + quarter / 2;
     assertEquals(color.getRGB(), image.getRGB(x, (127 - 60) * canvas.zoom));
     assertEquals(color.getRGB(), image.getRGB(x + quarter, (127 - 62) * canvas.zoom));
     assertNotEquals(color.getRGB(), image.getRGB(x, (127 - 62) * canvas.zoom));
     // The second bar starts after four quarters: a bar line crosses rows without notes.
-    assertNotEquals(Color.white.getRGB(), image.getRGB(canvas.headerHeight + 4 * quarter, 10));
-    assertEquals(Color.white.getRGB(), image.getRGB(canvas.headerHeight + 4 * quarter - 3, 10));
+    assertNotEquals(Color.white.getRGB(), image.getRGB(canvas.headerWidth + 4 * quarter, 10));
+    assertEquals(Color.white.getRGB(), image.getRGB(canvas.headerWidth + 4 * quarter - 3, 10));
     // The lyric at the third quarter shows in the text rows only while Lyrics is checked.
-    int lyric = canvas.headerHeight + 2 * quarter;
+    int lyric = canvas.headerWidth + 2 * quarter;
     assertTrue(inked(canvas.bottomImage, lyric, canvas.painter.rowHeight));
     TestSupport.onEdt(() -> {
       frame.checkOptionA.doClick();
@@ -280,10 +280,10 @@ public class OpenSongTest {
     });
     awaitTitle("click.mid");
     ScrollCanvas canvas = frame.lastSelection;
-    int bar = (int) (384L * 500000 / canvas.tickPerPixel);
+    int bar = (int) (384L * 500000 / canvas.timePerPixel);
     TestSupport.onEdt(() -> {
       frame.scrollPane.dispatchEvent(new MouseEvent(frame.scrollPane, MouseEvent.MOUSE_CLICKED,
-          0, 0, canvas.headerHeight + bar + 2, 50, 1, false, MouseEvent.BUTTON1));
+          0, 0, canvas.headerWidth + bar + 2, 50, 1, false, MouseEvent.BUTTON1));
       return null;
     });
     waitUntil(() -> Integer.valueOf(2).equals(TestSupport.onEdt(() -> frame.barSpinner.getValue())));

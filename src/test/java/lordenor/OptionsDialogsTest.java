@@ -186,8 +186,8 @@ public class OptionsDialogsTest {
     MidiSystem.write(sequence, 1, duet);
     TestSupport.open(frame, duet);
     ScrollCanvas canvas = frame.lastSelection;
-    int quarter = (int) (96L * 500000 / canvas.tickPerPixel);
-    int x = canvas.headerHeight + quarter / 2, c = (127 - 60) * canvas.zoom, d = (127 - 62) * canvas.zoom;
+    int quarter = (int) (96L * 500000 / canvas.timePerPixel);
+    int x = canvas.headerWidth + quarter / 2, c = (127 - 60) * canvas.zoom, d = (127 - 62) * canvas.zoom;
     ColumnsDialog dialog = open(frame.fileOptionsItem, ColumnsDialog.class);
     int own = dialog.tracks[0].channelInfo.channel == 0 ? 0 : 1, other = 1 - own;
     Color ownColor = dialog.tracks[own].channelInfo.color, otherColor = dialog.tracks[other].channelInfo.color;
@@ -215,7 +215,7 @@ public class OptionsDialogsTest {
     press(shown, "okButton");
     assertEquals(Color.white.getRGB(), canvas.topImage.getRGB(x + quarter, d));
     assertEquals(Color.white.getRGB(), canvas.topImage.getRGB(x, c));
-    assertEquals(otherColor.getRGB(), canvas.topImage.getRGB(canvas.headerHeight + 1, c));
+    assertEquals(otherColor.getRGB(), canvas.topImage.getRGB(canvas.headerWidth + 1, c));
   }
 
   @Test(timeout = 60000)

@@ -232,7 +232,7 @@ public class StartPositionTest {
     // the muted channel shows, paler, only with Show all
     press(frame.nextButton);
     ScrollCanvas canvas = frame.lastSelection;
-    int x = canvas.headerHeight + 5;
+    int x = canvas.headerWidth + 5;
     assertTrue(frame.checkUndo.isSelected());
     assertEquals(frame.tracks[slot].shade.getRGB(), canvas.topImage.getRGB(x, (127 - 72) * canvas.zoom));
     press(frame.checkUndo);
@@ -249,7 +249,7 @@ public class StartPositionTest {
   static boolean shows(int x, int pitch) throws Exception {
     ScrollCanvas canvas = frame.lastSelection;
     int color = frame.tracks[frame.controlIndex[1][0]].color.getRGB();
-    return TestSupport.onEdt(() -> canvas.topImage.getRGB(canvas.headerHeight + x, (127 - pitch) * canvas.zoom) == color);
+    return TestSupport.onEdt(() -> canvas.topImage.getRGB(canvas.headerWidth + x, (127 - pitch) * canvas.zoom) == color);
   }
 
   @Test(timeout = 60000)
@@ -297,7 +297,7 @@ public class StartPositionTest {
     assertTrue(canvas.painter.rowHeight > row);
     set(frame.gainSpinner, 11);
     // Text: the text at the third quarter
-    int text = canvas.headerHeight + 50;
+    int text = canvas.headerWidth + 50;
     assertTrue(inked(canvas.bottomImage, text, canvas.painter.rowHeight));
     press(frame.checkOptionB);
     assertFalse(inked(canvas.bottomImage, text, canvas.painter.rowHeight));
