@@ -11,11 +11,11 @@ implements Runnable
     
     ClickDispatchTask(
         ScrollCanvas parent,
-        long m,
+        long tick,
         MouseEvent evt)
     {
         owner = parent;
-        time = m;
+        time = tick;
         event = evt;
     }
     

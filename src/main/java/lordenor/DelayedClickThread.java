@@ -12,11 +12,11 @@ extends Thread
     private MouseEvent event;
     private ScrollCanvas owner;
     
-    DelayedClickThread( ScrollCanvas parent, MidiPlayer parent2, long m, MouseEvent evt )
+    DelayedClickThread( ScrollCanvas parent, MidiPlayer midiPlayer, long micros, MouseEvent evt )
     {
         owner = parent;
-        player = parent2;
-        time = m;
+        player = midiPlayer;
+        time = micros;
         event = evt;
         // As a daemon thread it does not keep the JVM running, and it sleeps at low priority.
         super.setDaemon(true);

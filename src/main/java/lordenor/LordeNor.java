@@ -3985,7 +3985,7 @@ public class LordeNor extends javax.swing.JFrame
 
         // Mirrors the scaling of updateScrollBar: proportional when the maximum was capped, one
         // pixel per unit otherwise.
-        double tick = lastSelection.currentTick();
+        double tick = lastSelection.currentPixel();
         int scrollPos;
         if (positionScrollBar.getMaximum() == Integer.MAX_VALUE) {
             // calculate relative position if large

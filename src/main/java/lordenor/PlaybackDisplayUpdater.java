@@ -20,16 +20,16 @@ final class PlaybackDisplayUpdater implements Runnable
    */
   public final void run()
   {
-    final long beat;
-    final long bar;
-    final long phrase;
+    final long refTick;
+    final long refPosition;
+    final long tempo;
     synchronized(hive.player)
     {
       // The player's state is copied under its lock, and the rest of the work uses these copies.
       hive.primaryTable.absoluteTick = hive.player.playTick;
-      beat = hive.player.refTick;
-      bar = hive.player.elapsedMicros;
-      phrase = hive.player.tempo;
+      refTick = hive.player.refTick;
+      refPosition = hive.player.elapsedMicros;
+      tempo = hive.player.tempo;
     }
     // At or past endTick only a dirty selection is finished; the fields are not refreshed.
     if (hive.primaryTable.absoluteTick >= hive.endTick)
@@ -67,7 +67,7 @@ final class PlaybackDisplayUpdater implements Runnable
         hive.previewSelection.subStep = hive.primaryTable.subStep;
       }
       if (hive.dirty)
-        hive.lastSelection.updateScroll(hive.primaryTable.absoluteTick, beat, bar, phrase);
+        hive.lastSelection.updateScroll(hive.primaryTable.absoluteTick, refTick, refPosition, tempo);
     }
   }
 }

@@ -34,29 +34,29 @@ implements Scrollable
     
     // Moves the marker and repaints only the strips it left and entered.
     public final void moveMarker(
-        int centerX)
+        int markerX)
     {
         int oldX = owner.lastPos;
         boolean wasFinished = owner.secondMarker;
         
-        if ( centerX < owner.marginEnd )
+        if ( markerX < owner.marginEnd )
         {
             if ( owner.scrollDelta >= owner.startLimit )
             {
                 // Once scrolled past startLimit the marker sits pageWidth to the right of the given
                 // centre.
-                owner.lastPos = centerX + owner.pageWidth;
+                owner.lastPos = markerX + owner.pageWidth;
                 owner.secondMarker = false;
             }
             else
             {
-                owner.lastPos = centerX;
+                owner.lastPos = markerX;
                 owner.secondMarker = owner.scrollDelta > owner.centerX;
             }
         }
         else
         {
-            owner.lastPos = centerX;
+            owner.lastPos = markerX;
             owner.secondMarker = false;
         }
         

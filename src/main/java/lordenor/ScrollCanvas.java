@@ -111,22 +111,22 @@ public final class ScrollCanvas {
         // Mode 3 backs off one visible page (minus header and a 5-pixel gap) from the end, clamped
         // to zero below.
         int shift = visibleWidth - headerWidth - 5;
-        long target2;
+        long target;
         if (secondsScale) {
-          target2 = lordeNor.mixer.microsToTicks(lordeNor.mixer.totalMicros - shift * timePerPixel);
+          target = lordeNor.mixer.microsToTicks(lordeNor.mixer.totalMicros - shift * timePerPixel);
         } else {
-          target2 = (long) (lordeNor.mixer.lengthTicks - shift * ticksPerPixel);
+          target = (long) (lordeNor.mixer.lengthTicks - shift * ticksPerPixel);
         }
-        if (target2 < 0) target2 = 0;
-        snapshot.copyFrom(target2, lordeNor.mixer, lordeNor.tracks.length);
+        if (target < 0) target = 0;
+        snapshot.copyFrom(target, lordeNor.mixer, lordeNor.tracks.length);
       } else if (mode == 2) {
-        long target3;
+        long target;
         if (secondsScale) {
-          target3 = lordeNor.mixer.microsToTicks((long) (lordeNor.mixer.totalMicros * fraction));
+          target = lordeNor.mixer.microsToTicks((long) (lordeNor.mixer.totalMicros * fraction));
         } else {
-          target3 = (long) (lordeNor.mixer.lengthTicks * fraction);
+          target = (long) (lordeNor.mixer.lengthTicks * fraction);
         }
-        snapshot.copyFrom(target3, lordeNor.mixer, lordeNor.tracks.length);
+        snapshot.copyFrom(target, lordeNor.mixer, lordeNor.tracks.length);
       }
       playing = mode == 0;
       repaintNeeded = false;
@@ -142,10 +142,10 @@ public final class ScrollCanvas {
             headerWidth = 0;
           } else {
             if (notation >= 2) {
-              int width2 = notation == 3 ? (Tables.widths[53] - Tables.widths[64]) : 11;
+              int baseWidth = notation == 3 ? (Tables.staffRows[53] - Tables.staffRows[64]) : 11;
               // Scales the table width by zoom times 169/166, plus one pixel; for example width 11
               // at zoom 5 gives 56.
-              headerWidth = (int) (width2 * zoom / 166.0 * 169) + 1;
+              headerWidth = (int) (baseWidth * zoom / 166.0 * 169) + 1;
             } else {
               headerWidth = zoom * 10;
             }
@@ -207,12 +207,12 @@ public final class ScrollCanvas {
     painter.clear();
   }
 
-  public final void updateScroll(long tick, long base, long length, long speed) {
+  public final void updateScroll(long tick, long refTick, long refPosition, long tempo) {
     synchronized (LOCK_DRAW) {
       if (secondsScale) {
         // Converts elapsed playback into pixels from the snapshot origin; integer division
         // truncates toward zero.
-        scrollDelta = (int) ((length - snapshot.position + (tick - base) * speed) / timePerPixel);
+        scrollDelta = (int) ((refPosition - snapshot.position + (tick - refTick) * tempo) / timePerPixel);
       } else {
         scrollDelta = (int) ((tick - snapshot.tick) / ticksPerPixel);
       }
@@ -239,9 +239,10 @@ public final class ScrollCanvas {
 
   /**
    * Maps a click x to a time; returns false left of the header, past the right span, or outside
-   * the piece. Tick mode dispatches on a separate thread, ms mode on the Swing event thread.
+   * the piece. The seconds scale dispatches on a separate thread, the quarters scale on the Swing
+   * event thread.
    */
-  public final boolean handleClick(int x, MidiPlayer data, MouseEvent event) {
+  public final boolean handleClick(int x, MidiPlayer player, MouseEvent event) {
     int offset;
     if ((offset = x - headerWidth) < 0) {
       return false;
@@ -257,23 +258,23 @@ public final class ScrollCanvas {
         pos = painter.rightOffset + offset;
       }
       if (secondsScale) {
-        long delta;
-        if ((delta = snapshot.position + timePerPixel * pos) < 0 || delta >= lordeNor.mixer.totalMicros) {
+        long time;
+        if ((time = snapshot.position + timePerPixel * pos) < 0 || time >= lordeNor.mixer.totalMicros) {
           return false;
         }
-        new DelayedClickThread(this, data, delta, event).start();
+        new DelayedClickThread(this, player, time, event).start();
       } else {
-        long ms;
-        if ((ms = snapshot.tick + (long) (pos * ticksPerPixel)) < 0 || ms >= lordeNor.endTick) {
+        long tick;
+        if ((tick = snapshot.tick + (long) (pos * ticksPerPixel)) < 0 || tick >= lordeNor.endTick) {
           return false;
         }
-        SwingUtilities.invokeLater(new ClickDispatchTask(this, ms, event));
+        SwingUtilities.invokeLater(new ClickDispatchTask(this, tick, event));
       }
       return true;
     }
   }
 
-  public final double currentTick() {
+  public final double currentPixel() {
     double tick2;
     // Position in pixels: snapshot origin divided by the per-pixel unit, plus the painter's
     // offset.

@@ -32,7 +32,7 @@ public final class Tables
      * Staff row of each MIDI note in the 150-row layout: two rows per diatonic step, counted from
      * the top, a sharp on the row of the note below. Note 127 is row 0, note 0 row 148.
      */
-    static final int[] widths = new int[128];
+    static final int[] staffRows = new int[128];
     
     static
     {
@@ -49,7 +49,7 @@ public final class Tables
             .getChars(0, 128, atariStChars, 128);
         int[] step = { 0, 0, 1, 1, 2, 3, 3, 4, 4, 5, 5, 6 };
         for (int note = 0; note < 128; note++)
-            widths[note] = 148 - 2 * (note / 12 * 7 + step[note % 12]);
+            staffRows[note] = 148 - 2 * (note / 12 * 7 + step[note % 12]);
     }
     
     /**
@@ -186,7 +186,7 @@ public final class Tables
             {
                 if (note == 43 || note == 47 || note == 50 || note == 53 || note == 57
                     || note == 64 || note == 67 || note == 71 || note == 74 || note == 77)
-                    g.drawLine(0, widths[note] * canvas.zoom + canvas.zoom, canvas.headerWidth - 1, widths[note] * canvas.zoom + canvas.zoom);
+                    g.drawLine(0, staffRows[note] * canvas.zoom + canvas.zoom, canvas.headerWidth - 1, staffRows[note] * canvas.zoom + canvas.zoom);
             }
             else if ("010100101010".charAt(note % 12) == '1')
                 g.fillRect(0, (127 - note) * canvas.zoom, canvas.headerWidth * 2 / 3, canvas.zoom);
@@ -326,7 +326,7 @@ public final class Tables
         if (channel.drum)
             to = from + zoom;
         if (staff)
-            g.fillRect(x, widths[note] * zoom, Math.max(1, to - from), 2 * zoom);
+            g.fillRect(x, staffRows[note] * zoom, Math.max(1, to - from), 2 * zoom);
         else
             g.fillRect(x, (127 - note) * zoom, Math.max(1, to - from), zoom);
     }
