@@ -275,10 +275,9 @@ public final class ScrollCanvas {
   }
 
   public final double currentPixel() {
-    double tick2;
     // Position in pixels: snapshot origin divided by the per-pixel unit, plus the painter's
     // offset.
-    return (tick2 = secondsScale ? (double) snapshot.position / timePerPixel : snapshot.tick / ticksPerPixel) + painter.offset;
+    return (secondsScale ? (double) snapshot.position / timePerPixel : snapshot.tick / ticksPerPixel) + painter.offset;
   }
 
   // Position of value within a period, in the range 1..period; counted from the end when reverse is set.
