@@ -29,16 +29,16 @@ final class EventDispatcher implements ActionListener,
   /**
    * Owner of instance
    */
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    *
-   * @param hive instance to dispatch events to
+   * @param lordeNor instance to dispatch events to
    */
-  EventDispatcher(LordeNor hive)
+  EventDispatcher(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -49,98 +49,98 @@ final class EventDispatcher implements ActionListener,
   public final void actionPerformed(ActionEvent event)
   {
     // Dispatch is by identity of the event source; a source not listed is ignored.
-    if (event.getSource() == hive.editButton)
-      hive.midiOutActionPerformed(event);
-    else if (event.getSource() == hive.pauseButton)
-      hive.beatActionPerformed(event);
-    else if (event.getSource() == hive.nextButton)
-      hive.stopActionPerformed(event);
-    else if (event.getSource() == hive.prevButton)
-      hive.restartActionPerformed(event);
-    else if (event.getSource() == hive.applyButton)
-      hive.sequelActionPerformed(event);
-    else if (event.getSource() == hive.cueTopButton)
-      hive.nextSongActionPerformed(event);
-    else if (event.getSource() == hive.cueSideButton)
-      hive.previousSongActionPerformed(event);
-    else if (event.getSource() == hive.bookmarkButton)
-      hive.bookmarkButtonActionPerformed(event);
-    else if (event.getSource() == hive.buttonA)
-      hive.buttonAActionPerformed(event);
-    else if (event.getSource() == hive.buttonB)
-      hive.buttonBActionPerformed(event);
-    else if (event.getSource() == hive.backButton)
-      hive.moveBackActionPerformed(event);
-    else if (event.getSource() == hive.browseButton)
-      hive.moveRepeatActionPerformed(event);
-    else if (event.getSource() == hive.behindButton)
-      hive.moveForwardActionPerformed(event);
-    else if (event.getSource() == hive.addButton)
-      hive.trackOptionActionPerformed(event);
-    else if (event.getSource() == hive.beginButton)
-      hive.toStartActionPerformed(event);
-    else if (event.getSource() == hive.addBookmarkButton)
-      hive.toCurrentActionPerformed(event);
-    else if (event.getSource() == hive.intervalCombo)
-      hive.previousMarkActionPerformed(event);
-    else if (event.getSource() == hive.directionCombo)
-      hive.nextMarkActionPerformed(event);
-    else if (event.getSource() == hive.applyTransposeButton)
-      hive.repeatBeatActionPerformed(event);
-    else if (event.getSource() == hive.nowButton)
-      hive.skipBeatActionPerformed(event);
-    else if (event.getSource() == hive.buttonE)
-      hive.muteAllActionPerformed(event);
-    else if (event.getSource() == hive.chooseButton)
-      hive.trackResetActionPerformed(event);
-    else if (event.getSource() == hive.checkUndo)
-      hive.checkUndoActionPerformed(event);
-    else if (event.getSource() == hive.justRadio)
-      hive.justRadioActionPerformed(event);
-    else if (event.getSource() == hive.equalRadio)
-      hive.equalRadioActionPerformed(event);
-    else if (event.getSource() == hive.checkPlay)
-      hive.checkPlayActionPerformed(event);
-    else if (event.getSource() == hive.checkOptionA)
-      hive.checkOptionAActionPerformed(event);
-    else if (event.getSource() == hive.checkOptionB)
-      hive.checkOptionBActionPerformed(event);
-    else if (event.getSource() == hive.checkFollow)
-      hive.checkFollowActionPerformed(event);
-    else if (event.getSource() == hive.checkSyncA)
-      hive.checkSyncAActionPerformed(event);
-    else if (event.getSource() == hive.openItem)
-      LordeNor.openItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.loadItem)
-      LordeNor.fileMenuItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.recentFileItem)
-      LordeNor.filePopupItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.exitItem)
-      LordeNor.exitItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.generalOptionsItem)
-      LordeNor.secondActionItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.aboutItem2)
-      LordeNor.thirdActionItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.conductingOptionsItem)
-      LordeNor.assignmentsItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.fileOptionsItem)
-      LordeNor.playItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.copyFileOptionsItem)
-      LordeNor.fileButtonActionPerformed(hive, event);
-    else if (event.getSource() == hive.bestWindowSizeItem)
-      LordeNor.packItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.fontSizeItem)
-      LordeNor.channelsItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.resetItem)
-      LordeNor.tuningItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.bookmarkItem)
-      LordeNor.reconnectItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.copyItem)
-      LordeNor.clipboardItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.helpItem)
-      LordeNor.helpItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.aboutItem)
-      LordeNor.infoItemActionPerformed(hive, event);
+    if (event.getSource() == lordeNor.editButton)
+      lordeNor.midiOutActionPerformed(event);
+    else if (event.getSource() == lordeNor.pauseButton)
+      lordeNor.beatActionPerformed(event);
+    else if (event.getSource() == lordeNor.nextButton)
+      lordeNor.stopActionPerformed(event);
+    else if (event.getSource() == lordeNor.prevButton)
+      lordeNor.restartActionPerformed(event);
+    else if (event.getSource() == lordeNor.applyButton)
+      lordeNor.sequelActionPerformed(event);
+    else if (event.getSource() == lordeNor.cueTopButton)
+      lordeNor.nextSongActionPerformed(event);
+    else if (event.getSource() == lordeNor.cueSideButton)
+      lordeNor.previousSongActionPerformed(event);
+    else if (event.getSource() == lordeNor.bookmarkButton)
+      lordeNor.bookmarkButtonActionPerformed(event);
+    else if (event.getSource() == lordeNor.buttonA)
+      lordeNor.buttonAActionPerformed(event);
+    else if (event.getSource() == lordeNor.buttonB)
+      lordeNor.buttonBActionPerformed(event);
+    else if (event.getSource() == lordeNor.backButton)
+      lordeNor.moveBackActionPerformed(event);
+    else if (event.getSource() == lordeNor.browseButton)
+      lordeNor.moveRepeatActionPerformed(event);
+    else if (event.getSource() == lordeNor.behindButton)
+      lordeNor.moveForwardActionPerformed(event);
+    else if (event.getSource() == lordeNor.addButton)
+      lordeNor.trackOptionActionPerformed(event);
+    else if (event.getSource() == lordeNor.beginButton)
+      lordeNor.toStartActionPerformed(event);
+    else if (event.getSource() == lordeNor.addBookmarkButton)
+      lordeNor.toCurrentActionPerformed(event);
+    else if (event.getSource() == lordeNor.intervalCombo)
+      lordeNor.previousMarkActionPerformed(event);
+    else if (event.getSource() == lordeNor.directionCombo)
+      lordeNor.nextMarkActionPerformed(event);
+    else if (event.getSource() == lordeNor.applyTransposeButton)
+      lordeNor.repeatBeatActionPerformed(event);
+    else if (event.getSource() == lordeNor.nowButton)
+      lordeNor.skipBeatActionPerformed(event);
+    else if (event.getSource() == lordeNor.buttonE)
+      lordeNor.muteAllActionPerformed(event);
+    else if (event.getSource() == lordeNor.chooseButton)
+      lordeNor.trackResetActionPerformed(event);
+    else if (event.getSource() == lordeNor.checkUndo)
+      lordeNor.checkUndoActionPerformed(event);
+    else if (event.getSource() == lordeNor.justRadio)
+      lordeNor.justRadioActionPerformed(event);
+    else if (event.getSource() == lordeNor.equalRadio)
+      lordeNor.equalRadioActionPerformed(event);
+    else if (event.getSource() == lordeNor.checkPlay)
+      lordeNor.checkPlayActionPerformed(event);
+    else if (event.getSource() == lordeNor.checkOptionA)
+      lordeNor.checkOptionAActionPerformed(event);
+    else if (event.getSource() == lordeNor.checkOptionB)
+      lordeNor.checkOptionBActionPerformed(event);
+    else if (event.getSource() == lordeNor.checkFollow)
+      lordeNor.checkFollowActionPerformed(event);
+    else if (event.getSource() == lordeNor.checkSyncA)
+      lordeNor.checkSyncAActionPerformed(event);
+    else if (event.getSource() == lordeNor.openItem)
+      LordeNor.openItemActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.loadItem)
+      LordeNor.fileMenuItemActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.recentFileItem)
+      LordeNor.filePopupItemActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.exitItem)
+      LordeNor.exitItemActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.generalOptionsItem)
+      LordeNor.secondActionItemActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.aboutItem2)
+      LordeNor.thirdActionItemActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.conductingOptionsItem)
+      LordeNor.assignmentsItemActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.fileOptionsItem)
+      LordeNor.playItemActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.copyFileOptionsItem)
+      LordeNor.fileButtonActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.bestWindowSizeItem)
+      LordeNor.packItemActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.fontSizeItem)
+      LordeNor.channelsItemActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.resetItem)
+      LordeNor.tuningItemActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.bookmarkItem)
+      LordeNor.reconnectItemActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.copyItem)
+      LordeNor.clipboardItemActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.helpItem)
+      LordeNor.helpItemActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.aboutItem)
+      LordeNor.infoItemActionPerformed(lordeNor, event);
   }
 
   /**
@@ -169,10 +169,10 @@ final class EventDispatcher implements ActionListener,
   public final void componentResized(ComponentEvent event)
   {
     // Only resizes of the split pane and content panel are handled; other sources do nothing.
-    if (event.getSource() == hive.splitPane)
-      LordeNor.viewComponentResized(hive, event);
-    else if (event.getSource() == hive.contentPanel)
-      LordeNor.contentPanelComponentResized(hive, event);
+    if (event.getSource() == lordeNor.splitPane)
+      LordeNor.viewComponentResized(lordeNor, event);
+    else if (event.getSource() == lordeNor.contentPanel)
+      LordeNor.contentPanelComponentResized(lordeNor, event);
   }
 
   /**
@@ -182,10 +182,10 @@ final class EventDispatcher implements ActionListener,
    */
   public final void componentShown(ComponentEvent event)
   {
-    if (event.getSource() == hive.lowerScrollPane)
-      LordeNor.viewComponentMoved(hive, event);
-    else if (event.getSource() == hive.scrollPane || event.getSource() == hive)
-      LordeNor.contentPanelComponentShown(hive, event);
+    if (event.getSource() == lordeNor.lowerScrollPane)
+      LordeNor.viewComponentMoved(lordeNor, event);
+    else if (event.getSource() == lordeNor.scrollPane || event.getSource() == lordeNor)
+      LordeNor.contentPanelComponentShown(lordeNor, event);
   }
 
   /**
@@ -196,8 +196,8 @@ final class EventDispatcher implements ActionListener,
   public final void focusGained(FocusEvent event)
   {
     // Focus and window events are handled only when the source is the main window.
-    if (event.getSource() == hive)
-      LordeNor.formFocusGained(hive, event);
+    if (event.getSource() == lordeNor)
+      LordeNor.formFocusGained(lordeNor, event);
   }
 
   /**
@@ -207,8 +207,8 @@ final class EventDispatcher implements ActionListener,
    */
   public final void focusLost(FocusEvent event)
   {
-    if (event.getSource() == hive)
-      LordeNor.formFocusLost(hive, event);
+    if (event.getSource() == lordeNor)
+      LordeNor.formFocusLost(lordeNor, event);
   }
 
   /**
@@ -219,8 +219,8 @@ final class EventDispatcher implements ActionListener,
   public final void mouseWheelMoved(MouseWheelEvent event)
   {
     // Wheel events are handled only for the main scroll pane.
-    if (event.getSource() == hive.scrollPane)
-      LordeNor.contentMouseWheelMoved(hive, event);
+    if (event.getSource() == lordeNor.scrollPane)
+      LordeNor.contentMouseWheelMoved(lordeNor, event);
   }
 
   /**
@@ -230,8 +230,8 @@ final class EventDispatcher implements ActionListener,
    */
   public final void windowActivated(WindowEvent event)
   {
-    if (event.getSource() == hive)
-      LordeNor.formWindowActivated(hive, event);
+    if (event.getSource() == lordeNor)
+      LordeNor.formWindowActivated(lordeNor, event);
   }
 
   /**
@@ -250,8 +250,8 @@ final class EventDispatcher implements ActionListener,
    */
   public final void windowClosing(WindowEvent event)
   {
-    if (event.getSource() == hive)
-      LordeNor.formWindowClosing(hive, event);
+    if (event.getSource() == lordeNor)
+      LordeNor.formWindowClosing(lordeNor, event);
   }
 
   /**
@@ -261,8 +261,8 @@ final class EventDispatcher implements ActionListener,
    */
   public final void windowDeactivated(WindowEvent event)
   {
-    if (event.getSource() == hive)
-      LordeNor.formWindowDeactivated(hive, event);
+    if (event.getSource() == lordeNor)
+      LordeNor.formWindowDeactivated(lordeNor, event);
   }
 
   /**
@@ -300,27 +300,27 @@ final class EventDispatcher implements ActionListener,
   public final void stateChanged(ChangeEvent event)
   {
     // Spinner changes are matched by identity in the same way; an unknown source is ignored.
-    if (event.getSource() == hive.spinnerA)
-      LordeNor.positionSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.chorusSpinner)
-      LordeNor.positionSpinner2StateChanged(hive, event);
-    else if (event.getSource() == hive.barSpinner)
-      LordeNor.rangeStartStateChanged(hive, event);
-    else if (event.getSource() == hive.beatSpinner)
-      LordeNor.rangeEndStateChanged(hive, event);
-    else if (event.getSource() == hive.changeBarsSpinner)
-      LordeNor.changeBarsSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.durationSpinner)
-      LordeNor.durationSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.octaveSpinner)
-      LordeNor.shiftSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.divisionSpinner)
-      LordeNor.divisionSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.gainSpinner)
-      LordeNor.gainSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.bpmSpinner)
-      LordeNor.bpmSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.lowSpinnerA)
-      LordeNor.lowSpinnerAStateChanged(hive, event);
+    if (event.getSource() == lordeNor.spinnerA)
+      LordeNor.positionSpinnerStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.chorusSpinner)
+      LordeNor.positionSpinner2StateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.barSpinner)
+      LordeNor.rangeStartStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.beatSpinner)
+      LordeNor.rangeEndStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.changeBarsSpinner)
+      LordeNor.changeBarsSpinnerStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.durationSpinner)
+      LordeNor.durationSpinnerStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.octaveSpinner)
+      LordeNor.shiftSpinnerStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.divisionSpinner)
+      LordeNor.divisionSpinnerStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.gainSpinner)
+      LordeNor.gainSpinnerStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.bpmSpinner)
+      LordeNor.bpmSpinnerStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.lowSpinnerA)
+      LordeNor.lowSpinnerAStateChanged(lordeNor, event);
   }
 }

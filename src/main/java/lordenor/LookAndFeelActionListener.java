@@ -17,16 +17,16 @@ final class LookAndFeelActionListener implements ActionListener
   /**
    * Owner
    */
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    *
-   * @param hive instance to dispatch events to
+   * @param lordeNor instance to dispatch events to
    */
-  LookAndFeelActionListener(LordeNor hive)
+  LookAndFeelActionListener(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -35,7 +35,7 @@ final class LookAndFeelActionListener implements ActionListener
   public final void actionPerformed(ActionEvent event)
   {
     // The old status is cleared first, so a failure only shows the error dialog.
-    hive.setStatusMessage((String) null);
+    lordeNor.setStatusMessage((String) null);
     try
     {
       final String lookAndFeel = event.getActionCommand();
@@ -43,31 +43,31 @@ final class LookAndFeelActionListener implements ActionListener
       // Saved only after setLookAndFeel succeeds, so a rejected class name leaves the setting
       // unchanged.
       LordeNor.settings.lookAndFeel = lookAndFeel;
-      hive.updateFrameDecorations();
-      SwingUtilities.updateComponentTreeUI(hive);
+      lordeNor.updateFrameDecorations();
+      SwingUtilities.updateComponentTreeUI(lordeNor);
       // Keeps the position bar's height equal to the width of the new vertical scroll bar.
-      hive.positionScrollBar.setSize(hive.positionScrollBar.getWidth(), hive.scrollPane.getVerticalScrollBar().getWidth());
+      lordeNor.positionScrollBar.setSize(lordeNor.positionScrollBar.getWidth(), lordeNor.scrollPane.getVerticalScrollBar().getWidth());
       if (LordeNor.currentFile != null)
       {
         // Popups are outside the window tree, so they need their own UI update once they exist.
-        SwingUtilities.updateComponentTreeUI(hive.popupA);
-        SwingUtilities.updateComponentTreeUI(hive.popupB);
-        SwingUtilities.updateComponentTreeUI(hive.contextMenu);
+        SwingUtilities.updateComponentTreeUI(lordeNor.popupA);
+        SwingUtilities.updateComponentTreeUI(lordeNor.popupB);
+        SwingUtilities.updateComponentTreeUI(lordeNor.contextMenu);
       }
-      hive.applyFonts(hive.channelCounts, hive.channelEnabled, true);
+      lordeNor.applyFonts(lordeNor.channelCounts, lordeNor.channelEnabled, true);
       // The last two menu items are skipped; they are not look-and-feel choices.
-      for (int i = 0; i < hive.lookAndFeelMenu.getItemCount() - 2; i++)
+      for (int i = 0; i < lordeNor.lookAndFeelMenu.getItemCount() - 2; i++)
       {
-        final JMenuItem item = hive.lookAndFeelMenu.getItem(i);
+        final JMenuItem item = lordeNor.lookAndFeelMenu.getItem(i);
         item.setSelected(LordeNor.settings.lookAndFeel.equals(item.getActionCommand()));
       }
       // The last item is enabled only when the new look supports window decorations.
-      hive.lookAndFeelMenu.getItem(hive.lookAndFeelMenu.getItemCount() - 1).setEnabled(UIManager.getLookAndFeel().getSupportsWindowDecorations());
+      lordeNor.lookAndFeelMenu.getItem(lordeNor.lookAndFeelMenu.getItemCount() - 1).setEnabled(UIManager.getLookAndFeel().getSupportsWindowDecorations());
     }
     catch (Throwable ignored)
     {
       ErrorDialog.errorCode = event.toString();
-      ErrorDialog.showError(hive, ignored, "LookAndFeel");
+      ErrorDialog.showError(lordeNor, ignored, "LookAndFeel");
     }
   }
 }

@@ -5,11 +5,11 @@ import java.awt.event.MouseEvent;
 
 final class MouseClickListener extends MouseAdapter
 {
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
-  MouseClickListener(LordeNor hive)
+  MouseClickListener(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   @Override
@@ -17,7 +17,7 @@ final class MouseClickListener extends MouseAdapter
   {
     // Clicks are ignored unless a file, a mixer and a selection are all present and
     // click-to-select is on.
-    if ((LordeNor.currentFile != null) && (hive.mixer != null) && (hive.lastSelection != null) && LordeNor.settings.active)
-      hive.lastSelection.handleClick(e.getX(), hive.mixer, e);
+    if ((LordeNor.currentFile != null) && (lordeNor.mixer != null) && (lordeNor.lastSelection != null) && LordeNor.settings.active)
+      lordeNor.lastSelection.handleClick(e.getX(), lordeNor.mixer, e);
   }
 }

@@ -12,14 +12,14 @@ final class MouseReleaseListener extends MouseAdapter
   /**
    * Owner
    */
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    */
-  MouseReleaseListener(LordeNor hive)
+  MouseReleaseListener(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -29,6 +29,6 @@ final class MouseReleaseListener extends MouseAdapter
   public final void mouseReleased(MouseEvent event)
   {
     // Runs on every release over the component, whether or not the view changed.
-    hive.saveViewState();
+    lordeNor.saveViewState();
   }
 }

@@ -5,14 +5,14 @@ package lordenor;
  */
 final class PlaybackDisplayUpdater implements Runnable
 {
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    */
-  PlaybackDisplayUpdater(LordeNor hive)
+  PlaybackDisplayUpdater(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -23,51 +23,51 @@ final class PlaybackDisplayUpdater implements Runnable
     final long refTick;
     final long refPosition;
     final long tempo;
-    synchronized(hive.player)
+    synchronized(lordeNor.player)
     {
       // The player's state is copied under its lock, and the rest of the work uses these copies.
-      hive.primaryTable.absoluteTick = hive.player.playTick;
-      refTick = hive.player.refTick;
-      refPosition = hive.player.elapsedMicros;
-      tempo = hive.player.tempo;
+      lordeNor.primaryTable.absoluteTick = lordeNor.player.playTick;
+      refTick = lordeNor.player.refTick;
+      refPosition = lordeNor.player.elapsedMicros;
+      tempo = lordeNor.player.tempo;
     }
     // At or past endTick only a dirty selection is finished; the fields are not refreshed.
-    if (hive.primaryTable.absoluteTick >= hive.endTick)
+    if (lordeNor.primaryTable.absoluteTick >= lordeNor.endTick)
     {
-      if (hive.dirty)
-        hive.lastSelection.refresh();
+      if (lordeNor.dirty)
+        lordeNor.lastSelection.refresh();
     }
-    else if (hive.primaryTable.fromTick(false))
+    else if (lordeNor.primaryTable.fromTick(false))
     {
       // Each field is rewritten only when its value changes, and it shows that value plus one.
-      if (hive.primaryTable.barNumber != hive.previewSelection.barNumber)
+      if (lordeNor.primaryTable.barNumber != lordeNor.previewSelection.barNumber)
       {
-        hive.beatField.setText(String.valueOf(1 + hive.primaryTable.barNumber));
-        hive.previewSelection.barNumber = hive.primaryTable.barNumber;
+        lordeNor.beatField.setText(String.valueOf(1 + lordeNor.primaryTable.barNumber));
+        lordeNor.previewSelection.barNumber = lordeNor.primaryTable.barNumber;
       }
-      if (hive.primaryTable.turn != hive.previewSelection.turn)
+      if (lordeNor.primaryTable.turn != lordeNor.previewSelection.turn)
       {
         // Turn 0 is shown as empty text.
-        hive.chorusField.setText((hive.primaryTable.turn == 0) ? "" : String.valueOf(1 + hive.primaryTable.turn));
-        hive.previewSelection.turn = hive.primaryTable.turn;
+        lordeNor.chorusField.setText((lordeNor.primaryTable.turn == 0) ? "" : String.valueOf(1 + lordeNor.primaryTable.turn));
+        lordeNor.previewSelection.turn = lordeNor.primaryTable.turn;
       }
-      if (hive.primaryTable.runningBar != hive.previewSelection.runningBar)
+      if (lordeNor.primaryTable.runningBar != lordeNor.previewSelection.runningBar)
       {
-        hive.displayField.setText(String.valueOf(1 + hive.primaryTable.runningBar));
-        hive.previewSelection.runningBar = hive.primaryTable.runningBar;
+        lordeNor.displayField.setText(String.valueOf(1 + lordeNor.primaryTable.runningBar));
+        lordeNor.previewSelection.runningBar = lordeNor.primaryTable.runningBar;
       }
-      if (hive.primaryTable.step != hive.previewSelection.step)
+      if (lordeNor.primaryTable.step != lordeNor.previewSelection.step)
       {
-        hive.nowBeatField.setText(String.valueOf(1 + hive.primaryTable.step));
-        hive.previewSelection.step = hive.primaryTable.step;
+        lordeNor.nowBeatField.setText(String.valueOf(1 + lordeNor.primaryTable.step));
+        lordeNor.previewSelection.step = lordeNor.primaryTable.step;
       }
-      if (hive.primaryTable.subStep != hive.previewSelection.subStep)
+      if (lordeNor.primaryTable.subStep != lordeNor.previewSelection.subStep)
       {
-        hive.now96thField.setText(String.valueOf(1 + hive.primaryTable.subStep));
-        hive.previewSelection.subStep = hive.primaryTable.subStep;
+        lordeNor.now96thField.setText(String.valueOf(1 + lordeNor.primaryTable.subStep));
+        lordeNor.previewSelection.subStep = lordeNor.primaryTable.subStep;
       }
-      if (hive.dirty)
-        hive.lastSelection.updateScroll(hive.primaryTable.absoluteTick, refTick, refPosition, tempo);
+      if (lordeNor.dirty)
+        lordeNor.lastSelection.updateScroll(lordeNor.primaryTable.absoluteTick, refTick, refPosition, tempo);
     }
   }
 }

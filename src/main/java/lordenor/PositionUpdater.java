@@ -5,14 +5,14 @@ package lordenor;
  */
 final class PositionUpdater implements Runnable
 {
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    */
-  PositionUpdater(LordeNor hive)
+  PositionUpdater(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -28,57 +28,57 @@ final class PositionUpdater implements Runnable
     boolean D = false;
     boolean E = false;
     // Every copy from the player happens under its monitor, so each pair is read consistently.
-    synchronized(hive.player)
+    synchronized(lordeNor.player)
     {
-      if ((hive.lastTickA != hive.player.displayTick) || (hive.lastTickB != hive.player.displayWall))
+      if ((lordeNor.lastTickA != lordeNor.player.displayTick) || (lordeNor.lastTickB != lordeNor.player.displayWall))
       {
-        hive.lastTickA = hive.player.displayTick;
-        hive.lastTickB = hive.player.displayWall;
+        lordeNor.lastTickA = lordeNor.player.displayTick;
+        lordeNor.lastTickB = lordeNor.player.displayWall;
         A = true;
       }
-      if ((hive.loopStart != hive.player.scaleOut) || (hive.loopStartFraction != hive.player.tempoOut))
+      if ((lordeNor.loopStart != lordeNor.player.scaleOut) || (lordeNor.loopStartFraction != lordeNor.player.tempoOut))
       {
-        hive.loopStart = hive.player.scaleOut;
-        hive.loopStartFraction = hive.player.tempoOut;
+        lordeNor.loopStart = lordeNor.player.scaleOut;
+        lordeNor.loopStartFraction = lordeNor.player.tempoOut;
         B = true;
       }
-      if (hive.rangeEnd != hive.player.lastTick)
+      if (lordeNor.rangeEnd != lordeNor.player.lastTick)
       {
-        hive.rangeEnd = hive.player.lastTick;
+        lordeNor.rangeEnd = lordeNor.player.lastTick;
         C = true;
       }
-      if (hive.rangeLength != hive.player.loopEnd)
+      if (lordeNor.rangeLength != lordeNor.player.loopEnd)
       {
-        hive.rangeLength = hive.player.loopEnd;
+        lordeNor.rangeLength = lordeNor.player.loopEnd;
         D = true;
       }
-      if (hive.labelValue != hive.player.stepValue)
+      if (lordeNor.labelValue != lordeNor.player.stepValue)
       {
-        hive.labelValue = hive.player.stepValue;
+        lordeNor.labelValue = lordeNor.player.stepValue;
         E = true;
       }
     }
     if (A)
-      hive.showPerMinute(hive.recentTempoField, hive.lastTickA, hive.lastTickB);
+      lordeNor.showPerMinute(lordeNor.recentTempoField, lordeNor.lastTickA, lordeNor.lastTickB);
     if (B)
-      hive.showPerMinute(hive.rateField, hive.loopStart, hive.loopStartFraction);
+      lordeNor.showPerMinute(lordeNor.rateField, lordeNor.loopStart, lordeNor.loopStartFraction);
     if (C)
-      hive.showPosition(hive.rangeEnd, hive.conductingBarField, hive.conductingTurnField, hive.conductingRunningField, hive.conductingBeatField, hive.conducting96thField);
+      lordeNor.showPosition(lordeNor.rangeEnd, lordeNor.conductingBarField, lordeNor.conductingTurnField, lordeNor.conductingRunningField, lordeNor.conductingBeatField, lordeNor.conducting96thField);
     if (D)
     {
       // A range length of -1 means there is none and blanks all five fields.
-      if (hive.rangeLength == -1L)
+      if (lordeNor.rangeLength == -1L)
       {
-        hive.afterBarField.setText("");
-        hive.afterTurnField.setText("");
-        hive.afterRunningField.setText("");
-        hive.afterBeatField.setText("");
-        hive.after96thField.setText("");
+        lordeNor.afterBarField.setText("");
+        lordeNor.afterTurnField.setText("");
+        lordeNor.afterRunningField.setText("");
+        lordeNor.afterBeatField.setText("");
+        lordeNor.after96thField.setText("");
       }
       else
-        hive.showPosition(hive.rangeLength, hive.afterBarField, hive.afterTurnField, hive.afterRunningField, hive.afterBeatField, hive.after96thField);
+        lordeNor.showPosition(lordeNor.rangeLength, lordeNor.afterBarField, lordeNor.afterTurnField, lordeNor.afterRunningField, lordeNor.afterBeatField, lordeNor.after96thField);
     }
     if (E)
-      hive.labelField.setText((hive.labelValue == -1L) ? "" : String.valueOf(hive.labelValue));
+      lordeNor.labelField.setText((lordeNor.labelValue == -1L) ? "" : String.valueOf(lordeNor.labelValue));
   }
 }

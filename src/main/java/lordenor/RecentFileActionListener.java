@@ -12,16 +12,16 @@ final class RecentFileActionListener implements ActionListener
   /**
    * Owner
    */
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    *
-   * @param hive instance to dispatch events to
+   * @param lordeNor instance to dispatch events to
    */
-  RecentFileActionListener(LordeNor hive)
+  RecentFileActionListener(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -36,13 +36,13 @@ final class RecentFileActionListener implements ActionListener
     final int index = Integer.parseInt(event.getActionCommand());
     SourceFile file;
     // When canOpen fails, a status message reports it instead of opening the file.
-    if ((file = new SourceFile((String) hive.history.get(index))).canOpen())
+    if ((file = new SourceFile((String) lordeNor.history.get(index))).canOpen())
     {
-      hive.openSong(file, true);
+      lordeNor.openSong(file, true);
     }
     else
     {
-      hive.setStatusMessage(AppUtil.localize("Cannot_open_") + (String) hive.history.get(index));
+      lordeNor.setStatusMessage(AppUtil.localize("Cannot_open_") + (String) lordeNor.history.get(index));
     }
   }
 }

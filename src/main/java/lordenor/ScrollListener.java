@@ -12,14 +12,14 @@ final class ScrollListener implements AdjustmentListener
   /**
    * Owner
    */
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    */
-  ScrollListener(LordeNor hive)
+  ScrollListener(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -28,6 +28,6 @@ final class ScrollListener implements AdjustmentListener
   public final void adjustmentValueChanged(AdjustmentEvent event)
   {
     // Each scroll adjustment brings the position slider back in line with the view.
-    hive.positionScrollBarAdjusted();
+    lordeNor.positionScrollBarAdjusted();
   }
 }

@@ -12,16 +12,16 @@ final class SongIdActionListener implements ActionListener
   /**
    * Owner
    */
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    *
-   * @param hive instance to dispatch events to
+   * @param lordeNor instance to dispatch events to
    */
-  SongIdActionListener(LordeNor hive)
+  SongIdActionListener(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -30,16 +30,16 @@ final class SongIdActionListener implements ActionListener
   public final void actionPerformed(ActionEvent event)
   {
     // Both popups are closed and cleared before the seek, even if the command text fails to parse.
-    hive.popupA.setVisible(false);
-    hive.popupB.setVisible(false);
-    hive.activePopup = null;
+    lordeNor.popupA.setVisible(false);
+    lordeNor.popupB.setVisible(false);
+    lordeNor.activePopup = null;
     try
     {
       // A command that does not parse as a long throws here and is swallowed, and tick stays
       // unchanged.
-      hive.primaryTable.absoluteTick = Long.parseLong(event.getActionCommand());
-      if (hive.primaryTable.fromTick(true))
-        hive.applySelection(hive.primaryTable);
+      lordeNor.primaryTable.absoluteTick = Long.parseLong(event.getActionCommand());
+      if (lordeNor.primaryTable.fromTick(true))
+        lordeNor.applySelection(lordeNor.primaryTable);
     }
     catch (Throwable ignored)
     {

@@ -5,14 +5,14 @@ package lordenor;
  */
 final class StatusUpdater implements Runnable
 {
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    */
-  StatusUpdater(LordeNor hive)
+  StatusUpdater(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -20,17 +20,17 @@ final class StatusUpdater implements Runnable
    */
   public final void run()
   {
-    if (hive.player.paused)
+    if (lordeNor.player.paused)
     {
       // The paused branch keeps the current background and only changes the text.
-      hive.focusField.setText(AppUtil.localize("Paused"));
-      hive.pauseButton.setEnabled(false);
+      lordeNor.focusField.setText(AppUtil.localize("Paused"));
+      lordeNor.pauseButton.setEnabled(false);
     }
     else
     {
-      hive.pauseButton.setEnabled(true);
-      hive.focusField.setBackground(AppUtil.getColor(1));
-      hive.focusField.setText(AppUtil.localize("Running"));
+      lordeNor.pauseButton.setEnabled(true);
+      lordeNor.focusField.setBackground(AppUtil.getColor(1));
+      lordeNor.focusField.setText(AppUtil.localize("Running"));
     }
   }
 }

@@ -5,14 +5,14 @@ package lordenor;
  */
 final class TempoUpdater implements Runnable
 {
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    */
-  TempoUpdater(LordeNor hive)
+  TempoUpdater(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -23,32 +23,32 @@ final class TempoUpdater implements Runnable
     boolean A = false;
     boolean B = false;
     boolean C = false;
-    synchronized(hive.player)
+    synchronized(lordeNor.player)
     {
       // The field named playEnd holds microseconds per beat here.
-      if (hive.playEnd != hive.player.tempoPlayed)
+      if (lordeNor.playEnd != lordeNor.player.tempoPlayed)
       {
-        hive.playEnd = hive.player.tempoPlayed;
+        lordeNor.playEnd = lordeNor.player.tempoPlayed;
         A = true;
       }
-      if ((hive.loopStart != hive.player.scaleOut) || (hive.loopStartFraction != hive.player.tempoOut))
+      if ((lordeNor.loopStart != lordeNor.player.scaleOut) || (lordeNor.loopStartFraction != lordeNor.player.tempoOut))
       {
-        hive.loopStart = hive.player.scaleOut;
-        hive.loopStartFraction = hive.player.tempoOut;
+        lordeNor.loopStart = lordeNor.player.scaleOut;
+        lordeNor.loopStartFraction = lordeNor.player.tempoOut;
         B = true;
       }
-      if ((hive.timeSigNumerator != hive.player.timeSigNum) || (hive.loopEnd != hive.player.timeSigDen))
+      if ((lordeNor.timeSigNumerator != lordeNor.player.timeSigNum) || (lordeNor.loopEnd != lordeNor.player.timeSigDen))
       {
-        hive.timeSigNumerator = hive.player.timeSigNum;
-        hive.loopEnd = hive.player.timeSigDen;
+        lordeNor.timeSigNumerator = lordeNor.player.timeSigNum;
+        lordeNor.loopEnd = lordeNor.player.timeSigDen;
         C = true;
       }
     }
     if (A)
-      hive.originalTempoField.setText(String.valueOf(60000000L / hive.playEnd));
+      lordeNor.originalTempoField.setText(String.valueOf(60000000L / lordeNor.playEnd));
     if (B)
-      hive.showPerMinute(hive.rateField, hive.loopStart, hive.loopStartFraction);
+      lordeNor.showPerMinute(lordeNor.rateField, lordeNor.loopStart, lordeNor.loopStartFraction);
     if (C)
-      hive.gainField.setText(String.valueOf(hive.timeSigNumerator) + "/" + String.valueOf(hive.loopEnd));
+      lordeNor.gainField.setText(String.valueOf(lordeNor.timeSigNumerator) + "/" + String.valueOf(lordeNor.loopEnd));
   }
 }

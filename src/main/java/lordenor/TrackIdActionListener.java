@@ -12,16 +12,16 @@ final class TrackIdActionListener implements ActionListener
   /**
    * Owner
    */
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    *
-   * @param hive instance to dispatch events to
+   * @param lordeNor instance to dispatch events to
    */
-  TrackIdActionListener(LordeNor hive)
+  TrackIdActionListener(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -30,13 +30,13 @@ final class TrackIdActionListener implements ActionListener
   public final void actionPerformed(ActionEvent event)
   {
     // The menu is hidden first; a failed parse or seek is swallowed without feedback.
-    hive.contextMenu.setVisible(false);
+    lordeNor.contextMenu.setVisible(false);
     try
     {
       // The action command holds the target tick as decimal text.
-      hive.primaryTable.absoluteTick = Long.parseLong(event.getActionCommand());
-      if (hive.primaryTable.fromTick(true))
-        hive.applySelection(hive.primaryTable);
+      lordeNor.primaryTable.absoluteTick = Long.parseLong(event.getActionCommand());
+      if (lordeNor.primaryTable.fromTick(true))
+        lordeNor.applySelection(lordeNor.primaryTable);
     }
     catch (Throwable ignored)
     {

@@ -11,14 +11,14 @@ final class TransposeDisplayUpdater implements Runnable
   /**
    * Owner
    */
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    */
-  TransposeDisplayUpdater(LordeNor hive)
+  TransposeDisplayUpdater(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -26,40 +26,40 @@ final class TransposeDisplayUpdater implements Runnable
    */
   public final void run()
   {
-    final int last = hive.bandCount;
+    final int last = lordeNor.bandCount;
     // The previous value is kept in last so a refresh runs only on a real change.
-    hive.bandCount = hive.player.selectedSlot;
+    lordeNor.bandCount = lordeNor.player.selectedSlot;
     // Zero shift clears every field and restores the accent colour.
-    if (hive.bandCount == 0)
+    if (lordeNor.bandCount == 0)
     {
-      hive.semitonesValueLabel.setText("");
-      hive.semitonesPanel.setBackground(LordeNor.accentColor);
-      hive.octavesValueLabel.setText("");
-      hive.octavesPanel.setBackground(LordeNor.accentColor);
-      hive.intervalLabel.setText("");
-      hive.intervalPanel.setBackground(LordeNor.accentColor);
-      hive.directionLabel.setIcon(LordeNor.icons[0]);
-      hive.directionPanel.setBackground(LordeNor.accentColor);
+      lordeNor.semitonesValueLabel.setText("");
+      lordeNor.semitonesPanel.setBackground(LordeNor.accentColor);
+      lordeNor.octavesValueLabel.setText("");
+      lordeNor.octavesPanel.setBackground(LordeNor.accentColor);
+      lordeNor.intervalLabel.setText("");
+      lordeNor.intervalPanel.setBackground(LordeNor.accentColor);
+      lordeNor.directionLabel.setIcon(LordeNor.icons[0]);
+      lordeNor.directionPanel.setBackground(LordeNor.accentColor);
     }
     else
     {
-      final Color fg = AppUtil.getColor((hive.bandCount > 0) ? 6 : 7);
-      hive.semitonesValueLabel.setText(String.valueOf(hive.bandCount));
-      hive.semitonesPanel.setBackground(fg);
+      final Color fg = AppUtil.getColor((lordeNor.bandCount > 0) ? 6 : 7);
+      lordeNor.semitonesValueLabel.setText(String.valueOf(lordeNor.bandCount));
+      lordeNor.semitonesPanel.setBackground(fg);
       // Octaves and the interval come from the absolute value: -14 gives octave 1 and index 2.
-      final int absolute = (hive.bandCount >= 0) ? hive.bandCount : -hive.bandCount;
-      hive.octavesValueLabel.setText(String.valueOf(absolute / 12));
-      hive.octavesPanel.setBackground(fg);
-      hive.intervalLabel.setText(hive.intervalLabels[absolute % 12]);
-      hive.intervalPanel.setBackground(fg);
-      hive.directionLabel.setIcon(LordeNor.icons[(hive.bandCount > 0) ? 22 : 6]);
-      hive.directionPanel.setBackground(fg);
+      final int absolute = (lordeNor.bandCount >= 0) ? lordeNor.bandCount : -lordeNor.bandCount;
+      lordeNor.octavesValueLabel.setText(String.valueOf(absolute / 12));
+      lordeNor.octavesPanel.setBackground(fg);
+      lordeNor.intervalLabel.setText(lordeNor.intervalLabels[absolute % 12]);
+      lordeNor.intervalPanel.setBackground(fg);
+      lordeNor.directionLabel.setIcon(LordeNor.icons[(lordeNor.bandCount > 0) ? 22 : 6]);
+      lordeNor.directionPanel.setBackground(fg);
     }
     // Both buttons are enabled only when the shift differs from the default pitch.
-    hive.nowButton.setEnabled(hive.bandCount != hive.defaultPitch);
-    hive.applyTransposeButton.setEnabled(hive.bandCount != hive.defaultPitch);
-    hive.autoScroll2 = true;
-    if (LordeNor.settings.dirty && (last != hive.bandCount))
-      hive.refreshView(false);
+    lordeNor.nowButton.setEnabled(lordeNor.bandCount != lordeNor.defaultPitch);
+    lordeNor.applyTransposeButton.setEnabled(lordeNor.bandCount != lordeNor.defaultPitch);
+    lordeNor.autoScroll2 = true;
+    if (LordeNor.settings.dirty && (last != lordeNor.bandCount))
+      lordeNor.refreshView(false);
   }
 }
