@@ -22,11 +22,11 @@ final class PositionUpdater implements Runnable
   {
     // Flags record changes under the lock; the widgets are updated after the lock is released to
     // keep it short.
-    boolean A = false;
-    boolean B = false;
-    boolean C = false;
-    boolean D = false;
-    boolean E = false;
+    boolean recentTempoChanged = false;
+    boolean rateChanged = false;
+    boolean conductingChanged = false;
+    boolean afterChanged = false;
+    boolean labelChanged = false;
     // Every copy from the player happens under its monitor, so each pair is read consistently.
     synchronized(lordeNor.player)
     {
@@ -34,37 +34,37 @@ final class PositionUpdater implements Runnable
       {
         lordeNor.lastTickA = lordeNor.player.displayTick;
         lordeNor.lastTickB = lordeNor.player.displayWall;
-        A = true;
+        recentTempoChanged = true;
       }
       if ((lordeNor.loopStart != lordeNor.player.scaleOut) || (lordeNor.loopStartFraction != lordeNor.player.tempoOut))
       {
         lordeNor.loopStart = lordeNor.player.scaleOut;
         lordeNor.loopStartFraction = lordeNor.player.tempoOut;
-        B = true;
+        rateChanged = true;
       }
       if (lordeNor.rangeEnd != lordeNor.player.lastTick)
       {
         lordeNor.rangeEnd = lordeNor.player.lastTick;
-        C = true;
+        conductingChanged = true;
       }
       if (lordeNor.rangeLength != lordeNor.player.loopEnd)
       {
         lordeNor.rangeLength = lordeNor.player.loopEnd;
-        D = true;
+        afterChanged = true;
       }
       if (lordeNor.labelValue != lordeNor.player.stepValue)
       {
         lordeNor.labelValue = lordeNor.player.stepValue;
-        E = true;
+        labelChanged = true;
       }
     }
-    if (A)
+    if (recentTempoChanged)
       lordeNor.showPerMinute(lordeNor.recentTempoField, lordeNor.lastTickA, lordeNor.lastTickB);
-    if (B)
+    if (rateChanged)
       lordeNor.showPerMinute(lordeNor.rateField, lordeNor.loopStart, lordeNor.loopStartFraction);
-    if (C)
+    if (conductingChanged)
       lordeNor.showPosition(lordeNor.rangeEnd, lordeNor.conductingBarField, lordeNor.conductingTurnField, lordeNor.conductingRunningField, lordeNor.conductingBeatField, lordeNor.conducting96thField);
-    if (D)
+    if (afterChanged)
     {
       // A range length of -1 means there is none and blanks all five fields.
       if (lordeNor.rangeLength == -1L)
@@ -78,7 +78,7 @@ final class PositionUpdater implements Runnable
       else
         lordeNor.showPosition(lordeNor.rangeLength, lordeNor.afterBarField, lordeNor.afterTurnField, lordeNor.afterRunningField, lordeNor.afterBeatField, lordeNor.after96thField);
     }
-    if (E)
+    if (labelChanged)
       lordeNor.labelField.setText((lordeNor.labelValue == -1L) ? "" : String.valueOf(lordeNor.labelValue));
   }
 }

@@ -20,35 +20,35 @@ final class TempoUpdater implements Runnable
    */
   public final void run()
   {
-    boolean A = false;
-    boolean B = false;
-    boolean C = false;
+    boolean tempoChanged = false;
+    boolean rateChanged = false;
+    boolean timeSignatureChanged = false;
     synchronized(lordeNor.player)
     {
       // The field named playEnd holds microseconds per beat here.
       if (lordeNor.playEnd != lordeNor.player.tempoPlayed)
       {
         lordeNor.playEnd = lordeNor.player.tempoPlayed;
-        A = true;
+        tempoChanged = true;
       }
       if ((lordeNor.loopStart != lordeNor.player.scaleOut) || (lordeNor.loopStartFraction != lordeNor.player.tempoOut))
       {
         lordeNor.loopStart = lordeNor.player.scaleOut;
         lordeNor.loopStartFraction = lordeNor.player.tempoOut;
-        B = true;
+        rateChanged = true;
       }
       if ((lordeNor.timeSigNumerator != lordeNor.player.timeSigNum) || (lordeNor.loopEnd != lordeNor.player.timeSigDen))
       {
         lordeNor.timeSigNumerator = lordeNor.player.timeSigNum;
         lordeNor.loopEnd = lordeNor.player.timeSigDen;
-        C = true;
+        timeSignatureChanged = true;
       }
     }
-    if (A)
+    if (tempoChanged)
       lordeNor.originalTempoField.setText(String.valueOf(60000000L / lordeNor.playEnd));
-    if (B)
+    if (rateChanged)
       lordeNor.showPerMinute(lordeNor.rateField, lordeNor.loopStart, lordeNor.loopStartFraction);
-    if (C)
+    if (timeSignatureChanged)
       lordeNor.gainField.setText(String.valueOf(lordeNor.timeSigNumerator) + "/" + String.valueOf(lordeNor.loopEnd));
   }
 }
