@@ -119,7 +119,7 @@ public final class AppUtil
         else if (dim.height <= 0 || dim.width <= 0)
         {
             w.pack();
-            dim = (Dimension) w.getSize();
+            dim = w.getSize();
         }
         Rectangle avr = getUsableBounds(w);
         Rectangle rbar = new Rectangle(dim);

@@ -89,7 +89,7 @@ public final class ByteBuilder implements Comparable
 			// Map each unsigned byte through the Atari ST character table
 			char[] chars = new char[length];
 			for(int i = 0; i < length; i++)
-				chars[i] = Tables.atariStChars[(int)(((int)data[i] < 0) ? (int)data[i] + 256 : (int)data[i])];
+				chars[i] = Tables.atariStChars[data[i] < 0 ? data[i] + 256 : data[i]];
 			return new String(chars, 0, length);
 		}
 		try

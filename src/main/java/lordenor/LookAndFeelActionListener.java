@@ -35,7 +35,7 @@ final class LookAndFeelActionListener implements ActionListener
   public final void actionPerformed(ActionEvent event)
   {
     // The old status is cleared first, so a failure only shows the error dialog.
-    lordeNor.setStatusMessage((String) null);
+    lordeNor.setStatusMessage(null);
     try
     {
       final String lookAndFeel = event.getActionCommand();

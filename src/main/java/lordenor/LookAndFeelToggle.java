@@ -16,7 +16,7 @@ final class LookAndFeelToggle implements ActionListener{
 
   public final void actionPerformed(final ActionEvent e){
     // Clears the status line before the change takes effect.
-    lordeNor.setStatusMessage((String) null);
+    lordeNor.setStatusMessage(null);
     // Flips the stored setting first, so the new default matches it.
     settings.locked = !settings.locked;
     // Affects only dialogs created after this call.

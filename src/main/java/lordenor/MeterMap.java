@@ -44,13 +44,13 @@ public final class MeterMap {
         // Initialize loop
         SortedMap insertMap = new TreeMap();
         long length, prevLength;
-        long start, prevStart = ((Long) currentEntry.getKey()).longValue();
+        long start, prevStart = (Long) currentEntry.getKey();
         long period, prevPeriod = ((Segment) currentEntry.getValue()).length;
 
         while (entryIter.hasNext()) {
             // Set auxiliary variables
             currentEntry = (Map.Entry) entryIter.next();
-            start = ((Long) currentEntry.getKey()).longValue();
+            start = (Long) currentEntry.getKey();
             period = ((Segment) currentEntry.getValue()).length;
             // This counts ticks left over after the last whole bar of the previous segment.
             // Example: resolution 480, bars of 1920, next start 4800; 4800 % 1920 = 960, so the
@@ -100,7 +100,7 @@ public final class MeterMap {
         // Number the first bar and the first step of each segment
         while (entryIter.hasNext()) {
             currentEntry = (Map.Entry) entryIter.next();
-            start = ((Long) currentEntry.getKey()).longValue();
+            start = (Long) currentEntry.getKey();
             currentSegment = (Segment) currentEntry.getValue();
             // This counts the whole bars of the previous segment. The first entry gets 0 because
             // prevStart is 0 and it starts at 0.
@@ -278,6 +278,6 @@ public final class MeterMap {
         int i=Arrays.binarySearch(segments, Long.valueOf(tick));
         // For a tick below the first start the result index would be -1, but the first segment
         // always starts at 0.
-        return (Segment) segments[i < 0 ? -i-2 : i];
+        return segments[i < 0 ? -i-2 : i];
     }
 }

@@ -34,7 +34,7 @@ public final class Segment implements Comparable {
 
     // Compare by start position
     public final int compareTo(final Object arg) {
-        long tt = ((Long) arg).longValue();
+        long tt = (Long) arg;
         return startTick==tt ? 0 : (startTick>tt ? 1 : -1);
     }
 }

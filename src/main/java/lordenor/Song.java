@@ -206,7 +206,7 @@ public final class Song {
     }
     Vector v = new Vector();
     for (Iterator itr = timeSet.iterator(); itr.hasNext(); ) {
-      int time = ((Integer)itr.next()).intValue();
+      int time = (Integer)itr.next();
       int number = 0;
       Bar bar1 = (Bar)bars.get(0);
       for (int j = 1; j < bars.size(); j++) {
