@@ -57,9 +57,7 @@ public final class ByteBuilder implements Comparable
 	
 	public final ByteBuilder append(ByteBuilder b)
 	{
-		byte[] bytes = b.data;
-		int length = b.length;
-		return append(bytes, 0, length);
+		return append(b.data, 0, b.length);
 	}
 	
 	public final ByteBuilder append(byte[] bytes, int offset, int length)

@@ -48,8 +48,8 @@ public final class LimitedList {
       }
       head = null;
     }
-    ListNode created;
-    (created = new ListNode()).value = value;
+    ListNode created = new ListNode();
+    created.value = value;
     created.next = head;
     head = created;
   }

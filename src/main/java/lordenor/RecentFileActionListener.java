@@ -34,9 +34,9 @@ final class RecentFileActionListener implements ActionListener
     // The command is the index into history; the entry is read again in the else branch for the
     // message.
     final int index = Integer.parseInt(event.getActionCommand());
-    SourceFile file;
+    SourceFile file = new SourceFile((String) lordeNor.history.get(index));
     // When canOpen fails, a status message reports it instead of opening the file.
-    if ((file = new SourceFile((String) lordeNor.history.get(index))).canOpen())
+    if (file.canOpen())
     {
       lordeNor.openSong(file, true);
     }

@@ -152,8 +152,7 @@ public final class Song {
       if (signature.equals("LordeNorFileData")) {
         int version = stream.readInt();
         if (version >= 2) {
-          String prev = stream.readUTF();
-          data = prev;
+          data = stream.readUTF();
         }
       }
     } catch (Exception e) {}
