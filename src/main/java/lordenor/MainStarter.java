@@ -9,8 +9,8 @@ final class MainStarter implements Runnable{
   /**
    * Stores the array itself; it is not copied.
    */
-  MainStarter(final String[] a0){
-    args = a0;
+  MainStarter(final String[] arguments){
+    args = arguments;
   }
 
   @Override

@@ -118,21 +118,21 @@ public final class Song {
     }
     if (start < 0) return;
     if (counting) end = i;
-    String s2 = String.valueOf(num + 1);
+    String next = String.valueOf(num + 1);
     // The incremented number must fit the original digit width, because padding only ever adds
     // zeros.
-    if (s2.length() > end - start) return;
+    if (next.length() > end - start) return;
     String base = name.substring(0, start);
-    for (int k = start; k < end - s2.length(); k++) base = base + String.valueOf('0');
-    String name2 = base + s2 + name.substring(end, name.length());
-    SourceFile file2 = new SourceFile(name2);
-    if (file2.isValid()) sequel = file2.getPath();
+    for (int k = start; k < end - next.length(); k++) base = base + String.valueOf('0');
+    String nextName = base + next + name.substring(end, name.length());
+    SourceFile nextFile = new SourceFile(nextName);
+    if (nextFile.isValid()) sequel = nextFile.getPath();
   }
 
   public static SourceFile load(File f) {
-    String prev;
-    if ((prev = readData(f)) == null) return null;
-    SourceFile file = new SourceFile(prev);
+    String path;
+    if ((path = readData(f)) == null) return null;
+    SourceFile file = new SourceFile(path);
     if (!file.isValid()) return null;
     return file;
   }

@@ -24,8 +24,8 @@ public final class TrackSortKey implements Comparable {
   private static float[] hsbB = new float[3];
 
   @Override
-  public final int compareTo(final Object other2){
-    TrackSortKey other = (TrackSortKey) other2;
+  public final int compareTo(final Object obj){
+    TrackSortKey other = (TrackSortKey) obj;
     int result = 0;
     // The order depends on static dialog state, so lists must be sorted again after sortColumn or
     // sortAscending changes.
@@ -85,15 +85,15 @@ public final class TrackSortKey implements Comparable {
 
   /**
     * Compares two booleans; false sorts before true.
-    * @param a0 The first value.
-    * @param a1 The second value.
+    * @param a The first value.
+    * @param b The second value.
     * @return 0 if equal, -1 if only the second is true, else 1.
     */
-  private static int compareBooleans(final boolean a0,final boolean a1){
-    if(a0 == a1)
+  private static int compareBooleans(final boolean a,final boolean b){
+    if(a == b)
       return 0;
     // Example: (false, true) gives -1.
-    return a1 ? -1 : 1;
+    return b ? -1 : 1;
   }
 
 }
