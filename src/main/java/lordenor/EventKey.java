@@ -13,20 +13,20 @@ final class EventKey
    * Constructor
    *
    * @param time time of the key
-   * @param value first ordering value after time
-   * @param channel second ordering value after time
+   * @param track first ordering value after time
+   * @param eventIndex second ordering value after time
    * @param index slot to receive data
    * @param data value stored into the slot
    */
   EventKey(long time,
-           int value,
-           int channel,
+           int track,
+           int eventIndex,
            int index,
            int data)
   {
     this.time = time;
-    this.value = value;
-    this.channel = channel;
+    this.track = track;
+    this.eventIndex = eventIndex;
     this.index = index;
     this.data = data;
   }
@@ -39,12 +39,12 @@ final class EventKey
   /**
    * First ordering value after time
    */
-  int value;
+  int track;
 
   /**
    * Second ordering value after time
    */
-  int channel;
+  int eventIndex;
 
   /**
    * Slot to receive data
@@ -82,14 +82,14 @@ final class EventKey
   }
 
   /**
-   * Check whether this key sorts before the given time, value and channel
+   * Check whether this key sorts before the given time, track and event index
    */
-  final boolean isHoldoverAfter(long time,
-                                int value,
-                                int channel)
+  final boolean isBefore(long time,
+                         int track,
+                         int eventIndex)
   {
-    // Same order as EventKeyComparator: time, then value, then channel; a fully equal key returns
-    // false.
+    // Same order as EventKeyComparator: time, then track, then event index; a fully equal key
+    // returns false.
     if (this.time != time)
     {
       if (this.time < time)
@@ -97,14 +97,14 @@ final class EventKey
       else
         return false;
     }
-    else if (this.value != value)
+    else if (this.track != track)
     {
-      if (this.value < value)
+      if (this.track < track)
         return true;
       else
         return false;
     }
-    else if (this.channel < channel)
+    else if (this.eventIndex < eventIndex)
       return true;
     else
       return false;

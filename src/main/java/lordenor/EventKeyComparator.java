@@ -3,7 +3,7 @@ package lordenor;
 import java.util.Comparator;
 
 /**
- * Comparator ordering keys by time, value and channel
+ * Comparator ordering keys by time, track and event index
  */
 final class EventKeyComparator implements Comparator
 {
@@ -30,9 +30,9 @@ final class EventKeyComparator implements Comparator
     else
     {
       final int diff;
-      // Subtraction can overflow for values far apart; channels and MIDI values are small.
-      if ((diff = ka.value - kb.value) == 0)
-        return ka.channel - kb.channel;
+      // Subtraction can overflow for values far apart; track and event indices are small.
+      if ((diff = ka.track - kb.track) == 0)
+        return ka.eventIndex - kb.eventIndex;
       else
         return diff;
     }

@@ -1766,7 +1766,7 @@ public class LordeNor extends javax.swing.JFrame
 					// Program changes from the sorted list are applied up to this note's position
 					// (tick, track, event index), so programs holds the instrument in force on
 					// this channel when the note sounds.
-					for (; ek.isHoldoverAfter(event.getTick(), iT, j2); ek = EventKey.nextOrSentinel(it)) {
+					for (; ek.isBefore(event.getTick(), iT, j2); ek = EventKey.nextOrSentinel(it)) {
 						ek.storeData(programs);
 					}
 					int channel = status & 15;
