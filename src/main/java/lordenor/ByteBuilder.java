@@ -76,13 +76,13 @@ public final class ByteBuilder implements Comparable
 		return this;
 	}
 	
-	public final String decode(String e)
+	public final String decode(String charset)
 	{
 		// The empty name decodes with the platform default charset.
-		if(e.equals(""))
+		if(charset.equals(""))
 			return new String(data, 0, length);
 		
-		if(e.equals("AtariST"))
+		if(charset.equals("AtariST"))
 		{
 			// Map each unsigned byte through the Atari ST character table
 			char[] chars = new char[length];
@@ -92,7 +92,7 @@ public final class ByteBuilder implements Comparable
 		}
 		try
 		{	
-			return new String(data, 0, length, e);
+			return new String(data, 0, length, charset);
 		}
 		catch(Exception exc)
 		{

@@ -43,17 +43,17 @@ final class TransposeDisplayUpdater implements Runnable
     }
     else
     {
-      final Color fg = AppUtil.getColor((lordeNor.bandCount > 0) ? 6 : 7);
+      final Color background = AppUtil.getColor((lordeNor.bandCount > 0) ? 6 : 7);
       lordeNor.semitonesValueLabel.setText(String.valueOf(lordeNor.bandCount));
-      lordeNor.semitonesPanel.setBackground(fg);
+      lordeNor.semitonesPanel.setBackground(background);
       // Octaves and the interval come from the absolute value: -14 gives octave 1 and index 2.
       final int absolute = (lordeNor.bandCount >= 0) ? lordeNor.bandCount : -lordeNor.bandCount;
       lordeNor.octavesValueLabel.setText(String.valueOf(absolute / 12));
-      lordeNor.octavesPanel.setBackground(fg);
+      lordeNor.octavesPanel.setBackground(background);
       lordeNor.intervalLabel.setText(lordeNor.intervalLabels[absolute % 12]);
-      lordeNor.intervalPanel.setBackground(fg);
+      lordeNor.intervalPanel.setBackground(background);
       lordeNor.directionLabel.setIcon(LordeNor.icons[(lordeNor.bandCount > 0) ? 22 : 6]);
-      lordeNor.directionPanel.setBackground(fg);
+      lordeNor.directionPanel.setBackground(background);
     }
     // Both buttons are enabled only when the shift differs from the default pitch.
     lordeNor.nowButton.setEnabled(lordeNor.bandCount != lordeNor.defaultPitch);
