@@ -57,9 +57,7 @@ public final class ByteBuilder implements Comparable
 	
 	public final ByteBuilder append(ByteBuilder b)
 	{
-		byte[] bytes = b.data;
-		int length = b.length;
-		return append(bytes, 0, length);
+		return append(b.data, 0, b.length);
 	}
 	
 	public final ByteBuilder append(byte[] bytes, int offset, int length)
@@ -78,23 +76,23 @@ public final class ByteBuilder implements Comparable
 		return this;
 	}
 	
-	public final String decode(String e)
+	public final String decode(String charset)
 	{
 		// The empty name decodes with the platform default charset.
-		if(e.equals(""))
+		if(charset.equals(""))
 			return new String(data, 0, length);
 		
-		if(e.equals("AtariST"))
+		if(charset.equals("AtariST"))
 		{
 			// Map each unsigned byte through the Atari ST character table
 			char[] chars = new char[length];
 			for(int i = 0; i < length; i++)
-				chars[i] = Tables.atariStChars[(int)(((int)data[i] < 0) ? (int)data[i] + 256 : (int)data[i])];
+				chars[i] = Tables.atariStChars[data[i] < 0 ? data[i] + 256 : data[i]];
 			return new String(chars, 0, length);
 		}
 		try
 		{	
-			return new String(data, 0, length, e);
+			return new String(data, 0, length, charset);
 		}
 		catch(Exception exc)
 		{

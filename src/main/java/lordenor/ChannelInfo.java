@@ -9,26 +9,26 @@ import java.util.TreeSet;
  */
 public final class ChannelInfo {
 
+  int track;
   int channel;
-  int bank;
-  int selected = 0;
-  ByteBuilder programSet = new ByteBuilder();
-  private TrackState2 parent;
+  int noteCount = 0;
+  ByteBuilder instrumentName = new ByteBuilder();
+  private MidiTrackInfo trackInfo;
   private ByteBuilder label = new ByteBuilder();
   int[] counts;
-  boolean visible = true;
-  String name = "";
-  boolean muted;
-  boolean enabled = true;
-  boolean solo = true;
+  boolean play = true;
+  String group = "";
+  boolean transpose;
+  boolean nnote = true;
+  boolean show = true;
   boolean drum;
-  int width = 10;
-  int height = 10;
+  int priority = 10;
+  int subPriority = 10;
   Color color;
   Color shade;
   private int colorIndex;
   boolean dirty;
-  static ChannelSet[] channels;
+  static ChannelSet[] namesByChannel;
 
   public static String[] PROGRAM_NAMES = {
     "Grand Piano", "Bright Piano", "Electric Grand", "Honky-tonk Piano", "E. Piano 1",
@@ -64,24 +64,24 @@ public final class ChannelInfo {
     "Jazz", "Brush", "Orchestra", "SFX"
   };
 
-  public ChannelInfo(int channel, int instrument, TrackState2 state) {
-    this.channel = channel;
-    bank = instrument;
-    parent = state;
+  public ChannelInfo(int track, int midiChannel, MidiTrackInfo info) {
+    this.track = track;
+    channel = midiChannel;
+    trackInfo = info;
     // Slots 0 to 127 count programs; slot 128 counts notes with no program set.
     counts = new int[129];
     Arrays.fill(counts, 0);
-    // Channel index 9 is the percussion channel; it starts unmuted and drawn as drums.
-    drum = bank == 9;
-    muted = bank != 9;
+    // Channel index 9 is the percussion channel; it starts untransposed and drawn as drums.
+    drum = channel == 9;
+    transpose = channel != 9;
   }
 
-  public final int getColorIndex() {
+  public final int getNoteColorRgb() {
     return LordeNor.settings.getNoteColor(colorIndex);
   }
 
   public final boolean matchesColor() {
-    if (color.getRGB() == getColorIndex()) {
+    if (color.getRGB() == getNoteColorRgb()) {
       return true;
     }
     return false;
@@ -91,37 +91,36 @@ public final class ChannelInfo {
     if (matchesColor()) {
       return color;
     }
-    return new Color(getColorIndex());
+    return new Color(getNoteColorRgb());
   }
 
   public final void updateColor() {
     if (!matchesColor()) {
-      color = new Color(getColorIndex());
+      color = new Color(getNoteColorRgb());
       shade = brighten(color);
     }
   }
 
-  public final String localize(String key) {
-    return parent.text.decode(key);
+  public final String decodeTrackText(String charset) {
+    return trackInfo.description.decode(charset);
   }
 
-  public final String localizeLabel(String key) {
-    return label.decode(key);
+  public final String decodeLabel(String charset) {
+    return label.decode(charset);
   }
 
   /**
    * Builds the label once; counts is released at the end, so calling this again fails.
    */
   public final void rebuildLabel() {
-    label.append(String.valueOf(bank + 1));
-    if (programSet.length != 0) {
-      label.append(" ").append(programSet);
+    label.append(String.valueOf(channel + 1));
+    if (instrumentName.length != 0) {
+      label.append(" ").append(instrumentName);
     }
     int count = 0;
     // Lists other names seen on this channel's set in brackets, separated by semicolons.
-    for (ByteBuilder entry : (TreeSet<ByteBuilder>) channels[bank].set) {
-      ByteBuilder name;
-      if (!(name = entry).equals(programSet)) {
+    for (ByteBuilder name : (TreeSet<ByteBuilder>) namesByChannel[channel].names) {
+      if (!name.equals(instrumentName)) {
         label.append(count++ == 0 ? " [" : "; ").append(name);
       }
     }
@@ -129,7 +128,7 @@ public final class ChannelInfo {
       label.append("]");
     }
     label.append(" (");
-    if (bank == 9) label.append(AppUtil.localize("Perc.@_"));
+    if (channel == 9) label.append(AppUtil.localize("Perc.@_"));
     int idx = 0;
     Integer[] programs = new Integer[129];
     for (int p = 0; p < 129; p++) {
@@ -140,11 +139,9 @@ public final class ChannelInfo {
     // Walks programs by descending use and stops at the first unused one.
     for (int p = 0; p < 129 && counts[programs[p]] != 0; p++) {
       if (idx++ != 0) label.append("; ");
-      ByteBuilder sb = label;
       int prog = programs[p];
-      int ch = bank;
       String name;
-      if (ch != 9 || prog == 128) {
+      if (channel != 9 || prog == 128) {
         if (prog == 128) {
           name = AppUtil.localize("No_program");
         } else {
@@ -165,11 +162,11 @@ public final class ChannelInfo {
       } else {
         name = "Option Set" + String.valueOf(prog - 111);
       }
-      sb.append(name);
+      label.append(name);
     }
     if (idx == 0) label.append(AppUtil.localize("unused"));
     label.append(")");
-    if (bank == 9) {
+    if (channel == 9) {
       colorIndex = 129;
     } else {
       // Colour follows the most used program, skipping the no-program slot; an unused channel gets
@@ -179,17 +176,17 @@ public final class ChannelInfo {
       if (counts[colorIndex] == 0) colorIndex = 128;
     }
     counts = null;
-    color = new Color(getColorIndex());
+    color = new Color(getNoteColorRgb());
   }
 
-  public final int getSelected() {
-    return selected;
+  public final int getNoteCount() {
+    return noteCount;
   }
 
   public static void initChannels() {
-    channels = new ChannelSet[16];
+    namesByChannel = new ChannelSet[16];
     for (int i = 0; i < 16; i++) {
-      channels[i] = new ChannelSet();
+      namesByChannel[i] = new ChannelSet();
     }
   }
 
@@ -199,8 +196,8 @@ public final class ChannelInfo {
    */
   public static Color brighten(Color color) {
     if (color.equals(Color.black)) return Color.gray;
-    double[] rgb;
-    (rgb = new double[3])[0] = color.getRed();
+    double[] rgb = new double[3];
+    rgb[0] = color.getRed();
     rgb[1] = color.getGreen();
     rgb[2] = color.getBlue();
     // Orders component indices into max, mid and min.

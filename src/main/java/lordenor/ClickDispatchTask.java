@@ -11,11 +11,11 @@ implements Runnable
     
     ClickDispatchTask(
         ScrollCanvas parent,
-        long m,
+        long tick,
         MouseEvent evt)
     {
         owner = parent;
-        time = m;
+        time = tick;
         event = evt;
     }
     
@@ -23,5 +23,5 @@ implements Runnable
      * Runs on the Swing event thread through invokeLater.
      */
     public final void run()
-    { owner.midi.handleSelectionClick(time, event); }
+    { owner.lordeNor.handleSelectionClick(time, event); }
 }

@@ -29,16 +29,16 @@ final class EventDispatcher implements ActionListener,
   /**
    * Owner of instance
    */
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    *
-   * @param hive instance to dispatch events to
+   * @param lordeNor instance to dispatch events to
    */
-  EventDispatcher(LordeNor hive)
+  EventDispatcher(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -49,98 +49,98 @@ final class EventDispatcher implements ActionListener,
   public final void actionPerformed(ActionEvent event)
   {
     // Dispatch is by identity of the event source; a source not listed is ignored.
-    if (event.getSource() == hive.startButton)
-      hive.startActionPerformed(event);
-    else if (event.getSource() == hive.pauseButton)
-      hive.pauseActionPerformed(event);
-    else if (event.getSource() == hive.stopButton)
-      hive.stopActionPerformed(event);
-    else if (event.getSource() == hive.stopStartButton)
-      hive.restartActionPerformed(event);
-    else if (event.getSource() == hive.sequelButton)
-      hive.sequelActionPerformed(event);
-    else if (event.getSource() == hive.cueTopButton)
-      hive.cueTopActionPerformed(event);
-    else if (event.getSource() == hive.cueSideButton)
-      hive.cueSideActionPerformed(event);
-    else if (event.getSource() == hive.bookmarkButton)
-      hive.bookmarkButtonActionPerformed(event);
-    else if (event.getSource() == hive.namedButton)
-      hive.namedActionPerformed(event);
-    else if (event.getSource() == hive.namedSeriallyButton)
-      hive.namedSeriallyActionPerformed(event);
-    else if (event.getSource() == hive.backButton)
-      hive.moveBackActionPerformed(event);
-    else if (event.getSource() == hive.fromThereButton)
-      hive.moveFromThereActionPerformed(event);
-    else if (event.getSource() == hive.behindButton)
-      hive.moveForwardActionPerformed(event);
-    else if (event.getSource() == hive.nameThisButton)
-      hive.nameThisActionPerformed(event);
-    else if (event.getSource() == hive.beginButton)
-      hive.toStartActionPerformed(event);
-    else if (event.getSource() == hive.hereButton)
-      hive.toCurrentActionPerformed(event);
-    else if (event.getSource() == hive.intervalCombo)
-      hive.intervalComboActionPerformed(event);
-    else if (event.getSource() == hive.directionCombo)
-      hive.directionComboActionPerformed(event);
-    else if (event.getSource() == hive.soonButton)
-      hive.soonActionPerformed(event);
-    else if (event.getSource() == hive.nowButton)
-      hive.nowActionPerformed(event);
-    else if (event.getSource() == hive.tuttiButton)
-      hive.tuttiActionPerformed(event);
-    else if (event.getSource() == hive.chooseButton)
-      hive.chooseActionPerformed(event);
-    else if (event.getSource() == hive.showAllCheck)
-      hive.showAllActionPerformed(event);
-    else if (event.getSource() == hive.secondsRadio)
-      hive.secondsRadioActionPerformed(event);
-    else if (event.getSource() == hive.quartersRadio)
-      hive.quartersRadioActionPerformed(event);
-    else if (event.getSource() == hive.scoreOnCheck)
-      hive.scoreOnActionPerformed(event);
-    else if (event.getSource() == hive.lyricsCheck)
-      hive.lyricsActionPerformed(event);
-    else if (event.getSource() == hive.textCheck)
-      hive.textActionPerformed(event);
-    else if (event.getSource() == hive.horizontalScrollbarCheck)
-      hive.horizontalScrollbarActionPerformed(event);
-    else if (event.getSource() == hive.transposeCheck)
-      hive.transposeCheckActionPerformed(event);
-    else if (event.getSource() == hive.openItem)
-      LordeNor.openItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.saveWithTempiItem)
-      LordeNor.saveWithTempiActionPerformed(hive, event);
-    else if (event.getSource() == hive.saveTempiItem)
-      LordeNor.saveTempiActionPerformed(hive, event);
-    else if (event.getSource() == hive.exitItem)
-      LordeNor.exitItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.generalOptionsItem)
-      LordeNor.generalOptionsActionPerformed(hive, event);
-    else if (event.getSource() == hive.notationOptionsItem)
-      LordeNor.notationOptionsActionPerformed(hive, event);
-    else if (event.getSource() == hive.conductingOptionsItem)
-      LordeNor.conductingOptionsActionPerformed(hive, event);
-    else if (event.getSource() == hive.fileOptionsItem)
-      LordeNor.fileOptionsActionPerformed(hive, event);
-    else if (event.getSource() == hive.copyFileOptionsItem)
-      LordeNor.copyFileOptionsActionPerformed(hive, event);
-    else if (event.getSource() == hive.bestWindowSizeItem)
-      LordeNor.bestWindowSizeActionPerformed(hive, event);
-    else if (event.getSource() == hive.fontSizeItem)
-      LordeNor.fontSizeActionPerformed(hive, event);
-    else if (event.getSource() == hive.tuneItem)
-      LordeNor.tuneActionPerformed(hive, event);
-    else if (event.getSource() == hive.reopenDevicesItem)
-      LordeNor.reopenDevicesActionPerformed(hive, event);
-    else if (event.getSource() == hive.orderItem)
-      LordeNor.orderActionPerformed(hive, event);
-    else if (event.getSource() == hive.helpItem)
-      LordeNor.helpItemActionPerformed(hive, event);
-    else if (event.getSource() == hive.aboutItem)
-      LordeNor.aboutActionPerformed(hive, event);
+    if (event.getSource() == lordeNor.startButton)
+      lordeNor.startActionPerformed(event);
+    else if (event.getSource() == lordeNor.pauseButton)
+      lordeNor.pauseActionPerformed(event);
+    else if (event.getSource() == lordeNor.stopButton)
+      lordeNor.stopActionPerformed(event);
+    else if (event.getSource() == lordeNor.stopStartButton)
+      lordeNor.restartActionPerformed(event);
+    else if (event.getSource() == lordeNor.sequelButton)
+      lordeNor.sequelActionPerformed(event);
+    else if (event.getSource() == lordeNor.cueTopButton)
+      lordeNor.cueTopActionPerformed(event);
+    else if (event.getSource() == lordeNor.cueSideButton)
+      lordeNor.cueSideActionPerformed(event);
+    else if (event.getSource() == lordeNor.bookmarkButton)
+      lordeNor.bookmarkButtonActionPerformed(event);
+    else if (event.getSource() == lordeNor.namedButton)
+      lordeNor.namedActionPerformed(event);
+    else if (event.getSource() == lordeNor.namedSeriallyButton)
+      lordeNor.namedSeriallyActionPerformed(event);
+    else if (event.getSource() == lordeNor.backButton)
+      lordeNor.moveBackActionPerformed(event);
+    else if (event.getSource() == lordeNor.fromThereButton)
+      lordeNor.moveFromThereActionPerformed(event);
+    else if (event.getSource() == lordeNor.behindButton)
+      lordeNor.moveForwardActionPerformed(event);
+    else if (event.getSource() == lordeNor.nameThisButton)
+      lordeNor.nameThisActionPerformed(event);
+    else if (event.getSource() == lordeNor.beginButton)
+      lordeNor.toStartActionPerformed(event);
+    else if (event.getSource() == lordeNor.hereButton)
+      lordeNor.toCurrentActionPerformed(event);
+    else if (event.getSource() == lordeNor.intervalCombo)
+      lordeNor.intervalComboActionPerformed(event);
+    else if (event.getSource() == lordeNor.directionCombo)
+      lordeNor.directionComboActionPerformed(event);
+    else if (event.getSource() == lordeNor.soonButton)
+      lordeNor.soonActionPerformed(event);
+    else if (event.getSource() == lordeNor.nowButton)
+      lordeNor.nowActionPerformed(event);
+    else if (event.getSource() == lordeNor.tuttiButton)
+      lordeNor.tuttiActionPerformed(event);
+    else if (event.getSource() == lordeNor.chooseButton)
+      lordeNor.chooseActionPerformed(event);
+    else if (event.getSource() == lordeNor.showAllCheck)
+      lordeNor.showAllActionPerformed(event);
+    else if (event.getSource() == lordeNor.secondsRadio)
+      lordeNor.secondsRadioActionPerformed(event);
+    else if (event.getSource() == lordeNor.quartersRadio)
+      lordeNor.quartersRadioActionPerformed(event);
+    else if (event.getSource() == lordeNor.scoreOnCheck)
+      lordeNor.scoreOnActionPerformed(event);
+    else if (event.getSource() == lordeNor.lyricsCheck)
+      lordeNor.lyricsActionPerformed(event);
+    else if (event.getSource() == lordeNor.textCheck)
+      lordeNor.textActionPerformed(event);
+    else if (event.getSource() == lordeNor.horizontalScrollbarCheck)
+      lordeNor.horizontalScrollbarActionPerformed(event);
+    else if (event.getSource() == lordeNor.transposeCheck)
+      lordeNor.transposeCheckActionPerformed(event);
+    else if (event.getSource() == lordeNor.openItem)
+      LordeNor.openItemActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.saveWithTempiItem)
+      LordeNor.saveWithTempiActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.saveTempiItem)
+      LordeNor.saveTempiActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.exitItem)
+      LordeNor.exitItemActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.generalOptionsItem)
+      LordeNor.generalOptionsActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.notationOptionsItem)
+      LordeNor.notationOptionsActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.conductingOptionsItem)
+      LordeNor.conductingOptionsActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.fileOptionsItem)
+      LordeNor.fileOptionsActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.copyFileOptionsItem)
+      LordeNor.copyFileOptionsActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.bestWindowSizeItem)
+      LordeNor.bestWindowSizeActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.fontSizeItem)
+      LordeNor.fontSizeActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.tuneItem)
+      LordeNor.tuneActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.reopenDevicesItem)
+      LordeNor.reopenDevicesActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.orderItem)
+      LordeNor.orderActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.helpItem)
+      LordeNor.helpItemActionPerformed(lordeNor, event);
+    else if (event.getSource() == lordeNor.aboutItem)
+      LordeNor.aboutActionPerformed(lordeNor, event);
   }
 
   /**
@@ -169,10 +169,10 @@ final class EventDispatcher implements ActionListener,
   public final void componentResized(ComponentEvent event)
   {
     // Only resizes of the split pane and content panel are handled; other sources do nothing.
-    if (event.getSource() == hive.splitPane)
-      LordeNor.splitPaneComponentResized(hive, event);
-    else if (event.getSource() == hive.contentPanel)
-      LordeNor.contentPanelComponentResized(hive, event);
+    if (event.getSource() == lordeNor.splitPane)
+      LordeNor.splitPaneComponentResized(lordeNor, event);
+    else if (event.getSource() == lordeNor.contentPanel)
+      LordeNor.contentPanelComponentResized(lordeNor, event);
   }
 
   /**
@@ -182,10 +182,10 @@ final class EventDispatcher implements ActionListener,
    */
   public final void componentShown(ComponentEvent event)
   {
-    if (event.getSource() == hive.upperScrollPane)
-      LordeNor.upperScrollPaneComponentShown(hive, event);
-    else if (event.getSource() == hive.scoreScrollPane || event.getSource() == hive)
-      LordeNor.scoreComponentShown(hive, event);
+    if (event.getSource() == lordeNor.upperScrollPane)
+      LordeNor.upperScrollPaneComponentShown(lordeNor, event);
+    else if (event.getSource() == lordeNor.scoreScrollPane || event.getSource() == lordeNor)
+      LordeNor.scoreComponentShown(lordeNor, event);
   }
 
   /**
@@ -196,8 +196,8 @@ final class EventDispatcher implements ActionListener,
   public final void focusGained(FocusEvent event)
   {
     // Focus and window events are handled only when the source is the main window.
-    if (event.getSource() == hive)
-      LordeNor.formFocusGained(hive, event);
+    if (event.getSource() == lordeNor)
+      LordeNor.formFocusGained(lordeNor, event);
   }
 
   /**
@@ -207,8 +207,8 @@ final class EventDispatcher implements ActionListener,
    */
   public final void focusLost(FocusEvent event)
   {
-    if (event.getSource() == hive)
-      LordeNor.formFocusLost(hive, event);
+    if (event.getSource() == lordeNor)
+      LordeNor.formFocusLost(lordeNor, event);
   }
 
   /**
@@ -219,8 +219,8 @@ final class EventDispatcher implements ActionListener,
   public final void mouseWheelMoved(MouseWheelEvent event)
   {
     // Wheel events are handled only for the main scroll pane.
-    if (event.getSource() == hive.scoreScrollPane)
-      LordeNor.scoreMouseWheelMoved(hive, event);
+    if (event.getSource() == lordeNor.scoreScrollPane)
+      LordeNor.scoreMouseWheelMoved(lordeNor, event);
   }
 
   /**
@@ -230,8 +230,8 @@ final class EventDispatcher implements ActionListener,
    */
   public final void windowActivated(WindowEvent event)
   {
-    if (event.getSource() == hive)
-      LordeNor.formWindowActivated(hive, event);
+    if (event.getSource() == lordeNor)
+      LordeNor.formWindowActivated(lordeNor, event);
   }
 
   /**
@@ -250,8 +250,8 @@ final class EventDispatcher implements ActionListener,
    */
   public final void windowClosing(WindowEvent event)
   {
-    if (event.getSource() == hive)
-      LordeNor.formWindowClosing(hive, event);
+    if (event.getSource() == lordeNor)
+      LordeNor.formWindowClosing(lordeNor, event);
   }
 
   /**
@@ -261,8 +261,8 @@ final class EventDispatcher implements ActionListener,
    */
   public final void windowDeactivated(WindowEvent event)
   {
-    if (event.getSource() == hive)
-      LordeNor.formWindowDeactivated(hive, event);
+    if (event.getSource() == lordeNor)
+      LordeNor.formWindowDeactivated(lordeNor, event);
   }
 
   /**
@@ -300,27 +300,27 @@ final class EventDispatcher implements ActionListener,
   public final void stateChanged(ChangeEvent event)
   {
     // Spinner changes are matched by identity in the same way; an unknown source is ignored.
-    if (event.getSource() == hive.barNumberSpinner)
-      LordeNor.barNumberSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.turnSpinner)
-      LordeNor.turnSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.barRunningSpinner)
-      LordeNor.barRunningSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.beatSpinner)
-      LordeNor.beatSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.changeBarsSpinner)
-      LordeNor.changeBarsSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.semitonesSpinner)
-      LordeNor.semitonesSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.octaveSpinner)
-      LordeNor.octaveSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.notesSizeSpinner)
-      LordeNor.notesSizeSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.textSizeSpinner)
-      LordeNor.textSizeSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.secondsScaleSpinner)
-      LordeNor.secondsScaleSpinnerStateChanged(hive, event);
-    else if (event.getSource() == hive.quartersScaleSpinner)
-      LordeNor.quartersScaleSpinnerStateChanged(hive, event);
+    if (event.getSource() == lordeNor.barNumberSpinner)
+      LordeNor.barNumberSpinnerStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.turnSpinner)
+      LordeNor.turnSpinnerStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.barRunningSpinner)
+      LordeNor.barRunningSpinnerStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.beatSpinner)
+      LordeNor.beatSpinnerStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.changeBarsSpinner)
+      LordeNor.changeBarsSpinnerStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.semitonesSpinner)
+      LordeNor.semitonesSpinnerStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.octaveSpinner)
+      LordeNor.octaveSpinnerStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.notesSizeSpinner)
+      LordeNor.notesSizeSpinnerStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.textSizeSpinner)
+      LordeNor.textSizeSpinnerStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.secondsScaleSpinner)
+      LordeNor.secondsScaleSpinnerStateChanged(lordeNor, event);
+    else if (event.getSource() == lordeNor.quartersScaleSpinner)
+      LordeNor.quartersScaleSpinnerStateChanged(lordeNor, event);
   }
 }

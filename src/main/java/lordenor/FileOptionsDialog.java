@@ -54,15 +54,15 @@ public final class FileOptionsDialog extends JDialog implements
 
 		fileField.setText( LordeNor.currentFile.getPath() );
 
-		restoreStartCheck.setSelected( lordeNor.song.autoSave );
-		restoreTranspositionCheck.setSelected( lordeNor.song.visible );
-		rememberedSpinner.setValue( lordeNor.song.zoom );
+		restoreStartCheck.setSelected( lordeNor.song.restoreStart );
+		restoreTranspositionCheck.setSelected( lordeNor.song.restoreTransposition );
+		rememberedSpinner.setValue( lordeNor.song.rememberedMax );
 		((JSpinner.NumberEditor)rememberedSpinner.getEditor())
 			.getTextField().setColumns( 3 );
-		performanceSlider.setValue( lordeNor.song.gap );
-		sequelField.setText( lordeNor.song.label );
+		performanceSlider.setValue( lordeNor.song.loadingSpeed );
+		sequelField.setText( lordeNor.song.sequel );
 		// Unset is offered only while a sequel file is set.
-		unsetSequelButton.setEnabled( lordeNor.song.label.length() > 0 );
+		unsetSequelButton.setEnabled( lordeNor.song.sequel.length() > 0 );
 
 		// look up available charsets
 
@@ -79,7 +79,7 @@ public final class FileOptionsDialog extends JDialog implements
 			encodingCombo.addItem( chars.displayName() );
 			// Matched by canonical name. If nothing matches, setPosition stays 0 and the combo
 			// shows the default item.
-			if (chars.name().equals( lordeNor.song.status ))
+			if (chars.name().equals( lordeNor.song.encoding ))
 				setPosition = index;
 			index++;
 		}
@@ -88,36 +88,37 @@ public final class FileOptionsDialog extends JDialog implements
 		// reach.
 		if (! charsets.containsKey( "AtariST" )) {
 			encodingCombo.addItem( "- " + "AtariST" + " -" );
-			if (lordeNor.song.status.equals( "AtariST" ))
+			if (lordeNor.song.encoding.equals( "AtariST" ))
 				setPosition = index;
 		}
 		encodingCombo.setSelectedIndex( setPosition );
 		// Assigned after setSelectedIndex on purpose. Selecting an item fires the encoding branch
 		// of actionPerformed, which overwrites encoding from the combo. This line restores the
-		// stored value, so a status that matches no listed charset survives until the user picks
+		// stored value, so an encoding that matches no listed charset survives until the user picks
 		// another item.
-		encoding = lordeNor.song.status;
+		encoding = lordeNor.song.encoding;
 
-		// SpinnerNumberModel throws IllegalArgumentException unless 0 <= pan <= 50. Likewise scale
-		// must lie within 0..10. Both models hold Double values, which the OK handler casts back.
+		// SpinnerNumberModel throws IllegalArgumentException unless 0 <= nextNoteMinimum <= 50.
+		// Likewise waitPercent must lie within 0..10. Both models hold Double values, which the OK
+		// handler casts back.
 		nextNoteSpinner.setModel( new SpinnerNumberModel(
-			lordeNor.song.pan, 0d, 50d, 0.5d ) );
-		// Both checkboxes show the inverse of the stored flag: checked means locked (or dirty) is
-		// false. The OK handler writes the negation back.
-		referGeneralNextCheck.setSelected( ! lordeNor.song.locked );
-		referGeneralWaitCheck.setSelected( ! lordeNor.song.dirty );
+			lordeNor.song.nextNoteMinimum, 0d, 50d, 0.5d ) );
+		// Both checkboxes show the inverse of the stored flag: checked means ownNextNoteMinimum (or
+		// ownWait) is false. The OK handler writes the negation back.
+		referGeneralNextCheck.setSelected( ! lordeNor.song.ownNextNoteMinimum );
+		referGeneralWaitCheck.setSelected( ! lordeNor.song.ownWait );
 		waitSpinner.setModel( new SpinnerNumberModel(
-			lordeNor.song.scale, 0d, 10d, 0.1d ) );
+			lordeNor.song.waitPercent, 0d, 10d, 0.1d ) );
 		// setSelected fires no action event, so the spinner and label enablement is synced here by
 		// hand.
 		updateWaitEnabled();
 
 		settingsStore = new PresetList(
 			lordeNor.song.options, LordeNor.currentFile.getPath() );
-		// Maps the stored margin code to a set index. 0 gives the default set (-1), 2 the file
+		// Maps the stored optionSetKind code to a set index. 0 gives the default set (-1), 2 the file
 		// specific set (-2), and any other value a named set, which loadSets then looks up by
-		// title. The OK handler writes the reverse mapping.
-		switch (lordeNor.song.margin) {
+		// optionSetName. The OK handler writes the reverse mapping.
+		switch (lordeNor.song.optionSetKind) {
 			case 0 :
 				selectedSet = -1;
 				break;
@@ -127,7 +128,7 @@ public final class FileOptionsDialog extends JDialog implements
 			default :
 				selectedSet = 0;
 		}
-		loadSets( lordeNor.song.title );
+		loadSets( lordeNor.song.optionSetName );
 
 		bars = lordeNor.song.barsBefore( lordeNor.timeline.barCount );
 		barTable = new JTable( barModel );
@@ -157,8 +158,8 @@ public final class FileOptionsDialog extends JDialog implements
 		suppressEvents++;
 		sortByCombo.addItem( AppUtil.localize( "Name" ) );
 		sortByCombo.addItem( AppUtil.localize( "Position" ) );
-		// Index 0 is Name and 1 is Position; song.active true means sorted by name.
-		sortByCombo.setSelectedIndex( lordeNor.song.active ? 0 : 1 );
+		// Index 0 is Name and 1 is Position; song.sortByName true means sorted by name.
+		sortByCombo.setSelectedIndex( lordeNor.song.sortByName ? 0 : 1 );
 		namedTable = new JTable( namedModel );
 		// A static field: each dialog built replaces the previous one there.
 		KeyDispatcher.fileOptionsDialog = this;
@@ -227,7 +228,7 @@ public final class FileOptionsDialog extends JDialog implements
 	{
 		// The cursor is rebuilt from the current segments, so the positions listed below follow
 		// the bar numbering in force. This method runs again after bar edits.
-		cursor = new Cursor2( lordeNor.timeline, segments );
+		cursor = new BarBeatCursor( lordeNor.timeline, segments );
 		long tick;
 
 		suppressEvents++;
@@ -252,16 +253,16 @@ public final class FileOptionsDialog extends JDialog implements
 
 	/**
 	 * Renders an absolute tick as four 1-based numbers read from the shared cursor after
-	 * retreat(true): tick, layer, bar, step. Cursor fields 0, 2, 4, 0 give "1 3 5 1". Every call
+	 * fromTick(true): barNumber, turn, runningBar, step. Cursor fields 0, 2, 4, 0 give "1 3 5 1". Every call
 	 * overwrites the cursor's absoluteTick.
 	 */
 	private String formatPosition( long pos )
 	{
 		cursor.absoluteTick = pos;
-		cursor.retreat( true );
-		return String.valueOf( cursor.tick + 1 ) + " "
-			+ String.valueOf( cursor.layer + 1 ) + " "
-			+ String.valueOf( cursor.bar + 1 ) + " "
+		cursor.fromTick( true );
+		return String.valueOf( cursor.barNumber + 1 ) + " "
+			+ String.valueOf( cursor.turn + 1 ) + " "
+			+ String.valueOf( cursor.runningBar + 1 ) + " "
 			+ String.valueOf( cursor.step + 1 );
 	}
 
@@ -316,22 +317,22 @@ public final class FileOptionsDialog extends JDialog implements
 	{
 		// Each ChannelInfo gets a key that stores its position in lordeNor.tracks as index and
 		// copies of its fields. The dialog's buttons change only these copies, while the
-		// ChannelInfo stays reachable as track. Row i of both track tables is tracks[i].
+		// ChannelInfo stays reachable as channelInfo. Row i of both track tables is tracks[i].
 		tracks = new TrackSortKey[lordeNor.tracks.length];
 		int i = 0;
 		for (ChannelInfo ci : lordeNor.tracks) {
 			TrackSortKey ck = new TrackSortKey();
 			ck.index = i;
-			ck.track = ci;
-			ck.play = ci.visible;
-			ck.transpose = ci.muted;
-			ck.nnote = ci.enabled;
-			ck.group = ci.name;
-			ck.mute = ci.solo;
+			ck.channelInfo = ci;
+			ck.play = ci.play;
+			ck.transpose = ci.transpose;
+			ck.nnote = ci.nnote;
+			ck.group = ci.group;
+			ck.show = ci.show;
 			ck.color = ci.color;
-			ck.hidden = ci.drum;
-			ck.priority = ci.width;
-			ck.subPriority = ci.height;
+			ck.drum = ci.drum;
+			ck.priority = ci.priority;
+			ck.subPriority = ci.subPriority;
 			tracks[i++] = ck;
 		}
 		// sortColumn and sortAscending are static, shared by every instance of this dialog.
@@ -545,7 +546,7 @@ public final class FileOptionsDialog extends JDialog implements
 				nextNoteUnset = true;
 			// Once one color differs from its track's color index, the remaining rows need no
 			// check.
-			if (! varied && line.color.getRGB() != line.track.getColorIndex())
+			if (! varied && line.color.getRGB() != line.channelInfo.getNoteColorRgb())
 				varied = true;
 			if (line.priority != anchor.priority
 				|| line.subPriority != anchor.subPriority)
@@ -1792,7 +1793,7 @@ public final class FileOptionsDialog extends JDialog implements
 			showMessage( null );
 			int[] sel = colorTable.getSelectedRows();
 			for (int i : sel) {
-				tracks[i].color = tracks[i].track.displayColor();
+				tracks[i].color = tracks[i].channelInfo.displayColor();
 			}
 			refreshTables();
 		} else if (event.getSource() == sameRanksButton) {
@@ -1822,34 +1823,35 @@ public final class FileOptionsDialog extends JDialog implements
 				barsDirty = true;
 			}
 			settingsStore.save();
-			// Reverse of the constructor's mapping. -2 gives margin 2 with the store's patch, -1
-			// gives margin 0, and a named set gives margin 1 with its name as title.
+			// Reverse of the constructor's mapping. -2 gives optionSetKind 2 with the store's patch,
+			// -1 gives optionSetKind 0, and a named set gives optionSetKind 1 with its name as
+			// optionSetName.
 			switch (selectedSet) {
 				case -2 :
-					lordeNor.song.margin = 2;
+					lordeNor.song.optionSetKind = 2;
 					lordeNor.song.options = settingsStore.patch;
-					lordeNor.song.title = "";
+					lordeNor.song.optionSetName = "";
 					break;
 				case -1 :
-					lordeNor.song.margin = 0;
+					lordeNor.song.optionSetKind = 0;
 					lordeNor.song.options = null;
-					lordeNor.song.title = "";
+					lordeNor.song.optionSetName = "";
 					break;
 				default :
-					lordeNor.song.margin = 1;
+					lordeNor.song.optionSetKind = 1;
 					lordeNor.song.options = null;
-					lordeNor.song.title = settingsStore.nameAt( selectedSet );
+					lordeNor.song.optionSetName = settingsStore.nameAt( selectedSet );
 			}
-			lordeNor.song.autoSave = restoreStartCheck.isSelected();
-			lordeNor.song.visible = restoreTranspositionCheck.isSelected();
-			lordeNor.song.zoom = (Integer)rememberedSpinner.getValue();
-			lordeNor.song.gap = performanceSlider.getValue();
-			lordeNor.song.label = sequelField.getText();
-			lordeNor.song.pan = (Double)nextNoteSpinner.getValue();
-			lordeNor.song.locked = ! referGeneralNextCheck.isSelected();
-			lordeNor.song.scale = (Double)waitSpinner.getValue();
-			lordeNor.song.dirty = ! referGeneralWaitCheck.isSelected();
-			lordeNor.song.status = encoding;
+			lordeNor.song.restoreStart = restoreStartCheck.isSelected();
+			lordeNor.song.restoreTransposition = restoreTranspositionCheck.isSelected();
+			lordeNor.song.rememberedMax = (Integer)rememberedSpinner.getValue();
+			lordeNor.song.loadingSpeed = performanceSlider.getValue();
+			lordeNor.song.sequel = sequelField.getText();
+			lordeNor.song.nextNoteMinimum = (Double)nextNoteSpinner.getValue();
+			lordeNor.song.ownNextNoteMinimum = ! referGeneralNextCheck.isSelected();
+			lordeNor.song.waitPercent = (Double)waitSpinner.getValue();
+			lordeNor.song.ownWait = ! referGeneralWaitCheck.isSelected();
+			lordeNor.song.encoding = encoding;
 			if (barsDirty)
 				lordeNor.song.setBars( bars );
 			lordeNor.song.entries = new Marker[namedPositions.size()];
@@ -2024,7 +2026,7 @@ public final class FileOptionsDialog extends JDialog implements
 	final void setSortByName( boolean byName )
 	{
 		showMessage( null );
-		if (lordeNor.song.active == byName) return;
+		if (lordeNor.song.sortByName == byName) return;
 
 		stopEditing( namedTable );
 		int[] rows = namedTable.getSelectedRows();
@@ -2034,7 +2036,7 @@ public final class FileOptionsDialog extends JDialog implements
 		}
 		// The mode is stored in the song before sorting. The combo is then set under
 		// suppression so that it does not call back here.
-		lordeNor.song.active = byName;
+		lordeNor.song.sortByName = byName;
 		Collections.sort( namedPositions, namedComparator );
 		namedTable.clearSelection();
 		namedTable.setModel( namedModel );
@@ -2186,7 +2188,7 @@ public final class FileOptionsDialog extends JDialog implements
 	/**
 	 * Shared by formatPosition, which overwrites its absoluteTick on every call.
 	 */
-	private Cursor2 cursor;
+	private BarBeatCursor cursor;
 
 
 /* ---

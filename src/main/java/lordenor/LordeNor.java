@@ -114,7 +114,7 @@ public class LordeNor extends javax.swing.JFrame
     boolean helpShown=false;
     private int eventCount;
     public MeterMap timeline;
-    private static TrackState2[] trackStates;
+    private static MidiTrackInfo[] trackStates;
     int trackCount;
     ChannelInfo[] tracks;
     int[][] trackIndex;
@@ -125,7 +125,7 @@ public class LordeNor extends javax.swing.JFrame
     Song song=null;
     public TickOrder barSegments[];
     private Marker[] sortedMarkers;
-    Cursor2 positionCursor,  nowCursor;
+    BarBeatCursor positionCursor,  nowCursor;
     JPopupMenu namedMenu,namedSeriallyMenu,activePopup=null;
     String searchText;
     long typedTime;
@@ -583,24 +583,24 @@ public class LordeNor extends javax.swing.JFrame
         {
             refreshView(forceRefresh);
             nowCursor.absoluteTick=nextStartTick;
-            if(nowCursor.retreat(false))
+            if(nowCursor.fromTick(false))
             {
-                // Positions are shown counting from 1. Layer 0 shows as an empty field, e.g. layer
+                // Positions are shown counting from 1. Turn 0 shows as an empty field, e.g. turn
                 // 1 shows "2".
-                nowBarField.setText(String.valueOf(1+nowCursor.tick));
-                nowTurnField.setText(nowCursor.layer==0?"":String.valueOf(1+nowCursor.layer));
-                nowRunningField.setText(String.valueOf(1+nowCursor.bar));
+                nowBarField.setText(String.valueOf(1+nowCursor.barNumber));
+                nowTurnField.setText(nowCursor.turn==0?"":String.valueOf(1+nowCursor.turn));
+                nowRunningField.setText(String.valueOf(1+nowCursor.runningBar));
                 nowBeatField.setText(String.valueOf(1+nowCursor.step));
                 now96thField.setText(String.valueOf(1+nowCursor.subStep));
-                afterBarField.setText(String.valueOf(1+nowCursor.tick));
-                afterTurnField.setText(nowCursor.layer==0?"":String.valueOf(1+nowCursor.layer));
-                afterRunningField.setText(String.valueOf(1+nowCursor.bar));
+                afterBarField.setText(String.valueOf(1+nowCursor.barNumber));
+                afterTurnField.setText(nowCursor.turn==0?"":String.valueOf(1+nowCursor.turn));
+                afterRunningField.setText(String.valueOf(1+nowCursor.runningBar));
                 afterBeatField.setText(String.valueOf(1+nowCursor.step));
                 after96thField.setText(String.valueOf(1+nowCursor.subStep));
             }
         }
-        // The cue buttons only make sense with a nonzero zoom.
-        boolean zoomed=song.zoom!=0;
+        // The cue buttons only make sense with a nonzero rememberedMax.
+        boolean zoomed=song.rememberedMax!=0;
         cueTopButton.setEnabled(zoomed);
         cueSideButton.setEnabled(zoomed);
         hereButton.setEnabled(true);
@@ -750,7 +750,7 @@ public class LordeNor extends javax.swing.JFrame
         namedSeriallyButton.setEnabled(currentFile!=null&&(song.entries.length>0));
         nameThisButton.setEnabled(currentFile!=null&&(nextStartLabel.getText().length()==0));
         boolean fileLoaded=currentFile!=null;
-        boolean zoomed=fileLoaded&&song.zoom!=0;
+        boolean zoomed=fileLoaded&&song.rememberedMax!=0;
         // Without playback, cueing is offered only when the snapped position differs from the
         // start tick.
         cueTopButton.setEnabled(zoomed&&(playing||(getSnappedTick()!=player.getStartTick())));
@@ -764,10 +764,10 @@ public class LordeNor extends javax.swing.JFrame
     {
         long currentTick=player.getPlayTick();
         // A play tick of 0 means there is no position. Otherwise the tick is snapped back, and
-        // endTick is used when retreat finds nothing.
+        // endTick is used when fromTick finds nothing.
         if(currentTick==0)return 0;
         positionCursor.absoluteTick=currentTick;
-        return positionCursor.retreat(true)?positionCursor.absoluteTick:endTick;
+        return positionCursor.fromTick(true)?positionCursor.absoluteTick:endTick;
     }
     /**
      * Führe eine schon übersetzte Programmsteuer-Operation aus
@@ -823,13 +823,13 @@ public class LordeNor extends javax.swing.JFrame
                                    JTextField barRunningField,JTextField beatField,
                                    JTextField ninetySixthField)
     {
-        // The tick is snapped back before it is shown. All values count from 1 and layer 0 is left
+        // The tick is snapped back before it is shown. All values count from 1 and turn 0 is left
         // empty.
         positionCursor.absoluteTick=tick;
-        positionCursor.retreat(false);
-        barNumberField.setText(String.valueOf(1+positionCursor.tick));
-        turnField.setText((positionCursor.layer==0)?"":String.valueOf(1+positionCursor.layer));
-        barRunningField.setText(String.valueOf(1+positionCursor.bar));
+        positionCursor.fromTick(false);
+        barNumberField.setText(String.valueOf(1+positionCursor.barNumber));
+        turnField.setText((positionCursor.turn==0)?"":String.valueOf(1+positionCursor.turn));
+        barRunningField.setText(String.valueOf(1+positionCursor.runningBar));
         beatField.setText(String.valueOf(1+positionCursor.step));
         ninetySixthField.setText(String.valueOf(1+positionCursor.subStep));
     }
@@ -1012,12 +1012,12 @@ public class LordeNor extends javax.swing.JFrame
 		if (currentFile != null && suppressCount <= 0) {
 			// Spinners are 1-based and the cursor is 0-based, hence the -1 here and the +1 in
 			// applySelection.
-			positionCursor.bar = (Integer) barRunningSpinner.getValue() - 1;	//小節
+			positionCursor.runningBar = (Integer) barRunningSpinner.getValue() - 1;	//小節
 			positionCursor.step = (Integer) beatSpinner.getValue() - 1;	//拍
 			positionCursor.subStep = 0;
 			// If the bar and beat do not map to a valid position, the selection falls back to the
 			// last valid nextStartTick.
-			if (!positionCursor.advance(updateDisplay)) {
+			if (!positionCursor.fromRunningBar(updateDisplay)) {
 				return resetSelection();
 			} else {
 				applySelection(positionCursor);
@@ -1031,11 +1031,11 @@ public class LordeNor extends javax.swing.JFrame
 	final boolean selectFromBarNumber() {
 		focusedSpinner = null;
 		if (currentFile != null && suppressCount <= 0) {
-			positionCursor.tick = (Integer) barNumberSpinner.getValue() - 1;
-			positionCursor.layer = (Integer) turnSpinner.getValue() - 1;
+			positionCursor.barNumber = (Integer) barNumberSpinner.getValue() - 1;
+			positionCursor.turn = (Integer) turnSpinner.getValue() - 1;
 			positionCursor.step = (Integer) beatSpinner.getValue() - 1;	//拍
 			positionCursor.subStep = 0;
-			if (!positionCursor.syncToTick()) {
+			if (!positionCursor.fromBarNumber()) {
 				return resetSelection();
 			} else {
 				applySelection(positionCursor);
@@ -1052,7 +1052,7 @@ public class LordeNor extends javax.swing.JFrame
 	 */
 	final boolean resetSelection() {
 		positionCursor.absoluteTick = nextStartTick;
-		positionCursor.retreat(true);
+		positionCursor.fromTick(true);
 		applySelection(positionCursor);
 		return false;
 	}
@@ -1064,7 +1064,7 @@ public class LordeNor extends javax.swing.JFrame
 	public final void handleSelectionClick(long tickPos, MouseEvent mouseEvent) {
 		try {
 			positionCursor.absoluteTick = tickPos;
-			if (!positionCursor.retreat(true)) {
+			if (!positionCursor.fromTick(true)) {
 				return;
 			} else {
 				int button = mouseEvent.getButton();
@@ -1101,15 +1101,15 @@ public class LordeNor extends javax.swing.JFrame
 	//
 	//---------------------------------------------------------------------------
 
-	void applySelection(Cursor2 cursor) {
+	void applySelection(BarBeatCursor cursor) {
 		// Setting the spinners fires their change listeners; the counter keeps those listeners
 		// from feeding the values back into a new selection.
 		suppressCount++;
 		nextStartTick = cursor.absoluteTick;
-		barRunningSpinner.setValue(cursor.bar + 1);	//小節
+		barRunningSpinner.setValue(cursor.runningBar + 1);	//小節
 		beatSpinner.setValue(cursor.step + 1);	//拍
-		barNumberSpinner.setValue(cursor.tick + 1);
-		turnSpinner.setValue(cursor.layer + 1);
+		barNumberSpinner.setValue(cursor.barNumber + 1);
+		turnSpinner.setValue(cursor.turn + 1);
 		String label = song.labelAt(cursor.absoluteTick);
 		nextStartLabel.setText(label);
 		updateChangeButtons(changeBars);
@@ -1153,10 +1153,10 @@ public class LordeNor extends javax.swing.JFrame
 	//---------------------------------------------------------------------------
 
 	private void stepSelection(int delta) {
-		positionCursor.bar = (Integer) barRunningSpinner.getValue() - 1 + delta;	//小節
+		positionCursor.runningBar = (Integer) barRunningSpinner.getValue() - 1 + delta;	//小節
 		positionCursor.step = (Integer) beatSpinner.getValue() - 1;	//拍
 		positionCursor.subStep = 0;
-		if (!positionCursor.advance(false)) {
+		if (!positionCursor.fromRunningBar(false)) {
 			return;
 		}
 		applySelection(positionCursor);
@@ -1174,17 +1174,17 @@ public class LordeNor extends javax.swing.JFrame
 		// current one.
 		canGoBefore = offset > 0 && offset <= bar;
 
-		positionCursor.bar = bar + offset;
+		positionCursor.runningBar = bar + offset;
 		positionCursor.step = step;
 		positionCursor.subStep = 0;
 		// An offset of 0 disables forward paging outright, without asking the cursor.
-		canGoBehind = offset == 0 ? false : positionCursor.advance(false);
+		canGoBehind = offset == 0 ? false : positionCursor.fromRunningBar(false);
 
-		positionCursor.bar = bar + offset - 1 ;
+		positionCursor.runningBar = bar + offset - 1 ;
 		positionCursor.step = step;
 		positionCursor.subStep = 0;
 		// Overlapped paging moves offset-1 bars, so it needs an offset of at least 2.
-		canGoFromThere = offset > 1 && positionCursor.advance(false);
+		canGoFromThere = offset > 1 && positionCursor.fromRunningBar(false);
 
 		backButton.setEnabled(canGoBefore);
 		fromThereButton.setEnabled(canGoFromThere);
@@ -1262,8 +1262,8 @@ public class LordeNor extends javax.swing.JFrame
 	 */
 	private String describePosition(long tick) {
 		positionCursor.absoluteTick = tick;
-		positionCursor.retreat(true);
-		return String.valueOf(positionCursor.tick + 1) + " " + String.valueOf(positionCursor.layer + 1) + " " + String.valueOf(positionCursor.bar + 1) + " " + String.valueOf(positionCursor.step + 1);
+		positionCursor.fromTick(true);
+		return String.valueOf(positionCursor.barNumber + 1) + " " + String.valueOf(positionCursor.turn + 1) + " " + String.valueOf(positionCursor.runningBar + 1) + " " + String.valueOf(positionCursor.step + 1);
 	}
 
 
@@ -1346,17 +1346,17 @@ public class LordeNor extends javax.swing.JFrame
 			return;	//ファイル未読みこみ時は中止
 		}
 		this.assignments = null;
-		// A margin of 2 means song-specific options, a margin of 1 means a named preset looked up
-		// by title, and any other value, or a preset that is not found, falls back to the global
+		// An optionSetKind of 2 means song-specific options, 1 means a named preset looked up
+		// by optionSetName, and any other value, or a preset that is not found, falls back to the global
 		// settings (index -1).
-		if (this.song.margin == 2) {
+		if (this.song.optionSetKind == 2) {
 			this.assignments = this.song.options;
 			this.assignmentsIndex = -2;
-		} else if (this.song.margin == 1) {
+		} else if (this.song.optionSetKind == 1) {
 
 
 			for (int i = 0; i < settings.presetNames.length; i++) {
-				if (this.song.title.equals(settings.presetNames[i])) {
+				if (this.song.optionSetName.equals(settings.presetNames[i])) {
 					this.assignments = settings.presets[i];
 					this.assignmentsIndex = i;
 					break;
@@ -1364,7 +1364,7 @@ public class LordeNor extends javax.swing.JFrame
 			}
 
 			if (this.assignments == null) {
-				setStatusMessage(AppUtil.localize("Conducting_options_not_found@_") + this.song.title);
+				setStatusMessage(AppUtil.localize("Conducting_options_not_found@_") + this.song.optionSetName);
 			}
 		}
 		if (this.assignments == null) {
@@ -1485,10 +1485,10 @@ public class LordeNor extends javax.swing.JFrame
 	private void loadSongData() {
 		song = new Song(currentFile.getPath());
 		barSegments = Song.computeSegments(song.barsBefore(timeline.barCount));
-		positionCursor = new Cursor2(timeline, barSegments);
-		nowCursor = new Cursor2(timeline, barSegments);
+		positionCursor = new BarBeatCursor(timeline, barSegments);
+		nowCursor = new BarBeatCursor(timeline, barSegments);
 		int mutedCount = 0;
-		Track2[] songTracks = song.tracks;
+		SongTrack[] songTracks = song.tracks;
 
 		for (int i = 0, songTrackCount = songTracks.length; i < songTrackCount; i++) {
 
@@ -1496,15 +1496,15 @@ public class LordeNor extends javax.swing.JFrame
 			ChannelInfo channel;
 			if (0 < trackStates.length && (index = trackIndex[0][0]) >= 0) {
 				channel = this.tracks[index];
-				channel.visible = false;
-				channel.enabled = false;
-				channel.solo = false;
-				channel.name = null;
+				channel.play = false;
+				channel.nnote = false;
+				channel.show = false;
+				channel.group = null;
 				channel.drum = false;
-				channel.muted = false;
-				channel.width = 0;
-				channel.height = 0;
-				if (!channel.visible) {
+				channel.transpose = false;
+				channel.priority = 0;
+				channel.subPriority = 0;
+				if (!channel.play) {
 					mutedCount++;
 				}
 			}
@@ -1517,31 +1517,31 @@ public class LordeNor extends javax.swing.JFrame
 
 
 		updateMuteState(mutedCount);
-		settings.useAntialias = song.snap;
-		settings.minZoom = song.speed;
-		settings.maxZoom = song.pitch;
-		settings.lineWidth = song.quality;
+		settings.useAntialias = song.secondsScale;
+		settings.minZoom = song.secondsPer1000Pixels;
+		settings.maxZoom = song.quartersPer1000Pixels;
+		settings.lineWidth = song.textsShown;
 		suppressCount++;
 
-		secondsScaleSpinner.setValue(song.speed);
-		quartersScaleSpinner.setValue(song.pitch);
-		secondsRadio.setSelected(song.snap);
-		quartersRadio.setSelected(!song.snap);
-		lyricsCheck.setSelected((song.quality & 1) != 0);
-		textCheck.setSelected((song.quality & 2) != 0);
+		secondsScaleSpinner.setValue(song.secondsPer1000Pixels);
+		quartersScaleSpinner.setValue(song.quartersPer1000Pixels);
+		secondsRadio.setSelected(song.secondsScale);
+		quartersRadio.setSelected(!song.secondsScale);
+		lyricsCheck.setSelected((song.textsShown & 1) != 0);
+		textCheck.setSelected((song.textsShown & 2) != 0);
 
 
 		suppressCount--;
-		SourceFile parent = new SourceFile(song.label);
+		SourceFile parent = new SourceFile(song.sequel);
 		sequelButton.setEnabled(parent.isValid());
 
-		bookmarks = new LimitedList(song.zoom);
+		bookmarks = new LimitedList(song.rememberedMax);
 
 		// Saved bookmarks are added from last to first, and only those that map to a valid
 		// position are kept.
 		for (int i = song.ticks.length - 1; i >= 0; i--) {
 			positionCursor.absoluteTick = song.ticks[i];
-			if (positionCursor.retreat(true)) {
+			if (positionCursor.fromTick(true)) {
 				addBookmark(positionCursor.absoluteTick);
 			}
 		}
@@ -1560,11 +1560,11 @@ public class LordeNor extends javax.swing.JFrame
 		nextStartTick = 0L;
 
 		positionCursor.absoluteTick = nextStartTick;
-		if (!positionCursor.retreat(true)) {
+		if (!positionCursor.fromTick(true)) {
 			// If tick 0 cannot be selected, the retry after reset keeps nextStartTick and cursor
 			// consistent.
 			positionCursor.absoluteTick = nextStartTick = 0L;
-			positionCursor.retreat(true);
+			positionCursor.fromTick(true);
 		}
 
 		applySelection(positionCursor);
@@ -1574,10 +1574,10 @@ public class LordeNor extends javax.swing.JFrame
 
 		player.startAudio(true);
 		// The divider location is capped at 100 before it is applied.
-		if (song.padding > 100) {
-			song.padding = 100;
+		if (song.dividerLocation > 100) {
+			song.dividerLocation = 100;
 		}
-		splitPane.setDividerLocation(song.padding);
+		splitPane.setDividerLocation(song.dividerLocation);
 
 		syncScrollPosition();
 		autoScroll = true;
@@ -1591,8 +1591,8 @@ public class LordeNor extends javax.swing.JFrame
 	}
 
 	final void applyTimingSettings() {
-		player.setStartOffset(song.dirty ? song.scale : settings.scaleX);
-		player.setDelay(song.locked ? song.pan : settings.scaleY);
+		player.setStartOffset(song.ownWait ? song.waitPercent : settings.scaleX);
+		player.setDelay(song.ownNextNoteMinimum ? song.nextNoteMinimum : settings.scaleY);
 	}
 
 
@@ -1670,7 +1670,7 @@ public class LordeNor extends javax.swing.JFrame
 		int lyricCount = 0;
 		int spaceCount = 0;
 
-		trackStates = new TrackState2[mergedTracks.length];
+		trackStates = new MidiTrackInfo[mergedTracks.length];
 
 		timeline = new MeterMap(ticksPerQuarter,endTick);
 
@@ -1678,7 +1678,7 @@ public class LordeNor extends javax.swing.JFrame
 		Track meterTrack = mergedTracks[0];
 		for (int trackNumber = 0; trackNumber < mergedTracks.length; trackNumber++) {
 			Track track = mergedTracks[trackNumber];
-			TrackState2 trackState = trackStates[trackNumber] = new TrackState2(trackNumber);
+			MidiTrackInfo trackState = trackStates[trackNumber] = new MidiTrackInfo(trackNumber);
 			int[] programs = new int[16];	//●チャンネルごとの現在のプログラム
 
 			for (int channelIndex = 0; channelIndex < 16; channelIndex++) {
@@ -1741,13 +1741,13 @@ public class LordeNor extends javax.swing.JFrame
 					// Program changes from the sorted list are applied up to this note's position
 					// (tick, track, event index), so programs holds the instrument in force on
 					// this channel when the note sounds.
-					for (; programChange.isHoldoverAfter(event.getTick(), trackNumber, eventIndex); programChange = EventKey.nextOrSentinel(it)) {
+					for (; programChange.isBefore(event.getTick(), trackNumber, eventIndex); programChange = EventKey.nextOrSentinel(it)) {
 						programChange.storeData(programs);
 					}
 					int channel = status & 15;
 					int code = programs[channel];
 
-					trackState.channels[channel].selected++;
+					trackState.channels[channel].noteCount++;
 					if (code >= 0 && code < 129) {
 						trackState.channels[channel].counts[code]++;
 					}
@@ -1756,18 +1756,18 @@ public class LordeNor extends javax.swing.JFrame
 		}
 		timeline.buildIndex(meterTrack);
 
-		for (TrackState2 trackState : trackStates) {
+		for (MidiTrackInfo trackState : trackStates) {
 			trackState.describe();
 		}
 
 		Vector<ChannelInfo> usedChannels = new Vector<ChannelInfo>();
-		for (TrackState2 trackState : trackStates) {
+		for (MidiTrackInfo trackState : trackStates) {
 
 			for (ChannelInfo channel : trackState.channels) {
 
 				// Only channels that played at least one note-on get a slot in tracks, so
 				// trackIndex stays -1 for silent channels.
-				if (channel.selected > 0) {
+				if (channel.noteCount > 0) {
 					usedChannels.add(channel);
 				}
 			}
@@ -1789,9 +1789,9 @@ public class LordeNor extends javax.swing.JFrame
 		for (int index = 0; index < trackCount; index++) {
 			ChannelInfo channel = tracks[index];
 
-			// The channel and bank fields give the track and channel this entry came from, and
+			// The track and channel fields give the track and channel this entry came from, and
 			// this is the reverse lookup into tracks.
-			trackIndex[channel.channel][channel.bank] = index;
+			trackIndex[channel.track][channel.channel] = index;
 		}
 
 
@@ -1812,9 +1812,9 @@ public class LordeNor extends javax.swing.JFrame
 	private void buildCheckpoints(boolean withTimeMap) {
 		Cursor originalCursor = getCursor();
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-		// Checkpoint spacing grows with the event count and song.gap, and is never below 1. For
-		// example, 50000 events with a gap of 40 give 1 + 50000*40/100/100 = 201.
-		int interval = 1 + (eventCount * song.gap / 100/100);
+		// Checkpoint spacing grows with the event count and song.loadingSpeed, and is never below 1. For
+		// example, 50000 events with a loadingSpeed of 40 give 1 + 50000*40/100/100 = 201.
+		int interval = 1 + (eventCount * song.loadingSpeed / 100/100);
 		boolean built = false;
 		// on failure retry with a smaller interval, down to 1
 		while (!built) try {
@@ -3833,7 +3833,7 @@ public class LordeNor extends javax.swing.JFrame
             return;
 
         // store current viewport
-        song.padding = splitPane.getDividerLocation();
+        song.dividerLocation = splitPane.getDividerLocation();
         // Each row is 150 pixels high when ticksPerBeat is 3, otherwise 128; e.g. 4 rows give 512
         // or 600.
         int rowsHeight = settings.divisions
@@ -3849,10 +3849,10 @@ public class LordeNor extends javax.swing.JFrame
         // viewport may lie beyond the scrollable range
         if (viewRect.y > scrollRange)
             scrollRange = viewRect.y;
-        // Stored as the fraction minWidth / maxWidth; e.g. y=100 of range 400 restores to 50 in a
+        // Stored as the fraction scrollY / scrollRange; e.g. y=100 of range 400 restores to 50 in a
         // range of 200.
-        song.minWidth = viewRect.y;
-        song.maxWidth = scrollRange;
+        song.scrollY = viewRect.y;
+        song.scrollRange = scrollRange;
     }
 
     /**
@@ -3865,10 +3865,10 @@ public class LordeNor extends javax.swing.JFrame
         // set viewport relative to current stored position
         int rowsHeight = settings.divisions
                 * (settings.ticksPerBeat == 3 ? 150 : 128);
-        // Visible height assumes the divider at the stored padding position; the position scroll
+        // Visible height assumes the divider at the stored dividerLocation; the position scroll
         // bar height is subtracted when it is shown.
         int viewHeight = contentPanel.getHeight() - splitPane.getDividerLocation()
-                + song.padding;
+                + song.dividerLocation;
         if (settings.showLabels)
             viewHeight -= positionScrollBar.getHeight();
         Insets insets = getViewportInsets();
@@ -3877,10 +3877,10 @@ public class LordeNor extends javax.swing.JFrame
         if (scrollRange <= 0)
             return;
 
-        // Rounded integer division: adding half the divisor rounds to the nearest pixel. maxWidth
+        // Rounded integer division: adding half the divisor rounds to the nearest pixel. scrollRange
         // is always above 2 once saved, so the division cannot be by zero.
-        int pos = (song.minWidth * scrollRange + (song.maxWidth / 2))
-                / song.maxWidth;
+        int pos = (song.scrollY * scrollRange + (song.scrollRange / 2))
+                / song.scrollRange;
         // only viewport y finally is valid
         scoreScrollPane.getViewport().setViewPosition(new Point(0, pos));
     }
@@ -3893,10 +3893,10 @@ public class LordeNor extends javax.swing.JFrame
 
         // Visible length in pixels excludes the header; span is the song length in pixels, by
         // microseconds on the time scale or by ticks otherwise.
-        int viewLength = contentWidth - scoreCanvas.headerHeight;
-        double span = song.snap
-                ? (double) midiPlayer.totalMicros / scoreCanvas.tickPerPixel
-                : endTick / scoreCanvas.msPerPixel;
+        int viewLength = contentWidth - scoreCanvas.headerWidth;
+        double span = song.secondsScale
+                ? (double) midiPlayer.totalMicros / scoreCanvas.timePerPixel
+                : endTick / scoreCanvas.ticksPerPixel;
         span += 5; // small margin after the end
 
         // Guards the value, maximum and visible amount changes so that positionScrollBarAdjusted
@@ -3941,13 +3941,13 @@ public class LordeNor extends javax.swing.JFrame
 
         // Mirrors the scaling of updateScrollBar: proportional when the maximum was capped, one
         // pixel per unit otherwise.
-        double tick = scoreCanvas.currentTick();
+        double tick = scoreCanvas.currentPixel();
         int scrollPos;
         if (positionScrollBar.getMaximum() == Integer.MAX_VALUE) {
             // calculate relative position if large
-            double span = song.snap
-                    ? (double) midiPlayer.totalMicros / scoreCanvas.tickPerPixel
-                    : endTick / scoreCanvas.msPerPixel;
+            double span = song.secondsScale
+                    ? (double) midiPlayer.totalMicros / scoreCanvas.timePerPixel
+                    : endTick / scoreCanvas.ticksPerPixel;
             span += 5;
             scrollPos = (int) (tick * (Integer.MAX_VALUE + 0.0) / span);
         } else {
@@ -4089,7 +4089,7 @@ public class LordeNor extends javax.swing.JFrame
                 setTitle(AppUtil.getTitle() + " - " + currentFile.getName());
                 int mutedTracks = 0;
                 for (ChannelInfo track : tracks) {
-                    if (!track.visible) {
+                    if (!track.play) {
                         mutedTracks++;
                     }
                 }
@@ -4169,7 +4169,7 @@ public class LordeNor extends javax.swing.JFrame
 
     void sequelActionPerformed(ActionEvent event) {
         setStatusMessage(null);
-        SourceFile file = new SourceFile(song.label);
+        SourceFile file = new SourceFile(song.sequel);
         if (file.isValid()) {
             openSong(file, true);
         } else {
@@ -4243,7 +4243,7 @@ public class LordeNor extends javax.swing.JFrame
     void toStartActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         positionCursor.absoluteTick = 0L;
-        if (positionCursor.retreat(true)) {
+        if (positionCursor.fromTick(true)) {
             applySelection(positionCursor);
             stateField.requestFocusInWindow();
         }
@@ -4252,7 +4252,7 @@ public class LordeNor extends javax.swing.JFrame
     void toCurrentActionPerformed(ActionEvent event) {
         setStatusMessage(null);
         positionCursor.absoluteTick = player.getPlayTick();
-        if (positionCursor.retreat(true)) {
+        if (positionCursor.fromTick(true)) {
             applySelection(positionCursor);
             stateField.requestFocusInWindow();
         }
@@ -4288,10 +4288,10 @@ public class LordeNor extends javax.swing.JFrame
         setStatusMessage(null);
         // Only channels that were silent before are sent to the player.
         for (int index = 0; index < tracks.length; index++) {
-            boolean wasPlaying = tracks[index].visible;
-            tracks[index].visible = true;
+            boolean wasPlaying = tracks[index].play;
+            tracks[index].play = true;
             if (!wasPlaying) {
-                player.updateChannelNotes(index, false, tracks[index].muted);
+                player.updateChannelNotes(index, false, tracks[index].transpose);
             }
         }
         updateMuteState(0);
@@ -4331,7 +4331,7 @@ public class LordeNor extends javax.swing.JFrame
             settings.useAntialias = !quartersRadio.isSelected();
             autoScroll = true;
             if (song != null) {
-                song.snap = settings.useAntialias;
+                song.secondsScale = settings.useAntialias;
                 refreshView(true);
             }
             stateField.requestFocusInWindow();
@@ -4347,7 +4347,7 @@ public class LordeNor extends javax.swing.JFrame
             settings.useAntialias = !quartersRadio.isSelected();
             autoScroll = true;
             if (song != null) {
-                song.snap = settings.useAntialias;
+                song.secondsScale = settings.useAntialias;
                 refreshView(true);
             }
             stateField.requestFocusInWindow();
@@ -4382,7 +4382,7 @@ public class LordeNor extends javax.swing.JFrame
             settings.lineWidth = (lyricsCheck.isSelected() ? 1 : 0) + (textCheck.isSelected() ? 2 : 0);
             autoScroll = true;
             if (song != null) {
-                song.quality = settings.lineWidth;
+                song.textsShown = settings.lineWidth;
                 refreshView(false);
             }
             stateField.requestFocusInWindow();
@@ -4395,7 +4395,7 @@ public class LordeNor extends javax.swing.JFrame
             settings.lineWidth = (lyricsCheck.isSelected() ? 1 : 0) + (textCheck.isSelected() ? 2 : 0);
             autoScroll = true;
             if (song != null) {
-                song.quality = settings.lineWidth;
+                song.textsShown = settings.lineWidth;
                 refreshView(false);
             }
             stateField.requestFocusInWindow();
@@ -4502,7 +4502,7 @@ public class LordeNor extends javax.swing.JFrame
         // Where the accepted table is stored depends on the song: assignment mode 2 keeps it in
         // the song, a non-negative assignmentsIndex writes it into that named set, and anything
         // else replaces the default assignments.
-        if (cond.song.margin == 2)
+        if (cond.song.optionSetKind == 2)
         {
           cond.song.options = cond.assignments;
         }
@@ -4905,8 +4905,8 @@ public class LordeNor extends javax.swing.JFrame
         cond.autoScroll = true;
         if (cond.song != null)
         {
-          cond.song.snap = true;
-          cond.song.speed = value;
+          cond.song.secondsScale = true;
+          cond.song.secondsPer1000Pixels = value;
           cond.refreshView(true);
         }
       }
@@ -4946,8 +4946,8 @@ public class LordeNor extends javax.swing.JFrame
         cond.autoScroll = true;
         if (cond.song != null)
         {
-          cond.song.snap = false;
-          cond.song.pitch = value;
+          cond.song.secondsScale = false;
+          cond.song.quartersPer1000Pixels = value;
           cond.refreshView(true);
         }
       }
@@ -5098,9 +5098,9 @@ public class LordeNor extends javax.swing.JFrame
       {
         cond.rebuildBarSegments(false);
       }
-      SourceFile sequelFile = new SourceFile(cond.song.label);
+      SourceFile sequelFile = new SourceFile(cond.song.sequel);
       cond.sequelButton.setEnabled(sequelFile.isValid());
-      cond.bookmarks.setCapacity(cond.song.zoom);
+      cond.bookmarks.setCapacity(cond.song.rememberedMax);
       if (dialog.barsDirty)
       {
         cond.barSegments = dialog.segments;
@@ -5108,7 +5108,7 @@ public class LordeNor extends javax.swing.JFrame
         cond.nowCursor.setRegions(cond.barSegments, false);
         cond.showPosition(cond.endTick, cond.endBarField, cond.endTurnField, cond.endRunningField, cond.endBeatField, cond.end96thField);
         cond.positionCursor.absoluteTick = cond.nextStartTick;
-        cond.positionCursor.retreat(true);
+        cond.positionCursor.fromTick(true);
         cond.applySelection(cond.positionCursor);
       }
       cond.resolveAssignments();
@@ -5118,21 +5118,21 @@ public class LordeNor extends javax.swing.JFrame
       for (TrackSortKey trackKey : dialog.tracks)
       {
         int track = trackKey.index;
-        boolean oldAudible = cond.tracks[track].muted;
-        boolean oldEnabled = cond.tracks[track].visible;
-        boolean enabled = cond.tracks[track].visible = trackKey.play;
-        cond.tracks[track].muted = trackKey.transpose;
-        cond.tracks[track].enabled = trackKey.nnote;
+        boolean oldAudible = cond.tracks[track].transpose;
+        boolean oldEnabled = cond.tracks[track].play;
+        boolean enabled = cond.tracks[track].play = trackKey.play;
+        cond.tracks[track].transpose = trackKey.transpose;
+        cond.tracks[track].nnote = trackKey.nnote;
         if (!enabled)
         {
           disabled++;
         }
         cond.player.updateChannelNotes(track, oldEnabled, oldAudible);
-        cond.tracks[track].name = trackKey.group;
-        cond.tracks[track].solo = trackKey.mute;
-        cond.tracks[track].drum = trackKey.hidden;
-        cond.tracks[track].width = trackKey.priority;
-        cond.tracks[track].height = trackKey.subPriority;
+        cond.tracks[track].group = trackKey.group;
+        cond.tracks[track].show = trackKey.show;
+        cond.tracks[track].drum = trackKey.drum;
+        cond.tracks[track].priority = trackKey.priority;
+        cond.tracks[track].subPriority = trackKey.subPriority;
         cond.tracks[track].color = trackKey.color;
       }
       // The number of disabled tracks is passed on after the loop has counted them.

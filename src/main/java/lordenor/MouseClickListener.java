@@ -5,11 +5,11 @@ import java.awt.event.MouseEvent;
 
 final class MouseClickListener extends MouseAdapter
 {
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
-  MouseClickListener(LordeNor hive)
+  MouseClickListener(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   @Override
@@ -17,7 +17,7 @@ final class MouseClickListener extends MouseAdapter
   {
     // Clicks are ignored unless a file, a mixer and a selection are all present and
     // click-to-select is on.
-    if ((LordeNor.currentFile != null) && (hive.midiPlayer != null) && (hive.scoreCanvas != null) && LordeNor.settings.active)
-      hive.scoreCanvas.handleClick(e.getX(), hive.midiPlayer, e);
+    if ((LordeNor.currentFile != null) && (lordeNor.midiPlayer != null) && (lordeNor.scoreCanvas != null) && LordeNor.settings.active)
+      lordeNor.scoreCanvas.handleClick(e.getX(), lordeNor.midiPlayer, e);
   }
 }

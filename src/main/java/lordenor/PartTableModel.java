@@ -32,11 +32,11 @@ final class PartTableModel extends AbstractTableModel{
       return ((TrackEntry)(owner.namedPositions.get(rowIndex))).name;
     case 1:
       // The position holds zero-based fields; the table shows them one-based.
-      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).position.tick + 1);
+      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).position.barNumber + 1);
     case 2:
-      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).position.layer + 1);
+      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).position.turn + 1);
     case 3:
-      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).position.bar + 1);
+      return (((TrackEntry)(owner.namedPositions.get(rowIndex))).position.runningBar + 1);
     case 4:
       return (((TrackEntry)(owner.namedPositions.get(rowIndex))).position.step + 1);
     default:
@@ -51,7 +51,7 @@ final class PartTableModel extends AbstractTableModel{
   @Override
   public final void setValueAt(final Object value, final int rowIndex, final int columnIndex){
     TrackEntry entry;
-    Cursor2 cursor;
+    BarBeatCursor cursor;
     // A null value also beeps, even though the cell keeps its value.
     if(value == null) // unless user cancels
     {
@@ -61,10 +61,10 @@ final class PartTableModel extends AbstractTableModel{
     entry = (TrackEntry) owner.namedPositions.get(rowIndex);
     cursor = entry.position;
     // Works on a copy so a rejected edit leaves entry.position unchanged.
-    cursor = new Cursor2(cursor.meter, cursor.regions);
-    cursor.tick = entry.position.tick;
-    cursor.layer = entry.position.layer;
-    cursor.bar = entry.position.bar;
+    cursor = new BarBeatCursor(cursor.meter, cursor.regions);
+    cursor.barNumber = entry.position.barNumber;
+    cursor.turn = entry.position.turn;
+    cursor.runningBar = entry.position.runningBar;
     cursor.step = entry.position.step;
     cursor.subStep = entry.position.subStep;
     cursor.absoluteTick = entry.position.absoluteTick;
@@ -89,22 +89,22 @@ final class PartTableModel extends AbstractTableModel{
       break;
     case 1:
       // The cell holds a one-based number; the position stores it zero-based.
-      cursor.tick = (Integer) value - 1;
-      // Tick and layer edits recompute the other fields from the tick; bar and step edits use
-      // advance instead.
-      success = cursor.syncToTick();
+      cursor.barNumber = (Integer) value - 1;
+      // Bar number and turn edits recompute the other fields from the bar number; running bar and
+      // step edits use fromRunningBar instead.
+      success = cursor.fromBarNumber();
       break;
     case 2:
-      cursor.layer = (Integer) value - 1;
-      success = cursor.syncToTick();
+      cursor.turn = (Integer) value - 1;
+      success = cursor.fromBarNumber();
       break;
     case 3:
-      cursor.bar = (Integer) value - 1;
-      success = cursor.advance(false);
+      cursor.runningBar = (Integer) value - 1;
+      success = cursor.fromRunningBar(false);
       break;
     case 4:
       cursor.step = (Integer) value - 1;
-      success = cursor.advance(true);
+      success = cursor.fromRunningBar(true);
       break;
     }
     if(success){

@@ -5,14 +5,14 @@ package lordenor;
  */
 final class PlaybackDisplayUpdater implements Runnable
 {
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    */
-  PlaybackDisplayUpdater(LordeNor hive)
+  PlaybackDisplayUpdater(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -20,54 +20,54 @@ final class PlaybackDisplayUpdater implements Runnable
    */
   public final void run()
   {
-    final long beat;
-    final long bar;
-    final long phrase;
-    synchronized(hive.player)
+    final long refTick;
+    final long refPosition;
+    final long tempo;
+    synchronized(lordeNor.player)
     {
       // The player's state is copied under its lock, and the rest of the work uses these copies.
-      hive.positionCursor.absoluteTick = hive.player.playTick;
-      beat = hive.player.refTick;
-      bar = hive.player.elapsedMicros;
-      phrase = hive.player.tempo;
+      lordeNor.positionCursor.absoluteTick = lordeNor.player.playTick;
+      refTick = lordeNor.player.refTick;
+      refPosition = lordeNor.player.elapsedMicros;
+      tempo = lordeNor.player.tempo;
     }
     // At or past endTick only a drawn score is finished; the fields are not refreshed.
-    if (hive.positionCursor.absoluteTick >= hive.endTick)
+    if (lordeNor.positionCursor.absoluteTick >= lordeNor.endTick)
     {
-      if (hive.scoreDrawn)
-        hive.scoreCanvas.refresh();
+      if (lordeNor.scoreDrawn)
+        lordeNor.scoreCanvas.refresh();
     }
-    else if (hive.positionCursor.retreat(false))
+    else if (lordeNor.positionCursor.fromTick(false))
     {
       // Each field is rewritten only when its value changes, and it shows that value plus one.
-      if (hive.positionCursor.tick != hive.nowCursor.tick)
+      if (lordeNor.positionCursor.barNumber != lordeNor.nowCursor.barNumber)
       {
-        hive.nowBarField.setText(String.valueOf(1 + hive.positionCursor.tick));
-        hive.nowCursor.tick = hive.positionCursor.tick;
+        lordeNor.nowBarField.setText(String.valueOf(1 + lordeNor.positionCursor.barNumber));
+        lordeNor.nowCursor.barNumber = lordeNor.positionCursor.barNumber;
       }
-      if (hive.positionCursor.layer != hive.nowCursor.layer)
+      if (lordeNor.positionCursor.turn != lordeNor.nowCursor.turn)
       {
-        // Bar 0 is shown as empty text.
-        hive.nowTurnField.setText((hive.positionCursor.layer == 0) ? "" : String.valueOf(1 + hive.positionCursor.layer));
-        hive.nowCursor.layer = hive.positionCursor.layer;
+        // Turn 0 is shown as empty text.
+        lordeNor.nowTurnField.setText((lordeNor.positionCursor.turn == 0) ? "" : String.valueOf(1 + lordeNor.positionCursor.turn));
+        lordeNor.nowCursor.turn = lordeNor.positionCursor.turn;
       }
-      if (hive.positionCursor.bar != hive.nowCursor.bar)
+      if (lordeNor.positionCursor.runningBar != lordeNor.nowCursor.runningBar)
       {
-        hive.nowRunningField.setText(String.valueOf(1 + hive.positionCursor.bar));
-        hive.nowCursor.bar = hive.positionCursor.bar;
+        lordeNor.nowRunningField.setText(String.valueOf(1 + lordeNor.positionCursor.runningBar));
+        lordeNor.nowCursor.runningBar = lordeNor.positionCursor.runningBar;
       }
-      if (hive.positionCursor.step != hive.nowCursor.step)
+      if (lordeNor.positionCursor.step != lordeNor.nowCursor.step)
       {
-        hive.nowBeatField.setText(String.valueOf(1 + hive.positionCursor.step));
-        hive.nowCursor.step = hive.positionCursor.step;
+        lordeNor.nowBeatField.setText(String.valueOf(1 + lordeNor.positionCursor.step));
+        lordeNor.nowCursor.step = lordeNor.positionCursor.step;
       }
-      if (hive.positionCursor.subStep != hive.nowCursor.subStep)
+      if (lordeNor.positionCursor.subStep != lordeNor.nowCursor.subStep)
       {
-        hive.now96thField.setText(String.valueOf(1 + hive.positionCursor.subStep));
-        hive.nowCursor.subStep = hive.positionCursor.subStep;
+        lordeNor.now96thField.setText(String.valueOf(1 + lordeNor.positionCursor.subStep));
+        lordeNor.nowCursor.subStep = lordeNor.positionCursor.subStep;
       }
-      if (hive.scoreDrawn)
-        hive.scoreCanvas.updateScroll(hive.positionCursor.absoluteTick, beat, bar, phrase);
+      if (lordeNor.scoreDrawn)
+        lordeNor.scoreCanvas.updateScroll(lordeNor.positionCursor.absoluteTick, refTick, refPosition, tempo);
     }
   }
 }

@@ -5,14 +5,14 @@ package lordenor;
  */
 final class PositionUpdater implements Runnable
 {
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    */
-  PositionUpdater(LordeNor hive)
+  PositionUpdater(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -22,63 +22,63 @@ final class PositionUpdater implements Runnable
   {
     // Flags record changes under the lock; the widgets are updated after the lock is released to
     // keep it short.
-    boolean A = false;
-    boolean B = false;
-    boolean C = false;
-    boolean D = false;
-    boolean E = false;
+    boolean recentTempoChanged = false;
+    boolean rateChanged = false;
+    boolean conductingChanged = false;
+    boolean afterChanged = false;
+    boolean labelChanged = false;
     // Every copy from the player happens under its monitor, so each pair is read consistently.
-    synchronized(hive.player)
+    synchronized(lordeNor.player)
     {
-      if ((hive.recentTempoTicks != hive.player.displayTick) || (hive.recentTempoMillis != hive.player.displayWall))
+      if ((lordeNor.recentTempoTicks != lordeNor.player.displayTick) || (lordeNor.recentTempoMillis != lordeNor.player.displayWall))
       {
-        hive.recentTempoTicks = hive.player.displayTick;
-        hive.recentTempoMillis = hive.player.displayWall;
-        A = true;
+        lordeNor.recentTempoTicks = lordeNor.player.displayTick;
+        lordeNor.recentTempoMillis = lordeNor.player.displayWall;
+        recentTempoChanged = true;
       }
-      if ((hive.nowTempoTicks != hive.player.scaleOut) || (hive.nowTempoMillis != hive.player.tempoOut))
+      if ((lordeNor.nowTempoTicks != lordeNor.player.scaleOut) || (lordeNor.nowTempoMillis != lordeNor.player.tempoOut))
       {
-        hive.nowTempoTicks = hive.player.scaleOut;
-        hive.nowTempoMillis = hive.player.tempoOut;
-        B = true;
+        lordeNor.nowTempoTicks = lordeNor.player.scaleOut;
+        lordeNor.nowTempoMillis = lordeNor.player.tempoOut;
+        rateChanged = true;
       }
-      if (hive.conductingTick != hive.player.lastTick)
+      if (lordeNor.conductingTick != lordeNor.player.lastTick)
       {
-        hive.conductingTick = hive.player.lastTick;
-        C = true;
+        lordeNor.conductingTick = lordeNor.player.lastTick;
+        conductingChanged = true;
       }
-      if (hive.afterTick != hive.player.loopEnd)
+      if (lordeNor.afterTick != lordeNor.player.loopEnd)
       {
-        hive.afterTick = hive.player.loopEnd;
-        D = true;
+        lordeNor.afterTick = lordeNor.player.loopEnd;
+        afterChanged = true;
       }
-      if (hive.cond96Value != hive.player.stepValue)
+      if (lordeNor.cond96Value != lordeNor.player.stepValue)
       {
-        hive.cond96Value = hive.player.stepValue;
-        E = true;
+        lordeNor.cond96Value = lordeNor.player.stepValue;
+        labelChanged = true;
       }
     }
-    if (A)
-      hive.showPerMinute(hive.recentTempoField, hive.recentTempoTicks, hive.recentTempoMillis);
-    if (B)
-      hive.showPerMinute(hive.nowTempoField, hive.nowTempoTicks, hive.nowTempoMillis);
-    if (C)
-      hive.showPosition(hive.conductingTick, hive.conductingBarField, hive.conductingTurnField, hive.conductingRunningField, hive.conductingBeatField, hive.conducting96thField);
-    if (D)
+    if (recentTempoChanged)
+      lordeNor.showPerMinute(lordeNor.recentTempoField, lordeNor.recentTempoTicks, lordeNor.recentTempoMillis);
+    if (rateChanged)
+      lordeNor.showPerMinute(lordeNor.nowTempoField, lordeNor.nowTempoTicks, lordeNor.nowTempoMillis);
+    if (conductingChanged)
+      lordeNor.showPosition(lordeNor.conductingTick, lordeNor.conductingBarField, lordeNor.conductingTurnField, lordeNor.conductingRunningField, lordeNor.conductingBeatField, lordeNor.conducting96thField);
+    if (afterChanged)
     {
       // An after tick of -1 means there is none and blanks all five fields.
-      if (hive.afterTick == -1L)
+      if (lordeNor.afterTick == -1L)
       {
-        hive.afterBarField.setText("");
-        hive.afterTurnField.setText("");
-        hive.afterRunningField.setText("");
-        hive.afterBeatField.setText("");
-        hive.after96thField.setText("");
+        lordeNor.afterBarField.setText("");
+        lordeNor.afterTurnField.setText("");
+        lordeNor.afterRunningField.setText("");
+        lordeNor.afterBeatField.setText("");
+        lordeNor.after96thField.setText("");
       }
       else
-        hive.showPosition(hive.afterTick, hive.afterBarField, hive.afterTurnField, hive.afterRunningField, hive.afterBeatField, hive.after96thField);
+        lordeNor.showPosition(lordeNor.afterTick, lordeNor.afterBarField, lordeNor.afterTurnField, lordeNor.afterRunningField, lordeNor.afterBeatField, lordeNor.after96thField);
     }
-    if (E)
-      hive.cond96Field.setText((hive.cond96Value == -1L) ? "" : String.valueOf(hive.cond96Value));
+    if (labelChanged)
+      lordeNor.cond96Field.setText((lordeNor.cond96Value == -1L) ? "" : String.valueOf(lordeNor.cond96Value));
   }
 }

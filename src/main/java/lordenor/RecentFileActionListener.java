@@ -12,16 +12,16 @@ final class RecentFileActionListener implements ActionListener
   /**
    * Owner
    */
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    *
-   * @param hive instance to dispatch events to
+   * @param lordeNor instance to dispatch events to
    */
-  RecentFileActionListener(LordeNor hive)
+  RecentFileActionListener(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -34,15 +34,15 @@ final class RecentFileActionListener implements ActionListener
     // The command is the index into recentFiles; the entry is read again in the else branch for the
     // message.
     final int index = Integer.parseInt(event.getActionCommand());
-    SourceFile file;
+    SourceFile file = new SourceFile((String) lordeNor.recentFiles.get(index));
     // When canOpen fails, a status message reports it instead of opening the file.
-    if ((file = new SourceFile((String) hive.recentFiles.get(index))).canOpen())
+    if (file.canOpen())
     {
-      hive.openSong(file, true);
+      lordeNor.openSong(file, true);
     }
     else
     {
-      hive.setStatusMessage(AppUtil.localize("Cannot_open_") + (String) hive.recentFiles.get(index));
+      lordeNor.setStatusMessage(AppUtil.localize("Cannot_open_") + (String) lordeNor.recentFiles.get(index));
     }
   }
 }

@@ -5,14 +5,14 @@ package lordenor;
  */
 final class TempoUpdater implements Runnable
 {
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    */
-  TempoUpdater(LordeNor hive)
+  TempoUpdater(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -20,35 +20,35 @@ final class TempoUpdater implements Runnable
    */
   public final void run()
   {
-    boolean A = false;
-    boolean B = false;
-    boolean C = false;
-    synchronized(hive.player)
+    boolean tempoChanged = false;
+    boolean rateChanged = false;
+    boolean timeSignatureChanged = false;
+    synchronized(lordeNor.player)
     {
       // The field named originalTempoMicros holds microseconds per beat here.
-      if (hive.originalTempoMicros != hive.player.tempoPlayed)
+      if (lordeNor.originalTempoMicros != lordeNor.player.tempoPlayed)
       {
-        hive.originalTempoMicros = hive.player.tempoPlayed;
-        A = true;
+        lordeNor.originalTempoMicros = lordeNor.player.tempoPlayed;
+        tempoChanged = true;
       }
-      if ((hive.nowTempoTicks != hive.player.scaleOut) || (hive.nowTempoMillis != hive.player.tempoOut))
+      if ((lordeNor.nowTempoTicks != lordeNor.player.scaleOut) || (lordeNor.nowTempoMillis != lordeNor.player.tempoOut))
       {
-        hive.nowTempoTicks = hive.player.scaleOut;
-        hive.nowTempoMillis = hive.player.tempoOut;
-        B = true;
+        lordeNor.nowTempoTicks = lordeNor.player.scaleOut;
+        lordeNor.nowTempoMillis = lordeNor.player.tempoOut;
+        rateChanged = true;
       }
-      if ((hive.timeSigNumerator != hive.player.timeSigNum) || (hive.timeSigDenominator != hive.player.timeSigDen))
+      if ((lordeNor.timeSigNumerator != lordeNor.player.timeSigNum) || (lordeNor.timeSigDenominator != lordeNor.player.timeSigDen))
       {
-        hive.timeSigNumerator = hive.player.timeSigNum;
-        hive.timeSigDenominator = hive.player.timeSigDen;
-        C = true;
+        lordeNor.timeSigNumerator = lordeNor.player.timeSigNum;
+        lordeNor.timeSigDenominator = lordeNor.player.timeSigDen;
+        timeSignatureChanged = true;
       }
     }
-    if (A)
-      hive.originalTempoField.setText(String.valueOf(60000000L / hive.originalTempoMicros));
-    if (B)
-      hive.showPerMinute(hive.nowTempoField, hive.nowTempoTicks, hive.nowTempoMillis);
-    if (C)
-      hive.timeSigField.setText(String.valueOf(hive.timeSigNumerator) + "/" + String.valueOf(hive.timeSigDenominator));
+    if (tempoChanged)
+      lordeNor.originalTempoField.setText(String.valueOf(60000000L / lordeNor.originalTempoMicros));
+    if (rateChanged)
+      lordeNor.showPerMinute(lordeNor.nowTempoField, lordeNor.nowTempoTicks, lordeNor.nowTempoMillis);
+    if (timeSignatureChanged)
+      lordeNor.timeSigField.setText(String.valueOf(lordeNor.timeSigNumerator) + "/" + String.valueOf(lordeNor.timeSigDenominator));
   }
 }

@@ -2,15 +2,15 @@ package lordenor;
 
 final class TrackEntry {
   String name;
-  Cursor2 position;
+  BarBeatCursor position;
 
   /**
-   * The cursor starts at tick and steps back via retreat(true).
+   * The cursor starts at tick and steps back via fromTick(true).
    */
   TrackEntry(String text, long tick, LordeNor app, TickOrder[] regions) {
     name = text;
-    position = new Cursor2(app.timeline, regions);
+    position = new BarBeatCursor(app.timeline, regions);
     position.absoluteTick = tick;
-    position.retreat(true);
+    position.fromTick(true);
   }
 }

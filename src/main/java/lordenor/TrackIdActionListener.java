@@ -12,16 +12,16 @@ final class TrackIdActionListener implements ActionListener
   /**
    * Owner
    */
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    *
-   * @param hive instance to dispatch events to
+   * @param lordeNor instance to dispatch events to
    */
-  TrackIdActionListener(LordeNor hive)
+  TrackIdActionListener(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -30,13 +30,13 @@ final class TrackIdActionListener implements ActionListener
   public final void actionPerformed(ActionEvent event)
   {
     // The menu is hidden first; a failed parse or seek is swallowed without feedback.
-    hive.memoryMenu.setVisible(false);
+    lordeNor.memoryMenu.setVisible(false);
     try
     {
       // The action command holds the target tick as decimal text.
-      hive.positionCursor.absoluteTick = Long.parseLong(event.getActionCommand());
-      if (hive.positionCursor.retreat(true))
-        hive.applySelection(hive.positionCursor);
+      lordeNor.positionCursor.absoluteTick = Long.parseLong(event.getActionCommand());
+      if (lordeNor.positionCursor.fromTick(true))
+        lordeNor.applySelection(lordeNor.positionCursor);
     }
     catch (Throwable ignored)
     {

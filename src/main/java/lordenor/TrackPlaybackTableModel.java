@@ -57,14 +57,14 @@ final class TrackPlaybackTableModel extends AbstractTableModel{
     case 0:
       // Consecutive rows with the same channel show a ditto mark, so the list depends on sort
       // order.
-      if(rowIndex > 0 && owner.tracks[rowIndex - 1].track.channel
-                == owner.tracks[rowIndex].track.channel)
+      if(rowIndex > 0 && owner.tracks[rowIndex - 1].channelInfo.track
+                == owner.tracks[rowIndex].channelInfo.track)
         return "   \"";
-      return owner.tracks[rowIndex].track.localize(owner.encoding);
+      return owner.tracks[rowIndex].channelInfo.decodeTrackText(owner.encoding);
     case 1:
-      return owner.tracks[rowIndex].track.localizeLabel(owner.encoding);
+      return owner.tracks[rowIndex].channelInfo.decodeLabel(owner.encoding);
     case 2:
-      return owner.tracks[rowIndex].track.getSelected();
+      return owner.tracks[rowIndex].channelInfo.getNoteCount();
     case 3:
       return owner.tracks[rowIndex].group;
     case 4:

@@ -7,12 +7,12 @@ import java.awt.Color;
   */
 public final class TrackSortKey implements Comparable {
   int index;
-  ChannelInfo track;
+  ChannelInfo channelInfo;
   boolean play;
   boolean transpose;
   boolean nnote;
-  boolean mute;
-  boolean hidden;
+  boolean show;
+  boolean drum;
   int priority;
   int subPriority;
   Color color;
@@ -24,17 +24,17 @@ public final class TrackSortKey implements Comparable {
   private static float[] hsbB = new float[3];
 
   @Override
-  public final int compareTo(final Object other2){
-    TrackSortKey other = (TrackSortKey) other2;
+  public final int compareTo(final Object obj){
+    TrackSortKey other = (TrackSortKey) obj;
     int result = 0;
     // The order depends on static dialog state, so lists must be sorted again after sortColumn or
     // sortAscending changes.
     switch(FileOptionsDialog.sortColumn){
       case 1:
-        result = track.bank - other.track.bank;
+        result = channelInfo.channel - other.channelInfo.channel;
         break;
       case 2:
-        result = track.getSelected() - other.track.getSelected();
+        result = channelInfo.getNoteCount() - other.channelInfo.getNoteCount();
         break;
       case 3:
         result = group.compareTo(other.group);
@@ -49,10 +49,10 @@ public final class TrackSortKey implements Comparable {
         result = compareBooleans(transpose,other.transpose);
         break;
       case 7:
-        result = compareBooleans(mute,other.mute);
+        result = compareBooleans(show,other.show);
         break;
         case 8:
-        result = compareBooleans(hidden,other.hidden);
+        result = compareBooleans(drum,other.drum);
         break;
       case 9:
         result = priority - other.priority;
@@ -85,15 +85,15 @@ public final class TrackSortKey implements Comparable {
 
   /**
     * Compares two booleans; false sorts before true.
-    * @param a0 The first value.
-    * @param a1 The second value.
+    * @param a The first value.
+    * @param b The second value.
     * @return 0 if equal, -1 if only the second is true, else 1.
     */
-  private static int compareBooleans(final boolean a0,final boolean a1){
-    if(a0 == a1)
+  private static int compareBooleans(final boolean a,final boolean b){
+    if(a == b)
       return 0;
     // Example: (false, true) gives -1.
-    return a1 ? -1 : 1;
+    return b ? -1 : 1;
   }
 
 }

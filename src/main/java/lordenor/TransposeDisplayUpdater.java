@@ -11,14 +11,14 @@ final class TransposeDisplayUpdater implements Runnable
   /**
    * Owner
    */
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Constructor
    */
-  TransposeDisplayUpdater(LordeNor hive)
+  TransposeDisplayUpdater(LordeNor lordeNor)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
   }
 
   /**
@@ -26,40 +26,40 @@ final class TransposeDisplayUpdater implements Runnable
    */
   public final void run()
   {
-    final int last = hive.transposeNow;
+    final int last = lordeNor.transposeNow;
     // The previous value is kept in last so a refresh runs only on a real change.
-    hive.transposeNow = hive.player.requestedTranspose;
+    lordeNor.transposeNow = lordeNor.player.requestedTranspose;
     // Zero shift clears every field and restores the accent colour.
-    if (hive.transposeNow == 0)
+    if (lordeNor.transposeNow == 0)
     {
-      hive.semitonesValueLabel.setText("");
-      hive.semitonesPanel.setBackground(LordeNor.accentColor);
-      hive.octavesValueLabel.setText("");
-      hive.octavesPanel.setBackground(LordeNor.accentColor);
-      hive.intervalLabel.setText("");
-      hive.intervalPanel.setBackground(LordeNor.accentColor);
-      hive.directionLabel.setIcon(LordeNor.icons[0]);
-      hive.directionPanel.setBackground(LordeNor.accentColor);
+      lordeNor.semitonesValueLabel.setText("");
+      lordeNor.semitonesPanel.setBackground(LordeNor.accentColor);
+      lordeNor.octavesValueLabel.setText("");
+      lordeNor.octavesPanel.setBackground(LordeNor.accentColor);
+      lordeNor.intervalLabel.setText("");
+      lordeNor.intervalPanel.setBackground(LordeNor.accentColor);
+      lordeNor.directionLabel.setIcon(LordeNor.icons[0]);
+      lordeNor.directionPanel.setBackground(LordeNor.accentColor);
     }
     else
     {
-      final Color fg = AppUtil.getColor((hive.transposeNow > 0) ? 6 : 7);
-      hive.semitonesValueLabel.setText(String.valueOf(hive.transposeNow));
-      hive.semitonesPanel.setBackground(fg);
+      final Color background = AppUtil.getColor((lordeNor.transposeNow > 0) ? 6 : 7);
+      lordeNor.semitonesValueLabel.setText(String.valueOf(lordeNor.transposeNow));
+      lordeNor.semitonesPanel.setBackground(background);
       // Octaves and the interval come from the absolute value: -14 gives octave 1 and index 2.
-      final int absolute = (hive.transposeNow >= 0) ? hive.transposeNow : -hive.transposeNow;
-      hive.octavesValueLabel.setText(String.valueOf(absolute / 12));
-      hive.octavesPanel.setBackground(fg);
-      hive.intervalLabel.setText(hive.intervalLabels[absolute % 12]);
-      hive.intervalPanel.setBackground(fg);
-      hive.directionLabel.setIcon(LordeNor.icons[(hive.transposeNow > 0) ? 22 : 6]);
-      hive.directionPanel.setBackground(fg);
+      final int absolute = (lordeNor.transposeNow >= 0) ? lordeNor.transposeNow : -lordeNor.transposeNow;
+      lordeNor.octavesValueLabel.setText(String.valueOf(absolute / 12));
+      lordeNor.octavesPanel.setBackground(background);
+      lordeNor.intervalLabel.setText(lordeNor.intervalLabels[absolute % 12]);
+      lordeNor.intervalPanel.setBackground(background);
+      lordeNor.directionLabel.setIcon(LordeNor.icons[(lordeNor.transposeNow > 0) ? 22 : 6]);
+      lordeNor.directionPanel.setBackground(background);
     }
     // Both buttons are enabled only when the shift differs from transposeThen.
-    hive.nowButton.setEnabled(hive.transposeNow != hive.transposeThen);
-    hive.soonButton.setEnabled(hive.transposeNow != hive.transposeThen);
-    hive.autoScroll = true;
-    if (LordeNor.settings.dirty && (last != hive.transposeNow))
-      hive.refreshView(false);
+    lordeNor.nowButton.setEnabled(lordeNor.transposeNow != lordeNor.transposeThen);
+    lordeNor.soonButton.setEnabled(lordeNor.transposeNow != lordeNor.transposeThen);
+    lordeNor.autoScroll = true;
+    if (LordeNor.settings.dirty && (last != lordeNor.transposeNow))
+      lordeNor.refreshView(false);
   }
 }

@@ -172,7 +172,7 @@ public class OptionsDialogsTest {
     for (int i = 0; i < 4; i++) TestSupport.idle();
     assertEquals(1, (int) TestSupport.onEdt(() -> sets.getSelectedIndex()));
     press(dialog, "okButton");
-    assertEquals(0, frame.song.margin);
+    assertEquals(0, frame.song.optionSetKind);
   }
 
   @Test(timeout = 60000)
@@ -186,11 +186,11 @@ public class OptionsDialogsTest {
     MidiSystem.write(sequence, 1, duet);
     TestSupport.open(frame, duet);
     ScrollCanvas canvas = frame.scoreCanvas;
-    int quarter = (int) (96L * 500000 / canvas.tickPerPixel);
-    int x = canvas.headerHeight + quarter / 2, c = (127 - 60) * canvas.zoom, d = (127 - 62) * canvas.zoom;
+    int quarter = (int) (96L * 500000 / canvas.timePerPixel);
+    int x = canvas.headerWidth + quarter / 2, c = (127 - 60) * canvas.zoom, d = (127 - 62) * canvas.zoom;
     FileOptionsDialog dialog = open(frame.fileOptionsItem, FileOptionsDialog.class);
-    int own = dialog.tracks[0].track.bank == 0 ? 0 : 1, other = 1 - own;
-    Color ownColor = dialog.tracks[own].track.color, otherColor = dialog.tracks[other].track.color;
+    int own = dialog.tracks[0].channelInfo.channel == 0 ? 0 : 1, other = 1 - own;
+    Color ownColor = dialog.tracks[own].channelInfo.color, otherColor = dialog.tracks[other].channelInfo.color;
     assertNotEquals(ownColor, otherColor);
     // The smaller Rank1 is drawn on top; between equal Rank1, the smaller Rank2.
     TestSupport.onEdt(() -> { dialog.colorTable.setValueAt(1, other, 5); return null; });
@@ -215,7 +215,7 @@ public class OptionsDialogsTest {
     press(shown, "okButton");
     assertEquals(Color.white.getRGB(), canvas.topImage.getRGB(x + quarter, d));
     assertEquals(Color.white.getRGB(), canvas.topImage.getRGB(x, c));
-    assertEquals(otherColor.getRGB(), canvas.topImage.getRGB(canvas.headerHeight + 1, c));
+    assertEquals(otherColor.getRGB(), canvas.topImage.getRGB(canvas.headerWidth + 1, c));
   }
 
   @Test(timeout = 60000)
