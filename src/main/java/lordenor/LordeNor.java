@@ -735,10 +735,10 @@ public class LordeNor extends javax.swing.JFrame
             tuttiButton.setEnabled(false);
             sequelButton.setEnabled(false);
         }
-        // The position scroll bar can be used only with labels shown, a file open, playback
-        // stopped and settings active.
-        positionScrollBar.setEnabled(settings.showLabels&&(currentFile!=null)&&!playing&&settings.active);
-        scoreScrollPane.getVerticalScrollBar().setEnabled(currentFile!=null&&settings.active);
+        // The position scroll bar can be used only with the scrollbar shown, a file open, playback
+        // stopped and score on.
+        positionScrollBar.setEnabled(settings.horizontalScrollbar&&(currentFile!=null)&&!playing&&settings.scoreOn);
+        scoreScrollPane.getVerticalScrollBar().setEnabled(currentFile!=null&&settings.scoreOn);
     }
     /**
      * Aktualisiere die Navigationsknöpfe
@@ -1517,10 +1517,10 @@ public class LordeNor extends javax.swing.JFrame
 
 
 		updateMuteState(mutedCount);
-		settings.useAntialias = song.secondsScale;
-		settings.minZoom = song.secondsPer1000Pixels;
-		settings.maxZoom = song.quartersPer1000Pixels;
-		settings.lineWidth = song.textsShown;
+		settings.secondsScale = song.secondsScale;
+		settings.secondsPer1000Pixels = song.secondsPer1000Pixels;
+		settings.quartersPer1000Pixels = song.quartersPer1000Pixels;
+		settings.textsShown = song.textsShown;
 		suppressCount++;
 
 		secondsScaleSpinner.setValue(song.secondsPer1000Pixels);
@@ -1855,20 +1855,20 @@ public class LordeNor extends javax.swing.JFrame
 		// check it do not treat these changes as user edits. The increment and decrement must stay
 		// paired.
 		suppressCount++;
-		notesSizeSpinner.setValue(settings.divisions);
-		textSizeSpinner.setValue(settings.fontSizeAlt);
-		scoreOnCheck.setSelected(settings.active);
-		showAllCheck.setSelected(settings.drawing);
-		transposeCheck.setSelected(settings.dirty);
-		secondsScaleSpinner.setValue(settings.minZoom);
-		quartersScaleSpinner.setValue(settings.maxZoom);
-		secondsRadio.setSelected(settings.useAntialias);
-		quartersRadio.setSelected(!settings.useAntialias);
-		// lineWidth is used as a bit set here: bit 1 drives the first line flag and bit 2 drives
+		notesSizeSpinner.setValue(settings.notesSize);
+		textSizeSpinner.setValue(settings.textSize);
+		scoreOnCheck.setSelected(settings.scoreOn);
+		showAllCheck.setSelected(settings.showAll);
+		transposeCheck.setSelected(settings.showTransposed);
+		secondsScaleSpinner.setValue(settings.secondsPer1000Pixels);
+		quartersScaleSpinner.setValue(settings.quartersPer1000Pixels);
+		secondsRadio.setSelected(settings.secondsScale);
+		quartersRadio.setSelected(!settings.secondsScale);
+		// textsShown is used as a bit set here: bit 1 drives the first line flag and bit 2 drives
 		// the second.
-		lyricsCheck.setSelected((settings.lineWidth & 1) != 0);
-		textCheck.setSelected((settings.lineWidth & 2) != 0);
-		horizontalScrollbarCheck.setSelected(settings.showLabels);
+		lyricsCheck.setSelected((settings.textsShown & 1) != 0);
+		textCheck.setSelected((settings.textsShown & 2) != 0);
+		horizontalScrollbarCheck.setSelected(settings.horizontalScrollbar);
 		suppressCount--;
 	}
 
@@ -2136,7 +2136,7 @@ public class LordeNor extends javax.swing.JFrame
 		Insets insets = getViewportInsets();
 
 		int topContent = contentPanel.getHeight() - insets.top - insets.bottom;
-		int labelHeight = settings.showLabels ? positionScrollBar.getHeight() : 0;
+		int labelHeight = settings.horizontalScrollbar ? positionScrollBar.getHeight() : 0;
 
 		int topViewport = scoreCanvas.topView.getHeight() + labelHeight;
 
@@ -2180,7 +2180,7 @@ public class LordeNor extends javax.swing.JFrame
 
 		Insets insets = getViewportInsets();
 		int scoreHeight = contentPanel.getHeight() - (insets.top + insets.bottom);
-		if (settings.showLabels) scoreHeight -= positionScrollBar.getHeight();
+		if (settings.horizontalScrollbar) scoreHeight -= positionScrollBar.getHeight();
 
 		if (scoreCanvas != null) {
 			int visible = scoreCanvas.topView.getHeight();
@@ -2190,7 +2190,7 @@ public class LordeNor extends javax.swing.JFrame
 
 		suppressCount++;
 		scoreScrollPane.setBounds(0, 0, upperScrollPane.getWidth(), (scoreHeight + (insets.top + insets.bottom)));
-		if (settings.showLabels) {
+		if (settings.horizontalScrollbar) {
 			// The scroll bar is placed directly under the top viewport, and its width follows
 			// contentWidth. While contentWidth is still -1, the width is one less than the left inset.
 			positionScrollBar.setBounds(0, scoreHeight + (insets.top + insets.bottom), insets.left+contentWidth, positionScrollBar.getHeight());
@@ -3771,7 +3771,7 @@ public class LordeNor extends javax.swing.JFrame
             return;
 
         if (scoreCanvas == null) {
-            if (!settings.active)
+            if (!settings.scoreOn)
                 return;
             // delay till canvas is visible
             if (!scoreScrollPane.isShowing() || !upperScrollPane.isShowing()) {
@@ -3805,15 +3805,15 @@ public class LordeNor extends javax.swing.JFrame
      */
     final void updatePlayPosition(boolean rescroll) {
         // canvas mode depends on whether the score is shown and a session runs
-        int mode = settings.active
+        int mode = settings.scoreOn
                 ? (playing ? 0 : 1)
                 : 4;
 
         if (scoreCanvas.setPosition(contentWidth, mode, autoScroll, 0.0)) {
             // scoreDrawn is set exactly when the score is shown; autoScroll is cleared then, so
             // auto-scrolling applies once after each request that sets it back to true.
-            scoreDrawn = settings.active;
-            autoScroll = !settings.active;
+            scoreDrawn = settings.scoreOn;
+            autoScroll = !settings.scoreOn;
 
             if (rescroll)
                 updateScrollBar();
@@ -3829,15 +3829,15 @@ public class LordeNor extends javax.swing.JFrame
         // Skipped during programmatic updates so that a viewport moved by code is not saved as a
         // user position.
         if (suppressCount != 0 || song == null || scoreCanvas == null
-                || ! settings.active)
+                || ! settings.scoreOn)
             return;
 
         // store current viewport
         song.dividerLocation = splitPane.getDividerLocation();
-        // Each row is 150 pixels high when ticksPerBeat is 3, otherwise 128; e.g. 4 rows give 512
+        // Each row is 150 pixels high when notation is 3, otherwise 128; e.g. 4 rows give 512
         // or 600.
-        int rowsHeight = settings.divisions
-                * (settings.ticksPerBeat == 3 ? 150 : 128);
+        int rowsHeight = settings.notesSize
+                * (settings.notation == 3 ? 150 : 128);
         Rectangle viewRect = scoreScrollPane.getViewport().getViewRect();
 
         int scrollRange = rowsHeight - viewRect.height;
@@ -3859,17 +3859,17 @@ public class LordeNor extends javax.swing.JFrame
      * Sets the correct viewport of the score.
      */
     final void syncScrollPosition() {
-        if (song == null || scoreCanvas == null || ! settings.active)
+        if (song == null || scoreCanvas == null || ! settings.scoreOn)
             return;
 
         // set viewport relative to current stored position
-        int rowsHeight = settings.divisions
-                * (settings.ticksPerBeat == 3 ? 150 : 128);
+        int rowsHeight = settings.notesSize
+                * (settings.notation == 3 ? 150 : 128);
         // Visible height assumes the divider at the stored dividerLocation; the position scroll
         // bar height is subtracted when it is shown.
         int viewHeight = contentPanel.getHeight() - splitPane.getDividerLocation()
                 + song.dividerLocation;
-        if (settings.showLabels)
+        if (settings.horizontalScrollbar)
             viewHeight -= positionScrollBar.getHeight();
         Insets insets = getViewportInsets();
         int scrollRange = rowsHeight
@@ -3887,8 +3887,8 @@ public class LordeNor extends javax.swing.JFrame
 
     // synchronize scroll bar position and selection
     final void updateScrollBar() {
-        if (currentFile == null || scoreCanvas == null || !settings.active
-                || !settings.showLabels)
+        if (currentFile == null || scoreCanvas == null || !settings.scoreOn
+                || !settings.horizontalScrollbar)
             return;
 
         // Visible length in pixels excludes the header; span is the song length in pixels, by
@@ -3936,7 +3936,7 @@ public class LordeNor extends javax.swing.JFrame
 
     private void updateScrollFromView() {
         if (playing || currentFile == null || scoreCanvas == null
-                || (!settings.active))
+                || (!settings.scoreOn))
             return;
 
         // Mirrors the scaling of updateScrollBar: proportional when the maximum was capped, one
@@ -3986,7 +3986,7 @@ public class LordeNor extends javax.swing.JFrame
         // Events raised by code (suppressCount above zero), during playback, or repeating the last
         // handled value are ignored.
         if (suppressCount <= 0 && !playing && currentFile != null && scoreCanvas != null
-                && settings.active && value != lastScrollValue) {
+                && settings.scoreOn && value != lastScrollValue) {
             // the end of the bar scrolls to the end of the song
             if (value != 0 && value == positionScrollBar.getMaximum() - positionScrollBar.getVisibleAmount()) {
                 scoreCanvas.setPosition(contentWidth, 3, false, 0.0);
@@ -4297,7 +4297,7 @@ public class LordeNor extends javax.swing.JFrame
         updateMuteState(0);
         stateField.requestFocusInWindow();
         autoScroll = true;
-        if (scoreCanvas != null && settings.active && !settings.drawing) {
+        if (scoreCanvas != null && settings.scoreOn && !settings.showAll) {
             refreshView(false);
         }
     }
@@ -4311,9 +4311,9 @@ public class LordeNor extends javax.swing.JFrame
     void showAllActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
-            settings.drawing = showAllCheck.isSelected();
+            settings.showAll = showAllCheck.isSelected();
             autoScroll = true;
-            if (scoreCanvas != null && settings.active && tuttiButton.isEnabled()) {
+            if (scoreCanvas != null && settings.scoreOn && tuttiButton.isEnabled()) {
                 refreshView(false);
             }
             stateField.requestFocusInWindow();
@@ -4328,10 +4328,10 @@ public class LordeNor extends javax.swing.JFrame
             // reacting.
             quartersRadio.setSelected(!secondsRadio.isSelected());
             suppressCount--;
-            settings.useAntialias = !quartersRadio.isSelected();
+            settings.secondsScale = !quartersRadio.isSelected();
             autoScroll = true;
             if (song != null) {
-                song.secondsScale = settings.useAntialias;
+                song.secondsScale = settings.secondsScale;
                 refreshView(true);
             }
             stateField.requestFocusInWindow();
@@ -4344,10 +4344,10 @@ public class LordeNor extends javax.swing.JFrame
             suppressCount++;
             secondsRadio.setSelected(!quartersRadio.isSelected());
             suppressCount--;
-            settings.useAntialias = !quartersRadio.isSelected();
+            settings.secondsScale = !quartersRadio.isSelected();
             autoScroll = true;
             if (song != null) {
-                song.secondsScale = settings.useAntialias;
+                song.secondsScale = settings.secondsScale;
                 refreshView(true);
             }
             stateField.requestFocusInWindow();
@@ -4357,9 +4357,9 @@ public class LordeNor extends javax.swing.JFrame
     void scoreOnActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
-            settings.active = scoreOnCheck.isSelected();
+            settings.scoreOn = scoreOnCheck.isSelected();
             autoScroll = true;
-            if (settings.active && currentFile != null) {
+            if (settings.scoreOn && currentFile != null) {
                 refreshView(true);
             } else {
                 scoreDrawn = false;
@@ -4369,8 +4369,8 @@ public class LordeNor extends javax.swing.JFrame
                     layoutContent();
                 }
             }
-            positionScrollBar.setEnabled(settings.showLabels && currentFile != null && !playing && settings.active);
-            scoreScrollPane.getVerticalScrollBar().setEnabled(currentFile != null && settings.active);
+            positionScrollBar.setEnabled(settings.horizontalScrollbar && currentFile != null && !playing && settings.scoreOn);
+            scoreScrollPane.getVerticalScrollBar().setEnabled(currentFile != null && settings.scoreOn);
             stateField.requestFocusInWindow();
         }
     }
@@ -4379,10 +4379,10 @@ public class LordeNor extends javax.swing.JFrame
         if (suppressCount == 0) {
             setStatusMessage(null);
             // Bit 0 reflects Lyrics and bit 1 Text, giving values 0..3.
-            settings.lineWidth = (lyricsCheck.isSelected() ? 1 : 0) + (textCheck.isSelected() ? 2 : 0);
+            settings.textsShown = (lyricsCheck.isSelected() ? 1 : 0) + (textCheck.isSelected() ? 2 : 0);
             autoScroll = true;
             if (song != null) {
-                song.textsShown = settings.lineWidth;
+                song.textsShown = settings.textsShown;
                 refreshView(false);
             }
             stateField.requestFocusInWindow();
@@ -4392,10 +4392,10 @@ public class LordeNor extends javax.swing.JFrame
     void textActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
-            settings.lineWidth = (lyricsCheck.isSelected() ? 1 : 0) + (textCheck.isSelected() ? 2 : 0);
+            settings.textsShown = (lyricsCheck.isSelected() ? 1 : 0) + (textCheck.isSelected() ? 2 : 0);
             autoScroll = true;
             if (song != null) {
-                song.textsShown = settings.lineWidth;
+                song.textsShown = settings.textsShown;
                 refreshView(false);
             }
             stateField.requestFocusInWindow();
@@ -4405,13 +4405,13 @@ public class LordeNor extends javax.swing.JFrame
     void horizontalScrollbarActionPerformed(ActionEvent event) {
         // Also ignores events whose state already matches the setting, so repeated events do
         // nothing.
-        if (suppressCount <= 0 && horizontalScrollbarCheck.isSelected() != settings.showLabels) {
+        if (suppressCount <= 0 && horizontalScrollbarCheck.isSelected() != settings.horizontalScrollbar) {
             setStatusMessage(null);
-            settings.showLabels = horizontalScrollbarCheck.isSelected();
+            settings.horizontalScrollbar = horizontalScrollbarCheck.isSelected();
             if (contentPanel.isShowing() && currentFile != null && scoreCanvas != null
-                    && settings.active && contentWidth > 0) {
+                    && settings.scoreOn && contentWidth > 0) {
                 updateScrollBar();
-                positionScrollBar.setEnabled(settings.showLabels && !playing && settings.active);
+                positionScrollBar.setEnabled(settings.horizontalScrollbar && !playing && settings.scoreOn);
                 relayout();
             } else {
                 layoutContent();
@@ -4423,9 +4423,9 @@ public class LordeNor extends javax.swing.JFrame
     void transposeCheckActionPerformed(ActionEvent event) {
         if (suppressCount == 0) {
             setStatusMessage(null);
-            settings.dirty = transposeCheck.isSelected();
+            settings.showTransposed = transposeCheck.isSelected();
             autoScroll = true;
-            if (scoreCanvas != null && settings.active && transposeNow != 0) {
+            if (scoreCanvas != null && settings.scoreOn && transposeNow != 0) {
                 refreshView(false);
             }
             stateField.requestFocusInWindow();
@@ -4825,10 +4825,10 @@ public class LordeNor extends javax.swing.JFrame
       }
       // Only a real change stops scrolling and redraws the view; a corrected value equal to the
       // stored setting does nothing more.
-      if (value != settings.divisions)
+      if (value != settings.notesSize)
       {
         cond.saveViewState();
-        settings.divisions = value;
+        settings.notesSize = value;
         cond.autoScroll = true;
         if (cond.song != null)
         {
@@ -4854,10 +4854,10 @@ public class LordeNor extends javax.swing.JFrame
         cond.textSizeSpinner.setValue(value);
         cond.suppressCount--;
       }
-      if (value != settings.fontSizeAlt)
+      if (value != settings.textSize)
       {
         cond.autoScroll = true;
-        settings.fontSizeAlt = value;
+        settings.textSize = value;
         if (cond.song != null)
         {
           cond.refreshView(false);
@@ -4889,19 +4889,19 @@ public class LordeNor extends javax.swing.JFrame
       cond.secondsAtFloor = value == 2.0;
       // The value is applied when the alternate scale was not yet active or when its value
       // differs, so editing this spinner always switches to the alternate scale.
-      if (!settings.useAntialias || settings.minZoom != value)
+      if (!settings.secondsScale || settings.secondsPer1000Pixels != value)
       {
         // Switching to the alternate scale also flips the radio buttons; suppressCount keeps their
         // listeners from reacting to this programmatic change.
-        if (!settings.useAntialias)
+        if (!settings.secondsScale)
         {
           cond.suppressCount++;
           cond.quartersRadio.setSelected(false);
           cond.secondsRadio.setSelected(true);
           cond.suppressCount--;
-          settings.useAntialias = true;
+          settings.secondsScale = true;
         }
-        settings.minZoom = value;
+        settings.secondsPer1000Pixels = value;
         cond.autoScroll = true;
         if (cond.song != null)
         {
@@ -4932,17 +4932,17 @@ public class LordeNor extends javax.swing.JFrame
       cond.quartersAtFloor = value == 2.0;
       // Editing this spinner always selects the default scale, even when the number itself is
       // unchanged.
-      if (settings.useAntialias || settings.maxZoom != value)
+      if (settings.secondsScale || settings.quartersPer1000Pixels != value)
       {
-        if (settings.useAntialias)
+        if (settings.secondsScale)
         {
           cond.suppressCount++;
           cond.quartersRadio.setSelected(true);
           cond.secondsRadio.setSelected(false);
           cond.suppressCount--;
-          settings.useAntialias = false;
+          settings.secondsScale = false;
         }
-        settings.maxZoom = value;
+        settings.quartersPer1000Pixels = value;
         cond.autoScroll = true;
         if (cond.song != null)
         {

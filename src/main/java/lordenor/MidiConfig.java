@@ -62,16 +62,16 @@ implements Cloneable
     DeviceEntry mixerChoice = null;
     int baseNote;
     int bufferBytes;
-    boolean active = true;
-    boolean drawing = false;
+    boolean scoreOn = true;
+    boolean showAll = false;
     int fontSize = 5;
-    int fontSizeAlt = 11;
+    int textSize = 11;
     double gainA;
-    double gainB;
+    double marginPercent;
     double gainC;
-    int ticksPerBeat = 1;
-    int bpm = 60;
-    boolean dirty;
+    int notation = 1;
+    int headerLimit = 60;
+    boolean showTransposed;
     int[] columnWidths = {20, 100, 150, 30};
     boolean snapToGrid;
     
@@ -89,15 +89,15 @@ implements Cloneable
     
     //-----------------------------------------------------------------------
     
-    boolean useAntialias;
-    double minZoom;
-    double maxZoom;
-    int lineWidth;
-    boolean showLabels;
+    boolean secondsScale;
+    double secondsPer1000Pixels;
+    double quartersPer1000Pixels;
+    int textsShown;
+    boolean horizontalScrollbar;
     String fontFamily;
     int fontPointSize;
     int panelHeight;
-    int divisions;
+    int notesSize;
     
     //-----------------------------------------------------------------------
     
@@ -163,26 +163,26 @@ implements Cloneable
         baseNote = 68;
         bufferBytes = 8192;
         
-        active = true;
-        drawing = true;
+        scoreOn = true;
+        showAll = true;
         fontSize = 5;
         gainA = 5;
-        gainB = 10;
+        marginPercent = 10;
         gainC = 5;
-        ticksPerBeat = 1;
-        bpm = 60;
-        dirty = true;
-        fontSizeAlt = 11;
-        useAntialias = true;
-        minZoom = 20;
-        maxZoom = 40;
-        lineWidth = 3;
-        showLabels = true;
+        notation = 1;
+        headerLimit = 60;
+        showTransposed = true;
+        textSize = 11;
+        secondsScale = true;
+        secondsPer1000Pixels = 20;
+        quartersPer1000Pixels = 40;
+        textsShown = 3;
+        horizontalScrollbar = true;
         snapToGrid = true;
         fontFamily = "SansSerif";
         fontPointSize = 11;
         panelHeight = 140;
-        divisions = 4;
+        notesSize = 4;
     }
     
     // First non-sequencer device with a transmitter (input) or receiver (output):

@@ -17,7 +17,7 @@ final class MouseClickListener extends MouseAdapter
   {
     // Clicks are ignored unless a file, a mixer and a selection are all present and
     // click-to-select is on.
-    if ((LordeNor.currentFile != null) && (lordeNor.midiPlayer != null) && (lordeNor.scoreCanvas != null) && LordeNor.settings.active)
+    if ((LordeNor.currentFile != null) && (lordeNor.midiPlayer != null) && (lordeNor.scoreCanvas != null) && LordeNor.settings.scoreOn)
       lordeNor.scoreCanvas.handleClick(e.getX(), lordeNor.midiPlayer, e);
   }
 }

@@ -133,10 +133,10 @@ public final class ScrollCanvas {
       if (forceLayout) {
         lastSource = LordeNor.currentFile;
         // Header width is recomputed only when zoom, notation or header limit setting changed.
-        if (LordeNor.settings.divisions != zoom || LordeNor.settings.ticksPerBeat != notation || LordeNor.settings.bpm != headerLimit) {
-          zoom = LordeNor.settings.divisions;
-          notation = LordeNor.settings.ticksPerBeat;
-          headerLimit = LordeNor.settings.bpm;
+        if (LordeNor.settings.notesSize != zoom || LordeNor.settings.notation != notation || LordeNor.settings.headerLimit != headerLimit) {
+          zoom = LordeNor.settings.notesSize;
+          notation = LordeNor.settings.notation;
+          headerLimit = LordeNor.settings.headerLimit;
           viewHeight = zoom * (notation == 3 ? 150 : 128);
           if (headerLimit == 0) {
             headerWidth = 0;
@@ -160,7 +160,7 @@ public final class ScrollCanvas {
             }
           }
         }
-        marginWidth = (int) ((visibleWidth - headerWidth) * LordeNor.settings.gainB / 100.0);
+        marginWidth = (int) ((visibleWidth - headerWidth) * LordeNor.settings.marginPercent / 100.0);
         pageWidth = visibleWidth - headerWidth - marginWidth;
         marginEnd = headerWidth + marginWidth;
         centerX = (visibleWidth + headerWidth) / 2;

@@ -80,10 +80,10 @@ public final class Song {
     optionSetName = "";
     incrementNumber(name);
     comment = "";
-    secondsScale = LordeNor.settings.useAntialias;
-    secondsPer1000Pixels = LordeNor.settings.minZoom;
-    quartersPer1000Pixels = LordeNor.settings.maxZoom;
-    textsShown = LordeNor.settings.lineWidth;
+    secondsScale = LordeNor.settings.secondsScale;
+    secondsPer1000Pixels = LordeNor.settings.secondsPer1000Pixels;
+    quartersPer1000Pixels = LordeNor.settings.quartersPer1000Pixels;
+    textsShown = LordeNor.settings.textsShown;
     encoding = "";
     scrollY = 50;
     scrollRange = 100;

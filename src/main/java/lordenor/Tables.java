@@ -213,7 +213,7 @@ public final class Tables
         bottom.clipRect(header + from, 0, to - from, canvas.bottomImage.getHeight());
         bottom.setColor(Color.black);
         // Row 0 of the lower image holds the bar numbers, the rows below it the texts.
-        bottom.setFont(bottom.getFont().deriveFont((float)LordeNor.settings.fontSizeAlt));
+        bottom.setFont(bottom.getFont().deriveFont((float)LordeNor.settings.textSize));
         rowHeight = bottom.getFontMetrics().getHeight();
         int ascent = bottom.getFontMetrics().getAscent();
         int rows = Math.max(2, canvas.bottomView.getVisibleRect().height / rowHeight);
@@ -274,7 +274,7 @@ public final class Tables
                 int slot = lordeNor.trackIndex[merger.getTrackIndex()][status & 15];
                 // Muted channels show only with Show all, channels without Show not at all.
                 if (slot < 0 || slot >= start.length || !lordeNor.tracks[slot].show
-                    || !lordeNor.tracks[slot].play && !LordeNor.settings.drawing)
+                    || !lordeNor.tracks[slot].play && !LordeNor.settings.showAll)
                     continue;
                 int note = d[1];
                 if ((status & 0xf0) == 0x90 && d[2] != 0)
@@ -319,7 +319,7 @@ public final class Tables
         // A muted channel is drawn in its paler shade.
         g.setColor(!channel.play ? channel.shade : channel.color != null ? channel.color : Color.black);
         // With the Transpose check, the channels the transposition applies to show as they sound.
-        if (LordeNor.settings.dirty && channel.transpose)
+        if (LordeNor.settings.showTransposed && channel.transpose)
             note = Math.max(0, Math.min(127, note + canvas.lordeNor.transposeNow));
         int x = canvas.headerWidth + from;
         // Drums show a short mark at the start of each note, not its length.

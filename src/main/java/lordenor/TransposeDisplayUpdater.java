@@ -59,7 +59,7 @@ final class TransposeDisplayUpdater implements Runnable
     lordeNor.nowButton.setEnabled(lordeNor.transposeNow != lordeNor.transposeThen);
     lordeNor.soonButton.setEnabled(lordeNor.transposeNow != lordeNor.transposeThen);
     lordeNor.autoScroll = true;
-    if (LordeNor.settings.dirty && (last != lordeNor.transposeNow))
+    if (LordeNor.settings.showTransposed && (last != lordeNor.transposeNow))
       lordeNor.refreshView(false);
   }
 }
