@@ -470,7 +470,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         undoButton.setEnabled(false);
         redoButton.setEnabled(false);
         ((JSpinner.NumberEditor)valueSpinner.getEditor()).getTextField().setColumns(5);
-        AppUtil.placeWindow(this, LordeNor.settings.minSize, parent.getBounds());
+        AppUtil.placeWindow(this, LordeNor.settings.conductDialogSize, parent.getBounds());
     }
 
     /**

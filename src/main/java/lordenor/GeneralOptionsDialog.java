@@ -1207,9 +1207,9 @@ public final class GeneralOptionsDialog extends JDialog
         ((JSpinner.NumberEditor) maxTranspositionSpinner.getEditor()).getTextField().setColumns(3);
         ((JSpinner.NumberEditor) waitPercentSpinner.getEditor()).getTextField().setColumns(3);
         ((JSpinner.NumberEditor) minimumNotePercentSpinner.getEditor()).getTextField().setColumns(3);
-        // Placement uses the owner's bounds and the stored maximum size; owner must be non-null
+        // Placement uses the owner's bounds and the stored dialog size; owner must be non-null
         // here.
-        AppUtil.placeWindow(this, LordeNor.settings.maxSize, owner.getBounds());
+        AppUtil.placeWindow(this, LordeNor.settings.generalDialogSize, owner.getBounds());
     }
 
     /**

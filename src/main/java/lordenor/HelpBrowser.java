@@ -550,26 +550,26 @@ public final class HelpBrowser
     {
         if (larger)
         {
-            if (LordeNor.settings.fontPointSize == 16)
+            if (LordeNor.settings.helpFontSize == 16)
             {
                 return +1;
             }
-            LordeNor.settings.fontPointSize++;
+            LordeNor.settings.helpFontSize++;
         }
         else
         {
-            if (LordeNor.settings.fontPointSize == 9)
+            if (LordeNor.settings.helpFontSize == 9)
             {
                 return -1;
             }
-            LordeNor.settings.fontPointSize--;
+            LordeNor.settings.helpFontSize--;
         }
         showPage(current_page, true);
-        if (LordeNor.settings.fontPointSize == 9)
+        if (LordeNor.settings.helpFontSize == 9)
         {
             return -1;
         }
-        if (LordeNor.settings.fontPointSize == 16)
+        if (LordeNor.settings.helpFontSize == 16)
         {
             return +1;
         }
@@ -580,8 +580,8 @@ public final class HelpBrowser
     static String pageHeader(String title, boolean plain)
     {
         // Example: size 10 gives h2 at 14 px and h3 at 12 px.
-        int h2Size = LordeNor.settings.fontPointSize * 14 / 10;
-        int h3Size = LordeNor.settings.fontPointSize * 12 / 10;
+        int h2Size = LordeNor.settings.helpFontSize * 14 / 10;
+        int h3Size = LordeNor.settings.helpFontSize * 12 / 10;
         String html = "<HTML>";
         if (plain)
         {
@@ -590,12 +590,12 @@ public final class HelpBrowser
         else
         {
             html = html + "<HEAD><style type=\"text/css\"> body { font-family: \""
-                + LordeNor.settings.fontFamily + "\", sans-serif; font-size: "
-                + String.valueOf(LordeNor.settings.fontPointSize)
+                + LordeNor.settings.helpFontFamily + "\", sans-serif; font-size: "
+                + String.valueOf(LordeNor.settings.helpFontSize)
                 + "px; margin-left: 6px; margin-right: 6px; margin-top: 5px; margin-bottom: 5px }"
                 + " h3 { font-size: " + String.valueOf(h3Size)
                 + "px; font-weight: bold; } h2 { font-size: " + String.valueOf(h2Size)
-                + "px; font-weight: bold; } code { font-size: " + String.valueOf(LordeNor.settings.fontPointSize)
+                + "px; font-weight: bold; } code { font-size: " + String.valueOf(LordeNor.settings.helpFontSize)
                 + "px; }</style></HEAD>" + "<BODY BACKGROUND=\"" + iconBaseUrl + "Bg.png\"><H2>"
                 + title + "</H2>";
         }

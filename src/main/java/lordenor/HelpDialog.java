@@ -268,7 +268,7 @@ public final class HelpDialog extends JDialog {
             int iCur = -1;
             int iFont = 0;
             for (String name: (Vector<String>)fontFamilies) {
-                if (LordeNor.settings.fontFamily.equals(name)) {
+                if (LordeNor.settings.helpFontFamily.equals(name)) {
                     iCur = iFont;
                 }
                 iFont++;
@@ -596,7 +596,7 @@ public final class HelpDialog extends JDialog {
     static void onFontSelected(HelpDialog dialog, ActionEvent event) {
         // Ignores selection changes made while filling or updating the combo.
         if (dialog.updating == 0 && dialog.fontCombo.getSelectedIndex() >= 0) {
-            LordeNor.settings.fontFamily = (String) fontFamilies.get(dialog.fontCombo.getSelectedIndex());
+            LordeNor.settings.helpFontFamily = (String) fontFamilies.get(dialog.fontCombo.getSelectedIndex());
             dialog.controller.refresh();
         }
     }

@@ -50,8 +50,8 @@ public final class InstrumentDialog extends JDialog implements ActionListener {
     table.setDefaultEditor(Color.class, new ColorCellEditor());
     table.getColumnModel().getColumn(2).setCellEditor(new DefaultCellEditor(new JComboBox(LordeNor.settings.groupNames)));
     for (int column = 0; column < 4; column++)
-      if (LordeNor.settings.columnWidths[column] > 0)
-        table.getColumnModel().getColumn(column).setPreferredWidth(LordeNor.settings.columnWidths[column]);
+      if (LordeNor.settings.instrumentColumnWidths[column] > 0)
+        table.getColumnModel().getColumn(column).setPreferredWidth(LordeNor.settings.instrumentColumnWidths[column]);
     tableScroll.setViewportView(table);
     GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
     gridBagConstraints1.gridx = 0;
@@ -78,7 +78,7 @@ public final class InstrumentDialog extends JDialog implements ActionListener {
     this.getContentPane().add(cancelButton, gridBagConstraints3);
     this.pack();
     // A stored size that is not positive packs the dialog instead.
-    AppUtil.placeWindow(this, LordeNor.settings.panelSize, owner.getBounds());
+    AppUtil.placeWindow(this, LordeNor.settings.instrumentDialogSize, owner.getBounds());
   }
 
   public final void actionPerformed(ActionEvent event) {

@@ -18,9 +18,9 @@ final class LookAndFeelToggle implements ActionListener{
     // Clears the status line before the change takes effect.
     lordeNor.setStatusMessage(null);
     // Flips the stored setting first, so the new default matches it.
-    settings.locked = !settings.locked;
+    settings.includeFrame = !settings.includeFrame;
     // Affects only dialogs created after this call.
-    JDialog.setDefaultLookAndFeelDecorated(settings.locked);
+    JDialog.setDefaultLookAndFeelDecorated(settings.includeFrame);
     lordeNor.updateFrameDecorations();
   }
 }

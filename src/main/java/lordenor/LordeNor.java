@@ -489,11 +489,11 @@ public class LordeNor extends javax.swing.JFrame
         // Look and feel and decoration must be set before initComponents builds the widgets, or
         // these would keep the default appearance. Errors while setting the look and feel are
         // ignored.
-        JDialog.setDefaultLookAndFeelDecorated(settings.locked);
+        JDialog.setDefaultLookAndFeelDecorated(settings.includeFrame);
         try{UIManager.setLookAndFeel(settings.lookAndFeel);}catch(Throwable t){}
-        // The frame draws its own border only when settings are locked and the look and feel
+        // The frame draws its own border only when includeFrame is set and the look and feel
         // supports window decorations.
-        if(settings.locked&&UIManager.getLookAndFeel().getSupportsWindowDecorations())
+        if(settings.includeFrame&&UIManager.getLookAndFeel().getSupportsWindowDecorations())
         {
             setUndecorated(true);
             getRootPane().setWindowDecorationStyle(JRootPane.FRAME);
@@ -530,9 +530,9 @@ public class LordeNor extends javax.swing.JFrame
         }
         else if(configMissing)setStatusMessage(
             AppUtil.localize("No_configuration_file_found."));
-        // A negative first entry marks channel programs as unset. In that case every size starts
+        // A negative first entry marks font sizes as unset. In that case every size starts
         // at the font size of the state field, and all nine bold flags are set.
-        if(settings.channelPrograms[0]<0)
+        if(settings.fontSizes[0]<0)
         {
             fontSizes=new int[9];
             boldFlags=new boolean[9];
@@ -543,11 +543,11 @@ public class LordeNor extends javax.swing.JFrame
         {
             // The arrays are cloned, so later changes to fontSizes and boldFlags do not
             // change the stored settings.
-            fontSizes=settings.channelPrograms.clone();
-            boldFlags=settings.channelEnabled.clone();
+            fontSizes=settings.fontSizes.clone();
+            boldFlags=settings.boldFlags.clone();
         }
         finishComponents();
-        HelpBrowser.open(settings.name,settings.viewSize,settings.panelHeight);
+        HelpBrowser.open(settings.name,settings.helpWindowSize,settings.helpDividerLocation);
         initFromSettings();
         KeyDispatcher.lordeNor=this;
         addWindowListener(new WindowActivationListener(this));
@@ -1880,12 +1880,12 @@ public class LordeNor extends javax.swing.JFrame
 			recentFiles.add(name);
 		rebuildRecentMenu();
 
-		// A negative preferred height means no stored window size. The window is packed once and
+		// A negative windowSize height means no stored window size. The window is packed once and
 		// that size is remembered in settings before it is placed.
-		if (settings.preferredSize.height < 0) {
+		if (settings.windowSize.height < 0) {
 			repackKeepText();
-			settings.preferredSize = getSize();
-		} applyWindowSize(settings.preferredSize);
+			settings.windowSize = getSize();
+		} applyWindowSize(settings.windowSize);
 	}
 
 	final void finishComponents() {
@@ -1912,7 +1912,7 @@ public class LordeNor extends javax.swing.JFrame
 		JCheckBoxMenuItem frameItem = new JCheckBoxMenuItem();
 		frameItem.setText(AppUtil.localize("Include_the_frame"));
 		frameItem.setActionCommand("");
-		frameItem.setSelected(settings.locked);
+		frameItem.setSelected(settings.includeFrame);
 		// Including the frame only works when the current look and feel can draw window
 		// decorations, so the option is disabled otherwise.
 		frameItem.setEnabled(UIManager.getLookAndFeel().getSupportsWindowDecorations());
@@ -4002,7 +4002,7 @@ public class LordeNor extends javax.swing.JFrame
     void updateFrameDecorations() {
         // Decoration changes require setUndecorated, which works only on a non-displayable frame,
         // hence dispose and show again.
-        boolean decorated = settings.locked
+        boolean decorated = settings.includeFrame
                 && UIManager.getLookAndFeel().getSupportsWindowDecorations();
         if (decorated != isUndecorated()) {
             // placeholder frame while this frame is not displayable
@@ -4493,7 +4493,7 @@ public class LordeNor extends javax.swing.JFrame
           cond.assignmentsIndex >= 0 ? settings.presetNames[cond.assignmentsIndex] : currentFile.getName());
     }
     dialog.setVisible(true);
-    settings.minSize = dialog.getSize();
+    settings.conductDialogSize = dialog.getSize();
     if (dialog.confirmed)
     {
       cond.assignments = dialog.assignments;
@@ -4978,7 +4978,7 @@ public class LordeNor extends javax.swing.JFrame
     midiRouter.closeAll();
     GeneralOptionsDialog dialog = new GeneralOptionsDialog(cond);
     dialog.setVisible(true);
-    settings.maxSize = dialog.getSize();
+    settings.generalDialogSize = dialog.getSize();
     if (dialog.worker != null)
     {
       dialog.worker.shutdown();
@@ -5031,12 +5031,12 @@ public class LordeNor extends javax.swing.JFrame
     }
     InstrumentDialog dialog = new InstrumentDialog(cond);
     dialog.setVisible(true);
-    settings.panelSize = dialog.getSize();
+    settings.instrumentDialogSize = dialog.getSize();
     // Stores the widths of the first four columns; the instrument table is expected to have at
     // least four.
     for (int column = 0; column < 4; column++)
     {
-      settings.columnWidths[column] = dialog.table.getColumnModel().getColumn(column).getWidth();
+      settings.instrumentColumnWidths[column] = dialog.table.getColumnModel().getColumn(column).getWidth();
     }
     if (dialog.accepted)
     {

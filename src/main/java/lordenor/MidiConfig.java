@@ -18,27 +18,27 @@ public final class MidiConfig
 implements Cloneable
 {
     /**
-     * One entry per channel slot, nine in all; the constructor fills all with -1.
+     * One entry per display field, nine in all; the constructor fills all with -1.
      */
-    int[] channelPrograms = new int[9];  // -1 means unused
-    boolean[] channelEnabled = new boolean[9];
+    int[] fontSizes = new int[9];  // -1 means unset
+    boolean[] boldFlags = new boolean[9];
     String lookAndFeel;
-    boolean locked;
+    boolean includeFrame;
     String name;
     boolean enabled;
     String label;
     int spacing;
     String[] instrumentNames;
-    Dimension preferredSize;
+    Dimension windowSize;
     boolean muted;
-    Dimension minSize;
-    Dimension maxSize;
-    Dimension viewSize;
-    Dimension bufferSize;
+    Dimension conductDialogSize;
+    Dimension generalDialogSize;
+    Dimension helpWindowSize;
+    Dimension zipDialogSize;
     private int[] defaultSizes = new int[6];
-    Dimension panelSize;
-    int[] initialSizes = new int[4];
-    int mode;
+    Dimension instrumentDialogSize;
+    int[] zipColumnWidths = new int[4];
+    int zipSortColumn;
     boolean visible;
     int minPitch;
     int maxPitch;
@@ -72,7 +72,7 @@ implements Cloneable
     int notation = 1;
     int headerLimit = 60;
     boolean showTransposed;
-    int[] columnWidths = {20, 100, 150, 30};
+    int[] instrumentColumnWidths = {20, 100, 150, 30};
     boolean snapToGrid;
     
     //-----------------------------------------------------------------------
@@ -94,9 +94,9 @@ implements Cloneable
     double quartersPer1000Pixels;
     int textsShown;
     boolean horizontalScrollbar;
-    String fontFamily;
-    int fontPointSize;
-    int panelHeight;
+    String helpFontFamily;
+    int helpFontSize;
+    int helpDividerLocation;
     int notesSize;
     
     //-----------------------------------------------------------------------
@@ -106,17 +106,17 @@ implements Cloneable
     {
         enabled = true;
         lookAndFeel = UIManager.getSystemLookAndFeelClassName();
-        locked = false;
+        includeFrame = false;
         name = language;
-        // Marks every channel as unused until a program is assigned.
-        Arrays.fill(channelPrograms, -1);
-        Arrays.fill(channelEnabled, true);
-        preferredSize = new Dimension(-1, -1);
+        // Marks every font size as unset.
+        Arrays.fill(fontSizes, -1);
+        Arrays.fill(boldFlags, true);
+        windowSize = new Dimension(-1, -1);
         muted = false;
-        minSize = new Dimension(-1, -1);
-        maxSize = new Dimension(-1, -1);
-        viewSize = new Dimension(-1, -1);
-        bufferSize = new Dimension(-1, -1);
+        conductDialogSize = new Dimension(-1, -1);
+        generalDialogSize = new Dimension(-1, -1);
+        helpWindowSize = new Dimension(-1, -1);
+        zipDialogSize = new Dimension(-1, -1);
         // The new object is discarded, so this line has no effect.
         new Dimension(-1, -1);
         defaultSizes[0] = 300;
@@ -125,12 +125,12 @@ implements Cloneable
         defaultSizes[3] = 200;
         defaultSizes[4] = 90;
         defaultSizes[5] = 90;
-        panelSize = new Dimension(-1, -1);
-        initialSizes[0] = 300;
-        initialSizes[1] = 200;
-        initialSizes[2] = 100;
-        initialSizes[3] = 200;
-        mode = 0;
+        instrumentDialogSize = new Dimension(-1, -1);
+        zipColumnWidths[0] = 300;
+        zipColumnWidths[1] = 200;
+        zipColumnWidths[2] = 100;
+        zipColumnWidths[3] = 200;
+        zipSortColumn = 0;
         visible = true;
         minPitch = -64;
         maxPitch = 63;
@@ -179,9 +179,9 @@ implements Cloneable
         textsShown = 3;
         horizontalScrollbar = true;
         snapToGrid = true;
-        fontFamily = "SansSerif";
-        fontPointSize = 11;
-        panelHeight = 140;
+        helpFontFamily = "SansSerif";
+        helpFontSize = 11;
+        helpDividerLocation = 140;
         notesSize = 4;
     }
     

@@ -78,7 +78,7 @@ public class PresetList
 			dialog = new ConductOptionsDialog(parent, ((PresetEntry)entries.get(i)).patch, i, ((PresetEntry)entries.get(i)).name);
 		dialog.setVisible(true);
 		// The dialog size is kept whether or not the edit was confirmed.
-		LordeNor.settings.minSize = dialog.getSize();
+		LordeNor.settings.conductDialogSize = dialog.getSize();
 		if(dialog.confirmed)
 		{
 			if(i == -2)

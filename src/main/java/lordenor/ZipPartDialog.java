@@ -186,8 +186,8 @@ public final class ZipPartDialog extends JDialog implements ActionListener {
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.setFocusable(false);
         for (int i = 0; i < table.getColumnModel().getColumnCount(); i++) {
-            // initialSizes needs one entry per table column, which is four.
-            table.getColumnModel().getColumn(i).setPreferredWidth(LordeNor.settings.initialSizes[i]);
+            // zipColumnWidths needs one entry per table column, which is four.
+            table.getColumnModel().getColumn(i).setPreferredWidth(LordeNor.settings.zipColumnWidths[i]);
         }
         table.getTableHeader().addMouseListener(new ZipHeaderSortListener(this));
         table.addMouseListener(new RowDoubleClickListener(this));
@@ -200,11 +200,11 @@ public final class ZipPartDialog extends JDialog implements ActionListener {
         sortBox.addItem(AppUtil.localize("Path"));
         sortBox.addItem(AppUtil.localize("File_size"));
         sortBox.addItem(AppUtil.localize("Time_of_creation"));
-        // mode must be 0 to 4, or setSelectedIndex throws.
-        sortBox.setSelectedIndex(LordeNor.settings.mode);
+        // zipSortColumn must be 0 to 4, or setSelectedIndex throws.
+        sortBox.setSelectedIndex(LordeNor.settings.zipSortColumn);
         updating--;
         // The table must exist before this call, because sortBy reads its selection.
-        sortBy(LordeNor.settings.mode);
+        sortBy(LordeNor.settings.zipSortColumn);
         // Preselects the first .mid entry in sorted order, or the first row if there is none.
         int i = 0;
         for (int j = 0; j < items.size(); j++) {
@@ -218,7 +218,7 @@ public final class ZipPartDialog extends JDialog implements ActionListener {
             table.scrollRectToVisible(new Rectangle(0,
                     i * table.getRowHeight(), 1, table.getRowHeight()));
         }
-        AppUtil.placeWindow(this, LordeNor.settings.bufferSize, mainWindow.getBounds());
+        AppUtil.placeWindow(this, LordeNor.settings.zipDialogSize, mainWindow.getBounds());
 
     }
 
@@ -263,7 +263,7 @@ public final class ZipPartDialog extends JDialog implements ActionListener {
                 Collections.sort(items, timeComparator);
                 break;
         }
-        LordeNor.settings.mode = column;
+        LordeNor.settings.zipSortColumn = column;
         scrollPane.setViewportView(table);
         if (item != null) {
             // ZipItem has no equals, so indexOf finds the same object.

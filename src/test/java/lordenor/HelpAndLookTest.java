@@ -88,7 +88,7 @@ public class HelpAndLookTest {
     HelpDialog help = await(HelpDialog.class);
     AbstractButton smaller = get(help, "smallerButton");
     for (int i = 0; i < 12 && smaller.isEnabled(); i++) click(smaller);
-    assertEquals(9, LordeNor.settings.fontPointSize);
+    assertEquals(9, LordeNor.settings.helpFontSize);
     assertFalse(smaller.isEnabled());
     assertTrue(HelpBrowser.pageHeader("x", false).contains("font-size: 9px"));
     click(get(help, "cancelButton"));
