@@ -100,12 +100,12 @@ public final class CalibrationDialog extends JDialog
         initComponents();
         soundCombo.setMaximumRowCount(20);
         // Adding to an empty combo and setting the selection both fire action events. The flag
-        // stops them from overwriting settings.baseNote or sending program changes.
+        // stops them from overwriting settings.tuningSound or sending program changes.
         updating = true;
             for(int i = 0; i < 128; i++)
                 soundCombo.addItem(ChannelInfo.PROGRAM_NAMES[i]);
-            // settings.baseNote must lie in 0..127, the range filled above.
-            soundCombo.setSelectedIndex(LordeNor.settings.baseNote);
+            // settings.tuningSound must lie in 0..127, the range filled above.
+            soundCombo.setSelectedIndex(LordeNor.settings.tuningSound);
         updating = false;
         centsSpinner.setModel(new SpinnerNumberModel(
             0.0d,           //  p_Value
@@ -126,11 +126,11 @@ public final class CalibrationDialog extends JDialog
             16384,          //  p_Max,
             1               //  p_StepSize,
         ));
-        sendProgram(LordeNor.settings.baseNote);
+        sendProgram(LordeNor.settings.tuningSound);
 
         // Runs while activeNote is still -1, so note_buttons, which is set below, is not yet
         // touched.
-        pitch_bend = LordeNor.settings.bufferBytes;
+        pitch_bend = LordeNor.settings.masterTuning;
         applyBend(pitch_bend);
         // Captured before any button is highlighted, so it holds the look a note button returns
         // to.
@@ -838,16 +838,16 @@ public final class CalibrationDialog extends JDialog
     public final void actionPerformed(ActionEvent p_Event) {
         if(p_Event.getSource() == soundCombo) {
             if(updating) return;
-            LordeNor.settings.baseNote = soundCombo.getSelectedIndex();
+            LordeNor.settings.tuningSound = soundCombo.getSelectedIndex();
             if(activeNote >= 0) {
                 // The program change is sent between stopping and restarting the note, so the note
                 // is heard with the new sound.
                 int l_ActiveNote = activeNote;
                 selectNote(-1);
-                sendProgram(LordeNor.settings.baseNote);
+                sendProgram(LordeNor.settings.tuningSound);
                 selectNote(l_ActiveNote);
             } else {
-                sendProgram(LordeNor.settings.baseNote);
+                sendProgram(LordeNor.settings.tuningSound);
             }
             return;
         }
@@ -899,8 +899,8 @@ public final class CalibrationDialog extends JDialog
 
         else if(p_Event.getSource() == buttonOk) {
             // Only OK stores the tuning in the settings. Cancel closes without changing
-            // settings.bufferBytes.
-            LordeNor.settings.bufferBytes = pitch_bend;
+            // settings.masterTuning.
+            LordeNor.settings.masterTuning = pitch_bend;
             setVisible(false);
         } else if(p_Event.getSource() == buttonHelp) {
             HelpBrowser.showHelp(null, this, "MATune");

@@ -1236,18 +1236,18 @@ public final class GeneralOptionsDialog extends JDialog
         // The combo refills below fire action events; the counter keeps those handlers from
         // clearing errors or starting a line-in worker during setup.
         suppressUpdates++;
-        // settings.outputDevice and autoScroll feed midiOutComboBox, and inputDevice feeds
+        // settings.outputDevice and outputIsMixer feed midiOutComboBox, and inputDevice feeds
         // midiInComboBox.
-        populateMidiOutDevices(settings.outputDevice, settings.autoScroll);
+        populateMidiOutDevices(settings.outputDevice, settings.outputIsMixer);
         populateMidiInDevices(settings.inputDevice);
-        populateLineInDevices(settings.mixerChoice);
-        lineInPositiveCheckBox.setSelected(settings.enablePedal);
-        samplingRateField.setValue(settings.tempo);
-        thresholdSpinner.setValue(settings.velocity);
+        populateLineInDevices(settings.lineInDevice);
+        lineInPositiveCheckBox.setSelected(settings.lineInPositive);
+        samplingRateField.setValue(settings.samplingRate);
+        thresholdSpinner.setValue(settings.thresholdPercent);
         suppressUpdates--;
         // Same integer scaling as in startWorker, so the value is valid even before any worker
         // runs.
-        thresholdValue = settings.velocity * 127 / 100;
+        thresholdValue = settings.thresholdPercent * 127 / 100;
         refreshOptionList();
     }
 
@@ -1719,17 +1719,17 @@ public final class GeneralOptionsDialog extends JDialog
             // the right group.
             if ((index = midiOutComboBox.getSelectedIndex()) < 0) {
                 settings.outputDevice = null;
-                settings.autoScroll = false;
+                settings.outputIsMixer = false;
             }
             else {
                 settings.outputDevice = (DeviceEntry)midiOutDevices.get(index);
-                settings.autoScroll = isPrimitiveMixer(index);
+                settings.outputIsMixer = isPrimitiveMixer(index);
             }
-            settings.enablePedal = lineInPositiveCheckBox.isSelected();
+            settings.lineInPositive = lineInPositiveCheckBox.isSelected();
             // The field's value is used as a Float, the type applySettings put in.
-            settings.tempo = (Float)samplingRateField.getValue();
-            settings.velocity = (Integer)thresholdSpinner.getValue();
-            settings.mixerChoice
+            settings.samplingRate = (Float)samplingRateField.getValue();
+            settings.thresholdPercent = (Integer)thresholdSpinner.getValue();
+            settings.lineInDevice
                 = (index = lineInComboBox.getSelectedIndex()) < 0 ? null : (DeviceEntry)lineInDevices.get(index);
             optionSets.save();
             setVisible(false);

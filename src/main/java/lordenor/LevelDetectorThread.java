@@ -16,7 +16,7 @@ final class LevelDetectorThread extends Thread
     /**
      * Threshold is a percent of full 8-bit amplitude, e.g. 50 gives 63.
      */
-    private int threshold = SequenceConductor.settings.velocity * 127 / 100;
+    private int threshold = SequenceConductor.settings.thresholdPercent * 127 / 100;
     private SequenceConductor conductor;
 
     public LevelDetectorThread(SequenceConductor conductor) throws Exception
@@ -26,19 +26,19 @@ final class LevelDetectorThread extends Thread
         this.conductor = conductor;
 
         //The initial level state depends on the trigger polarity
-        above = !SequenceConductor.settings.enablePedal;
+        above = !SequenceConductor.settings.lineInPositive;
 
         //Open the audio line with the selected mixer
         Mixer mixer;
         Mixer.Info mixerInfo;
-        if (SequenceConductor.settings.mixerChoice != null &&
-                (mixerInfo = SequenceConductor.settings.mixerChoice.getMixerInfo()) != null &&
+        if (SequenceConductor.settings.lineInDevice != null &&
+                (mixerInfo = SequenceConductor.settings.lineInDevice.getMixerInfo()) != null &&
                 (mixer = AudioSystem.getMixer(mixerInfo)) != null)
         {
             //Input a low quality (minimum resources) 8-bit mono stream
-            AudioFormat format = new AudioFormat(SequenceConductor.settings.tempo, 8, 1, true, false);
+            AudioFormat format = new AudioFormat(SequenceConductor.settings.samplingRate, 8, 1, true, false);
             DataLine.Info dataInfo = new DataLine.Info(
-                    TargetDataLine.class, format, (int)SequenceConductor.settings.tempo);
+                    TargetDataLine.class, format, (int)SequenceConductor.settings.samplingRate);
             line = (TargetDataLine)mixer.getLine(dataInfo);
             line.open(format);
             line.start();

@@ -517,7 +517,7 @@ public class LordeNor extends javax.swing.JFrame
         // The player must exist before the MIDI devices are configured, because refreshReceiver is
         // called on it right after.
         player=new SequenceConductor(this);
-        midiReady=midiRouter.configure(settings.inputDevice,settings.autoScroll,settings.outputDevice);
+        midiReady=midiRouter.configure(settings.inputDevice,settings.outputIsMixer,settings.outputDevice);
         player.refreshReceiver(true);
         // Interval names are translated after the bundles are loaded and before the components
         // that show them are built.
@@ -793,7 +793,7 @@ public class LordeNor extends javax.swing.JFrame
             // The MIDI devices are configured again on every start request, so devices changed
             // meanwhile are picked up. Start is refused if none is ready or playback is already
             // running.
-            midiReady=midiRouter.configure(settings.inputDevice,settings.autoScroll,settings.outputDevice);
+            midiReady=midiRouter.configure(settings.inputDevice,settings.outputIsMixer,settings.outputDevice);
             player.refreshReceiver(false);
             if(midiReady)
             {
@@ -1570,7 +1570,7 @@ public class LordeNor extends javax.swing.JFrame
 		applySelection(positionCursor);
 		setTranspose(0);
 		showPosition(endTick, endBarField, endTurnField, endRunningField, endBeatField, end96thField);
-		midiReady = midiRouter.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
+		midiReady = midiRouter.configure(settings.inputDevice, settings.outputIsMixer, settings.outputDevice);
 
 		player.startAudio(true);
 		// The divider location is capped at 100 before it is applied.
@@ -4132,7 +4132,7 @@ public class LordeNor extends javax.swing.JFrame
     void startActionPerformed(ActionEvent event) {
         commitSpinnerEdit();
         setStatusMessage(null);
-        midiReady = midiRouter.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
+        midiReady = midiRouter.configure(settings.inputDevice, settings.outputIsMixer, settings.outputDevice);
         player.refreshReceiver(false);
         if (!midiReady) {
             setStatusMessage(AppUtil.localize("Still_no_MIDI-Out_device"));
@@ -4613,7 +4613,7 @@ public class LordeNor extends javax.swing.JFrame
     midiRouter.closeAll();
     // Devices are closed and opened again; midiReady reflects the MIDI-Out device. The status line
     // then reports whichever device is still missing.
-    cond.midiReady = midiRouter.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
+    cond.midiReady = midiRouter.configure(settings.inputDevice, settings.outputIsMixer, settings.outputDevice);
     cond.player.refreshReceiver(true);
     if (settings.inputDevice != null && midiRouter.canOpenInput())
     {
@@ -4983,7 +4983,7 @@ public class LordeNor extends javax.swing.JFrame
     {
       dialog.worker.shutdown();
     }
-    cond.midiReady = midiRouter.configure(settings.inputDevice, settings.autoScroll, settings.outputDevice);
+    cond.midiReady = midiRouter.configure(settings.inputDevice, settings.outputIsMixer, settings.outputDevice);
     cond.player.refreshReceiver(true);
     if (dialog.changed)
     {

@@ -54,14 +54,14 @@ implements Cloneable
     Assignments[] presets;
     String[] presetNames;
     DeviceEntry inputDevice = null;
-    boolean autoScroll;
+    boolean outputIsMixer;
     DeviceEntry outputDevice = null;
-    boolean enablePedal;
-    float tempo;
-    int velocity;
-    DeviceEntry mixerChoice = null;
-    int baseNote;
-    int bufferBytes;
+    boolean lineInPositive;
+    float samplingRate;
+    int thresholdPercent;
+    DeviceEntry lineInDevice = null;
+    int tuningSound;
+    int masterTuning;
     boolean scoreOn = true;
     boolean showAll = false;
     int fontSize = 5;
@@ -148,20 +148,20 @@ implements Cloneable
         settings = new Assignments();
         presets = new Assignments[0];
         presetNames = new String[0];
-        enablePedal = true;
-        tempo = 1000.0F;
-        velocity = 40;
+        lineInPositive = true;
+        samplingRate = 1000.0F;
+        thresholdPercent = 40;
         
         // May leave null when no suitable MIDI device exists.
         inputDevice = findMidiDevice(true);
-        autoScroll = false;
+        outputIsMixer = false;
         
         outputDevice = findMidiDevice(false);
         // Null when no mixer offers the capture line tested in findMixer.
-        mixerChoice = findMixer();
+        lineInDevice = findMixer();
         
-        baseNote = 68;
-        bufferBytes = 8192;
+        tuningSound = 68;
+        masterTuning = 8192;
         
         scoreOn = true;
         showAll = true;

@@ -327,7 +327,7 @@ public final class SequenceConductor
         refTick = player.getLastTempoTick();
 
         //Apply the configured pitch bend value
-        if (settings.bufferBytes != 8192) CalibrationDialog.sendMasterTuning(receiver, settings.bufferBytes);
+        if (settings.masterTuning != 8192) CalibrationDialog.sendMasterTuning(receiver, settings.masterTuning);
 
         tempoPlayed = tempo;
         scaleOut = scaledResolution;
@@ -439,7 +439,7 @@ public final class SequenceConductor
         if (currentTranspose != 0) applyTranspose(0);
 
         //Reset any temporary pitch bend value
-        if (settings.bufferBytes != 8192) CalibrationDialog.sendMasterTuning(receiver, 8192);
+        if (settings.masterTuning != 8192) CalibrationDialog.sendMasterTuning(receiver, 8192);
 
         //Reset all notes, controls and instruments
         sendResetMessages(receiver);
@@ -749,7 +749,7 @@ public final class SequenceConductor
                 // Coarse tuning changes are followed by the pitch bend again and by the channel's
                 // RPN/NRPN selection below, so later data entry reaches the parameter the sequence
                 // chose.
-                if (settings.bufferBytes != 8192) CalibrationDialog.sendMasterTuning(receiver, settings.bufferBytes);
+                if (settings.masterTuning != 8192) CalibrationDialog.sendMasterTuning(receiver, settings.masterTuning);
                 changed = true;
             }
 
@@ -767,7 +767,7 @@ public final class SequenceConductor
             if (currentTranspose != requestedTranspose)
             {
                 applyTranspose(requestedTranspose);
-                if (settings.bufferBytes != 8192) CalibrationDialog.sendMasterTuning(receiver, settings.bufferBytes);
+                if (settings.masterTuning != 8192) CalibrationDialog.sendMasterTuning(receiver, settings.masterTuning);
                 changed = true;
             }
 
@@ -1326,14 +1326,14 @@ public final class SequenceConductor
     }
 
     /**
-     * The settings' ready flag decides which trigger belongs to a rising level; without triggers,
+     * The settings' lineInPositive flag decides which trigger belongs to a rising level; without triggers,
      * capture is stopped.
      */
     public final boolean startAudio(boolean forceReload)
     {
         //Get the triggers to use from audio settings
-        upTrigger = settings.enablePedal ? owner.assignments.lineSwitchOn : owner.assignments.lineSwitchOff;
-        downTrigger = settings.enablePedal ? owner.assignments.lineSwitchOff : owner.assignments.lineSwitchOn;
+        upTrigger = settings.lineInPositive ? owner.assignments.lineSwitchOn : owner.assignments.lineSwitchOff;
+        downTrigger = settings.lineInPositive ? owner.assignments.lineSwitchOff : owner.assignments.lineSwitchOn;
 
         //Do not start audio input if nothing to do
         if (upTrigger == null && downTrigger == null)

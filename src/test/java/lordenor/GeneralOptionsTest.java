@@ -78,7 +78,7 @@ public class GeneralOptionsTest {
     } finally {
       settings.inputDevice = in;
       settings.outputDevice = out;
-      settings.autoScroll = false;
+      settings.outputIsMixer = false;
       reopenDevices();
     }
   }
@@ -105,7 +105,7 @@ public class GeneralOptionsTest {
     assertFalse(settings.visible);
     // The devices are opened again: no MIDI In, and the program's own synthesizer on the mixer.
     assertNull(settings.inputDevice);
-    assertTrue(settings.autoScroll);
+    assertTrue(settings.outputIsMixer);
     assertTrue(frame.midiReady);
     assertSame(Synthesizer.getInstance(), MidiRouter.receiver);
     assertEquals(1, standInMixer().getSourceLines().length);
@@ -145,7 +145,7 @@ public class GeneralOptionsTest {
     press(back, "okButton");
     assertEquals(STAND_IN_OUT, settings.outputDevice.name);
     assertEquals(STAND_IN_IN, settings.inputDevice.name);
-    assertFalse(settings.autoScroll);
+    assertFalse(settings.outputIsMixer);
     assertTrue(frame.midiReady);
     assertNotSame(Synthesizer.getInstance(), MidiRouter.receiver);
     assertEquals(0, standInMixer().getSourceLines().length);
@@ -289,12 +289,12 @@ public class GeneralOptionsTest {
     assertEquals("[80 40 00, 90 45 64]", hex(StandInMidiOut.received()));
     press(tune, "buttonOk");
     try {
-      assertEquals(12288, LordeNor.settings.bufferBytes);
+      assertEquals(12288, LordeNor.settings.masterTuning);
       // Afterwards the note ends and channel 1 is tuned back to the middle.
       String sent = hex(StandInMidiOut.received());
       assertTrue(sent, sent.contains("80 45 64, C0 00, B0 65 00, B0 64 01, B0 06 40, B0 26 00"));
     } finally {
-      LordeNor.settings.bufferBytes = 8192;
+      LordeNor.settings.masterTuning = 8192;
     }
   }
 
@@ -303,7 +303,7 @@ public class GeneralOptionsTest {
     MidiConfig settings = LordeNor.settings;
     DeviceEntry in = settings.inputDevice;
     DeviceEntry out = settings.outputDevice;
-    DeviceEntry lineIn = settings.mixerChoice;
+    DeviceEntry lineIn = settings.lineInDevice;
     DeviceEntry gone = new DeviceEntry(new MidiDevice.Info("Unplugged", "nobody", "a device that is gone", "1") { });
     JLabel status = get(frame, "errorLabel");
     try {
@@ -329,7 +329,7 @@ public class GeneralOptionsTest {
       assertFalse(frame.midiReady);
 
       // The same for the line-in device: offered as inactive, and its test says there is no mixer.
-      settings.mixerChoice = new DeviceEntry(new Mixer.Info("Unplugged mixer", "nobody", "gone", "1") { });
+      settings.lineInDevice = new DeviceEntry(new Mixer.Info("Unplugged mixer", "nobody", "gone", "1") { });
       GeneralOptionsDialog lineInTab = open(frame.generalOptionsItem, GeneralOptionsDialog.class);
       TestSupport.onEdt(() -> { ((JTabbedPane) get(lineInTab, "tabbedPane")).setSelectedIndex(1); return null; });
       TestSupport.idle();
@@ -342,7 +342,7 @@ public class GeneralOptionsTest {
     } finally {
       settings.inputDevice = in;
       settings.outputDevice = out;
-      settings.mixerChoice = lineIn;
+      settings.lineInDevice = lineIn;
       reopenDevices();
     }
     assertTrue(frame.midiReady);
