@@ -461,9 +461,9 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
 
         // Runs after the combos are filled, because it selects a combo index and may select a key
         // table cell.
-        setEffectType(LordeNor.settings.offset, true);
+        setEffectType(LordeNor.settings.effectType, true);
 
-        keyTypeCombo.setSelectedIndex(Assignments.getKeyTypeOrderIndex(LordeNor.settings.startTick));
+        keyTypeCombo.setSelectedIndex(Assignments.getKeyTypeOrderIndex(LordeNor.settings.keyType));
 
         undoButton.setIcon(new ImageIcon(getClass().getResource("Icons/Undo.png")));
         redoButton.setIcon(new ImageIcon(getClass().getResource("Icons/Redo.png")));
@@ -527,9 +527,9 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         {
             Task task = (Task)assignedRows.get(row);
             // Only conduct effects carry a value. Other types keep the last stored
-            // settings.beats.
+            // settings.effectValue.
             if(Assignments.isConductAction(task.action.type))
-                LordeNor.settings.beats = task.action.value;
+                LordeNor.settings.effectValue = task.action.value;
             setEffectType(task.action.type, true);
             updateButtons();
         }
@@ -543,14 +543,14 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
     final void setEffectType(int type, boolean updateCombo) {
         boolean isConduct = Assignments.isConductAction(type);
         valueSpinner.setEnabled(isConduct);
-        LordeNor.settings.offset = type;
+        LordeNor.settings.effectType = type;
         // Raised so the typeCombo and spinner events fired by the changes below are ignored
         // instead of calling back into this method.
         suppressEvents++;
         if(updateCombo)
             typeCombo.setSelectedIndex(Assignments.getEffectOrderIndex(type));
         if(isConduct)
-            selectValue(LordeNor.settings.beats);
+            selectValue(LordeNor.settings.effectValue);
         else
             keyTable.clearSelection();
         suppressEvents--;
@@ -559,7 +559,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
 
     /**
      * Shows value in the spinner, the text field and the key table, and stores it as
-     * settings.beats. Any value of zero or less is replaced by 1.
+     * settings.effectValue. Any value of zero or less is replaced by 1.
      */
     private void selectValue(int value) {
         if(value <= 0)
@@ -570,7 +570,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
         // raised.
         valueSpinner.setValue(value);
         valueField.setText(Assignments.formatFraction(value));
-        LordeNor.settings.beats = value;
+        LordeNor.settings.effectValue = value;
         // split the value into an odd base (1, 3 or 9) and a power of two:
         // the base picks the key table row, the power the column
         int power = 0;
@@ -922,7 +922,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
             {
                 valueField.requestFocusInWindow();
                 setMessage(null);
-                LordeNor.settings.startTick = Assignments.getKeyTypeOrder(keyTypeCombo.getSelectedIndex());
+                LordeNor.settings.keyType = Assignments.getKeyTypeOrder(keyTypeCombo.getSelectedIndex());
             }
         } else
         if(e.getSource() == findButton)
@@ -1009,7 +1009,7 @@ public final class ConductOptionsDialog extends JDialog implements ActionListene
             int value = row == 0 ? 6 : row == 1 ? 9 : 4;
             for(; col < 4; col++)
                 value <<= 1;
-            LordeNor.settings.beats = value;
+            LordeNor.settings.effectValue = value;
             // Type 0 is stored here as the effect type, and the type combo is moved to match.
             dialog.setEffectType(0, true);
         }

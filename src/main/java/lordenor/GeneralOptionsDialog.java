@@ -1213,26 +1213,26 @@ public final class GeneralOptionsDialog extends JDialog
     }
 
     /**
-     * Copies the stored configuration into the controls. The field names of MidiConfig do not
-     * match their meaning here; the mapping below is the one OK writes back.
+     * Copies the stored configuration into the controls; the mapping below is the one OK writes
+     * back.
      */
     private void applySettings() {
         MidiConfig settings = LordeNor.settings;
-        reloadLastFileCheckBox.setSelected(settings.enabled);
-        historySizeSpinner.setValue(settings.spacing);
-        rpnTranspositionCheckBox.setSelected(settings.visible);
+        reloadLastFileCheckBox.setSelected(settings.reloadLastFile);
+        historySizeSpinner.setValue(settings.historySize);
+        rpnTranspositionCheckBox.setSelected(settings.rpnTransposition);
         // Wait spans 0..10 in steps of 0.1 and the minimum note 0..50 in steps of 1. Both are
         // Double models, which the OK handler relies on when it casts.
-        waitPercentSpinner.setModel(new SpinnerNumberModel(settings.scaleX, 0.0, 10.0, 0.1));
-        minimumNotePercentSpinner.setModel(new SpinnerNumberModel(settings.scaleY, 0.0, 50.0, 1.0));
-        minTranspositionSpinner.setValue(settings.minPitch);
-        maxTranspositionSpinner.setValue(settings.maxPitch);
-        excludeChannel10CheckBox.setSelected(settings.loopEnabled);
+        waitPercentSpinner.setModel(new SpinnerNumberModel(settings.waitPercent, 0.0, 10.0, 0.1));
+        minimumNotePercentSpinner.setModel(new SpinnerNumberModel(settings.nextNoteMinimum, 0.0, 50.0, 1.0));
+        minTranspositionSpinner.setValue(settings.minTransposition);
+        maxTranspositionSpinner.setValue(settings.maxTransposition);
+        excludeChannel10CheckBox.setSelected(settings.excludeChannel10);
         // Enables or disables the transposition controls to match the checkbox that was just
         // restored.
         updateTranspositionEnabled();
-        minimalVelocitySpinner.setValue(settings.zoom);
-        softNotesCheckBox.setSelected(settings.muted);
+        minimalVelocitySpinner.setValue(settings.minimalVelocity);
+        softNotesCheckBox.setSelected(settings.softNotes);
         // The combo refills below fire action events; the counter keeps those handlers from
         // clearing errors or starting a line-in worker during setup.
         suppressUpdates++;
@@ -1700,16 +1700,16 @@ public final class GeneralOptionsDialog extends JDialog
         if (event.getSource() == okButton) {
             changed = true;
             MidiConfig settings = LordeNor.settings;
-            settings.enabled = reloadLastFileCheckBox.isSelected();
-            settings.visible = rpnTranspositionCheckBox.isSelected();
-            settings.minPitch = (Integer)minTranspositionSpinner.getValue();
-            settings.maxPitch = (Integer)maxTranspositionSpinner.getValue();
-            settings.loopEnabled = excludeChannel10CheckBox.isSelected();
-            settings.zoom = (Integer)minimalVelocitySpinner.getValue();
-            settings.scaleY = (Double)minimumNotePercentSpinner.getValue();
-            settings.scaleX = (Double)waitPercentSpinner.getValue();
-            settings.spacing = (Integer)historySizeSpinner.getValue();
-            settings.muted = softNotesCheckBox.isSelected();
+            settings.reloadLastFile = reloadLastFileCheckBox.isSelected();
+            settings.rpnTransposition = rpnTranspositionCheckBox.isSelected();
+            settings.minTransposition = (Integer)minTranspositionSpinner.getValue();
+            settings.maxTransposition = (Integer)maxTranspositionSpinner.getValue();
+            settings.excludeChannel10 = excludeChannel10CheckBox.isSelected();
+            settings.minimalVelocity = (Integer)minimalVelocitySpinner.getValue();
+            settings.nextNoteMinimum = (Double)minimumNotePercentSpinner.getValue();
+            settings.waitPercent = (Double)waitPercentSpinner.getValue();
+            settings.historySize = (Integer)historySizeSpinner.getValue();
+            settings.softNotes = softNotesCheckBox.isSelected();
             int index;
             // Index 0 is "none" and maps to null, just like a missing selection.
             settings.inputDevice

@@ -502,13 +502,13 @@ public class LordeNor extends javax.swing.JFrame
         // If no bundle exists for the configured language, the base bundle is used instead. The
         // same applies to the second bundle below.
         try {
-            messages=ResourceBundle.getBundle("lordenor/properties",new Locale(settings.name));
+            messages=ResourceBundle.getBundle("lordenor/properties",new Locale(settings.language));
         }
         catch(Throwable t) {
             messages=ResourceBundle.getBundle("lordenor/properties");
         }
         try {
-            AppUtil.bundle=ResourceBundle.getBundle("lordenor/properties2",new Locale(settings.name));
+            AppUtil.bundle=ResourceBundle.getBundle("lordenor/properties2",new Locale(settings.language));
         }
         catch(Throwable t) {
             AppUtil.bundle=ResourceBundle.getBundle("lordenor/properties2");
@@ -547,7 +547,7 @@ public class LordeNor extends javax.swing.JFrame
             boldFlags=settings.boldFlags.clone();
         }
         finishComponents();
-        HelpBrowser.open(settings.name,settings.helpWindowSize,settings.helpDividerLocation);
+        HelpBrowser.open(settings.language,settings.helpWindowSize,settings.helpDividerLocation);
         initFromSettings();
         KeyDispatcher.lordeNor=this;
         addWindowListener(new WindowActivationListener(this));
@@ -972,7 +972,7 @@ public class LordeNor extends javax.swing.JFrame
 			// practice.
 			if (message[2] == 0) {
 				return releaseNote(message[1]);
-			}else if (message[2] < settings.zoom) {
+			}else if (message[2] < settings.minimalVelocity) {
 				ignoredPress[message[1]] = true;
 			} else {
 				ignoredPress[message[1]] = false;
@@ -1368,7 +1368,7 @@ public class LordeNor extends javax.swing.JFrame
 			}
 		}
 		if (this.assignments == null) {
-			this.assignments = settings.settings;
+			this.assignments = settings.assignments;
 			this.assignmentsIndex = -1;
 		}
 	}
@@ -1421,7 +1421,7 @@ public class LordeNor extends javax.swing.JFrame
 
 		currentFile = songFile;
 		String songPath = songFile.getPath();
-		settings.label = songPath;
+		settings.lastFilePath = songPath;
 		pathField.setText(songPath);
 
 		// Moves the path to the front of the recent list without duplicates; the list is trimmed
@@ -1448,7 +1448,7 @@ public class LordeNor extends javax.swing.JFrame
 	}
 
 	final void rebuildRecentMenu() {
-		while (recentFiles.size() > settings.spacing) {
+		while (recentFiles.size() > settings.historySize) {
 			recentFiles.remove(recentFiles.size() - 1);
 		}
 		reopenMenu.setEnabled(recentFiles.size() > 0);
@@ -1591,8 +1591,8 @@ public class LordeNor extends javax.swing.JFrame
 	}
 
 	final void applyTimingSettings() {
-		player.setStartOffset(song.ownWait ? song.waitPercent : settings.scaleX);
-		player.setDelay(song.ownNextNoteMinimum ? song.nextNoteMinimum : settings.scaleY);
+		player.setStartOffset(song.ownWait ? song.waitPercent : settings.waitPercent);
+		player.setDelay(song.ownNextNoteMinimum ? song.nextNoteMinimum : settings.nextNoteMinimum);
 	}
 
 
@@ -1876,7 +1876,7 @@ public class LordeNor extends javax.swing.JFrame
 		loadSettingsToControls();
 
 		recentFiles = new Vector();
-		for (String name : settings.instrumentNames)
+		for (String name : settings.recentFiles)
 			recentFiles.add(name);
 		rebuildRecentMenu();
 
@@ -1924,7 +1924,7 @@ public class LordeNor extends javax.swing.JFrame
 			languageItem.setText(language[1]);
 			languageItem.setIcon(loadIcon("Icons/" + language[0] + ".png"));
 			languageItem.setActionCommand(language[0]);
-			if (settings.name.equals(language[0])) languageItem.setSelected(true);
+			if (settings.language.equals(language[0])) languageItem.setSelected(true);
 			languageItem.addActionListener(new CommandListener(this));
 			languageMenu.add(languageItem);
 		}
@@ -4029,7 +4029,7 @@ public class LordeNor extends javax.swing.JFrame
         // previous texts.
         ResourceBundle oldMessages = messages;
         ResourceBundle oldBundle = AppUtil.bundle;
-        boolean changed = !settings.name.equals(language);
+        boolean changed = !settings.language.equals(language);
         if (changed) {
             try {
                 AppUtil.bundle = ResourceBundle.getBundle("lordenor/properties2", new Locale(language));
@@ -4060,7 +4060,7 @@ public class LordeNor extends javax.swing.JFrame
         if (changed) {
             Cursor cursor = getCursor();
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-            settings.name = language;
+            settings.language = language;
             boolean sequelEnabled = sequelButton.isEnabled();
             // rebuild all texts of the window
             mainPanel.setVisible(false);
@@ -4125,7 +4125,7 @@ public class LordeNor extends javax.swing.JFrame
         // updated even when the language did not change.
         int index = 0;
         for (String[] entry : languages) {
-            languageMenu.getItem(index++).setSelected(settings.name.equals(entry[0]));
+            languageMenu.getItem(index++).setSelected(settings.language.equals(entry[0]));
         }
     }
 
@@ -4436,7 +4436,7 @@ public class LordeNor extends javax.swing.JFrame
   {
     cond.setStatusMessage(null);
     File file = null;
-    SourceFile source = currentFile != null ? currentFile : new SourceFile(settings.label);
+    SourceFile source = currentFile != null ? currentFile : new SourceFile(settings.lastFilePath);
     if (source.isValid())
     {
       file = source.getFile().getParentFile();
@@ -4483,7 +4483,7 @@ public class LordeNor extends javax.swing.JFrame
     ConductOptionsDialog dialog;
     if (currentFile == null)
     {
-      dialog = new ConductOptionsDialog(cond, settings.settings, -1, "");
+      dialog = new ConductOptionsDialog(cond, settings.assignments, -1, "");
     }
     else
     {
@@ -4512,12 +4512,12 @@ public class LordeNor extends javax.swing.JFrame
         }
         else
         {
-          settings.settings = cond.assignments;
+          settings.assignments = cond.assignments;
         }
       }
       else
       {
-        settings.settings = cond.assignments;
+        settings.assignments = cond.assignments;
       }
       // A running player picks up the new assignments at once.
       if (cond.playing)
@@ -4993,7 +4993,7 @@ public class LordeNor extends javax.swing.JFrame
         cond.buildCheckpoints(true);
       }
       // A smaller history limit from the options takes effect at once by trimming the list.
-      if (cond.recentFiles.size() > settings.spacing)
+      if (cond.recentFiles.size() > settings.historySize)
       {
         cond.rebuildRecentMenu();
       }

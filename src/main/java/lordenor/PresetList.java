@@ -15,7 +15,7 @@ public class PresetList
 		patch = a;
 		this.name = name;
 		MidiConfig opts = LordeNor.settings;
-		defaultPatch = opts.settings;
+		defaultPatch = opts.assignments;
 		entries = new Vector();
 		
 		// Duplicate names in the settings keep only the first occurrence.
@@ -146,7 +146,7 @@ public class PresetList
 			LordeNor.settings.presets[i] = ((PresetEntry)entries.get(i)).patch;
 			LordeNor.settings.presetNames[i] = ((PresetEntry)entries.get(i)).name;
 		}
-		LordeNor.settings.settings = defaultPatch;
+		LordeNor.settings.assignments = defaultPatch;
 	}
 	
 	private Vector entries;

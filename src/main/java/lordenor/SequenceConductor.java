@@ -136,7 +136,7 @@ public final class SequenceConductor
             {
                 //Note 126 on/off pair
                 msg = new ShortMessage();
-                // Note 126 with velocity 1 on each channel, sent on start while settings.muted is
+                // Note 126 with velocity 1 on each channel, sent on start while settings.softNotes is
                 // set.
                 msg.setMessage(144 + lp, 126, 1);
                 monoOn[lp] = msg;
@@ -368,7 +368,7 @@ public final class SequenceConductor
         }
 
         //Send a note 126 on/off pair on all channels
-        if (settings.muted)
+        if (settings.softNotes)
         {
             for (ShortMessage msg : monoOn)
             {
@@ -740,7 +740,7 @@ public final class SequenceConductor
         //Check desired transpose value has changed
         boolean changed = false;
         requestedTranspose = owner.transposeThen;
-        if (!settings.visible || requestedTranspose > settings.maxPitch || requestedTranspose < settings.minPitch)
+        if (!settings.rpnTransposition || requestedTranspose > settings.maxTransposition || requestedTranspose < settings.minTransposition)
         {
             //Transpose the notes themselves, not the device
             if (currentTranspose != 0)
@@ -761,7 +761,7 @@ public final class SequenceConductor
             transpose = 0;
 
             //Drum notes are transposed themselves if the drum channel is not transposed by the device
-            drumTranspose = settings.loopEnabled ? requestedTranspose : 0;
+            drumTranspose = settings.excludeChannel10 ? requestedTranspose : 0;
 
             //Set the device transposition
             if (currentTranspose != requestedTranspose)
@@ -806,7 +806,7 @@ public final class SequenceConductor
             try
             {
                 // Channel 9 keeps its tuning when drum notes are shifted directly.
-                if (channel == 9 && settings.loopEnabled) continue;
+                if (channel == 9 && settings.excludeChannel10) continue;
 
                 //Select the coarse tuning RPN
                 receiver.send(coarseTuningSelectMsb[channel], -1);

@@ -214,7 +214,7 @@ public class ConductTest {
     open();
     try {
       // shifting the notes, as the general options say when transposition by RPN is off
-      LordeNor.settings.visible = false;
+      LordeNor.settings.rpnTransposition = false;
       TestSupport.onEdt(() -> { frame.semitonesSpinner.setValue(3); return null; });
       key(frame, KeyEvent.VK_F1);
       assertEquals(Arrays.asList("on 63"), notes());
@@ -228,7 +228,7 @@ public class ConductTest {
       assertEquals("on 77", notes().get(notes().size() - 1));
       assertEquals("15", text(frame.semitonesValueLabel));
       // downwards, now, by RPN coarse tuning: 64 - 15
-      LordeNor.settings.visible = true;
+      LordeNor.settings.rpnTransposition = true;
       TestSupport.onEdt(() -> { frame.directionCombo.setSelectedIndex(2); return null; });
       assertEquals(-15, frame.transposeThen);
       StandInMidiOut.clear();
@@ -245,7 +245,7 @@ public class ConductTest {
       key(frame, KeyEvent.VK_F10);
       assertEquals(1, count(0xB0, 6, 64));
     } finally {
-      LordeNor.settings.visible = true;
+      LordeNor.settings.rpnTransposition = true;
     }
   }
 

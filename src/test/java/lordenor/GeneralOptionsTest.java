@@ -98,11 +98,11 @@ public class GeneralOptionsTest {
     });
     press(dialog, "okButton");
 
-    assertEquals(20, settings.zoom);
-    assertEquals(0, settings.spacing);
-    assertEquals(5.0, settings.scaleX, 0);
-    assertEquals(10.0, settings.scaleY, 0);
-    assertFalse(settings.visible);
+    assertEquals(20, settings.minimalVelocity);
+    assertEquals(0, settings.historySize);
+    assertEquals(5.0, settings.waitPercent, 0);
+    assertEquals(10.0, settings.nextNoteMinimum, 0);
+    assertFalse(settings.rpnTransposition);
     // The devices are opened again: no MIDI In, and the program's own synthesizer on the mixer.
     assertNull(settings.inputDevice);
     assertTrue(settings.outputIsMixer);
@@ -131,7 +131,7 @@ public class GeneralOptionsTest {
       return null;
     });
     press(cancelled, "cancelButton");
-    assertEquals(20, settings.zoom);
+    assertEquals(20, settings.minimalVelocity);
     assertSame(Synthesizer.getInstance(), MidiRouter.receiver);
 
     // Back to the stand-ins, chosen in the dialog.
@@ -170,7 +170,7 @@ public class GeneralOptionsTest {
     press(copying, "okButton");
     assertArrayEquals(new String[] {"Choir"}, settings.presetNames);
     Assignments copied = settings.presets[0];
-    assertNotSame(settings.settings, copied);
+    assertNotSame(settings.assignments, copied);
 
     GeneralOptionsDialog editing = openOptionSets();
     TestSupport.onEdt(() -> { ((JList) get(editing, "optionList")).setSelectedIndex(1); return null; });
@@ -251,7 +251,7 @@ public class GeneralOptionsTest {
 
   @Test(timeout = 60000)
   public void aLineInSwitchAssignedForConductingPlaysTheFirstBeat() throws Exception {
-    Assignments conducting = LordeNor.settings.settings;
+    Assignments conducting = LordeNor.settings.assignments;
     conducting.putAssignment(new Action(0, 24), 6, null, 0);
     try {
       File song = TestSupport.writeSong(File.createTempFile("line-in", ".mid"));
