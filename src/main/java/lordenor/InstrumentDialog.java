@@ -34,10 +34,10 @@ public final class InstrumentDialog extends JDialog implements ActionListener {
   boolean accepted = false;
 
   /**
-   * Copies of MidiConfig.noteToGroup and groupColors. Row r stands for program r, the last row for
+   * Copies of MidiConfig.programToGroup and groupColors. Row r stands for program r, the last row for
    * percussion (index 129).
    */
-  private int[] groups = LordeNor.settings.noteToGroup.clone();
+  private int[] groups = LordeNor.settings.programToGroup.clone();
   private int[] colors = LordeNor.settings.groupColors.clone();
 
   public InstrumentDialog(LordeNor owner) {
@@ -85,7 +85,7 @@ public final class InstrumentDialog extends JDialog implements ActionListener {
     if (event.getSource() == okButton) {
       if (table.isEditing())
         table.getCellEditor().stopCellEditing();
-      LordeNor.settings.noteToGroup = groups;
+      LordeNor.settings.programToGroup = groups;
       LordeNor.settings.groupColors = colors;
       accepted = true;
     }

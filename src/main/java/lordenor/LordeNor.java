@@ -1847,7 +1847,7 @@ public class LordeNor extends javax.swing.JFrame
 
 	final void translateIntervals() {
 		for (int i = 0; i < 12; i++) intervalLabels[i] = AppUtil.localize(intervalNames[i]);
-		if (settings.snapToGrid) settings.initGroups();
+		if (settings.defaultGroups) settings.initGroups();
 	}
 
 	final void loadSettingsToControls() {

@@ -73,14 +73,14 @@ implements Cloneable
     int headerLimit = 60;
     boolean showTransposed;
     int[] instrumentColumnWidths = {20, 100, 150, 30};
-    boolean snapToGrid;
+    boolean defaultGroups;
     
     //-----------------------------------------------------------------------
     // Instrument groups:
     //-----------------------------------------------------------------------
     
     // Group index for each program number; index 129 stands for percussion.
-    int[] noteToGroup = new int[130];
+    int[] programToGroup = new int[130];
     
     // Groups 0-16 have a localized name and a color,
     // groups 17-20 have a color for a single program only.
@@ -178,7 +178,7 @@ implements Cloneable
         quartersPer1000Pixels = 40;
         textsShown = 3;
         horizontalScrollbar = true;
-        snapToGrid = true;
+        defaultGroups = true;
         helpFontFamily = "SansSerif";
         helpFontSize = 11;
         helpDividerLocation = 140;
@@ -243,7 +243,7 @@ implements Cloneable
      */
     public final int getNoteColor(
         int program)
-    { return groupColors[noteToGroup[program]]; }
+    { return groupColors[programToGroup[program]]; }
     
     //-----------------------------------------------------------------------
     // Set group names in order and pick group colors:
@@ -257,8 +257,8 @@ implements Cloneable
         defineGroup( 1, 129, 130, "Percussion",     AppUtil.getColor(13));
         
         // Further programs counted as percussion:
-        mapNoteRange( 1, 109, 110);
-        mapNoteRange( 1, 111, 120);
+        mapProgramRange( 1, 109, 110);
+        mapProgramRange( 1, 111, 120);
         
         defineGroup( 2,    0,   6, "Piano",         AppUtil.getColor(14));
         defineGroup( 3,    6,   8, "Quill",         AppUtil.getColor(15));
@@ -270,17 +270,17 @@ implements Cloneable
         defineGroup( 8,   24,  32, "Plucked",       AppUtil.getColor(20));
         
         // Further programs counted as plucked:
-        mapNoteRange( 8, 104, 108);
-        mapNoteRange( 8, 120, 121);
+        mapProgramRange( 8, 104, 108);
+        mapProgramRange( 8, 120, 121);
         
         defineGroup( 9,   32,  40, "Bass",     AppUtil.getColor(21));
         defineGroup(10,   40,  52, "Strings", AppUtil.getColor(22));
-        mapNoteRange(10, 110, 111);
+        mapProgramRange(10, 110, 111);
         defineGroup(11,   52,  55, "Voice",     AppUtil.getColor(23));
         defineGroup(12,   55,  64, "Brass",         AppUtil.getColor(24));
         defineGroup(13,   64,  68, "Sax",           AppUtil.getColor(25));
         defineGroup(14,   68,  71, "Double_Reed",   AppUtil.getColor(26));
-        mapNoteRange(14, 109, 110);
+        mapProgramRange(14, 109, 110);
         defineGroup(15,   72,  80, "Flute",         AppUtil.getColor(27));
         defineGroup(16,   80, 104, "Synth",       AppUtil.getColor(28));
         
@@ -293,8 +293,8 @@ implements Cloneable
     
     private void defineGroup(
         int index,
-        int lowNote,
-        int endNote,
+        int lowProgram,
+        int endProgram,
         String name,
         Color color)
     {
@@ -302,25 +302,25 @@ implements Cloneable
         groupNames[index] = AppUtil.localize(name);
         groupColors[index] = color.getRGB();
         
-        for ( int note = lowNote; note < endNote; note++ )
-            noteToGroup[note] = index;
+        for ( int program = lowProgram; program < endProgram; program++ )
+            programToGroup[program] = index;
     }
     
-    private void mapNoteRange(
+    private void mapProgramRange(
         int group,
-        int lowNote,
-        int endNote)
+        int lowProgram,
+        int endProgram)
     {
-        for ( int note = lowNote; note < endNote; note++ )
-            noteToGroup[note] = group;
+        for ( int program = lowProgram; program < endProgram; program++ )
+            programToGroup[program] = group;
     }
     
     private void setGroupColor(
         int index,
-        int note,
+        int program,
         Color color)
     {
         groupColors[index] = color.getRGB();
-        noteToGroup[note] = index;
+        programToGroup[program] = index;
     }
 }
