@@ -67,7 +67,7 @@ public final class MidiPlayer {
 
         // Load up the messageMap with eligible notes at checkpoint...
         for (PendingMessage v : ts.pendingMessages)
-            messageMap.put(v.tick, new OrderedMessage(v.message, v.channel));
+            messageMap.put(v.order, new OrderedMessage(v.message, v.key));
 
         // Re-initialize the paramNumbers and rpnModes arrays
         for (int i = 0; i < 16; i++) {

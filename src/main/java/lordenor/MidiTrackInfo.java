@@ -43,7 +43,7 @@ public final class MidiTrackInfo {
         for (int i = 0; i < 16; i++) {
             channels[i] = new ChannelInfo(p, i, this);
         }
-        // Channel index 9 is explicitly left unmuted.
+        // Channel index 9 is explicitly left untransposed.
         channels[9].transpose = false;
     }
 

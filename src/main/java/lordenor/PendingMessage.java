@@ -16,9 +16,9 @@ final class PendingMessage
   }
 
   /**
-   * Channel - target channel for message
+   * Key - the key the message was stored under
    */
-  int channel;
+  int key;
 
   /**
    * Message - prepared Midi message
@@ -26,7 +26,7 @@ final class PendingMessage
   MidiMessage message;
 
   /**
-   * Tick - time of message
+   * Order - play order of the message
    */
-  int tick;
+  int order;
 }

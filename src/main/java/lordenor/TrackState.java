@@ -184,14 +184,14 @@ final class TrackState
    * Set PendingMessage
    */
   public final void setPendingMessage(int i,
-                                      int channel,
+                                      int key,
                                       MidiMessage message,
-                                      int offset)
+                                      int order)
   {
     PendingMessage m = new PendingMessage();
-    m.channel = channel;
+    m.key = key;
     m.message = message;
-    m.tick = offset;
+    m.order = order;
     pendingMessages[i] = m;
   }
 
