@@ -10,9 +10,9 @@ final class DefaultEntryComparator implements Comparator {
      * Orders by name, then path, both ignoring case, then older time first, then smaller size
      * first.
      */
-    public final int compare(Object mi1, Object mi2) {
-        ZipItem item1 = (ZipItem) mi1;
-        ZipItem item2 = (ZipItem) mi2;
+    public final int compare(Object o1, Object o2) {
+        ZipItem item1 = (ZipItem) o1;
+        ZipItem item2 = (ZipItem) o2;
         int r;
         if ((r = item1.name.compareToIgnoreCase(item2.name)) != 0) {
             return r;

@@ -13,9 +13,9 @@ final class ExtensionComparator implements Comparator {
      * Extensions are already lowercase, so a case-sensitive compare suffices. Ties use the default
      * order.
      */
-    public final int compare(Object mi1, Object mi2) {
-        ZipItem item1 = (ZipItem) mi1;
-        ZipItem item2 = (ZipItem) mi2;
+    public final int compare(Object o1, Object o2) {
+        ZipItem item1 = (ZipItem) o1;
+        ZipItem item2 = (ZipItem) o2;
         int r;
         if((r = item1.extension.compareTo(item2.extension)) != 0) {
             return r;

@@ -14,7 +14,7 @@ final class MidiSender implements Runnable
   /**
    * Main instance
    */
-  private LordeNor hive;
+  private LordeNor lordeNor;
 
   /**
    * Time when message is received
@@ -24,15 +24,15 @@ final class MidiSender implements Runnable
   /**
    * Constructor
    *
-   * @param hive main instance
+   * @param lordeNor main instance
    * @param data MIDI bytes for one message
    * @param time time when message is received
    */
-  public MidiSender(LordeNor hive,
+  public MidiSender(LordeNor lordeNor,
                       byte[] data,
                       long time)
   {
-    this.hive = hive;
+    this.lordeNor = lordeNor;
     this.data = data;
     this.time = time;
   }
@@ -48,17 +48,17 @@ final class MidiSender implements Runnable
       KeyDispatcher.keyDialog.handleMidiMessage(data);
     else if (KeyDispatcher.keyHandler != null)
       KeyDispatcher.keyHandler.onMidiMessage(data);
-    else if (hive.calibrationDialog != null)
-      hive.calibrationDialog.handleMidi(data);
+    else if (lordeNor.calibrationDialog != null)
+      lordeNor.calibrationDialog.handleMidi(data);
     else if (LordeNor.currentFile != null)
     {
-      Action action = hive.parseMidiMessage(data);
+      Action action = lordeNor.parseMidiMessage(data);
       if (action != null)
       {
-        hive.setStatusMessage(null);
+        lordeNor.setStatusMessage(null);
         // The receive time is passed along so the action is timed from when the message arrived,
         // not from when this task runs.
-        hive.handleCommand(action.type, action.value, time);
+        lordeNor.handleCommand(action.type, action.value, time);
       }
     }
   }

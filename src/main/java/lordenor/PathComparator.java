@@ -12,9 +12,9 @@ final class PathComparator implements Comparator {
     /**
      * Orders by path ignoring case. Ties fall back to the default order.
      */
-    public final int compare(Object mi1, Object mi2) {
-        ZipItem item1 = (ZipItem) mi1;
-        ZipItem item2 = (ZipItem) mi2;
+    public final int compare(Object o1, Object o2) {
+        ZipItem item1 = (ZipItem) o1;
+        ZipItem item2 = (ZipItem) o2;
         int r;
         if ((r = item1.path.compareToIgnoreCase(item2.path)) != 0) {
             return r;

@@ -12,9 +12,9 @@ final class TimeComparator implements Comparator {
     /**
      * Newest first, because the operands are reversed. Ties use the default order.
      */
-    public final int compare(Object mi1, Object mi2) {
-        ZipItem item1 = (ZipItem) mi1;
-        ZipItem item2 = (ZipItem) mi2;
+    public final int compare(Object o1, Object o2) {
+        ZipItem item1 = (ZipItem) o1;
+        ZipItem item2 = (ZipItem) o2;
         long r;
         if ((r = item2.time - item1.time) != 0) {
              return r <= 0 ? -1 : 1;
