@@ -25,7 +25,7 @@ implements Scrollable
     }
     
     public final void paint( Graphics g )
-    { g.drawImage(owner.bottomImage, 0, 0, this); }
+    { g.drawImage(owner.textImage, 0, 0, this); }
     
     public final Dimension getPreferredScrollableViewportSize()
     { return new Dimension(100, 2 * owner.painter.rowHeight); };

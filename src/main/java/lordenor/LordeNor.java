@@ -2135,36 +2135,36 @@ public class LordeNor extends javax.swing.JFrame
 	final void layoutSizes() {
 		Insets insets = getViewportInsets();
 
-		int topContent = contentPanel.getHeight() - insets.top - insets.bottom;
+		int notesSpace = contentPanel.getHeight() - insets.top - insets.bottom;
 		int labelHeight = settings.horizontalScrollbar ? positionScrollBar.getHeight() : 0;
 
-		int topViewport = scoreCanvas.topView.getHeight() + labelHeight;
+		int notesNeeded = scoreCanvas.notesView.getHeight() + labelHeight;
 
-		int bottomViewport = upperScrollPane.getHeight() - insets.top - insets.bottom;
-		int bottomContent = scoreCanvas.bottomView.getHeight();
-		// available is the space that the split pane's top and bottom areas have together, and
-		// required is what both views would need in full. When it does not fit, the top panel gets
+		int textSpace = upperScrollPane.getHeight() - insets.top - insets.bottom;
+		int textNeeded = scoreCanvas.textView.getHeight();
+		// available is the space that the split pane's notes and text areas have together, and
+		// required is what both views would need in full. When it does not fit, the notes panel gets
 		// only a minimum size.
-		int available = topContent + bottomViewport,
-				required = topViewport + bottomContent;
-		setSizeConstraints(upperScrollPane, bottomContent, 4);
-		setSizeConstraints(scoreScrollPane, topViewport, 6);
-		int topUsed = available - bottomContent;
-		// The top area takes whatever the bottom content leaves over, clamped to 0 so a tall
-		// bottom view cannot make it negative.
-		if (topUsed < 0) topUsed = 0;
+		int available = notesSpace + textSpace,
+				required = notesNeeded + textNeeded;
+		setSizeConstraints(upperScrollPane, textNeeded, 4);
+		setSizeConstraints(scoreScrollPane, notesNeeded, 6);
+		int notesUsed = available - textNeeded;
+		// The notes area takes whatever the text content leaves over, clamped to 0 so a tall
+		// text view cannot make it negative.
+		if (notesUsed < 0) notesUsed = 0;
 		if (available >= required) {
-			setSizeConstraints(contentPanel, topUsed, 3);
-			setSizeConstraints(upperScrollPane, bottomContent, 2);
+			setSizeConstraints(contentPanel, notesUsed, 3);
+			setSizeConstraints(upperScrollPane, textNeeded, 2);
 		} else {
-			setSizeConstraints(contentPanel, topUsed, 1);
-			if (bottomViewport > bottomContent) bottomViewport = bottomContent;
-			setSizeConstraints(upperScrollPane, bottomViewport, 2);
+			setSizeConstraints(contentPanel, notesUsed, 1);
+			if (textSpace > textNeeded) textSpace = textNeeded;
+			setSizeConstraints(upperScrollPane, textSpace, 2);
 		}
 
-		// When the bottom viewport is taller than its content, the divider is reset. Suppression
+		// When the text viewport is taller than its content, the divider is reset. Suppression
 		// stops the resulting resize from starting a second layoutContent.
-		if (bottomViewport > bottomContent) {
+		if (textSpace > textNeeded) {
 			suppressCount++;
 			splitPane.resetToPreferredSizes();
 			suppressCount--;
@@ -2183,15 +2183,15 @@ public class LordeNor extends javax.swing.JFrame
 		if (settings.horizontalScrollbar) scoreHeight -= positionScrollBar.getHeight();
 
 		if (scoreCanvas != null) {
-			int visible = scoreCanvas.topView.getHeight();
-			// The top scroll area is never made taller than the view it shows.
+			int visible = scoreCanvas.notesView.getHeight();
+			// The notes scroll area is never made taller than the view it shows.
 			if (scoreHeight > visible) scoreHeight = visible;
 		}
 
 		suppressCount++;
 		scoreScrollPane.setBounds(0, 0, upperScrollPane.getWidth(), (scoreHeight + (insets.top + insets.bottom)));
 		if (settings.horizontalScrollbar) {
-			// The scroll bar is placed directly under the top viewport, and its width follows
+			// The scroll bar is placed directly under the notes viewport, and its width follows
 			// contentWidth. While contentWidth is still -1, the width is one less than the left inset.
 			positionScrollBar.setBounds(0, scoreHeight + (insets.top + insets.bottom), insets.left+contentWidth, positionScrollBar.getHeight());
 			positionScrollBar.revalidate();
@@ -3781,8 +3781,8 @@ public class LordeNor extends javax.swing.JFrame
             // create scroll canvas
             hasPendingRefresh = false;
             scoreCanvas = new ScrollCanvas(this);
-            upperScrollPane.setViewportView(scoreCanvas.bottomView);
-            scoreScrollPane.setViewportView(scoreCanvas.topView);
+            upperScrollPane.setViewportView(scoreCanvas.textView);
+            scoreScrollPane.setViewportView(scoreCanvas.notesView);
             syncScrollPosition();
             // A new canvas has nothing painted yet, so the repaint and scroll bar update are
             // forced.
@@ -4080,8 +4080,8 @@ public class LordeNor extends javax.swing.JFrame
             suppressCount--;
             lookAndFeelMenu.getItem(lookAndFeelMenu.getItemCount() - 1).setText(AppUtil.localize("Include_the_frame"));
             if (scoreCanvas != null) {
-                upperScrollPane.setViewportView(scoreCanvas.bottomView);
-                scoreScrollPane.setViewportView(scoreCanvas.topView);
+                upperScrollPane.setViewportView(scoreCanvas.textView);
+                scoreScrollPane.setViewportView(scoreCanvas.notesView);
             }
             layoutComponents();
             if (currentFile != null) {

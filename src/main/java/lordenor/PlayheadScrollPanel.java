@@ -25,7 +25,7 @@ implements Scrollable
      */
     public final void paint( Graphics g )
     {
-        g.drawImage(owner.topImage, 0, 0, this);
+        g.drawImage(owner.notesImage, 0, 0, this);
         g.fillRect(owner.lastPos - 1, 0, 3, owner.viewHeight);
         
         if ( owner.secondMarker )

@@ -23,8 +23,8 @@ public final class ScrollCanvas {
   long timePerPixel;
   private SourceFile lastSource = null;
   SequenceSnapshot snapshot = new SequenceSnapshot();
-  public PlayheadScrollPanel topView;
-  public ImageScrollPanel bottomView;
+  public PlayheadScrollPanel notesView;
+  public ImageScrollPanel textView;
   int lastPos = -3;
   int visibleWidth = -1;
   int pageWidth;
@@ -35,8 +35,8 @@ public final class ScrollCanvas {
   int centerX;
   int viewHeight;
   boolean repaintNeeded = true;
-  public BufferedImage topImage = null;
-  public BufferedImage bottomImage = null;
+  public BufferedImage notesImage = null;
+  public BufferedImage textImage = null;
   public int screenWidth;
   Tables painter;
   public int endLimit;
@@ -46,8 +46,8 @@ public final class ScrollCanvas {
   boolean secondMarker;
 
   public ScrollCanvas(LordeNor lordeNor) {
-    topView = new PlayheadScrollPanel(this);
-    bottomView = new ImageScrollPanel(this);
+    notesView = new PlayheadScrollPanel(this);
+    textView = new ImageScrollPanel(this);
     this.lordeNor = lordeNor;
     screenWidth = Toolkit.getDefaultToolkit().getScreenSize().width;
     painter = new Tables(this);
@@ -70,8 +70,8 @@ public final class ScrollCanvas {
       // The off-screen images are sized by screenWidth, so a wider request drops them and grows
       // screenWidth to at least the requested width.
       if (width > screenWidth) {
-        topImage = null;
-        bottomImage = null;
+        notesImage = null;
+        textImage = null;
         screenWidth = lordeNor.getGraphicsConfiguration().getBounds().width;
         if (width > screenWidth) {
           screenWidth = width;
@@ -79,11 +79,11 @@ public final class ScrollCanvas {
       }
       // createImage can return null while the component is not displayable; a missing image is
       // tried again at the next forced layout, and the painter skips it until it exists.
-      if (topImage == null) {
-        topImage = (BufferedImage) topView.createImage(screenWidth, 1200);
+      if (notesImage == null) {
+        notesImage = (BufferedImage) notesView.createImage(screenWidth, 1200);
       }
-      if (bottomImage == null) {
-        bottomImage = (BufferedImage) bottomView.createImage(screenWidth, 100);
+      if (textImage == null) {
+        textImage = (BufferedImage) textView.createImage(screenWidth, 100);
       }
     }
     synchronized (LOCK_DRAW) {
@@ -179,15 +179,15 @@ public final class ScrollCanvas {
         ticksPerPixel = lordeNor.song.quartersPer1000Pixels * lordeNor.ticksPerQuarter / 1000.0;
         timePerPixel = (long) (lordeNor.song.secondsPer1000Pixels * lordeNor.ticksPerQuarter * 1000.0);
         Dimension dim = new Dimension(visibleWidth, viewHeight);
-        topView.setSize(dim);
-        topView.setPreferredSize(dim);
-        topView.setMinimumSize(dim);
-        topView.setMaximumSize(dim);
+        notesView.setSize(dim);
+        notesView.setPreferredSize(dim);
+        notesView.setMinimumSize(dim);
+        notesView.setMaximumSize(dim);
         dim = new Dimension(visibleWidth, 100);
-        bottomView.setSize(dim);
-        bottomView.setPreferredSize(dim);
-        bottomView.setMinimumSize(dim);
-        bottomView.setMaximumSize(dim);
+        textView.setSize(dim);
+        textView.setPreferredSize(dim);
+        textView.setMinimumSize(dim);
+        textView.setMaximumSize(dim);
         lordeNor.relayout();
       }
       scrollDelta = 0;
@@ -222,7 +222,7 @@ public final class ScrollCanvas {
     // nonzero here.
     if ((pos = scrollDelta % pageWidth + headerWidth) != lastPos) {
       synchronized (LOCK_SCROLL) {
-        topView.moveMarker(pos);
+        notesView.moveMarker(pos);
       }
     }
     // Once the scroll reaches endLimit the painter advances to the next page.
@@ -233,7 +233,7 @@ public final class ScrollCanvas {
 
   public final void refresh() {
     synchronized (LOCK_SCROLL) {
-      topView.moveMarker(screenWidth);
+      notesView.moveMarker(screenWidth);
     }
   }
 

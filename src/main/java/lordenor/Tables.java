@@ -97,10 +97,10 @@ public final class Tables
             offset = leftSpan = rightSpan = rightOffset = 0;
         }
         canvas.startLimit = canvas.endLimit = Integer.MAX_VALUE;
-        fill(canvas.topImage, 0, Integer.MAX_VALUE / 2);
-        fill(canvas.bottomImage, 0, Integer.MAX_VALUE / 2);
-        canvas.topView.repaint();
-        canvas.bottomView.repaint();
+        fill(canvas.notesImage, 0, Integer.MAX_VALUE / 2);
+        fill(canvas.textImage, 0, Integer.MAX_VALUE / 2);
+        canvas.notesView.repaint();
+        canvas.textView.repaint();
     }
     
     /**
@@ -174,8 +174,8 @@ public final class Tables
     private void paintHeader()
     {
         // The texts of the lower image start right of it, so a changed width leaves none behind.
-        fill(canvas.bottomImage, 0, canvas.headerWidth);
-        BufferedImage image = canvas.topImage;
+        fill(canvas.textImage, 0, canvas.headerWidth);
+        BufferedImage image = canvas.notesImage;
         if (image == null)
             return;
         fill(image, 0, canvas.headerWidth);
@@ -201,22 +201,22 @@ public final class Tables
     private void paint(int from, int to)
     {
         int header = canvas.headerWidth;
-        fill(canvas.topImage, header + from, header + to);
-        fill(canvas.bottomImage, header + from, header + to);
+        fill(canvas.notesImage, header + from, header + to);
+        fill(canvas.textImage, header + from, header + to);
         LordeNor lordeNor = canvas.lordeNor;
-        if (canvas.topImage == null || canvas.bottomImage == null || lordeNor.sequence == null
+        if (canvas.notesImage == null || canvas.textImage == null || lordeNor.sequence == null
             || (canvas.secondsScale ? canvas.timePerPixel <= 0 : canvas.ticksPerPixel <= 0))
             return;
-        Graphics top = canvas.topImage.getGraphics();
-        Graphics bottom = canvas.bottomImage.getGraphics();
-        top.clipRect(header + from, 0, to - from, canvas.topImage.getHeight());
-        bottom.clipRect(header + from, 0, to - from, canvas.bottomImage.getHeight());
-        bottom.setColor(Color.black);
+        Graphics notesGraphics = canvas.notesImage.getGraphics();
+        Graphics textGraphics = canvas.textImage.getGraphics();
+        notesGraphics.clipRect(header + from, 0, to - from, canvas.notesImage.getHeight());
+        textGraphics.clipRect(header + from, 0, to - from, canvas.textImage.getHeight());
+        textGraphics.setColor(Color.black);
         // Row 0 of the lower image holds the bar numbers, the rows below it the texts.
-        bottom.setFont(bottom.getFont().deriveFont((float)LordeNor.settings.textSize));
-        rowHeight = bottom.getFontMetrics().getHeight();
-        int ascent = bottom.getFontMetrics().getAscent();
-        int rows = Math.max(2, canvas.bottomView.getVisibleRect().height / rowHeight);
+        textGraphics.setFont(textGraphics.getFont().deriveFont((float)LordeNor.settings.textSize));
+        rowHeight = textGraphics.getFontMetrics().getHeight();
+        int ascent = textGraphics.getFontMetrics().getAscent();
+        int rows = Math.max(2, canvas.textView.getVisibleRect().height / rowHeight);
         int zoom = canvas.zoom;
         boolean staff = canvas.notation == 3;
         int textRow = 1;
@@ -237,12 +237,12 @@ public final class Tables
             for (; moreBars && bar.absoluteTick <= tick; bar.runningBar++, moreBars = bar.fromRunningBar(false))
             {
                 int x = pixel(bar.absoluteTick, tempoPosition + (bar.absoluteTick - tempoTick) * tempo);
-                top.setColor(AppUtil.getColor(34));
-                top.drawLine(header + x, 0, header + x, canvas.topImage.getHeight());
-                bottom.setColor(AppUtil.getColor(34));
-                bottom.drawLine(header + x, 0, header + x, canvas.bottomImage.getHeight());
-                bottom.setColor(Color.black);
-                bottom.drawString(String.valueOf(1 + bar.barNumber), header + x + 2, ascent);
+                notesGraphics.setColor(AppUtil.getColor(34));
+                notesGraphics.drawLine(header + x, 0, header + x, canvas.notesImage.getHeight());
+                textGraphics.setColor(AppUtil.getColor(34));
+                textGraphics.drawLine(header + x, 0, header + x, canvas.textImage.getHeight());
+                textGraphics.setColor(Color.black);
+                textGraphics.drawString(String.valueOf(1 + bar.barNumber), header + x + 2, ascent);
             }
             long position = tempoPosition + (tick - tempoTick) * tempo;
             int x = pixel(tick, position);
@@ -264,7 +264,7 @@ public final class Tables
                 ByteBuilder text = new ByteBuilder();
                 byte[] data = ((MetaMessage)message).getData();
                 text.append(data, 0, data.length);
-                bottom.drawString(text.decode(canvas.atariSt ? "AtariST" : canvas.charsetName),
+                textGraphics.drawString(text.decode(canvas.atariSt ? "AtariST" : canvas.charsetName),
                                   header + x, rowHeight * textRow + ascent);
                 // Texts take the rows the strip shows in turn, so neighbours overlap less.
                 textRow = textRow % (rows - 1) + 1;
@@ -297,11 +297,11 @@ public final class Tables
         // Where notes meet, the smaller Rank1, between equal ones the smaller Rank2, is drawn last, on top.
         notes.sort(Comparator.comparingInt((int[] n) -> -lordeNor.tracks[n[0]].priority).thenComparingInt(n -> -lordeNor.tracks[n[0]].subPriority));
         for (int[] n : notes)
-            drawNote(top, lordeNor.tracks[n[0]], n[1], n[2], n[3], staff, zoom);
-        top.dispose();
-        bottom.dispose();
-        canvas.topView.repaint();
-        canvas.bottomView.repaint();
+            drawNote(notesGraphics, lordeNor.tracks[n[0]], n[1], n[2], n[3], staff, zoom);
+        notesGraphics.dispose();
+        textGraphics.dispose();
+        canvas.notesView.repaint();
+        canvas.textView.repaint();
     }
     
     /**

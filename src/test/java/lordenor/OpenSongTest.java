@@ -212,7 +212,7 @@ public class OpenSongTest {
     });
     awaitTitle("score.mid");
     ScrollCanvas canvas = frame.scoreCanvas;
-    BufferedImage image = canvas.topImage;
+    BufferedImage image = canvas.notesImage;
     Color color = frame.tracks[frame.trackIndex[1][0]].color;
     // 4/4 at 120 bpm: a quarter is half a second; 1000 pixels are 20 seconds, so 25 pixels.
     int quarter = (int) (96L * 500000 / canvas.timePerPixel);
@@ -225,12 +225,12 @@ public class OpenSongTest {
     assertEquals(Color.white.getRGB(), image.getRGB(canvas.headerWidth + 4 * quarter - 3, 10));
     // The lyric at the third quarter shows in the text rows only while Lyrics is checked.
     int lyric = canvas.headerWidth + 2 * quarter;
-    assertTrue(inked(canvas.bottomImage, lyric, canvas.painter.rowHeight));
+    assertTrue(inked(canvas.textImage, lyric, canvas.painter.rowHeight));
     TestSupport.onEdt(() -> {
       frame.lyricsCheck.doClick();
       return null;
     });
-    assertFalse(inked(canvas.bottomImage, lyric, canvas.painter.rowHeight));
+    assertFalse(inked(canvas.textImage, lyric, canvas.painter.rowHeight));
     TestSupport.onEdt(() -> {
       frame.lyricsCheck.doClick();
       return null;
@@ -252,13 +252,13 @@ public class OpenSongTest {
     ScrollCanvas canvas = frame.scoreCanvas;
     Color color = frame.tracks[frame.trackIndex[1][0]].color;
     int lastRow = (127 - 79) * canvas.zoom;
-    assertFalse(rowHas(canvas.topImage, lastRow, color));
+    assertFalse(rowHas(canvas.notesImage, lastRow, color));
     TestSupport.onEdt(() -> {
       frame.positionScrollBar.setValue(frame.positionScrollBar.getMaximum()
           - frame.positionScrollBar.getVisibleAmount());
       return null;
     });
-    assertTrue(rowHas(canvas.topImage, lastRow, color));
+    assertTrue(rowHas(canvas.notesImage, lastRow, color));
     int y = TestSupport.onEdt(() -> frame.scoreScrollPane.getViewport().getViewPosition().y);
     TestSupport.onEdt(() -> {
       frame.scoreScrollPane.dispatchEvent(new MouseWheelEvent(frame.scoreScrollPane, MouseEvent.MOUSE_WHEEL,

@@ -195,7 +195,7 @@ public class OptionsDialogsTest {
     // The smaller Rank1 is drawn on top; between equal Rank1, the smaller Rank2.
     TestSupport.onEdt(() -> { dialog.colorTable.setValueAt(1, other, 5); return null; });
     press(dialog, "okButton");
-    assertEquals(otherColor.getRGB(), canvas.topImage.getRGB(x, c));
+    assertEquals(otherColor.getRGB(), canvas.notesImage.getRGB(x, c));
     FileOptionsDialog ranks = open(frame.fileOptionsItem, FileOptionsDialog.class);
     TestSupport.onEdt(() -> {
       ranks.colorTable.setValueAt(10, other, 5);
@@ -203,8 +203,8 @@ public class OptionsDialogsTest {
       return null;
     });
     press(ranks, "okButton");
-    assertEquals(ownColor.getRGB(), canvas.topImage.getRGB(x, c));
-    assertEquals(ownColor.getRGB(), canvas.topImage.getRGB(x + quarter, d));
+    assertEquals(ownColor.getRGB(), canvas.notesImage.getRGB(x, c));
+    assertEquals(ownColor.getRGB(), canvas.notesImage.getRGB(x + quarter, d));
     // Without Show the song's channel is gone; with Perc. the other shows a mark at the note's start only.
     FileOptionsDialog shown = open(frame.fileOptionsItem, FileOptionsDialog.class);
     TestSupport.onEdt(() -> {
@@ -213,9 +213,9 @@ public class OptionsDialogsTest {
       return null;
     });
     press(shown, "okButton");
-    assertEquals(Color.white.getRGB(), canvas.topImage.getRGB(x + quarter, d));
-    assertEquals(Color.white.getRGB(), canvas.topImage.getRGB(x, c));
-    assertEquals(otherColor.getRGB(), canvas.topImage.getRGB(canvas.headerWidth + 1, c));
+    assertEquals(Color.white.getRGB(), canvas.notesImage.getRGB(x + quarter, d));
+    assertEquals(Color.white.getRGB(), canvas.notesImage.getRGB(x, c));
+    assertEquals(otherColor.getRGB(), canvas.notesImage.getRGB(canvas.headerWidth + 1, c));
   }
 
   @Test(timeout = 60000)

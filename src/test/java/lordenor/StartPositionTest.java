@@ -234,13 +234,13 @@ public class StartPositionTest {
     ScrollCanvas canvas = frame.scoreCanvas;
     int x = canvas.headerWidth + 5;
     assertTrue(frame.showAllCheck.isSelected());
-    assertEquals(frame.tracks[slot].shade.getRGB(), canvas.topImage.getRGB(x, (127 - 72) * canvas.zoom));
+    assertEquals(frame.tracks[slot].shade.getRGB(), canvas.notesImage.getRGB(x, (127 - 72) * canvas.zoom));
     press(frame.showAllCheck);
-    assertEquals(Color.white.getRGB(), canvas.topImage.getRGB(x, (127 - 72) * canvas.zoom));
+    assertEquals(Color.white.getRGB(), canvas.notesImage.getRGB(x, (127 - 72) * canvas.zoom));
     // Tutti: all sound again, and show
     press(frame.tuttiButton);
     assertFalse(frame.tuttiButton.isEnabled());
-    assertEquals(frame.tracks[slot].color.getRGB(), canvas.topImage.getRGB(x, (127 - 72) * canvas.zoom));
+    assertEquals(frame.tracks[slot].color.getRGB(), canvas.notesImage.getRGB(x, (127 - 72) * canvas.zoom));
     assertEquals(Arrays.asList("on 60", "on 72"), startAndBeat());
     press(frame.showAllCheck);
   }
@@ -249,7 +249,7 @@ public class StartPositionTest {
   static boolean shows(int x, int pitch) throws Exception {
     ScrollCanvas canvas = frame.scoreCanvas;
     int color = frame.tracks[frame.trackIndex[1][0]].color.getRGB();
-    return TestSupport.onEdt(() -> canvas.topImage.getRGB(canvas.headerWidth + x, (127 - pitch) * canvas.zoom) == color);
+    return TestSupport.onEdt(() -> canvas.notesImage.getRGB(canvas.headerWidth + x, (127 - pitch) * canvas.zoom) == color);
   }
 
   @Test(timeout = 60000)
@@ -298,9 +298,9 @@ public class StartPositionTest {
     set(frame.textSizeSpinner, 11);
     // Text: the text at the third quarter
     int text = canvas.headerWidth + 50;
-    assertTrue(inked(canvas.bottomImage, text, canvas.painter.rowHeight));
+    assertTrue(inked(canvas.textImage, text, canvas.painter.rowHeight));
     press(frame.textCheck);
-    assertFalse(inked(canvas.bottomImage, text, canvas.painter.rowHeight));
+    assertFalse(inked(canvas.textImage, text, canvas.painter.rowHeight));
     press(frame.textCheck);
     // ON: the score is drawn or not
     press(frame.scoreOnCheck);
